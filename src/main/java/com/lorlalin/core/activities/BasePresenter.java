@@ -1,0 +1,9 @@
+package com.lorlalin.core.activities;
+
+/**
+ * Presenter contract whose only entry point is start.
+ */
+public interface BasePresenter {
+
+    void start();
+}

@@ -1,0 +1,64 @@
+package com.lorlalin.core.adapters;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.PagerAdapter;
+
+import java.util.List;
+
+public class CustomPagerAdapter extends FragmentPagerAdapter {
+    private List<? extends Fragment> fragments;
+    boolean width = false;
+
+    public CustomPagerAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public int getItemPosition(Object object){
+        // Fragments no longer in the list report POSITION_NONE, so the pager drops their pages on
+        // notifyDataSetChanged; the rest move to their new index.
+        int index = fragments.indexOf (object);
+        if (index == -1)
+            return PagerAdapter.POSITION_NONE;
+        else
+            return index;
+    }
+    public void setWidth(boolean width) {
+        this.width = width;
+    }
+
+
+    public void setFragments(List<? extends Fragment> fragments) {
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // FragmentPagerAdapter tags fragments by this id, so two fragments with equal hash codes
+        // would map to the same cached page.
+        return fragments.get(position).hashCode();
+    }
+
+    @Override
+    public int getCount() {
+        return this.fragments.size();
+    }
+
+
+    @Override
+    public float getPageWidth(int position) {
+        // With width on, each page takes 51% of the pager, so about two pages show at once.
+        if(width)
+         return(0.51f);
+        else
+            return super.getPageWidth(position);
+    }
+}

@@ -1,0 +1,25 @@
+package com.lorlalin.core.new_arch.data.source.local;
+
+import android.arch.persistence.room.InvalidationTracker;
+import android.support.annotation.NonNull;
+
+import java.util.Set;
+
+/**
+ * Observer that forwards table changes to its owning live data so it recomputes on the next read.
+ */
+class MenuDao_Impl$56$1 extends InvalidationTracker.Observer {
+    final MenuDao_Impl$56 liveData;
+
+    MenuDao_Impl$56$1(MenuDao_Impl$56 liveData, String tableName, String... moreTableNames) {
+        super(tableName, moreTableNames);
+        this.liveData = liveData;
+    }
+
+    /**
+     * Any change to a watched table marks the owner stale.
+     */
+    public void onInvalidated(@NonNull Set<String> tables) {
+        liveData.invalidate();
+    }
+}

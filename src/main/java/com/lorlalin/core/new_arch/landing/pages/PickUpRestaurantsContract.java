@@ -1,0 +1,26 @@
+package com.lorlalin.core.new_arch.landing.pages;
+
+import com.lorlalin.core.activities.BaseView;
+import com.lorlalin.core.api.model.Restaurant;
+
+import java.util.List;
+
+/**
+ * View contract for the pick-up restaurants page. Its presenter declares no methods.
+ */
+public interface PickUpRestaurantsContract {
+
+    interface View extends BaseView<Presenter> {
+
+        void setLoadingIndicator(boolean active);
+
+        void showTasks(List<Restaurant> apiRestaurants);
+
+        void showNoTasks();
+
+        boolean isActive();
+    }
+
+    interface Presenter {
+    }
+}

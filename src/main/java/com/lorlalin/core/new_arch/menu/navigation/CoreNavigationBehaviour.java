@@ -1,0 +1,92 @@
+package com.lorlalin.core.new_arch.menu.navigation;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.lorlalin.core.R;
+import com.lorlalin.core.api.model.MenuItem;
+import com.lorlalin.core.api.model.OrderMenuItem;
+import com.lorlalin.core.api.model.Restaurant;
+import com.lorlalin.core.app.ActivityNav;
+import com.lorlalin.core.new_arch.menu.MenuGroupFragment;
+import com.lorlalin.core.new_arch.menu.MenuItemFragment;
+
+/**
+ * Menu navigation done with fragment transactions. List and group screens replace the content of
+ * R.id.fragment_container or a container the caller passes in.
+ */
+public class CoreNavigationBehaviour implements NavigationBehaviour {
+
+    private final FragmentManager fragmentManager;
+    private final int contentId;
+    private final int containerId;
+    private static final String MENU_GROUP_FRAGMENT_TAG = "MenuGroupFragment";
+
+    public CoreNavigationBehaviour(Context context, FragmentManager fragmentManager) {
+        this.fragmentManager = fragmentManager;
+        // contentId and containerId hold the same id, so every screen shares one container.
+        this.contentId = R.id.fragment_container;
+        this.containerId = R.id.fragment_container;
+    }
+
+    @Override
+    public void navigateToMenuItemList(int recyclerViewId, int restaurantId, int menuId, int groupInternalId, int groupExternalId, boolean addToBackStack) {
+        MenuItemFragment df = MenuItemFragment.newInstance(restaurantId, menuId, groupInternalId, groupExternalId);
+        // Each group gets its own tag, for example group 12 gives "group/12/".
+        String menuItemTag = "group/" + groupInternalId + "/";
+        // "TAS" names the back-stack entry. NavigationController.navigateBack pops to it, so keep
+        // both names the same. commitAllowingStateLoss still commits after the state is saved, but
+        // that change can be lost on restore.
+        if (addToBackStack) {
+            fragmentManager
+                    .beginTransaction()
+                    .replace(recyclerViewId, df, menuItemTag)
+                    .addToBackStack("TAS")
+                    .commitAllowingStateLoss();
+        } else {
+            fragmentManager
+                    .beginTransaction()
+                    .replace(recyclerViewId, df, menuItemTag)
+                    .commitAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void navigateToMenuItemList(int restaurantId, int menuId, int styleId, int groupIdinternal, boolean addToBackStack) {
+        // The arguments are passed on by position into the container-id overload, so the 4th and
+        // 5th land in groupInternalId and groupExternalId.
+        this.navigateToMenuItemList(contentId, restaurantId, menuId, styleId, groupIdinternal, addToBackStack);
+    }
+
+    @Override
+    public void navigateToAnotherGroup(int restaurantId, int menuId, int menuStyle, int itemId, boolean isTwoPaneMode) {
+        // isTwoPaneMode is used as the addToBackStack flag.
+        navigateToMenuItemList(restaurantId, menuId, menuStyle, itemId, isTwoPaneMode);
+    }
+
+    @Override
+    public void navigateToMenuGroupList(int restaurantId, String MenuId, int menuStyleId) {
+        // An existing MenuGroupFragment is reused, so the arguments passed here only apply when a
+        // new one is created.
+        Fragment df = fragmentManager.findFragmentByTag(MENU_GROUP_FRAGMENT_TAG);
+        if (df == null) {
+            df = MenuGroupFragment.newInstance(restaurantId, MenuId, menuStyleId);
+        }
+        fragmentManager.beginTransaction().replace(containerId, df, MENU_GROUP_FRAGMENT_TAG).commitAllowingStateLoss();
+
+    }
+
+    @Override
+    public void navigateToMenuItemOptions(ActivityNav.ActivityStarter starter, Restaurant restaurant, int menuId, MenuItem mi, OrderMenuItem oi) {
+        ActivityNav.gotoMenuItemOptions2(starter, 8, restaurant, menuId, mi, null, null, oi, false);
+    }
+
+    /**
+     * This does nothing in this behaviour.
+     */
+    @Override
+    public void navigateToOverviewOrder() {
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.lorlalin.core.ui.listeners;
+
+/**
+ * Called with the text to post; nothing else accompanies it.
+ */
+public interface PostActionListener {
+	
+	public void onPost(String text);
+
+}
