@@ -30,7 +30,7 @@ public class UIModelFragment extends Fragment {
             // commit runs later, so the fragment is returned before the manager has attached it.
             fragmentManager.beginTransaction().add(fragment, tag).commit();
             return fragment;
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {

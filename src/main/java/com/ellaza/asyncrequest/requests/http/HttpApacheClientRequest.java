@@ -289,7 +289,7 @@ public class HttpApacheClientRequest extends HttpRequest implements Debuggable {
 
 		public UnsecuredSSLSocketFactory(SSLContext context) throws KeyManagementException, NoSuchAlgorithmException,
 				KeyStoreException, UnrecoverableKeyException {
-			super(null);
+			super((KeyStore) null);
 			sslContext = context;
 		}
 

@@ -1,0 +1,2 @@
+package com.ellaza.asyncrequest.handlers;
+parcelable RemoteHandler;

@@ -1,0 +1,2 @@
+package com.ellaza.asyncrequest.util;
+parcelable RemoteResponse;
