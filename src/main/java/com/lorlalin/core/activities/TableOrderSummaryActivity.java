@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.paypal.android.sdk.payments.PayPalAuthorization;
 import com.paypal.android.sdk.payments.PayPalConfiguration;
 import com.paypal.android.sdk.payments.PayPalProfileSharingActivity;
+import com.paypal.android.sdk.payments.PayPalService;
 import com.ellaza.asyncrequest.ExecutionStateListener;
 import com.ellaza.asyncrequest.RequestContext;
 import com.ellaza.asyncrequest.Response;
@@ -627,7 +628,7 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
         if (getPaymentManager().getPayPalSettings(this) != null) {
             PayPalConfiguration config = getPaymentManager().getPayPalConfiguration(this, getPaymentManager().getPayPalSettings(this));
             Intent intent = new Intent(TableOrderSummaryActivity.this, PayPalProfileSharingActivity.class);
-            intent.putExtra(PayPalConfiguration.EXTRA_PAYPAL_CONFIGURATION, config);
+            intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, config);
             intent.putExtra(PayPalProfileSharingActivity.EXTRA_REQUESTED_SCOPES, getOauthScopes());
             startActivityForResult(intent, 3);
         } else {
@@ -644,7 +645,7 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
                         getPaymentManager().storePaypalSettings(TableOrderSummaryActivity.this, settings);
                         PayPalConfiguration config = getPaymentManager().getPayPalConfiguration(TableOrderSummaryActivity.this, getPaymentManager().getPayPalSettings(TableOrderSummaryActivity.this));
                         Intent intent = new Intent(TableOrderSummaryActivity.this, PayPalProfileSharingActivity.class);
-                        intent.putExtra(PayPalConfiguration.EXTRA_PAYPAL_CONFIGURATION, config);
+                        intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, config);
                         intent.putExtra(PayPalProfileSharingActivity.EXTRA_REQUESTED_SCOPES, getOauthScopes());
                         startActivityForResult(intent, 3);
 

@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.BaseActivity;
-import com.lorlalin.core.adapters.CustomPagerAdapter;
+import com.lorlalin.core.adapters.PagerAdapter;
 import com.lorlalin.core.api.model.MenuItem;
 import com.lorlalin.core.api.model.MenuItemOption;
 import com.lorlalin.core.api.model.OrderMenuItem;
@@ -77,7 +77,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
     private TextView mDoneBtnFull;
     private RelativeLayout mPrevBtn;
     private RelativeLayout mNextBtn;
-    private CustomPagerAdapter mPagerAdapter;
+    private PagerAdapter mPagerAdapter;
     private CirclePageIndicator mPageIndicator;
     private int mPageNum;
     private Restaurant mRestaurant;
@@ -484,7 +484,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
         FixedSpeedScroller scroller = new FixedSpeedScroller(getActivity());
         scroller.applyTo(mPager);
 
-        mPagerAdapter = new CustomPagerAdapter(getChildFragmentManager(), mFragments);
+        mPagerAdapter = new PagerAdapter(getChildFragmentManager(), mFragments);
         mPager.setAdapter(mPagerAdapter);
 
         mPageIndicator = (CirclePageIndicator) view.findViewById(R.id.pageIndicator);

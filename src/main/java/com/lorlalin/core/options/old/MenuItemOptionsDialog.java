@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.BaseActivity;
-import com.lorlalin.core.adapters.CustomPagerAdapter;
+import com.lorlalin.core.adapters.PagerAdapter;
 import com.lorlalin.core.api.model.MenuItem;
 import com.lorlalin.core.api.model.MenuItemOption;
 import com.lorlalin.core.api.model.OrderMenuItem;
@@ -75,7 +75,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
     private static final String TAG = MenuItemOptionsDialog.class.getSimpleName();
 
     private ViewPager mPager;
-    private CustomPagerAdapter mPagerAdapter;
+    private PagerAdapter mPagerAdapter;
     private RelativeLayout mPrevBtn;
     private RelativeLayout mNextBtn;
     private TextView mCancelBtn;
@@ -577,7 +577,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
         scroller.applyTo(mPager);
 
         // Child fragment manager, because the pages are nested inside this dialog fragment.
-        mPagerAdapter = new CustomPagerAdapter(getChildFragmentManager(), mFragments);
+        mPagerAdapter = new PagerAdapter(getChildFragmentManager(), mFragments);
         mPager.setAdapter(mPagerAdapter);
         mPageIndicator = (CirclePageIndicator) view.findViewById(R.id.pageIndicator);
         mPageIndicator.setFillColor(getResources().getColor(R.color.option_selected_dot_color));

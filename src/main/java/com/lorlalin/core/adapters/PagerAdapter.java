@@ -3,15 +3,14 @@ package com.lorlalin.core.adapters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.PagerAdapter;
 
 import java.util.List;
 
-public class CustomPagerAdapter extends FragmentPagerAdapter {
+public class PagerAdapter extends FragmentPagerAdapter {
     private List<? extends Fragment> fragments;
     boolean width = false;
 
-    public CustomPagerAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
+    public PagerAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
