@@ -35,7 +35,7 @@ public class ParcelUtils {
 		dest.writeString(value != null ? value.name() : null);
 	}
 
-	public static <E extends Enum<E>> E readEnum(Class<E> enumClazz, Parcel source) {
+	public static <E extends Enum> E readEnum(Class<E> enumClazz, Parcel source) {
 		return toEnum(enumClazz, source.readString());
 	}
 
@@ -47,11 +47,11 @@ public class ParcelUtils {
 		intent.putExtra(key, value != null ? value.name() : null);
 	}
 
-	public static <E extends Enum<E>> E getEnum(Class<E> enumClazz, Bundle bundle, String key) {
+	public static <E extends Enum> E getEnum(Class<E> enumClazz, Bundle bundle, String key) {
 		return bundle != null ? toEnum(enumClazz, bundle.getString(key)) : null;
 	}
 
-	public static <E extends Enum<E>> E getEnum(Class<E> enumClazz, Intent intent, String key) {
+	public static <E extends Enum> E getEnum(Class<E> enumClazz, Intent intent, String key) {
 		return toEnum(enumClazz, intent.getStringExtra(key));
 	}
 
@@ -65,7 +65,7 @@ public class ParcelUtils {
 		bundle.putStringArrayList(key, names);
 	}
 
-	public static <E extends Enum<E>> List<E> getEnumList(Class<E> enumClazz, Bundle bundle, String key) {
+	public static <E extends Enum> List<E> getEnumList(Class<E> enumClazz, Bundle bundle, String key) {
 		ArrayList<String> names = bundle != null ? bundle.getStringArrayList(key) : null;
 		if (names == null)
 			return null;
@@ -97,7 +97,8 @@ public class ParcelUtils {
 		return map;
 	}
 
-	private static <E extends Enum<E>> E toEnum(Class<E> enumClazz, String name) {
-		return name != null ? Enum.valueOf(enumClazz, name) : null;
+	@SuppressWarnings("unchecked")
+	private static <E extends Enum> E toEnum(Class<E> enumClazz, String name) {
+		return name != null ? (E) Enum.valueOf(enumClazz, name) : null;
 	}
 }

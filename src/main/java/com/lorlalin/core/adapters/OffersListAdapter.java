@@ -292,7 +292,7 @@ public class OffersListAdapter extends BaseListAdapter {
                 }
 
                 // Creating the new Restaurant Discount Object
-                discount = new RestaurantDiscount(String.valueOf(externalId), p.getName(), "Promotion", p.getTriggers().get(0).getThresholdValue());
+                discount = new RestaurantDiscount(String.valueOf(externalId), p.getName(), "Promotion", (float) p.getTriggers().get(0).getThresholdValue());
 
                 // The previously selected offer is removed from prefs and cache only when an id
                 // was supplied.
@@ -314,7 +314,7 @@ public class OffersListAdapter extends BaseListAdapter {
             }
 
             // Creating the new Restaurant Discount Object
-            discount = new RestaurantDiscount(String.valueOf(reward.getDiscount().getExternalId()), reward.getDiscount().getName(), "Reward", reward.getDiscount().getValue());
+            discount = new RestaurantDiscount(String.valueOf(reward.getDiscount().getExternalId()), reward.getDiscount().getName(), "Reward", (float) reward.getDiscount().getValue());
 
 
         }

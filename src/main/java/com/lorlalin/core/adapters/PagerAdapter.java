@@ -9,6 +9,7 @@ import java.util.List;
 public class PagerAdapter extends FragmentPagerAdapter {
     private List<? extends Fragment> fragments;
     boolean width = false;
+    float widthSize = 0.51f;
 
     public PagerAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
         super(fm);
@@ -27,6 +28,10 @@ public class PagerAdapter extends FragmentPagerAdapter {
     }
     public void setWidth(boolean width) {
         this.width = width;
+    }
+
+    public void setWidthSize(float widthSize) {
+        this.widthSize = widthSize;
     }
 
 
@@ -54,9 +59,10 @@ public class PagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public float getPageWidth(int position) {
-        // With width on, each page takes 51% of the pager, so about two pages show at once.
+        // With width on, each page takes widthSize of the pager (51% unless set), so about two
+        // pages show at once.
         if(width)
-         return(0.51f);
+         return(widthSize);
         else
             return super.getPageWidth(position);
     }

@@ -190,7 +190,7 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment impl
             // Should make sure that fragment is added to FragmentManager before we proceed initialization
             cfm.executePendingTransactions();
             return dcFragment;
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {

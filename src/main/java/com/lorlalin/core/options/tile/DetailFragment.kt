@@ -23,7 +23,7 @@ class DetailFragment : BaseFragment<BaseActivity>() {
         if (arguments != null) {
             // menuItem is only set when arguments exist; newInstance always supplies them,
             // otherwise line 85 throws on the uninitialized property.
-            menuItem = arguments!!.getParcelable(EXTRA_MENU_ITEM)
+            menuItem = arguments!!.getParcelable<MenuItem>(EXTRA_MENU_ITEM)!!
         }
     }
 

@@ -355,7 +355,7 @@ public class PrepareSDKActivity extends BaseExternalActivity implements PrepareS
         } else if (requestCode == 232 && resultCode == 233) {
             Intent intent = new Intent();
             if (data != null && data.getExtras() != null && data.getExtras().containsKey(EXTRA_TABLE_ORDER)) {
-                intent.putExtra("result_table_order", data.getParcelableExtra(EXTRA_TABLE_ORDER));
+                intent.putExtra("result_table_order", (Parcelable) data.getParcelableExtra(EXTRA_TABLE_ORDER));
             }
             Log.e(TAG, "onActivityResult: ");
             setResult(RESULT_OK, intent);

@@ -74,7 +74,7 @@ final class CustomerArea {
                 "ReceiveTexts", c.receiveTexts, "ReceiveEmails", c.receiveEmails,
                 "DeliveryAddresses", addresses, "AllergyProfile", c.allergyProfile.deepCopy(),
                 "DietaryProfile", c.dietaryProfile.deepCopy(),
-                "HasCardInVaultFlag", c.vault != null, "HasPayPalInVault", c.payPalCode != null,
+                "ResetPasswordRequiredFlag", c.resetRequired, "HasCardInVaultFlag", c.vault != null, "HasPayPalInVault", c.payPalCode != null,
                 "CustomerMemberships", memberships, "RestaurantEntries", managed, "Settings", settings,
                 "ProcessingMessage", c.processingMessage);
     }
@@ -246,6 +246,7 @@ final class CustomerArea {
         }
         String temporary = mStore.randomDigits(8);
         c.passwordMd5 = Store.md5(temporary);
+        c.resetRequired = true;
         System.out.println("[stub-server] password of " + c.email + " was reset to " + temporary);
         return customerJson(c, null);
     }
@@ -358,6 +359,7 @@ final class CustomerArea {
             throw ApiException.badRequest("A new password is required.");
         }
         c.passwordMd5 = Store.storedPassword(newPassword);
+        c.resetRequired = false;
         return customerJson(c, c == mStore.byToken(bearer) ? bearer : null);
     }
 

@@ -45,6 +45,7 @@ final class Store {
         String deviceId;
         String email;
         String passwordMd5;
+        boolean resetRequired;
         String first;
         String middle;
         String last;

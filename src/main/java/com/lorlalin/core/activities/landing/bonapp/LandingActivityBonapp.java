@@ -430,7 +430,7 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
     public void showRestaurantDetail(Restaurant r) {
         Intent intent = createIntent(RestaurantDetailNewActivity.class);
         intent.putExtra("menuType", 0);
-        intent.putExtra("restaurant", r);
+        intent.putExtra("restaurant", (Parcelable) r);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         ActivityNav.applyAnimAndStartActivity(this, intent, ActivityNav.AnimType.SlideFromRightToLeft);
     }

@@ -19,7 +19,7 @@ import com.lorlalin.core.api.model.MenuItemDetails;
 import com.lorlalin.core.api.model.MenuItemGroup;
 import com.lorlalin.core.new_arch.data.MenuItemGroupWithItems;
 import com.lorlalin.core.new_arch.data.MenuItemNew;
-import com.lorlalin.core.new_arch.data.OptionGroupNew;
+import com.lorlalin.core.new_arch.data.source.OptionGroupNew;
 import com.lorlalin.core.new_arch.data.OptionNew;
 import com.lorlalin.core.new_arch.data.source.local.MenuDao;
 import com.lorlalin.core.new_arch.data.source.local.db.AvailabilityScheduleDb;

@@ -23,7 +23,7 @@ import com.lorlalin.core.R;
 import com.lorlalin.core.api.model.DigitalAsset;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.new_arch.landing.LandingFragment;
-import com.lorlalin.core.new_arch.landing.pages.adapter.EndlessRecyclerViewScrollListener;
+import com.lorlalin.core.activities.landing.new_vision.pages.adapter.EndlessRecyclerViewScrollListener;
 import com.lorlalin.core.new_arch.landing.pages.adapter.FixedLinearLayoutManager;
 import com.lorlalin.core.new_arch.landing.pages.adapter.ItemClickListener;
 import com.lorlalin.core.new_arch.landing.pages.adapter.RepositoriesRecyclerAdapter;

@@ -546,6 +546,43 @@ public class RestolinkxDatabase_Impl extends RestolinkxDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `allergyFact`");
+      _db.execSQL("DELETE FROM `availabilitySchedule`");
+      _db.execSQL("DELETE FROM `badge`");
+      _db.execSQL("DELETE FROM `ingredient`");
+      _db.execSQL("DELETE FROM `menu`");
+      _db.execSQL("DELETE FROM `menuDigitalAsset`");
+      _db.execSQL("DELETE FROM `menuItem`");
+      _db.execSQL("DELETE FROM `menuItemDigitalAsset`");
+      _db.execSQL("DELETE FROM `menuItemGroup`");
+      _db.execSQL("DELETE FROM `menuItemGroupDigitalAssets`");
+      _db.execSQL("DELETE FROM `menuItemOption`");
+      _db.execSQL("DELETE FROM `menuItemOptionGroup`");
+      _db.execSQL("DELETE FROM `optionPrice`");
+      _db.execSQL("DELETE FROM `nutritionFact`");
+      _db.execSQL("DELETE FROM `menuItemPrice`");
+      _db.execSQL("DELETE FROM `menuItemPriceMembership`");
+      _db.execSQL("DELETE FROM `menuItemMembership`");
+      _db.execSQL("DELETE FROM `optionOptionGroupMembership`");
+      _db.execSQL("DELETE FROM `optionGroupOptionMembership`");
+      _db.execSQL("DELETE FROM `registrationData`");
+      _db.execSQL("DELETE FROM `offer`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public MenuDao menuDao() {
     // Double-checked creation: the unsynchronized read is the fast path, and the second check
     // under the lock stops two threads from each building one. Each database instance thus returns

@@ -16,6 +16,13 @@ public enum ZendeskConfig {
 
     private BaseZendeskFeedbackConfiguration mContactConfiguration;
     private List<CustomField> mCustomFields = new ArrayList<CustomField>();
+    private String mIdentityName;
+    private String mIdentityEmail;
+
+    public void setIdentity(String name, String email) {
+        mIdentityName = name;
+        mIdentityEmail = email;
+    }
 
     public void setContactConfiguration(BaseZendeskFeedbackConfiguration contactConfiguration) {
         mContactConfiguration = contactConfiguration;
