@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.view.View;
 
 import com.ellaza.asyncrequest.executors.ServiceExecutor;
 import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.sdk.MaeganSDK;
 import com.lorlalin.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -40,6 +42,11 @@ public final class AppHarness {
         sServer = StubServer.start(PORT);
         TacitApp.setInstance(null);
         Application app = RuntimeEnvironment.getApplication();
+        // an installed app is signed; this debug key is not the release one
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("30820d0b")};
+        // the user has granted what the SDK asks for
+        shadowOf(app).grantPermissions(MaeganSDK.getListOfRequiredPermission());
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ServiceExecutor.Service.class),
                 Robolectric.setupService(ServiceExecutor.Service.class).onBind(null));
