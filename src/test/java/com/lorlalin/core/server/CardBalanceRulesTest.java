@@ -3,6 +3,7 @@ package com.lorlalin.core.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ellaza.asyncrequest.ExecutionStateListener;
 import com.ellaza.asyncrequest.errors.ResponseError;
 import com.lorlalin.core.api.model.AddCustomerCard;
 import com.lorlalin.core.api.model.Amount;
@@ -138,7 +139,7 @@ public class CardBalanceRulesTest {
 
         PaymentCardBalance target = ServerApp.result(
                 l -> customers.transferCardBalance(demo.getId(), gift.getCardId(), source.getNumber(),
-                        new com.ellaza.asyncrequest.ExecutionStateListener<>(l)));
+                        new ExecutionStateListener<>(l)));
         assertEquals(gift.getNumber(), target.getNumber());
         assertEquals(25.00 + 15.00, target.getTotalAmount(), 0.001);
         assertEquals(0.00, balanceOf(other), 0.001);

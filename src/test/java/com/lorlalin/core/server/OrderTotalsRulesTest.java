@@ -108,7 +108,7 @@ public class OrderTotalsRulesTest {
         assertEquals(subtotal, check.getSubtotalAmount(), 0.001);
         assertEquals(0.95f, line(totals.getOrderMenuItems(), "Fries").getDiscount().getValue(), 0.001f);
         double promo = 0.10 * (subtotal - 0.95);                        // 3.08
-        assertEquals("WELCOME10", "Welcome 10% off", check.getDiscount().getName());
+        assertEquals("Welcome 10% off", check.getDiscount().getName());           // the promo is the order discount
         assertEquals(promo, check.getDiscount().getValue(), 0.005);
         double net = subtotal - 0.95 - 3.08;                            // 27.72
         assertEquals(1.39, check.getTableCheckTaxes().get(0).getAmount(), 0.001);    // 5% of 27.72
