@@ -1,0 +1,48 @@
+package com.lorlalin.core.new_arch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.lorlalin.core.R;
+import com.lorlalin.core.new_arch.search.SearchActivity;
+import com.lorlalin.core.testing.AppHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The map search: the restaurants near the customer, narrowed by the name typed in. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @Before
+    public void setUp() {
+        NewArchFlow.newProcess();
+        AppHarness.start();
+        NewArchFlow.createProviders();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stop();
+        NewArchFlow.newProcess();
+    }
+
+    @Test
+    public void searchByNameShowsItsRestaurants() {
+        NewArchFlow.startAndSignIn();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView cards = search.findViewById(R.id.search_cards_rv);
+        assertTrue(AppHarness.idleUntil(() -> cards.getAdapter().getItemCount() > 1, 15000));
+
+        ((EditText) search.findViewById(R.id.search_et)).setText("pasta");
+        assertTrue(NewArchFlow.shows(search, "Pasta Via Old Port"));
+        assertEquals(1, cards.getAdapter().getItemCount());
+    }
+}
