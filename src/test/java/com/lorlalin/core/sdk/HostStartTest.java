@@ -1,0 +1,68 @@
+package com.lorlalin.core.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.lorlalin.core.R;
+import com.lorlalin.core.api.model.Restaurant;
+import com.lorlalin.core.sdk.landing.LandingSDKActivity;
+import com.lorlalin.core.sdk.prepare.PrepareSDKActivity;
+import com.lorlalin.core.testing.AppHarness;
+import com.lorlalin.example.ExampleHostActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The host-app start: the example host opens the SDK, which logs in and lists the brand's restaurants. */
+@RunWith(RobolectricTestRunner.class)
+public class HostStartTest {
+
+    @Before
+    public void setUp() {
+        AppHarness.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stop();
+    }
+
+    @Test
+    public void hostPathListsTheBrandsRestaurants() {
+        Activity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
+        Activity prepare = AppHarness.followStarted(host);
+        assertTrue(String.valueOf(prepare), prepare instanceof PrepareSDKActivity);
+        final Activity[] landing = new Activity[1];
+        assertTrue(AppHarness.idleUntil(() -> (landing[0] = AppHarness.followStarted(prepare)) != null, 20000));
+        assertTrue(String.valueOf(landing[0]), landing[0] instanceof LandingSDKActivity);
+        ListView list = landing[0].findViewById(R.id.list);
+        assertTrue(AppHarness.idleUntil(() -> !names(list).isEmpty(), 20000));
+        List<String> expected = new ArrayList<>();
+        expected.add("Burger Barn Downtown");
+        expected.add("Burger Barn Plateau");
+        assertEquals(expected, names(list));
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Restaurant) {
+                names.add(((Restaurant) item).getName());
+            }
+        }
+        return names;
+    }
+}
