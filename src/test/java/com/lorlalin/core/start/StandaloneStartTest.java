@@ -1,0 +1,81 @@
+package com.lorlalin.core.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorlalin.core.activities.SplashActivity;
+import com.lorlalin.core.api.model.Customer;
+import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.testing.AppHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** The standalone start: the launcher screen sets up the base app, which makes a guest customer on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class StandaloneStartTest {
+
+    @Before
+    public void setUp() {
+        AppHarness.start();
+        // the standalone app names the base app object (the manifest names the SDK's)
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        metaData.putString("com.lorlalin.core.tacitApp", TacitApp.class.getName());
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stop();
+    }
+
+    @Test
+    public void splashCreatesGuestOnServerAndOpensLanding() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        TacitApp app = TacitApp.getInstance(splash);
+        assertEquals(TacitApp.class, app.getClass());
+        assertTrue(AppHarness.idleUntil(() -> app.getCustomerManager().isInitialized(), 20000));
+        Customer customer = app.getCustomerManager().getCustomer();
+        assertTrue(customer.isGuest());
+
+        JsonObject onServer = customerByToken(customer.getToken());
+        assertEquals(customer.getId(), onServer.get("Id").getAsInt());
+        assertTrue(onServer.get("IsGuest").getAsBoolean());
+
+        final Intent[] next = new Intent[1];
+        assertTrue(AppHarness.idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 5000));
+        assertEquals(app.getLandingActivityClass().getName(), next[0].getComponent().getClassName());
+    }
+
+    private static JsonObject customerByToken(String token) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + AppHarness.PORT
+                + "/RestoLinkxCustomerService.svc/v2/customers.json?type=token&q=" + token);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            assertEquals(200, connection.getResponseCode());
+            return new JsonParser().parse(in).getAsJsonObject();
+        } finally {
+            connection.disconnect();
+        }
+    }
+}
