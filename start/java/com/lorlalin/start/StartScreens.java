@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lorlalin.core.R;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,7 +109,12 @@ public class StartScreens {
             ListView list = activity.findViewById(R.id.list);
             AppHarness.idleUntil(() -> list.getAdapter() != null
                     && list.getAdapter().getCount() > list.getFooterViewsCount(), WAIT_MS);
-            AppHarness.idleFor(1000);
+            // the rows' pictures come from the server through Picasso, whose dispatcher waits on the clock:
+            // Robolectric's clock moves only when told to
+            AppHarness.idleUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return picturesShown(list);
+            }, 10000);
         }
         File file = AppHarness.screenshot(activity, new File(DIR, ++sScreens + "-" + clazz.getSimpleName() + ".png"));
         System.out.println("Screen " + sScreens + ": " + clazz.getName() + " -> " + file.getAbsolutePath());
@@ -138,6 +146,18 @@ public class StartScreens {
             }
         }
         return started;
+    }
+
+    private static boolean picturesShown(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView logo = list.getChildAt(i).findViewById(R.id.logo);
+            // Picasso shows the placeholder until the picture comes, then its own drawable
+            if (logo != null && (logo.getDrawable() == null
+                    || !logo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static Intent startedBy(Activity from) {
