@@ -91,6 +91,8 @@ public class StartScreens {
             screen = next(screen);
         }
         assertTrue("LandingSDKActivity was not shown", landing != null && !landing.isFinishing());
+        ListView list = landing.findViewById(R.id.list);
+        assertTrue("LandingSDKActivity lists no restaurant", list.getAdapter().getCount() > list.getFooterViewsCount());
     }
 
     /** Creates the activity as the system does: one that finishes in onCreate goes no further and is never shown. */
