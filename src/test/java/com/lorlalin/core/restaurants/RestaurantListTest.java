@@ -1,25 +1,23 @@
 package com.lorlalin.core.restaurants;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
+import android.content.Intent;
 import android.widget.ExpandableListView;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.SearchRestaurantsActivityV2;
-import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivity;
 import com.lorlalin.core.adapters.RestaurantExpandableListAdapter;
+import com.lorlalin.core.api.model.Restaurant;
+import com.lorlalin.core.new_arch.details.DetailActivity;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,26 +33,22 @@ public class RestaurantListTest {
         AppHarness.stop();
     }
 
-    /** The name search lists a brand's restaurants under its nearest one; a tap opens the detail screen. */
+    /** A name search lists a brand's restaurants under its nearest one; a tap opens that restaurant. */
     @Test
     public void brandRestaurantsListedAndOneOpens() {
-        SearchRestaurantsActivityV2 search = Robolectric.buildActivity(SearchRestaurantsActivityV2.class).setup().get();
-        EditText field = search.findViewById(R.id.search);
-        field.setText("Burger");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-
+        SearchRestaurantsActivityV2 search = Stand.search(SearchRestaurantsActivityV2.class, "Burger");
         ExpandableListView list = search.findViewById(R.id.restaurantsListView);
-        assertTrue(AppHarness.idleUntil(() -> list.getExpandableListAdapter() != null, 10000));
         RestaurantExpandableListAdapter adapter = (RestaurantExpandableListAdapter) list.getExpandableListAdapter();
         assertEquals(1, adapter.getGroupCount());
         assertEquals(1, adapter.getChildrenCount(0));
-        assertTrue(adapter.getGroup(0).getName().startsWith("Burger Barn"));
-        assertTrue(adapter.getChild(0, 0).getName().startsWith("Burger Barn"));
+        assertEquals("Burger Barn", adapter.getGroup(0).getCompanyBrand().getName());
+        assertEquals("Burger Barn", adapter.getChild(0, 0).getCompanyBrand().getName());
+        Restaurant first = adapter.getGroup(0);
 
-        list.expandGroup(0);
-        search.onChildClick(list, null, 0, 0, 0);
-        Activity detail = AppHarness.followStarted(search);
-        assertTrue(detail instanceof RestaurantDetailNewActivity);
-        assertNotNull(detail);
+        Stand.tapFirst(search);
+        Intent next = shadowOf(search).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(search.isFinishing());
+        assertEquals(first.getId(), ((Restaurant) next.getParcelableExtra("restaurant")).getId());
     }
 }

@@ -1,0 +1,79 @@
+package com.lorlalin.core.restaurants;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.lorlalin.core.R;
+import com.lorlalin.core.activities.SearchRestaurantsActivity;
+import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivity;
+import com.lorlalin.core.api.model.Restaurant;
+import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.testing.AppHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class RestaurantDetailTest {
+    private TacitApp mTacitApp;
+
+    @Before
+    public void setUp() {
+        mTacitApp = Stand.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stop();
+    }
+
+    private RestaurantDetailNewActivity openPastaVia() {
+        SearchRestaurantsActivity search = Stand.search(SearchRestaurantsActivity.class, "Pasta");
+        Stand.tapFirst(search);
+        Activity next = AppHarness.followStarted(search);
+        assertTrue(next instanceof RestaurantDetailNewActivity);
+        TextView about = next.findViewById(R.id.marketing_main);
+        assertTrue(AppHarness.idleUntil(() -> "A family trattoria by the river.".contentEquals(about.getText()), 10000));
+        return (RestaurantDetailNewActivity) next;
+    }
+
+    private boolean favouriteOnServer(int restaurantId) {
+        AtomicReference<Restaurant> loaded = new AtomicReference<>();
+        mTacitApp.getRestaurantManager().loadRestaurantDetail(restaurantId, (rCtx, response) -> loaded.set(response.getResult()));
+        assertTrue(AppHarness.idleUntil(() -> loaded.get() != null, 10000));
+        return loaded.get().isFavoriteFlag();
+    }
+
+    /** A restaurant picked from the list opens on its detail screen with the server's full detail. */
+    @Test
+    public void restaurantDetailShown() {
+        RestaurantDetailNewActivity detail = openPastaVia();
+        assertEquals("Pasta Via Old Port", ((TextView) detail.findViewById(R.id.restaurant_name)).getText().toString());
+        assertEquals(3, detail.getRestaurant().getId());
+        assertTrue(detail.getRestaurant().isAllInfoLoaded());
+    }
+
+    /** A signed-in customer adds the restaurant to favourites from its detail screen, then removes it. */
+    @Test
+    public void favouriteAddedAndRemoved() {
+        Stand.signInDemo(mTacitApp);
+        RestaurantDetailNewActivity detail = openPastaVia();
+        TextView label = detail.findViewById(R.id.favorite_txt);
+
+        detail.findViewById(R.id.favorite_lay).performClick();
+        assertEquals(detail.getString(R.string.remove_from_favorites), label.getText().toString());
+        assertTrue(AppHarness.idleUntil(() -> favouriteOnServer(3), 10000));
+
+        detail.findViewById(R.id.favorite_lay).performClick();
+        assertEquals(detail.getString(R.string.tag_favorite), label.getText().toString());
+        assertTrue(AppHarness.idleUntil(() -> !favouriteOnServer(3), 10000));
+    }
+}
