@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.SearchRestaurantsActivity;
+import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivity;
 import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.testing.AppHarness;
@@ -69,5 +70,20 @@ final class Stand {
     static void tapFirst(Activity search) {
         ExpandableListView list = search.findViewById(R.id.restaurantsListView);
         list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.group_restaurant_row).performClick();
+    }
+
+    /** Opens a restaurant's detail screen as the search list does, once its full detail has arrived. */
+    static RestaurantDetailNewActivity openDetail(String name) {
+        SearchRestaurantsActivity search = search(SearchRestaurantsActivity.class, name);
+        tapFirst(search);
+        Activity next = AppHarness.followStarted(search);
+        if (!(next instanceof RestaurantDetailNewActivity)) {
+            throw new AssertionError("no detail screen: " + next);
+        }
+        RestaurantDetailNewActivity detail = (RestaurantDetailNewActivity) next;
+        if (!AppHarness.idleUntil(() -> detail.getRestaurant().isAllInfoLoaded(), 10000)) {
+            throw new AssertionError("detail not loaded");
+        }
+        return detail;
     }
 }

@@ -1,0 +1,72 @@
+package com.lorlalin.core.restaurants;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.lorlalin.core.R;
+import com.lorlalin.core.activities.BaseRestaurantActivity;
+import com.lorlalin.core.activities.MenuActivity;
+import com.lorlalin.core.activities.MenuItemsActivity;
+import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivity;
+import com.lorlalin.core.api.model.MenuItem;
+import com.lorlalin.core.testing.AppHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+    @Before
+    public void setUp() {
+        Stand.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stop();
+    }
+
+    static List<String> names(ListAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object o = adapter.getItem(i);
+            if (o instanceof MenuItem) {
+                names.add(((MenuItem) o).getName());
+            }
+        }
+        return names;
+    }
+
+    /** The take-out menu of a restaurant lists its groups; a group opens on its items from the server. */
+    @Test
+    public void menuGroupItemsListed() {
+        RestaurantDetailNewActivity detail = Stand.openDetail("Downtown");
+        detail.performMenuCommand(new BaseRestaurantActivity.ViewMenuCommand(1));
+        Activity menu = AppHarness.followStarted(detail);
+        assertTrue(menu instanceof MenuActivity);
+
+        ExpandableListView groups = menu.findViewById(R.id.menu_list);
+        assertTrue(AppHarness.idleUntil(() -> groups.getExpandableListAdapter() != null, 10000));
+        // child 0 is the menu's header row, the groups follow
+        assertEquals(4, groups.getExpandableListAdapter().getChildrenCount(0));
+        groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+        Activity items = AppHarness.followStarted(menu);
+        assertTrue(items instanceof MenuItemsActivity);
+
+        ListView list = items.findViewById(R.id.menuItemsList);
+        assertTrue(AppHarness.idleUntil(() -> list.getAdapter() != null && !names(list.getAdapter()).isEmpty(), 10000));
+        assertEquals(List.of("Classic Burger", "Veggie Burger"), names(list.getAdapter()));
+    }
+}
