@@ -3,7 +3,13 @@ package com.lorlalin.core.restaurants;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -11,6 +17,7 @@ import android.widget.ListView;
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.BaseRestaurantActivity;
 import com.lorlalin.core.activities.MenuActivity;
+import com.lorlalin.core.activities.MenuItemSearchActivity;
 import com.lorlalin.core.activities.MenuItemsActivity;
 import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivity;
 import com.lorlalin.core.api.model.MenuItem;
@@ -22,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,5 +76,32 @@ public class MenuTest {
         ListView list = items.findViewById(R.id.menuItemsList);
         assertTrue(AppHarness.idleUntil(() -> list.getAdapter() != null && !names(list.getAdapter()).isEmpty(), 10000));
         assertEquals(List.of("Classic Burger", "Veggie Burger"), names(list.getAdapter()));
+    }
+
+    private static void type(EditText field, String text) {
+        field.setText(text);
+        // the screen searches once typing has paused for 1.5 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+    }
+
+    /** The menu search of a restaurant lists the items that match, and says so when none does. */
+    @Test
+    public void menuSearchWithResultsAndWithNone() {
+        RestaurantDetailNewActivity detail = Stand.openDetail("Downtown");
+        detail.performMenuCommand(new BaseRestaurantActivity.SearchMenuCommand(1));
+        Activity search = AppHarness.followStarted(detail);
+        assertTrue(search instanceof MenuItemSearchActivity);
+        EditText field = search.findViewById(R.id.search_item);
+        ListView list = search.findViewById(R.id.itemSearchListView);
+        View none = search.findViewById(R.id.item_search_empty);
+
+        type(field, "burger");
+        assertTrue(AppHarness.idleUntil(() -> list.getAdapter() != null, 10000));
+        assertEquals(List.of("Classic Burger", "Veggie Burger"), names(list.getAdapter()));
+        assertEquals(View.GONE, none.getVisibility());
+
+        type(field, "lobster");
+        assertTrue(AppHarness.idleUntil(() -> none.getVisibility() == View.VISIBLE, 10000));
+        assertNull(list.getAdapter());
     }
 }
