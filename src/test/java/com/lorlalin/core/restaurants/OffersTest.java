@@ -1,0 +1,80 @@
+package com.lorlalin.core.restaurants;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.lorlalin.core.R;
+import com.lorlalin.core.activities.ChooseOffersActivity;
+import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivity;
+import com.lorlalin.core.api.model.CardOffers;
+import com.lorlalin.core.api.model.MenuItemDetails;
+import com.lorlalin.core.api.model.OrderMenuItem;
+import com.lorlalin.core.api.requests.OrderItemsRequest;
+import com.lorlalin.core.app.ActivityNav;
+import com.lorlalin.core.fragments.dialogs.ChooseOffersDialog;
+import com.lorlalin.core.testing.AppHarness;
+import com.lorlalin.core.utils.Utils;
+import com.ellaza.asyncrequest.ExecutionStateListener;
+import com.ellaza.asyncrequest.RequestContext;
+import com.ellaza.asyncrequest.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class OffersTest {
+
+    @Before
+    public void setUp() {
+        Stand.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stop();
+    }
+
+    /** The offers the server has for an order are listed to choose from; the one tapped is kept for the order. */
+    @Test
+    public void offerChosenForOrder() {
+        RestaurantDetailNewActivity detail = Stand.openDetail("Downtown");
+        AtomicReference<MenuItemDetails> fries = new AtomicReference<>();
+        detail.getRestaurantManager().loadMenuItemDetails(detail.getRestaurant(), 10003, (rCtx, response) -> fries.set(response.getResult()));
+        assertTrue(AppHarness.idleUntil(() -> fries.get() != null, 10000));
+        ArrayList<OrderMenuItem> items = new ArrayList<>();
+        items.add(new OrderMenuItem(fries.get(), 1));
+        AtomicReference<CardOffers> offers = new AtomicReference<>();
+        detail.getOrderManager().getOffers(new OrderItemsRequest(items, Utils.formatTargetTime(detail.getRestaurant().getTimeZone(),
+                        detail.getOrderManager().getPickUpTime(detail.getRestaurant(), 1))),
+                detail.getRestaurant().getId(), detail.getCustomerManager().getCustomer().getId(), new ExecutionStateListener<CardOffers>() {
+                    @Override
+                    public void onResponseReceive(RequestContext rCtx, Response<CardOffers> response) {
+                        offers.set(response.getResult());
+                    }
+                });
+        assertTrue(AppHarness.idleUntil(() -> offers.get() != null, 10000));
+
+        ActivityNav.gotoOffersScreen(detail, 7, detail.getRestaurant(), offers.get());
+        ChooseOffersActivity choose = (ChooseOffersActivity) AppHarness.followStarted(detail);
+        ChooseOffersDialog dialog = (ChooseOffersDialog) choose.getSupportFragmentManager().findFragmentByTag("CHOOSE_OFFERS");
+        ListView list = dialog.getView().findViewById(R.id.offers_list);
+        ListAdapter adapter = list.getAdapter();
+
+        // the card program's promotion, the customer's promo, the restaurant's own discount
+        assertEquals(3, adapter.getCount());
+        adapter.getView(2, null, list).performClick();
+        assertTrue(choose.isFinishing());
+        assertEquals(9890, shadowOf(choose).getResultCode());
+        assertEquals("DISC-11", Utils.getSelectedOfferID(choose));
+    }
+}
