@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.lorlalin.core.R;
+import com.lorlalin.core.activities.EventDetailActivity;
 import com.lorlalin.core.activities.SearchRestaurantsActivity;
 import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivity;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.fragments.EventFragment;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.junit.After;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +79,30 @@ public class RestaurantDetailTest {
         detail.findViewById(R.id.favorite_lay).performClick();
         assertEquals(detail.getString(R.string.tag_favorite), label.getText().toString());
         assertTrue(AppHarness.idleUntil(() -> !favouriteOnServer(3), 10000));
+    }
+
+    private static EventFragment findEvent(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            if (f instanceof EventFragment && f.getView() != null) {
+                return (EventFragment) f;
+            }
+            EventFragment inner = findEvent(f.getChildFragmentManager().getFragments());
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** The restaurant's current event shows on its detail screen and opens on its own screen. */
+    @Test
+    public void eventOpensFromDetail() {
+        RestaurantDetailNewActivity detail = openPastaVia();
+        EventFragment event = findEvent(detail.getSupportFragmentManager().getFragments());
+        event.getView().performClick();
+        Activity shown = AppHarness.followStarted(detail);
+        assertTrue(shown instanceof EventDetailActivity);
+        assertEquals("Jazz nights", ((TextView) shown.findViewById(R.id.event_name)).getText().toString());
+        assertEquals("Jazz trio every Thursday at 8.", ((TextView) shown.findViewById(R.id.event_description)).getText().toString());
     }
 }
