@@ -1,0 +1,73 @@
+package com.lorlalin.core.restaurants;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lorlalin.core.R;
+import com.lorlalin.core.activities.BrandsActivity;
+import com.lorlalin.core.api.model.CompanyBrand;
+import com.lorlalin.core.api.model.PaymentCardProgram;
+import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.managers.datasource.CompassDataWrapper;
+import com.lorlalin.core.managers.handlers.AllBrandsCallback;
+import com.lorlalin.core.testing.AppHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrandsTest {
+    private TacitApp mTacitApp;
+
+    @Before
+    public void setUp() {
+        mTacitApp = Stand.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stop();
+    }
+
+    /** The brand picker shows the app's brands; "show all" then Done returns every enabled brand to the landing. */
+    @Test
+    public void allBrandsPicked() {
+        AtomicReference<List<CompanyBrand>> brands = new AtomicReference<>();
+        mTacitApp.getRestaurantManager().getAllBrands(RuntimeEnvironment.getApplication().getString(R.string.header), new AllBrandsCallback() {
+            @Override
+            public void onAllBrandsReceived(List<CompanyBrand> companyBrand) {
+                brands.set(companyBrand);
+            }
+
+            @Override
+            public void onProgramsReceived(List<PaymentCardProgram> programs) {
+            }
+        });
+        AppHarness.idleUntil(() -> brands.get() != null, 10000);
+        assertEquals(3, brands.get().size());
+
+        // as the landing starts it: all brands, none picked yet
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandsActivity.class)
+                .putExtra(BrandsActivity.CAMPUSES_BUNDLE, new CompassDataWrapper(brands.get()))
+                .putExtra(BrandsActivity.SELECTED_CAMPUSES_BUNDLE, new CompassDataWrapper(new ArrayList<>()));
+        BrandsActivity picker = Robolectric.buildActivity(BrandsActivity.class, intent).setup().get();
+        picker.findViewById(R.id.show_all).performClick();
+        picker.findViewById(R.id.button_done).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        List<?> picked = (List<?>) shadowOf(picker).getResultIntent().getSerializableExtra(BrandsActivity.SELECTED_CAMPUSES_BUNDLE);
+        assertEquals(3, picked.size());
+    }
+}
