@@ -1,0 +1,98 @@
+package com.lorlalin.core.ordering;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import com.ellaza.asyncrequest.RequestContext;
+import com.ellaza.asyncrequest.Response;
+import com.ellaza.asyncrequest.ResponseListener;
+import com.lorlalin.core.api.model.MenuItem;
+import com.lorlalin.core.api.model.MenuItemDetails;
+import com.lorlalin.core.api.model.MenuItemOption;
+import com.lorlalin.core.api.model.OrderMenuItem;
+import com.lorlalin.core.api.model.Restaurant;
+import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.managers.CustomerServiceManager;
+import com.lorlalin.core.testing.AppHarness;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The standalone app as SplashActivity brings it up, and what the menu screens leave in the order. */
+final class OrderingApp {
+    private OrderingApp() {
+    }
+
+    static TacitApp start() {
+        AppHarness.start();
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (info.applicationInfo.metaData == null) {
+            info.applicationInfo.metaData = new Bundle();
+        }
+        info.applicationInfo.metaData.putString("com.lorlalin.core.tacitApp", TacitApp.class.getName());
+        TacitApp tacitApp = TacitApp.getInstance(app);
+        CustomerServiceManager customers = tacitApp.getCustomerManager();
+        if (!customers.isInitializing() && !customers.isInitialized()) {
+            customers.getInitializer().init();
+        }
+        AppHarness.idleUntil(() -> customers.isInitialized() && !tacitApp.getOrderManager().isInitializing(), 10000);
+        return tacitApp;
+    }
+
+    static <T> T await(java.util.function.Consumer<ResponseListener<T>> call) {
+        AtomicReference<Response<T>> got = new AtomicReference<>();
+        call.accept(new ResponseListener<T>() {
+            @Override
+            public void onResponseReceive(RequestContext rCtx, Response<T> response) {
+                got.set(response);
+            }
+        });
+        AppHarness.idleUntil(() -> got.get() != null, 15000);
+        if (got.get() == null || got.get().getError() != null) {
+            throw new AssertionError("request failed: " + (got.get() == null ? "no answer" : got.get().getError()));
+        }
+        return got.get().getResult();
+    }
+
+    static Restaurant restaurant(TacitApp app, int id) {
+        return await(l -> app.getRestaurantManager().loadRestaurantDetail(id, l));
+    }
+
+    /** An item as the detail screen builds it: the item, its quantity and the chosen option. */
+    static OrderMenuItem item(TacitApp app, Restaurant restaurant, int itemId, int quantity, int optionId) {
+        MenuItemDetails details = await(l -> app.getRestaurantManager().loadMenuItemDetails(restaurant, itemId, l));
+        OrderMenuItem line = new OrderMenuItem(details, quantity);
+        for (MenuItemOption group : details.getOptions()) {
+            for (MenuItem option : group.getItems()) {
+                if (option.getId() == optionId) {
+                    line.addOption(group, new OrderMenuItem(option, 1));
+                }
+            }
+        }
+        return line;
+    }
+
+    /** Starts a screen with the extras that ActivityNav puts, as the system would. */
+    static <A extends Activity> A launch(Class<A> clazz, Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), clazz);
+        for (int i = 0; i < extras.length; i += 2) {
+            Object v = extras[i + 1];
+            String k = (String) extras[i];
+            if (v instanceof Integer) intent.putExtra(k, (Integer) v);
+            else if (v instanceof Boolean) intent.putExtra(k, (Boolean) v);
+            else if (v instanceof String) intent.putExtra(k, (String) v);
+            else if (v instanceof Parcelable) intent.putExtra(k, (Parcelable) v);
+            else if (v instanceof java.io.Serializable) intent.putExtra(k, (java.io.Serializable) v);
+        }
+        return Robolectric.buildActivity(clazz, intent).setup().get();
+    }
+}
