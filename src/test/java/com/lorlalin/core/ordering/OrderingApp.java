@@ -48,6 +48,14 @@ final class OrderingApp {
         return tacitApp;
     }
 
+    /** The demo account signed in, as the sign-in screen does it. */
+    static void signIn(TacitApp app) {
+        com.lorlalin.core.api.model.Customer login = new com.lorlalin.core.api.model.Customer();
+        login.setEmail("demo@lorlalin.example");
+        login.setPassword("demo123");
+        OrderingApp.<com.lorlalin.core.api.model.Customer>await(l -> app.getCustomerManager().loginCustomer(login, l));
+    }
+
     static <T> T await(java.util.function.Consumer<ResponseListener<T>> call) {
         AtomicReference<Response<T>> got = new AtomicReference<>();
         call.accept(new ResponseListener<T>() {

@@ -556,6 +556,12 @@ final class OrderArea {
         if ("LoyaltyAndGift".equals(method)) {
             method = "GiftCard";
         }
+        // the app sends "Credit" for a card and names cash by where it is paid
+        if ("Credit".equals(method)) {
+            method = "CreditCard";
+        } else if ("PayOnPickUp".equals(method) || "PayOnDelivery".equals(method) || "PayWithCash".equals(method)) {
+            method = "Cash";
+        }
         if (!acceptedMethods(r, orderType).contains(method)) {
             throw new ApiException(400, ApiException.NOT_AVAILABLE, J.s(r, "Name") + " does not accept " + method + " for this order.");
         }

@@ -1,0 +1,54 @@
+package com.lorlalin.core.ordering;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import com.lorlalin.core.activities.ReceiptActivity;
+import com.lorlalin.core.activities.order.OrderActivity;
+import com.lorlalin.core.api.model.Restaurant;
+import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.testing.AppHarness;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class TakeOutOrderTest {
+    @After
+    public void tearDown() {
+        AppHarness.stop();
+    }
+
+    /** The order screen's prepared order (the card on file) goes to the summary, is placed, and the receipt opens. */
+    @Test
+    public void takeOutOrderIsPlacedAndItsReceiptShown() {
+        TacitApp app = OrderingApp.start();
+        OrderingApp.signIn(app);
+        Restaurant burgers = OrderingApp.restaurant(app, 1);
+        app.getOrderManager().addOrderItem(OrderingApp.item(app, burgers, 10002, 2, 50101), burgers, 1);
+        OrderActivity order = OrderingApp.launch(OrderActivity.class, "menuType", 1, "restaurant", burgers);
+
+        Bundle prepared = new Bundle();
+        prepared.putParcelable("OrderDataController.PAYMENT_TYPE", (Parcelable) Restaurant.PaymentType.CreditCard);
+        order.onDataControllerAction(null, "OrderActivity.PREPARE_ORDER", "OrderDataController.ORDER_PREPARED", prepared);
+        AppHarness.idleUntil(() -> org.robolectric.Shadows.shadowOf(order).peekNextStartedActivity() != null, 15000);
+        Activity summary = AppHarness.followStarted(order);
+        assertNotNull("summary opened", summary);
+
+        summary.findViewById(com.lorlalin.core.R.id.confirm_place_my_order_btn).performClick();
+        AppHarness.idleUntil(() -> org.robolectric.Shadows.shadowOf(summary).peekNextStartedActivity() != null, 15000);
+        Activity receipt = AppHarness.followStarted(summary);
+        assertTrue("receipt opened: " + receipt, receipt instanceof ReceiptActivity);
+        assertEquals("Burger Barn Downtown", ((ReceiptActivity) receipt).getRestaurant().getName());
+    }
+}
+
