@@ -1,0 +1,98 @@
+package com.lorlalin.core.ordering;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorlalin.core.R;
+import com.lorlalin.core.activities.PaymentActivity;
+import com.lorlalin.core.activities.cardio.DataEntryActivity;
+import com.lorlalin.core.api.model.MaskedCard;
+import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.testing.AppHarness;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, instrumentedPackages = "io.card.payment") // card.io was built for dex: no stack map frames the JVM verifier needs
+public class VaultCardTest {
+    @After
+    public void tearDown() {
+        AppHarness.stop();
+    }
+
+    private static void fill(Activity entry, String number, String expiry) {
+        ((EditText) entry.findViewById(R.id.data_entry_number)).setText(number);
+        ((EditText) entry.findViewById(R.id.data_entry_expiry)).setText(expiry);
+        ((EditText) entry.findViewById(R.id.data_entry_cvv)).setText("123");
+        ((EditText) entry.findViewById(R.id.data_entry_postal_code)).setText("H3B4W8");
+        ((EditText) entry.findViewById(R.id.data_entry_cardholder_name)).setText("Dana Demo");
+    }
+
+    /** Payment methods: a new card typed in the card screen replaces the vault card, then is removed. */
+    @Test
+    public void vaultCardIsAddedThenRemoved() {
+        TacitApp app = OrderingApp.start();
+        OrderingApp.signIn(app);
+        PaymentActivity payment = OrderingApp.launch(PaymentActivity.class);
+        TextView number = payment.findViewById(R.id.credit_card_number);
+        assertTrue(AppHarness.idleUntil(() -> number.getText().toString().endsWith("1111"), 10000));
+
+        payment.findViewById(R.id.add_card_lay).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(payment).peekNextStartedActivityForResult();
+        assertNotNull("card entry opened", started);
+        Activity entry = AppHarness.followStarted(payment);
+        assertTrue(entry instanceof DataEntryActivity);
+        fill(entry, "5555555555554444", "12/30");
+        entry.findViewById(R.id.data_entry_done).performClick();
+        assertTrue(AppHarness.idleUntil(entry::isFinishing, 10000));
+        shadowOf(payment).receiveResult(started.intent, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
+        assertTrue(AppHarness.idleUntil(() -> number.getText().toString().endsWith("4444"), 10000));
+
+        payment.findViewById(R.id.remove_card).performClick();
+        assertTrue(AppHarness.idleUntil(() -> !app.getCustomerManager().getCustomer().hasCardInVaultFlag(), 10000));
+        assertEquals(View.GONE, payment.findViewById(R.id.remove_card).getVisibility());
+        MaskedCard[] left = OrderingApp.await(l -> app.getPaymentManager().getMaskedCardByCustomerId(
+                app.getCustomerManager().getCustomer().getId(), l));
+        assertEquals(0, left.length);
+    }
+
+    /** The card screen's own check: an empty number or a past expiry month sends nothing and stays open. */
+    @Test
+    public void emptyOrExpiredCardIsRefused() {
+        TacitApp app = OrderingApp.start();
+        OrderingApp.signIn(app);
+        Intent intent = new Intent(app.getAppContext(), DataEntryActivity.class)
+                .putExtra("io.card.payment.requireExpiry", true)
+                .putExtra("io.card.payment.requireCVV", true)
+                .putExtra("io.card.payment.requirePostalCode", true)
+                .putExtra("io.card.payment.requireCardholderName", true);
+        DataEntryActivity entry = org.robolectric.Robolectric.buildActivity(DataEntryActivity.class, intent).setup().get();
+
+        fill(entry, "", "12/30");
+        entry.findViewById(R.id.data_entry_done).performClick();
+        AppHarness.idleFor(300);
+        assertFalse(entry.isFinishing());
+
+        fill(entry, "5555555555554444", "01/20");
+        entry.findViewById(R.id.data_entry_done).performClick();
+        AppHarness.idleFor(300);
+        assertFalse(entry.isFinishing());
+        MaskedCard[] cards = OrderingApp.await(l -> app.getPaymentManager().getMaskedCardByCustomerId(
+                app.getCustomerManager().getCustomer().getId(), l));
+        assertTrue(cards[0].getMaskedPan().endsWith("1111"));
+    }
+}
