@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Bundle;
-import android.os.Parcelable;
 
 import com.lorlalin.core.activities.ReceiptActivity;
 import com.lorlalin.core.activities.order.OrderActivity;
@@ -28,7 +26,7 @@ public class TakeOutOrderTest {
         AppHarness.stop();
     }
 
-    /** The order screen's prepared order (the card on file) goes to the summary, is placed, and the receipt opens. */
+    /** Place order on the order screen opens the summary (the card on file); confirming places it, the receipt opens and sets the pick-up alarm. */
     @Test
     public void takeOutOrderIsPlacedAndItsReceiptShown() {
         TacitApp app = OrderingApp.start();
@@ -37,9 +35,7 @@ public class TakeOutOrderTest {
         app.getOrderManager().addOrderItem(OrderingApp.item(app, burgers, 10002, 2, 50101), burgers, 1);
         OrderActivity order = OrderingApp.launch(OrderActivity.class, "menuType", 1, "restaurant", burgers);
 
-        Bundle prepared = new Bundle();
-        prepared.putParcelable("OrderDataController.PAYMENT_TYPE", (Parcelable) Restaurant.PaymentType.CreditCard);
-        order.onDataControllerAction(null, "OrderActivity.PREPARE_ORDER", "OrderDataController.ORDER_PREPARED", prepared);
+        order.findViewById(com.lorlalin.core.R.id.order_activity_place_order_btn).performClick();
         AppHarness.idleUntil(() -> org.robolectric.Shadows.shadowOf(order).peekNextStartedActivity() != null, 15000);
         Activity summary = AppHarness.followStarted(order);
         assertNotNull("summary opened", summary);
@@ -49,6 +45,9 @@ public class TakeOutOrderTest {
         Activity receipt = AppHarness.followStarted(summary);
         assertTrue("receipt opened: " + receipt, receipt instanceof ReceiptActivity);
         assertEquals("Burger Barn Downtown", ((ReceiptActivity) receipt).getRestaurant().getName());
+        // the pick-up reminder (AlertReceiver) is set for the order
+        assertEquals(1, org.robolectric.Shadows.shadowOf((android.app.AlarmManager) receipt.getSystemService(android.content.Context.ALARM_SERVICE))
+                .getScheduledAlarms().size());
     }
 }
 
