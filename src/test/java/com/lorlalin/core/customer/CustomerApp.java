@@ -1,0 +1,74 @@
+package com.lorlalin.core.customer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.ellaza.asyncrequest.Response;
+import com.lorlalin.core.api.model.Customer;
+import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.managers.CustomerServiceManager;
+import com.lorlalin.core.testing.AppHarness;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The standalone app as SplashActivity brings it up: its TacitApp and a customer on the stand-in. */
+final class CustomerApp {
+    private CustomerApp() {
+    }
+
+    static TacitApp start() {
+        AppHarness.start();
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (info.applicationInfo.metaData == null) {
+            info.applicationInfo.metaData = new Bundle();
+        }
+        info.applicationInfo.metaData.putString("com.lorlalin.core.tacitApp", TacitApp.class.getName());
+        TacitApp tacitApp = TacitApp.getInstance(app);
+        CustomerServiceManager customers = tacitApp.getCustomerManager();
+        if (!customers.isInitializing() && !customers.isInitialized()) {
+            customers.getInitializer().init();
+        }
+        AppHarness.idleUntil(customers::isInitialized, 10000);
+        return tacitApp;
+    }
+
+    /** The standalone app with the demo account signed in (the sign-in screen has its own test). */
+    static TacitApp startSignedIn() {
+        TacitApp tacitApp = start();
+        login(tacitApp);
+        return tacitApp;
+    }
+
+    /** The demo customer as the server holds it now (a new sign-in answers it). */
+    static Customer serverCustomer() {
+        return login(TacitApp.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    private static Customer login(TacitApp tacitApp) {
+        Customer demo = new Customer();
+        demo.setEmail("demo@lorlalin.example");
+        demo.setPassword("demo123");
+        AtomicReference<Response<Customer>> done = new AtomicReference<>();
+        tacitApp.getCustomerManager().loginCustomer(demo, (rCtx, response) -> done.set(response));
+        AppHarness.idleUntil(() -> done.get() != null, 10000);
+        if (!done.get().hasResult()) {
+            throw new AssertionError("demo sign-in failed: " + done.get().getError());
+        }
+        return done.get().getResult();
+    }
+
+    /** The message of the alert the screen shows under the tag (FragmentTags), or null. */
+    static String alertMessage(FragmentActivity activity, String tag) {
+        Fragment alert = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return alert == null ? null : alert.getArguments().getString("MSG");
+    }
+}

@@ -1,0 +1,62 @@
+package com.lorlalin.core.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lorlalin.core.R;
+import com.lorlalin.core.activities.DietaryFilterActivity;
+import com.lorlalin.core.activities.ProfileActivity;
+import com.lorlalin.core.api.model.CustomerFact;
+import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.testing.AppHarness;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    @After
+    public void tearDown() {
+        AppHarness.stop();
+    }
+
+
+    @Test
+    public void profileEditIsSaved() {
+        CustomerApp.startSignedIn();
+        // the drawer's profile item puts no extras
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)).setup().get();
+        AppHarness.idleUntil(() -> screen.findViewById(R.id.profile_first_name) != null, 5000);
+        ((EditText) screen.findViewById(R.id.profile_first_name)).setText("Dina");
+        ((EditText) screen.findViewById(R.id.profile_phone)).setText("514-555-0111");
+        screen.findViewById(R.id.saveButton).performClick();
+        assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
+        assertEquals("Dina", CustomerApp.serverCustomer().getFirst());
+        assertEquals("514-555-0111", CustomerApp.serverCustomer().getPhone());
+    }
+
+    @Test
+    public void dietaryFilterTurnedOnIsSaved() {
+        CustomerApp.startSignedIn();
+        DietaryFilterActivity screen = Robolectric.buildActivity(DietaryFilterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DietaryFilterActivity.class)).setup().get();
+        ListView list = screen.findViewById(R.id.dietary_filter_list);
+        assertTrue(list.getCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        screen.findViewById(R.id.dietary_filter_save).performClick();
+        assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
+        List<CustomerFact> saved = CustomerApp.serverCustomer().getDietaryProfile().getPreferences();
+        assertTrue(saved.get(0).getValue());
+    }
+}

@@ -1,0 +1,61 @@
+package com.lorlalin.core.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.lorlalin.core.R;
+import com.lorlalin.core.activities.SignInActivity;
+import com.lorlalin.core.activities.SigninActivityFirstScreen;
+import com.lorlalin.core.app.FragmentTags;
+import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.testing.AppHarness;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    @After
+    public void tearDown() {
+        AppHarness.stop();
+    }
+
+    private SigninActivityFirstScreen openSignIn() {
+        SignInActivity chooser = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        chooser.findViewById(R.id.btn_sign_in).performClick();
+        Activity next = AppHarness.followStarted(chooser);
+        return (SigninActivityFirstScreen) next;
+    }
+
+    @Test
+    public void signInWithRightPasswordLogsTheCustomerIn() {
+        TacitApp app = CustomerApp.start();
+        assertTrue(app.getCustomerManager().getCustomer().isGuest());
+        SigninActivityFirstScreen screen = openSignIn();
+        ((EditText) screen.findViewById(R.id.sign_in_email_text)).setText("demo@lorlalin.example");
+        ((EditText) screen.findViewById(R.id.sign_in_password_text)).setText("demo123");
+        screen.findViewById(R.id.btn_sign_in).performClick();
+        assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
+        assertFalse(app.getCustomerManager().getCustomer().isGuest());
+        assertEquals("demo@lorlalin.example", app.getCustomerManager().getCustomer().getEmail());
+    }
+
+    @Test
+    public void signInWithWrongPasswordIsRefused() {
+        TacitApp app = CustomerApp.start();
+        SigninActivityFirstScreen screen = openSignIn();
+        ((EditText) screen.findViewById(R.id.sign_in_email_text)).setText("demo@lorlalin.example");
+        ((EditText) screen.findViewById(R.id.sign_in_password_text)).setText("wrong-pass");
+        screen.findViewById(R.id.btn_sign_in).performClick();
+        assertTrue(AppHarness.idleUntil(() -> CustomerApp.alertMessage(screen, FragmentTags.FTAG_ERROR_ALERT) != null, 10000));
+        assertFalse(screen.isFinishing());
+        assertTrue(app.getCustomerManager().getCustomer().isGuest());
+    }
+}

@@ -1,0 +1,71 @@
+package com.lorlalin.core.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.lorlalin.core.R;
+import com.lorlalin.core.activities.SignInActivity;
+import com.lorlalin.core.activities.signup.SignUpActivity;
+import com.lorlalin.core.api.model.Customer;
+import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.testing.AppHarness;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+    @After
+    public void tearDown() {
+        AppHarness.stop();
+    }
+
+    /** The sign-up form as the sign-in chooser opens it, filled in. */
+    private SignUpActivity openFilledForm(String email) {
+        SignInActivity chooser = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        chooser.findViewById(R.id.btn_sign_up).performClick();
+        SignUpActivity screen = (SignUpActivity) AppHarness.followStarted(chooser);
+        AppHarness.idleUntil(() -> screen.findViewById(R.id.sign_up_email) != null, 5000);
+        set(screen, R.id.sign_up_first_name, "Sam");
+        set(screen, R.id.sign_up_last_name, "Signup");
+        set(screen, R.id.sign_up_email, email);
+        set(screen, R.id.sign_up_password, "secret1");
+        set(screen, R.id.sign_up_re_enter_password, "secret1");
+        set(screen, R.id.sign_up_phone, "514-555-0199");
+        return screen;
+    }
+
+    private static void set(SignUpActivity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void signUpCreatesTheAccountAndSignsIn() {
+        TacitApp app = CustomerApp.start();
+        SignUpActivity screen = openFilledForm("sam@lorlalin.example");
+        screen.findViewById(R.id.next).performClick();
+        assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
+        Customer customer = app.getCustomerManager().getCustomer();
+        assertFalse(customer.isGuest());
+        assertEquals("sam@lorlalin.example", customer.getEmail());
+        assertEquals("Sam", customer.getFirst());
+    }
+
+    @Test
+    public void signUpWithEmptyEmailIsRefusedByTheForm() {
+        TacitApp app = CustomerApp.start();
+        SignUpActivity screen = openFilledForm("");
+        screen.findViewById(R.id.next).performClick();
+        AppHarness.idleFor(500);
+        assertFalse(screen.isFinishing());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.error_layout).getVisibility());
+        assertTrue(app.getCustomerManager().getCustomer().isGuest());
+    }
+}
