@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -32,6 +33,16 @@ public class AccessCodesTest {
         AppHarness.stop();
     }
 
+    /** A brand build that uses five-letter access codes (its own TacitApp adds the settings). */
+    public static class AccessCodeBrand extends TacitApp {
+        @Override
+        protected void applyExtraSettings(Bundle settings) {
+            settings.putBoolean("UseAccessCodes", true);
+            settings.putInt("AccessCodeLength", 5);
+            super.applyExtraSettings(settings);
+        }
+    }
+
     private static AccessCode[] serverCodes(TacitApp app) {
         AtomicReference<Response<AccessCode[]>> done = new AtomicReference<>();
         app.getCustomerManager().getAccessCodes(new com.ellaza.asyncrequest.ExecutionStateListener<AccessCode[]>() {
@@ -46,7 +57,7 @@ public class AccessCodesTest {
 
     @Test
     public void accessCodeIsAddedAndRemoved() {
-        TacitApp app = CustomerApp.startSignedIn();
+        TacitApp app = CustomerApp.startSignedIn(AccessCodeBrand.class);
         app.getCustomerManager().addAccessCode("FIRST", (rCtx, response) -> { });
         AppHarness.idleUntil(() -> serverCodes(app).length == 1, 10000);
 

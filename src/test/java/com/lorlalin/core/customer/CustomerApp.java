@@ -25,13 +25,18 @@ final class CustomerApp {
     }
 
     static TacitApp start() {
+        return start(TacitApp.class);
+    }
+
+    /** Starts the app with the given TacitApp class named in the meta-data, as a brand build does. */
+    static TacitApp start(Class<? extends TacitApp> appClass) {
         AppHarness.start();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         if (info.applicationInfo.metaData == null) {
             info.applicationInfo.metaData = new Bundle();
         }
-        info.applicationInfo.metaData.putString("com.lorlalin.core.tacitApp", TacitApp.class.getName());
+        info.applicationInfo.metaData.putString("com.lorlalin.core.tacitApp", appClass.getName());
         TacitApp tacitApp = TacitApp.getInstance(app);
         CustomerServiceManager customers = tacitApp.getCustomerManager();
         if (!customers.isInitializing() && !customers.isInitialized()) {
@@ -43,7 +48,11 @@ final class CustomerApp {
 
     /** The standalone app with the demo account signed in (the sign-in screen has its own test). */
     static TacitApp startSignedIn() {
-        TacitApp tacitApp = start();
+        return startSignedIn(TacitApp.class);
+    }
+
+    static TacitApp startSignedIn(Class<? extends TacitApp> appClass) {
+        TacitApp tacitApp = start(appClass);
         login(tacitApp);
         return tacitApp;
     }
