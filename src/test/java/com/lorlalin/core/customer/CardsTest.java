@@ -1,0 +1,160 @@
+package com.lorlalin.core.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+
+import com.ellaza.asyncrequest.Response;
+import com.lorlalin.core.R;
+import com.lorlalin.core.activities.ReloadCardActivity;
+import com.lorlalin.core.activities.TransferFundsActivity;
+import com.lorlalin.core.api.model.Customer;
+import com.lorlalin.core.api.model.CustomerCard;
+import com.lorlalin.core.api.model.PaymentCardBalance;
+import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.testing.AppHarness;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardsTest {
+    private static final int GIFT_PROGRAM = 2;
+
+    @After
+    public void tearDown() {
+        AppHarness.stop();
+    }
+
+    /** The customer's cards with balances as the server answers them now. */
+    private static CustomerCard[] cards(TacitApp app) {
+        AtomicReference<Response<CustomerCard[]>> done = new AtomicReference<>();
+        Customer customer = app.getCustomerManager().getCustomer();
+        app.getCustomerManager().getCustomerCardsWithBalance(customer, (rCtx, response) -> done.set(response));
+        AppHarness.idleUntil(() -> done.get() != null, 10000);
+        return done.get().getResult();
+    }
+
+    private static CustomerCard giftCard(TacitApp app, String notNumber) {
+        for (CustomerCard card : cards(app)) {
+            if (card.getPaymentCardProgram().getProgramId() == GIFT_PROGRAM && !card.getNumber().equals(notNumber)) {
+                return card;
+            }
+        }
+        throw new AssertionError("no gift card");
+    }
+
+    private static double balance(TacitApp app, String number) {
+        for (CustomerCard card : cards(app)) {
+            if (card.getNumber().equals(number)) {
+                return card.getPaymentCardBalance().getTotalAmount();
+            }
+        }
+        throw new AssertionError("no card " + number);
+    }
+
+    @Test
+    public void reloadAddsTheChosenAmountToTheCard() {
+        TacitApp app = CustomerApp.startSignedIn();
+        CustomerCard gift = giftCard(app, "");
+        double before = gift.getPaymentCardBalance().getTotalAmount();
+        // as MyCardsActivity.openReloadActivity puts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReloadCardActivity.class)
+                .putExtra("customer", app.getCustomerManager().getCustomer())
+                .putExtra("isAutoReload", false)
+                .putExtra("customerCard", (Parcelable) gift);
+        ReloadCardActivity screen = Robolectric.buildActivity(ReloadCardActivity.class, intent).setup().get();
+        screen.findViewById(R.id.balace_2).performClick();
+        screen.findViewById(R.id.reload_card_btn).performClick();
+        assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        PaymentCardBalance shown = shadowOf(screen).getResultIntent().getParcelableExtra("transfered_balance");
+        // the gift program's minimum is 10, so the second amount is 15
+        assertEquals(before + 15, shown.getTotalAmount(), 0.001);
+        assertEquals(before + 15, balance(app, gift.getNumber()), 0.001);
+    }
+
+    @Test
+    public void transferMovesTheOtherCardsBalance() {
+        TacitApp app = CustomerApp.startSignedIn();
+        CustomerCard source = giftCard(app, "");
+        double amount = source.getPaymentCardBalance().getTotalAmount();
+        assertTrue(amount > 0);
+        AtomicReference<CustomerCard> added = new AtomicReference<>();
+        app.getCustomerManager().addCard(new com.lorlalin.core.api.model.AddCustomerCard(false, "", "Gift"), GIFT_PROGRAM,
+                new CardsListener() {
+                    @Override
+                    public void onUserCardsAdded(Customer customer, CustomerCard card) {
+                        added.set(card);
+                    }
+                });
+        assertTrue(AppHarness.idleUntil(() -> added.get() != null, 10000));
+        CustomerCard target = giftCard(app, source.getNumber());
+
+        // MyCardsActivity looks the other card up by its number, then opens the transfer
+        AtomicReference<Response<PaymentCardBalance>> lookup = new AtomicReference<>();
+        app.getCustomerManager().addCardForTransfer(GIFT_PROGRAM, app.getCustomerManager().getCustomer().getId(),
+                target.getCardId(), source.getNumber(), (rCtx, response) -> lookup.set(response));
+        AppHarness.idleUntil(() -> lookup.get() != null, 10000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransferFundsActivity.class)
+                .putExtra("customer", app.getCustomerManager().getCustomer())
+                .putExtra("defaultCard", (Parcelable) target)
+                .putExtra("cardBalance", (Parcelable) lookup.get().getResult());
+        TransferFundsActivity screen = Robolectric.buildActivity(TransferFundsActivity.class, intent).setup().get();
+        Dialog question = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) {
+                question = ((DialogFragment) f).getDialog();
+            }
+        }
+        assertNotNull(question);
+        question.findViewById(R.id.dlg_btn_positive).performClick();
+        assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
+        PaymentCardBalance shown = shadowOf(screen).getResultIntent().getParcelableExtra(TransferFundsActivity.TRANSFERRED_BALANCE_KEY);
+        assertEquals(amount, shown.getTotalAmount(), 0.001);
+        assertEquals(amount, balance(app, target.getNumber()), 0.001);
+        assertEquals(0, balance(app, source.getNumber()), 0.001);
+    }
+
+    /** The card manager's callbacks; a test overrides the one it waits for. */
+    private abstract static class CardsListener implements com.lorlalin.core.ui.listeners.OnUserCardsChangedListener {
+        @Override
+        public void onUserCardUpdated(CustomerCard card, PaymentCardBalance cardBalance) {
+        }
+
+        @Override
+        public void onUserCardsAdded(Customer customer, CustomerCard addedCard) {
+        }
+
+        @Override
+        public void onUserCardRemoved(CustomerCard card, PaymentCardBalance cardBalance, java.util.List<CustomerCard> deleted) {
+        }
+
+        @Override
+        public void onUserCardsChanged(Customer customer) {
+        }
+
+        @Override
+        public void onUserBalanceChanged(PaymentCardBalance balance) {
+        }
+
+        @Override
+        public void onError(com.ellaza.asyncrequest.errors.ResponseError error) {
+            throw new AssertionError(error.getMessage());
+        }
+    }
+}
