@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.ellaza.asyncrequest.Response;
 import com.lorlalin.core.R;
@@ -20,7 +22,10 @@ import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.api.model.CustomerCard;
 import com.lorlalin.core.api.model.PaymentCardBalance;
 import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.fragments.dialogs.EditTextDialogFragment;
+import com.lorlalin.core.new_arch.my_cards.MyCardsActivity;
 import com.lorlalin.core.testing.AppHarness;
+import com.lorlalin.core.utils.Utils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -128,6 +134,51 @@ public class CardsTest {
         assertEquals(amount, shown.getTotalAmount(), 0.001);
         assertEquals(amount, balance(app, target.getNumber()), 0.001);
         assertEquals(0, balance(app, source.getNumber()), 0.001);
+    }
+
+    /** A brand whose cards belong to the client app (Settings.isClientAppScope). */
+    public static class ClientAppCards extends TacitApp {
+        @Override
+        protected void applyExtraSettings(android.os.Bundle settings) {
+            settings.putBoolean("ClientAppScope", true);
+            super.applyExtraSettings(settings);
+        }
+    }
+
+    @Test
+    public void cardAddedOnMyCardsShowsItsBalance() {
+        TacitApp app = CustomerApp.startSignedIn(ClientAppCards.class);
+        int before = cards(app).length;
+        // as ActivityNav.gotoPaymentCardsActivity puts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCardsActivity.class);
+        MyCardsActivity screen = Robolectric.buildActivity(MyCardsActivity.class, intent).setup().get();
+        TextView balance = screen.findViewById(R.id.balance_text);
+        assertTrue(AppHarness.idleUntil(() -> balance.getText().length() > 0, 10000));
+
+        screen.findViewById(R.id.manage_cards_image).performClick();
+        AppHarness.idleFor(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_card_layout).performClick();
+        AppHarness.idleFor(300);
+        EditTextDialogFragment numberDialog = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof EditTextDialogFragment) {
+                numberDialog = (EditTextDialogFragment) f;
+            }
+        }
+        assertNotNull(numberDialog);
+        numberDialog.getEditText().setText("7002 0000 0000 4242");
+        numberDialog.getDialog().findViewById(R.id.dlg_btn_positive).performClick();
+
+        // the screen starts itself again to show the new list
+        assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
+        MyCardsActivity again = (MyCardsActivity) AppHarness.followStarted(screen);
+        assertEquals(before + 1, cards(app).length);
+        TextView shown = again.findViewById(R.id.balance_text);
+        assertTrue(AppHarness.idleUntil(() -> shown.getText().length() > 0, 10000));
+        ViewPager pager = again.findViewById(R.id.myviewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        AppHarness.idleFor(300);
+        assertEquals("$" + Utils.getAmountDecimalFormat().format(0), shown.getText().toString());
     }
 
     /** The card manager's callbacks; a test overrides the one it waits for. */
