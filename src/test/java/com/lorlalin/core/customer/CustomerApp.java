@@ -17,6 +17,7 @@ import com.lorlalin.core.testing.AppHarness;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The standalone app as SplashActivity brings it up: its TacitApp and a customer on the stand-in. */
@@ -31,6 +32,7 @@ final class CustomerApp {
     /** Starts the app with the given TacitApp class named in the meta-data, as a brand build does. */
     static TacitApp start(Class<? extends TacitApp> appClass) {
         AppHarness.start();
+        newProcess();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         if (info.applicationInfo.metaData == null) {
@@ -55,6 +57,25 @@ final class CustomerApp {
         TacitApp tacitApp = start(appClass);
         login(tacitApp);
         return tacitApp;
+    }
+
+    /**
+     * The data layer's singletons (repositories, sources, view-model factory) live as long as the
+     * process; a device starts each run in a new one, the test JVM keeps them between tests.
+     */
+    private static void newProcess() {
+        String[] singletons = {"ViewModelFactory", "data.source.CustomerCardsRepository", "data.source.CustomerRepository",
+                "data.source.remote.CustomerCardsDataSourceRemote", "data.source.remote.CustomerDataSourceRemote",
+                "data.source.local.CustomerCardsDataSourceLocal", "data.source.local.CustomerDataSourceLocal"};
+        for (String name : singletons) {
+            try {
+                Field instance = Class.forName("com.lorlalin.core.new_arch." + name).getDeclaredField("INSTANCE");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The demo customer as the server holds it now (a new sign-in answers it). */
