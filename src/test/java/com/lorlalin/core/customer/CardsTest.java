@@ -95,6 +95,32 @@ public class CardsTest {
     }
 
     @Test
+    public void autoReloadSettingsAreSaved() {
+        TacitApp app = CustomerApp.startSignedIn();
+        CustomerCard gift = giftCard(app, "");
+        // MyCardsActivity.openReloadActivity(true) from the manage dialog's auto-reload item
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReloadCardActivity.class)
+                .putExtra("customer", app.getCustomerManager().getCustomer())
+                .putExtra("isAutoReload", true)
+                .putExtra("customerCard", (Parcelable) gift);
+        ReloadCardActivity screen = Robolectric.buildActivity(ReloadCardActivity.class, intent).setup().get();
+        screen.findViewById(R.id.auto_reload_switch).performClick();
+        screen.findViewById(R.id.balace_3).performClick();
+        screen.findViewById(R.id.under_balace_2).performClick();
+        screen.findViewById(R.id.save_auto_reload_settings_btn).performClick();
+        assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        for (CustomerCard card : cards(app)) {
+            if (card.getNumber().equals(gift.getNumber())) {
+                assertTrue(card.getAutoReloadSettings().isAutoReloadEnabled());
+                // the gift program's minimum is 10: third reload amount 20, second threshold 15
+                assertEquals(20, card.getAutoReloadSettings().getReloadAmount(), 0.001);
+                assertEquals(15, card.getAutoReloadSettings().getBalanceThreshold(), 0.001);
+            }
+        }
+    }
+
+    @Test
     public void transferMovesTheOtherCardsBalance() {
         TacitApp app = CustomerApp.startSignedIn();
         CustomerCard source = giftCard(app, "");

@@ -8,8 +8,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lorlalin.core.R;
+import com.lorlalin.core.activities.ChangePasswordActivity;
 import com.lorlalin.core.activities.DietaryFilterActivity;
 import com.lorlalin.core.activities.ProfileActivity;
+import com.ellaza.asyncrequest.Response;
+import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.api.model.CustomerFact;
 import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.testing.AppHarness;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -58,5 +62,27 @@ public class ProfileTest {
         assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
         List<CustomerFact> saved = CustomerApp.serverCustomer().getDietaryProfile().getPreferences();
         assertTrue(saved.get(0).getValue());
+    }
+
+    @Test
+    public void passwordChangedFromTheProfileSignsInWithTheNewOne() {
+        TacitApp app = CustomerApp.startSignedIn();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)).setup().get();
+        profile.findViewById(R.id.profile_change_password_text).performClick();
+        ChangePasswordActivity screen = (ChangePasswordActivity) AppHarness.followStarted(profile);
+        ((EditText) screen.findViewById(R.id.change_password_old)).setText("demo123");
+        ((EditText) screen.findViewById(R.id.change_password_new)).setText("fresh456");
+        ((EditText) screen.findViewById(R.id.change_password_re_enter)).setText("fresh456");
+        screen.findViewById(R.id.change_password_save).performClick();
+        assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
+
+        Customer again = new Customer();
+        again.setEmail("demo@lorlalin.example");
+        again.setPassword("fresh456");
+        AtomicReference<Response<Customer>> done = new AtomicReference<>();
+        app.getCustomerManager().loginCustomer(again, (rCtx, response) -> done.set(response));
+        assertTrue(AppHarness.idleUntil(() -> done.get() != null, 10000));
+        assertTrue(done.get().hasResult());
     }
 }
