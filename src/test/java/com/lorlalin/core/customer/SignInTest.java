@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.lorlalin.core.R;
+import com.lorlalin.core.activities.ChangePasswordActivity;
 import com.lorlalin.core.activities.SignInActivity;
 import com.lorlalin.core.activities.SigninActivityFirstScreen;
 import com.lorlalin.core.app.FragmentTags;
 import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.fragments.dialogs.EditTextDialogFragment;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.junit.After;
@@ -57,5 +62,26 @@ public class SignInTest {
         assertTrue(AppHarness.idleUntil(() -> CustomerApp.alertMessage(screen, FragmentTags.FTAG_ERROR_ALERT) != null, 10000));
         assertFalse(screen.isFinishing());
         assertTrue(app.getCustomerManager().getCustomer().isGuest());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetAndTheChangeScreenOpens() {
+        CustomerApp.start();
+        SigninActivityFirstScreen screen = openSignIn();
+        ((EditText) screen.findViewById(R.id.sign_in_email_text)).setText("demo@lorlalin.example");
+        screen.findViewById(R.id.forgot_password_text).performClick();
+        AppHarness.idleFor(200);
+        EditTextDialogFragment dialog = (EditTextDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("EMAIL");
+        dialog.getDialog().findViewById(R.id.dlg_btn_positive).performClick();
+        assertTrue(AppHarness.idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null, 10000));
+        Intent next = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        assertEquals(ChangePasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("demo@lorlalin.example", next.getStringExtra("CUSTOMER_EMAIL"));
+        // the old password is gone
+        SigninActivityFirstScreen again = openSignIn();
+        ((EditText) again.findViewById(R.id.sign_in_email_text)).setText("demo@lorlalin.example");
+        ((EditText) again.findViewById(R.id.sign_in_password_text)).setText("demo123");
+        again.findViewById(R.id.btn_sign_in).performClick();
+        assertTrue(AppHarness.idleUntil(() -> CustomerApp.alertMessage(again, FragmentTags.FTAG_ERROR_ALERT) != null, 10000));
     }
 }
