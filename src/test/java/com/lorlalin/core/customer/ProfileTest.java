@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.ChangePasswordActivity;
 import com.lorlalin.core.activities.DietaryFilterActivity;
+import com.lorlalin.core.activities.MyPreferencesActivity;
 import com.lorlalin.core.activities.ProfileActivity;
 import com.ellaza.asyncrequest.Response;
 import com.lorlalin.core.api.model.Customer;
@@ -84,5 +85,16 @@ public class ProfileTest {
         app.getCustomerManager().loginCustomer(again, (rCtx, response) -> done.set(response));
         assertTrue(AppHarness.idleUntil(() -> done.get() != null, 10000));
         assertTrue(done.get().hasResult());
+    }
+
+    @Test
+    public void textMessagesSwitchIsSavedOnTheAccount() {
+        CustomerApp.startSignedIn();
+        boolean before = Boolean.TRUE.equals(CustomerApp.serverCustomer().getReceiveTexts());
+        MyPreferencesActivity screen = Robolectric.buildActivity(MyPreferencesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyPreferencesActivity.class)).setup().get();
+        screen.findViewById(R.id.checkbox_my_sms).performClick();
+        AppHarness.idleUntil(() -> Boolean.valueOf(!before).equals(CustomerApp.serverCustomer().getReceiveTexts()), 10000);
+        assertEquals(!before, CustomerApp.serverCustomer().getReceiveTexts());
     }
 }
