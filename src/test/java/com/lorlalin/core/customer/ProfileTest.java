@@ -2,6 +2,7 @@ package com.lorlalin.core.customer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -9,10 +10,12 @@ import android.widget.ListView;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.ChangePasswordActivity;
+import com.lorlalin.core.activities.DeliveryAddressesActivity;
 import com.lorlalin.core.activities.DietaryFilterActivity;
 import com.lorlalin.core.activities.MyPreferencesActivity;
 import com.lorlalin.core.activities.ProfileActivity;
 import com.ellaza.asyncrequest.Response;
+import com.lorlalin.core.api.model.Address;
 import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.api.model.CustomerFact;
 import com.lorlalin.core.app.TacitApp;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -96,5 +100,32 @@ public class ProfileTest {
         screen.findViewById(R.id.checkbox_my_sms).performClick();
         AppHarness.idleUntil(() -> Boolean.valueOf(!before).equals(CustomerApp.serverCustomer().getReceiveTexts()), 10000);
         assertEquals(!before, CustomerApp.serverCustomer().getReceiveTexts());
+    }
+
+    @Test
+    public void deliveryAddressIsAddedFromTheAddressesTab() {
+        CustomerApp.startSignedIn();
+        // as ActivityNav.gotoDeliveryAddressesFragment puts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("tab_index", 1);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        ListView list = profile.findViewById(R.id.list);
+        int before = list.getAdapter().getCount();
+        profile.findViewById(R.id.add_delivery_address).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(profile).peekNextStartedActivityForResult();
+        DeliveryAddressesActivity add = (DeliveryAddressesActivity) AppHarness.followStarted(profile);
+        ((EditText) add.findViewById(R.id.delivery_address_line)).setText("100 Main St");
+        ((EditText) add.findViewById(R.id.delivery_address_unit)).setText("12");
+        ((EditText) add.findViewById(R.id.delivery_address_city)).setText("Toronto");
+        ((EditText) add.findViewById(R.id.delivery_address_postal_code)).setText("M5V 2T6");
+        add.findViewById(R.id.delivery_address_save).performClick();
+        assertTrue(AppHarness.idleUntil(add::isFinishing, 10000));
+        shadowOf(profile).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppHarness.idleFor(100);
+
+        assertEquals(before + 1, ((ListView) profile.findViewById(R.id.list)).getAdapter().getCount());
+        List<Address> saved = CustomerApp.serverCustomer().getDeliveryAddresses();
+        assertEquals(before + 1, saved.size());
+        assertEquals("12 - 100 Main St", saved.get(saved.size() - 1).getAddressLine1());
     }
 }
