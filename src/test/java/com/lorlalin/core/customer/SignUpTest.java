@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
@@ -67,5 +68,29 @@ public class SignUpTest {
         assertFalse(screen.isFinishing());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.error_layout).getVisibility());
         assertTrue(app.getCustomerManager().getCustomer().isGuest());
+    }
+
+    /** A brand that signs new customers up with its loyalty program's card. */
+    public static class LoyaltySignUpBrand extends TacitApp {
+        @Override
+        protected void applyExtraSettings(Bundle settings) {
+            settings.putBoolean("ClientAppLoyaltyProgram", true);
+            settings.putBoolean("SignUpWithLoyalty", true);
+            super.applyExtraSettings(settings);
+        }
+    }
+
+    @Test
+    public void signUpThroughTheLoyaltyCardPages() {
+        TacitApp app = CustomerApp.start(LoyaltySignUpBrand.class);
+        SignUpActivity screen = openFilledForm("lou@lorlalin.example");
+        screen.findViewById(R.id.next).performClick();
+        AppHarness.idleFor(300);
+        screen.findViewById(R.id.create_digital_card).performClick();
+        AppHarness.idleFor(300);
+        set(screen, R.id.sign_up_postal_code_new, "H2X 1Y4");
+        screen.findViewById(R.id.get_my_card).performClick();
+        assertTrue(AppHarness.idleUntil(() -> !app.getCustomerManager().getCustomer().isGuest(), 10000));
+        assertEquals("lou@lorlalin.example", app.getCustomerManager().getCustomer().getEmail());
     }
 }
