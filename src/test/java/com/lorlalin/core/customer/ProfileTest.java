@@ -1,0 +1,131 @@
+package com.lorlalin.core.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lorlalin.core.R;
+import com.lorlalin.core.activities.ChangePasswordActivity;
+import com.lorlalin.core.activities.DeliveryAddressesActivity;
+import com.lorlalin.core.activities.DietaryFilterActivity;
+import com.lorlalin.core.activities.MyPreferencesActivity;
+import com.lorlalin.core.activities.ProfileActivity;
+import com.ellaza.asyncrequest.Response;
+import com.lorlalin.core.api.model.Address;
+import com.lorlalin.core.api.model.Customer;
+import com.lorlalin.core.api.model.CustomerFact;
+import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.testing.AppHarness;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    @After
+    public void tearDown() {
+        AppHarness.stop();
+    }
+
+
+    @Test
+    public void profileEditIsSaved() {
+        CustomerApp.startSignedIn();
+        // the drawer's profile item puts no extras
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)).setup().get();
+        AppHarness.idleUntil(() -> screen.findViewById(R.id.profile_first_name) != null, 5000);
+        ((EditText) screen.findViewById(R.id.profile_first_name)).setText("Dina");
+        ((EditText) screen.findViewById(R.id.profile_phone)).setText("514-555-0111");
+        screen.findViewById(R.id.saveButton).performClick();
+        assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
+        assertEquals("Dina", CustomerApp.serverCustomer().getFirst());
+        assertEquals("514-555-0111", CustomerApp.serverCustomer().getPhone());
+    }
+
+    @Test
+    public void dietaryFilterTurnedOnIsSaved() {
+        CustomerApp.startSignedIn();
+        DietaryFilterActivity screen = Robolectric.buildActivity(DietaryFilterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DietaryFilterActivity.class)).setup().get();
+        ListView list = screen.findViewById(R.id.dietary_filter_list);
+        assertTrue(list.getCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        screen.findViewById(R.id.dietary_filter_save).performClick();
+        assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
+        List<CustomerFact> saved = CustomerApp.serverCustomer().getDietaryProfile().getPreferences();
+        assertTrue(saved.get(0).getValue());
+    }
+
+    @Test
+    public void passwordChangedFromTheProfileSignsInWithTheNewOne() {
+        TacitApp app = CustomerApp.startSignedIn();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)).setup().get();
+        profile.findViewById(R.id.profile_change_password_text).performClick();
+        ChangePasswordActivity screen = (ChangePasswordActivity) AppHarness.followStarted(profile);
+        ((EditText) screen.findViewById(R.id.change_password_old)).setText("demo123");
+        ((EditText) screen.findViewById(R.id.change_password_new)).setText("fresh456");
+        ((EditText) screen.findViewById(R.id.change_password_re_enter)).setText("fresh456");
+        screen.findViewById(R.id.change_password_save).performClick();
+        assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
+
+        Customer again = new Customer();
+        again.setEmail("demo@lorlalin.example");
+        again.setPassword("fresh456");
+        AtomicReference<Response<Customer>> done = new AtomicReference<>();
+        app.getCustomerManager().loginCustomer(again, (rCtx, response) -> done.set(response));
+        assertTrue(AppHarness.idleUntil(() -> done.get() != null, 10000));
+        assertTrue(done.get().hasResult());
+    }
+
+    @Test
+    public void textMessagesSwitchIsSavedOnTheAccount() {
+        CustomerApp.startSignedIn();
+        boolean before = Boolean.TRUE.equals(CustomerApp.serverCustomer().getReceiveTexts());
+        MyPreferencesActivity screen = Robolectric.buildActivity(MyPreferencesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyPreferencesActivity.class)).setup().get();
+        screen.findViewById(R.id.checkbox_my_sms).performClick();
+        AppHarness.idleUntil(() -> Boolean.valueOf(!before).equals(CustomerApp.serverCustomer().getReceiveTexts()), 10000);
+        assertEquals(!before, CustomerApp.serverCustomer().getReceiveTexts());
+    }
+
+    @Test
+    public void deliveryAddressIsAddedFromTheAddressesTab() {
+        CustomerApp.startSignedIn();
+        // as ActivityNav.gotoDeliveryAddressesFragment puts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("tab_index", 1);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        ListView list = profile.findViewById(R.id.list);
+        int before = list.getAdapter().getCount();
+        profile.findViewById(R.id.add_delivery_address).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(profile).peekNextStartedActivityForResult();
+        DeliveryAddressesActivity add = (DeliveryAddressesActivity) AppHarness.followStarted(profile);
+        ((EditText) add.findViewById(R.id.delivery_address_line)).setText("100 Main St");
+        ((EditText) add.findViewById(R.id.delivery_address_unit)).setText("12");
+        ((EditText) add.findViewById(R.id.delivery_address_city)).setText("Toronto");
+        ((EditText) add.findViewById(R.id.delivery_address_postal_code)).setText("M5V 2T6");
+        add.findViewById(R.id.delivery_address_save).performClick();
+        assertTrue(AppHarness.idleUntil(add::isFinishing, 10000));
+        shadowOf(profile).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppHarness.idleFor(100);
+
+        assertEquals(before + 1, ((ListView) profile.findViewById(R.id.list)).getAdapter().getCount());
+        List<Address> saved = CustomerApp.serverCustomer().getDeliveryAddresses();
+        assertEquals(before + 1, saved.size());
+        assertEquals("12 - 100 Main St", saved.get(saved.size() - 1).getAddressLine1());
+    }
+}
