@@ -3,13 +3,18 @@ package com.lorlalin.core.libs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.testing.AppHarness;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The standalone app (not the SDK): the manifest's app object is TacitApp, as a brand build names it. */
 final class StandaloneApp {
@@ -26,8 +31,25 @@ final class StandaloneApp {
             info.metaData = new Bundle();
         }
         info.metaData.putString("com.lorlalin.core.tacitApp", TacitApp.class.getName());
+        installLifecycleProvider();
         final TacitApp tacitApp = TacitApp.getInstance(app);
         AppHarness.idleUntil(() -> !tacitApp.getCustomerManager().getCustomer().isLoading(), 20000);
         return tacitApp;
+    }
+
+    /**
+     * The system creates the manifest's providers when the process starts; Robolectric does not. The
+     * lifecycle one drives the LifecycleRegistryOwner fragments. Its once-per-process flag is cleared
+     * because every test has a new application in the same JVM.
+     */
+    private static void installLifecycleProvider() {
+        try {
+            Field initialized = Class.forName("android.arch.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+            initialized.setAccessible(true);
+            ((AtomicBoolean) initialized.get(null)).set(false);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.lorlalin.core.lifecycle-trojan");
     }
 }
