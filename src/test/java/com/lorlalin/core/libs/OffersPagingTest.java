@@ -5,18 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
-import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.ellaza.asyncrequest.RequestContext;
-import com.ellaza.asyncrequest.Response;
-import com.ellaza.asyncrequest.ResponseListener;
 import com.lorlalin.core.R;
-import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.new_arch.landing.LandingBetterActivity;
 import com.lorlalin.core.new_arch.landing.LandingFragment;
@@ -33,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class OffersPagingTest {
@@ -58,17 +51,7 @@ public class OffersPagingTest {
     @Test
     public void offersPageFillsWithTheMembersOffers() {
         TacitApp app = StandaloneApp.start();
-        Customer login = new Customer();
-        login.setEmail("demo@lorlalin.example");
-        login.setPassword("demo123");
-        final AtomicBoolean signedIn = new AtomicBoolean();
-        app.getCustomerManager().loginCustomer(login, new ResponseListener<Customer>() {
-            @Override
-            public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<Customer> response) {
-                signedIn.set(response.hasResult());
-            }
-        });
-        assertTrue(AppHarness.idleUntil(signedIn::get, 20000));
+        StandaloneApp.signInDemo(app);
 
         ActivityInfo info = new ActivityInfo();
         info.name = OffersLandingActivity.class.getName();

@@ -7,6 +7,12 @@ import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
+import android.support.annotation.NonNull;
+
+import com.ellaza.asyncrequest.RequestContext;
+import com.ellaza.asyncrequest.Response;
+import com.ellaza.asyncrequest.ResponseListener;
+import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.testing.AppHarness;
 
@@ -17,12 +23,12 @@ import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The standalone app (not the SDK): the manifest's app object is TacitApp, as a brand build names it. */
-final class StandaloneApp {
+public final class StandaloneApp {
     private StandaloneApp() {
     }
 
     /** Fresh server, the standalone app object started and its guest customer loaded. */
-    static TacitApp start() {
+    public static TacitApp start() {
         AppHarness.start();
         Application app = RuntimeEnvironment.getApplication();
         ApplicationInfo info = shadowOf(app.getPackageManager())
@@ -35,6 +41,23 @@ final class StandaloneApp {
         final TacitApp tacitApp = TacitApp.getInstance(app);
         AppHarness.idleUntil(() -> !tacitApp.getCustomerManager().getCustomer().isLoading(), 20000);
         return tacitApp;
+    }
+
+    /** Signs the demo member in through the customer manager, as the sign-in screen does. */
+    public static void signInDemo(TacitApp app) {
+        Customer login = new Customer();
+        login.setEmail("demo@lorlalin.example");
+        login.setPassword("demo123");
+        final AtomicBoolean signedIn = new AtomicBoolean();
+        app.getCustomerManager().loginCustomer(login, new ResponseListener<Customer>() {
+            @Override
+            public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<Customer> response) {
+                signedIn.set(response.hasResult());
+            }
+        });
+        if (!AppHarness.idleUntil(signedIn::get, 20000)) {
+            throw new AssertionError("demo sign-in failed");
+        }
     }
 
     /**
