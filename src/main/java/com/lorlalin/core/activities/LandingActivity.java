@@ -1,6 +1,6 @@
 package com.lorlalin.core.activities;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -206,12 +206,12 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		});
-		getActionBar().setCustomView(view);
-		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_main_nav_bg_red_2x));
-		getActionBar().setIcon(R.drawable.ic_menu_icon);
-		getActionBar().setHomeButtonEnabled(true);
-		getActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setCustomView(view);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_main_nav_bg_red_2x));
+		getSupportActionBar().setIcon(R.drawable.ic_menu_icon);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 	}
 	
 	

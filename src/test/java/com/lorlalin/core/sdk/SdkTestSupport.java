@@ -39,6 +39,8 @@ public final class SdkTestSupport {
 
     public static void resetSingletons() throws Exception {
         clear(MaeganSDK.class, "sInstance");
+        // its receivers are the activities of the test that registered them
+        clear(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
         for (String name : SINGLETONS) {
             clear(Class.forName(name), "INSTANCE");
         }
