@@ -19,7 +19,14 @@ import com.lorlalin.core.testing.AppHarness;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The standalone app (not the SDK): the manifest's app object is TacitApp, as a brand build names it. */
@@ -30,6 +37,7 @@ public final class StandaloneApp {
     /** Fresh server, the standalone app object started and its guest customer loaded. */
     public static TacitApp start() {
         AppHarness.start();
+        clearNewArchSingletons();
         Application app = RuntimeEnvironment.getApplication();
         ApplicationInfo info = shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
@@ -41,6 +49,35 @@ public final class StandaloneApp {
         final TacitApp tacitApp = TacitApp.getInstance(app);
         AppHarness.idleUntil(() -> !tacitApp.getCustomerManager().getCustomer().isLoading(), 20000);
         return tacitApp;
+    }
+
+    /**
+     * A new process has none of the new_arch layer's singletons (repositories, data sources, the
+     * view-model factory, the database); tests share one JVM, so the ones a previous test made,
+     * holding its app object, are dropped.
+     */
+    private static void clearNewArchSingletons() {
+        ClassLoader loader = StandaloneApp.class.getClassLoader();
+        URL root = loader.getResource("com/lorlalin/core/new_arch");
+        if (root == null || !"file".equals(root.getProtocol())) {
+            return;
+        }
+        try (Stream<Path> files = Files.walk(Paths.get(root.toURI()))) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                String name = "com.lorlalin.core.new_arch." + Paths.get(root.toURI()).relativize(file).toString()
+                        .replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+                Class<?> clazz = Class.forName(name, false, loader);
+                for (Field field : clazz.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                            && field.getName().equals("INSTANCE") && field.getType() == clazz) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Signs the demo member in through the customer manager, as the sign-in screen does. */

@@ -41,9 +41,10 @@ public class PageIndicatorTest {
         final MyCardsActivity cards = Robolectric.buildActivity(MyCardsActivity.class).setup().get();
 
         final CirclePageIndicator dots = cards.findViewById(R.id.pageIndicator_cards);
-        assertTrue(AppHarness.idleUntil(() -> dots.getVisibility() == View.VISIBLE, 20000));
-        ViewPager pager = cards.findViewById(R.id.myviewpager);
+        final ViewPager pager = cards.findViewById(R.id.myviewpager);
+        assertTrue(AppHarness.idleUntil(() -> pager.getAdapter() != null, 20000));
         assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(View.VISIBLE, dots.getVisibility());
         int selected = cards.getResources().getColor(R.color.option_selected_dot_color);
         assertEquals(selected, dotColor(dots, 0));
 
