@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lorlalin.core.activities.LandingActivity;
@@ -14,8 +15,8 @@ import com.lorlalin.core.activities.LandingActivityMaegan;
 import com.lorlalin.core.activities.LandingActivityTap2Eat;
 import com.lorlalin.core.activities.LandingActivityXA;
 import com.lorlalin.core.activities.SDKSampleActivity;
-import com.lorlalin.core.activities.landing.afv.LandingActivityAFV;
 import com.lorlalin.core.activities.landing.bonapp.LandingActivityBonapp;
+import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.sdk.SdkTestSupport;
 import com.lorlalin.core.testing.AppHarness;
@@ -32,8 +33,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The brand landings, each as a brand's TacitApp would name it: started on the standalone app,
- * it lists the restaurants that the server has.
+ * The brand landings, each as a brand's TacitApp would name it: started on the standalone app
+ * with its guest session, it lists the restaurants that the server has. (LandingActivityAFV opens
+ * on its offers and asks a guest to sign in first, so it lists nothing here.)
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class BrandLandingTest {
@@ -45,7 +47,6 @@ public class BrandLandingTest {
                 {LandingActivityTap2Eat.class},
                 {LandingActivityXA.class},
                 {LandingActivityMaegan.class},
-                {LandingActivityAFV.class},
                 {LandingActivityBonapp.class},
                 {SDKSampleActivity.class},
         });
@@ -59,7 +60,6 @@ public class BrandLandingTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppHarness.start();
         SdkTestSupport.resetSingletons();
         Application app = RuntimeEnvironment.getApplication();
@@ -78,13 +78,37 @@ public class BrandLandingTest {
         TacitApp tacitApp = TacitApp.getInstance(RuntimeEnvironment.getApplication());
         assertTrue("guest session", AppHarness.idleUntil(() -> tacitApp.getCustomerManager().getCustomer() != null
                 && tacitApp.getCustomerManager().getCustomer().getToken() != null, 10000));
-        Activity landing = Robolectric.buildActivity(mLanding).setup().get();
-        assertTrue("no restaurant listed", AppHarness.idleUntil(() -> shows(landing.getWindow().getDecorView(), "Burger Barn Downtown"), 15000));
+        // the SDK sample is started with the environment it shows
+        Activity landing = Robolectric.buildActivity(mLanding, new android.content.Intent(RuntimeEnvironment.getApplication(), mLanding)
+                .putExtra("MGN_ENVIRONMENT", "alpha")).setup().get();
+        boolean listed = AppHarness.idleUntil(() -> shows(landing.getWindow().getDecorView(), "Burger Barn Downtown"), 15000);
+        assertTrue("no restaurant listed; shown: " + texts(landing.getWindow().getDecorView(), new StringBuilder()), listed);
     }
 
+    private static StringBuilder texts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.append('[').append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    /** The restaurant is in a shown row, or among the items of a shown list (rows out of the small screen are not made). */
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view.isShown();
+        }
+        if (view instanceof AdapterView && view.isShown()) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (list.getItemAtPosition(i) instanceof Restaurant && text.equals(((Restaurant) list.getItemAtPosition(i)).getName())) {
+                    return true;
+                }
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -58,7 +58,6 @@ public class PushAndAlarmTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppHarness.start();
         SdkTestSupport.resetSingletons();
         mApp = RuntimeEnvironment.getApplication();

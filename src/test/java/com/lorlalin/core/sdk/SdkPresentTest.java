@@ -92,7 +92,6 @@ public class SdkPresentTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppHarness.start();
         SdkTestSupport.resetSingletons();
     }

@@ -131,7 +131,7 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
     private LandingPresenterBonApp mPresenter;
 
     private ListView mListView;
-    private RelativeLayout mLandingBlurred;
+    private View mLandingBlurred;
     private RippleView mLoyalityCardImageView;
     private boolean mUseLocToFindRestaurants;
     private int mRadiusInKm;
@@ -311,7 +311,7 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
             }
         });
         mEarnPointsTextView = (TextView) findViewById(R.id.card_points);
-        mLandingBlurred = (RelativeLayout) findViewById(R.id.landing_blurred);
+        mLandingBlurred = findViewById(R.id.landing_blurred);
         LayoutInflater mLayoutInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View mFooter = mLayoutInflater.inflate(R.layout.footer_view_v2, null);
 

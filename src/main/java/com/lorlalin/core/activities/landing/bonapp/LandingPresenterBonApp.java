@@ -85,10 +85,10 @@ public class LandingPresenterBonApp implements LandingContractBonnApp.Presenter,
 
     private void initCustomerCards() {
         // Cards load once per presenter. Cached cards are copied onto the current customer. An
-        // empty cache starts a network request whose result is only kept in this field.
+        // empty or missing cache starts a network request whose result is only kept in this field.
         if (mCustomerCards == null) {
             mCustomerCards = mCustomerDataSource.getAllCards();
-            if (mCustomerCards.length == 0) {
+            if (mCustomerCards == null || mCustomerCards.length == 0) {
                 requestCustomerCards();
             } else {
                 mCustomerManager.getCustomer().setCustomerCards(Arrays.asList(mCustomerCards));
