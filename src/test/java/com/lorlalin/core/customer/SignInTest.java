@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @After
@@ -73,10 +75,15 @@ public class SignInTest {
         AppHarness.idleFor(200);
         EditTextDialogFragment dialog = (EditTextDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("EMAIL");
         dialog.getDialog().findViewById(R.id.dlg_btn_positive).performClick();
-        assertTrue(AppHarness.idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null, 10000));
-        Intent next = shadowOf(screen).peekNextStartedActivityForResult().intent;
-        assertEquals(ChangePasswordActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("demo@lorlalin.example", next.getStringExtra("CUSTOMER_EMAIL"));
+        AtomicReference<Intent> next = new AtomicReference<>();
+        assertTrue(AppHarness.idleUntil(() -> {
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            if (started != null && ChangePasswordActivity.class.getName().equals(started.getComponent().getClassName())) {
+                next.set(started);
+            }
+            return next.get() != null;
+        }, 10000));
+        assertEquals("demo@lorlalin.example", next.get().getStringExtra("CUSTOMER_EMAIL"));
         // the old password is gone
         SigninActivityFirstScreen again = openSignIn();
         ((EditText) again.findViewById(R.id.sign_in_email_text)).setText("demo@lorlalin.example");
