@@ -16,11 +16,13 @@ import android.widget.TextView;
 
 import com.ellaza.asyncrequest.Response;
 import com.lorlalin.core.R;
+import com.lorlalin.core.activities.GenerateLoyaltyCardClieantAppLevelActivity;
 import com.lorlalin.core.activities.ReloadCardActivity;
 import com.lorlalin.core.activities.TransferFundsActivity;
 import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.api.model.CustomerCard;
 import com.lorlalin.core.api.model.PaymentCardBalance;
+import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.fragments.dialogs.EditTextDialogFragment;
 import com.lorlalin.core.new_arch.my_cards.MyCardsActivity;
@@ -118,6 +120,30 @@ public class CardsTest {
                 assertEquals(15, card.getAutoReloadSettings().getBalanceThreshold(), 0.001);
             }
         }
+    }
+
+    @Test
+    public void electronicLoyaltyCardIsGeneratedForTheRestaurant() {
+        TacitApp app = CustomerApp.startSignedIn();
+        AtomicReference<Response<Restaurant>> detail = new AtomicReference<>();
+        app.getRestaurantManager().loadRestaurantDetail(4, (rCtx, response) -> detail.set(response));
+        assertTrue(AppHarness.idleUntil(() -> detail.get() != null, 10000));
+        Restaurant restaurant = detail.get().getResult();
+        int before = cards(app).length;
+
+        // as RestaurantDetailActivity.addLoyaltyCard puts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenerateLoyaltyCardClieantAppLevelActivity.class)
+                .putExtra("restaurant", (Parcelable) restaurant);
+        GenerateLoyaltyCardClieantAppLevelActivity screen = Robolectric.buildActivity(
+                GenerateLoyaltyCardClieantAppLevelActivity.class, intent).setup().get();
+        screen.findViewById(R.id.create_digital_card).performClick();
+        AppHarness.idleFor(300);
+        screen.findViewById(R.id.btn_sign_up).performClick();
+        assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
+        assertEquals(111, shadowOf(screen).getResultCode());
+        CustomerCard card = shadowOf(screen).getResultIntent().getParcelableExtra("CustomerCard");
+        assertEquals(restaurant.getLoyaltyProgram().getProgramId(), card.getPaymentCardProgram().getProgramId());
+        assertEquals(before + 1, cards(app).length);
     }
 
     @Test
