@@ -19,6 +19,7 @@ final class ApiException extends RuntimeException {
     static final String RELOAD_ADD_NEW_CARD = "ERR076";
     static final String COULD_NOT_RELOAD = "ERR077";
     static final String COULD_NOT_PROCESS_CARD = "ERR083";
+    static final String CREDIT_CARD_REQUIRED = "ERR100";
 
     final int status;
     final String code;

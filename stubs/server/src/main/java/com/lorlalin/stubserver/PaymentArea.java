@@ -60,13 +60,15 @@ final class PaymentArea {
         return mCustomers.customerJson(c, call.bearer);
     }
 
+    /** With no card on file the answer is ERR100, which the app's screens take as "offer a new card". */
     private JsonArray maskedCards(Call call) {
         Store.Cust c = mStore.self(call, "c");
-        JsonArray out = new JsonArray();
-        if (c.vault != null) {
-            String pan = J.s(c.vault, "Pan");
-            out.add(J.obj("CardType", Store.cardBrand(pan), "ExpDate", J.s(c.vault, "ExpDate"), "MaskedPan", Store.mask(pan)));
+        if (c.vault == null) {
+            throw new ApiException(404, ApiException.CREDIT_CARD_REQUIRED, "A credit card is required.");
         }
+        JsonArray out = new JsonArray();
+        String pan = J.s(c.vault, "Pan");
+        out.add(J.obj("CardType", Store.cardBrand(pan), "ExpDate", J.s(c.vault, "ExpDate"), "MaskedPan", Store.mask(pan)));
         return out;
     }
 
