@@ -18,7 +18,6 @@ import com.lorlalin.core.activities.SDKSampleActivity;
 import com.lorlalin.core.activities.landing.bonapp.LandingActivityBonapp;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.TacitApp;
-import com.lorlalin.core.sdk.SdkTestSupport;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.junit.After;
@@ -61,7 +60,6 @@ public class BrandLandingTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.start();
-        SdkTestSupport.resetSingletons();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("com.lorlalin.core.tacitApp", TacitApp.class.getName());

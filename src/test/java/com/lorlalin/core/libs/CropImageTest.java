@@ -1,5 +1,6 @@
 package com.lorlalin.core.libs;
 
+import com.lorlalin.core.app.TacitApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +45,7 @@ public class CropImageTest {
     /** A picture picked for a special is cropped to 3:2 within 500 px and shown from the returned path. */
     @Test
     public void pickedPhotoIsCroppedAndShown() throws Exception {
-        StandaloneApp.start();
+        AppHarness.startApp(TacitApp.class);
         EditFeatureActivity screen = Robolectric.buildActivity(EditFeatureActivity.class,
                 new Intent().putExtra(EditFeatureActivity.EXTRA_RESTAURANT_ID, 1)).setup().get();
         ShadowActivity shadow = shadowOf(screen);

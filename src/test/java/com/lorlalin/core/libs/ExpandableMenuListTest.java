@@ -1,5 +1,6 @@
 package com.lorlalin.core.libs;
 
+import com.lorlalin.core.app.TacitApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,7 @@ public class ExpandableMenuListTest {
     /** The restaurant's menu list opens with its menu expanded; tapping a group row opens that group's items. */
     @Test
     public void menuGroupsExpandAndOpenTheirItems() {
-        StandaloneApp.start();
+        AppHarness.startApp(TacitApp.class);
         final LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         assertTrue(AppHarness.idleUntil(() -> !landing.getRestaurants().isEmpty(), 20000));
         Restaurant restaurant = landing.getRestaurants().get(0);

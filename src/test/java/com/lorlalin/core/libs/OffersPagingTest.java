@@ -50,8 +50,8 @@ public class OffersPagingTest {
     /** For a signed-in member the offers page pages the loyalty program's offers into its grid. */
     @Test
     public void offersPageFillsWithTheMembersOffers() {
-        TacitApp app = StandaloneApp.start();
-        StandaloneApp.signInDemo(app);
+        TacitApp app = AppHarness.startApp(TacitApp.class);
+        AppHarness.signInDemo();
 
         ActivityInfo info = new ActivityInfo();
         info.name = OffersLandingActivity.class.getName();

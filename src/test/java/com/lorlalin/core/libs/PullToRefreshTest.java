@@ -1,5 +1,6 @@
 package com.lorlalin.core.libs;
 
+import com.lorlalin.core.app.TacitApp;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +32,7 @@ public class PullToRefreshTest {
     /** Pulling the landing list down reloads the restaurants; the spinner stops when they arrive. */
     @Test
     public void pullOnLandingListReloadsRestaurants() {
-        StandaloneApp.start();
+        AppHarness.startApp(TacitApp.class);
         final LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
         final PullToRefreshAttacher attacher = PullToRefreshAttacher.get(activity);
         final ListView list = activity.findViewById(R.id.landing_listView);

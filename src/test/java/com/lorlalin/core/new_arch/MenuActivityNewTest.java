@@ -27,26 +27,24 @@ public class MenuActivityNewTest {
 
     @Before
     public void setUp() {
-        NewArchFlow.newProcess();
         AppHarness.start();
-        NewArchFlow.createProviders();
     }
 
     @After
     public void tearDown() {
         AppHarness.stop();
-        NewArchFlow.newProcess();
+        AppHarness.newProcess();
     }
 
     @Test
     public void listsGroupsAndItemsFromServerThenFromRoom() {
         NewArchFlow.startAndSignIn();
-        Restaurant restaurant = NewArchFlow.call(l -> NewArchFlow.app().getRestaurantManager().loadRestaurantDetail(1, l));
+        Restaurant restaurant = AppHarness.result(l -> NewArchFlow.app().getRestaurantManager().loadRestaurantDetail(1, l));
 
         browseBurgers(restaurant);
 
         AppHarness.stop();
-        NewArchFlow.newProcess();
+        AppHarness.newProcess();
         browseBurgers(restaurant);
     }
 

@@ -19,15 +19,13 @@ public class MyCardsActivityTest {
 
     @Before
     public void setUp() {
-        NewArchFlow.newProcess();
         AppHarness.start();
-        NewArchFlow.createProviders();
     }
 
     @After
     public void tearDown() {
         AppHarness.stop();
-        NewArchFlow.newProcess();
+        AppHarness.newProcess();
     }
 
     @Test

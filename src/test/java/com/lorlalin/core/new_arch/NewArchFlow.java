@@ -28,23 +28,6 @@ final class NewArchFlow {
         return TacitApp.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** Runs one manager call and waits for its answer. */
-    static <T> T call(Consumer<ResponseListener<T>> request) {
-        AtomicReference<Response<T>> got = new AtomicReference<>();
-        request.accept(new ResponseListener<T>() {
-            @Override
-            public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<T> response) {
-                got.set(response);
-            }
-        });
-        if (!AppHarness.idleUntil(() -> got.get() != null, 15000)) {
-            throw new AssertionError("no answer");
-        }
-        if (!got.get().hasResult()) {
-            throw new AssertionError("call failed: " + got.get().getError());
-        }
-        return got.get().getResult();
-    }
 
     /**
      * The standalone start (base app object, splash makes the guest customer), then the demo customer
@@ -60,10 +43,7 @@ final class NewArchFlow {
         if (!AppHarness.idleUntil(() -> app().getCustomerManager().isInitialized(), 20000)) {
             throw new AssertionError("no guest customer");
         }
-        Customer c = new Customer();
-        c.setEmail("demo@lorlalin.example");
-        c.setPassword("demo123");
-        return call(l -> app().getCustomerManager().loginCustomer(c, l));
+        return AppHarness.signInDemo();
     }
 
     /** The screen a plain activity opens through ActivityNav, started as the system would. */
@@ -146,33 +126,5 @@ final class NewArchFlow {
         return AppHarness.idleUntil(() -> texts(a.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(wanted)), 15000);
     }
 
-    /**
-     * What the system does when the process starts and Robolectric doesn't: create the manifest's
-     * lifecycle provider, which moves the lifecycles of the LifecycleRegistryOwner fragments.
-     */
-    static void createProviders() {
-        try {
-            java.lang.reflect.Field f = Class.forName("android.arch.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
-            f.setAccessible(true);
-            ((java.util.concurrent.atomic.AtomicBoolean) f.get(null)).set(false);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-        Robolectric.setupContentProvider(android.arch.lifecycle.ProcessLifecycleOwnerInitializer.class,
-                "com.lorlalin.core.lifecycle-trojan");
-    }
 
-    /** What a new process starts without: the static repositories and the open database of the last one. */
-    static void newProcess() {
-        for (String name : new String[]{"com.lorlalin.core.new_arch.data.source.MenusRepository",
-                "com.lorlalin.core.new_arch.data.source.local.RestolinkxDatabase"}) {
-            try {
-                java.lang.reflect.Field f = Class.forName(name).getDeclaredField("INSTANCE");
-                f.setAccessible(true);
-                f.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 }

@@ -23,15 +23,13 @@ public class SearchActivityTest {
 
     @Before
     public void setUp() {
-        NewArchFlow.newProcess();
         AppHarness.start();
-        NewArchFlow.createProviders();
     }
 
     @After
     public void tearDown() {
         AppHarness.stop();
-        NewArchFlow.newProcess();
+        AppHarness.newProcess();
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.lorlalin.core.activities.SplashActivity;
 import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.receivers.AlertReceiver;
-import com.lorlalin.core.sdk.SdkTestSupport;
 import com.lorlalin.core.sdk.app.ExternalTacitApp;
 import com.lorlalin.core.sdk.managers.CustomerExternalServiceManager;
 import com.lorlalin.core.testing.AppHarness;
@@ -59,7 +58,6 @@ public class PushAndAlarmTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.start();
-        SdkTestSupport.resetSingletons();
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName())
                 .applicationInfo.metaData.putString("com.lorlalin.core.tacitApp", PushBrandApp.class.getName());

@@ -93,7 +93,6 @@ public class SdkPresentTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.start();
-        SdkTestSupport.resetSingletons();
     }
 
     @After

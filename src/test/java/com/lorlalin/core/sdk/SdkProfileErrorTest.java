@@ -30,7 +30,6 @@ public class SdkProfileErrorTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.start();
-        SdkTestSupport.resetSingletons();
     }
 
     @After

@@ -77,9 +77,9 @@ public class CardBalanceRulesTest {
 
     @Before
     public void setUp() {
-        app = ServerApp.start();
+        app = AppHarness.startApp(TacitApp.class);
         customers = app.getCustomerManager();
-        demo = ServerApp.signIn(app);
+        demo = AppHarness.signInDemo();
         Events events = new Events();
         customers.getCustomerCardsWithBalance(events, demo);
         events.await(events.changed);
@@ -129,15 +129,15 @@ public class CardBalanceRulesTest {
     public void transferMovesTheWholeBalanceOfTheOtherCard() {
         CustomerCard gift = giftCard();
         Events adding = new Events();
-        customers.addCard(new AddCustomerCard(false, "Gift", new CardHolderData(ServerApp.DEMO_EMAIL), 15), GIFT_PROGRAM, adding);
+        customers.addCard(new AddCustomerCard(false, "Gift", new CardHolderData(AppHarness.DEMO_EMAIL), 15), GIFT_PROGRAM, adding);
         CustomerCard other = adding.await(adding.added);
 
         // the transfer screen looks the other card up by its number first
-        PaymentCardBalance source = ServerApp.result(
+        PaymentCardBalance source = AppHarness.result(
                 l -> customers.addCardForTransfer(GIFT_PROGRAM, demo.getId(), gift.getCardId(), other.getNumber(), l));
         assertEquals(15.00, source.getTotalAmount(), 0.001);
 
-        PaymentCardBalance target = ServerApp.result(
+        PaymentCardBalance target = AppHarness.result(
                 l -> customers.transferCardBalance(demo.getId(), gift.getCardId(), source.getNumber(),
                         new ExecutionStateListener<>(l)));
         assertEquals(gift.getNumber(), target.getNumber());

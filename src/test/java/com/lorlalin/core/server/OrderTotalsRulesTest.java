@@ -40,8 +40,8 @@ public class OrderTotalsRulesTest {
 
     @Before
     public void setUp() {
-        app = ServerApp.start();
-        restaurant = ServerApp.result(l -> app.getRestaurantManager().loadRestaurantDetail(1, l));
+        app = AppHarness.startApp(TacitApp.class);
+        restaurant = AppHarness.result(l -> app.getRestaurantManager().loadRestaurantDetail(1, l));
     }
 
     @After
@@ -51,7 +51,7 @@ public class OrderTotalsRulesTest {
 
     private MenuItem item(String name, int menuType) {
         RestaurantServiceManager menus = app.getRestaurantManager();
-        MenuItem[] found = ServerApp.result(l -> menus.searchMenuItems(restaurant, name, menuType, null, l));
+        MenuItem[] found = AppHarness.result(l -> menus.searchMenuItems(restaurant, name, menuType, null, l));
         for (MenuItem mi : found) {
             if (mi.getName().equals(name)) {
                 return mi;
@@ -101,7 +101,7 @@ public class OrderTotalsRulesTest {
         // the manager puts the restaurant's item discount on the fries: 20% of 4.75
         assertEquals(0.95f, line(lines, "Fries").getDiscountAmount(), 0.001f);
 
-        CalcTotals totals = ServerApp.result(l -> app.getOrderManager().calcTotals(null, restaurant, TAKE_OUT, lines, true,
+        CalcTotals totals = AppHarness.result(l -> app.getOrderManager().calcTotals(null, restaurant, TAKE_OUT, lines, true,
                 "WELCOME10", OrderType.TakeOutOrder.format(), null, false, l));
         TableCheck check = totals.getTableCheck();
         double subtotal = 2 * 12.50 + 2 * 1.00 + 4.75;                 // 31.75, options carry the line's quantity
@@ -119,12 +119,12 @@ public class OrderTotalsRulesTest {
     @Test
     public void deliveryChargeIsAddedBeforeTaxesAndNoPromoMeansOnlyTheItemDiscount() {
         List<OrderMenuItem> lines = order(DELIVERY, 1);
-        DeliveryCharge delivery = ServerApp.result(
+        DeliveryCharge delivery = AppHarness.result(
                 l -> app.getOrderManager().getDeliveryCharge(restaurant, app.getCustomerManager().getCustomer(), "H3B 4W8", l));
         Float charge = (float) delivery.getDeliveryCharge();
         assertEquals(3.50f, charge, 0.001f);                            // the delivery area of H3B
 
-        CalcTotals totals = ServerApp.result(l -> app.getOrderManager().calcTotals(null, restaurant, DELIVERY, lines, true,
+        CalcTotals totals = AppHarness.result(l -> app.getOrderManager().calcTotals(null, restaurant, DELIVERY, lines, true,
                 null, OrderType.DeliveryOrder.format(), charge, false, l));
         TableCheck check = totals.getTableCheck();
         assertNull(check.getDiscount());

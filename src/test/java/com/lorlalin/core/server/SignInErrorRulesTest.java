@@ -28,14 +28,14 @@ public class SignInErrorRulesTest {
 
     @Test
     public void wrongPasswordIsAnApiErrorWithTheServersMessageAndTheGuestSessionStays() {
-        TacitApp app = ServerApp.start();
+        TacitApp app = AppHarness.startApp(TacitApp.class);
         Customer guest = app.getCustomerManager().getCustomer();
         assertTrue(guest.isGuest());
 
         Customer attempt = new Customer();
-        attempt.setEmail(ServerApp.DEMO_EMAIL);
+        attempt.setEmail(AppHarness.DEMO_EMAIL);
         attempt.setPassword("not-the-password");
-        Response<Customer> response = ServerApp.await(l -> app.getCustomerManager().loginCustomer(attempt, l));
+        Response<Customer> response = AppHarness.await(l -> app.getCustomerManager().loginCustomer(attempt, l));
 
         // the listener's error path, as RequestStateHandler.onError -> Utils.processError takes it: an ApiError's
         // message is what the alert shows

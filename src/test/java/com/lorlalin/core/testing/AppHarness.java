@@ -4,16 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
+import com.ellaza.asyncrequest.RequestContext;
+import com.ellaza.asyncrequest.Response;
+import com.ellaza.asyncrequest.ResponseListener;
 import com.ellaza.asyncrequest.executors.ServiceExecutor;
+import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.managers.CustomerServiceManager;
 import com.lorlalin.core.sdk.MaeganSDK;
 import com.lorlalin.stubserver.StubServer;
 
@@ -22,7 +32,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 /**
  * What the device does for the app under Robolectric: the REST server stand-in on the port the
@@ -31,16 +51,19 @@ import java.util.concurrent.Callable;
  */
 public final class AppHarness {
     public static final int PORT = Integer.getInteger("stub.server.port", 18080);
+    public static final String DEMO_EMAIL = "demo@lorlalin.example";
+    public static final String DEMO_PASSWORD = "demo123";
     private static StubServer sServer;
 
     private AppHarness() {
     }
 
-    /** A fresh server (seed state), the request service bound, no app singleton left over. */
+    /** A fresh server (seed state), a new process for the app, the request service bound. */
     public static void start() {
         stop();
         sServer = StubServer.start(PORT);
-        TacitApp.setInstance(null);
+        newProcess();
+        createProviders();
         Application app = RuntimeEnvironment.getApplication();
         // an installed app is signed; this debug key is not the release one
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
@@ -50,6 +73,119 @@ public final class AppHarness {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ServiceExecutor.Service.class),
                 Robolectric.setupService(ServiceExecutor.Service.class).onBind(null));
+    }
+
+    /**
+     * The app object the meta-data names (a brand build names its own TacitApp there; the manifest's
+     * is the SDK's), started with its customer loaded from the server, as SplashActivity brings it up.
+     */
+    public static TacitApp startApp(Class<? extends TacitApp> appClass) {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        info.metaData.putString("com.lorlalin.core.tacitApp", appClass.getName());
+        TacitApp tacitApp = TacitApp.getInstance(app);
+        CustomerServiceManager customers = tacitApp.getCustomerManager();
+        if (!customers.isInitializing() && !customers.isInitialized()) {
+            customers.getInitializer().init();
+        }
+        if (!idleUntil(customers::isInitialized, 20000)) {
+            throw new AssertionError("no customer from the server");
+        }
+        return tacitApp;
+    }
+
+    /** The demo account signed in through the customer manager, as the sign-in screen does. */
+    public static Customer signInDemo() {
+        Customer demo = new Customer();
+        demo.setEmail(DEMO_EMAIL);
+        demo.setPassword(DEMO_PASSWORD);
+        TacitApp tacitApp = TacitApp.getInstance(RuntimeEnvironment.getApplication());
+        return result(l -> tacitApp.getCustomerManager().loginCustomer(demo, l));
+    }
+
+    /** Runs a manager call and turns the main looper until its listener is told. */
+    public static <T> Response<T> await(Consumer<ResponseListener<T>> call) {
+        AtomicReference<Response<T>> done = new AtomicReference<>();
+        call.accept(new ResponseListener<T>() {
+            @Override
+            public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<T> response) {
+                done.set(response);
+            }
+        });
+        if (!idleUntil(() -> done.get() != null, 15000)) {
+            throw new AssertionError("no answer from the server");
+        }
+        return done.get();
+    }
+
+    public static <T> T result(Consumer<ResponseListener<T>> call) {
+        Response<T> r = await(call);
+        if (!r.hasResult()) {
+            throw new AssertionError("call failed: " + r.getError());
+        }
+        return r.getResult();
+    }
+
+    /**
+     * What a new process starts without: the app's singletons, which keep the application of the
+     * test that made them while the JVM runs on (the app object, the SDK, the local broadcasts, the
+     * new_arch repositories, data sources and database).
+     */
+    public static void newProcess() {
+        TacitApp.setInstance(null);
+        clear(MaeganSDK.class, "sInstance");
+        clear(LocalBroadcastManager.class, "mInstance");
+        for (String pkg : new String[] {"com/lorlalin/core/new_arch", "com/lorlalin/core/sdk"}) {
+            URL root = AppHarness.class.getClassLoader().getResource(pkg);
+            if (root == null || !"file".equals(root.getProtocol())) {
+                continue;
+            }
+            try (Stream<Path> files = Files.walk(Paths.get(root.toURI()))) {
+                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                    String name = pkg.replace('/', '.') + "." + Paths.get(root.toURI()).relativize(file).toString()
+                            .replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+                    Class<?> clazz = Class.forName(name, false, AppHarness.class.getClassLoader());
+                    for (Field field : clazz.getDeclaredFields()) {
+                        if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                                && field.getName().equals("INSTANCE")) {
+                            field.setAccessible(true);
+                            field.set(null, null);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * The system creates the manifest's providers when the process starts, Robolectric doesn't: the
+     * lifecycle one moves the LifecycleRegistryOwner fragments. Its once-per-process flag is reset.
+     */
+    private static void createProviders() {
+        try {
+            Field initialized = Class.forName("android.arch.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+            initialized.setAccessible(true);
+            ((AtomicBoolean) initialized.get(null)).set(false);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.lorlalin.core.lifecycle-trojan");
+    }
+
+    private static void clear(Class<?> owner, String field) {
+        try {
+            Field f = owner.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static void stop() {

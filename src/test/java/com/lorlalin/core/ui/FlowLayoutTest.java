@@ -1,5 +1,6 @@
 package com.lorlalin.core.ui;
 
+import com.lorlalin.core.app.TacitApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import com.lorlalin.core.api.model.MenuItemGroup;
 import com.lorlalin.core.api.model.OrderMenuItem;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.ActivityNav;
-import com.lorlalin.core.libs.StandaloneApp;
 import com.lorlalin.core.managers.DataManager;
 import com.lorlalin.core.managers.datasource.MenuItemsDataSource;
 import com.lorlalin.core.managers.datasource.MenusDataSource;
@@ -42,7 +42,7 @@ public class FlowLayoutTest {
     /** In the order, an item's option bubbles fill a line left to right and wrap onto the next. */
     @Test
     public void orderItemOptionsWrapOntoNewLines() {
-        StandaloneApp.start();
+        AppHarness.startApp(TacitApp.class);
         final LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         assertTrue(AppHarness.idleUntil(() -> !landing.getRestaurants().isEmpty(), 20000));
         Restaurant restaurant = landing.getRestaurants().get(0);

@@ -12,7 +12,6 @@ import android.view.View;
 import com.lorlalin.core.R;
 import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.new_arch.my_cards.MyCardsActivity;
-import com.lorlalin.core.libs.StandaloneApp;
 import com.lorlalin.core.testing.AppHarness;
 import com.lorlalin.core.ui.widgets.CirclePageIndicator;
 
@@ -36,8 +35,8 @@ public class PageIndicatorTest {
     /** On the member's cards screen, the dots under the card carousel fill the dot of the card shown. */
     @Test
     public void cardsIndicatorFollowsItsPager() {
-        TacitApp app = StandaloneApp.start();
-        StandaloneApp.signInDemo(app);
+        TacitApp app = AppHarness.startApp(TacitApp.class);
+        AppHarness.signInDemo();
         final MyCardsActivity cards = Robolectric.buildActivity(MyCardsActivity.class).setup().get();
 
         final CirclePageIndicator dots = cards.findViewById(R.id.pageIndicator_cards);

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.ProfileActivity;
 import com.lorlalin.core.app.TacitApp;
-import com.lorlalin.core.libs.StandaloneApp;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.junit.After;
@@ -28,8 +27,8 @@ public class PhoneNumberFieldTest {
     /** The profile's phone field groups digits 3-3-4 as typed, drops other characters and stops at ten digits. */
     @Test
     public void profilePhoneIsFormattedAsTyped() {
-        TacitApp app = StandaloneApp.start();
-        StandaloneApp.signInDemo(app);
+        TacitApp app = AppHarness.startApp(TacitApp.class);
+        AppHarness.signInDemo();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         AppHarness.idleFor(200);
         EditText phone = profile.findViewById(R.id.profile_phone);
