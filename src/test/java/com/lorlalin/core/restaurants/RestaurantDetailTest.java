@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.EventDetailActivity;
+import com.lorlalin.core.activities.RestaurantDetailActivity;
+import com.lorlalin.core.activities.SinglePageRestaurantDetailActivity;
 import com.lorlalin.core.activities.SearchRestaurantsActivity;
 import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivity;
 import com.lorlalin.core.api.model.Restaurant;
@@ -20,7 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -104,5 +110,24 @@ public class RestaurantDetailTest {
         assertTrue(shown instanceof EventDetailActivity);
         assertEquals("Jazz nights", ((TextView) shown.findViewById(R.id.event_name)).getText().toString());
         assertEquals("Jazz trio every Thursday at 8.", ((TextView) shown.findViewById(R.id.event_description)).getText().toString());
+    }
+
+    /** The brand landings' own detail screens (XA's and AFV's single page) show the restaurant they are given. */
+    @Test
+    public void landingDetailScreensShown() {
+        AtomicReference<Restaurant[]> found = new AtomicReference<>();
+        mTacitApp.getRestaurantManager().searchRestaurantsByName("Pasta", null, (rCtx, response) -> found.set(response.getResult()));
+        assertTrue(AppHarness.idleUntil(() -> found.get() != null, 10000));
+        Restaurant restaurant = found.get()[0];
+
+        Intent xa = new Intent(RuntimeEnvironment.getApplication(), RestaurantDetailActivity.class)
+                .putExtra("menuType", 0).putExtra("restaurant", (Parcelable) restaurant).putExtra("EXTRA_SHOW_PAY_ICON", false);
+        RestaurantDetailActivity detail = Robolectric.buildActivity(RestaurantDetailActivity.class, xa).setup().get();
+        assertTrue(AppHarness.idleUntil(() -> detail.getRestaurant().isAllInfoLoaded(), 10000));
+
+        Intent afv = new Intent(RuntimeEnvironment.getApplication(), SinglePageRestaurantDetailActivity.class)
+                .putExtra("menuType", 0).putExtra("restaurant", (Parcelable) restaurant).putExtra("landing_detail", "landing_detail");
+        SinglePageRestaurantDetailActivity single = Robolectric.buildActivity(SinglePageRestaurantDetailActivity.class, afv).setup().get();
+        assertTrue(AppHarness.idleUntil(() -> single.getRestaurant().isAllInfoLoaded(), 10000));
     }
 }
