@@ -4,18 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.lorlalin.core.R;
+import com.lorlalin.core.activities.BrandOffersActivity;
 import com.lorlalin.core.activities.ChooseOffersActivity;
 import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivity;
 import com.lorlalin.core.api.model.CardOffers;
+import com.lorlalin.core.api.model.CompanyBrand;
+import com.lorlalin.core.api.model.PaymentCardProgram;
 import com.lorlalin.core.api.model.MenuItemDetails;
 import com.lorlalin.core.api.model.OrderMenuItem;
 import com.lorlalin.core.api.requests.OrderItemsRequest;
 import com.lorlalin.core.app.ActivityNav;
+import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.fragments.dialogs.ChooseOffersDialog;
+import com.lorlalin.core.fragments.dialogs.OffersDialog;
+import com.lorlalin.core.managers.handlers.AllBrandsCallback;
 import com.lorlalin.core.testing.AppHarness;
 import com.lorlalin.core.utils.Utils;
 import com.ellaza.asyncrequest.ExecutionStateListener;
@@ -26,9 +34,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +87,36 @@ public class OffersTest {
         assertTrue(choose.isFinishing());
         assertEquals(9890, shadowOf(choose).getResultCode());
         assertEquals("DISC-11", Utils.getSelectedOfferID(choose));
+    }
+
+    /** A brand picked on the brand offers screen shows that brand's promotions in the offers dialog. */
+    @Test
+    public void brandOffersShown() {
+        TacitApp tacitApp = TacitApp.getInstance(RuntimeEnvironment.getApplication());
+        AtomicReference<List<CompanyBrand>> brands = new AtomicReference<>();
+        tacitApp.getRestaurantManager().getAllBrands(RuntimeEnvironment.getApplication().getString(R.string.header), new AllBrandsCallback() {
+            @Override
+            public void onAllBrandsReceived(List<CompanyBrand> companyBrand) {
+                brands.set(companyBrand);
+            }
+
+            @Override
+            public void onProgramsReceived(List<PaymentCardProgram> programs) {
+            }
+        });
+        assertTrue(AppHarness.idleUntil(() -> brands.get() != null, 10000));
+
+        // as the cards screen starts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandOffersActivity.class)
+                .putParcelableArrayListExtra(BrandOffersActivity.EXTRA_BRANDS_LIST, new ArrayList<>(brands.get()));
+        BrandOffersActivity screen = Robolectric.buildActivity(BrandOffersActivity.class, intent).setup().get();
+        GridView grid = screen.findViewById(R.id.campuses_grid);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).performClick();
+
+        assertTrue(AppHarness.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("Offers dialog") != null, 10000));
+        OffersDialog dialog = (OffersDialog) screen.getSupportFragmentManager().findFragmentByTag("Offers dialog");
+        AppHarness.idleFor(200);
+        assertTrue(dialog.getDialog().isShowing());
     }
 }
