@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.MenuItemDetailActivity;
 import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivity;
+import com.lorlalin.core.api.model.MenuItemDetails;
 import com.lorlalin.core.api.model.OrderMenuItem;
 import com.lorlalin.core.app.ActivityNav;
+import com.lorlalin.core.options.newer.MenuItemOptionsNewerActivity;
+import com.lorlalin.core.options.old.MenuItemOptionsActivity;
 import com.lorlalin.core.options.tile.MenuItemOptionsTileActivity;
 import com.lorlalin.core.testing.AppHarness;
 import com.lorlalin.core.utils.Utils;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemOptionsTest {
@@ -39,30 +44,46 @@ public class ItemOptionsTest {
         AppHarness.stop();
     }
 
-    private static void tap(MenuItemOptionsTileActivity options, int gridId, int position) {
-        AdapterView<?> grid = options.getOptionsDialog().getView().findViewById(gridId);
+    private static View dialogView(Activity options) {
+        try {
+            return ((Fragment) options.getClass().getMethod("getOptionsDialog").invoke(options)).getView();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void tap(Activity options, int gridId, int position) {
+        AdapterView<?> grid = dialogView(options).findViewById(gridId);
         grid.performItemClick(null, position, 0);
         AppHarness.idleFor(100);
+    }
+
+    /** Size Double, cheese Cheddar, then topping Bacon, and done. */
+    private static void chooseDoubleCheddarBacon(Activity options) {
+        tap(options, R.id.list, 1);                    // size Double, 12.50
+        tap(options, R.id.fragment_list_view, 0);      // cheese Cheddar, 1.00
+        dialogView(options).findViewById(R.id.next_button).performClick();
+        AppHarness.idleFor(300);
+        tap(options, R.id.fragment_list_view, 0);      // topping Bacon, 2.00
+        dialogView(options).findViewById(R.id.done_btn).performClick();
+        AppHarness.idleFor(300);
+    }
+
+    private static MenuItemDetailActivity openClassicBurger() {
+        RestaurantDetailNewActivity restaurant = Stand.openDetail("Downtown");
+        ActivityNav.gotoMenuItemDetail(restaurant, null, 10001, restaurant.getRestaurant(), 1, false, false);
+        MenuItemDetailActivity item = (MenuItemDetailActivity) AppHarness.followStarted(restaurant);
+        assertTrue(AppHarness.idleUntil(() -> item.findViewById(R.id.floating_layout).hasOnClickListeners(), 10000));
+        return item;
     }
 
     /** Adding an item with sizes and options opens its options; the chosen ones price the order line. */
     @Test
     public void itemOptionsChosenAndPriced() {
-        RestaurantDetailNewActivity restaurant = Stand.openDetail("Downtown");
-        ActivityNav.gotoMenuItemDetail(restaurant, null, 10001, restaurant.getRestaurant(), 1, false, false);
-        MenuItemDetailActivity item = (MenuItemDetailActivity) AppHarness.followStarted(restaurant);
-        View add = item.findViewById(R.id.floating_layout);
-        assertTrue(AppHarness.idleUntil(add::hasOnClickListeners, 10000));
-        add.performClick();
+        MenuItemDetailActivity item = openClassicBurger();
+        item.findViewById(R.id.floating_layout).performClick();
         MenuItemOptionsTileActivity options = (MenuItemOptionsTileActivity) AppHarness.followStarted(item);
-
-        tap(options, R.id.list, 1);                    // size Double, 12.50
-        tap(options, R.id.fragment_list_view, 0);      // cheese Cheddar, 1.00
-        options.getOptionsDialog().getView().findViewById(R.id.next_button).performClick();
-        AppHarness.idleFor(300);
-        tap(options, R.id.fragment_list_view, 0);      // topping Bacon, 2.00
-        options.getOptionsDialog().getView().findViewById(R.id.done_btn).performClick();
-        AppHarness.idleFor(300);
+        chooseDoubleCheddarBacon(options);
 
         assertTrue(options.isFinishing());
         ShadowActivity shadow = shadowOf(options);
@@ -74,5 +95,28 @@ public class ItemOptionsTest {
         List<OrderMenuItem> lines = item.getOrderManager().getOrderedItems().getValue();
         assertEquals("Double", lines.get(0).getPrice().getSize());
         assertEquals(15.5f, Utils.getSubtotal(lines.get(0)), 0.001f);
+    }
+
+    /** The older options screens, given the same item and choices, return the same priced line. */
+    @Test
+    public void olderOptionsScreensPriceTheSameChoice() {
+        MenuItemDetailActivity item = openClassicBurger();
+        for (Class<?> screen : new Class<?>[] {MenuItemOptionsActivity.class, MenuItemOptionsNewerActivity.class}) {
+            AtomicReference<MenuItemDetails> details = new AtomicReference<>();
+            item.getRestaurantManager().loadMenuItemDetails(item.getRestaurant(), 10001, (rCtx, response) -> details.set(response.getResult()));
+            assertTrue(AppHarness.idleUntil(() -> details.get() != null, 10000));
+            ActivityNav.gotoMenuItemOptions(item, 8, item.getRestaurant(), 1, details.get(), null, null,
+                    new OrderMenuItem(details.get(), 1), 0, screen);
+            Activity options = AppHarness.followStarted(item);
+            chooseDoubleCheddarBacon(options);
+
+            assertTrue(screen.getSimpleName(), options.isFinishing());
+            assertEquals(screen.getSimpleName(), Activity.RESULT_OK, shadowOf(options).getResultCode());
+            OrderMenuItem line = shadowOf(options).getResultIntent().getParcelableExtra("orderItem");
+            if (line == null) {
+                line = item.getCacheManager().getExtraOrderMenuItem();
+            }
+            assertEquals(screen.getSimpleName(), 15.5f, Utils.getSubtotal(line), 0.001f);
+        }
     }
 }
