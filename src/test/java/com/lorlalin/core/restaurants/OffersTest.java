@@ -5,17 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcelable;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.BrandOffersActivity;
 import com.lorlalin.core.activities.ChooseOffersActivity;
+import com.lorlalin.core.activities.OffersDeatilActivity;
 import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivity;
 import com.lorlalin.core.api.model.CardOffers;
 import com.lorlalin.core.api.model.CompanyBrand;
 import com.lorlalin.core.api.model.PaymentCardProgram;
+import com.lorlalin.core.api.model.Promotions;
 import com.lorlalin.core.api.model.MenuItemDetails;
 import com.lorlalin.core.api.model.OrderMenuItem;
 import com.lorlalin.core.api.requests.OrderItemsRequest;
@@ -55,10 +59,8 @@ public class OffersTest {
         AppHarness.stop();
     }
 
-    /** The offers the server has for an order are listed to choose from; the one tapped is kept for the order. */
-    @Test
-    public void offerChosenForOrder() {
-        RestaurantDetailNewActivity detail = Stand.openDetail("Downtown");
+    /** The offers the server has for an order of fries, fetched as the order screen does. */
+    private static CardOffers offersForFries(RestaurantDetailNewActivity detail) {
         AtomicReference<MenuItemDetails> fries = new AtomicReference<>();
         detail.getRestaurantManager().loadMenuItemDetails(detail.getRestaurant(), 10003, (rCtx, response) -> fries.set(response.getResult()));
         assertTrue(AppHarness.idleUntil(() -> fries.get() != null, 10000));
@@ -74,8 +76,17 @@ public class OffersTest {
                     }
                 });
         assertTrue(AppHarness.idleUntil(() -> offers.get() != null, 10000));
+        return offers.get();
+    }
 
-        ActivityNav.gotoOffersScreen(detail, 7, detail.getRestaurant(), offers.get());
+    /** The offers the server has for an order are listed to choose from; the one tapped is kept for the order. */
+    @Test
+    public void offerChosenForOrder() {
+        RestaurantDetailNewActivity detail = Stand.openDetail("Downtown");
+        CardOffers cardOffers = offersForFries(detail);
+
+
+        ActivityNav.gotoOffersScreen(detail, 7, detail.getRestaurant(), cardOffers);
         ChooseOffersActivity choose = (ChooseOffersActivity) AppHarness.followStarted(detail);
         ChooseOffersDialog dialog = (ChooseOffersDialog) choose.getSupportFragmentManager().findFragmentByTag("CHOOSE_OFFERS");
         ListView list = dialog.getView().findViewById(R.id.offers_list);
@@ -118,5 +129,19 @@ public class OffersTest {
         OffersDialog dialog = (OffersDialog) screen.getSupportFragmentManager().findFragmentByTag("Offers dialog");
         AppHarness.idleFor(200);
         assertTrue(dialog.getDialog().isShowing());
+    }
+
+    /** A card program's promotion opens on the offer detail screen with its name and description. */
+    @Test
+    public void offerDetailShown() {
+        RestaurantDetailNewActivity detail = Stand.openDetail("Downtown");
+        Promotions promotion = offersForFries(detail).getPromotionsArrayList().get(0);
+        // as the offers grid starts it
+        Intent intent = new Intent(detail, OffersDeatilActivity.class)
+                .putExtra("isPromotion", true).putExtra("CardOffer", (Parcelable) promotion).putExtra("menuType", 0);
+        OffersDeatilActivity screen = Robolectric.buildActivity(OffersDeatilActivity.class, intent).setup().get();
+        assertEquals("Free fries", ((TextView) screen.findViewById(R.id.activity_offers_deatil_name)).getText().toString());
+        assertEquals("Collect 500 points and get a free large fries.",
+                ((TextView) screen.findViewById(R.id.activity_offers_deatil_desc)).getText().toString());
     }
 }
