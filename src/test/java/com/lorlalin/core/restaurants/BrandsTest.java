@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.BrandsActivity;
+import com.lorlalin.core.activities.BrandsNewActivity;
 import com.lorlalin.core.api.model.CompanyBrand;
 import com.lorlalin.core.api.model.PaymentCardProgram;
 import com.lorlalin.core.app.TacitApp;
@@ -41,7 +42,7 @@ public class BrandsTest {
         AppHarness.stop();
     }
 
-    /** The brand picker shows the app's brands; "show all" then Done returns every enabled brand to the landing. */
+    /** The brand pickers show the app's brands; "show all" then Done returns every enabled brand to the landing. */
     @Test
     public void allBrandsPicked() {
         AtomicReference<List<CompanyBrand>> brands = new AtomicReference<>();
@@ -58,16 +59,18 @@ public class BrandsTest {
         AppHarness.idleUntil(() -> brands.get() != null, 10000);
         assertEquals(3, brands.get().size());
 
-        // as the landing starts it: all brands, none picked yet
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandsActivity.class)
-                .putExtra(BrandsActivity.CAMPUSES_BUNDLE, new CompassDataWrapper(brands.get()))
-                .putExtra(BrandsActivity.SELECTED_CAMPUSES_BUNDLE, new CompassDataWrapper(new ArrayList<>()));
-        BrandsActivity picker = Robolectric.buildActivity(BrandsActivity.class, intent).setup().get();
-        picker.findViewById(R.id.show_all).performClick();
-        picker.findViewById(R.id.button_done).performClick();
+        // as the Bonapp landing starts the one, the AFV landing the other: all brands, none picked yet
+        for (Class<? extends Activity> screen : List.of(BrandsActivity.class, BrandsNewActivity.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                    .putExtra("campuses", new CompassDataWrapper(brands.get()))
+                    .putExtra("selected_campuses", new CompassDataWrapper(new ArrayList<>()));
+            Activity picker = Robolectric.buildActivity(screen, intent).setup().get();
+            picker.findViewById(R.id.show_all).performClick();
+            picker.findViewById(R.id.button_done).performClick();
 
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        List<?> picked = (List<?>) shadowOf(picker).getResultIntent().getSerializableExtra(BrandsActivity.SELECTED_CAMPUSES_BUNDLE);
-        assertEquals(3, picked.size());
+            assertEquals(screen.getSimpleName(), Activity.RESULT_OK, shadowOf(picker).getResultCode());
+            List<?> picked = (List<?>) shadowOf(picker).getResultIntent().getSerializableExtra("selected_campuses");
+            assertEquals(screen.getSimpleName(), 3, picked.size());
+        }
     }
 }
