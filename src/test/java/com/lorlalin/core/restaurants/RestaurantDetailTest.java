@@ -124,10 +124,12 @@ public class RestaurantDetailTest {
                 .putExtra("menuType", 0).putExtra("restaurant", (Parcelable) restaurant).putExtra("EXTRA_SHOW_PAY_ICON", false);
         RestaurantDetailActivity detail = Robolectric.buildActivity(RestaurantDetailActivity.class, xa).setup().get();
         assertTrue(AppHarness.idleUntil(() -> detail.getRestaurant().isAllInfoLoaded(), 10000));
+        assertEquals("Pasta Via Old Port", ((TextView) detail.findViewById(R.id.restaurant_name)).getText().toString());
 
         Intent afv = new Intent(RuntimeEnvironment.getApplication(), SinglePageRestaurantDetailActivity.class)
                 .putExtra("menuType", 0).putExtra("restaurant", (Parcelable) restaurant).putExtra("landing_detail", "landing_detail");
         SinglePageRestaurantDetailActivity single = Robolectric.buildActivity(SinglePageRestaurantDetailActivity.class, afv).setup().get();
         assertTrue(AppHarness.idleUntil(() -> single.getRestaurant().isAllInfoLoaded(), 10000));
+        assertEquals("Pasta Via Old Port", ((TextView) single.findViewById(R.id.restaurant_name)).getText().toString());
     }
 }
