@@ -1,24 +1,11 @@
 package com.lorlalin.core.customer;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
-
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-import com.ellaza.asyncrequest.Response;
 import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.app.TacitApp;
-import com.lorlalin.core.managers.CustomerServiceManager;
 import com.lorlalin.core.testing.AppHarness;
-
-import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The standalone app as SplashActivity brings it up: its TacitApp and a customer on the stand-in. */
 final class CustomerApp {

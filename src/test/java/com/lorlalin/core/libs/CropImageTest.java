@@ -2,7 +2,6 @@ package com.lorlalin.core.libs;
 
 import com.lorlalin.core.app.TacitApp;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -3,11 +3,7 @@ package com.lorlalin.core.new_arch;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 
-import com.ellaza.asyncrequest.RequestContext;
-import com.ellaza.asyncrequest.Response;
-import com.ellaza.asyncrequest.ResponseListener;
 import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.app.ActivityNav;
 import com.lorlalin.core.app.TacitApp;
@@ -16,7 +12,6 @@ import com.lorlalin.core.testing.AppHarness;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 /** Small steps the new_arch tests share: a call through the app's managers, a screen that starts another. */
@@ -27,7 +22,6 @@ final class NewArchFlow {
     static TacitApp app() {
         return TacitApp.getInstance(RuntimeEnvironment.getApplication());
     }
-
 
     /**
      * The standalone start (base app object, splash makes the guest customer), then the demo customer
@@ -125,6 +119,5 @@ final class NewArchFlow {
     static boolean shows(Activity a, String... wanted) {
         return AppHarness.idleUntil(() -> texts(a.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(wanted)), 15000);
     }
-
 
 }
