@@ -33,6 +33,8 @@ final class OrderingApp {
 
     static TacitApp start() {
         AppHarness.start();
+        // a fresh process: no receipt screen left open by an earlier test
+        com.lorlalin.core.activities.ReceiptActivity.active = false;
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         if (info.applicationInfo.metaData == null) {
