@@ -2,7 +2,10 @@ package com.lorlalin.core.ordering;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
@@ -10,6 +13,8 @@ import android.widget.TextView;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.OrderHistoryActivity;
+import com.lorlalin.core.activities.ReceiptActivity;
+import com.lorlalin.core.activities.order.OrderActivity;
 import com.lorlalin.core.api.model.PaymentData;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.api.model.TableOrder;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
@@ -32,9 +38,9 @@ public class OrderHistoryTest {
         AppHarness.stop();
     }
 
-    /** The order placed by the order manager shows under its restaurant with its total and first item. */
+    /** The order placed by the order manager shows under its restaurant with its total and first item, and can be ordered again. */
     @Test
-    public void historyListsThePlacedOrder() {
+    public void historyListsThePlacedOrderAndReordersIt() {
         TacitApp app = OrderingApp.start();
         OrderingApp.signIn(app);
         Restaurant burgers = OrderingApp.restaurant(app, 1);
@@ -52,5 +58,20 @@ public class OrderHistoryTest {
         View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, new FrameLayout(history));
         assertEquals("1 x Veggie Burger", ((TextView) row.findViewById(R.id.history_first_item_lbl)).getText().toString());
         assertEquals("$11.50", ((TextView) row.findViewById(R.id.history_price_value)).getText().toString());
+
+        // re-order: the row opens the order's receipt, whose re-order button brings its items back to the order screen
+        row.findViewById(R.id.history_layout).performClick();
+        AppHarness.idleUntil(() -> shadowOf(history).peekNextStartedActivityForResult() != null, 10000);
+        ShadowActivity.IntentForResult opened = shadowOf(history).peekNextStartedActivityForResult();
+        Activity receipt = AppHarness.followStarted(history);
+        assertTrue("receipt: " + receipt, receipt instanceof ReceiptActivity);
+        receipt.findViewById(R.id.btn_reorder).performClick();
+        ((ReceiptActivity) receipt).onOrderTypeChosen(null, 1); // the order-type picker's answer: take-out
+        assertTrue(receipt.isFinishing());
+        shadowOf(history).receiveResult(opened.intent, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
+        AppHarness.idleUntil(() -> shadowOf(history).peekNextStartedActivity() != null, 10000);
+        Activity order = AppHarness.followStarted(history);
+        assertTrue("order: " + order, order instanceof OrderActivity);
+        assertEquals(1, app.getOrderManager().getOrderItemsCount(burgers));
     }
 }

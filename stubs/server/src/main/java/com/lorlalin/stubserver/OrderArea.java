@@ -69,6 +69,9 @@ final class OrderArea {
             if (J.s(line, "Name") == null) {
                 line.addProperty("Name", J.s(item, "Name"));
             }
+            if (J.o(line, "MenuItem") == null) { // order lines come back with their menu item, as the app reads them
+                line.add("MenuItem", mRestaurants.itemJson(mStore.menuSet(r), item));
+            }
             JsonArray prices = J.a(item, "Prices");
             JsonObject p = J.byId(prices, "Id", priceId);
             if (p == null && prices.size() == 1) {
