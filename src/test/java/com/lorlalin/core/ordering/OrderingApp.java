@@ -1,16 +1,9 @@
 package com.lorlalin.core.ordering;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Parcelable;
 
-import com.ellaza.asyncrequest.RequestContext;
-import com.ellaza.asyncrequest.Response;
 import com.ellaza.asyncrequest.ResponseListener;
 import com.lorlalin.core.api.model.MenuItem;
 import com.lorlalin.core.api.model.MenuItemDetails;
@@ -18,13 +11,10 @@ import com.lorlalin.core.api.model.MenuItemOption;
 import com.lorlalin.core.api.model.OrderMenuItem;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.TacitApp;
-import com.lorlalin.core.managers.CustomerServiceManager;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The standalone app as SplashActivity brings it up, and what the menu screens leave in the order. */
 final class OrderingApp {
@@ -32,45 +22,18 @@ final class OrderingApp {
     }
 
     static TacitApp start() {
-        AppHarness.start();
-        // a fresh process: no receipt screen left open by an earlier test
-        com.lorlalin.core.activities.ReceiptActivity.active = false;
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (info.applicationInfo.metaData == null) {
-            info.applicationInfo.metaData = new Bundle();
-        }
-        info.applicationInfo.metaData.putString("com.lorlalin.core.tacitApp", TacitApp.class.getName());
-        TacitApp tacitApp = TacitApp.getInstance(app);
-        CustomerServiceManager customers = tacitApp.getCustomerManager();
-        if (!customers.isInitializing() && !customers.isInitialized()) {
-            customers.getInitializer().init();
-        }
-        AppHarness.idleUntil(() -> customers.isInitialized() && !tacitApp.getOrderManager().isInitializing(), 10000);
+        TacitApp tacitApp = AppHarness.startApp(TacitApp.class);
+        AppHarness.idleUntil(() -> !tacitApp.getOrderManager().isInitializing(), 10000);
         return tacitApp;
     }
 
     /** The demo account signed in, as the sign-in screen does it. */
     static void signIn(TacitApp app) {
-        com.lorlalin.core.api.model.Customer login = new com.lorlalin.core.api.model.Customer();
-        login.setEmail("demo@lorlalin.example");
-        login.setPassword("demo123");
-        OrderingApp.<com.lorlalin.core.api.model.Customer>await(l -> app.getCustomerManager().loginCustomer(login, l));
+        AppHarness.signInDemo();
     }
 
     static <T> T await(java.util.function.Consumer<ResponseListener<T>> call) {
-        AtomicReference<Response<T>> got = new AtomicReference<>();
-        call.accept(new ResponseListener<T>() {
-            @Override
-            public void onResponseReceive(RequestContext rCtx, Response<T> response) {
-                got.set(response);
-            }
-        });
-        AppHarness.idleUntil(() -> got.get() != null, 15000);
-        if (got.get() == null || got.get().getError() != null) {
-            throw new AssertionError("request failed: " + (got.get() == null ? "no answer" : got.get().getError()));
-        }
-        return got.get().getResult();
+        return AppHarness.result(call);
     }
 
     static Restaurant restaurant(TacitApp app, int id) {

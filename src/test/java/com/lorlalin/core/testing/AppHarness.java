@@ -21,6 +21,7 @@ import com.ellaza.asyncrequest.RequestContext;
 import com.ellaza.asyncrequest.Response;
 import com.ellaza.asyncrequest.ResponseListener;
 import com.ellaza.asyncrequest.executors.ServiceExecutor;
+import com.lorlalin.core.activities.ReceiptActivity;
 import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.managers.CustomerServiceManager;
@@ -33,16 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
-import java.util.stream.Stream;
 
 /**
  * What the device does for the app under Robolectric: the REST server stand-in on the port the
@@ -53,6 +48,32 @@ public final class AppHarness {
     public static final int PORT = Integer.getInteger("stub.server.port", 18080);
     public static final String DEMO_EMAIL = "demo@lorlalin.example";
     public static final String DEMO_PASSWORD = "demo123";
+    private static final String[] SINGLETONS = {
+            "com.lorlalin.core.new_arch.ViewModelFactory",
+            "com.lorlalin.core.new_arch.data.source.BrandsRepository",
+            "com.lorlalin.core.new_arch.data.source.CommonRepository",
+            "com.lorlalin.core.new_arch.data.source.CustomerCardsRepository",
+            "com.lorlalin.core.new_arch.data.source.CustomerRepository",
+            "com.lorlalin.core.new_arch.data.source.LocationRepository",
+            "com.lorlalin.core.new_arch.data.source.MenusRepository",
+            "com.lorlalin.core.new_arch.data.source.OfferRepository",
+            "com.lorlalin.core.new_arch.data.source.RestaurantsRepository",
+            "com.lorlalin.core.new_arch.data.source.local.BrandsDataSourceLocal",
+            "com.lorlalin.core.new_arch.data.source.local.CommonDataSourceLocal",
+            "com.lorlalin.core.new_arch.data.source.local.CustomerCardsDataSourceLocal",
+            "com.lorlalin.core.new_arch.data.source.local.CustomerDataSourceLocal",
+            "com.lorlalin.core.new_arch.data.source.local.LocationDataSourceLocal",
+            "com.lorlalin.core.new_arch.data.source.local.MenuDataSourceLocal",
+            "com.lorlalin.core.new_arch.data.source.local.RestaurantsDataSourceLocal",
+            "com.lorlalin.core.new_arch.data.source.local.RestolinkxDatabase",
+            "com.lorlalin.core.new_arch.data.source.remote.BrandsDataSourceRemote",
+            "com.lorlalin.core.new_arch.data.source.remote.CustomerCardsDataSourceRemote",
+            "com.lorlalin.core.new_arch.data.source.remote.CustomerDataSourceRemote",
+            "com.lorlalin.core.new_arch.data.source.remote.LocationDataSourceRemote",
+            "com.lorlalin.core.new_arch.data.source.remote.MenuDataSourceRemote",
+            "com.lorlalin.core.new_arch.data.source.remote.RestaurantsDataSourceRemote",
+            "com.lorlalin.core.sdk.prepare.CustomerAdditionalDataSourceLocal",
+    };
     private static StubServer sServer;
 
     private AppHarness() {
@@ -132,32 +153,18 @@ public final class AppHarness {
 
     /**
      * What a new process starts without: the app's singletons, which keep the application of the
-     * test that made them while the JVM runs on (the app object, the SDK, the local broadcasts, the
-     * new_arch repositories, data sources and database).
+     * test that made them while the JVM runs on (the app object, the SDK, the local broadcasts, the open
+     * receipt, the new_arch repositories, data sources and database).
      */
     public static void newProcess() {
         TacitApp.setInstance(null);
         clear(MaeganSDK.class, "sInstance");
         clear(LocalBroadcastManager.class, "mInstance");
-        for (String pkg : new String[] {"com/lorlalin/core/new_arch", "com/lorlalin/core/sdk"}) {
-            URL root = AppHarness.class.getClassLoader().getResource(pkg);
-            if (root == null || !"file".equals(root.getProtocol())) {
-                continue;
-            }
-            try (Stream<Path> files = Files.walk(Paths.get(root.toURI()))) {
-                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                    String name = pkg.replace('/', '.') + "." + Paths.get(root.toURI()).relativize(file).toString()
-                            .replace(File.separatorChar, '.').replaceAll("\\.class$", "");
-                    Class<?> clazz = Class.forName(name, false, AppHarness.class.getClassLoader());
-                    for (Field field : clazz.getDeclaredFields()) {
-                        if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                                && field.getName().equals("INSTANCE")) {
-                            field.setAccessible(true);
-                            field.set(null, null);
-                        }
-                    }
-                }
-            } catch (Exception e) {
+        ReceiptActivity.active = false;
+        for (String name : SINGLETONS) {
+            try {
+                clear(Class.forName(name), "INSTANCE");
+            } catch (ClassNotFoundException e) {
                 throw new RuntimeException(e);
             }
         }
