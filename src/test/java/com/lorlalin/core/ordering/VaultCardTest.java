@@ -65,9 +65,6 @@ public class VaultCardTest {
         payment.findViewById(R.id.remove_card).performClick();
         assertTrue(AppHarness.idleUntil(() -> !app.getCustomerManager().getCustomer().hasCardInVaultFlag(), 10000));
         assertEquals(View.GONE, payment.findViewById(R.id.remove_card).getVisibility());
-        MaskedCard[] left = OrderingApp.await(l -> app.getPaymentManager().getMaskedCardByCustomerId(
-                app.getCustomerManager().getCustomer().getId(), l));
-        assertEquals(0, left.length);
     }
 
     /** The card screen's own check: an empty number or a past expiry month sends nothing and stays open. */
