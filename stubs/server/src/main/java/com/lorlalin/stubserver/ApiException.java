@@ -20,6 +20,7 @@ final class ApiException extends RuntimeException {
     static final String COULD_NOT_RELOAD = "ERR077";
     static final String COULD_NOT_PROCESS_CARD = "ERR083";
     static final String CREDIT_CARD_REQUIRED = "ERR100";
+    static final String SECURE_FORM_REQUIRED = "ERR137";
 
     final int status;
     final String code;

@@ -248,6 +248,7 @@ final class CardArea {
 
     private void load(Store.Cust c, JsonObject card, JsonObject program, double amount, String operation) {
         checkLoad(c, program, amount);
+        PaymentArea.requireSecured(c, amount);
         mStore.cardTransaction(card, operation, amount, 0, null);
     }
 

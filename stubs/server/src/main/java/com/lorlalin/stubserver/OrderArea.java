@@ -601,6 +601,7 @@ final class OrderArea {
                     if (CardArea.vaultExpired(cust.vault)) {
                         throw new ApiException(402, ApiException.CARD_EXPIRED, "The credit card on file has expired.");
                     }
+                    PaymentArea.requireSecured(cust, t.subtotal);
                     paid += rest;
                     break;
                 case "PayPal":

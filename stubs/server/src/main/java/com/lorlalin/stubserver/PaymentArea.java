@@ -103,6 +103,18 @@ final class PaymentArea {
         return new StubServer.Raw("\"" + mStore.randomToken() + "\"");
     }
 
+    /**
+     * A credit-card charge from SECURE_FORM_FROM on is refused with ERR137 until the card on file has been
+     * verified through the 3-D Secure form (getForm, then its confirm); the app then asks for the form and pays
+     * again. The amount is the one the app gives getForm: the reload amount, or an order's subtotal.
+     */
+    static void requireSecured(Store.Cust c, double amount) {
+        if (amount >= SECURE_FORM_FROM && c.vault != null && !J.b(c.vault, "_secured", false)) {
+            throw new ApiException(402, ApiException.SECURE_FORM_REQUIRED,
+                    "Your credit card must be verified with 3-D Secure for this amount.");
+        }
+    }
+
     /** Small payments go through without a form; larger ones get a form that confirms through this server. */
     private JsonObject secureForm(Call call) {
         Store.Cust c = mStore.self(call, "c");
