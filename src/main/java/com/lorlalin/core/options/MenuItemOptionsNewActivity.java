@@ -99,6 +99,14 @@ public class MenuItemOptionsNewActivity extends BaseActivity implements OrderHol
         }
     }
 
+    /**
+     * A new size was chosen: the earlier size's option leaves the order item. The select dialog
+     * keeps its size-options page.
+     */
+    public void removeSizeOptions(OrderMenuItem orderMenuItem) {
+        mOrderItem.removeOptionById(orderMenuItem);
+    }
+
     public void shakeDialog() {
         Animation shake = AnimationUtils.loadAnimation(this, R.anim.dialog_shake);
         // The dialog's view is null until it has been created, and then no shake runs.

@@ -32,6 +32,7 @@ import com.lorlalin.core.app.ActivityNav;
 import com.lorlalin.core.app.Consts;
 import com.lorlalin.core.fragments.BaseFragment;
 import com.lorlalin.core.fragments.OrderHolder;
+import com.lorlalin.core.options.PageEnum;
 import com.lorlalin.core.utils.Utils;
 
 import java.util.HashMap;
@@ -110,12 +111,23 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
     }
 
     /**
-     * Host contract. onAttach rejects any host that does not implement it.
+     * Host contract of the option and size pages, kept by MenuItemOptionsActivity and
+     * MenuItemOptionsNewActivity. onAttach rejects any host that does not implement it.
      */
     public interface MenuItemOptionsFragmentListener {
         Restaurant provideRestaurant();
 
         void shakeDialog();
+
+        int getMenuType();
+
+        void confirm(boolean noThanksChecked);
+
+        void addFragment(int requestCode, Restaurant restaurant, int menuType, MenuItem menuItem,
+                         PageEnum.PageType pageType, Integer optionNum, OrderMenuItem orderItem,
+                         boolean browseOnly, boolean updating, boolean sizeOptions);
+
+        void removeSizeOptions(OrderMenuItem orderItem);
     }
 
     /**
@@ -725,15 +737,15 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
                 }
 
             }
-            MenuItemOptionsActivity activity = (MenuItemOptionsActivity) getBaseActivity();
+            BaseActivity activity = getBaseActivity();
 
             // An entry that has its own options opens a nested options screen with request code 0,
             // and the result returns to onActivityResult. Otherwise the host confirms immediately.
             if (mi1.getOptions() != null && mi1.getOptions().size() > 0) {
                 mAdapter.notifyDataSetChanged();
                 mAdapter.setCheckedAll(true);
-                Restaurant restaurant = ((MenuItemOptionsActivity) getActivity()).getRestaurant();
-                int menuType = ((MenuItemOptionsActivity) getActivity()).getMenuType();
+                Restaurant restaurant = mListener.provideRestaurant();
+                int menuType = mListener.getMenuType();
 
 
                 OrderMenuItem tempOrderItem = new OrderMenuItem(mi1, 1);
@@ -741,7 +753,7 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
             } else {
                 mAdapter.setCheckedAll(true);
                 mAdapter.notifyDataSetChanged();
-                activity.confirm(mNoThanksChecked);
+                mListener.confirm(mNoThanksChecked);
             }
             return;
         }
@@ -750,10 +762,10 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
         if (mIsBrowseOnly) {
             if ((mi1.getOptions() != null && mi1.getOptions().size() > 0) || mi1.getPrices().size() > 1) {
 
-                Restaurant restaurant = ((MenuItemOptionsActivity) getActivity()).getRestaurant();
-                int menuType = ((MenuItemOptionsActivity) getActivity()).getMenuType();
+                Restaurant restaurant = mListener.provideRestaurant();
+                int menuType = mListener.getMenuType();
 
-                MenuItemOptionsActivity activity = (MenuItemOptionsActivity) getBaseActivity();
+                BaseActivity activity = getBaseActivity();
                 ActivityNav.gotoMenuItemOptions2(activity, 0, restaurant, menuType, mi1, null, null,
                     new OrderMenuItem(mi1, 1), mIsBrowseOnly);
 
@@ -761,10 +773,10 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
         } else if (((options[position] != null && mi1.getOptions() != null && mi1.getOptions().size() > 0)
                 || mi1.getPrices().size() > 1) || mi1.isCustomizable()) {
 
-            Restaurant restaurant = ((MenuItemOptionsActivity) getActivity()).getRestaurant();
-            int menuType = ((MenuItemOptionsActivity) getActivity()).getMenuType();
+            Restaurant restaurant = mListener.provideRestaurant();
+            int menuType = mListener.getMenuType();
 
-            MenuItemOptionsActivity activity = (MenuItemOptionsActivity) getBaseActivity();
+            BaseActivity activity = getBaseActivity();
             ActivityNav.gotoMenuItemOptions2(activity, 0, restaurant, menuType, mi1, null, null,
                     options[position], mIsBrowseOnly);
         } else if (maxQty == 1) {
@@ -772,10 +784,10 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
                     || mi1.getPrices().size() > 1 || mi1.isCustomizable()) {
                 mAdapter.notifyDataSetChanged();
                 mAdapter.setCheckedAll(true);
-                Restaurant restaurant = ((MenuItemOptionsActivity) getActivity()).getRestaurant();
-                int menuType = ((MenuItemOptionsActivity) getActivity()).getMenuType();
+                Restaurant restaurant = mListener.provideRestaurant();
+                int menuType = mListener.getMenuType();
 
-                MenuItemOptionsActivity activity = (MenuItemOptionsActivity) getBaseActivity();
+                BaseActivity activity = getBaseActivity();
                 ActivityNav.gotoMenuItemOptions2(activity, 0, restaurant, menuType, mi1, null, null,
                         new OrderMenuItem(mi1, 1), mIsBrowseOnly);
             } else {
@@ -839,10 +851,10 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
 
                     mAdapter.notifyDataSetChanged();
                     mAdapter.setCheckedAll(true);
-                    Restaurant restaurant = ((MenuItemOptionsActivity) getActivity()).getRestaurant();
-                    int menuType = ((MenuItemOptionsActivity) getActivity()).getMenuType();
+                    Restaurant restaurant = mListener.provideRestaurant();
+                    int menuType = mListener.getMenuType();
 
-                    MenuItemOptionsActivity activity = (MenuItemOptionsActivity) getBaseActivity();
+                    BaseActivity activity = getBaseActivity();
                     OrderMenuItem tempOrderItem = new OrderMenuItem(mi1, 1);
 
                     ActivityNav.gotoMenuItemOptions2(activity, 0, restaurant, menuType, mi1, null, null, tempOrderItem, mIsBrowseOnly);
@@ -1075,8 +1087,7 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
             mNoThanksChecked = true;
             mNoThanksCheckView.setVisibility(View.VISIBLE);
             orderItem.discardOption(mMenuItemOption);
-            MenuItemOptionsActivity activity = (MenuItemOptionsActivity) getBaseActivity();
-            activity.confirm(true);
+            mListener.confirm(true);
         }
     }
 

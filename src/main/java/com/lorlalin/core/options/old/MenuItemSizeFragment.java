@@ -26,8 +26,8 @@ import com.lorlalin.core.options.PageEnum;
 import java.util.List;
 
 /**
- * Size (price) page of the item options flow. The host activity must implement OrderHolder, and
- * chooseItem also casts it to MenuItemOptionsActivity.
+ * Size (price) page of the item options flow. The host activity must implement OrderHolder and
+ * MenuItemOptionsFragment.MenuItemOptionsFragmentListener.
  */
 public class MenuItemSizeFragment extends BaseFragment<BaseActivity> implements Consts, AdapterView.OnItemClickListener {
 
@@ -120,8 +120,8 @@ public class MenuItemSizeFragment extends BaseFragment<BaseActivity> implements 
 		mListView = (ListView) view.findViewById(R.id.list);
 		Restaurant restaurant = null;
 		// restaurant stays null under any other host activity and is passed to the adapter as is.
-		if(getActivity() instanceof MenuItemOptionsActivity) {
-			restaurant = ((MenuItemOptionsActivity) getActivity()).getRestaurant();
+		if(getActivity() instanceof MenuItemOptionsFragment.MenuItemOptionsFragmentListener) {
+			restaurant = ((MenuItemOptionsFragment.MenuItemOptionsFragmentListener) getActivity()).provideRestaurant();
 		}
 		mListView.setAdapter(new MenuItemSizeAdapter(getBaseActivity(), restaurant, mAccentColor));
 		mListView.setOnItemClickListener(this);
@@ -153,7 +153,8 @@ public class MenuItemSizeFragment extends BaseFragment<BaseActivity> implements 
                         ((OrderHolder) getActivity()).getOrderItem().getExternalId());
             }
 
-            MenuItemOptionsActivity activity = (MenuItemOptionsActivity) getBaseActivity();
+            MenuItemOptionsFragment.MenuItemOptionsFragmentListener activity =
+                    (MenuItemOptionsFragment.MenuItemOptionsFragmentListener) getBaseActivity();
 
             List<OrderMenuItem> sizeOptions = orderItem.getSizeOptions();
             if (removeSizeOptions) {
@@ -172,8 +173,8 @@ public class MenuItemSizeFragment extends BaseFragment<BaseActivity> implements 
                 mSelectedPrice = price;
 
                 // add a temporary options page for the order item
-                Restaurant restaurant = ((MenuItemOptionsActivity) getActivity()).getRestaurant();
-                int menuType = ((MenuItemOptionsActivity) getActivity()).getMenuType();
+                Restaurant restaurant = activity.provideRestaurant();
+                int menuType = activity.getMenuType();
                 MenuItem mi = new MenuItem();
                 MenuItem.copyMenuItem(menuItem, mi, false, false);
                 mi.setOptions(price.getOptions());
@@ -243,7 +244,7 @@ public class MenuItemSizeFragment extends BaseFragment<BaseActivity> implements 
                     choosePrice(price);
 
                     if (getArguments().containsKey(KEY_NAV_TO_OPT_NUM)) {
-                        ((MenuItemOptionsActivity) getActivity()).confirm(false);
+                        ((MenuItemOptionsFragment.MenuItemOptionsFragmentListener) getActivity()).confirm(false);
                     }
                 } else {
                     // when opened to navigate to an option page, close the activity
