@@ -70,7 +70,7 @@ final class CustomerArea {
         return J.obj("Id", c.id, "Token", token, "IsGuest", c.guest, "ExternalId", c.externalId,
                 "First", c.first, "Middle", c.middle, "Last", c.last, "Email", c.email, "Phone", c.phone,
                 "BirthDate", c.birthDate, "Gender", c.gender, "PostalCode", c.postalCode,
-                "AvatarUrl", c.avatar == null ? null : mStore.baseUrl + StubServer.CUSTOMER + "/v2/customers/" + c.id + "/avatar.json",
+                "AvatarUrl", c.avatar == null ? "" : mStore.baseUrl + StubServer.CUSTOMER + "/v2/customers/" + c.id + "/avatar.json",
                 "ReceiveTexts", c.receiveTexts, "ReceiveEmails", c.receiveEmails,
                 "DeliveryAddresses", addresses, "AllergyProfile", c.allergyProfile.deepCopy(),
                 "DietaryProfile", c.dietaryProfile.deepCopy(),
