@@ -8,14 +8,13 @@ import android.support.v4.view.ViewPager;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.fragments.CardItemFragment;
-import com.lorlalin.core.new_arch.my_cards.MyCardsActivity;
 import com.lorlalin.core.utils.CarouselLinearLayout;
 
 import java.util.ArrayList;
 
 /**
  * Fragment pager for the card carousel. It also listens to its own pager to resize pages while
- * scrolling. The Context must be MyCardsActivity.
+ * scrolling. The owner's balance follows the selected page.
  */
 public class CarouselPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener
 {
@@ -23,16 +22,26 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter implements ViewPa
 	private FragmentManager fragmentManager;
 	private float scale;
 	private Context context;
+	private CardsOwner owner;
 	private ArrayList<String> imageLink;
 	public static final float BIG_SCALE = 1.0f;
 	public static final float SMALL_SCALE = 0.85f;
 	public static final float DIFF_SCALE = BIG_SCALE - SMALL_SCALE;
 
-	public CarouselPagerAdapter(Context context, FragmentManager fm, ArrayList<String> imageLink)
+	/** The screen or fragment whose pager shows the cards: MyCardsActivity, MyCardsFragment. */
+	public interface CardsOwner
+	{
+		ViewPager getCardsPager();
+
+		void setBalance(int position);
+	}
+
+	public CarouselPagerAdapter(Context context, CardsOwner owner, FragmentManager fm, ArrayList<String> imageLink)
 	{
 		super(fm);
 		fragmentManager = fm;
 		this.context = context;
+		this.owner = owner;
 		this.imageLink = imageLink;
 	}
 
@@ -90,7 +99,7 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter implements ViewPa
 	@Override
 	public void onPageSelected(int position)
 	{
-		((MyCardsActivity)context).setBalance(position);
+		owner.setBalance(position);
 	}
 
 	@Override
@@ -106,11 +115,11 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter implements ViewPa
 
 	/**
 	 * Rebuilds FragmentPagerAdapter's tag "android:switcher:<pager id>:<item id>". It matches only
-	 * while getItemId returns the position and mCardsPager is the pager this adapter is attached
-	 * to.
+	 * while getItemId returns the position and the owner's pager is the one this adapter is
+	 * attached to.
 	 */
 	private String getFragmentTag(int position)
 	{
-		return "android:switcher:" + ((MyCardsActivity)context).mCardsPager.getId() + ":" + position;
+		return "android:switcher:" + owner.getCardsPager().getId() + ":" + position;
 	}
 }

@@ -151,7 +151,8 @@ public class LoyalityCardFragment extends BaseFragment<BaseActivity> implements 
         ArrayList<String> imageUrl= new ArrayList<>();
         if (mProgram != null) {
             imageUrl.add(mProgram.getImageLink());
-            adapter = new CarouselPagerAdapter(getBaseActivity(), getBaseActivity().getSupportFragmentManager(), imageUrl);
+            // One card: no other page is ever selected, so no owner follows the selection.
+            adapter = new CarouselPagerAdapter(getBaseActivity(), null, getBaseActivity().getSupportFragmentManager(), imageUrl);
 
 
 

@@ -81,7 +81,7 @@ import java.util.List;
  * actions for the card at mPosition.
  */
 public class MyCardsActivity extends BaseActivity  implements EditTextDialogFragment.Callback,CreditCardChoosenListener, OnUserCardsChangedListener,View.OnClickListener,EditTextDialogFragmentV2.EditTextDialogFragment2Listener,
-        ManageCardDialog.ManagerCardDialogListener{
+        ManageCardDialog.ManagerCardDialogListener, CarouselPagerAdapter.CardsOwner {
 
     private static final String TAG = MyCardsActivity.class.getSimpleName();
     /**
@@ -347,7 +347,7 @@ public class MyCardsActivity extends BaseActivity  implements EditTextDialogFrag
         }
 
         if (imageLinkList.size() > 0) {
-            mPagerAdapter=new CarouselPagerAdapter(MyCardsActivity.this, getSupportFragmentManager(),imageLinkList);
+            mPagerAdapter=new CarouselPagerAdapter(MyCardsActivity.this, MyCardsActivity.this, getSupportFragmentManager(),imageLinkList);
             mCardsPager.setAdapter(mPagerAdapter);
             mPagerAdapter.notifyDataSetChanged();
             CirclePageIndicator pageIndicator = (CirclePageIndicator) findViewById(R.id.pageIndicator_cards);
@@ -423,6 +423,11 @@ public class MyCardsActivity extends BaseActivity  implements EditTextDialogFrag
         // A left swipe moves to the next page and a right swipe to the previous one. ViewPager
         // clamps an index past either end.
         mCardsPager.setCurrentItem(mCardsPager.getCurrentItem()+(isSwipeToLeft ? 1 : -1));
+    }
+
+    @Override
+    public ViewPager getCardsPager() {
+        return mCardsPager;
     }
 
    /**

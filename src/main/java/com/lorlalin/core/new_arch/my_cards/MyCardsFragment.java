@@ -34,7 +34,6 @@ import com.ellaza.asyncrequest.errors.ResponseError;
 import com.ellaza.asyncrequest.exceptions.RequestCanceledException;
 import com.ellaza.asyncrequest.requests.task.TaskRequest;
 import com.lorlalin.core.R;
-import com.lorlalin.core.activities.BaseActivity;
 import com.lorlalin.core.activities.BrandOffersActivity;
 import com.lorlalin.core.activities.PaymentActivity;
 import com.lorlalin.core.activities.ReloadCardActivity;
@@ -86,7 +85,8 @@ import java.util.List;
  * receives the callbacks of the card dialogs and the card repository.
  */
 public class MyCardsFragment extends LandingFragment implements LifecycleRegistryOwner,
-        EditTextDialogFragment.Callback, CreditCardChoosenListener, OnUserCardsChangedListener, View.OnClickListener, EditTextDialogFragmentV2.EditTextDialogFragment2Listener, ManageCardDialog.ManagerCardDialogListener {
+        EditTextDialogFragment.Callback, CreditCardChoosenListener, OnUserCardsChangedListener, View.OnClickListener, EditTextDialogFragmentV2.EditTextDialogFragment2Listener, ManageCardDialog.ManagerCardDialogListener,
+        CarouselPagerAdapter.CardsOwner {
 
     private static final String TAG = MyCardsFragment.class.getSimpleName();
     /**
@@ -501,7 +501,7 @@ public class MyCardsFragment extends LandingFragment implements LifecycleRegistr
 
         if (imageLinkList.size() > 0) {
             // Get carousel adapter
-            mPagerAdapter = new CarouselPagerAdapter((BaseActivity) getActivity(), getChildFragmentManager(), imageLinkList);
+            mPagerAdapter = new CarouselPagerAdapter(getActivity(), this, getChildFragmentManager(), imageLinkList);
             mCardsPager.setAdapter(mPagerAdapter);
             mPagerAdapter.notifyDataSetChanged();
 
@@ -581,6 +581,11 @@ public class MyCardsFragment extends LandingFragment implements LifecycleRegistr
         });
 
         setBalance(mPosition);
+    }
+
+    @Override
+    public ViewPager getCardsPager() {
+        return mCardsPager;
     }
 
    /**
