@@ -1,0 +1,54 @@
+package com.lorlalin.core.new_arch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.lorlalin.core.R;
+
+import com.lorlalin.core.api.model.Restaurant;
+import com.lorlalin.core.app.ActivityNav;
+import com.lorlalin.core.new_arch.payment.PaymentActivity;
+import com.lorlalin.core.testing.AppHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** The payment picker the order summary opens: the vault card and the other ways the restaurant takes; a pick returns it. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentActivityTest {
+
+    @Before
+    public void setUp() {
+        AppHarness.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stop();
+        AppHarness.newProcess();
+    }
+
+    @Test
+    public void listsVaultCardAndPaymentTypes() {
+        NewArchFlow.startAndSignIn();
+        Activity payment = NewArchFlow.open(s -> ActivityNav.gotoPaymentForSwitch(s, Restaurant.PaymentType.CreditCard,
+                Arrays.asList(Restaurant.PaymentType.CreditCard, Restaurant.PaymentType.GiftCard, Restaurant.PaymentType.Cash), null));
+        assertTrue(payment instanceof PaymentActivity);
+        assertTrue(NewArchFlow.shows(payment, "**** **** **** 1111", "12/30"));
+        assertEquals(View.VISIBLE, payment.findViewById(R.id.gift_card_ll).getVisibility());
+
+        payment.findViewById(R.id.pick_up_ll).performClick();
+        assertTrue(payment.isFinishing());
+        assertEquals(Restaurant.PaymentType.Cash, shadowOf(payment).getResultIntent()
+                .getParcelableExtra(PaymentActivity.SELECTED_PAYMENT_TYPE_EXTRA));
+    }
+}
