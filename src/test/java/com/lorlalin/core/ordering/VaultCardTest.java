@@ -12,11 +12,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ellaza.asyncrequest.Response;
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.PaymentActivity;
 import com.lorlalin.core.activities.cardio.DataEntryActivity;
 import com.lorlalin.core.api.model.MaskedCard;
 import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.managers.errors.ApiError;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.junit.After;
@@ -65,6 +67,9 @@ public class VaultCardTest {
         payment.findViewById(R.id.remove_card).performClick();
         assertTrue(AppHarness.idleUntil(() -> !app.getCustomerManager().getCustomer().hasCardInVaultFlag(), 10000));
         assertEquals(View.GONE, payment.findViewById(R.id.remove_card).getVisibility());
+        Response<MaskedCard[]> left = AppHarness.await(l -> app.getPaymentManager().getMaskedCardByCustomerId(
+                app.getCustomerManager().getCustomer().getId(), l));
+        assertEquals("ERR100", ((ApiError) left.getError()).getCode());
     }
 
     /** The card screen's own check: an empty number or a past expiry month sends nothing and stays open. */
