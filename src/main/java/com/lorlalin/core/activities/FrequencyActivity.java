@@ -175,9 +175,9 @@ public class FrequencyActivity extends BaseActivity {
 			
 			@Override
 			public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
-				// Uses the calendar view's own millisecond value rather than rebuilding a date
-				// from year, month and day.
-				mEffectiveDate = new Date(view.getDate());
+				// Built from the picked year, month and day: the calendar view's getDate() still
+				// answers the earlier date here. The time of day is kept.
+				mEffectiveDate = pickedDate(mEffectiveDate, year, month, dayOfMonth);
 				mEffectiveDateTxt.setText(DATE_FORMAT.get().format(mEffectiveDate));
 			}
 		});
@@ -190,7 +190,7 @@ public class FrequencyActivity extends BaseActivity {
 			
 			@Override
 			public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
-				mExpiryDate = new Date(view.getDate());
+				mExpiryDate = pickedDate(mExpiryDate, year, month, dayOfMonth);
 				mExpiryDateTxt.setText(DATE_FORMAT.get().format(mExpiryDate));
 			}
 		});
@@ -349,6 +349,13 @@ public class FrequencyActivity extends BaseActivity {
 				}
 			});
 		}
+	}
+	
+	private static Date pickedDate(Date date, int year, int month, int dayOfMonth) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		calendar.set(year, month, dayOfMonth);
+		return calendar.getTime();
 	}
 	
 	@Override
