@@ -95,6 +95,14 @@ public class PosMenuActivity extends BaseActivity implements AdapterView.OnItemC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The adapter is backed by this same list, so the row position is the list index.
         PosMenuItem item = mPosMenuItems.get(position);
+        // A category opens its subcategories, or else its items, in a nested list whose pick
+        // comes back through REQUEST_CODE_SELECT_PRICE.
+        ArrayList<PosMenuItem> children = item.getSubCategoriesHierarchy() != null ? item.getSubCategoriesHierarchy() : item.getItems();
+        if (children != null) {
+            startActivityForResult(new Intent(this, PosMenuActivity.class).putParcelableArrayListExtra(EXTRA_POS_MENU_ITEMS, children),
+                    REQUEST_CODE_SELECT_PRICE);
+            return;
+        }
         setResult(Activity.RESULT_OK, new Intent().putExtra(EXTRA_SELECTED_ITEM, item));
         finish();
     }
