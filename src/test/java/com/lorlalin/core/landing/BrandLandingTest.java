@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.lorlalin.core.activities.LandingActivityMaegan;
 import com.lorlalin.core.activities.LandingActivityTap2Eat;
 import com.lorlalin.core.activities.LandingActivityXA;
 import com.lorlalin.core.activities.SDKSampleActivity;
+import com.lorlalin.core.activities.landing.afv.LandingActivityAFV;
 import com.lorlalin.core.activities.landing.bonapp.LandingActivityBonapp;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.TacitApp;
@@ -27,16 +29,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * The brand landings, each as a brand's TacitApp would name it: started on the standalone app
- * with its guest session, it lists the restaurants that the server has. (LandingActivityAFV opens
- * on its offers and asks a guest to sign in first, so it lists nothing here.)
+ * with its guest session, it lists the restaurants that the server has, and a tapped row opens the
+ * restaurant. (LandingActivityAFV opens on its offers and asks a guest to sign in first, so it
+ * starts with the demo account signed in and shows its offers too.)
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrandLandingTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
@@ -48,6 +53,7 @@ public class BrandLandingTest {
                 {LandingActivityMaegan.class},
                 {LandingActivityBonapp.class},
                 {SDKSampleActivity.class},
+                {LandingActivityAFV.class},
         });
     }
 
@@ -71,16 +77,59 @@ public class BrandLandingTest {
     }
 
     @Test
-    public void landingListsRestaurants() {
+    public void landingListsRestaurantsAndOpensOne() {
         // the app's guest session comes first, as the splash screen waits for it
         TacitApp tacitApp = TacitApp.getInstance(RuntimeEnvironment.getApplication());
         assertTrue("guest session", AppHarness.idleUntil(() -> tacitApp.getCustomerManager().getCustomer() != null
                 && tacitApp.getCustomerManager().getCustomer().getToken() != null, 10000));
+        if (mLanding == LandingActivityAFV.class) {
+            AppHarness.signInDemo();
+        }
         // the SDK sample is started with the environment it shows
         Activity landing = Robolectric.buildActivity(mLanding, new android.content.Intent(RuntimeEnvironment.getApplication(), mLanding)
                 .putExtra("MGN_ENVIRONMENT", "alpha")).setup().get();
         boolean listed = AppHarness.idleUntil(() -> shows(landing.getWindow().getDecorView(), "Burger Barn Downtown"), 15000);
         assertTrue("no restaurant listed; shown: " + texts(landing.getWindow().getDecorView(), new StringBuilder()), listed);
+        if (mLanding == LandingActivityAFV.class) {
+            assertTrue("offers; shown: " + texts(landing.getWindow().getDecorView(), new StringBuilder()),
+                    AppHarness.idleUntil(() -> shows(landing.getWindow().getDecorView(), "Free fries"), 10000));
+        }
+
+        // the row is tapped (a device's window has the status bar the landing adds as a shared element)
+        View statusBar = new View(landing);
+        statusBar.setId(android.R.id.statusBarBackground);
+        statusBar.setTransitionName(Window.STATUS_BAR_BACKGROUND_TRANSITION_NAME);
+        ((ViewGroup) landing.getWindow().getDecorView()).addView(statusBar);
+        assertTrue("no row made", AppHarness.idleUntil(() -> find(landing.getWindow().getDecorView(), "Burger Barn Downtown") != null, 10000));
+        View row = find(landing.getWindow().getDecorView(), "Burger Barn Downtown");
+        while (!row.hasOnClickListeners() && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.hasOnClickListeners()) {
+            row.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+        Activity detail = AppHarness.followStarted(landing);
+        assertTrue("no detail screen", detail != null);
+        assertTrue("detail of " + detail, AppHarness.idleUntil(() -> shows(detail.getWindow().getDecorView(), "Burger Barn Downtown"), 10000));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static StringBuilder texts(View view, StringBuilder out) {
