@@ -8,7 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
+
+import com.facebook.FacebookActivity;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.ChangePasswordActivity;
@@ -24,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -90,5 +100,51 @@ public class SignInTest {
         ((EditText) again.findViewById(R.id.sign_in_password_text)).setText("demo123");
         again.findViewById(R.id.btn_sign_in).performClick();
         assertTrue(AppHarness.idleUntil(() -> CustomerApp.alertMessage(again, FragmentTags.FTAG_ERROR_ALERT) != null, 10000));
+    }
+
+    /** A brand build that offers Facebook sign-in. */
+    public static class FacebookBrand extends TacitApp {
+        @Override
+        protected void applyExtraSettings(Bundle settings) {
+            settings.putBoolean("DisplayFacebookEnabled", true);
+            super.applyExtraSettings(settings);
+        }
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Facebook sign-in opens the SDK's login page; Facebook can't be reached from here, and the app shows the error. */
+    @Test
+    public void facebookSignInOutOfReachShowsTheError() {
+        TacitApp app = CustomerApp.start(FacebookBrand.class);
+        SignInActivity chooser = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        chooser.findViewById(R.id.btn_sign_in_with_fb).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(chooser).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
+        // started for a result, as the system does: the SDK reads who called it
+        ActivityController<FacebookActivity> controller = Robolectric.buildActivity(FacebookActivity.class, started.intent);
+        shadowOf(controller.get()).setCallingActivity(chooser.getComponentName());
+        FacebookActivity login = controller.setup().get();
+        DialogFragment page = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("FacebookDialogFragment");
+        WebView web = webView(page.getDialog().getWindow().getDecorView());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://m.facebook.com/"));
+        // Robolectric's WebView loads nothing: the browser's answer here, where Facebook's host can't be found
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
+        assertTrue(login.isFinishing());
+        shadowOf(chooser).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertTrue(AppHarness.idleUntil(() -> "net::ERR_NAME_NOT_RESOLVED".equals(CustomerApp.alertMessage(chooser, FragmentTags.FTAG_ALERT)), 5000));
+        assertTrue(app.getCustomerManager().getCustomer().isGuest());
     }
 }

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,13 +23,19 @@ import com.lorlalin.core.api.model.MaskedCard;
 import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.managers.errors.ApiError;
 import com.lorlalin.core.testing.AppHarness;
+import com.paypal.android.sdk.payments.PayPalProfileSharingActivity;
+import com.paypal.android.sdk.payments.PayPalService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+
+import io.card.payment.CardIOActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, instrumentedPackages = "io.card.payment") // card.io was built for dex: no stack map frames the JVM verifier needs
@@ -58,6 +67,11 @@ public class VaultCardTest {
         assertNotNull("card entry opened", started);
         Activity entry = AppHarness.followStarted(payment);
         assertTrue(entry instanceof DataEntryActivity);
+        // its scan button opens card.io, which can't scan on this processor and leaves the card to be typed
+        entry.findViewById(R.id.data_entry_scan).performClick();
+        Activity scanner = AppHarness.followStarted(entry);
+        assertTrue(scanner instanceof CardIOActivity);
+        assertTrue(scanner.isFinishing());
         fill(entry, "5555555555554444", "12/30");
         entry.findViewById(R.id.data_entry_done).performClick();
         assertTrue(AppHarness.idleUntil(entry::isFinishing, 10000));
@@ -96,5 +110,35 @@ public class VaultCardTest {
         MaskedCard[] cards = OrderingApp.await(l -> app.getPaymentManager().getMaskedCardByCustomerId(
                 app.getCustomerManager().getCustomer().getId(), l));
         assertTrue(cards[0].getMaskedPan().endsWith("1111"));
+    }
+
+    /** A brand build that takes PayPal. */
+    public static class PayPalBrand extends TacitApp {
+        @Override
+        protected void applyExtraSettings(Bundle settings) {
+            settings.putBoolean("AcceptPayPalPayments", true);
+            super.applyExtraSettings(settings);
+        }
+    }
+
+    /** Payment methods in a brand that takes PayPal: its button opens PayPal's screen, which then checks the device with PayPal's host. */
+    @Test
+    public void payPalScreenOpens() {
+        TacitApp app = AppHarness.startApp(PayPalBrand.class);
+        OrderingApp.signIn(app);
+        PaymentActivity payment = OrderingApp.launch(PaymentActivity.class);
+        View addPayPal = payment.findViewById(R.id.add_payPal_lay);
+        assertTrue(AppHarness.idleUntil(addPayPal::isShown, 10000));
+        addPayPal.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(payment).peekNextStartedActivityForResult();
+        assertEquals(PayPalProfileSharingActivity.class.getName(), started.intent.getComponent().getClassName());
+        // the system creates the SDK's service that the screen binds
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, PayPalService.class),
+                Robolectric.buildService(PayPalService.class, started.intent).create().get().onBind(started.intent));
+        Activity payPal = AppHarness.followStarted(payment);
+        AppHarness.idleFor(1000);
+        assertTrue(payPal instanceof PayPalProfileSharingActivity);
+        assertFalse(payPal.isFinishing());
     }
 }
