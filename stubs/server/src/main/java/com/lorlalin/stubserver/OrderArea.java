@@ -452,12 +452,12 @@ final class OrderArea {
         return J.obj("TargetTime", Store.fmt(earliestTime(r, J.a(c.obj(), "orderMenuItems"))));
     }
 
-    /** Answers the lines that cannot be ordered (not on a menu of the order type, or a special no longer active). */
+    /** Answers the lines that can be ordered (on a menu of the order type, or an active special). */
     private JsonArray availability(Call c) {
         JsonObject r = restaurantOf(c);
         JsonObject b = c.obj();
         String orderType = J.s(b, "orderType");
-        JsonArray unavailable = new JsonArray();
+        JsonArray available = new JsonArray();
         for (JsonObject line : J.objects(J.a(b, "orderMenuItems"))) {
             int itemId = J.i(line, "MenuItemId", 0);
             JsonObject item = mRestaurants.findItem(r, itemId);
@@ -475,15 +475,24 @@ final class OrderArea {
                     ok = false;
                 }
             }
-            if (!ok) {
-                unavailable.add(line.deepCopy());
+            if (ok) {
+                available.add(line.deepCopy());
             }
         }
-        return unavailable;
+        return available;
     }
 
     /** The delivery area (by postal code prefix) of the restaurant, or ERR021. */
     private JsonObject deliveryArea(JsonObject r, String postal) {
+        JsonObject area = areaServing(r, postal);
+        if (area == null) {
+            throw new ApiException(400, ApiException.UNREACHABLE_ADDRESS, J.s(r, "Name") + " does not deliver to " + postal + ".");
+        }
+        return area;
+    }
+
+    /** The delivery area (by postal code prefix) of the restaurant, or null when it doesn't deliver there. */
+    private JsonObject areaServing(JsonObject r, String postal) {
         String code = postal == null ? "" : postal.replaceAll("\\s", "").toUpperCase(Locale.ROOT);
         JsonObject prefs = J.o(mRestaurants.restaurantJson(r, null, null, null), "Preferences");
         if (J.b(prefs, "Delivery", false)) {
@@ -493,14 +502,25 @@ final class OrderArea {
                 }
             }
         }
-        throw new ApiException(400, ApiException.UNREACHABLE_ADDRESS, J.s(r, "Name") + " does not deliver to " + postal + ".");
+        return null;
     }
 
+    /** The restaurant's charge; where it doesn't deliver, another restaurant of its brand that does is named with its charge. */
     private JsonObject deliveryCharge(Call c) {
         JsonObject r = restaurantOf(c);
         String postal = c.path.get("postal");
-        JsonObject area = deliveryArea(r, postal);
-        return J.obj("DeliveryCharge", J.d(area, "DeliveryCharge", 0), "PostalCode", postal, "Restaurant", mRestaurants.briefRestaurant(r));
+        JsonObject area = areaServing(r, postal);
+        if (area != null) {
+            return J.obj("DeliveryCharge", J.d(area, "DeliveryCharge", 0), "PostalCode", postal);
+        }
+        for (JsonObject other : mStore.restaurants()) {
+            area = other == r || J.i(other, "_brandId", 0) != J.i(r, "_brandId", 0) ? null : areaServing(other, postal);
+            if (area != null) {
+                return J.obj("DeliveryCharge", J.d(area, "DeliveryCharge", 0), "PostalCode", postal,
+                        "Restaurant", mRestaurants.briefRestaurant(other));
+            }
+        }
+        return deliveryArea(r, postal); // none does: ERR021
     }
 
     // ---- payment ----
@@ -777,7 +797,7 @@ final class OrderArea {
             order.addProperty("Table", J.s(b, "tableRef"));
         }
         order.addProperty("ProcessingMessage", "PaidSuccess".equals(status)
-                ? "Thank you! Your order is confirmed for " + Store.OUT.format(time).replace('T', ' ') + "."
+                ? "Thank you! Your order is confirmed for " + time.toLocalDateTime().toString().replace('T', ' ') + "."
                 : "Your order is confirmed; pay when you pick it up.");
         order.addProperty("_externalOrderId", J.s(b, "externalOrderId"));
         JsonObject seating = seatingJson(order, cust, null, linesArray(t.lines));
@@ -1151,7 +1171,7 @@ final class OrderArea {
             message = "The promo code is valid.";
         }
         JsonObject promo = null;
-        if (found != null) {
+        if (valid) {
             promo = J.obj("Id", J.i(found, "Id", 0), "Name", J.s(found, "Name"), "Description", J.s(found, "Description"),
                     "Type", J.s(found, "Type"), "ValueIsAmount", J.b(found, "ValueIsAmount", false),
                     "MinOrderAmount", J.d(found, "MinOrderAmount", 0), "OrderType", J.s(found, "OrderType", "All"),

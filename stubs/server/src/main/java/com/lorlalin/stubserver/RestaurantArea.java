@@ -138,9 +138,9 @@ final class RestaurantArea {
 
         double distance = 0;
         if (lat != null && lon != null) {
-            distance = distanceKm(r, lat, lon);
+            distance = distanceMetres(r, lat, lon);
         }
-        o.addProperty("Distance", Math.round(distance * 100) / 100.0);
+        o.addProperty("Distance", Math.round(distance));
         o.addProperty("FavoriteFlag", viewer != null && viewer.favorites.contains(id));
         boolean hasRewards = false;
         for (JsonObject offer : J.objects(mStore.seed.getAsJsonArray("offers"))) {
@@ -228,7 +228,7 @@ final class RestaurantArea {
         return out;
     }
 
-    static double distanceKm(JsonObject r, double lat, double lon) {
+    static double distanceMetres(JsonObject r, double lat, double lon) {
         JsonObject g = J.o(r, "GeoCoordinate");
         double lat2 = J.d(g, "Latitude", 0);
         double lon2 = J.d(g, "Longitude", 0);
@@ -236,23 +236,23 @@ final class RestaurantArea {
         double dLon = Math.toRadians(lon2 - lon);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return 6371000.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    /** Lists restaurants: within the distance (km) of lat/long when given, nearest first; then fields, offset, limit. */
+    /** Lists restaurants: within the distance (metres) of lat/long when given, nearest first; then fields, offset, limit. */
     private JsonArray list(Call c, List<JsonObject> candidates, boolean needLocation) {
         Double lat = c.qDouble("lat");
         Double lon = c.qDouble("long");
-        Double maxKm = c.qDouble("distance");
+        Double maxMetres = c.qDouble("distance");
         if (needLocation && (lat == null || lon == null)) {
             throw ApiException.badRequest("lat and long are required.");
         }
         List<JsonObject> rs = new ArrayList<>(candidates);
         if (lat != null && lon != null) {
-            if (maxKm != null && maxKm > 0) {
-                rs.removeIf(r -> distanceKm(r, lat, lon) > maxKm);
+            if (maxMetres != null && maxMetres > 0) {
+                rs.removeIf(r -> distanceMetres(r, lat, lon) > maxMetres);
             }
-            rs.sort(Comparator.comparingDouble(r -> distanceKm(r, lat, lon)));
+            rs.sort(Comparator.comparingDouble(r -> distanceMetres(r, lat, lon)));
         }
         Store.Cust viewer = mStore.byToken(c.bearer);
         int offset = Math.max(0, c.qInt("offset", 0));
@@ -563,7 +563,15 @@ final class RestaurantArea {
         int itemId = c.pathInt("item");
         JsonObject item = J.byId(set.getAsJsonArray("items"), "Id", itemId);
         if (item == null) {
-            throw ApiException.notFound("Menu item " + itemId);
+            // a special opens its detail by its own id, as the restaurant's Specials describe it
+            JsonObject special = J.byId(specialsOf(J.i(r, "Id", 0)), "Id", itemId);
+            if (special == null) {
+                throw ApiException.notFound("Menu item " + itemId);
+            }
+            for (String list : new String[]{"Pairings", "FoodPairings", "Sides"}) {
+                special.add(list, new JsonArray());
+            }
+            return special;
         }
         JsonObject o = itemJson(set, item);
         JsonArray drinks = new JsonArray();
@@ -591,7 +599,7 @@ final class RestaurantArea {
             return;
         }
         for (int iid : J.ints(J.a(g, "_items"))) {
-            if (iid != exceptItem) {
+            if (iid != exceptItem && J.byId(into, "Id", iid) == null) {
                 into.add(itemJson(set, J.byId(set.getAsJsonArray("items"), "Id", iid)));
             }
         }
@@ -732,7 +740,7 @@ final class RestaurantArea {
             return;
         }
         for (int iid : J.ints(J.a(g, "_items"))) {
-            if (iid != exceptItem) {
+            if (iid != exceptItem && J.byId(into, "MenuItemId", iid) == null) {
                 List<JsonObject> menus = new ArrayList<>();
                 for (int gid : groupsOfItem(set, iid)) {
                     menus.addAll(menusOfGroup(set, gid));
@@ -742,15 +750,13 @@ final class RestaurantArea {
         }
     }
 
-    /** An option as the menu-browse OptionNew reads it: its group by reference. */
-    private static JsonObject browseOptionJson(JsonObject set, JsonObject opt, int sequence) {
+    /** An option as the menu-browse OptionNew reads it: its own nested option groups by reference (none in the seed). */
+    private static JsonObject browseOptionJson(JsonObject opt, int sequence) {
         int id = J.i(opt, "Id", 0);
         JsonArray groups = new JsonArray();
-        for (JsonObject g : J.objects(set.getAsJsonArray("optionGroups"))) {
-            List<Integer> ids = J.ints(J.a(g, "_options"));
-            if (ids.contains(id)) {
-                groups.add(J.obj("Id", J.i(g, "Id", 0), "Sequence", ids.indexOf(id)));
-            }
+        int seq = 0;
+        for (int gid : J.ints(J.a(opt, "_options"))) {
+            groups.add(J.obj("Id", gid, "Sequence", seq++));
         }
         JsonArray prices = new JsonArray();
         for (JsonObject p : J.objects(J.a(opt, "Prices"))) {
@@ -768,7 +774,7 @@ final class RestaurantArea {
             JsonArray options = new JsonArray();
             int k = 0;
             for (int oid : J.ints(J.a(g, "_options"))) {
-                options.add(browseOptionJson(set, J.byId(set.getAsJsonArray("options"), "Id", oid), k++));
+                options.add(browseOptionJson(J.byId(set.getAsJsonArray("options"), "Id", oid), k++));
             }
             out.add(J.obj("Id", J.i(g, "Id", 0), "Sequence", seq++, "Name", J.s(g, "Name"), "Description", J.s(g, "Description", ""),
                     "MinQuantity", J.i(g, "MinQuantity", 0), "MaxQuantity", J.i(g, "MaxQuantity", 1),
@@ -782,7 +788,7 @@ final class RestaurantArea {
         List<JsonObject> all = J.objects(set.getAsJsonArray("options"));
         JsonArray out = new JsonArray();
         for (JsonObject opt : page(all, c)) {
-            out.add(browseOptionJson(set, opt, all.indexOf(opt)));
+            out.add(browseOptionJson(opt, all.indexOf(opt)));
         }
         return out;
     }

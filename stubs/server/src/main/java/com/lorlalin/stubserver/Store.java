@@ -389,8 +389,8 @@ final class Store {
 
     // ---- dates ----
 
-    /** Date-times the server writes: ISO local date-time in the given zone, e.g. 2024-05-01T12:30:00. */
-    static final DateTimeFormatter OUT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    /** Date-times the server writes: ISO date-time with the zone's offset, e.g. 2024-05-01T12:30:00-04:00. */
+    static final DateTimeFormatter OUT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
     private static final Pattern WCF = Pattern.compile("/Date\\((-?\\d+)([+-]\\d{4})?\\)/");
     private static final DateTimeFormatter[] IN = {
             DateTimeFormatter.ofPattern("dd-MM-yyyy'_'HH-mm-ss"),
