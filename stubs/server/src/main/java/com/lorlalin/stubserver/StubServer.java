@@ -35,7 +35,6 @@ public final class StubServer {
     static final String MENU = "RestoLinkxMenuService.svc";
     static final String MENU_BROWSE = "RestoLinkxMenuBrowseService.svc";
     static final String ORDER = "RestoLinkxOrderService.svc";
-    static final String KIOSK_ORDER = "RestoLinkxKioskOrderService.svc";
     static final String PAYMENT = "RestoLinkxPaymentService.svc";
     static final String LOG = "RestoLinkxLogService.svc";
     /** Hard-coded in the app (OrderServiceManager.setPromoCode). */
