@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -33,7 +36,8 @@ import java.util.List;
 
 /**
  * The brand landings, each as a brand's TacitApp would name it: started on the standalone app
- * with its guest session, it lists the restaurants that the server has. (LandingActivityAFV opens
+ * with its guest session, it lists the restaurants that the server has, each row with its distance
+ * from the device's location. (LandingActivityAFV opens
  * on its offers and asks a guest to sign in first, so it lists nothing here.)
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -41,20 +45,23 @@ public class BrandLandingTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> landings() {
+        // whether the row of the nearest restaurant is made on the small screen, with its distance
         return Arrays.asList(new Object[][] {
-                {LandingActivity.class},
-                {LandingActivityTap2Eat.class},
-                {LandingActivityXA.class},
-                {LandingActivityMaegan.class},
-                {LandingActivityBonapp.class},
-                {SDKSampleActivity.class},
+                {LandingActivity.class, true},
+                {LandingActivityTap2Eat.class, true},
+                {LandingActivityXA.class, false},
+                {LandingActivityMaegan.class, true},
+                {LandingActivityBonapp.class, true},
+                {SDKSampleActivity.class, false},
         });
     }
 
     private final Class<? extends Activity> mLanding;
+    private final boolean mRowShown;
 
-    public BrandLandingTest(Class<? extends Activity> landing) {
+    public BrandLandingTest(Class<? extends Activity> landing, boolean rowShown) {
         mLanding = landing;
+        mRowShown = rowShown;
     }
 
     @Before
@@ -63,6 +70,11 @@ public class BrandLandingTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("com.lorlalin.core.tacitApp", TacitApp.class.getName());
+        // the device knows where it is: 1 km north of Burger Barn Downtown
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.5107);
+        here.setLongitude(-73.5673);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
     @After
@@ -81,6 +93,8 @@ public class BrandLandingTest {
                 .putExtra("MGN_ENVIRONMENT", "alpha")).setup().get();
         boolean listed = AppHarness.idleUntil(() -> shows(landing.getWindow().getDecorView(), "Burger Barn Downtown"), 15000);
         assertTrue("no restaurant listed; shown: " + texts(landing.getWindow().getDecorView(), new StringBuilder()), listed);
+        String shown = texts(landing.getWindow().getDecorView(), new StringBuilder()).toString();
+        assertTrue("no distance shown: " + shown, !mRowShown || shown.contains("1.0 km"));
     }
 
     private static StringBuilder texts(View view, StringBuilder out) {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.lorlalin.core.R;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.new_arch.menu.MenuActivityNew;
 import com.lorlalin.core.testing.AppHarness;
@@ -41,27 +43,37 @@ public class MenuActivityNewTest {
         NewArchFlow.startAndSignIn();
         Restaurant restaurant = AppHarness.result(l -> NewArchFlow.app().getRestaurantManager().loadRestaurantDetail(1, l));
 
-        browseBurgers(restaurant);
+        Activity menu = browseBurgers(restaurant, 1, "Take-Out");
+        // an item's row opens its detail with its Size control
+        View row = NewArchFlow.textView(menu, "Classic Burger");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertTrue(NewArchFlow.shows(menu, menu.getString(R.string.lbl_size_with_star)));
+        // a second menu's groups hold their own items
+        browseBurgers(restaurant, 2, "Delivery");
 
         AppHarness.stop();
         AppHarness.newProcess();
-        browseBurgers(restaurant);
+        browseBurgers(restaurant, 1, "Take-Out");
     }
 
-    /** The take-out menu as the restaurant detail starts it (DetailActivity.startMenu), then its Burgers group. */
-    private static void browseBurgers(Restaurant restaurant) {
+    /** A menu as the restaurant detail starts it (DetailActivity.startMenu), then its Burgers group. */
+    private static Activity browseBurgers(Restaurant restaurant, int menuType, String menuName) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenuActivityNew.class)
                 .putExtra("restaurant", (Parcelable) restaurant)
-                .putExtra("menuType", 1)
+                .putExtra("menuType", menuType)
                 .putExtra("restaurant_id_extra", restaurant.getId())
                 .putExtra("restaurant_last_update_time", restaurant.getLastUpdatedDatetime())
-                .putExtra("delivery_types_extra", new int[]{1})
+                .putExtra("delivery_types_extra", new int[]{menuType})
                 .putExtra("company_brand_extra", (Parcelable) restaurant.getCompanyBrand())
                 .putExtra("in_restaurant_order_flag_extra", restaurant.getPreferences().getInRestaurantOrderFlag());
         Activity menu = Robolectric.buildActivity(MenuActivityNew.class, intent).setup().get();
-        assertTrue(NewArchFlow.shows(menu, "Take-Out", "Burgers", "Sides", "Drinks"));
+        assertTrue(NewArchFlow.shows(menu, menuName, "Burgers", "Sides", "Drinks"));
 
         ((View) NewArchFlow.textView(menu, "Burgers").getParent()).performClick();
         assertTrue(NewArchFlow.shows(menu, "Classic Burger", "Veggie Burger"));
+        return menu;
     }
 }

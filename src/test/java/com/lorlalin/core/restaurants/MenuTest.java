@@ -21,6 +21,7 @@ import com.lorlalin.core.activities.MenuItemSearchActivity;
 import com.lorlalin.core.activities.MenuItemsActivity;
 import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivity;
 import com.lorlalin.core.api.model.MenuItem;
+import com.lorlalin.core.fragments.dialogs.EditTextDialogFragment;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.junit.After;
@@ -76,6 +77,21 @@ public class MenuTest {
         ListView list = items.findViewById(R.id.menuItemsList);
         assertTrue(AppHarness.idleUntil(() -> list.getAdapter() != null && !names(list.getAdapter()).isEmpty(), 10000));
         assertEquals(List.of("Classic Burger", "Veggie Burger"), names(list.getAdapter()));
+    }
+
+    /** The delivery menu, asked for on a restaurant's detail, opens once a postal code in its delivery area is typed. */
+    @Test
+    public void deliveryMenuOpensForAPostalCodeInTheArea() {
+        RestaurantDetailNewActivity detail = Stand.openDetail("Plateau");
+        detail.performMenuCommand(new BaseRestaurantActivity.ViewMenuCommand(2));
+        AppHarness.idleFor(200);
+        EditTextDialogFragment postal = (EditTextDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("POSTAL_CODE");
+        postal.getEditText().setText("H2T 1S6");
+        postal.getDialog().findViewById(R.id.dlg_btn_positive).performClick();
+        assertTrue(AppHarness.idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null, 10000));
+        Activity menu = AppHarness.followStarted(detail);
+        assertTrue(menu instanceof MenuActivity);
+        assertEquals(2, menu.getIntent().getIntExtra("menuType", 0));
     }
 
     private static void type(EditText field, String text) {

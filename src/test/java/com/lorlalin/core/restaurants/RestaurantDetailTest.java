@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.EventDetailActivity;
+import com.lorlalin.core.activities.MenuItemDetailActivity;
 import com.lorlalin.core.activities.RestaurantDetailActivity;
 import com.lorlalin.core.activities.SinglePageRestaurantDetailActivity;
 import com.lorlalin.core.activities.SearchRestaurantsActivity;
@@ -87,12 +88,14 @@ public class RestaurantDetailTest {
         assertTrue(AppHarness.idleUntil(() -> !favouriteOnServer(3), 10000));
     }
 
-    private static EventFragment findEvent(List<Fragment> fragments) {
+    /** The shown page of the events and specials pager that has this name. */
+    private static EventFragment findEvent(List<Fragment> fragments, String name) {
         for (Fragment f : fragments) {
-            if (f instanceof EventFragment && f.getView() != null) {
+            if (f instanceof EventFragment && f.getView() != null
+                    && name.contentEquals(((TextView) f.getView().findViewById(R.id.event_name)).getText())) {
                 return (EventFragment) f;
             }
-            EventFragment inner = findEvent(f.getChildFragmentManager().getFragments());
+            EventFragment inner = findEvent(f.getChildFragmentManager().getFragments(), name);
             if (inner != null) {
                 return inner;
             }
@@ -100,16 +103,23 @@ public class RestaurantDetailTest {
         return null;
     }
 
-    /** The restaurant's current event shows on its detail screen and opens on its own screen. */
+    /** The restaurant's current event and its special show on its detail screen and open on their own screens. */
     @Test
-    public void eventOpensFromDetail() {
+    public void eventAndSpecialOpenFromDetail() {
         RestaurantDetailNewActivity detail = openPastaVia();
-        EventFragment event = findEvent(detail.getSupportFragmentManager().getFragments());
+        EventFragment event = findEvent(detail.getSupportFragmentManager().getFragments(), "Jazz nights");
         event.getView().performClick();
         Activity shown = AppHarness.followStarted(detail);
         assertTrue(shown instanceof EventDetailActivity);
         assertEquals("Jazz nights", ((TextView) shown.findViewById(R.id.event_name)).getText().toString());
         assertEquals("Jazz trio every Thursday at 8.", ((TextView) shown.findViewById(R.id.event_description)).getText().toString());
+
+        findEvent(detail.getSupportFragmentManager().getFragments(), "Lasagna della Nonna").getView().performClick();
+        Activity special = AppHarness.followStarted(detail);
+        assertTrue(special instanceof MenuItemDetailActivity);
+        TextView name = special.findViewById(R.id.menu_item_name);
+        assertTrue(AppHarness.idleUntil(() -> "Lasagna della Nonna".contentEquals(name.getText()), 10000));
+        assertEquals("$16", ((TextView) special.findViewById(R.id.menu_item_price)).getText().toString().trim());
     }
 
     /** The brand landings' own detail screens (XA's and AFV's single page) show the restaurant they are given. */
