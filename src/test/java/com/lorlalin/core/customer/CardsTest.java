@@ -94,6 +94,14 @@ public class CardsTest {
         // the gift program's minimum is 10, so the second amount is 15
         assertEquals(before + 15, shown.getTotalAmount(), 0.001);
         assertEquals(before + 15, balance(app, gift.getNumber()), 0.001);
+        // the customer's balances, which My Cards shows on return, hold the new one
+        double held = -1;
+        for (PaymentCardBalance b : app.getCustomerManager().getCustomer().getCustomerCardsBalance()) {
+            if (gift.getNumber().equals(b.getNumber())) {
+                held = b.getTotalAmount();
+            }
+        }
+        assertEquals(before + 15, held, 0.001);
     }
 
     @Test

@@ -57,6 +57,7 @@ public class SignInTest {
     @Test
     public void signInWithWrongPasswordIsRefused() {
         TacitApp app = CustomerApp.start();
+        String guestToken = app.getCustomerManager().getCustomer().getToken();
         SigninActivityFirstScreen screen = openSignIn();
         ((EditText) screen.findViewById(R.id.sign_in_email_text)).setText("demo@lorlalin.example");
         ((EditText) screen.findViewById(R.id.sign_in_password_text)).setText("wrong-pass");
@@ -64,6 +65,9 @@ public class SignInTest {
         assertTrue(AppHarness.idleUntil(() -> CustomerApp.alertMessage(screen, FragmentTags.FTAG_ERROR_ALERT) != null, 10000));
         assertFalse(screen.isFinishing());
         assertTrue(app.getCustomerManager().getCustomer().isGuest());
+        // the same guest session: a wrong password is no invalid-key error, which would start a new guest
+        AppHarness.idleFor(300);
+        assertEquals(guestToken, app.getCustomerManager().getCustomer().getToken());
     }
 
     @Test
