@@ -36,6 +36,8 @@ public class SearchRestaurantsActivityV2 extends SearchRestaurantsActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (mAdapter != null && visibleItemCount > 0 && !mIdle) {
+                    // This cast requires the layout to use ExpandableRestaurantListView, or a
+                    // ClassCastException is thrown.
                     int verticalScrollOffset = ((ExpandableRestaurantListView) view).getVerticalScrollOffset();
                     // The first event counts as not scrolling up because mScrollOffset starts at
                     // 0. Offsets of 120 then 80 mean scrolling up.

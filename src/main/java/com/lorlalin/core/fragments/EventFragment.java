@@ -116,6 +116,8 @@ public class EventFragment extends BaseFragment {
 
             final RelativeLayout lay = (RelativeLayout) view.findViewById(R.id.feature_main_lay);
 
+            // The cast requires feature_main_lay to sit directly inside a FrameLayout in the
+            // inflated layout.
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) lay.getLayoutParams();
             // Height is 18% of display height and width is twice the truncated height. For
             // example, 1920 px gives 345.6, then 345 high and 690 wide.

@@ -359,6 +359,8 @@ public class LandingSDKActivity extends BaseExternalActivity
             public void onScroll(final AbsListView view, final int firstVisibleItem,
                                  final int visibleItemCount, final int totalItemCount) {
                 if (visibleItemCount > 0 && !mIdle) {
+                    // This cast requires the list to be a RestaurantListView; any other ListView
+                    // throws here.
                     final int scrollOffset = ((RestaurantListView) view).getVerticalScrollOffset();
                     mScrollUp = (mScrollOffset != 0 && scrollOffset < mScrollOffset);
                     mScrollOffset = scrollOffset;
