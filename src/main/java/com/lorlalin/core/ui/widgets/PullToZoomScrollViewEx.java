@@ -1,16 +1,11 @@
 package com.lorlalin.core.ui.widgets;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.view.animation.DecelerateInterpolator;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -18,9 +13,8 @@ import android.widget.TextView;
 import com.lorlalin.core.R;
 
 /**
- * ScrollView holding a header (a zoom view with a header view over it) followed by a content
- * view. Pulling down while scrolled to the top makes the header taller, so a zoom view that fills
- * it (for example a centre-cropped image) grows; on release the header shrinks back.
+ * ScrollView holding a PullToZoomHeader followed by a content view: pulling down while scrolled
+ * to the top zooms the header.
  * <p>
  * While the header scrolls away under the toolbar, the toolbar background given to setView and
  * the title given to setTitle fade in, from transparent with the header fully shown to opaque
@@ -32,21 +26,11 @@ import com.lorlalin.core.R;
  */
 public class PullToZoomScrollViewEx extends ScrollView {
 
-    /** The header grows by one pixel for every two pixels of pull. */
-    private static final float FRICTION = 2.0f;
-    private static final int RESTORE_DURATION_MS = 200;
-
     protected View mZoomView;
     protected View mHeaderView;
     protected View mContentView;
     protected final LinearLayout mRootContainer;
-    protected final FrameLayout mHeaderContainer;
-
-    private final int mTouchSlop;
-    private int mHeaderHeight;
-    private float mInitialMotionY;
-    private boolean mIsZooming;
-    private ValueAnimator mRestoreAnimator;
+    protected final PullToZoomHeader mHeaderContainer;
 
     private View mToolbarView;
     private TextView mTitle;
@@ -58,10 +42,9 @@ public class PullToZoomScrollViewEx extends ScrollView {
 
     public PullToZoomScrollViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mRootContainer = new LinearLayout(context);
         mRootContainer.setOrientation(LinearLayout.VERTICAL);
-        mHeaderContainer = new FrameLayout(context);
+        mHeaderContainer = new PullToZoomHeader(context);
         mRootContainer.addView(mHeaderContainer, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addView(mRootContainer, new ScrollView.LayoutParams(
@@ -76,30 +59,16 @@ public class PullToZoomScrollViewEx extends ScrollView {
      * attribute leaves the matching field null.
      */
     public void handleStyledAttributes(TypedArray a) {
-        LayoutInflater inflater = LayoutInflater.from(getContext());
-        int zoomViewResId = a.getResourceId(R.styleable.PullToZoomView_zoomView, 0);
-        if (zoomViewResId != 0) {
-            mZoomView = inflater.inflate(zoomViewResId, mHeaderContainer, false);
-            mHeaderContainer.addView(mZoomView);
-        }
-        int headerViewResId = a.getResourceId(R.styleable.PullToZoomView_headerView, 0);
-        if (headerViewResId != 0) {
-            mHeaderView = inflater.inflate(headerViewResId, mHeaderContainer, false);
-            mHeaderContainer.addView(mHeaderView);
-        }
-        int contentViewResId = a.getResourceId(R.styleable.PullToZoomView_contentView, 0);
-        if (contentViewResId != 0) {
-            mContentView = inflater.inflate(contentViewResId, mRootContainer, false);
-            mRootContainer.addView(mContentView);
-        }
+        mZoomView = PullToZoomHeader.inflate(a, R.styleable.PullToZoomView_zoomView, mHeaderContainer);
+        mHeaderView = PullToZoomHeader.inflate(a, R.styleable.PullToZoomView_headerView, mHeaderContainer);
+        mContentView = PullToZoomHeader.inflate(a, R.styleable.PullToZoomView_contentView, mRootContainer);
     }
 
     /**
      * Sets the size of the header; its height is the one the header returns to after a pull.
      */
     public void setHeaderLayoutParams(LinearLayout.LayoutParams layoutParams) {
-        mHeaderContainer.setLayoutParams(layoutParams);
-        mHeaderHeight = layoutParams.height;
+        mHeaderContainer.setRestingLayoutParams(layoutParams);
         updateScrollViews();
     }
 
@@ -132,8 +101,8 @@ public class PullToZoomScrollViewEx extends ScrollView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // Without setHeaderLayoutParams the laid-out header height is the resting height.
-        if (mHeaderHeight <= 0) {
-            mHeaderHeight = mHeaderContainer.getHeight();
+        if (mHeaderContainer.mHeaderHeight <= 0) {
+            mHeaderContainer.mHeaderHeight = mHeaderContainer.getHeight();
         }
         updateScrollViews();
     }
@@ -149,7 +118,7 @@ public class PullToZoomScrollViewEx extends ScrollView {
      */
     private int getCollapseRange() {
         int toolbarHeight = mToolbarView != null ? mToolbarView.getHeight() : 0;
-        return Math.max(0, mHeaderHeight - toolbarHeight);
+        return Math.max(0, mHeaderContainer.mHeaderHeight - toolbarHeight);
     }
 
     private void updateScrollViews() {
@@ -163,10 +132,16 @@ public class PullToZoomScrollViewEx extends ScrollView {
             mTitle.setAlpha(fraction);
         }
         if (mFloatingButton != null) {
-            // During a pull the header is taller than its resting height.
-            int zoomExtra = Math.max(0, mHeaderContainer.getLayoutParams().height - mHeaderHeight);
+            // During a pull the header is taller than its resting height; the layout each height
+            // change asks for calls this again.
+            int zoomExtra = Math.max(0, mHeaderContainer.getLayoutParams().height - mHeaderContainer.mHeaderHeight);
             mFloatingButton.setTranslationY(zoomExtra - Math.min(scrollY, collapseRange));
         }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return mHeaderContainer.interceptsPull(ev, isReadyForPull()) || super.onInterceptTouchEvent(ev);
     }
 
     /**
@@ -177,82 +152,7 @@ public class PullToZoomScrollViewEx extends ScrollView {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                startGesture(ev);
-                break;
-            case MotionEvent.ACTION_MOVE:
-                // A downward drag at the top is taken from the children, so it zooms.
-                if (isReadyForPull() && ev.getY() - mInitialMotionY > mTouchSlop) {
-                    return true;
-                }
-                break;
-        }
-        return super.onInterceptTouchEvent(ev);
-    }
-
-    @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                startGesture(ev);
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (mIsZooming || (isReadyForPull() && ev.getY() > mInitialMotionY)) {
-                    int pull = Math.round((ev.getY() - mInitialMotionY) / FRICTION);
-                    if (pull > 0) {
-                        mIsZooming = true;
-                        setHeaderHeight(mHeaderHeight + pull);
-                        return true;
-                    }
-                    if (mIsZooming) {
-                        // Pushed back above the start point: the header is at rest again and
-                        // the view scrolls normally from here.
-                        mIsZooming = false;
-                        setHeaderHeight(mHeaderHeight);
-                    }
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (mIsZooming) {
-                    mIsZooming = false;
-                    restoreHeader();
-                    return true;
-                }
-                break;
-        }
-        return super.onTouchEvent(ev);
-    }
-
-    private void startGesture(MotionEvent ev) {
-        mInitialMotionY = ev.getY();
-        if (mRestoreAnimator != null && mRestoreAnimator.isRunning()) {
-            mRestoreAnimator.cancel();
-        }
-    }
-
-    private void setHeaderHeight(int height) {
-        ViewGroup.LayoutParams lp = mHeaderContainer.getLayoutParams();
-        lp.height = height;
-        mHeaderContainer.setLayoutParams(lp);
-        updateScrollViews();
-    }
-
-    /**
-     * Shrinks the header back to its resting height.
-     */
-    private void restoreHeader() {
-        mRestoreAnimator = ValueAnimator.ofInt(mHeaderContainer.getLayoutParams().height, mHeaderHeight);
-        mRestoreAnimator.setDuration(RESTORE_DURATION_MS);
-        mRestoreAnimator.setInterpolator(new DecelerateInterpolator());
-        mRestoreAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                setHeaderHeight((Integer) animation.getAnimatedValue());
-            }
-        });
-        mRestoreAnimator.start();
+        return mHeaderContainer.onPull(ev, isReadyForPull()) || super.onTouchEvent(ev);
     }
 }
