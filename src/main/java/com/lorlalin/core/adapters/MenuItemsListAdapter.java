@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.lorlalin.core.R;
-import com.lorlalin.core.activities.BaseRestaurantActivity;
+import com.lorlalin.core.activities.BaseActivity;
 import com.lorlalin.core.api.model.Badge;
 import com.lorlalin.core.api.model.DigitalAsset;
 import com.lorlalin.core.api.model.MenuItem;
@@ -42,7 +42,7 @@ import java.util.List;
  * row at a time can have its picker open, tracked by mChosenItemId.
  */
 public class MenuItemsListAdapter extends BaseListAdapter {
-    private BaseRestaurantActivity mActivity;
+    private BaseActivity mActivity;
     private Restaurant mRestaurant;
     private int mMenuType;
     private List<MenuItem> mMenuItems;
@@ -54,7 +54,7 @@ public class MenuItemsListAdapter extends BaseListAdapter {
     private MenuItemsDataPreloader mMenuItemsDataPreloader;
     private OrderServiceManager mOrderManager;
 
-    public MenuItemsListAdapter(BaseRestaurantActivity activity, Restaurant restaurant, int menuType,
+    public MenuItemsListAdapter(BaseActivity activity, Restaurant restaurant, int menuType,
                                 List<MenuItem> menuItems, int chosenItemId, MenuItemsDataPreloader menuItemsDataPreloader,
                                 MenuItemActionListener listener) {
 
