@@ -48,7 +48,12 @@ public class ProfileTest {
                 new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)).setup().get();
         AppHarness.idleUntil(() -> screen.findViewById(R.id.profile_first_name) != null, 5000);
         ((EditText) screen.findViewById(R.id.profile_first_name)).setText("Dina");
-        ((EditText) screen.findViewById(R.id.profile_phone)).setText("514-555-0111");
+        // typed as a user would: the field groups the digits 3-3-4, as saving needs, and drops other characters
+        EditText phone = screen.findViewById(R.id.profile_phone);
+        phone.getText().clear();
+        for (char c : "(514) 555-0111".toCharArray()) {
+            phone.getText().append(c);
+        }
         screen.findViewById(R.id.saveButton).performClick();
         assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
         assertEquals("Dina", CustomerApp.serverCustomer().getFirst());

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,16 +37,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** The specials editor's two pickers as FeaturesActivity's add button reaches them (demo account, restaurant 1, POS-connected). */
+import eu.janmuller.android.simplecropimage.CropImage;
+
+/** The specials editor's pickers (schedule, POS item, photo) as FeaturesActivity's add button reaches them (demo account, restaurant 1, POS-connected). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SpecialsEditorTest {
     /** The request code each followed activity was started with (two PosMenuActivity intents differ only in extras). */
     private static final Map<Activity, Integer> REQUESTS = new HashMap<>();
@@ -101,7 +112,7 @@ public class SpecialsEditorTest {
     }
 
     @Test
-    public void posItemPickedSetsThePriceOfTheSpecial() {
+    public void posItemPickedSetsThePriceOfTheSpecial() throws Exception {
         EditFeatureActivity edit = (EditFeatureActivity) follow(mFeatures, () -> mFeatures.findViewById(R.id.add_feature).performClick());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.edit).getVisibility());
         PosMenuActivity categories = (PosMenuActivity) follow(edit, () -> edit.findViewById(R.id.edit).performClick());
@@ -118,6 +129,22 @@ public class SpecialsEditorTest {
         back(categories, items);
         back(edit, categories);
         assertEquals("12.50", ((EditText) edit.findViewById(R.id.price)).getText().toString());
+
+        // a photo picked from the gallery is cropped to 3:2 within 500 px and shown from the returned path
+        new EditFeatureActivity.FeatureAction().onClick(edit, null, DialogInterface.BUTTON_POSITIVE);
+        Intent chooser = shadowOf(edit).getNextStartedActivity();
+        File picked = new File(edit.getCacheDir(), "picked.jpg");
+        Bitmap photo = Bitmap.createBitmap(1200, 600, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent cropIntent = shadowOf(edit).getNextStartedActivity();
+        Activity crop = Robolectric.buildActivity(CropImage.class, cropIntent).setup().get();
+        shadowOf(edit).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        ImageView image = edit.findViewById(R.id.feature_image);
+        assertTrue(AppHarness.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 500, 10000));
 
         FeatureInfo saved = save(edit, "Double Deal");
         assertEquals("CB-D", saved.getPriceInfo().getPOSId());
