@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.lorlalin.core.R;
 import com.lorlalin.core.new_arch.search.SearchActivity;
 import com.lorlalin.core.testing.AppHarness;
@@ -16,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** The map search: the restaurants near the customer, narrowed by the name typed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +43,16 @@ public class SearchActivityTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         RecyclerView cards = search.findViewById(R.id.search_cards_rv);
         assertTrue(AppHarness.idleUntil(() -> cards.getAdapter().getItemCount() > 1, 15000));
+        // the map holds a marker for each restaurant
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) search.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        AppHarness.idleFor(100);
+        List<?> markers = ReflectionHelpers.getField(map[0], "mMarkers");
+        assertEquals(cards.getAdapter().getItemCount(), markers.size());
 
         ((EditText) search.findViewById(R.id.search_et)).setText("pasta");
         assertTrue(NewArchFlow.shows(search, "Pasta Via Old Port"));
         assertEquals(1, cards.getAdapter().getItemCount());
+        assertEquals(1, markers.size());
     }
 }
