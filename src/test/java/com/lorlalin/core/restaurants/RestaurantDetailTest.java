@@ -2,11 +2,15 @@ package com.lorlalin.core.restaurants;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorlalin.core.R;
@@ -15,9 +19,14 @@ import com.lorlalin.core.activities.RestaurantDetailActivity;
 import com.lorlalin.core.activities.SinglePageRestaurantDetailActivity;
 import com.lorlalin.core.activities.SearchRestaurantsActivity;
 import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivity;
+import com.lorlalin.core.adapters.PagerStateAdapter;
+import com.lorlalin.core.api.model.MenuItemDetails;
+import com.lorlalin.core.api.model.OrderMenuItem;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.fragments.DiscountFragment;
 import com.lorlalin.core.fragments.EventFragment;
+import com.lorlalin.core.fragments.dialogs.EditTextDialogFragment;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.junit.After;
@@ -131,5 +140,42 @@ public class RestaurantDetailTest {
         SinglePageRestaurantDetailActivity single = Robolectric.buildActivity(SinglePageRestaurantDetailActivity.class, afv).setup().get();
         assertTrue(AppHarness.idleUntil(() -> single.getRestaurant().isAllInfoLoaded(), 10000));
         assertEquals("Pasta Via Old Port", ((TextView) single.findViewById(R.id.restaurant_name)).getText().toString());
+    }
+
+    /**
+     * A promo code typed in from the detail's promo card (the scanner's Enter manually) gets its own
+     * card; tapped, that promo is the discount of the order.
+     */
+    @Test
+    public void promoCodeAppliedToTheOrder() {
+        Stand.signInDemo(mTacitApp);
+        RestaurantDetailNewActivity detail = openPastaVia();
+        ViewPager discounts = detail.findViewById(R.id.discount_pager);
+        assertTrue(AppHarness.idleUntil(() -> discounts.getAdapter() != null, 10000));
+        int cards = discounts.getAdapter().getCount();
+        ((DiscountFragment) ((PagerStateAdapter) discounts.getAdapter()).getItem(0)).getView()
+                .findViewById(R.id.discount_promo_scan_now).performClick();
+        Intent scan = shadowOf(detail).peekNextStartedActivityForResult().intent;
+        Activity scanner = AppHarness.followStarted(detail);
+        ViewGroup root = scanner.findViewById(R.id.root);
+        root.getChildAt(root.getChildCount() - 1).performClick();
+        shadowOf(detail).receiveResult(scan, shadowOf(scanner).getResultCode(), null);
+        assertTrue(AppHarness.idleUntil(() -> detail.getSupportFragmentManager().findFragmentByTag("ALERT") instanceof EditTextDialogFragment, 5000));
+        EditTextDialogFragment entry = (EditTextDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("ALERT");
+        entry.getEditText().setText("PASTA5");
+        entry.onClick(entry.getDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppHarness.idleUntil(() -> discounts.getAdapter().getCount() == cards + 1, 10000));
+
+        // the new promo's card comes after the promos, before the restaurant's own discount
+        DiscountFragment promo = (DiscountFragment) ((PagerStateAdapter) discounts.getAdapter()).getItem(cards - 1);
+        assertEquals("$5 off pasta night", promo.getDiscount().getName());
+        promo.getView().findViewById(R.id.discount_main_lay).performClick();
+        MenuItemDetails pasta = AppHarness.result(l -> mTacitApp.getRestaurantManager().loadMenuItemDetails(detail.getRestaurant(), 20001, l));
+        mTacitApp.getOrderManager().addOrderItem(new OrderMenuItem(pasta, 3), detail.getRestaurant(), 1);
+        shadowOf(detail).clickMenuItem(R.id.right_slide_item);
+        Activity order = AppHarness.followStarted(detail);
+        // 3 x $14.00 less the promo's $5 (in place of the restaurant's 15%)
+        assertEquals("-$5.00", ((TextView) order.findViewById(R.id.footer_discount_amount)).getText().toString());
+        assertEquals("$37.00", ((TextView) order.findViewById(R.id.footer_subtotal_price)).getText().toString());
     }
 }

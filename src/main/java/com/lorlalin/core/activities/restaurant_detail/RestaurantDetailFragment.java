@@ -47,6 +47,7 @@ import com.lorlalin.core.activities.GenerateLoyaltyCardClieantAppLevelActivity;
 import com.lorlalin.core.activities.SignInActivity;
 import com.lorlalin.core.activities.SigninActivityFirstScreen;
 import com.lorlalin.core.adapters.PagerAdapter;
+import com.lorlalin.core.adapters.PagerStateAdapter;
 import com.lorlalin.core.api.model.AddCustomerCard;
 import com.lorlalin.core.api.model.Address;
 import com.lorlalin.core.api.model.AvailabilitySchedule;
@@ -1194,7 +1195,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
         if (fragments.size() > 0) {
             FixedSpeedScroller scroller = new FixedSpeedScroller(getContext());
             scroller.applyTo(mDiscountPager);
-            mDiscountPagerAdapter = new PagerAdapter(getBaseActivity().getSupportFragmentManager(), fragments);
+            mDiscountPagerAdapter = new PagerStateAdapter(getBaseActivity().getSupportFragmentManager(), fragments);
             mDiscountPager.setAdapter(mDiscountPagerAdapter);
             // All pages are kept alive so the offscreen pages are not recreated while swiping.
             mDiscountPager.setOffscreenPageLimit(mDiscountPagerAdapter.getCount());
@@ -1762,7 +1763,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
     private TextView mTakeoutPrepTimeLblTv;
     private TextView mDeliveryPrepTimeLblTv;
     private View mRewardLay;
-    private PagerAdapter mDiscountPagerAdapter;
+    private PagerStateAdapter mDiscountPagerAdapter;
     private CirclePageIndicator pageIndicatorDiscount;
     private CirclePageIndicator mOtherPageIndicator;
     private LinearLayout mFeaturesLayout;

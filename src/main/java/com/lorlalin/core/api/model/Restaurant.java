@@ -162,10 +162,14 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
         return this.lastUpdatedDatetime;
     }
 
-    // Only builds and returns a RestaurantDiscount copied from the promo. Neither promos nor
-    // discounts is changed.
+    // Only builds and returns a RestaurantDiscount copied from the promo, with the id the server
+    // knows it by on an order, its amount-or-percent flag and its minimum order. Neither promos
+    // nor discounts is changed.
     public RestaurantDiscount addPromos(Promo promo) {
         RestaurantDiscount discount = new RestaurantDiscount();
+        discount.setId(promo.getId());
+        discount.valueIsAmount = promo.isValueIsAmount();
+        discount.minOrderAmount = (float) promo.minOrderAmount;
         discount.setDescription(promo.getDescription());
         discount.setType(promo.getType());
         discount.setName(promo.getName());

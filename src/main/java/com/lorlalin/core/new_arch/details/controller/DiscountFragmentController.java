@@ -160,9 +160,9 @@ public class DiscountFragmentController implements DiscountFragment.DiscountFrag
                             List<Fragment> fragments = new ArrayList<>();
                             for (int i = 0; i < dseeAlso.size(); i++) {
                                 RestaurantDiscount discount1 = dseeAlso.get(i);
-                                // Every page gets the whole list and the last index. With 5 pages
-                                // that index is 4.
-                                fragments.add( DiscountFragment.newInstance(getRestaurant(), discount1, dseeAlso, dseeAlso.size() - 1));
+                                // Every page gets the whole list and its own index, which a tap
+                                // on the page checks.
+                                fragments.add( DiscountFragment.newInstance(getRestaurant(), discount1, dseeAlso, i));
                             }
 
                             // The pager's adapter must already be a PagerStateAdapter.
