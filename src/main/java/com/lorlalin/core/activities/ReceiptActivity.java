@@ -230,6 +230,7 @@ public class ReceiptActivity extends BaseActivity implements CustomerSurveyDialo
 
         // select displayer and show data
         setContentView(R.layout.activity_receipt_v2);
+        setupShareWithFriendsLayout();
 
         mClose = (Button) findViewById(R.id.activity_receiptn_close_btn);
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.lorlalin.core.activities.ReceiptActivity;
+import com.lorlalin.core.activities.ShareWithFriendsActivity;
 import com.lorlalin.core.activities.order.OrderActivity;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.TacitApp;
@@ -26,7 +27,7 @@ public class TakeOutOrderTest {
         AppHarness.stop();
     }
 
-    /** Place order on the order screen opens the summary (the card on file); confirming places it, the receipt opens and sets the pick-up alarm. */
+    /** Place order on the order screen opens the summary (the card on file); confirming places it, the receipt opens and sets the pick-up alarm; its share icon opens sharing with friends. */
     @Test
     public void takeOutOrderIsPlacedAndItsReceiptShown() {
         TacitApp app = OrderingApp.start();
@@ -48,6 +49,11 @@ public class TakeOutOrderTest {
         // the pick-up reminder (AlertReceiver) is set for the order
         assertEquals(1, org.robolectric.Shadows.shadowOf((android.app.AlarmManager) receipt.getSystemService(android.content.Context.ALARM_SERVICE))
                 .getScheduledAlarms().size());
+
+        // the receipt's share icon opens sharing with friends
+        receipt.findViewById(com.lorlalin.core.R.id.icon_share_with_friends).performClick();
+        assertEquals(ShareWithFriendsActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(receipt).getNextStartedActivity().getComponent().getClassName());
     }
 }
 
