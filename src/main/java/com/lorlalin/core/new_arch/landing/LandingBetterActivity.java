@@ -41,6 +41,8 @@ import com.lorlalin.core.new_arch.landing.pages.AllRestaurantsFragment;
 import com.lorlalin.core.new_arch.landing.pages.BaseRestaurantsListContract;
 import com.lorlalin.core.new_arch.landing.pages.BaseRestaurantsListFragment;
 import com.lorlalin.core.new_arch.landing.pages.DeliveryRestaurantsFragment;
+import com.lorlalin.core.new_arch.landing.pages.DineInRestaurantsFragment;
+import com.lorlalin.core.new_arch.landing.pages.OffersFragment;
 import com.lorlalin.core.new_arch.landing.pages.PickUpRestaurantsFragment;
 import com.lorlalin.core.new_arch.my_cards.MyCardsFragment;
 import com.lorlalin.core.utils.ActivityUtils;
@@ -142,14 +144,17 @@ public class LandingBetterActivity extends BaseActivity implements LandingBetter
     }
 
     /**
-     * Page classes in tab order, as LandingMvpController.createPages takes them. These are the
-     * restaurant pages the main presenter's tabs refer to: all, pick-up (take out) and delivery.
+     * Page classes in tab order, as LandingMvpController.createPages takes them: every page it
+     * creates, in the order of their view ids (ViewTypes), which the main presenter's tabs use.
      */
-    protected List<Class<? extends LandingFragment>> getPages() {
+    private List<Class<? extends LandingFragment>> getPages() {
         List<Class<? extends LandingFragment>> pages = new ArrayList<>();
         pages.add(AllRestaurantsFragment.class);
         pages.add(PickUpRestaurantsFragment.class);
         pages.add(DeliveryRestaurantsFragment.class);
+        pages.add(OffersFragment.class);
+        pages.add(MyCardsFragment.class);
+        pages.add(DineInRestaurantsFragment.class);
         return pages;
     }
 
