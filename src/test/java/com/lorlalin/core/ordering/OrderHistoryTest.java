@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorlalin.core.R;
@@ -19,6 +20,7 @@ import com.lorlalin.core.api.model.PaymentData;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.api.model.TableOrder;
 import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.options.tile.MenuItemOptionsTileActivity;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.junit.After;
@@ -73,5 +75,17 @@ public class OrderHistoryTest {
         Activity order = AppHarness.followStarted(history);
         assertTrue("order: " + order, order instanceof OrderActivity);
         assertEquals(1, app.getOrderManager().getOrderItemsCount(burgers));
+
+        // the line's own re-order asks for its cheese (none: Next, then Done) and adds one more
+        ListView lines = order.findViewById(R.id.my_queue_listview);
+        lines.getAdapter().getView(0, null, lines).findViewById(R.id.my_queue_list_item_reorder).performClick();
+        MenuItemOptionsTileActivity options = (MenuItemOptionsTileActivity) AppHarness.followStarted(order);
+        View dialog = options.getOptionsDialog().getView();
+        dialog.findViewById(R.id.next_button).performClick();
+        AppHarness.idleFor(300);
+        dialog.findViewById(R.id.done_btn).performClick();
+        assertTrue(options.isFinishing());
+        shadowOf(order).receiveResult(options.getIntent(), shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+        assertEquals(2, app.getOrderManager().getOrderItemsCount(burgers));
     }
 }

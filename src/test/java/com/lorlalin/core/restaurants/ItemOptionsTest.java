@@ -60,6 +60,8 @@ public class ItemOptionsTest {
 
     /** Size Double, cheese Cheddar, then topping Bacon, and done. */
     private static void chooseDoubleCheddarBacon(Activity options) {
+        // Done is offered on the last page only: before it, the dialog shows Next
+        assertEquals(View.GONE, dialogView(options).findViewById(R.id.done_btn_full).getVisibility());
         tap(options, R.id.list, 1);                    // size Double, 12.50
         tap(options, R.id.fragment_list_view, 0);      // cheese Cheddar, 1.00
         dialogView(options).findViewById(R.id.next_button).performClick();
