@@ -19,11 +19,6 @@ public class TransparentTableOrderSummaryActivity extends TableOrderSummaryActiv
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The table order belongs to the restaurant the customer is checked in at.
-        if (getOrderManager().getTableRestaurantId() != getRestaurant().getId()) {
-            finish();
-            return;
-        }
         findViewById(android.R.id.content).setVisibility(View.INVISIBLE);
         getSupportActionBar().hide();
         confirmOrder();
