@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.EditText;
 
+import com.lorlalin.core.R;
 import com.lorlalin.core.activities.OrdersActivity;
 import com.lorlalin.core.activities.PaymentActivity;
+import com.lorlalin.core.activities.cardio.DataEntryActivity;
 import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivity;
+import com.lorlalin.core.api.model.MaskedCard;
 import com.lorlalin.core.fragments.dialogs.BarcodeDialog;
 import com.lorlalin.core.new_arch.my_cards.MyCardsActivity;
 import com.lorlalin.core.sdk.prepare.PrepareSDKActivity;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -33,6 +38,7 @@ import java.util.List;
  * screen, and what the screen ends with comes back to the host's onActivityResult.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
+@Config(instrumentedPackages = "io.card.payment") // card.io was built for dex: no stack map frames the JVM verifier needs
 public class SdkPresentTest {
 
     /** A host app's screen, as example/ExampleHostActivity: initialize, then one present call. */
@@ -44,8 +50,9 @@ public class SdkPresentTest {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            String email = getIntent().getStringExtra("email");
             MGNCustomerInfo customer = new MGNCustomerInfo(
-                    new MGNDataExchangeObject("host-42", true), new MGNDataExchangeObject("demo@lorlalin.example", true),
+                    new MGNDataExchangeObject("host-42", true), new MGNDataExchangeObject(email != null ? email : "demo@lorlalin.example", true),
                     new MGNDataExchangeObject("Dana", false), new MGNDataExchangeObject("Host", false),
                     new MGNDataExchangeObject(null, false), new MGNDataExchangeObject(null, false),
                     new MGNDataExchangeObject(null, false), new ArrayList<MGNAddressInfo>(), false);
@@ -101,15 +108,35 @@ public class SdkPresentTest {
 
     @Test
     public void presentCallReachesItsScreenAndReturnsItsResult() {
-        HostActivity host = Robolectric.buildActivity(HostActivity.class,
-                new Intent().putExtra("call", mCall).putExtra("token", "host-token-demo")).setup().get();
+        // the barcode's customer is new to the server, with no card on file
+        Intent start = mScreen != null ? new Intent().putExtra("token", "host-token-demo")
+                : new Intent().putExtra("token", "host-token-new").putExtra("email", "new@host.example");
+        HostActivity host = Robolectric.buildActivity(HostActivity.class, start.putExtra("call", mCall)).setup().get();
         ShadowActivity.IntentForResult toPrepare = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(HostActivity.CALLBACK, toPrepare.requestCode);
         assertEquals(mCall, toPrepare.intent.getIntExtra(PrepareSDKActivity.NAVIGATION_TYPE_KEY, -1));
         PrepareSDKActivity prepare = Robolectric.buildActivity(PrepareSDKActivity.class, toPrepare.intent).setup().get();
 
         if (mScreen == null) {
-            // the barcode of the signed-in customer shows over the prepare screen; Done ends the flow
+            // the card entry opens first; the card typed there is stored
+            ShadowActivity.IntentForResult[] toEntry = new ShadowActivity.IntentForResult[1];
+            assertTrue("card entry not started", AppHarness.idleUntil(
+                    () -> (toEntry[0] = shadowOf(prepare).getNextStartedActivityForResult()) != null, 10000));
+            DataEntryActivity entry = Robolectric.buildActivity(DataEntryActivity.class, toEntry[0].intent).setup().get();
+            ((EditText) entry.findViewById(R.id.data_entry_number)).setText("5555555555554444");
+            ((EditText) entry.findViewById(R.id.data_entry_expiry)).setText("12/30");
+            ((EditText) entry.findViewById(R.id.data_entry_cvv)).setText("123");
+            ((EditText) entry.findViewById(R.id.data_entry_postal_code)).setText("H3B4W8");
+            ((EditText) entry.findViewById(R.id.data_entry_cardholder_name)).setText("Dana Host");
+            entry.findViewById(R.id.data_entry_done).performClick();
+            assertTrue(AppHarness.idleUntil(entry::isFinishing, 10000));
+            shadowOf(prepare).receiveResult(toEntry[0].intent, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
+            MaskedCard[] cards = AppHarness.result(l -> prepare.getPaymentManager().getMaskedCardByCustomerId(
+                    prepare.getCustomerManager().getCustomer().getId(), l));
+            assertEquals(1, cards.length);
+            assertTrue(cards[0].getMaskedPan().endsWith("4444"));
+
+            // then the barcode of the signed-in customer shows over the prepare screen; Done ends the flow
             BarcodeDialog[] dialog = new BarcodeDialog[1];
             assertTrue("barcode not shown", AppHarness.idleUntil(() -> {
                 for (android.support.v4.app.Fragment f : prepare.getSupportFragmentManager().getFragments()) {

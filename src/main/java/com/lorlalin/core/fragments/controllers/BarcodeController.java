@@ -8,16 +8,12 @@ import android.text.TextUtils;
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.ProfileActivity;
 import com.lorlalin.core.activities.SignInActivity;
-import com.lorlalin.core.api.model.Card;
 import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.app.ActivityNav;
 import com.lorlalin.core.fragments.dialogs.BarcodeDialog;
-import com.lorlalin.core.managers.PaymentServiceManager;
-import com.lorlalin.core.utils.RequestStateHandler;
 import com.lorlalin.core.utils.Utils;
 
 import io.card.payment.CardIOActivity;
-import io.card.payment.CreditCard;
 
 /**
  * Walks the customer through each prerequisite before showing the barcode: sign-in, then a phone
@@ -64,7 +60,7 @@ public class BarcodeController extends DataControllerFragment {
             return;
         }
         
-        // Without a vaulted card the scanner opens. The scanned card is saved in onActivityResult
+        // Without a vaulted card the card entry opens, which stores the card; its result comes back
         // under REQUEST_CODE_CREATE_CARD.
         if(!customer.hasCardInVaultFlag()) {
             ActivityNav.gotoCreditCardScanner(this, REQUEST_CODE_CREATE_CARD,
@@ -79,10 +75,6 @@ public class BarcodeController extends DataControllerFragment {
     
     private Customer getCurCustomer() {
         return getBaseActivity().getCustomerManager().getCustomer();
-    }
-    
-    private PaymentServiceManager getPaymentManager() {
-        return getBaseActivity().getPaymentManager();
     }
     
     @Override
@@ -114,44 +106,8 @@ public class BarcodeController extends DataControllerFragment {
                     break;
                 }
                 
-                final CreditCard scanResult = (CreditCard) data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
-                // The scanner gives a four-digit year and the card takes two digits, e.g. 2027
-                // becomes 27.
-                final Card card = new Card(
-                        scanResult.cardNumber,
-                        scanResult.expiryMonth,
-                        (scanResult.expiryYear - 2000),
-                        scanResult.cvv,
-                        customer.getFirst() + " " + customer.getLast(),
-                        null,
-                        null,
-                        null,
-                        null,
-                        null,
-                        null,
-                        scanResult.postalCode,
-                        scanResult.cardholderName
-                        );
-                
-                final RequestStateHandler<Customer> listener = new RequestStateHandler<Customer>(getActivity()) {
-                    @Override
-                    protected void onSuccess(Customer result) {
-                        // Only the vault flag is copied onto the cached customer. If the server
-                        // still reports no card, showBarcode opens the scanner again.
-                        getCurCustomer().setHasCardInVaultFlag(result.hasCardInVaultFlag());
-                        showBarcode();
-                    }
-                };
-
-                // With no activity the brand id falls back to 0. A brand id of 0 selects the
-                // createNewCreditCard overload that takes no brand id.
-                Integer sdkBrandId = (getBaseActivity() != null) ?  getBaseActivity().getAppSettings().getSdkBrandId() : 0;
-
-                if (sdkBrandId ==  0) {
-                    getPaymentManager().createNewCreditCard(customer.getId(), card, listener, null);
-                } else {
-                    getPaymentManager().createNewCreditCard(customer.getId(), card, sdkBrandId, listener, null);
-                }
+                // The card entry screen has stored the card and flagged the customer.
+                showBarcode();
                 
                 break;
             }
