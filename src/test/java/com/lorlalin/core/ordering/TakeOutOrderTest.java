@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.ReceiptActivity;
+import com.lorlalin.core.activities.ShareWithFriendsActivity;
 import com.lorlalin.core.activities.order.OrderActivity;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.TacitApp;
@@ -39,7 +40,7 @@ public class TakeOutOrderTest {
     /**
      * A line changed on the order screen (the drink's flavour) has the restaurant check the lines again, and both stay;
      * Place order opens the summary (the card on file); confirming places it, the receipt shows the pick-up time and
-     * sets the pick-up alarm.
+     * sets the pick-up alarm; its share icon opens sharing with friends.
      */
     @Test
     public void takeOutOrderIsPlacedAndItsReceiptShown() {
@@ -86,6 +87,11 @@ public class TakeOutOrderTest {
         // the pick-up reminder (AlertReceiver) is set for the order
         assertEquals(1, shadowOf((android.app.AlarmManager) receipt.getSystemService(android.content.Context.ALARM_SERVICE))
                 .getScheduledAlarms().size());
+
+        // the receipt's share icon opens sharing with friends
+        receipt.findViewById(R.id.icon_share_with_friends).performClick();
+        assertEquals(ShareWithFriendsActivity.class.getName(),
+                shadowOf(receipt).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static View row(ListView lines, int position) {
