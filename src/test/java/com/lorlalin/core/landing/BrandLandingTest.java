@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -41,27 +42,25 @@ import java.util.List;
  * on its offers and asks a guest to sign in first, so it lists nothing here.)
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class BrandLandingTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> landings() {
-        // whether the row of the nearest restaurant is made on the small screen, with its distance
         return Arrays.asList(new Object[][] {
-                {LandingActivity.class, true},
-                {LandingActivityTap2Eat.class, true},
-                {LandingActivityXA.class, false},
-                {LandingActivityMaegan.class, true},
-                {LandingActivityBonapp.class, true},
-                {SDKSampleActivity.class, false},
+                {LandingActivity.class},
+                {LandingActivityTap2Eat.class},
+                {LandingActivityXA.class},
+                {LandingActivityMaegan.class},
+                {LandingActivityBonapp.class},
+                {SDKSampleActivity.class},
         });
     }
 
     private final Class<? extends Activity> mLanding;
-    private final boolean mRowShown;
 
-    public BrandLandingTest(Class<? extends Activity> landing, boolean rowShown) {
+    public BrandLandingTest(Class<? extends Activity> landing) {
         mLanding = landing;
-        mRowShown = rowShown;
     }
 
     @Before
@@ -94,7 +93,7 @@ public class BrandLandingTest {
         boolean listed = AppHarness.idleUntil(() -> shows(landing.getWindow().getDecorView(), "Burger Barn Downtown"), 15000);
         assertTrue("no restaurant listed; shown: " + texts(landing.getWindow().getDecorView(), new StringBuilder()), listed);
         String shown = texts(landing.getWindow().getDecorView(), new StringBuilder()).toString();
-        assertTrue("no distance shown: " + shown, !mRowShown || shown.contains("1.0 km"));
+        assertTrue("no distance shown: " + shown, shown.contains("1.0 km"));
     }
 
     private static StringBuilder texts(View view, StringBuilder out) {

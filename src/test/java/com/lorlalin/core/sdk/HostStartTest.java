@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.api.model.Restaurant;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The host-app start: the example host opens the SDK, which logs in and lists the brand's restaurants. */
@@ -52,6 +56,13 @@ public class HostStartTest {
         expected.add("Burger Barn Downtown");
         expected.add("Burger Barn Plateau");
         assertEquals(expected, names(list));
+        // the order-type tabs lie side by side in the tab bar
+        TabWidget tabs = ((TabHost) landing[0].findViewById(android.R.id.tabhost)).getTabWidget();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(((TextView) tabs.getChildTabViewAt(i)).getText().toString());
+        }
+        assertEquals(Arrays.asList("All places", "Take out", "Delivery", "Dine in"), titles);
     }
 
     private static List<String> names(ListView list) {
