@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -29,19 +32,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * The brand landings, each as a brand's TacitApp would name it: started on the standalone app
- * with its guest session, it lists the restaurants that the server has, and a tapped row opens the
- * restaurant. (LandingActivityAFV opens on its offers and asks a guest to sign in first, so it
- * starts with the demo account signed in and shows its offers too.)
+ * with its guest session, it lists the restaurants that the server has, each row with its distance
+ * from the device's location, and a tapped row opens the restaurant. (LandingActivityAFV opens on
+ * its offers and asks a guest to sign in first, so it starts with the demo account signed in and
+ * shows its offers too.)
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 public class BrandLandingTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
@@ -69,6 +73,11 @@ public class BrandLandingTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("com.lorlalin.core.tacitApp", TacitApp.class.getName());
+        // the device knows where it is: 1 km north of Burger Barn Downtown
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.5107);
+        here.setLongitude(-73.5673);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
     @After
@@ -90,6 +99,8 @@ public class BrandLandingTest {
                 .putExtra("MGN_ENVIRONMENT", "alpha")).setup().get();
         boolean listed = AppHarness.idleUntil(() -> shows(landing.getWindow().getDecorView(), "Burger Barn Downtown"), 15000);
         assertTrue("no restaurant listed; shown: " + texts(landing.getWindow().getDecorView(), new StringBuilder()), listed);
+        String shown = texts(landing.getWindow().getDecorView(), new StringBuilder()).toString();
+        assertTrue("no distance shown: " + shown, shown.contains("1.0 km"));
         if (mLanding == LandingActivityAFV.class) {
             assertTrue("offers; shown: " + texts(landing.getWindow().getDecorView(), new StringBuilder()),
                     AppHarness.idleUntil(() -> shows(landing.getWindow().getDecorView(), "Free fries"), 10000));
