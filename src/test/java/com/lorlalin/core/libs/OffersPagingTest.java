@@ -3,14 +3,20 @@ package com.lorlalin.core.libs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lorlalin.core.R;
+import com.lorlalin.core.activities.SignInActivity;
 import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.new_arch.landing.LandingBetterActivity;
+import com.lorlalin.core.new_arch.landing.pages.AllRestaurantsFragment;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.junit.After;
@@ -18,8 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class OffersPagingTest {
 
     @After
@@ -27,13 +41,35 @@ public class OffersPagingTest {
         AppHarness.stop();
     }
 
-    /** For a signed-in member the offers page pages the loyalty program's offers into its grid. */
+    /**
+     * A signed-in member back on the landing from the sign-in screen of its first start sees the
+     * restaurants on the All page, a row each; the offers page pages the loyalty program's offers
+     * into its grid.
+     */
     @Test
     public void offersPageFillsWithTheMembersOffers() {
         TacitApp app = AppHarness.startApp(TacitApp.class);
         AppHarness.signInDemo();
 
-        LandingBetterActivity landing = Robolectric.buildActivity(LandingBetterActivity.class).setup().get();
+        ActivityController<LandingBetterActivity> controller = Robolectric.buildActivity(LandingBetterActivity.class).setup();
+        LandingBetterActivity landing = controller.get();
+        assertEquals(SignInActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().restart().start().resume();
+        RecyclerView all = null;
+        for (Fragment page : landing.getSupportFragmentManager().getFragments()) {
+            if (page instanceof AllRestaurantsFragment) {
+                all = page.getView().findViewById(R.id.restaurants_rv);
+            }
+        }
+        final RecyclerView list = all;
+        // the list shows once its first pictures are fetched: the clock moves, as on a device
+        assertTrue(AppHarness.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.getAlpha() == 1 && shownNames(list).size() == 4;
+        }, 20000));
+        assertEquals(Arrays.asList("Burger Barn Downtown", "Burger Barn Plateau", "Pasta Via Old Port", "Green Bowl Westmount"),
+                shownNames(list));
+
         ViewPager pager = landing.findViewById(R.id.viewpager);
         pager.setCurrentItem(3);
 
@@ -43,5 +79,18 @@ public class OffersPagingTest {
         AppHarness.idleUntil(() -> grid.getChildCount() > 0, 5000);
         TextView name = grid.getChildAt(0).findViewById(R.id.offer_name);
         assertEquals("Free fries", name.getText().toString());
+    }
+
+    /** The restaurant names of the rows that show, whole or in part, within the list. */
+    private static List<String> shownNames(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView title = row.findViewById(R.id.title_tv);
+            if (title != null && row.getAlpha() == 1 && row.getTop() < list.getHeight()) {
+                names.add(title.getText().toString());
+            }
+        }
+        return names;
     }
 }
