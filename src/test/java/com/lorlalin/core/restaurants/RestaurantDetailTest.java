@@ -1,6 +1,7 @@
 package com.lorlalin.core.restaurants;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -27,8 +29,10 @@ import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.fragments.DiscountFragment;
 import com.lorlalin.core.fragments.EventFragment;
+import com.lorlalin.core.fragments.dialogs.BarcodeDialog;
 import com.lorlalin.core.fragments.dialogs.EditTextDialogFragment;
 import com.lorlalin.core.testing.AppHarness;
+import com.lorlalin.core.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,6 +133,45 @@ public class RestaurantDetailTest {
         TextView name = special.findViewById(R.id.menu_item_name);
         assertTrue(AppHarness.idleUntil(() -> "Lasagna della Nonna".contentEquals(name.getText()), 10000));
         assertEquals("$16", ((TextView) special.findViewById(R.id.menu_item_price)).getText().toString().trim());
+    }
+
+    /** The shown barcode dialog among these fragments and their children, or null. */
+    private static BarcodeDialog findBarcode(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            if (f instanceof BarcodeDialog && ((BarcodeDialog) f).getDialog() != null) {
+                return (BarcodeDialog) f;
+            }
+            BarcodeDialog inner = findBarcode(f.getChildFragmentManager().getFragments());
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * At a restaurant that takes payment at the counter, opened from a landing that lists several
+     * restaurants (which turns the pay button on), the order button's Pay shows the signed-in
+     * customer's barcode; Done closes it over the detail screen.
+     */
+    @Test
+    public void payShowsTheBarcodeFromDetail() {
+        Stand.signInDemo(mTacitApp);
+        Utils.setShowPayFlag(RuntimeEnvironment.getApplication(), true);
+        RestaurantDetailNewActivity detail = Stand.openDetail("Plateau");
+        detail.findViewById(R.id.floating_layout).performClick();
+        View pay = detail.findViewById(R.id.layout_pay_button);
+        assertTrue(pay.isShown());
+        pay.performClick();
+        BarcodeDialog[] dialog = new BarcodeDialog[1];
+        assertTrue(AppHarness.idleUntil(() -> (dialog[0] = findBarcode(detail.getSupportFragmentManager().getFragments())) != null
+                && ((TextView) dialog[0].getDialog().findViewById(R.id.barcode)).getText().length() > 0, 10000));
+        assertEquals(String.valueOf(mTacitApp.getCustomerManager().getCustomer().getId()),
+                ((TextView) dialog[0].getDialog().findViewById(R.id.barcode)).getText().toString());
+        dialog[0].getDialog().findViewById(R.id.btn_done).performClick();
+        AppHarness.idleFor(200);
+        assertTrue(findBarcode(detail.getSupportFragmentManager().getFragments()) == null);
+        assertFalse(detail.isFinishing());
     }
 
     /** The brand landings' own detail screens (XA's and AFV's single page) show the restaurant they are given. */
