@@ -55,6 +55,7 @@ import com.lorlalin.core.fragments.controllers.DataControllerFragment;
 import com.lorlalin.core.fragments.controllers.OrderDataController;
 import com.lorlalin.core.fragments.controllers.TableNumController;
 import com.lorlalin.core.fragments.dialogs.AlertFragment;
+import com.lorlalin.core.fragments.dialogs.BarcodeDialog;
 import com.lorlalin.core.fragments.dialogs.BaseProgressFragment;
 import com.lorlalin.core.fragments.dialogs.OrderTypePickerFragment;
 import com.lorlalin.core.fragments.dialogs.QuestionAlertFragment;
@@ -94,7 +95,7 @@ import java.util.UUID;
 public abstract class BaseActivity extends AppCompatActivity implements Consts, Trackable,
         ActivityNav.ActivityStarter, AlertFragment.OnClickListener, QuestionAlertFragment.Callback,
         OrderTypePickerFragment.Callback, DataControllerFragment.ActionHandler,
-        SingleDateAndTimePickerDialog.Callback {
+        SingleDateAndTimePickerDialog.Callback, BarcodeDialog.onBarcodeInterAction {
 
     private static final String KEY_PENDING_ORDER_ITEMS = "BaseActivity.PENDING_ORDER_ITEMS";
     private static final String KEY_RESTAURANT = "BaseActivity.RESTAURANT";
@@ -982,6 +983,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Consts, 
 
     protected void scanQRCode() {
         createDataController(BarcodeController.class).showBarcode();
+    }
+
+    /**
+     * The barcode that BarcodeController shows closes by itself and the screen under it stays; a screen
+     * whose flow ends there (the SDK's) overrides this.
+     */
+    @Override
+    public void onBarcodeDone() {
     }
 
     /**

@@ -13,7 +13,6 @@ import com.lorlalin.core.api.model.CustomerCard;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.fragments.CardFragment;
 import com.lorlalin.core.fragments.DiscountFragment;
-import com.lorlalin.core.fragments.dialogs.BarcodeDialog;
 import com.lorlalin.core.managers.handlers.OnUserSignin;
 import com.lorlalin.core.new_arch.Injection;
 import com.lorlalin.core.new_arch.details.controller.ControllerInteraction;
@@ -27,8 +26,7 @@ import com.lorlalin.core.utils.ActivityUtils;
  * this activity's fragment manager get their listeners through ControllerInteraction: the specials
  * and discount controllers, and the detail fragment itself for the cards.
  */
-public class RestaurantDetailNewActivity extends BaseRestaurantActivity implements ControllerInteraction, OnUserSignin,
-        BarcodeDialog.onBarcodeInterAction {
+public class RestaurantDetailNewActivity extends BaseRestaurantActivity implements ControllerInteraction, OnUserSignin {
 
     private RestaurantDetailFragment mDetailFragment;
 
@@ -100,13 +98,6 @@ public class RestaurantDetailNewActivity extends BaseRestaurantActivity implemen
      */
     @Override
     public void onUserSignin() {
-    }
-
-    /**
-     * The pay button's barcode (BarcodeController) closes by itself; the detail screen stays.
-     */
-    @Override
-    public void onBarcodeDone() {
     }
 
     /**
