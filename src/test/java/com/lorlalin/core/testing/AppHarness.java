@@ -34,6 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -74,6 +78,8 @@ public final class AppHarness {
             "com.lorlalin.core.new_arch.data.source.remote.RestaurantsDataSourceRemote",
             "com.lorlalin.core.sdk.prepare.CustomerAdditionalDataSourceLocal",
     };
+    /** The seeded restaurants' zone. */
+    private static final ZoneId RESTAURANT_ZONE = ZoneId.of("America/Toronto");
     private static StubServer sServer;
 
     private AppHarness() {
@@ -82,6 +88,7 @@ public final class AppHarness {
     /** A fresh server (seed state), a new process for the app, the request service bound. */
     public static void start() {
         stop();
+        waitOutDaysEnd();
         sServer = StubServer.start(PORT);
         newProcess();
         createProviders();
@@ -94,6 +101,23 @@ public final class AppHarness {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ServiceExecutor.Service.class),
                 Robolectric.setupService(ServiceExecutor.Service.class).onBind(null));
+    }
+
+    /**
+     * The app offers no take-out or delivery time past the restaurant's midnight, so from 15 minutes (its lead) before
+     * it nothing can be ordered today; a test that would run then (a few minutes' margin) waits for the new day.
+     */
+    private static void waitOutDaysEnd() {
+        ZonedDateTime now = ZonedDateTime.now(RESTAURANT_ZONE);
+        if (!now.toLocalTime().isBefore(LocalTime.of(23, 40))) {
+            ZonedDateTime midnight = now.toLocalDate().plusDays(1).atStartOfDay(RESTAURANT_ZONE);
+            System.out.println("Waiting for the restaurants' midnight, " + midnight);
+            try {
+                Thread.sleep(Duration.between(now, midnight).toMillis() + 1000);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /**
