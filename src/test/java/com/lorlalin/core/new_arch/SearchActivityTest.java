@@ -2,7 +2,11 @@ package com.lorlalin.core.new_arch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -18,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** The map search: the restaurants near the customer, narrowed by the name typed in. */
@@ -41,8 +47,14 @@ public class SearchActivityTest {
     public void searchByNameShowsItsRestaurants() {
         NewArchFlow.startAndSignIn();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        // the device finds where it is: by Green Bowl Westmount, the nearest card first
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.4850);
+        here.setLongitude(-73.5990);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         RecyclerView cards = search.findViewById(R.id.search_cards_rv);
-        assertTrue(AppHarness.idleUntil(() -> cards.getAdapter().getItemCount() > 1, 15000));
+        assertTrue(AppHarness.idleUntil(() -> cards.getChildCount() > 1
+                && NewArchFlow.texts(cards.getChildAt(0)).containsAll(Arrays.asList("Green Bowl Westmount", "0.1 km")), 15000));
         // the map holds a marker for each restaurant
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) search.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
