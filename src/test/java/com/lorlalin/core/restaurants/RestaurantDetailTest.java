@@ -176,9 +176,15 @@ public class RestaurantDetailTest {
         entry.onClick(entry.getDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppHarness.idleUntil(() -> discounts.getAdapter().getCount() == cards + 1, 10000));
 
-        // the new promo's card comes after the promos, before the restaurant's own discount
-        DiscountFragment promo = (DiscountFragment) ((PagerStateAdapter) discounts.getAdapter()).getItem(cards - 1);
+        // the code's promo has one card, after the promos, before the restaurant's own discount
+        PagerStateAdapter pages = (PagerStateAdapter) discounts.getAdapter();
+        DiscountFragment promo = (DiscountFragment) pages.getItem(cards - 1);
         assertEquals("$5 off pasta night", promo.getDiscount().getName());
+        int named = 0;
+        for (int i = 0; i < pages.getCount(); i++) {
+            named += "$5 off pasta night".equals(((DiscountFragment) pages.getItem(i)).getDiscount().getName()) ? 1 : 0;
+        }
+        assertEquals(1, named);
         promo.getView().findViewById(R.id.discount_main_lay).performClick();
         MenuItemDetails pasta = AppHarness.result(l -> mTacitApp.getRestaurantManager().loadMenuItemDetails(detail.getRestaurant(), 20001, l));
         mTacitApp.getOrderManager().addOrderItem(new OrderMenuItem(pasta, 3), detail.getRestaurant(), 1);

@@ -169,10 +169,11 @@ final class RestaurantArea {
         return o;
     }
 
+    /** The brand's promos that need no code (the app adds a code's promo to them once the code is entered). */
     JsonArray promosOfBrand(int brandId) {
         JsonArray promos = new JsonArray();
         for (JsonObject p : J.objects(mStore.seed.getAsJsonArray("promos"))) {
-            if (J.ints(J.a(p, "_brandIds")).contains(brandId)) {
+            if (J.ints(J.a(p, "_brandIds")).contains(brandId) && !p.has("_code")) {
                 promos.add(p.deepCopy());
             }
         }
