@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import com.ellaza.asyncrequest.Response;
+import com.ellaza.asyncrequest.ExecutionStateListener;
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.AccessCodesActivity;
 import com.lorlalin.core.activities.AddAccessCodeActivity;
@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccessCodesTest {
@@ -44,15 +42,7 @@ public class AccessCodesTest {
     }
 
     private static AccessCode[] serverCodes(TacitApp app) {
-        AtomicReference<Response<AccessCode[]>> done = new AtomicReference<>();
-        app.getCustomerManager().getAccessCodes(new com.ellaza.asyncrequest.ExecutionStateListener<AccessCode[]>() {
-            @Override
-            public void onResponseReceive(com.ellaza.asyncrequest.RequestContext rCtx, Response<AccessCode[]> response) {
-                done.set(response);
-            }
-        });
-        AppHarness.idleUntil(() -> done.get() != null, 10000);
-        return done.get().getResult();
+        return AppHarness.result(l -> app.getCustomerManager().getAccessCodes(new ExecutionStateListener<>(l)));
     }
 
     @Test

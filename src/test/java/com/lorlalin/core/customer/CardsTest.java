@@ -1,20 +1,18 @@
 package com.lorlalin.core.customer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ellaza.asyncrequest.Response;
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.GenerateLoyaltyCardClieantAppLevelActivity;
 import com.lorlalin.core.activities.ReloadCardActivity;
@@ -27,6 +25,7 @@ import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.fragments.dialogs.EditTextDialogFragment;
 import com.lorlalin.core.new_arch.my_cards.MyCardsActivity;
 import com.lorlalin.core.testing.AppHarness;
+import com.lorlalin.core.testing.SecureForm;
 import com.lorlalin.core.utils.Utils;
 
 import org.junit.After;
@@ -50,11 +49,7 @@ public class CardsTest {
 
     /** The customer's cards with balances as the server answers them now. */
     private static CustomerCard[] cards(TacitApp app) {
-        AtomicReference<Response<CustomerCard[]>> done = new AtomicReference<>();
-        Customer customer = app.getCustomerManager().getCustomer();
-        app.getCustomerManager().getCustomerCardsWithBalance(customer, (rCtx, response) -> done.set(response));
-        AppHarness.idleUntil(() -> done.get() != null, 10000);
-        return done.get().getResult();
+        return AppHarness.result(l -> app.getCustomerManager().getCustomerCardsWithBalance(app.getCustomerManager().getCustomer(), l));
     }
 
     private static CustomerCard giftCard(TacitApp app, String notNumber) {
@@ -75,17 +70,21 @@ public class CardsTest {
         throw new AssertionError("no card " + number);
     }
 
+    /** The reload screen as MyCardsActivity.openReloadActivity opens it (auto-reload from the manage dialog's item). */
+    private static ReloadCardActivity reload(TacitApp app, CustomerCard card, boolean auto) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReloadCardActivity.class)
+                .putExtra("customer", app.getCustomerManager().getCustomer())
+                .putExtra("isAutoReload", auto)
+                .putExtra("customerCard", (Parcelable) card);
+        return Robolectric.buildActivity(ReloadCardActivity.class, intent).setup().get();
+    }
+
     @Test
     public void reloadAddsTheChosenAmountToTheCard() {
         TacitApp app = CustomerApp.startSignedIn();
         CustomerCard gift = giftCard(app, "");
         double before = gift.getPaymentCardBalance().getTotalAmount();
-        // as MyCardsActivity.openReloadActivity puts it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReloadCardActivity.class)
-                .putExtra("customer", app.getCustomerManager().getCustomer())
-                .putExtra("isAutoReload", false)
-                .putExtra("customerCard", (Parcelable) gift);
-        ReloadCardActivity screen = Robolectric.buildActivity(ReloadCardActivity.class, intent).setup().get();
+        ReloadCardActivity screen = reload(app, gift, false);
         screen.findViewById(R.id.balace_2).performClick();
         screen.findViewById(R.id.reload_card_btn).performClick();
         assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
@@ -104,16 +103,36 @@ public class CardsTest {
         assertEquals(before + 15, held, 0.001);
     }
 
+    /** A reload the server refuses until the card is verified goes through the 3-D Secure form and is then taken. */
+    @Test
+    public void largeReloadPassesTheSecureFormAndIsTaken() throws Exception {
+        TacitApp app = CustomerApp.startSignedIn();
+        CustomerCard gift = giftCard(app, "");
+        double before = gift.getPaymentCardBalance().getTotalAmount();
+        ReloadCardActivity screen = reload(app, gift, false);
+        // "Other", then $120 typed in
+        screen.findViewById(R.id.other_balance_text).performClick();
+        EditText amount = screen.findViewById(R.id.enter_amount);
+        amount.setText("120");
+        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        screen.findViewById(R.id.reload_card_btn).performClick();
+
+        // the server refuses with ERR137; the screen shows the form, the customer confirms it, 1244 goes back
+        String html = SecureForm.confirm(screen);
+        assertTrue(html, html.contains("$120.00"));
+
+        // the screen pays again and the reload is taken once
+        assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        PaymentCardBalance shown = shadowOf(screen).getResultIntent().getParcelableExtra("transfered_balance");
+        assertEquals(before + 120, shown.getTotalAmount(), 0.001);
+    }
+
     @Test
     public void autoReloadSettingsAreSaved() {
         TacitApp app = CustomerApp.startSignedIn();
         CustomerCard gift = giftCard(app, "");
-        // MyCardsActivity.openReloadActivity(true) from the manage dialog's auto-reload item
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReloadCardActivity.class)
-                .putExtra("customer", app.getCustomerManager().getCustomer())
-                .putExtra("isAutoReload", true)
-                .putExtra("customerCard", (Parcelable) gift);
-        ReloadCardActivity screen = Robolectric.buildActivity(ReloadCardActivity.class, intent).setup().get();
+        ReloadCardActivity screen = reload(app, gift, true);
         screen.findViewById(R.id.auto_reload_switch).performClick();
         screen.findViewById(R.id.balace_3).performClick();
         screen.findViewById(R.id.under_balace_2).performClick();
@@ -133,10 +152,7 @@ public class CardsTest {
     @Test
     public void electronicLoyaltyCardIsGeneratedForTheRestaurant() {
         TacitApp app = CustomerApp.startSignedIn();
-        AtomicReference<Response<Restaurant>> detail = new AtomicReference<>();
-        app.getRestaurantManager().loadRestaurantDetail(4, (rCtx, response) -> detail.set(response));
-        assertTrue(AppHarness.idleUntil(() -> detail.get() != null, 10000));
-        Restaurant restaurant = detail.get().getResult();
+        Restaurant restaurant = AppHarness.result(l -> app.getRestaurantManager().loadRestaurantDetail(4, l));
         int before = cards(app).length;
 
         // as RestaurantDetailActivity.addLoyaltyCard puts it
@@ -172,23 +188,14 @@ public class CardsTest {
         CustomerCard target = giftCard(app, source.getNumber());
 
         // MyCardsActivity looks the other card up by its number, then opens the transfer
-        AtomicReference<Response<PaymentCardBalance>> lookup = new AtomicReference<>();
-        app.getCustomerManager().addCardForTransfer(GIFT_PROGRAM, app.getCustomerManager().getCustomer().getId(),
-                target.getCardId(), source.getNumber(), (rCtx, response) -> lookup.set(response));
-        AppHarness.idleUntil(() -> lookup.get() != null, 10000);
+        PaymentCardBalance lookup = AppHarness.result(l -> app.getCustomerManager().addCardForTransfer(GIFT_PROGRAM,
+                app.getCustomerManager().getCustomer().getId(), target.getCardId(), source.getNumber(), l));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransferFundsActivity.class)
                 .putExtra("customer", app.getCustomerManager().getCustomer())
                 .putExtra("defaultCard", (Parcelable) target)
-                .putExtra("cardBalance", (Parcelable) lookup.get().getResult());
+                .putExtra("cardBalance", (Parcelable) lookup);
         TransferFundsActivity screen = Robolectric.buildActivity(TransferFundsActivity.class, intent).setup().get();
-        Dialog question = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment) {
-                question = ((DialogFragment) f).getDialog();
-            }
-        }
-        assertNotNull(question);
-        question.findViewById(R.id.dlg_btn_positive).performClick();
+        AppHarness.fragment(screen, DialogFragment.class, f -> true).getDialog().findViewById(R.id.dlg_btn_positive).performClick();
         assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
         PaymentCardBalance shown = shadowOf(screen).getResultIntent().getParcelableExtra(TransferFundsActivity.TRANSFERRED_BALANCE_KEY);
         assertEquals(amount, shown.getTotalAmount(), 0.001);
@@ -219,13 +226,7 @@ public class CardsTest {
         AppHarness.idleFor(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.add_card_layout).performClick();
         AppHarness.idleFor(300);
-        EditTextDialogFragment numberDialog = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof EditTextDialogFragment) {
-                numberDialog = (EditTextDialogFragment) f;
-            }
-        }
-        assertNotNull(numberDialog);
+        EditTextDialogFragment numberDialog = AppHarness.fragment(screen, EditTextDialogFragment.class, f -> true);
         numberDialog.getEditText().setText("7002 0000 0000 4242");
         numberDialog.getDialog().findViewById(R.id.dlg_btn_positive).performClick();
 
@@ -235,7 +236,9 @@ public class CardsTest {
         assertEquals(before + 1, cards(app).length);
         TextView shown = again.findViewById(R.id.balance_text);
         assertTrue(AppHarness.idleUntil(() -> shown.getText().length() > 0, 10000));
+        // a page per card of the customer, the new one last
         ViewPager pager = again.findViewById(R.id.myviewpager);
+        assertEquals(before + 1, pager.getAdapter().getCount());
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         AppHarness.idleFor(300);
         assertEquals("$" + Utils.getAmountDecimalFormat().format(0), shown.getText().toString());

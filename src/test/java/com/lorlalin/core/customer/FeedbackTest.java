@@ -30,26 +30,10 @@ public class FeedbackTest {
         // as ActivityNav.gotoRestaurantFeedback puts it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class).putExtra("RESTAURANT_ID", 1);
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
-        EditText text = findEditText(screen.findViewById(R.id.root));
+        EditText text = (EditText) AppHarness.find(screen.findViewById(R.id.root), v -> v instanceof EditText);
         text.setText("Great burgers, slow service.");
         screen.findViewById(R.id.button_done).performClick();
         assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
         assertTrue(ShadowToast.getTextOfLatestToast().contains(screen.getString(R.string.msg_thank_you)));
-    }
-
-    private static EditText findEditText(android.view.View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findEditText(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcelable;
-import android.support.v4.app.Fragment;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.RestaurantDetailActivity;
@@ -38,12 +37,7 @@ public class MembershipTest {
     }
 
     private static CardFragment membershipPage(RestaurantDetailActivity detail) {
-        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CardFragment && Card.CardType.MemberShip.name().equals(((CardFragment) f).getCardType())) {
-                return (CardFragment) f;
-            }
-        }
-        return null;
+        return AppHarness.fragment(detail, CardFragment.class, f -> Card.CardType.MemberShip.name().equals(f.getCardType()));
     }
 
     /** The membership number is added from the card page of the restaurant that takes memberships, then removed there. */
@@ -59,12 +53,7 @@ public class MembershipTest {
 
         membershipPage(detail).getView().findViewById(R.id.card_loyalty_add_text).performClick();
         AppHarness.idleFor(100);
-        EditTextDialogFragment entry = null;
-        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
-            if (f instanceof EditTextDialogFragment) {
-                entry = (EditTextDialogFragment) f;
-            }
-        }
+        EditTextDialogFragment entry = AppHarness.fragment(detail, EditTextDialogFragment.class, f -> true);
         entry.getEditText().setText("7788 9900");
         entry.onClick(entry.getDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppHarness.idleUntil(() -> !app.getCustomerManager().getCustomer().getCustomerMemberships().isEmpty(), 10000));

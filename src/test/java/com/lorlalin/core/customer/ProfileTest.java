@@ -14,7 +14,6 @@ import com.lorlalin.core.activities.DeliveryAddressesActivity;
 import com.lorlalin.core.activities.DietaryFilterActivity;
 import com.lorlalin.core.activities.MyPreferencesActivity;
 import com.lorlalin.core.activities.ProfileActivity;
-import com.ellaza.asyncrequest.Response;
 import com.lorlalin.core.api.model.Address;
 import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.api.model.CustomerFact;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -38,7 +36,6 @@ public class ProfileTest {
     public void tearDown() {
         AppHarness.stop();
     }
-
 
     @Test
     public void profileEditIsSaved() {
@@ -90,10 +87,7 @@ public class ProfileTest {
         Customer again = new Customer();
         again.setEmail("demo@lorlalin.example");
         again.setPassword("fresh456");
-        AtomicReference<Response<Customer>> done = new AtomicReference<>();
-        app.getCustomerManager().loginCustomer(again, (rCtx, response) -> done.set(response));
-        assertTrue(AppHarness.idleUntil(() -> done.get() != null, 10000));
-        assertTrue(done.get().hasResult());
+        assertTrue(AppHarness.<Customer>await(l -> app.getCustomerManager().loginCustomer(again, l)).hasResult());
     }
 
     @Test

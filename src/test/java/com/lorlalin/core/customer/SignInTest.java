@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -115,19 +113,6 @@ public class SignInTest {
         }
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Facebook sign-in opens the SDK's login page; Facebook can't be reached from here, and the app shows the error. */
     @Test
     public void facebookSignInOutOfReachShowsTheError() {
@@ -141,7 +126,7 @@ public class SignInTest {
         shadowOf(controller.get()).setCallingActivity(chooser.getComponentName());
         FacebookActivity login = controller.setup().get();
         DialogFragment page = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("FacebookDialogFragment");
-        WebView web = webView(page.getDialog().getWindow().getDecorView());
+        WebView web = (WebView) AppHarness.find(page.getDialog().getWindow().getDecorView(), v -> v instanceof WebView);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://m.facebook.com/"));
         // Robolectric's WebView loads nothing: the browser's answer here, where Facebook's host can't be found

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -70,14 +69,12 @@ public class BrandLandingTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.start();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("com.lorlalin.core.tacitApp", TacitApp.class.getName());
+        AppHarness.nameApp(TacitApp.class);
         // the device knows where it is: 1 km north of Burger Barn Downtown
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(45.5107);
         here.setLongitude(-73.5673);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
     @After
@@ -97,22 +94,22 @@ public class BrandLandingTest {
         // the SDK sample is started with the environment it shows
         Activity landing = Robolectric.buildActivity(mLanding, new android.content.Intent(RuntimeEnvironment.getApplication(), mLanding)
                 .putExtra("MGN_ENVIRONMENT", "alpha")).setup().get();
-        boolean listed = AppHarness.idleUntil(() -> shows(landing.getWindow().getDecorView(), "Burger Barn Downtown"), 15000);
-        assertTrue("no restaurant listed; shown: " + texts(landing.getWindow().getDecorView(), new StringBuilder()), listed);
-        String shown = texts(landing.getWindow().getDecorView(), new StringBuilder()).toString();
-        assertTrue("no distance shown: " + shown, shown.contains("1.0 km"));
+        View decor = landing.getWindow().getDecorView();
+        boolean listed = AppHarness.idleUntil(() -> shows(decor, "Burger Barn Downtown"), 15000);
+        assertTrue("no restaurant listed; shown: " + AppHarness.texts(decor), listed);
+        assertTrue("no distance shown: " + AppHarness.texts(decor), AppHarness.texts(decor).toString().contains("1.0 km"));
         if (mLanding == LandingActivityAFV.class) {
-            assertTrue("offers; shown: " + texts(landing.getWindow().getDecorView(), new StringBuilder()),
-                    AppHarness.idleUntil(() -> shows(landing.getWindow().getDecorView(), "Free fries"), 10000));
+            assertTrue("offers; shown: " + AppHarness.texts(decor),
+                    AppHarness.idleUntil(() -> shows(decor, "Free fries"), 10000));
         }
 
         // the row is tapped (a device's window has the status bar the landing adds as a shared element)
         View statusBar = new View(landing);
         statusBar.setId(android.R.id.statusBarBackground);
         statusBar.setTransitionName(Window.STATUS_BAR_BACKGROUND_TRANSITION_NAME);
-        ((ViewGroup) landing.getWindow().getDecorView()).addView(statusBar);
-        assertTrue("no row made", AppHarness.idleUntil(() -> find(landing.getWindow().getDecorView(), "Burger Barn Downtown") != null, 10000));
-        View row = find(landing.getWindow().getDecorView(), "Burger Barn Downtown");
+        ((ViewGroup) decor).addView(statusBar);
+        assertTrue("no row made", AppHarness.idleUntil(() -> AppHarness.textView(decor, "Burger Barn Downtown") != null, 10000));
+        View row = AppHarness.textView(decor, "Burger Barn Downtown");
         while (!row.hasOnClickListeners() && !(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
@@ -126,33 +123,6 @@ public class BrandLandingTest {
         Activity detail = AppHarness.followStarted(landing);
         assertTrue("no detail screen", detail != null);
         assertTrue("detail of " + detail, AppHarness.idleUntil(() -> shows(detail.getWindow().getDecorView(), "Burger Barn Downtown"), 10000));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static StringBuilder texts(View view, StringBuilder out) {
-        if (view instanceof TextView && view.isShown()) {
-            out.append('[').append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
     }
 
     /** The restaurant is in a shown row, or among the items of a shown list (rows out of the small screen are not made). */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -55,13 +54,7 @@ public class OffersPagingTest {
         LandingBetterActivity landing = controller.get();
         assertEquals(SignInActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().restart().start().resume();
-        RecyclerView all = null;
-        for (Fragment page : landing.getSupportFragmentManager().getFragments()) {
-            if (page instanceof AllRestaurantsFragment) {
-                all = page.getView().findViewById(R.id.restaurants_rv);
-            }
-        }
-        final RecyclerView list = all;
+        RecyclerView list = AppHarness.fragment(landing, AllRestaurantsFragment.class, f -> true).getView().findViewById(R.id.restaurants_rv);
         // the list shows once its first pictures are fetched: the clock moves, as on a device
         assertTrue(AppHarness.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

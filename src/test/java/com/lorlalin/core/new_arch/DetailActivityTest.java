@@ -12,7 +12,6 @@ import com.lorlalin.core.new_arch.search.SearchActivity;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,15 +23,9 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1200dp")
 public class DetailActivityTest {
 
-    @Before
-    public void setUp() {
-        AppHarness.start();
-    }
-
     @After
     public void tearDown() {
         AppHarness.stop();
-        AppHarness.newProcess();
     }
 
     @Test

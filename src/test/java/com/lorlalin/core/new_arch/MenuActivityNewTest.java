@@ -14,7 +14,6 @@ import com.lorlalin.core.new_arch.menu.MenuActivityNew;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,15 +26,9 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1200dp")
 public class MenuActivityNewTest {
 
-    @Before
-    public void setUp() {
-        AppHarness.start();
-    }
-
     @After
     public void tearDown() {
         AppHarness.stop();
-        AppHarness.newProcess();
     }
 
     @Test
@@ -45,7 +38,7 @@ public class MenuActivityNewTest {
 
         Activity menu = browseBurgers(restaurant, 1, "Take-Out");
         // an item's row opens its detail with its Size control
-        View row = NewArchFlow.textView(menu, "Classic Burger");
+        View row = AppHarness.textView(menu.getWindow().getDecorView(), "Classic Burger");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -72,7 +65,7 @@ public class MenuActivityNewTest {
         Activity menu = Robolectric.buildActivity(MenuActivityNew.class, intent).setup().get();
         assertTrue(NewArchFlow.shows(menu, menuName, "Burgers", "Sides", "Drinks"));
 
-        ((View) NewArchFlow.textView(menu, "Burgers").getParent()).performClick();
+        ((View) AppHarness.textView(menu.getWindow().getDecorView(), "Burgers").getParent()).performClick();
         assertTrue(NewArchFlow.shows(menu, "Classic Burger", "Veggie Burger"));
         return menu;
     }

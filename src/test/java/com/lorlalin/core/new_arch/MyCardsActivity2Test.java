@@ -9,7 +9,6 @@ import com.lorlalin.core.new_arch.my_cards.MyCardsFragment;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,15 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MyCardsActivity2Test {
 
-    @Before
-    public void setUp() {
-        AppHarness.start();
-    }
-
     @After
     public void tearDown() {
         AppHarness.stop();
-        AppHarness.newProcess();
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.lorlalin.core.new_arch.payment.PaymentActivity;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +25,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest {
 
-    @Before
-    public void setUp() {
-        AppHarness.start();
-    }
-
     @After
     public void tearDown() {
         AppHarness.stop();
-        AppHarness.newProcess();
     }
 
     @Test

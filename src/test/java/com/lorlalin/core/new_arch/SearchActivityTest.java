@@ -17,7 +17,6 @@ import com.lorlalin.core.new_arch.search.SearchActivity;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,15 +31,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-    @Before
-    public void setUp() {
-        AppHarness.start();
-    }
-
     @After
     public void tearDown() {
         AppHarness.stop();
-        AppHarness.newProcess();
     }
 
     @Test
@@ -54,7 +47,7 @@ public class SearchActivityTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         RecyclerView cards = search.findViewById(R.id.search_cards_rv);
         assertTrue(AppHarness.idleUntil(() -> cards.getChildCount() > 1
-                && NewArchFlow.texts(cards.getChildAt(0)).containsAll(Arrays.asList("Green Bowl Westmount", "0.1 km")), 15000));
+                && AppHarness.texts(cards.getChildAt(0)).containsAll(Arrays.asList("Green Bowl Westmount", "0.1 km")), 15000));
         // the map holds a marker for each restaurant
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) search.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);

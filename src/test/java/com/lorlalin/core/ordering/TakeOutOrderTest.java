@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,7 +51,7 @@ public class TakeOutOrderTest {
         OrderActivity order = OrderingApp.launch(OrderActivity.class, "menuType", 1, "restaurant", burgers);
         ListView lines = order.findViewById(R.id.my_queue_listview);
 
-        tapText(row(lines, 1), "Cola");
+        AppHarness.textView(row(lines, 1), "Cola").performClick();
         MenuItemOptionsTileActivity options = (MenuItemOptionsTileActivity) AppHarness.followStarted(order);
         View page = options.getOptionsDialog().getView();
         ((AdapterView<?>) page.findViewById(R.id.fragment_list_view)).performItemClick(null, 1, 0);   // Lemon-lime
@@ -96,15 +95,5 @@ public class TakeOutOrderTest {
 
     private static View row(ListView lines, int position) {
         return lines.getAdapter().getView(position, null, lines);
-    }
-
-    private static void tapText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                tapText(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
     }
 }

@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ellaza.asyncrequest.Response;
@@ -45,14 +44,6 @@ public class VaultCardTest {
         AppHarness.stop();
     }
 
-    private static void fill(Activity entry, String number, String expiry) {
-        ((EditText) entry.findViewById(R.id.data_entry_number)).setText(number);
-        ((EditText) entry.findViewById(R.id.data_entry_expiry)).setText(expiry);
-        ((EditText) entry.findViewById(R.id.data_entry_cvv)).setText("123");
-        ((EditText) entry.findViewById(R.id.data_entry_postal_code)).setText("H3B4W8");
-        ((EditText) entry.findViewById(R.id.data_entry_cardholder_name)).setText("Dana Demo");
-    }
-
     /** Payment methods: a new card typed in the card screen replaces the vault card, then is removed. */
     @Test
     public void vaultCardIsAddedThenRemoved() {
@@ -72,7 +63,7 @@ public class VaultCardTest {
         Activity scanner = AppHarness.followStarted(entry);
         assertTrue(scanner instanceof CardIOActivity);
         assertTrue(scanner.isFinishing());
-        fill(entry, "5555555555554444", "12/30");
+        AppHarness.fillCard(entry, "5555555555554444", "12/30");
         entry.findViewById(R.id.data_entry_done).performClick();
         assertTrue(AppHarness.idleUntil(entry::isFinishing, 10000));
         shadowOf(payment).receiveResult(started.intent, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
@@ -98,12 +89,12 @@ public class VaultCardTest {
                 .putExtra("io.card.payment.requireCardholderName", true);
         DataEntryActivity entry = org.robolectric.Robolectric.buildActivity(DataEntryActivity.class, intent).setup().get();
 
-        fill(entry, "", "12/30");
+        AppHarness.fillCard(entry, "", "12/30");
         entry.findViewById(R.id.data_entry_done).performClick();
         AppHarness.idleFor(300);
         assertFalse(entry.isFinishing());
 
-        fill(entry, "5555555555554444", "01/20");
+        AppHarness.fillCard(entry, "5555555555554444", "01/20");
         entry.findViewById(R.id.data_entry_done).performClick();
         AppHarness.idleFor(300);
         assertFalse(entry.isFinishing());

@@ -59,8 +59,7 @@ public class PushAndAlarmTest {
     public void setUp() throws Exception {
         AppHarness.start();
         mApp = RuntimeEnvironment.getApplication();
-        shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName())
-                .applicationInfo.metaData.putString("com.lorlalin.core.tacitApp", PushBrandApp.class.getName());
+        AppHarness.nameApp(PushBrandApp.class);
     }
 
     @After

@@ -10,10 +10,7 @@ import com.lorlalin.core.R;
 import com.lorlalin.core.activities.BrandsActivity;
 import com.lorlalin.core.activities.BrandsNewActivity;
 import com.lorlalin.core.api.model.CompanyBrand;
-import com.lorlalin.core.api.model.PaymentCardProgram;
-import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.managers.datasource.CompassDataWrapper;
-import com.lorlalin.core.managers.handlers.AllBrandsCallback;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.junit.After;
@@ -26,15 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrandsTest {
-    private TacitApp mTacitApp;
-
     @Before
     public void setUp() {
-        mTacitApp = Stand.start();
+        Stand.start();
     }
 
     @After
@@ -45,24 +39,13 @@ public class BrandsTest {
     /** The brand pickers show the app's brands; "show all" then Done returns every enabled brand to the landing. */
     @Test
     public void allBrandsPicked() {
-        AtomicReference<List<CompanyBrand>> brands = new AtomicReference<>();
-        mTacitApp.getRestaurantManager().getAllBrands(RuntimeEnvironment.getApplication().getString(R.string.header), new AllBrandsCallback() {
-            @Override
-            public void onAllBrandsReceived(List<CompanyBrand> companyBrand) {
-                brands.set(companyBrand);
-            }
-
-            @Override
-            public void onProgramsReceived(List<PaymentCardProgram> programs) {
-            }
-        });
-        AppHarness.idleUntil(() -> brands.get() != null, 10000);
-        assertEquals(3, brands.get().size());
+        List<CompanyBrand> brands = Stand.brands();
+        assertEquals(3, brands.size());
 
         // as the Bonapp landing starts the one, the AFV landing the other: all brands, none picked yet
         for (Class<? extends Activity> screen : List.of(BrandsActivity.class, BrandsNewActivity.class)) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
-                    .putExtra("campuses", new CompassDataWrapper(brands.get()))
+                    .putExtra("campuses", new CompassDataWrapper(brands))
                     .putExtra("selected_campuses", new CompassDataWrapper(new ArrayList<>()));
             Activity picker = Robolectric.buildActivity(screen, intent).setup().get();
             picker.findViewById(R.id.show_all).performClick();

@@ -15,6 +15,7 @@ import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivit
 import com.lorlalin.core.api.model.MenuItemDetails;
 import com.lorlalin.core.api.model.OrderMenuItem;
 import com.lorlalin.core.app.ActivityNav;
+import com.lorlalin.core.options.MenuItemOptionsNewActivity;
 import com.lorlalin.core.options.newer.MenuItemOptionsNewerActivity;
 import com.lorlalin.core.options.old.MenuItemOptionsActivity;
 import com.lorlalin.core.options.tile.MenuItemOptionsTileActivity;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemOptionsTest {
@@ -99,16 +99,14 @@ public class ItemOptionsTest {
         assertEquals(15.5f, Utils.getSubtotal(lines.get(0)), 0.001f);
     }
 
-    /** The older options screens, given the same item and choices, return the same priced line. */
+    /** The other options screens (old, newer, select-dialog), given the same item and choices, return the same priced line. */
     @Test
-    public void olderOptionsScreensPriceTheSameChoice() {
+    public void otherOptionsScreensPriceTheSameChoice() {
         MenuItemDetailActivity item = openClassicBurger();
-        for (Class<?> screen : new Class<?>[] {MenuItemOptionsActivity.class, MenuItemOptionsNewerActivity.class}) {
-            AtomicReference<MenuItemDetails> details = new AtomicReference<>();
-            item.getRestaurantManager().loadMenuItemDetails(item.getRestaurant(), 10001, (rCtx, response) -> details.set(response.getResult()));
-            assertTrue(AppHarness.idleUntil(() -> details.get() != null, 10000));
-            ActivityNav.gotoMenuItemOptions(item, 8, item.getRestaurant(), 1, details.get(), null, null,
-                    new OrderMenuItem(details.get(), 1), 0, screen);
+        for (Class<?> screen : new Class<?>[] {MenuItemOptionsActivity.class, MenuItemOptionsNewerActivity.class,
+                MenuItemOptionsNewActivity.class}) {
+            MenuItemDetails details = AppHarness.result(l -> item.getRestaurantManager().loadMenuItemDetails(item.getRestaurant(), 10001, l));
+            ActivityNav.gotoMenuItemOptions(item, 8, item.getRestaurant(), 1, details, null, null, new OrderMenuItem(details, 1), 0, screen);
             Activity options = AppHarness.followStarted(item);
             chooseDoubleCheddarBacon(options);
 

@@ -18,21 +18,16 @@ import com.lorlalin.core.activities.OffersDeatilActivity;
 import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivity;
 import com.lorlalin.core.api.model.CardOffers;
 import com.lorlalin.core.api.model.CompanyBrand;
-import com.lorlalin.core.api.model.PaymentCardProgram;
 import com.lorlalin.core.api.model.Promotions;
 import com.lorlalin.core.api.model.MenuItemDetails;
 import com.lorlalin.core.api.model.OrderMenuItem;
 import com.lorlalin.core.api.requests.OrderItemsRequest;
 import com.lorlalin.core.app.ActivityNav;
-import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.fragments.dialogs.ChooseOffersDialog;
 import com.lorlalin.core.fragments.dialogs.OffersDialog;
-import com.lorlalin.core.managers.handlers.AllBrandsCallback;
 import com.lorlalin.core.testing.AppHarness;
 import com.lorlalin.core.utils.Utils;
 import com.ellaza.asyncrequest.ExecutionStateListener;
-import com.ellaza.asyncrequest.RequestContext;
-import com.ellaza.asyncrequest.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
@@ -61,22 +55,13 @@ public class OffersTest {
 
     /** The offers the server has for an order of fries, fetched as the order screen does. */
     private static CardOffers offersForFries(RestaurantDetailNewActivity detail) {
-        AtomicReference<MenuItemDetails> fries = new AtomicReference<>();
-        detail.getRestaurantManager().loadMenuItemDetails(detail.getRestaurant(), 10003, (rCtx, response) -> fries.set(response.getResult()));
-        assertTrue(AppHarness.idleUntil(() -> fries.get() != null, 10000));
+        MenuItemDetails fries = AppHarness.result(l -> detail.getRestaurantManager().loadMenuItemDetails(detail.getRestaurant(), 10003, l));
         ArrayList<OrderMenuItem> items = new ArrayList<>();
-        items.add(new OrderMenuItem(fries.get(), 1));
-        AtomicReference<CardOffers> offers = new AtomicReference<>();
-        detail.getOrderManager().getOffers(new OrderItemsRequest(items, Utils.formatTargetTime(detail.getRestaurant().getTimeZone(),
-                        detail.getOrderManager().getPickUpTime(detail.getRestaurant(), 1))),
-                detail.getRestaurant().getId(), detail.getCustomerManager().getCustomer().getId(), new ExecutionStateListener<CardOffers>() {
-                    @Override
-                    public void onResponseReceive(RequestContext rCtx, Response<CardOffers> response) {
-                        offers.set(response.getResult());
-                    }
-                });
-        assertTrue(AppHarness.idleUntil(() -> offers.get() != null, 10000));
-        return offers.get();
+        items.add(new OrderMenuItem(fries, 1));
+        OrderItemsRequest request = new OrderItemsRequest(items, Utils.formatTargetTime(detail.getRestaurant().getTimeZone(),
+                detail.getOrderManager().getPickUpTime(detail.getRestaurant(), 1)));
+        return AppHarness.result(l -> detail.getOrderManager().getOffers(request, detail.getRestaurant().getId(),
+                detail.getCustomerManager().getCustomer().getId(), new ExecutionStateListener<>(l)));
     }
 
     /** The offers the server has for an order are listed to choose from; the one tapped is kept for the order. */
@@ -103,23 +88,10 @@ public class OffersTest {
     /** A brand picked on the brand offers screen shows that brand's promotions in the offers dialog. */
     @Test
     public void brandOffersShown() {
-        TacitApp tacitApp = TacitApp.getInstance(RuntimeEnvironment.getApplication());
-        AtomicReference<List<CompanyBrand>> brands = new AtomicReference<>();
-        tacitApp.getRestaurantManager().getAllBrands(RuntimeEnvironment.getApplication().getString(R.string.header), new AllBrandsCallback() {
-            @Override
-            public void onAllBrandsReceived(List<CompanyBrand> companyBrand) {
-                brands.set(companyBrand);
-            }
-
-            @Override
-            public void onProgramsReceived(List<PaymentCardProgram> programs) {
-            }
-        });
-        assertTrue(AppHarness.idleUntil(() -> brands.get() != null, 10000));
-
+        List<CompanyBrand> brands = Stand.brands();
         // as the cards screen starts it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandOffersActivity.class)
-                .putParcelableArrayListExtra(BrandOffersActivity.EXTRA_BRANDS_LIST, new ArrayList<>(brands.get()));
+                .putParcelableArrayListExtra(BrandOffersActivity.EXTRA_BRANDS_LIST, new ArrayList<>(brands));
         BrandOffersActivity screen = Robolectric.buildActivity(BrandOffersActivity.class, intent).setup().get();
         GridView grid = screen.findViewById(R.id.campuses_grid);
         assertEquals(3, grid.getAdapter().getCount());

@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcelable;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,8 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantDetailTest {
@@ -70,10 +68,7 @@ public class RestaurantDetailTest {
     }
 
     private boolean favouriteOnServer(int restaurantId) {
-        AtomicReference<Restaurant> loaded = new AtomicReference<>();
-        mTacitApp.getRestaurantManager().loadRestaurantDetail(restaurantId, (rCtx, response) -> loaded.set(response.getResult()));
-        assertTrue(AppHarness.idleUntil(() -> loaded.get() != null, 10000));
-        return loaded.get().isFavoriteFlag();
+        return AppHarness.<Restaurant>result(l -> mTacitApp.getRestaurantManager().loadRestaurantDetail(restaurantId, l)).isFavoriteFlag();
     }
 
     /** A restaurant picked from the list opens on its detail screen with the server's full detail. */
@@ -102,32 +97,22 @@ public class RestaurantDetailTest {
     }
 
     /** The shown page of the events and specials pager that has this name. */
-    private static EventFragment findEvent(List<Fragment> fragments, String name) {
-        for (Fragment f : fragments) {
-            if (f instanceof EventFragment && f.getView() != null
-                    && name.contentEquals(((TextView) f.getView().findViewById(R.id.event_name)).getText())) {
-                return (EventFragment) f;
-            }
-            EventFragment inner = findEvent(f.getChildFragmentManager().getFragments(), name);
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
+    private static EventFragment event(FragmentActivity detail, String name) {
+        return AppHarness.fragment(detail, EventFragment.class,
+                f -> f.getView() != null && name.contentEquals(((TextView) f.getView().findViewById(R.id.event_name)).getText()));
     }
 
     /** The restaurant's current event and its special show on its detail screen and open on their own screens. */
     @Test
     public void eventAndSpecialOpenFromDetail() {
         RestaurantDetailNewActivity detail = openPastaVia();
-        EventFragment event = findEvent(detail.getSupportFragmentManager().getFragments(), "Jazz nights");
-        event.getView().performClick();
+        event(detail, "Jazz nights").getView().performClick();
         Activity shown = AppHarness.followStarted(detail);
         assertTrue(shown instanceof EventDetailActivity);
         assertEquals("Jazz nights", ((TextView) shown.findViewById(R.id.event_name)).getText().toString());
         assertEquals("Jazz trio every Thursday at 8.", ((TextView) shown.findViewById(R.id.event_description)).getText().toString());
 
-        findEvent(detail.getSupportFragmentManager().getFragments(), "Lasagna della Nonna").getView().performClick();
+        event(detail, "Lasagna della Nonna").getView().performClick();
         Activity special = AppHarness.followStarted(detail);
         assertTrue(special instanceof MenuItemDetailActivity);
         TextView name = special.findViewById(R.id.menu_item_name);
@@ -135,18 +120,9 @@ public class RestaurantDetailTest {
         assertEquals("$16", ((TextView) special.findViewById(R.id.menu_item_price)).getText().toString().trim());
     }
 
-    /** The shown barcode dialog among these fragments and their children, or null. */
-    private static BarcodeDialog findBarcode(List<Fragment> fragments) {
-        for (Fragment f : fragments) {
-            if (f instanceof BarcodeDialog && ((BarcodeDialog) f).getDialog() != null) {
-                return (BarcodeDialog) f;
-            }
-            BarcodeDialog inner = findBarcode(f.getChildFragmentManager().getFragments());
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
+    /** The shown barcode dialog, or null. */
+    private static BarcodeDialog barcode(FragmentActivity screen) {
+        return AppHarness.fragment(screen, BarcodeDialog.class, f -> f.getDialog() != null);
     }
 
     /**
@@ -164,23 +140,20 @@ public class RestaurantDetailTest {
         assertTrue(pay.isShown());
         pay.performClick();
         BarcodeDialog[] dialog = new BarcodeDialog[1];
-        assertTrue(AppHarness.idleUntil(() -> (dialog[0] = findBarcode(detail.getSupportFragmentManager().getFragments())) != null
+        assertTrue(AppHarness.idleUntil(() -> (dialog[0] = barcode(detail)) != null
                 && ((TextView) dialog[0].getDialog().findViewById(R.id.barcode)).getText().length() > 0, 10000));
         assertEquals(String.valueOf(mTacitApp.getCustomerManager().getCustomer().getId()),
                 ((TextView) dialog[0].getDialog().findViewById(R.id.barcode)).getText().toString());
         dialog[0].getDialog().findViewById(R.id.btn_done).performClick();
         AppHarness.idleFor(200);
-        assertTrue(findBarcode(detail.getSupportFragmentManager().getFragments()) == null);
+        assertTrue(barcode(detail) == null);
         assertFalse(detail.isFinishing());
     }
 
     /** The brand landings' own detail screens (XA's and AFV's single page) show the restaurant they are given. */
     @Test
     public void landingDetailScreensShown() {
-        AtomicReference<Restaurant[]> found = new AtomicReference<>();
-        mTacitApp.getRestaurantManager().searchRestaurantsByName("Pasta", null, (rCtx, response) -> found.set(response.getResult()));
-        assertTrue(AppHarness.idleUntil(() -> found.get() != null, 10000));
-        Restaurant restaurant = found.get()[0];
+        Restaurant restaurant = AppHarness.<Restaurant[]>result(l -> mTacitApp.getRestaurantManager().searchRestaurantsByName("Pasta", null, l))[0];
 
         Intent xa = new Intent(RuntimeEnvironment.getApplication(), RestaurantDetailActivity.class)
                 .putExtra("menuType", 0).putExtra("restaurant", (Parcelable) restaurant).putExtra("EXTRA_SHOW_PAY_ICON", false);

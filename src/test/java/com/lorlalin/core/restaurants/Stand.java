@@ -8,10 +8,17 @@ import android.widget.ExpandableListView;
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.SearchRestaurantsActivity;
 import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivity;
+import com.lorlalin.core.api.model.CompanyBrand;
+import com.lorlalin.core.api.model.PaymentCardProgram;
 import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.managers.handlers.AllBrandsCallback;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The standalone app (its own TacitApp) against a fresh server, with its guest customer in place. */
 final class Stand {
@@ -25,6 +32,25 @@ final class Stand {
     /** Signs the demo account in through the customer manager, as the sign-in screen does. */
     static void signInDemo(TacitApp tacitApp) {
         AppHarness.signInDemo();
+    }
+
+    /** The app's brands, as the landings fetch them for the brand pickers. */
+    static List<CompanyBrand> brands() {
+        AtomicReference<List<CompanyBrand>> brands = new AtomicReference<>();
+        TacitApp.getInstance(RuntimeEnvironment.getApplication()).getRestaurantManager().getAllBrands(RuntimeEnvironment.getApplication().getString(R.string.header), new AllBrandsCallback() {
+            @Override
+            public void onAllBrandsReceived(List<CompanyBrand> companyBrand) {
+                brands.set(companyBrand);
+            }
+
+            @Override
+            public void onProgramsReceived(List<PaymentCardProgram> programs) {
+            }
+        });
+        if (!AppHarness.idleUntil(() -> brands.get() != null, 10000)) {
+            throw new AssertionError("no brands");
+        }
+        return brands.get();
     }
 
     /** Searches restaurants by name on the given search screen, as typed there; the screen is returned. */

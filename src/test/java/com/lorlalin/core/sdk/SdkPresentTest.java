@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.OrdersActivity;
@@ -123,11 +123,7 @@ public class SdkPresentTest {
             assertTrue("card entry not started", AppHarness.idleUntil(
                     () -> (toEntry[0] = shadowOf(prepare).getNextStartedActivityForResult()) != null, 10000));
             DataEntryActivity entry = Robolectric.buildActivity(DataEntryActivity.class, toEntry[0].intent).setup().get();
-            ((EditText) entry.findViewById(R.id.data_entry_number)).setText("5555555555554444");
-            ((EditText) entry.findViewById(R.id.data_entry_expiry)).setText("12/30");
-            ((EditText) entry.findViewById(R.id.data_entry_cvv)).setText("123");
-            ((EditText) entry.findViewById(R.id.data_entry_postal_code)).setText("H3B4W8");
-            ((EditText) entry.findViewById(R.id.data_entry_cardholder_name)).setText("Dana Host");
+            AppHarness.fillCard(entry, "5555555555554444", "12/30");
             entry.findViewById(R.id.data_entry_done).performClick();
             assertTrue(AppHarness.idleUntil(entry::isFinishing, 10000));
             shadowOf(prepare).receiveResult(toEntry[0].intent, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
@@ -138,16 +134,11 @@ public class SdkPresentTest {
 
             // then the barcode of the signed-in customer shows over the prepare screen; Done ends the flow
             BarcodeDialog[] dialog = new BarcodeDialog[1];
-            assertTrue("barcode not shown", AppHarness.idleUntil(() -> {
-                for (android.support.v4.app.Fragment f : prepare.getSupportFragmentManager().getFragments()) {
-                    if (f instanceof BarcodeDialog && ((BarcodeDialog) f).getDialog() != null) {
-                        dialog[0] = (BarcodeDialog) f;
-                    }
-                }
-                return dialog[0] != null && ((android.widget.TextView) dialog[0].getDialog().findViewById(com.lorlalin.core.R.id.barcode)).getText().toString().length() > 0;
-            }, 10000));
-            assertEquals(String.valueOf(prepare.getCustomerManager().getCustomer().getId()), ((android.widget.TextView) dialog[0].getDialog().findViewById(com.lorlalin.core.R.id.barcode)).getText().toString());
-            dialog[0].getDialog().findViewById(com.lorlalin.core.R.id.btn_done).performClick();
+            assertTrue("barcode not shown", AppHarness.idleUntil(() -> (dialog[0] = AppHarness.fragment(prepare, BarcodeDialog.class,
+                    f -> f.getDialog() != null)) != null && ((TextView) dialog[0].getDialog().findViewById(R.id.barcode)).length() > 0, 10000));
+            assertEquals(String.valueOf(prepare.getCustomerManager().getCustomer().getId()),
+                    ((TextView) dialog[0].getDialog().findViewById(R.id.barcode)).getText().toString());
+            dialog[0].getDialog().findViewById(R.id.btn_done).performClick();
         } else {
             ShadowActivity.IntentForResult[] toScreen = new ShadowActivity.IntentForResult[1];
             assertTrue("screen not started", AppHarness.idleUntil(

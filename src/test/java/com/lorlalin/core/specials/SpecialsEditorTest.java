@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -88,7 +87,8 @@ public class SpecialsEditorTest {
         int pick = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 5 ? 6 : 5;
         freq.findViewById(R.id.effective_date_frame).performClick();
         AppHarness.idleFor(200);
-        View month = find(freq.findViewById(R.id.effective_date_picker), "android.widget.SimpleMonthView");
+        View month = AppHarness.find(freq.findViewById(R.id.effective_date_picker),
+                v -> v.getClass().getName().equals("android.widget.SimpleMonthView"));
         assertNotNull(month);
         Method bounds = month.getClass().getDeclaredMethod("getBoundsForDay", int.class, Rect.class);
         bounds.setAccessible(true);
@@ -185,20 +185,5 @@ public class SpecialsEditorTest {
         FeatureInfo saved = shadowOf(edit).getResultIntent().getParcelableExtra(EditFeatureActivity.EXTRA_FEATURE_INFO);
         assertTrue(saved.getId() > 0);
         return saved;
-    }
-
-    private static View find(View root, String className) {
-        if (root.getClass().getName().equals(className)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), className);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -14,13 +14,19 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ellaza.asyncrequest.RequestContext;
 import com.ellaza.asyncrequest.Response;
 import com.ellaza.asyncrequest.ResponseListener;
 import com.ellaza.asyncrequest.executors.ServiceExecutor;
+import com.lorlalin.core.R;
 import com.lorlalin.core.activities.ReceiptActivity;
 import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.app.TacitApp;
@@ -38,10 +44,13 @@ import java.time.Duration;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 /**
  * What the device does for the app under Robolectric: the REST server stand-in on the port the
@@ -126,13 +135,8 @@ public final class AppHarness {
      */
     public static TacitApp startApp(Class<? extends TacitApp> appClass) {
         start();
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) {
-            info.metaData = new Bundle();
-        }
-        info.metaData.putString("com.lorlalin.core.tacitApp", appClass.getName());
-        TacitApp tacitApp = TacitApp.getInstance(app);
+        nameApp(appClass);
+        TacitApp tacitApp = TacitApp.getInstance(RuntimeEnvironment.getApplication());
         CustomerServiceManager customers = tacitApp.getCustomerManager();
         if (!customers.isInitializing() && !customers.isInitialized()) {
             customers.getInitializer().init();
@@ -141,6 +145,16 @@ public final class AppHarness {
             throw new AssertionError("no customer from the server");
         }
         return tacitApp;
+    }
+
+    /** Names the app object in the meta-data, as a brand build does (the manifest names the SDK's). */
+    public static void nameApp(Class<? extends TacitApp> appClass) {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        info.metaData.putString("com.lorlalin.core.tacitApp", appClass.getName());
     }
 
     /** The demo account signed in through the customer manager, as the sign-in screen does. */
@@ -264,6 +278,68 @@ public final class AppHarness {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Types a card into the card entry screen (DataEntryActivity), as the customer would. */
+    public static void fillCard(Activity entry, String number, String expiry) {
+        ((EditText) entry.findViewById(R.id.data_entry_number)).setText(number);
+        ((EditText) entry.findViewById(R.id.data_entry_expiry)).setText(expiry);
+        ((EditText) entry.findViewById(R.id.data_entry_cvv)).setText("123");
+        ((EditText) entry.findViewById(R.id.data_entry_postal_code)).setText("H3B4W8");
+        ((EditText) entry.findViewById(R.id.data_entry_cardholder_name)).setText("Dana Demo");
+    }
+
+    /** The first view under the root (itself included) that matches, or null. */
+    public static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The TextView with this text shown under the root (visible up to it), or null. */
+    public static TextView textView(View root, String text) {
+        return (TextView) find(root, v -> v instanceof TextView && visible(v, root) && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** Texts of the TextViews shown under the root, in order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        find(root, v -> {
+            if (v instanceof TextView && visible(v, root)) {
+                out.add(((TextView) v).getText().toString());
+            }
+            return false;
+        });
+        return out;
+    }
+
+    private static boolean visible(View view, View root) {
+        return view.getVisibility() == View.VISIBLE && (view == root || visible((View) view.getParent(), root));
+    }
+
+    /** The first fragment of the type that matches among the activity's fragments and theirs, or null. */
+    public static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type, Predicate<F> match) {
+        return fragment(activity.getSupportFragmentManager().getFragments(), type, match);
+    }
+
+    private static <F extends Fragment> F fragment(List<Fragment> fragments, Class<F> type, Predicate<F> match) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f) && match.test(type.cast(f))) {
+                return type.cast(f);
+            }
+            F inner = fragment(f.getChildFragmentManager().getFragments(), type, match);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 
     /** Draws the activity's window into a PNG file; needs native graphics. */
