@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -42,21 +41,28 @@ public class SignInTest {
         AppHarness.stop();
     }
 
+    /** The sign-in form as the sign-in chooser opens it, the demo e-mail typed in. */
     private SigninActivityFirstScreen openSignIn() {
         SignInActivity chooser = Robolectric.buildActivity(SignInActivity.class).setup().get();
         chooser.findViewById(R.id.btn_sign_in).performClick();
-        Activity next = AppHarness.followStarted(chooser);
-        return (SigninActivityFirstScreen) next;
+        SigninActivityFirstScreen screen = (SigninActivityFirstScreen) AppHarness.followStarted(chooser);
+        ((EditText) screen.findViewById(R.id.sign_in_email_text)).setText("demo@lorlalin.example");
+        return screen;
+    }
+
+    /** The demo e-mail and this password sent from the sign-in form. */
+    private SigninActivityFirstScreen signIn(String password) {
+        SigninActivityFirstScreen screen = openSignIn();
+        ((EditText) screen.findViewById(R.id.sign_in_password_text)).setText(password);
+        screen.findViewById(R.id.btn_sign_in).performClick();
+        return screen;
     }
 
     @Test
     public void signInWithRightPasswordLogsTheCustomerIn() {
         TacitApp app = CustomerApp.start();
         assertTrue(app.getCustomerManager().getCustomer().isGuest());
-        SigninActivityFirstScreen screen = openSignIn();
-        ((EditText) screen.findViewById(R.id.sign_in_email_text)).setText("demo@lorlalin.example");
-        ((EditText) screen.findViewById(R.id.sign_in_password_text)).setText("demo123");
-        screen.findViewById(R.id.btn_sign_in).performClick();
+        SigninActivityFirstScreen screen = signIn("demo123");
         assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
         assertFalse(app.getCustomerManager().getCustomer().isGuest());
         assertEquals("demo@lorlalin.example", app.getCustomerManager().getCustomer().getEmail());
@@ -66,10 +72,7 @@ public class SignInTest {
     public void signInWithWrongPasswordIsRefused() {
         TacitApp app = CustomerApp.start();
         String guestToken = app.getCustomerManager().getCustomer().getToken();
-        SigninActivityFirstScreen screen = openSignIn();
-        ((EditText) screen.findViewById(R.id.sign_in_email_text)).setText("demo@lorlalin.example");
-        ((EditText) screen.findViewById(R.id.sign_in_password_text)).setText("wrong-pass");
-        screen.findViewById(R.id.btn_sign_in).performClick();
+        SigninActivityFirstScreen screen = signIn("wrong-pass");
         assertTrue(AppHarness.idleUntil(() -> CustomerApp.alertMessage(screen, FragmentTags.FTAG_ERROR_ALERT) != null, 10000));
         assertFalse(screen.isFinishing());
         assertTrue(app.getCustomerManager().getCustomer().isGuest());
@@ -82,7 +85,6 @@ public class SignInTest {
     public void forgottenPasswordIsResetAndTheChangeScreenOpens() {
         CustomerApp.start();
         SigninActivityFirstScreen screen = openSignIn();
-        ((EditText) screen.findViewById(R.id.sign_in_email_text)).setText("demo@lorlalin.example");
         screen.findViewById(R.id.forgot_password_text).performClick();
         AppHarness.idleFor(200);
         EditTextDialogFragment dialog = (EditTextDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("EMAIL");
@@ -97,10 +99,7 @@ public class SignInTest {
         }, 10000));
         assertEquals("demo@lorlalin.example", next.get().getStringExtra("CUSTOMER_EMAIL"));
         // the old password is gone
-        SigninActivityFirstScreen again = openSignIn();
-        ((EditText) again.findViewById(R.id.sign_in_email_text)).setText("demo@lorlalin.example");
-        ((EditText) again.findViewById(R.id.sign_in_password_text)).setText("demo123");
-        again.findViewById(R.id.btn_sign_in).performClick();
+        SigninActivityFirstScreen again = signIn("demo123");
         assertTrue(AppHarness.idleUntil(() -> CustomerApp.alertMessage(again, FragmentTags.FTAG_ERROR_ALERT) != null, 10000));
     }
 

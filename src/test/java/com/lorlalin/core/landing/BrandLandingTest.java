@@ -1,12 +1,8 @@
 package com.lorlalin.core.landing;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -71,10 +67,7 @@ public class BrandLandingTest {
         AppHarness.start();
         AppHarness.nameApp(TacitApp.class);
         // the device knows where it is: 1 km north of Burger Barn Downtown
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.5107);
-        here.setLongitude(-73.5673);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        AppHarness.locate(45.5107, -73.5673);
     }
 
     @After

@@ -2,11 +2,7 @@ package com.lorlalin.core.new_arch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -21,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -41,10 +36,7 @@ public class SearchActivityTest {
         NewArchFlow.startAndSignIn();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         // the device finds where it is: by Green Bowl Westmount, the nearest card first
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.4850);
-        here.setLongitude(-73.5990);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        AppHarness.locate(45.4850, -73.5990);
         RecyclerView cards = search.findViewById(R.id.search_cards_rv);
         assertTrue(AppHarness.idleUntil(() -> cards.getChildCount() > 1
                 && AppHarness.texts(cards.getChildAt(0)).containsAll(Arrays.asList("Green Bowl Westmount", "0.1 km")), 15000));

@@ -30,11 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 /**
  * Push messages and the pickup alarm: a delivered message posts its notification whose tap opens
@@ -103,14 +98,14 @@ public class PushAndAlarmTest {
         Robolectric.buildIntentService(RegistrationIntentService.class, start).create().handleIntent();
         String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
         // the server knows the token once the request is through: removing it answers true
-        assertTrue(AppHarness.idleUntil(() -> "true".equals(call("DELETE", "RestoLinkxCustomerService.svc/v2/customers/"
+        assertTrue(AppHarness.idleUntil(() -> "true".equals(AppHarness.call("DELETE", "RestoLinkxCustomerService.svc/v2/customers/"
                 + customer.getId() + "/devices/?token=" + token, customer.getToken(), null)), 10000));
     }
 
     @Test
     public void alarmReceiverFetchesOrderAndNotifies() throws Exception {
         Customer customer = signIn();
-        String order = call("POST", "RestoLinkxOrderService.svc/v2/restaurants/1/customers/" + customer.getId() + "/takeoutorder.json",
+        String order = AppHarness.call("POST", "RestoLinkxOrderService.svc/v2/restaurants/1/customers/" + customer.getId() + "/takeoutorder.json",
                 customer.getToken(), "{\"orderMenuItems\":[{\"MenuItemId\":10001,\"OrderItemQuantity\":1,\"Price\":{\"Id\":100011}}],"
                         + "\"paymentData\":{\"PaymentMethod\":\"CreditCard\"}}");
         int orderId = new org.json.JSONObject(order).getInt("Id");
@@ -141,27 +136,5 @@ public class PushAndAlarmTest {
         Customer customer = manager.getCustomer();
         assertNotNull(customer.getToken());
         return customer;
-    }
-
-    /** A plain call to the server stand-in; the body of its answer. */
-    private static String call(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHarness.PORT + "/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        boolean ok = c.getResponseCode() < 300;
-        try (Scanner s = new Scanner(ok ? c.getInputStream() : c.getErrorStream(), "UTF-8").useDelimiter("\\A")) {
-            String text = s.hasNext() ? s.next() : "";
-            if (!ok) {
-                throw new AssertionError(c.getResponseCode() + " " + text);
-            }
-            return text;
-        }
     }
 }

@@ -68,7 +68,8 @@ public class MenuTest {
 
         ExpandableListView groups = menu.findViewById(R.id.menu_list);
         assertTrue(AppHarness.idleUntil(() -> groups.getExpandableListAdapter() != null, 10000));
-        // child 0 is the menu's header row, the groups follow
+        // the menu opens expanded: child 0 is its header row, the groups follow
+        assertTrue(groups.isGroupExpanded(0));
         assertEquals(4, groups.getExpandableListAdapter().getChildrenCount(0));
         groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
         Activity items = AppHarness.followStarted(menu);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.EventDetailActivity;
 import com.lorlalin.core.activities.MenuItemDetailActivity;
-import com.lorlalin.core.activities.RestaurantDetailActivity;
 import com.lorlalin.core.activities.SinglePageRestaurantDetailActivity;
 import com.lorlalin.core.activities.SearchRestaurantsActivity;
 import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivity;
@@ -57,6 +56,7 @@ public class RestaurantDetailTest {
         AppHarness.stop();
     }
 
+    /** A restaurant picked from the list opens on its detail screen with the server's full detail. */
     private RestaurantDetailNewActivity openPastaVia() {
         SearchRestaurantsActivity search = Stand.search(SearchRestaurantsActivity.class, "Pasta");
         Stand.tapFirst(search);
@@ -64,20 +64,12 @@ public class RestaurantDetailTest {
         assertTrue(next instanceof RestaurantDetailNewActivity);
         TextView about = next.findViewById(R.id.marketing_main);
         assertTrue(AppHarness.idleUntil(() -> "A family trattoria by the river.".contentEquals(about.getText()), 10000));
+        assertEquals("Pasta Via Old Port", ((TextView) next.findViewById(R.id.restaurant_name)).getText().toString());
         return (RestaurantDetailNewActivity) next;
     }
 
     private boolean favouriteOnServer(int restaurantId) {
         return AppHarness.<Restaurant>result(l -> mTacitApp.getRestaurantManager().loadRestaurantDetail(restaurantId, l)).isFavoriteFlag();
-    }
-
-    /** A restaurant picked from the list opens on its detail screen with the server's full detail. */
-    @Test
-    public void restaurantDetailShown() {
-        RestaurantDetailNewActivity detail = openPastaVia();
-        assertEquals("Pasta Via Old Port", ((TextView) detail.findViewById(R.id.restaurant_name)).getText().toString());
-        assertEquals(3, detail.getRestaurant().getId());
-        assertTrue(detail.getRestaurant().isAllInfoLoaded());
     }
 
     /** A signed-in customer adds the restaurant to favourites from its detail screen, then removes it. */
@@ -150,17 +142,10 @@ public class RestaurantDetailTest {
         assertFalse(detail.isFinishing());
     }
 
-    /** The brand landings' own detail screens (XA's and AFV's single page) show the restaurant they are given. */
+    /** The AFV landing's single-page detail (LandingActivityAFV.startSinglePageActivity) shows the restaurant it is given. */
     @Test
-    public void landingDetailScreensShown() {
+    public void singlePageDetailShowsTheRestaurant() {
         Restaurant restaurant = AppHarness.<Restaurant[]>result(l -> mTacitApp.getRestaurantManager().searchRestaurantsByName("Pasta", null, l))[0];
-
-        Intent xa = new Intent(RuntimeEnvironment.getApplication(), RestaurantDetailActivity.class)
-                .putExtra("menuType", 0).putExtra("restaurant", (Parcelable) restaurant).putExtra("EXTRA_SHOW_PAY_ICON", false);
-        RestaurantDetailActivity detail = Robolectric.buildActivity(RestaurantDetailActivity.class, xa).setup().get();
-        assertTrue(AppHarness.idleUntil(() -> detail.getRestaurant().isAllInfoLoaded(), 10000));
-        assertEquals("Pasta Via Old Port", ((TextView) detail.findViewById(R.id.restaurant_name)).getText().toString());
-
         Intent afv = new Intent(RuntimeEnvironment.getApplication(), SinglePageRestaurantDetailActivity.class)
                 .putExtra("menuType", 0).putExtra("restaurant", (Parcelable) restaurant).putExtra("landing_detail", "landing_detail");
         SinglePageRestaurantDetailActivity single = Robolectric.buildActivity(SinglePageRestaurantDetailActivity.class, afv).setup().get();

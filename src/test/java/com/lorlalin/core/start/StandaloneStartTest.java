@@ -21,11 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** The standalone start: the launcher screen sets up the base app, which makes a guest customer on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class StandaloneStartTest {
@@ -52,24 +47,13 @@ public class StandaloneStartTest {
         Customer customer = app.getCustomerManager().getCustomer();
         assertTrue(customer.isGuest());
 
-        JsonObject onServer = customerByToken(customer.getToken());
+        JsonObject onServer = new JsonParser().parse(AppHarness.call("GET",
+                "RestoLinkxCustomerService.svc/v2/customers.json?type=token&q=" + customer.getToken(), customer.getToken(), null)).getAsJsonObject();
         assertEquals(customer.getId(), onServer.get("Id").getAsInt());
         assertTrue(onServer.get("IsGuest").getAsBoolean());
 
         final Intent[] next = new Intent[1];
         assertTrue(AppHarness.idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 5000));
         assertEquals(app.getLandingActivityClass().getName(), next[0].getComponent().getClassName());
-    }
-
-    private static JsonObject customerByToken(String token) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + AppHarness.PORT
-                + "/RestoLinkxCustomerService.svc/v2/customers.json?type=token&q=" + token);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            assertEquals(200, connection.getResponseCode());
-            return new JsonParser().parse(in).getAsJsonObject();
-        } finally {
-            connection.disconnect();
-        }
     }
 }
