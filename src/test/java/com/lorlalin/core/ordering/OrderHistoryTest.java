@@ -16,9 +16,7 @@ import com.lorlalin.core.R;
 import com.lorlalin.core.activities.OrderHistoryActivity;
 import com.lorlalin.core.activities.ReceiptActivity;
 import com.lorlalin.core.activities.order.OrderActivity;
-import com.lorlalin.core.api.model.PaymentData;
 import com.lorlalin.core.api.model.Restaurant;
-import com.lorlalin.core.api.model.TableOrder;
 import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.options.tile.MenuItemOptionsTileActivity;
 import com.lorlalin.core.testing.AppHarness;
@@ -29,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -47,10 +43,7 @@ public class OrderHistoryTest {
         OrderingApp.signIn(app);
         Restaurant burgers = OrderingApp.restaurant(app, 1);
         app.getOrderManager().addOrderItem(OrderingApp.item(app, burgers, 10002, 1, 0), burgers, 1);
-        TableOrder placed = OrderingApp.await(l -> app.getOrderManager().placeOrder(null, 1, burgers,
-                new ArrayList<>(app.getOrderManager().fetchAll(burgers, 1)), null,
-                new PaymentData("Credit", "", 0, 11.5, null), null, null, null, l, null));
-        assertNotNull(placed);
+        assertNotNull(OrderingApp.placeTakeOut(app, burgers, 11.5));
 
         OrderHistoryActivity history = OrderingApp.launch(OrderHistoryActivity.class, "restaurant", burgers);
         ExpandableListView list = history.findViewById(R.id.history_expandable_list);

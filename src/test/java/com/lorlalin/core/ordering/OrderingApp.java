@@ -9,12 +9,16 @@ import com.lorlalin.core.api.model.MenuItem;
 import com.lorlalin.core.api.model.MenuItemDetails;
 import com.lorlalin.core.api.model.MenuItemOption;
 import com.lorlalin.core.api.model.OrderMenuItem;
+import com.lorlalin.core.api.model.PaymentData;
 import com.lorlalin.core.api.model.Restaurant;
+import com.lorlalin.core.api.model.TableOrder;
 import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /** The standalone app as SplashActivity brings it up, and what the menu screens leave in the order. */
 final class OrderingApp {
@@ -52,6 +56,12 @@ final class OrderingApp {
             }
         }
         return line;
+    }
+
+    /** The order's take-out lines placed by the order manager, paid by card, as the order summary places them. */
+    static TableOrder placeTakeOut(TacitApp app, Restaurant restaurant, double amount) {
+        return await(l -> app.getOrderManager().placeOrder(null, 1, restaurant, new ArrayList<>(app.getOrderManager().fetchAll(restaurant, 1)),
+                null, new PaymentData("Credit", "", 0, amount, null), null, null, null, l, null));
     }
 
     /** Starts a screen with the extras that ActivityNav puts, as the system would. */

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.ReceiptActivity;
-import com.lorlalin.core.api.model.PaymentData;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.api.model.TableOrder;
 import com.lorlalin.core.app.TacitApp;
@@ -22,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -40,9 +37,7 @@ public class ReceiptSurveyTest {
         OrderingApp.signIn(app);
         Restaurant burgers = OrderingApp.restaurant(app, 1);
         app.getOrderManager().addOrderItem(OrderingApp.item(app, burgers, 10004, 1, 0), burgers, 1);
-        TableOrder placed = OrderingApp.await(l -> app.getOrderManager().placeOrder(null, 1, burgers,
-                new ArrayList<>(app.getOrderManager().fetchAll(burgers, 1)), null,
-                new PaymentData("Credit", "", 0, 2.87, null), null, null, null, l, null));
+        TableOrder placed = OrderingApp.placeTakeOut(app, burgers, 2.87);
         ReceiptActivity receipt = OrderingApp.launch(ReceiptActivity.class, "menuType", 1, "restaurant", burgers,
                 "paymentType", Restaurant.PaymentType.CreditCard, "TABLE_ORDER", placed, "TABLE_CHECK", placed.getTableCheck(),
                 "PAY_FOR_OWN_ITEMS", false, "ORDER_CLOSED", false);
