@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
 /**
  * Push messages and the pickup alarm: a delivered message posts its notification whose tap opens
  * the landing, a refreshed token is registered for the signed-in customer, and the alarm's

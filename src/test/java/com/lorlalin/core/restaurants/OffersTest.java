@@ -70,7 +70,6 @@ public class OffersTest {
         RestaurantDetailNewActivity detail = Stand.openDetail("Downtown");
         CardOffers cardOffers = offersForFries(detail);
 
-
         ActivityNav.gotoOffersScreen(detail, 7, detail.getRestaurant(), cardOffers);
         ChooseOffersActivity choose = (ChooseOffersActivity) AppHarness.followStarted(detail);
         ChooseOffersDialog dialog = (ChooseOffersDialog) choose.getSupportFragmentManager().findFragmentByTag("CHOOSE_OFFERS");

@@ -63,7 +63,8 @@ import java.util.function.Predicate;
 /**
  * What the device does for the app under Robolectric: the REST server stand-in on the port the
  * build gives the assets, the binding of the request service, the main looper turning while
- * background requests run, and the start of the activities that a screen starts.
+ * background requests run, and the start of the activities that a screen starts; and the steps the
+ * tests share (a view or fragment found, a card typed, a plain call to the server).
  */
 public final class AppHarness {
     public static final int PORT = Integer.getInteger("stub.server.port", 18080);
