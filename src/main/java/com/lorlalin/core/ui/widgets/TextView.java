@@ -18,30 +18,35 @@ public class TextView extends AppCompatTextView {
 
     public TextView(Context context) {
         super(context);
-        init(context, null, 0);
+        applyFont(this, null, 0, FontFactory.FONT_MAIN_TEXT);
     }
 
     public TextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context, attrs, 0);
+        applyFont(this, attrs, 0, FontFactory.FONT_MAIN_TEXT);
     }
 
     public TextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init(context, attrs, defStyleAttr);
+        applyFont(this, attrs, defStyleAttr, FontFactory.FONT_MAIN_TEXT);
     }
 
-    private void init(Context context, AttributeSet attrs, int defStyleAttr) {
+    /**
+     * Draws the view's text in the font its fontType attribute names, or in defaultFontType
+     * without the attribute; Button and EditText use it too.
+     */
+    static void applyFont(android.widget.TextView view, AttributeSet attrs, int defStyleAttr, int defaultFontType) {
         // The layout editor has no app assets to load fonts from.
-        if (isInEditMode()) {
+        if (view.isInEditMode()) {
             return;
         }
+        Context context = view.getContext();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TypefaceView, defStyleAttr, 0);
-        int fontType = a.getInt(R.styleable.TypefaceView_fontType, FontFactory.FONT_MAIN_TEXT);
+        int fontType = a.getInt(R.styleable.TypefaceView_fontType, defaultFontType);
         a.recycle();
         // The style set by android:textStyle is kept on top of the new font.
-        Typeface current = getTypeface();
-        setTypeface(FontFactory.getInstance().getTypeface(context, fontType), current != null ? current.getStyle() : Typeface.NORMAL);
+        Typeface current = view.getTypeface();
+        view.setTypeface(FontFactory.getInstance().getTypeface(context, fontType), current != null ? current.getStyle() : Typeface.NORMAL);
     }
 
     /**
