@@ -449,6 +449,16 @@ public class Settings implements Consts {
 		return getConfig().getProperty(ConfigKeys.KEY_GOOGLE_API_KEY);
     }
 
+    /** The Google Maps API root from the config; defaultUrl where the config has none. */
+    public String getGoogleApiUrl(String defaultUrl) {
+		return getConfig().getProperty(ConfigKeys.KEY_GOOGLE_API_URL, defaultUrl);
+    }
+
+    /** The Coinbase API root from the config; defaultUrl where the config has none. */
+    public String getCoinbaseUrl(String defaultUrl) {
+		return getConfig().getProperty(ConfigKeys.KEY_COINBASE_URL, defaultUrl);
+    }
+
     public String getGAGlobalTrackingId() {
 		return getConfig().getProperty(ConfigKeys.KEY_GA_GLOBAL_TRACKING_ID);
     }
@@ -876,6 +886,8 @@ public class Settings implements Consts {
         String KEY_API_CHARSET = "maegan_api_charset";
         String KEY_CARDIO_TOKEN = "cardio_token";
         String KEY_GOOGLE_API_KEY = "google_api_key";
+        String KEY_GOOGLE_API_URL = "google_api_base_url";
+        String KEY_COINBASE_URL = "coinbase_api_base_url";
         String KEY_GA_GLOBAL_TRACKING_ID = "ga_global_trackingId";
         String KEY_GA_APP_TRACKING_ID = "ga_app_trackingId";
         String KEY_GA_PAYMENT_TRACKING_ID = "ga_payment_trackingId";

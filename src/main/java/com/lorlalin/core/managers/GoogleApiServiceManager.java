@@ -16,12 +16,13 @@ public class GoogleApiServiceManager extends BaseServiceManager
     public GoogleApiServiceManager(ServiceManagerContext ctx)
     {
         super(ctx);
+        mBaseUrl = ctx.getSettings().getGoogleApiUrl(mBaseUrl);
     }
 
     @Override
     protected String buildURL(String action)
     {
-        // Actions are appended to the fixed Maps API root, e.g. "geocode/json".
+        // Actions are appended to the Maps API root (the config's, else the fixed one), e.g. "geocode/json".
         return mBaseUrl + action;
     }
 

@@ -40,18 +40,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends payment-service requests built with buildURL, plus Coinbase requests sent to a fixed host.
+ * Sends payment-service requests built with buildURL, plus Coinbase requests sent to the Coinbase host.
  * Most card and PayPal account calls go through request(...) with a trailing 3.
  */
 public class PaymentServiceManager extends BaseServiceManager implements Consts {
     /**
      * Coinbase calls use this absolute base instead of buildURL, so they ignore the configured
-     * base URL, service name and API version.
+     * base URL, service name and API version. The config's Coinbase URL replaces it where given.
      */
     private String mBaseCoinbaseUrl = "https://coinbase.com/api/v1/";
 
     public PaymentServiceManager(ServiceManagerContext context) {
         super(context);
+        mBaseCoinbaseUrl = context.getSettings().getCoinbaseUrl(mBaseCoinbaseUrl);
     }
 
     @Override
