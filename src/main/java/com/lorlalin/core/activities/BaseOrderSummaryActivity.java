@@ -254,10 +254,7 @@ public abstract class BaseOrderSummaryActivity extends BaseOrderActivity impleme
 							@Override protected void onSuccess(final CoinbaseAccessToken result) {
 								final String accessToken = result.getToken();
 								String desc = String.format("%s", getRestaurant().getName());
-								// The Coinbase order is created for the mTotalAmount field, while
-								// placed orders use getTotalAmount(). This class does not assign
-								// mTotalAmount.
-								getPaymentManager().createCoinbaseOrder(accessToken, desc, mTotalAmount, new RequestStateHandler<CoinbaseOrderInfo>(BaseOrderSummaryActivity.this) {
+								getPaymentManager().createCoinbaseOrder(accessToken, desc, getTotalAmount(), new RequestStateHandler<CoinbaseOrderInfo>(BaseOrderSummaryActivity.this) {
 									@Override protected void onSuccess(CoinbaseOrderInfo result) {
 										if (result.success()) {
 											BitcoinPaymentFragment.newInstance(accessToken, getRestaurant(), result).show(getSupportFragmentManager(),
@@ -415,7 +412,7 @@ public abstract class BaseOrderSummaryActivity extends BaseOrderActivity impleme
 										String desc =
 												String.format("%s", getRestaurant().getName());
 										getPaymentManager().createCoinbaseOrder(accessToken, desc,
-												mTotalAmount, new RequestStateHandler<CoinbaseOrderInfo>(
+												getTotalAmount(), new RequestStateHandler<CoinbaseOrderInfo>(
 														BaseOrderSummaryActivity.this
 												) {
 													@Override

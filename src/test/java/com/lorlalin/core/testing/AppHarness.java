@@ -242,6 +242,11 @@ public final class AppHarness {
         }
     }
 
+    /** The server stand-in that start() runs in this process. */
+    public static StubServer server() {
+        return sServer;
+    }
+
     public static void stop() {
         if (sServer != null) {
             sServer.stop();

@@ -2,6 +2,7 @@
 // state seeded from seed.json, answering every call the app makes (see the lead's README, "stubs/server").
 package com.lorlalin.stubserver;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -71,6 +72,7 @@ public final class StubServer {
 
     private final List<Route> mRoutes = new ArrayList<>();
     private final Store mStore;
+    private final CoinbaseArea mCoinbase;
     private final HttpServer mHttp;
     private final ExecutorService mExecutor;
     private final boolean mLog;
@@ -87,6 +89,8 @@ public final class StubServer {
         new OrderArea(mStore, restaurants, cards).register(this);
         new PaymentArea(mStore, customers).register(this);
         new FeatureArea(mStore).register(this);
+        mCoinbase = new CoinbaseArea(mStore);
+        mCoinbase.register(this);
 
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mExecutor = Executors.newFixedThreadPool(8);
@@ -109,6 +113,11 @@ public final class StubServer {
     public void stop() {
         mHttp.stop(0);
         mExecutor.shutdownNow();
+    }
+
+    /** The Coinbase stand-in's orders by id, for a test that marks one paid ("status": "completed"). */
+    public Map<String, JsonObject> coinbaseOrders() {
+        return mCoinbase.orders;
     }
 
     public int getPort() {
