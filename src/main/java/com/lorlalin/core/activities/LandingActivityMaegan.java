@@ -1028,6 +1028,7 @@ public class LandingActivityMaegan extends BaseActivity
 	} else if (i == R.id.postal_location) {
 		mEnterPostalCode.setText("");
 		mEnterPostalCode.setHint(getString(R.string.retrieving_postal_code));
+		mLocation = Utils.getSavedLocation(this);
 		if (mLocation != null) {
 			getGoogleApiManager().getAddress(mLocation.getLatitude(), mLocation.getLongitude(), this);
 		} else {

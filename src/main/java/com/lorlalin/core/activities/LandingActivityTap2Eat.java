@@ -1082,6 +1082,7 @@ public class LandingActivityTap2Eat extends BaseActivity implements View.OnClick
             mEnterPostalCode.setText("");
             mEnterPostalCode.setHint(getString(R.string.retrieving_postal_code));
 
+            mLocation = Utils.getSavedLocation(this);
             if(mLocation!=null)
                 getGoogleApiManager().getAddress(mLocation.getLatitude(),mLocation.getLongitude(), this);
             else

@@ -847,6 +847,7 @@ public class LandingActivityXA extends BaseActivity implements
 			// empty.
 			mEnterPostalCode.setText("");
 			mEnterPostalCode.setHint(getString(R.string.retrieving_postal_code));
+			mLocation = Utils.getSavedLocation(this);
 			if (mLocation != null) {
 				getGoogleApiManager().getAddress(mLocation.getLatitude(), mLocation.getLongitude(), this);
 			} else {

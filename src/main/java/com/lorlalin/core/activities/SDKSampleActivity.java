@@ -859,6 +859,7 @@ EditTextDialogFragment.Callback
         } else if (id == R.id.postal_location) {
         	mEnterPostalCode.setText("");
         	mEnterPostalCode.setHint(getString(R.string.retrieving_postal_code));
+        	mLocation = Utils.getSavedLocation(this);
         	if(mLocation !=null)
         		getGoogleApiManager().getAddress(mLocation.getLatitude(), mLocation.getLongitude(), this);
         	else

@@ -925,6 +925,7 @@ public class LandingSDKActivity extends BaseExternalActivity
             mEnterPostalCode.setHint(getString(R.string.retrieving_postal_code));
             // The address lookup only runs when a location is known, and its result arrives in
             // onResponseReceive.
+            mLocation = Utils.getSavedLocation(this);
             if (mLocation != null) {
                 getGoogleApiManager().getAddress(mLocation.getLatitude(), mLocation.getLongitude(), this);
             } else {

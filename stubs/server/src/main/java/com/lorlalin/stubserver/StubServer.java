@@ -87,6 +87,7 @@ public final class StubServer {
         new OrderArea(mStore, restaurants, cards).register(this);
         new PaymentArea(mStore, customers).register(this);
         new FeatureArea(mStore).register(this);
+        new GeocodeArea(mStore).register(this);
 
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mExecutor = Executors.newFixedThreadPool(8);

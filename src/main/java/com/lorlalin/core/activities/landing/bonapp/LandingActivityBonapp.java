@@ -929,6 +929,7 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
             // The address is looked up from the last location and the result arrives in
             // onResponseReceive. Without a location the field stays blank with the retrieving
             // hint.
+            mLocation = Utils.getSavedLocation(this);
             if (this.mLocation != null) {
                 getGoogleApiManager().getAddress(mLocation.getLatitude(), mLocation.getLongitude(), this);
             } else {
