@@ -91,6 +91,7 @@ public final class StubServer {
         new FeatureArea(mStore).register(this);
         mCoinbase = new CoinbaseArea(mStore);
         mCoinbase.register(this);
+        new GeocodeArea(mStore).register(this);
 
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mExecutor = Executors.newFixedThreadPool(8);
