@@ -46,8 +46,10 @@ public class FeaturesTest {
         assertTrue(AppHarness.idleUntil(() -> list.getCount() > 0, 10000));
         int before = list.getCount();
 
-        features.findViewById(R.id.add_feature).performClick();
+        // the add button does nothing until the POS menu has come: tap until it opens the editor
         ShadowActivity shadow = shadowOf(features);
+        assertTrue(AppHarness.idleUntil(() -> features.findViewById(R.id.add_feature).performClick()
+                && shadow.peekNextStartedActivityForResult() != null, 10000));
         ShadowActivity.IntentForResult request = shadow.peekNextStartedActivityForResult();
         EditFeatureActivity edit = (EditFeatureActivity) AppHarness.followStarted(features);
         ((EditText) edit.findViewById(R.id.title)).setText("Smoky Stack");
