@@ -42,7 +42,7 @@ public class ObsoleteAppVerTest {
 
         Dialog alert = ShadowDialog.getLatestDialog();
         assertNotNull("no alert", alert);
-        assertEquals("Old app version for flow: Green Bowl Westmount, " + detail.getString(R.string.label_take_out) + ", 2.0",
+        assertEquals(detail.getString(R.string.msg_old_app_version_for_flow, "Green Bowl Westmount", detail.getString(R.string.label_take_out), "2.0"),
                 ((TextView) alert.findViewById(R.id.dlg_msg)).getText().toString());
         assertTrue(shadowOf(detail).peekNextStartedActivity() == null);
 
