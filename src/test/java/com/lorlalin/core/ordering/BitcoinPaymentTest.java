@@ -69,7 +69,7 @@ public class BitcoinPaymentTest {
         assertTrue("Bitcoin payment shown", AppHarness.idleUntil(() -> bitcoin(summary) != null, 15000));
         View payment = bitcoin(summary).getDialog().getWindow().getDecorView();
         String sendExactly = ((TextView) payment.findViewById(R.id.txt_msg)).getText().toString();
-        String btc = sendExactly.substring(sendExactly.lastIndexOf(' ') + 1);
+        String btc = sendExactly.replaceAll("[^0-9.]", "");
         // the check's total at the Coinbase stand-in's rate, 80,000 CAD to the bitcoin
         assertEquals(check.getTableCheck().getOutAmount(), Double.parseDouble(btc) * 80000, 0.01);
         JsonObject coinbaseOrder = AppHarness.server().coinbaseOrders().values().iterator().next();
