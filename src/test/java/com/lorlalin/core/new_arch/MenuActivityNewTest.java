@@ -1,17 +1,23 @@
 package com.lorlalin.core.new_arch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.lorlalin.core.R;
+import com.lorlalin.core.api.model.OrderMenuItem;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.new_arch.menu.MenuActivityNew;
+import com.lorlalin.core.options.old.MenuItemOptionsActivity;
 import com.lorlalin.core.testing.AppHarness;
+import com.lorlalin.core.utils.Utils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,8 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
-/** The Room-cached menu: groups and a group's items from the menu-browse service, then from Room alone. */
+/**
+ * The Room-cached menu: groups and a group's items from the menu-browse service, then from Room alone; an item's
+ * detail adds it, with its size and options, to the order and goes back to the list.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class MenuActivityNewTest {
@@ -44,6 +54,27 @@ public class MenuActivityNewTest {
         }
         row.performClick();
         assertTrue(NewArchFlow.shows(menu, menu.getString(R.string.lbl_size_with_star)));
+        // its Size opens the options: size Double 12.50, cheese Swiss 1.25, toppings Grilled onions 0.00 and Bacon 2.00
+        AppHarness.textView(menu.getWindow().getDecorView(), menu.getString(R.string.lbl_size_with_star)).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(menu).peekNextStartedActivityForResult();
+        MenuItemOptionsActivity options = (MenuItemOptionsActivity) AppHarness.followStarted(menu);
+        View dialog = options.getOptionsDialog().getView();
+        for (String text : new String[] {"Double", "Swiss", "Grilled onions", "Bacon"}) {
+            View option = AppHarness.textView(dialog, text);
+            AdapterView<?> list = (AdapterView<?>) AppHarness.find(dialog, v -> v instanceof AdapterView && AppHarness.find(v, c -> c == option) != null);
+            list.performItemClick(null, list.getPositionForView(option), 0);
+            AppHarness.idleFor(300);
+        }
+        dialog.findViewById(R.id.done_btn).performClick();
+        AppHarness.idleFor(300);
+        shadowOf(menu).receiveResult(started.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+        // the floating add puts the line on the order and goes back to the list
+        menu.findViewById(R.id.floating_layout).performClick();
+        assertTrue(AppHarness.idleUntil(() -> ((MenuActivityNew) menu).getOrderManager().getOrderItemsCount() == 1, 5000));
+        assertTrue(NewArchFlow.shows(menu, "Classic Burger", "Veggie Burger"));
+        OrderMenuItem line = ((MenuActivityNew) menu).getOrderManager().getOrderedItems().getValue().get(0);
+        assertEquals("Double", line.getPrice().getSize());
+        assertEquals(15.75f, Utils.getSubtotal(line), 0.001f);
         // a second menu's groups hold their own items
         browseBurgers(restaurant, 2, "Delivery");
 

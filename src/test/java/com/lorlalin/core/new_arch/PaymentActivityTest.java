@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.lorlalin.core.R;
 
+import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.ActivityNav;
 import com.lorlalin.core.new_arch.payment.PaymentActivity;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** The payment picker the order summary opens: the vault card and the other ways the restaurant takes; a pick returns it. */
+/** The payment picker the order summary opens: the vault card and the other ways the restaurant takes (the gift card on file); a pick returns it. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest {
 
@@ -33,6 +34,9 @@ public class PaymentActivityTest {
     @Test
     public void listsVaultCardAndPaymentTypes() {
         NewArchFlow.startAndSignIn();
+        // the customer's cards, as the landing screen loads them
+        Customer customer = NewArchFlow.app().getCustomerManager().getCustomer();
+        customer.setCustomerCards(Arrays.asList(AppHarness.result(l -> NewArchFlow.app().getCustomerManager().getCustomerCardsWithBalance(customer, l))));
         Activity payment = NewArchFlow.open(s -> ActivityNav.gotoPaymentForSwitch(s, Restaurant.PaymentType.CreditCard,
                 Arrays.asList(Restaurant.PaymentType.CreditCard, Restaurant.PaymentType.GiftCard, Restaurant.PaymentType.Cash), null));
         assertTrue(payment instanceof PaymentActivity);

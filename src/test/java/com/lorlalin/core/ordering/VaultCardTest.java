@@ -44,7 +44,7 @@ public class VaultCardTest {
         AppHarness.stop();
     }
 
-    /** Payment methods: a new card typed in the card screen replaces the vault card, then is removed. */
+    /** Payment methods: a new card typed in the card screen replaces the vault card, then is removed; no PayPal account, no removing one. */
     @Test
     public void vaultCardIsAddedThenRemoved() {
         TacitApp app = OrderingApp.start();
@@ -52,6 +52,8 @@ public class VaultCardTest {
         PaymentActivity payment = OrderingApp.launch(PaymentActivity.class);
         TextView number = payment.findViewById(R.id.credit_card_number);
         assertTrue(AppHarness.idleUntil(() -> number.getText().toString().endsWith("1111"), 10000));
+        // the customer has no PayPal account: no row offers to remove one
+        assertFalse(payment.findViewById(R.id.delete_paypal_account).isShown());
 
         payment.findViewById(R.id.add_card_lay).performClick();
         ShadowActivity.IntentForResult started = shadowOf(payment).peekNextStartedActivityForResult();
