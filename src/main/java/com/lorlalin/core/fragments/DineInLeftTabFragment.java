@@ -186,7 +186,7 @@ public class DineInLeftTabFragment extends BaseFragment <DineInOrderActivity>
 		if(orderItem.getMenuItem() == null){
 			if(mItemsToRemove.contains(orderItem.getExternalId())){
 				String type = Utils.formatMenuType(getBaseActivity(), getBaseActivity().getMenuType());
-				String message = String.format(getString(R.string.dialog_remove_lbl), getBaseActivity().getRestaurant(), orderItem.getName(), type);
+				String message = String.format(getString(R.string.dialog_remove_lbl), getBaseActivity().getRestaurant().getName(), orderItem.getName(), type);
 				RemoveAlertFragment.newInstance(message, true, position).show(
 						getActivity().getSupportFragmentManager(),
 						"REMOVE_ITEM");
