@@ -50,7 +50,7 @@ public class RequestPool<T, E> {
                 // The oldest entry is dropped and never runs. With maxPoolSize 2, a queue of 3
                 // drops one before adding, so it holds up to maxPoolSize + 1.
                 if (mPool.size() > mMaxPoolSize) {
-                    mPool.poll();
+                    mPool.poll().cancel();
                 }
 
                 mPool.add(entry);
@@ -64,18 +64,18 @@ public class RequestPool<T, E> {
 
     private AsyncResult<E> executeRequest(Request<T> request, ResultHandler<T, E> handler, ResponseListener<E> listener) {
         AsyncResult<E> ar = mExecutor.execute(
-                RequestContext.createDefaultContext(null, request), request, handler, new ResponseListener<E>() {
+                RequestContext.createDefaultContext(mSystemContext, request), request, handler, new ResponseListener<E>() {
             // Each completion frees a slot and starts the head of the queue, if any.
             @Override
             public void onResponseReceive(@NonNull RequestContext rCtx, Response<E> response) {
                 synchronized (mPool) {
                     mCurRequestNum--;
 
-                    RequestEntry<T, E> entry = mPool.poll();
+                    RequestEntry<T, E> entry;
 
-                    if (entry != null) {
+                    while ((entry = mPool.poll()) != null) {
                         synchronized (entry) {
-                            // A canceled head entry is discarded here without starting another.
+                            // A canceled entry is discarded here and the next one is tried.
                             if (!entry.isCanceled()) {
                                 // The entry is its own listener, so its waiters and listeners get
                                 // the response.
@@ -86,6 +86,7 @@ public class RequestPool<T, E> {
                                 if (!ar.isCompleted()) {
                                     entry.setAsyncResult(ar);
                                 }
+                                break;
                             }
                         }
                     }
@@ -166,6 +167,7 @@ public class RequestPool<T, E> {
             }
 
             mCanceled = true;
+            super.notifyAll();
         }
 
         @Override
@@ -183,7 +185,7 @@ public class RequestPool<T, E> {
         }
 
         @Override
-        public void removeListener(@NonNull ResponseListener<E> listener) {
+        public synchronized void removeListener(@NonNull ResponseListener<E> listener) {
             mListeners.remove(listener);
         }
 
