@@ -101,7 +101,13 @@ public class MemCacheProvider<T> implements CacheProvider<T> {
             // is evicted too. With limit 10, total 4 and a new item of size 12: 16, then 12, then
             // 0.
             ItemEntry<T> itemEntry = new ItemEntry<>(item);
-            this.mItems.put(key, itemEntry);
+            ItemEntry<T> oldEntry = this.mItems.put(key, itemEntry);
+            if (oldEntry != null) {
+                this.mTotalSize -= oldEntry.getSize();
+                T oldItem = oldEntry.getResponse().getResult();
+                if (oldItem != item && oldItem instanceof RecyclableResult)
+                    ((RecyclableResult)oldItem).recycle();
+            }
             this.mTotalSize += itemEntry.getSize();
 
             // Evict the oldest entries until the cache fits its size limit
