@@ -160,13 +160,14 @@ public abstract class AbstractTask<T, E> implements AsyncResult<E>, Task<E>
 			throw new RequestCanceledException();
 		}
 
-		// Waits once; after waking, a still-null response or a canceled context is reported as
-		// RequestCanceledException.
-		if (mResponse == null) {
+		// Waits until a response is stored or the context is canceled; an interrupt cancels the task.
+		// A still-null response or a canceled context is reported as RequestCanceledException.
+		while (mResponse == null && !mRequestContext.isCanceled()) {
 			try {
 				super.wait();
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				cancel();
 			}
 		}
 
