@@ -168,7 +168,7 @@ public class ServiceExecutor implements RequestExecutor
 					synchronized (mSyncObj) {
 						--mConnNum;
 
-						if (mConnNum == 0 && mRemoteServiceExecutor != null) {
+						if (mConnNum == 0) {
 							mHandler.removeCallbacksAndMessages(null);
 							mHandler.postDelayed(mSrvDisconnector, DISCONNECT_DELAY);
 						}
@@ -209,7 +209,7 @@ public class ServiceExecutor implements RequestExecutor
 		{
 			synchronized (mSyncObj) {
 				// Checked again because a new request may have started after this was posted.
-				if (mConnNum == 0 && mRemoteServiceExecutor != null) {
+				if (mConnNum == 0) {
 					Log.d(TAG, "unbindService (mConnNum == 0)");
 					mContext.unbindService(mSrvConn);
 					mRemoteServiceExecutor = null;
