@@ -27,8 +27,9 @@ public class UIModelFragment extends Fragment {
 
         try {
             fragment = clazz.newInstance();
-            // commit runs later, so the fragment is returned before the manager has attached it.
+            // pending transactions are run at once, so a later lookup by tag finds the fragment.
             fragmentManager.beginTransaction().add(fragment, tag).commit();
+            fragmentManager.executePendingTransactions();
             return fragment;
         } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
