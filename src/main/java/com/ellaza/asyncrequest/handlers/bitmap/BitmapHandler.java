@@ -43,14 +43,14 @@ public class BitmapHandler implements ResultHandler<HttpResult, BitmapResult> {
                 bitmap = BitmapFactory.decodeStream(inStream);
             } else {
                 // Read only the image bounds first, then rewind and decode with a sample size
-                inStream.mark(1024);
+                inStream.mark(Integer.MAX_VALUE);
                 BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
                 bmpFactoryOptions.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(inStream, null, bmpFactoryOptions);
                 // Example: a 2000x1500 image with preferred 500x500 gives height ratio 3 and width
                 // ratio 4, so the sample size becomes 4.
-                int heightRatio = (int) Math.ceil((float)bmpFactoryOptions.outHeight / (float)mPreferedHeight);
-                int widthRatio = (int) Math.ceil((float)bmpFactoryOptions.outWidth / (float)mPreferedWidth);
+                int heightRatio = mPreferedHeight > 0 ? (int) Math.ceil((float)bmpFactoryOptions.outHeight / (float)mPreferedHeight) : 1;
+                int widthRatio = mPreferedWidth > 0 ? (int) Math.ceil((float)bmpFactoryOptions.outWidth / (float)mPreferedWidth) : 1;
                 // If the image already fits both preferred dimensions, the sample size stays at
                 // its default.
                 if (heightRatio > 1 || widthRatio > 1) {
@@ -77,6 +77,8 @@ public class BitmapHandler implements ResultHandler<HttpResult, BitmapResult> {
             } else {
                 throw new ResponseError("Cannot decode bitmap stream");
             }
+        } catch (ResponseError e) {
+            throw e;
         } catch (Exception e) {
             throw new ResponseError(e);
         } finally {
