@@ -10,6 +10,7 @@ import com.ellaza.asyncrequest.errors.ResponseError;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,19 +18,34 @@ import java.util.List;
 public class GsonJSONListParser<T> extends GsonBaseJSONParser
 		implements ResultHandler<Reader, List<T>> {
 
+	private final Class mElementClass;
+
 	public GsonJSONListParser(Class<T> clazz) {
 		super(clazz, createDefaultGson());
+		mElementClass = clazz;
 	}
 
 	public GsonJSONListParser(Class clazz, Gson gson) {
 		super(clazz, gson);
+		mElementClass = clazz;
+	}
+
+	private static Type listTypeOf(final Type elementType) {
+		return new ParameterizedType() {
+			@Override
+			public Type[] getActualTypeArguments() { return new Type[] { elementType }; }
+			@Override
+			public Type getRawType() { return List.class; }
+			@Override
+			public Type getOwnerType() { return null; }
+		};
 	}
 
 	@Override
 	public List<T> handle(@NonNull RequestContext rCtx, Reader rawResult) throws ResponseError {
 		try {
 			@SuppressWarnings({"rawtypes", "unchecked"})
-			Type listType = new TypeToken<List<T>>(){}.getType();
+			Type listType = listTypeOf(mElementClass);
 
 			// Parses are serialized on the Gson instance, because the same instance can be passed
 			// to several parsers.
