@@ -119,6 +119,7 @@ public class BitmapRequest extends Request<Bitmap> {
 
 				BufferedInputStream inStream = new BufferedInputStream(
 						httpRequest.execute(rCtx).getStream());
+				try {
 				Bitmap bitmap = null;
 
 				// Written as !(x > 0), so a NaN size also counts as unset and the full image is
@@ -127,9 +128,9 @@ public class BitmapRequest extends Request<Bitmap> {
 					bitmap = BitmapFactory.decodeStream(inStream);
 				} else {
 					// The bounds pass reads from the stream, so it must be rewound before the real
-					// decode. reset() succeeds only if that pass reads no more than 1024 bytes
-					// past the mark. Otherwise it ends as ResponseError.
-					inStream.mark(1024);
+					// decode. The mark limit lets reset() succeed however far that pass reads
+					// past the mark.
+					inStream.mark(Integer.MAX_VALUE);
 
 					BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 					// Reads only outWidth and outHeight; no pixels are allocated.
@@ -172,6 +173,13 @@ public class BitmapRequest extends Request<Bitmap> {
 				}
 
 				return bitmap;
+				} finally {
+					try {
+						inStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			} else if (args.containsKey(KEY_RES_ID)) {
 				// Resources need the system context. Without one, NoSystemContextException is
 				// thrown.
@@ -267,9 +275,9 @@ public class BitmapRequest extends Request<Bitmap> {
 				if (!(width > 0) && !(height > 0)) {
 					bitmap = BitmapFactory.decodeStream(inStream);
 				} else {
-					// Same mark and reset rule as the URI branch: the bounds pass must stay within
-					// 1024 bytes.
-					inStream.mark(1024);
+					// Same mark and reset rule as the URI branch: the mark limit covers the whole
+					// bounds pass.
+					inStream.mark(Integer.MAX_VALUE);
 
 					BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 					bmpFactoryOptions.inJustDecodeBounds = true;
