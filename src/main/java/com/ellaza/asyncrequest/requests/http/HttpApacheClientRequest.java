@@ -138,7 +138,7 @@ public class HttpApacheClientRequest extends HttpRequest implements Debuggable {
 
 		try {
 			// Each call builds its own client, so connections are not shared between requests.
-			DefaultHttpClient httpclient;
+			final DefaultHttpClient httpclient;
 			{
 				BasicHttpParams httpParams = new BasicHttpParams();
 				long connectionTimeout = args.getLong("CONNECTION_TIMEOUT", 0);
@@ -223,10 +223,14 @@ public class HttpApacheClientRequest extends HttpRequest implements Debuggable {
 				@Override
 				public void close() throws IOException {
 					HttpEntity entity = response.getEntity();
-					if (entity != null) {
-						// Drains the entity so its connection can be released; no entity means
-						// nothing to do.
-						entity.consumeContent();
+					try {
+						if (entity != null) {
+							// Drains the entity so its connection can be released; then this call's
+							// client is shut down so its connections are closed.
+							entity.consumeContent();
+						}
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}
 				}
 			};
