@@ -464,8 +464,18 @@ public abstract class HttpRequest extends ResourceRequest<HttpResult> implements
         public InputStream getStream(RequestContext context) {
             // Every part stream is opened here, before any reading starts.
             ArrayList<InputStream> streams = new ArrayList<InputStream>(mBodies.length);
-            for (HttpBody body : mBodies) {
-                streams.add(body.getStream(context));
+            try {
+                for (HttpBody body : mBodies) {
+                    streams.add(body.getStream(context));
+                }
+            } catch (RuntimeException e) {
+                for (InputStream opened : streams) {
+                    try {
+                        opened.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                throw e;
             }
             // SequenceInputStream reads each stream to its end, closes it, then moves to the next.
             return new SequenceInputStream(Collections.enumeration(streams));
@@ -480,16 +490,19 @@ public abstract class HttpRequest extends ResourceRequest<HttpResult> implements
             return len;
         }
 
-        public static final Parcelable.Creator<StringBody> CREATOR = new Parcelable.Creator<StringBody>()
+        public static final Parcelable.Creator<CompoundBody> CREATOR = new Parcelable.Creator<CompoundBody>()
         {
             @Override
-            public StringBody createFromParcel(Parcel source) {
-                return new StringBody(source.readString());
+            public CompoundBody createFromParcel(Parcel source) {
+                Parcelable[] parcelables = source.readParcelableArray(CompoundBody.class.getClassLoader());
+                HttpBody[] bodies = new HttpBody[parcelables.length];
+                System.arraycopy(parcelables, 0, bodies, 0, parcelables.length);
+                return new CompoundBody(bodies);
             }
 
             @Override
-            public StringBody[] newArray(int size) {
-                return new StringBody[size];
+            public CompoundBody[] newArray(int size) {
+                return new CompoundBody[size];
             }
         } ;
     }
@@ -513,6 +526,19 @@ public abstract class HttpRequest extends ResourceRequest<HttpResult> implements
 
             @Override
             public void writeToParcel(Parcel dest, int flags) { }
+
+            public static final Parcelable.Creator<GsonJsonGenerator> CREATOR = new Parcelable.Creator<GsonJsonGenerator>()
+            {
+                @Override
+                public GsonJsonGenerator createFromParcel(Parcel source) {
+                    return new GsonJsonGenerator();
+                }
+
+                @Override
+                public GsonJsonGenerator[] newArray(int size) {
+                    return new GsonJsonGenerator[size];
+                }
+            } ;
 
         }
 
