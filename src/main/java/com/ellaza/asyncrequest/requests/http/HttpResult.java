@@ -81,9 +81,10 @@ public abstract class HttpResult implements Closeable, DebugUtils.Debuggable {
         }
         try {
             Scanner scanner = new Scanner(inputStream, charsetName);
-            // The \A delimiter makes the whole input one token. An empty body makes next() throw
-            // NoSuchElementException.
-            mTextContent = scanner.useDelimiter("\\A").next();
+            // The \A delimiter makes the whole input one token. An empty body has no token and
+            // yields an empty string.
+            scanner.useDelimiter("\\A");
+            mTextContent = scanner.hasNext() ? scanner.next() : "";
             mTextCharset = charsetName;
         } finally {
             if (inputStream != null) {
