@@ -41,11 +41,13 @@ public class HttpURLRequest extends HttpRequest {
     @Override
     HttpResult executeHttpRequest(RequestContext context, String method, Uri uri, Map<String, String> httpHeaders,
                                   HttpBody body, Bundle extRequestParams) throws ResponseError, RequestCanceledException {
+        HttpURLConnection openedConnection = null;
         try {
             // A malformed URI throws MalformedURLException, an IOException, and so ends up as
             // ConnectionError.
             URL httpUrl = new URL(uri.toString());
             final HttpURLConnection urlConnection = (HttpURLConnection) httpUrl.openConnection();
+            openedConnection = urlConnection;
             // handle headers
             urlConnection.setRequestMethod(method);
             for (Map.Entry<String, String> headerEntry: httpHeaders.entrySet()) {
@@ -105,7 +107,10 @@ public class HttpURLRequest extends HttpRequest {
                     if (mHeaders == null) {
                         mHeaders = new HashMap<String, String>();
                         String hName;
-                        for (int i = 0; ((hName = urlConnection.getHeaderFieldKey(i)) != null); i++) {
+                        for (int i = 0; urlConnection.getHeaderField(i) != null; i++) {
+                            hName = urlConnection.getHeaderFieldKey(i);
+                            if (hName == null)
+                                continue;
                             String hField = urlConnection.getHeaderField(hName);
                             mHeaders.put(hName, hField);
                         }
@@ -133,6 +138,8 @@ public class HttpURLRequest extends HttpRequest {
         } catch (IOException e) {
             // IOExceptions raised before the result is returned, including while writing the body,
             // become ConnectionError. Response read failures later become ResponseError.
+            if (openedConnection != null)
+                openedConnection.disconnect();
             throw new ConnectionError(e);
         }
     }
