@@ -5,6 +5,9 @@ import android.os.Parcelable;
 
 import com.ellaza.asyncrequest.util.JSONUtils;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -176,8 +179,15 @@ public class JSONObjectResult extends JSONResult<JSONObject> implements Parcelab
 		@SuppressWarnings("unchecked")
 		@Override
 		public T[] newArray(int size) {
-			// Creates a Parcelable array because a generic T array cannot be created.
-			return (T[]) new Parcelable[size];
+			// Creates an array of the creator's declared type argument, or a Parcelable array when it is unknown.
+			Class<?> componentType = Parcelable.class;
+			final Type superType = getClass().getGenericSuperclass();
+			if(superType instanceof ParameterizedType) {
+				final Type arg = ((ParameterizedType) superType).getActualTypeArguments()[0];
+				if(arg instanceof Class)
+					componentType = (Class<?>) arg;
+			}
+			return (T[]) Array.newInstance(componentType, size);
 		}
 
 		@Override
