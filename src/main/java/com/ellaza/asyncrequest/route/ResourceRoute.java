@@ -87,6 +87,8 @@ public class ResourceRoute implements Parcelable {
 		String url;
 		if(isBaseUriEmpty) {
 			url = mRoute;
+		} else if(mRoute == null) {
+			url = mBaseUri;
 		} else {
 			url = mBaseUri.charAt(mBaseUri.length() - 1) == '/'
 					? (mBaseUri + mRoute) 
