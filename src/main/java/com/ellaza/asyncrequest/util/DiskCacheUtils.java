@@ -59,6 +59,11 @@ public final class DiskCacheUtils {
         // temp file becomes data.bin.tmp.tmp.
         synchronized (DiskCacheUtils.class) {
             while (tmpFile.exists()) tmpFile = new File(tmpFile.getPath() + TEMP_FILE_EXT);
+            try {
+                tmpFile.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         try {
             fos = new FileOutputStream(tmpFile);
