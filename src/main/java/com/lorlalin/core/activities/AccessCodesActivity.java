@@ -98,10 +98,11 @@ public class AccessCodesActivity extends BaseActivity {
                     // list grow or shrink.
                     accessCodeArrayList = new ArrayList<>(Arrays.asList(accessCodes));
 
-                    // When the response is empty, only the placeholder is shown and no adapter is
-                    // set.
+                    // When the response is empty, the placeholder is shown and any previous adapter
+                    // is detached.
                     if(accessCodeArrayList.size() < 1){
                         noAccessCodesLayout.setVisibility(View.VISIBLE);
+                        accessCodeRecyclerView.setAdapter(null);
                     }
                     else {
                         noAccessCodesLayout.setVisibility(View.GONE);
