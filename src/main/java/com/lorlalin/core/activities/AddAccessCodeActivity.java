@@ -59,6 +59,7 @@ public class AddAccessCodeActivity extends BaseActivity implements View.OnClickL
         // 120 of 255 is about 47 percent opacity. This is the dimmed look that
         // setGetStartedEnabledFalse also uses.
         getStarted.getBackground().setAlpha(120);
+        getStarted.setEnabled(false);
 
         getStarted.setOnClickListener(this);
 
