@@ -404,11 +404,14 @@ public class BaseRestaurantDelegate implements  Consts, OrderTypePickerFragment.
         intent.putExtra("restaurant", (Parcelable) mRestaurant);
         intent.putExtra("menuType", deliveryType);
         intent.putExtra(RESTAURANT_ID_EXTRA, restaurantId);
-        String lastUpdateTime = getRestaurant()==null ? "" : getRestaurant().getLastUpdatedDatetime();
+        Restaurant restaurant = getRestaurant();
+        String lastUpdateTime = restaurant==null ? "" : restaurant.getLastUpdatedDatetime();
         intent.putExtra("restaurant_last_update_time", lastUpdateTime);
         intent.putExtra("delivery_types_extra", types);
-        intent.putExtra("company_brand_extra", (Parcelable) getRestaurant().getCompanyBrand());
-        intent.putExtra("in_restaurant_order_flag_extra", getRestaurant().getPreferences().getInRestaurantOrderFlag());
+        if (restaurant != null) {
+            intent.putExtra("company_brand_extra", (Parcelable) restaurant.getCompanyBrand());
+            intent.putExtra("in_restaurant_order_flag_extra", restaurant.getPreferences().getInRestaurantOrderFlag());
+        }
         transitionTo(intent);
     }
 
@@ -786,7 +789,7 @@ public class BaseRestaurantDelegate implements  Consts, OrderTypePickerFragment.
 	public void showOrder(int menuType, boolean forceTimePickerDisplay, boolean forceAddressPickerDispaly)
     {
 		setMenuTypeToNew(menuType);
-		final Class<? extends BaseRestaurantDelegate> clazz = CommonUtils.getClass(this);
+		final Class<? extends BaseActivity> clazz = mBaseActivity.getClass();
         if (!clazz.equals(OrderActivity.class) && !clazz.equals(DineInOrderActivity.class))
         {
 			ActivityNav.gotoOrder(mBaseActivity, getRestaurant(), mBaseActivity.getOrderManager().getMenuType(getRestaurant()), forceTimePickerDisplay, forceAddressPickerDispaly, mBaseActivity.mTacitApp.getOrderActivityClass());
