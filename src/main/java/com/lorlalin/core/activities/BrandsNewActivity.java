@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.adapters.BrandsAdapter;
@@ -117,13 +118,17 @@ public class BrandsNewActivity extends BaseActivity implements OnCampusSelected,
                     mSelectedCampuses = selectedCampusesWrapper.getCompuses();
                     mSelectedCampusesWas = new ArrayList<>(mSelectedCampuses);
                 }
-                // The grid, the show-all link and its click handler are only set up here. If the
-                // load fails, none of them exist.
+                // The grid, the show-all link and its click handler are set up here. If the
+                // load fails, they are set up only from brands passed in the intent.
                 initAdapters();
             }
 
             @Override
             public void onDataNotAvailable(String error) {
+                Toast.makeText(BrandsNewActivity.this, error, Toast.LENGTH_LONG).show();
+                if (mCampuses != null) {
+                    initAdapters();
+                }
             }
         });
 
