@@ -423,8 +423,6 @@ public class DineInOrderActivity extends BaseOrderActivity implements
                     orderManager.createSeating(orderManager.getTableRestaurantId(), orderManager.getTableNum(), orderManager.getSeatingNum(), new RequestStateHandler<TableOrder>(this) {
                         @Override
                         protected void onSuccess(TableOrder result) {
-                            updateTableOrder(result);
-
                             String processingMessage = result.getProcessingMessage();
                             // A non-empty processing message means the server refused the seating;
                             // it is shown instead of the table.
@@ -442,6 +440,7 @@ public class DineInOrderActivity extends BaseOrderActivity implements
                                 return;
                             }
 
+                            updateTableOrder(result);
                             int tableOrderId = result.getId();
                             long customerSeatingId = csi.getId();
                             orderManager.setupTableSeating(getRestaurant(), tableOrderId, orderManager.getTableNum(), orderManager.getSeatingNum(),
@@ -506,10 +505,9 @@ public class DineInOrderActivity extends BaseOrderActivity implements
                             MaskedCard c = response.getResult()[0];
                             maskCard = Utils.getCardMask(c);
                         }
-                        if(getRestaurant().getGiftProgram() != null) {
-                            getRestaurant().getGiftProgram().getProgramName();
+                        {
                             PaymentTypePickerFragmentV2 paymentFragment = PaymentTypePickerFragmentV2.newInstance(
-                                    3, paymentTypesFinal, false, loyaltyFinal, giftFinal, getRestaurant().getGiftProgram().getProgramName()
+                                    3, paymentTypesFinal, false, loyaltyFinal, giftFinal != null ? giftFinal : "", giftFinal
                                     , getRestaurant().getLoyaltyProgram().getProgramName(),maskCard);
                             if (!paymentFragment.isVisible()) {
                                 paymentFragment.show(getSupportFragmentManager(), "PAYMENT_TYPE_CHOOSER");
