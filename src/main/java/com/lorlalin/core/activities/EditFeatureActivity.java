@@ -364,10 +364,22 @@ public class EditFeatureActivity extends BaseActivity implements View.OnClickLis
 						while (data != null && data.getData() != null && !data.getData().getPath().equals(mFileTemp.getAbsolutePath()))
 						{
 							final InputStream inputStream = getContentResolver().openInputStream(data.getData());
-							final FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-							copyStream(inputStream, fileOutputStream);
-							fileOutputStream.close();
-							inputStream.close();
+							try
+							{
+								final FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+								try
+								{
+									copyStream(inputStream, fileOutputStream);
+								}
+								finally
+								{
+									fileOutputStream.close();
+								}
+							}
+							finally
+							{
+								inputStream.close();
+							}
 							break;
 						}
 						cropPhoto();
@@ -726,7 +738,7 @@ public class EditFeatureActivity extends BaseActivity implements View.OnClickLis
 		if (photoPath != null)
         {
 			File f = new File(photoPath);
-			getFeatureManager().uploadAsset(this, mRestaurantId, featureId, f, mUploadListener);
+			mUploadAsyncResult = getFeatureManager().uploadAsset(this, mRestaurantId, featureId, f, mUploadListener);
 			return true;
         }
 		return false;
@@ -765,7 +777,7 @@ public class EditFeatureActivity extends BaseActivity implements View.OnClickLis
 					}
 					else if (!uploadPhoto(photoUri, (int) mFeatureInfo.getId()))
 					{
-						mFeatureInfo = null;
+						mPriceInfo = mFeatureInfo.getPriceInfo();
 						showErrorAlert();
 					}
 				}
@@ -776,7 +788,6 @@ public class EditFeatureActivity extends BaseActivity implements View.OnClickLis
 			}
 			else
 			{
-				mFeatureInfo = null;
 				showErrorAlert();
 			}
 		}
