@@ -153,7 +153,7 @@ public class FeaturesActivity extends BaseActivity implements
 					public void onDismiss(ListView listView,
 							int[] reverseSortedPositions) {
 						// Only the first dismissed position is used. The position and item are
-						// kept so the listener can replace the item on success or insert it back
+						// kept so the listener can replace the item on success or restore it
 						// on error.
 						mPositionToExpire = reverseSortedPositions[0];
 						mFeatureInfoToExpire = mFeatures
@@ -370,7 +370,7 @@ public class FeaturesActivity extends BaseActivity implements
 		@Override
 		protected void onError(RequestContext rCtx, ResponseError error) {
 			super.onError(rCtx, error);
-			mFeatures.add(mPositionToExpire, mFeatureInfoToExpire);
+			mFeatures.set(mPositionToExpire, mFeatureInfoToExpire);
 			mAdapter.notifyDataSetChanged();
 			mListView.smoothScrollToPosition(mPositionToExpire);
 		};
