@@ -215,8 +215,8 @@ public class FeedbackActivity extends BaseActivity {
 				saveBtn.measure(0, 0);
 				mTitleViewWidth = mTitleView.getMeasuredWidth();
 				saveViewWidth = saveBtn.getMeasuredWidth();
-				mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, newTextSize);
-				saveBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, newTextSize);
+				mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
+				saveBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
 			}
 		}
 
