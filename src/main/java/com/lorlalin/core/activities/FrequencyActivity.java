@@ -424,7 +424,6 @@ public class FrequencyActivity extends BaseActivity {
 				scheduleInfo = new AvailabilityScheduleInfo(0L, mStartTime, mEndTime);
 				break;
 			case 2: // weekly
-				scheduleInfo = null;
 				ArrayList<String> daysOfWeek = new ArrayList<String>();
 				// Selected days are collected in Sunday-to-Saturday order, whatever order they
 				// were tapped in.
