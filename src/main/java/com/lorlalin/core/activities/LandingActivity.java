@@ -145,7 +145,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 		mRestaurantsDataSource.addListener(mDataSourceHandler);
 		// The handler is detached while paused, so updates during that time never reach it.
 		// Syncing the spinner from the data source state here stops it from sticking on or off.
-		mPullToRefreshAttacher.setRefreshing(!mRestaurantsDataSource.getState().isDataRetrieved());
+		mPullToRefreshAttacher.setRefreshing(mRestaurantsDataSource.getState().isDataRetrieving());
 		
 		
 		final AppPreferences appPreferences = getAppPreferences();
