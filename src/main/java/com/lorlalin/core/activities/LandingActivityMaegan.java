@@ -187,6 +187,7 @@ public class LandingActivityMaegan extends BaseActivity
 
 
 	private int mOffset = 0;
+	private TextWatcher mPostalCodeWatcher;
 	private ProgressBar mProgressBarViewMoreRestaurants;
 
 	/**
@@ -881,9 +882,9 @@ public class LandingActivityMaegan extends BaseActivity
 	postAction(ACTION_RESTAURANTS_LOADED, null);
 
 
-	// Index 2 is the second tab after "All places". The delivery postal row is refreshed only when
-	// that tab is current after the rebuild.
-	if (mTabHost.getCurrentTab() == 2)
+	// The delivery postal row is refreshed only when the delivery order flow (2) is current after
+	// the rebuild.
+	if (mCurOrderFlow == 2)
 	{
 		updateDeliveryTab();
 
@@ -1013,6 +1014,8 @@ public class LandingActivityMaegan extends BaseActivity
 
 		checkResetPasswordRequiredFlag(null);
 
+		mOffset = 0;
+		mRestaurantsDataSource.setOffset(mOffset);
 		mRestaurantsDataSource.reloadData();
 	}
 
@@ -1192,8 +1195,11 @@ public class LandingActivityMaegan extends BaseActivity
 			}
 			else showToast(getString(R.string.label_no_network));
 		}
-		else
+		else {
+			mOffset = 0;
+			mRestaurantsDataSource.setOffset(mOffset);
 			mRestaurantsDataSource.reloadData(false, false);
+		}
 	}
 	public ArrayList<Restaurant> getRestaurants()
 	{
@@ -1231,6 +1237,7 @@ public class LandingActivityMaegan extends BaseActivity
 
 			} else {
 
+				mEnterPostalCode.setHint(getResources().getString(R.string.enter_postal_code));
 				mEnterPostalCode.setText("");
 
 			}
@@ -1481,8 +1488,8 @@ public class LandingActivityMaegan extends BaseActivity
 			mCurOrderFlow = mTabs.get(tab-1);
 		}
 		mRestaurantsAdapter.update(mRestaurants, mCurOrderFlow);
-		// Only tab position 2 shows the postal code row. Every other tab hides it.
-		if (2==tab)
+		// Only the delivery order flow (2) shows the postal code row. Every other tab hides it.
+		if (2==mCurOrderFlow)
 		{
 
 			mEnterPostalCodeLay.setVisibility(View.VISIBLE);
@@ -1633,7 +1640,9 @@ public class LandingActivityMaegan extends BaseActivity
 			mCancelPostalCode.setTag("change");
 			filterRestaurants();
 		}
-		mEnterPostalCode.addTextChangedListener(new TextWatcher() {
+		if (mPostalCodeWatcher != null)
+			mEnterPostalCode.removeTextChangedListener(mPostalCodeWatcher);
+		mPostalCodeWatcher = new TextWatcher() {
 
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -1641,11 +1650,11 @@ public class LandingActivityMaegan extends BaseActivity
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
-			// Any edit while tab 2 is current switches the button to "cancel" and hides the
-			// location button.
+			// Any edit while the delivery order flow (2) is current switches the button to "cancel"
+			// and hides the location button.
 			public void afterTextChanged(Editable s) {
 				int tab = mTabHost.getCurrentTab();
-				if (tab == 2) {
+				if (mCurOrderFlow == 2) {
 					mPostalLocation.setVisibility(View.GONE);
 					mCancelPostalCode.setVisibility(View.VISIBLE);
 					mCancelPostalCode.setText("Cancel");
@@ -1654,7 +1663,8 @@ public class LandingActivityMaegan extends BaseActivity
 
 				}
 			}
-		});
+		};
+		mEnterPostalCode.addTextChangedListener(mPostalCodeWatcher);
 
 		mEnterPostalCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
