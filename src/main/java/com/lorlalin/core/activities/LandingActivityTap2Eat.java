@@ -501,7 +501,7 @@ public class LandingActivityTap2Eat extends BaseActivity implements View.OnClick
         mTextNoMatchingRestaurants.setText(sDescription);
         //mEnterPostalCode is an edittext
         mEnterPostalCode=(EditText)findViewById(R.id.enter_postal_code_edit_text);
-        mEnterPostalCode.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        mEnterPostalCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
         mPostalLocation=(ImageButton)findViewById(R.id.postal_location);
         mCancelPostalCode=(TextView)findViewById(R.id.postal_cancel_tv);
@@ -511,6 +511,7 @@ public class LandingActivityTap2Eat extends BaseActivity implements View.OnClick
         mPostalLocation.setOnClickListener(this);
         mEnterPostalCode.setOnClickListener(this);
         mEnterPostalCode.setOnFocusChangeListener(this);
+        onPostalCodeEnteredListener();
 
         mListView.setAdapter(mRestaurantsAdapter);
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -566,7 +567,7 @@ public class LandingActivityTap2Eat extends BaseActivity implements View.OnClick
 
         // While the profile is still loading, a service error shows only when the manager is not
         // initializing. A missing network shows its own message.
-        if (customer.isLoading()) {
+        if (customer != null && customer.isLoading()) {
             if (NetworkUtil.isNetworkAvailable(this)) {
                 if (!customerManager.isInitializing()) {
                     showToast(Utils.formatWithAppName
@@ -1266,7 +1267,7 @@ public class LandingActivityTap2Eat extends BaseActivity implements View.OnClick
         final CustomerServiceManager customerManager = getCustomerManager();
         // While the profile is loading, the spinner is cancelled. The user is either told that
         // loading is under way or, if initialization is not running, it is started again.
-        if (customerManager.getCustomer().isLoading()) {
+        if (customerManager.getCustomer() != null && customerManager.getCustomer().isLoading()) {
             mPullToRefreshAttacher.setRefreshing(false);
             if (NetworkUtil.isNetworkAvailable(this)) {
                 if (customerManager.isInitializing()) {
@@ -1574,8 +1575,12 @@ public class LandingActivityTap2Eat extends BaseActivity implements View.OnClick
             return;
         }
 
-        // With no restaurants loaded, there is nothing to filter and the data source is not told
-        // about the new selection.
+        if(mRestaurantsDataSource != null){
+            mRestaurantsDataSource.updateSelectedBrands(selected);
+            mRestaurantsDataSource.reloadData();
+        }
+
+        // With no restaurants loaded, there is nothing to filter locally.
         if(mRestaurants == null){
             return;
         }
@@ -1585,11 +1590,6 @@ public class LandingActivityTap2Eat extends BaseActivity implements View.OnClick
         }
 
         mRestaurants = RestaurantUtils.filterBySelectedCampuses(selected, mRestaurants);
-
-        if(mRestaurantsDataSource != null){
-            mRestaurantsDataSource.updateSelectedBrands(selected);
-            mRestaurantsDataSource.reloadData();
-        }
 
         showRestaurants2();
         if(mCampuses != null && selected.size() == mCampuses.size()){
