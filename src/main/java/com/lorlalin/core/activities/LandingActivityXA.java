@@ -263,6 +263,7 @@ public class LandingActivityXA extends BaseActivity implements
 	private ProgressBar mProgressBarViewMoreRestaurants;
 	private Button mXaFlowsBtn;
 	private Button mPayBtn;
+	private TextWatcher mPostalCodeWatcher;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -398,7 +399,7 @@ public class LandingActivityXA extends BaseActivity implements
 		mTextNoMatchingRestaurants.setText(sDescription);
 		mPostalCodeEditLay = (RelativeLayout)findViewById(R.id.enter_postal_code);
         mEnterPostalCode = (EditText)findViewById(R.id.enter_postal_code_edit_text);
-		mEnterPostalCode.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		mEnterPostalCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		mPostalLocation = (ImageButton)findViewById(R.id.postal_location);
 		mCancelPostalCode = (TextView)findViewById(R.id.postal_cancel_tv);
 		// The tag is set before any listener can read it, because onClick and onFocusChange call
@@ -752,9 +753,9 @@ public class LandingActivityXA extends BaseActivity implements
         mRestaurantsAdapter.update(mRestaurants, mCurOrderFlow);
 		postAction(ACTION_RESTAURANTS_LOADED, null);
 
-		// Rebuilding the tabs does not call onTabChanged, so the postal-code panel for position 2
-		// is refreshed here directly.
-		if(mTabHost.getCurrentTab() == 2)
+		// Rebuilding the tabs does not call onTabChanged, so the postal-code panel for the delivery
+		// flow is refreshed here directly.
+		if(mCurOrderFlow == 2)
 		updateDeliveryTab();
 	}
 
@@ -821,7 +822,7 @@ public class LandingActivityXA extends BaseActivity implements
         // A non-guest sign-in or any sign-out fetches the cards again. A sign-out also marks the
         // postal field for reset on the next data update. The restaurant list is reloaded in every
         // case.
-        if (signedIn && customerProfile != null & !customerProfile.isGuest()) {
+        if (signedIn && customerProfile != null && !customerProfile.isGuest()) {
 			mUserSignout = false;
             userSelectsSignin = true;
             getCustomerManager().getCustomerCardsWithBalance(this,getCustomerManager().getCustomer());
@@ -1309,8 +1310,8 @@ public class LandingActivityXA extends BaseActivity implements
         }
 		mRestaurantsAdapter.update(mRestaurants, mCurOrderFlow);
 
-		// Position 2 is the tab that shows the postal-code input; every other position hides it.
-		if(2 == tab){
+		// The delivery flow (2) shows the postal-code input; every other flow hides it.
+		if(2 == mCurOrderFlow){
 			mEnterPostalCodeLay.setVisibility(View.VISIBLE);
 			updatePostalCodeFields();
 			updateDeliveryTab();
@@ -1453,9 +1454,10 @@ public class LandingActivityXA extends BaseActivity implements
 			mCancelPostalCode.setTag("change");
 			filterRestaurants();
 		}
-		// This also fires for programmatic setText calls. Any text change while tab position 2 is
-		// current switches the button to Cancel and hides the location button.
-		mEnterPostalCode.addTextChangedListener(new TextWatcher() {
+		// This also fires for programmatic setText calls. Any text change while the delivery flow
+		// is current switches the button to Cancel and hides the location button.
+		if (mPostalCodeWatcher != null) mEnterPostalCode.removeTextChangedListener(mPostalCodeWatcher);
+		mPostalCodeWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
 
@@ -1469,7 +1471,7 @@ public class LandingActivityXA extends BaseActivity implements
 			@Override
 			public void afterTextChanged(Editable editable) {
 				int tab = mTabHost.getCurrentTab();
-				if(tab == 2) {
+				if(mCurOrderFlow == 2) {
 					mPostalLocation.setVisibility(View.GONE);
 					mCancelPostalCode.setVisibility(View.VISIBLE);
 					mCancelPostalCode.setText("Cancel");
@@ -1477,7 +1479,8 @@ public class LandingActivityXA extends BaseActivity implements
 				}
 
 			}
-		});
+		};
+		mEnterPostalCode.addTextChangedListener(mPostalCodeWatcher);
 		// Returns true for every action, so the keyboard's default handling never runs. Only the
 		// Enter key or Done commits the text. The text is stored as a bare postal code with no
 		// address, and then the list is filtered.
