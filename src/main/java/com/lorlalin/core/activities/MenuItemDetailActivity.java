@@ -662,6 +662,10 @@ public class MenuItemDetailActivity extends BaseRestaurantActivity implements Ta
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mPhotoUri != null) {
+                getContentResolver().delete(mPhotoUri, null, null);
+                mPhotoUri = null;
+            }
         }
     }
 
@@ -872,6 +876,8 @@ public class MenuItemDetailActivity extends BaseRestaurantActivity implements Ta
                     share.putExtra(Intent.EXTRA_STREAM, picUri);
                     share.setType("image/*");
                     startActivity(Intent.createChooser(share, getString(R.string.msg_share_picture_chooser)));
+                } else if (mPhotoUri != null) {
+                    getContentResolver().delete(mPhotoUri, null, null);
                 }
                 mPhotoUri = null;
                 break;
