@@ -383,6 +383,7 @@ public class MenuItemSearchActivity extends BaseActivity implements TextWatcher,
         // Results are cleared only when the raw text is empty. Text made only of blanks keeps the
         // old list but starts no search.
         if (s.toString().isEmpty()) {
+            mCurrentRequestIndex++;
             showEmptyList(false, true);
         }
     }
