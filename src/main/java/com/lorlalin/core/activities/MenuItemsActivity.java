@@ -386,14 +386,16 @@ public class MenuItemsActivity extends BaseRestaurantActivity {
     @Override
     protected void onDietaryFilterChanged() {
         super.onDietaryFilterChanged();
-        // The list is cleared first. With a group, the data source reloads and onDataUpdated
-        // re-filters. Without one, the local list is re-filtered directly.
+        // The list is cleared first. With a group and a data source, the data source reloads and
+        // onDataUpdated re-filters. Otherwise, the local list is re-filtered directly.
         mListView.setAdapter(createEmptyAdapter());
         mMenuItemsAdapter = null;
         if (mMenuGroup != null) {
             if (mMenuItemsDataSource != null) {
                 mMenuItemsDataSource.clear();
                 mMenuItemsDataSource.reloadData(false, true);
+            } else if (mMenuItems != null) {
+                showMenuItems();
             }
 
         } else if (mMenuItems != null) {
