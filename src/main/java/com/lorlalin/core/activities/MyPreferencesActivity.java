@@ -224,7 +224,7 @@ public class MyPreferencesActivity extends BaseActivity implements AdapterView.O
             customView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(!getCustomerManager().getCustomer().isGuest()){
+                    if(getCustomerManager().getCustomer() == null || !getCustomerManager().getCustomer().isGuest()){
                         saveSettings();
                     }
                     finish();
@@ -245,11 +245,14 @@ public class MyPreferencesActivity extends BaseActivity implements AdapterView.O
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
+        if(getCustomerManager().getCustomer() == null){
+            return;
+        }
         if(!getCustomerManager().getCustomer().isGuest()){
             getCustomerManager().getCustomer().setReceiveEmails(mReceiveEmail.isChecked());
             getCustomerManager().getCustomer().setReceiveTexts(mReceiveSms.isChecked());
             getCustomerManager().updateCustomer(getCustomerManager().getCustomer(), this);
-        }else{
+        }else if(isChecked){
             // A guest cannot opt in, so the switch is turned back off and sign-in is opened.
             buttonView.setChecked(false);
             Intent intent = new Intent(this, SignInActivity.class);
