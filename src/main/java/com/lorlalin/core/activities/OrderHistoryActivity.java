@@ -125,7 +125,9 @@ public class OrderHistoryActivity extends BaseActivity implements AlertFragment.
             }
             if(restaurant.getCompanyBrand() != null && restaurant.getCompanyBrand().getPrimaryColor() != null && !restaurant.getCompanyBrand().getPrimaryColor().isEmpty()) {
                 Utils.setBarColor(Color.parseColor(restaurant.getCompanyBrand().getPrimaryColor()), this);
-                Utils.setBrandActiveColor(Color.parseColor(restaurant.getCompanyBrand().getAccentColor()), this);
+                if(restaurant.getCompanyBrand().getAccentColor() != null && !restaurant.getCompanyBrand().getAccentColor().isEmpty()) {
+                    Utils.setBrandActiveColor(Color.parseColor(restaurant.getCompanyBrand().getAccentColor()), this);
+                }
             }
             ActivityNav.gotoOrder(OrderHistoryActivity.this, restaurant, menuType,  true, true, mTacitApp.getOrderActivityClass());
             overridePendingTransition(R.anim.slide_out, R.anim.slide_in_down);
