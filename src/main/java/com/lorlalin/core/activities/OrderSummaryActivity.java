@@ -444,9 +444,9 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
                         String amount = s.toString();
 
                         // Empty text or a lone separator counts as a zero tip. Any other text goes
-                        // to Double.parseDouble as typed, and that method only accepts a dot as
-                        // the decimal separator.
-                        mTipAmount = amount.isEmpty() || amount.equals(".") || amount.equals(",") ? 0 : Double.parseDouble(amount);
+                        // to Double.parseDouble with a comma turned into a dot, since that method
+                        // only accepts a dot as the decimal separator.
+                        mTipAmount = amount.isEmpty() || amount.equals(".") || amount.equals(",") ? 0 : Double.parseDouble(amount.replace(",", "."));
 
                         // Works the percentage back from the typed amount: a 6.00 tip on a 40.00
                         // subtotal gives 15. When the subtotal is zero it divides by 1 instead of
@@ -872,6 +872,7 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
 
                             alert.setPositiveButtonBackground(R.drawable.alert_positive_button);
                             alert.setNegativeButtonBackground(R.drawable.alert_negative_button);
+                            alert.show(getSupportFragmentManager());
 
                         }
                         return;
@@ -1419,12 +1420,12 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
 
         // When several cards match, the last one wins. openReload is set when the subtotal exceeds
         // the balance, or when it fits and the restaurant accepts gift cards.
-        if(getRestaurant().getGiftProgram().getProgramId()!=-1 || getRestaurant().getLoyaltyAndGiftProgram().getProgramId()!=-1) {
+        if((getRestaurant().getGiftProgram()!=null && getRestaurant().getGiftProgram().getProgramId()!=-1) || (getRestaurant().getLoyaltyAndGiftProgram()!=null && getRestaurant().getLoyaltyAndGiftProgram().getProgramId()!=-1)) {
             CustomerCard mCurrentCard = null;
 
-            if(getCustomerManager().getCustomer().getCustomerCards().size()!=0) {
+            if(getCustomerManager().getCustomer().getCustomerCards()!=null && getCustomerManager().getCustomer().getCustomerCards().size()!=0) {
                 for (CustomerCard card : getCustomerManager().getCustomer().getCustomerCards()) {
-                    if (card.getPaymentCardProgram().getProgramId() == getRestaurant().getGiftProgram().getProgramId())
+                    if (getRestaurant().getGiftProgram()!=null && card.getPaymentCardProgram().getProgramId() == getRestaurant().getGiftProgram().getProgramId())
                         mCurrentCard = card;
                     else if (card.getPaymentCardProgram().getProgramType().equals("LoyaltyAndGift"))
                         mCurrentCard = card;
@@ -1433,7 +1434,7 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
 
             if (mCurrentCard!=null) {
                 final float subtotal = com.lorlalin.core.utils.Utils.getSubtotal(mOrderMenuItems);
-                if(getCustomerManager().getCustomer()!=null) {
+                if(getCustomerManager().getCustomer()!=null && getRestaurant().getGiftProgram()!=null) {
                     balance = getCustomerManager().getCustomer().getCurrentRestaurantCardBalance(getRestaurant().getGiftProgram().getProgramId());
                     if (balance != null) {
                         double totalAvailableAmount = balance.getTotalAvailableAmount();
@@ -1513,26 +1514,22 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
                     @Override
                     public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<MaskedCard[]> response) {
                         String maskCard = "";
-                        if(response.hasResult()) {
+                        if(response.hasResult() && response.getResult().length > 0) {
                             // Only the first returned card is shown.
                             MaskedCard c = response.getResult()[0];
                             maskCard = Utils.getCardMask(c);
                         }
-                        if(getRestaurant().getGiftProgram()!=null) {
-                            String programName = getRestaurant().getGiftProgramName();
-                            paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypesFinal, openReload, loyaltyFinal, String.format(getString(R.string.label_reload_with_credit_card), programName)+String.valueOf(totalAvailableAmountGiftFinal), getRestaurant().getGiftProgramName(), getRestaurant().getLoyaltyProgram().getProgramName(), maskCard);
-                            Utils.hideProgressDialog(OrderSummaryActivity.this);
-                            if (!paymentFragment.isVisible())
-                                paymentFragment.show(OrderSummaryActivity.this, "PAYMENT_TYPE_CHOOSER");
-                        }
+                        String programName = getRestaurant().getGiftProgramName();
+                        paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypesFinal, openReload, loyaltyFinal, String.format(getString(R.string.label_reload_with_credit_card), programName)+String.valueOf(totalAvailableAmountGiftFinal), getRestaurant().getGiftProgramName(), currentLoyaltyProgramName(), maskCard);
+                        Utils.hideProgressDialog(OrderSummaryActivity.this);
+                        if (!paymentFragment.isVisible())
+                            paymentFragment.show(OrderSummaryActivity.this, "PAYMENT_TYPE_CHOOSER");
                     }
                 });
             }else {
-                if(getRestaurant().getGiftProgram()!=null) {
-                    String programName = getRestaurant().getGiftProgramName();
-                    paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypes, openReload, loyalty, String.format(getString(R.string.label_reload_with_credit_card), programName)+String.valueOf(totalAvailableAmountGift), getRestaurant().getGiftProgramName(), getRestaurant().getLoyaltyProgram().getProgramName(), "");
-                    Utils.hideProgressDialog(OrderSummaryActivity.this);
-                }
+                String programName = getRestaurant().getGiftProgramName();
+                paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypes, openReload, loyalty, String.format(getString(R.string.label_reload_with_credit_card), programName)+String.valueOf(totalAvailableAmountGift), getRestaurant().getGiftProgramName(), currentLoyaltyProgramName(), "");
+                Utils.hideProgressDialog(OrderSummaryActivity.this);
                 if (!paymentFragment.isVisible())
                     paymentFragment.show(this, "PAYMENT_TYPE_CHOOSER");
             }
@@ -1553,27 +1550,27 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
                         public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<MaskedCard[]> response) {
                             Utils.hideProgressDialog(OrderSummaryActivity.this);
                             String maskCard = "";
-                            if(response.hasResult()) {
+                            if(response.hasResult() && response.getResult().length > 0) {
                                 MaskedCard c = response.getResult()[0];
                                 maskCard = Utils.getCardMask(c);
                             }
-                            if(getRestaurant().getGiftProgram()!=null) {
-                                paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypesFinal, openReload, loyaltyFinal, giftFinal, getRestaurant().getGiftProgramName(), getRestaurant().getLoyaltyProgram().getProgramName(), maskCard);
-                                if (!paymentFragment.isVisible())
-                                    paymentFragment.show(OrderSummaryActivity.this, "PAYMENT_TYPE_CHOOSER");
-                            }
+                            paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypesFinal, openReload, loyaltyFinal, giftFinal, getRestaurant().getGiftProgramName(), currentLoyaltyProgramName(), maskCard);
+                            if (!paymentFragment.isVisible())
+                                paymentFragment.show(OrderSummaryActivity.this, "PAYMENT_TYPE_CHOOSER");
                         }
                     });
                 }else {
-                    if(getRestaurant().getGiftProgram()!=null) {
-                        paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypes, openReload, loyalty, gift, getRestaurant().getGiftProgramName(), getRestaurant().getLoyaltyProgram().getProgramName(), "");
-                    }
+                    paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypes, openReload, loyalty, gift, getRestaurant().getGiftProgramName(), currentLoyaltyProgramName(), "");
                     if (!paymentFragment.isVisible())
                         paymentFragment.show(this, "PAYMENT_TYPE_CHOOSER");
                 }
 
         }
 
+    }
+
+    private String currentLoyaltyProgramName() {
+        return getRestaurant().getLoyaltyProgram() != null ? getRestaurant().getLoyaltyProgram().getProgramName() : "";
     }
 
     @Override
