@@ -96,15 +96,18 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             public Fragment getItem(int position) {
                 switch (position) {
                     case 0:
-                        // The pager has a single page, and mIndex picks which fragment fills it.
-                        // Any value other than 0 shows the addresses and sets the matching title.
-                        if (mIndex == 0) {
+                        // Without delivery orders the pager has a single page, and mIndex picks which
+                        // fragment fills it. Any value other than 0 shows the addresses and sets the
+                        // matching title.
+                        if (mIndex == 0 || mIsDeliveryOrderEnabled) {
 
                             return mProfileTabFragment;
                         } else {
                             ProfileActivity.this.setTitle(getResources().getString(R.string.title_activity_delivery_addrs));
                             return mDeliveryAddressesTabFragment;
                         }
+                    case 1:
+                        return mDeliveryAddressesTabFragment;
                     default:
                         // Only position 0 is ever requested while getCount returns 1.
                         throw new IllegalArgumentException();
@@ -113,9 +116,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public int getCount() {
-                // Both branches give 1, so there is one page whether or not delivery orders are
-                // enabled.
-                return mIsDeliveryOrderEnabled ? 1 : 1;
+                // Two pages when delivery orders are enabled, otherwise one.
+                return mIsDeliveryOrderEnabled ? 2 : 1;
             }
         });
 
@@ -145,6 +147,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // Runs only on first creation, not after a restore. A missing customer or a null address
         // list leaves the pager where it is.
         if (savedInstanceState == null) {
+            if (mIsDeliveryOrderEnabled && mIndex != 0) mViewPager.setCurrentItem(1);
             Customer customer = getCustomerManager().getCustomer();
             if (customer == null) return;
             if (customer.getDeliveryAddresses() == null) return;
