@@ -347,12 +347,13 @@ public class ReceiptActivity extends BaseActivity implements CustomerSurveyDialo
             setResult(RESULT_CANCELED);
             finish();
         } else {
+            clearOffersAndRewardsForCurrentBrand();
             // In kiosk mode the next screen starts at once, and the survey and balance steps below
-            // still run.
+            // are skipped.
             if (mKioskMode) {
                 navigateNext();
+                return;
             }
-            clearOffersAndRewardsForCurrentBrand();
             if (getAppPreferences().isCustomerSurveysOn() && (mRestaurant.isSurveyAllowed(mMenuType))) {
                 // Cached surveys, from an earlier fetch or from restored state, are reused. Fewer
                 // than four ratings counts as no survey, the same threshold the fetch below
@@ -1303,7 +1304,9 @@ public class ReceiptActivity extends BaseActivity implements CustomerSurveyDialo
             }
 
             // setup reminder
-            setupReminder();
+            if (!TextUtils.isEmpty(mTableOrder.getPickUpTime())) {
+                setupReminder();
+            }
         }
 
         @Override
