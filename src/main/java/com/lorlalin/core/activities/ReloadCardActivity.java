@@ -352,16 +352,22 @@ public class ReloadCardActivity extends BaseActivity implements
 
 	private void setOtherAmount(android.widget.TextView view) {
 		// Empty text keeps the previous selectedAmount; typed values are rounded to two places.
+		double amount = selectedAmount;
 		if (!TextUtils.isEmpty(view.getText().toString())) {
-			selectedAmount = round(Float.valueOf(view.getText().toString()), 2);
+			try {
+				amount = round(Float.valueOf(view.getText().toString()), 2);
+			} catch (NumberFormatException e) {
+				Log.d(TAG, "setOtherAmount: " + e.getMessage());
+			}
 		}
 		// Amounts below minAmount only shake the field and leave the pay layout and the settings
 		// body as they were.
-		if ( selectedAmount < minAmount ) {
+		if ( amount < minAmount ) {
 			Animation shakeAnim = AnimationUtils.loadAnimation(this,
 					R.anim.shake);
 			enterAmount.startAnimation(shakeAnim);
 		} else {
+			selectedAmount = amount;
 			reloadbalanceText.setText("$" + formatDouble(selectedAmount));
 			enterAmount.setAnimation(outToRightAnimation());
 			enterAmount.startAnimation(outToRightAnimation());
@@ -395,15 +401,21 @@ public class ReloadCardActivity extends BaseActivity implements
 	}
 
 	private void setOtherUnderBalance(android.widget.TextView view) {
+		double balance = minBalance;
 		if (!TextUtils.isEmpty(view.getText().toString())) {
-			minBalance = Double.valueOf(view.getText().toString());
+			try {
+				balance = Double.valueOf(view.getText().toString());
+			} catch (NumberFormatException e) {
+				Log.d(TAG, "setOtherUnderBalance: " + e.getMessage());
+			}
 		}
 		// The threshold is held to the same minimum as the reload amount.
-		if ( minBalance < minAmount ) {
+		if ( balance < minAmount ) {
 			Animation shakeAnim = AnimationUtils.loadAnimation(this,
 					R.anim.shake);
 			enterUnderBalance.startAnimation(shakeAnim);
 		} else {
+			minBalance = balance;
 			minBalanceText.setText("$" + minBalance);
 			enterUnderBalance.setAnimation(outToRightAnimation());
 			enterUnderBalance.startAnimation(outToRightAnimation());
@@ -908,7 +920,8 @@ public class ReloadCardActivity extends BaseActivity implements
 
         // This error code starts the secure-page flow instead of showing an alert. The progress
         // dialog is already hidden at this point.
-        if (error instanceof ApiError && "ERR137".equalsIgnoreCase(((ApiError) error).getCode())) {
+        if (error instanceof ApiError && "ERR137".equalsIgnoreCase(((ApiError) error).getCode())
+                && getCustomerManager().getCustomer() != null) {
             secure();
             return;
         }
