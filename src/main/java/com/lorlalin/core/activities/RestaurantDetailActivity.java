@@ -113,6 +113,7 @@ import com.lorlalin.core.utils.RestaurantUtils;
 import com.lorlalin.core.utils.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -400,6 +401,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                         final String mask = restaurant.getGiftProgram().getCardNumberFormat();
                         final String positiveBtnText = getResources().getString(R.string.lbl_add);
                         final EditTextDialogFragment dialogFragment = EditTextDialogFragment.newInstance(title, defaultText, mask, positiveBtnText, "", false);
+                        mCardType = Card.CardType.Gift.name();
                         dialogFragment.setDisplayCloseIcon(true);
                         dialogFragment.show(RestaurantDetailActivity.this);
                     } else {
@@ -756,6 +758,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
             }
         }
         final EditTextDialogFragment dialogFragment = EditTextDialogFragment.newInstance(title, defaultText, mask, positiveBtnText, "", false, true);
+        mCardType = Card.CardType.Gift.name();
         dialogFragment.setDisplayCloseIcon(true);
         dialogFragment.show(RestaurantDetailActivity.this);
     }
@@ -819,6 +822,9 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
         // Paired with removeListener in onPause, so updates only arrive while the screen is
         // resumed.
         mDataSource.addListener(mDataSourceHandler);
+        if (!mIsRunning) {
+            initImageSlider();
+        }
     }
 
     @Override
@@ -1751,7 +1757,9 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                             public void onLoadingFailed(final String arg0, final View arg1, final FailReason arg2) {
                                 // A failed load retries the same index after 5 s, because
                                 // mSelectedPage only advances on success.
-                                mHandler.postDelayed(self, 5000);
+                                if (mIsRunning) {
+                                    mHandler.postDelayed(self, 5000);
+                                }
                             }
 
                             @Override
@@ -1770,7 +1778,9 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                                 // slide. A load that took 1 200 ms leaves a 3 800 ms wait. A load
                                 // over 5 s gives a negative delay, which the Handler runs at once.
                                 final long delay = 5000 - (curTime - mStartTime);
-                                mHandler.postDelayed(self, delay);
+                                if (mIsRunning) {
+                                    mHandler.postDelayed(self, delay);
+                                }
                             }
 
                             @Override
@@ -1925,7 +1935,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
         }
 
         //Setting gift card
-        if (!giftExists && (getRestaurant().getGiftProgram() != null) && (getRestaurant().getGiftProgram().getProgramId() != 0) && ((getRestaurant().getLoyaltyProgram().getClientAppName() == null) || (getRestaurant().getLoyaltyProgram().getClientAppName().isEmpty()))) {
+        if (!giftExists && (getRestaurant().getGiftProgram() != null) && (getRestaurant().getGiftProgram().getProgramId() != 0) && ((getRestaurant().getLoyaltyProgram() == null) || (getRestaurant().getLoyaltyProgram().getClientAppName() == null) || (getRestaurant().getLoyaltyProgram().getClientAppName().isEmpty()))) {
             if (cardsLayout.getVisibility() == View.GONE) {
                 cardsLayout.setVisibility(View.VISIBLE);
             }
@@ -1935,7 +1945,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                 programNames += (" " + getString(R.string.part_and) + " " + getRestaurant().getGiftProgram().getProgramName());
             }
             cardFragments.add(CardFragment.newInstance(null, null, Card.CardType.Gift.name(), getRestaurant().getGiftProgram().getProgramName(), getRestaurant()));
-        } else if ((getRestaurant().getGiftProgram() != null) && (getRestaurant().getGiftProgram().getProgramId() != 0) && ((getRestaurant().getLoyaltyProgram().getClientAppName() == null) || (getRestaurant().getLoyaltyProgram().getClientAppName().isEmpty()))) {
+        } else if ((getRestaurant().getGiftProgram() != null) && (getRestaurant().getGiftProgram().getProgramId() != 0) && ((getRestaurant().getLoyaltyProgram() == null) || (getRestaurant().getLoyaltyProgram().getClientAppName() == null) || (getRestaurant().getLoyaltyProgram().getClientAppName().isEmpty()))) {
             if (mCurrentCustomer.getCustomerCardsBalance() != null) {
                 for (final PaymentCardBalance balance : mCurrentCustomer.getCustomerCardsBalance()) {
                     // Same rule for gift, limited to the balance flagged as default.
@@ -2237,7 +2247,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
         final String positiveBtnText = (card != null) ? getResources().getString(R.string.save) : getResources().getString(R.string.lbl_add);
         if (cardType.equals(Card.CardType.Gift.name()) && (getRestaurant().getGiftProgram().getProgramId() != 0)) {
             mask = getRestaurant().getGiftProgram().getCardNumberFormat();
-        } else if (cardType.equals(Card.CardType.Loyalty.name()) && (getRestaurant().getGiftProgram().getProgramId() != 0)) {
+        } else if (cardType.equals(Card.CardType.Loyalty.name()) && (getRestaurant().getLoyaltyProgram().getProgramId() != 0)) {
             mask = getRestaurant().getLoyaltyProgram().getCardNumberFormat();
         }
 
@@ -2291,7 +2301,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
         mCurrentCustomer = customer;
         if (openAddCardDialog) {
             hideProgressDialog();
-            if ((mCurrentCustomer.getCustomerCards().size() != 0)) {
+            if ((mCurrentCustomer.getCustomerCards() != null) && (mCurrentCustomer.getCustomerCards().size() != 0)) {
                 openEditDialog();
             } else {
                 openAddDialog();
@@ -2340,6 +2350,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
             if (getRestaurant().getGiftProgram().getRestaurantId() != -1) {
                 mask = getRestaurant().getGiftProgram().getCardNumberFormat();
             }
+            mCardType = Card.CardType.Gift.name();
             final String positiveBtnText = getResources().getString(R.string.lbl_add);
             final EditTextDialogFragment dialogFragment = EditTextDialogFragment.newInstance(title, defaultText, mask, positiveBtnText, "", false, true);
             dialogFragment.setDisplayCloseIcon(true);
@@ -2354,11 +2365,11 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
     private CustomerCard selectCurrentRestaurantSupportedCards(final List<CustomerCard> cards) {
         CustomerCard card = new CustomerCard();
         for (final CustomerCard c : cards) {
-            if ((c.getPaymentCardProgram() != null) && (c.getPaymentCardProgram().getProgramType().equals("Loyalty")) && (c.getPaymentCardProgram().getProgramId() == getRestaurant().getLoyaltyProgram().getProgramId())) {
+            if ((getRestaurant().getLoyaltyProgram() != null) && (c.getPaymentCardProgram() != null) && (c.getPaymentCardProgram().getProgramType().equals("Loyalty")) && (c.getPaymentCardProgram().getProgramId() == getRestaurant().getLoyaltyProgram().getProgramId())) {
                 card = c;
                 getCustomerManager().getCustomer().setCurrentRestaurantSupportedCard(card);
                 break;
-            } else if ((c.getPaymentCardProgram() != null) && (c.getPaymentCardProgram().getProgramType().equals("Gift")) && (c.getPaymentCardProgram().getProgramId() == getRestaurant().getLoyaltyProgram().getProgramId())) {
+            } else if ((getRestaurant().getLoyaltyProgram() != null) && (c.getPaymentCardProgram() != null) && (c.getPaymentCardProgram().getProgramType().equals("Gift")) && (c.getPaymentCardProgram().getProgramId() == getRestaurant().getLoyaltyProgram().getProgramId())) {
 
             }
 
@@ -2372,6 +2383,9 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
      */
     private PaymentCardBalance selectCurrentRestaurantCardBalance(final List<PaymentCardBalance> balances) {
         PaymentCardBalance balance = new PaymentCardBalance();
+        if (balances == null) {
+            return balance;
+        }
         for (final PaymentCardBalance b : balances) {
             if (b.getNumber().equals(mCurrentRestaurantSupportedCard.getNumber())) {
                 balance = b;
@@ -2784,6 +2798,9 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
 
                     // The change is queued locally, then sent for the whole customer.
                     getRestaurantManager().sendFavorites(RestaurantDetailActivity.this, getCustomerManager().getCustomer());
+                    if (getIntent().hasExtra("favorite_flag")) {
+                        getIntent().putExtra("favorite_flag", getRestaurant().isFavoriteFlag());
+                    }
                 } else {
                     ActivityNav.applyAnimAndStartActivityForResult(RestaurantDetailActivity.this,
                             new Intent(RestaurantDetailActivity.this, SignInActivity.class), 112,
@@ -2891,8 +2908,8 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back first collapses an open panel, otherwise finishes with the transition. Every key
-        // returns true, so none reaches default handling.
+        // Back first collapses an open panel, otherwise finishes with the transition. Other keys
+        // go to default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if ((restoPrefsLayout != null) && (restoPrefsLayout.getVisibility() == View.VISIBLE)) {
                 restoPrefsLayout.setVisibility(View.GONE);
@@ -2900,9 +2917,10 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                 return true;
             } else {
                 supportFinishAfterTransition();
+                return true;
             }
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void setMemberShipCard(CustomerMembership memberShipCard) {
@@ -3060,7 +3078,13 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
 
                 // decodeStream returns null for data it cannot decode. The blur is then skipped
                 // and null reaches onPostExecute.
-                Bitmap bmp = BitmapFactory.decodeStream(new URL(params[0]).openConnection().getInputStream());
+                final InputStream in = new URL(params[0]).openConnection().getInputStream();
+                Bitmap bmp;
+                try {
+                    bmp = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 RenderScript rs = RenderScript.create(RestaurantDetailActivity.this);
                 if (bmp != null) {
                     final Allocation input = Allocation.createFromBitmap(rs, bmp);
@@ -3076,7 +3100,11 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                     // The blurred pixels are written back into the same bitmap, so no second
                     // bitmap is returned.
                     output.copyTo(bmp);
+                    script.destroy();
+                    output.destroy();
+                    input.destroy();
                 }
+                rs.destroy();
                 return bmp;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -3196,9 +3224,8 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                     final List<Fragment> fragments = new ArrayList<Fragment>();
                     for (int i = 0; i < dseeAlso.size(); ++i) {
                         RestaurantDiscount discount1 = dseeAlso.get(i);
-                        // Every page receives size - 1 as its index, the last position in
-                        // dseeAlso.
-                        fragments.add(DiscountFragment.newInstance(getRestaurant(), discount1, dseeAlso, dseeAlso.size() - 1));
+                        // Each page receives its own index i.
+                        fragments.add(DiscountFragment.newInstance(getRestaurant(), discount1, dseeAlso, i));
                     }
 
                     // Relies on loadRewards having set an adapter on mDiscountPager. Only the
