@@ -385,8 +385,8 @@ EditTextDialogFragment.Callback
 			@Override
 			public void onClick(View view) {
 				// Each tap asks for the next page of 50, so the third tap requests offset 150.
-				// mOffset only grows here, so every later update takes the append path in
-				// onDataUpdated.
+				// mOffset grows here, so later updates take the append path in onDataUpdated
+				// until a refresh or account change resets it to 0.
 				mOffset= mOffset + 50;
 				mProgressBarViewMoreRestaurants.setVisibility(View.VISIBLE);;
 				mRestaurantsDataSource.setOffset(mOffset);
@@ -747,7 +747,7 @@ EditTextDialogFragment.Callback
 		mTabHost.setOnTabChangedListener(this);
         mRestaurantsAdapter.update(mRestaurants, mCurOrderFlow);
         postAction(ACTION_RESTAURANTS_LOADED, null);
-		if(mTabHost.getCurrentTab() == 2){
+		if(mCurOrderFlow == 2){
 			updateDeliveryTab();
 		}
 		if(mRestaurants != null && !mRestaurants.isEmpty() && mRestaurants.size() > 1 ){
@@ -847,6 +847,8 @@ EditTextDialogFragment.Callback
         mRestaurantsAdapter.setCurrentCustomer(currentCustomer);
         checkResetPasswordRequiredFlag(null);
         // Reloads so the list reflects the new account.
+        mOffset = 0;
+        mRestaurantsDataSource.setOffset(mOffset);
         mRestaurantsDataSource.reloadData();
         
     }
@@ -1032,6 +1034,8 @@ EditTextDialogFragment.Callback
             }
             return;
         }
+        mOffset = 0;
+        mRestaurantsDataSource.setOffset(mOffset);
         mRestaurantsDataSource.reloadData(false,false);
     }
 
@@ -1323,7 +1327,7 @@ EditTextDialogFragment.Callback
 		    	
 		    }
 		    mRestaurantsAdapter.update(mRestaurants, mCurOrderFlow);
-		    if(2 == tab){
+		    if(2 == mCurOrderFlow){
 		    	mEnterPostalCodeLay.setVisibility(View.VISIBLE);
 		    	updatePostalCodeFields();
 		    	updateDeliveryTab();
@@ -1411,7 +1415,7 @@ EditTextDialogFragment.Callback
                     customerAddress.getPostalCode());
         	// The button text and tag are set after setText. The watcher added in
         	// onPostalCodeEnteredListener flips the button to "Cancel" on every text change while
-        	// tab index 2 is current, so setting them earlier would be overwritten.
+        	// the delivery tab is current, so setting them earlier would be overwritten.
         	mCancelPostalCode.setVisibility(View.VISIBLE);
         	mPostalLocation.setVisibility(View.GONE);
         	mCancelPostalCode.setText("Change");
@@ -1475,10 +1479,10 @@ EditTextDialogFragment.Callback
 			@Override
 			public void afterTextChanged(Editable s) {
 				
-				// Any edit while tab index 2 is current turns the button into "Cancel". This
+				// Any edit while the delivery tab is current turns the button into "Cancel". This
 				// includes setText calls made from code, since TextWatcher fires for them too.
 				int tab = mTabHost.getCurrentTab();
-		        if(tab == 2){
+		        if(mCurOrderFlow == 2){
 		        	
 		        	mPostalLocation.setVisibility(View.GONE);
 		        	
