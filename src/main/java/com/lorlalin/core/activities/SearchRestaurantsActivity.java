@@ -253,7 +253,7 @@ public class SearchRestaurantsActivity extends BaseActivity implements TextWatch
     }
 
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        String mSearchCriteria = s.toString();
+        mSearchCriteria = s.toString();
         // Any delayed work posted earlier is cancelled on every keystroke.
         mHandler.removeCallbacksAndMessages(null);
         if (mRestaurants != null && !mRestaurants.isEmpty() && isFromCache){
@@ -366,17 +366,13 @@ public class SearchRestaurantsActivity extends BaseActivity implements TextWatch
     }
 
     /**
-     * Distances less than 0.1 apart compare as equal. For example, 1.25 against 1.30 gives 0, and
-     * 1.0 against 1.2 gives -1.
+     * Orders restaurants by ascending distance. For example, 1.0 against 1.2 gives a negative
+     * value.
      */
     private Comparator<Restaurant> COMPARATOR_BY_DISTANCE = new Comparator<Restaurant>() {
         @Override
         public int compare(Restaurant rest1, Restaurant rest2) {
-            if (rest1.getDistance() - rest2.getDistance() >= 0.1)
-                return 1;
-            else if (rest1.getDistance() - rest2.getDistance() <= -0.1)
-                return - 1;
-            else return 0;
+            return Double.compare(rest1.getDistance(), rest2.getDistance());
         }
     };
 }
