@@ -207,7 +207,7 @@ public class SigninActivityFirstScreen extends BaseActivity
 
             @Override
             public void onError(ResponseError error) {
-
+                SigninActivityFirstScreen.this.finish();
             }
         }, getCustomerManager().getCustomer());
     }
