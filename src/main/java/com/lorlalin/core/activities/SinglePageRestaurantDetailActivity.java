@@ -123,6 +123,7 @@ import com.lorlalin.core.utils.RequestStateHandler;
 import com.lorlalin.core.utils.RestaurantUtils;
 import com.lorlalin.core.utils.Utils;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -277,6 +278,7 @@ public class SinglePageRestaurantDetailActivity
      */
     private ViewFlipper mViewFlipper;
     private List<DigitalAsset> mDigitalAssets;
+    private boolean mSliderLoading;
 
 
     public static void hideStatusBar(Activity activity) {
@@ -521,6 +523,7 @@ public class SinglePageRestaurantDetailActivity
                         String mask = restaurant.getGiftProgram().getCardNumberFormat();
                         String positiveBtnText = getResources().getString(R.string.lbl_add);
                         EditTextDialogFragment dialogFragment = EditTextDialogFragment.newInstance(title, defaultText, mask, positiveBtnText, "", false);
+                        mCardType = Card.CardType.Gift.name();
                         dialogFragment.setDisplayCloseIcon(true);
                         dialogFragment.show(SinglePageRestaurantDetailActivity.this);
                     } else {
@@ -652,14 +655,13 @@ public class SinglePageRestaurantDetailActivity
 		LinearLayout takeOut = (LinearLayout)findViewById(R.id.take_out_layout_single_flow);
 		RelativeLayout pay = (RelativeLayout) findViewById(R.id.layout_pay_button_single);
 
-		// One Drawable instance becomes the background of all four buttons, so the single
-		// brand-colour filter tints every one of them.
+		// Each of the four buttons gets its own Drawable instance, tinted with the brand colour.
 		Drawable drawable1 = getResources().getDrawable(R.drawable.order_button_round);
 		drawable1.setColorFilter(new PorterDuffColorFilter(Utils.getBrandActiveColor(this), PorterDuff.Mode.SRC_IN));
 		dineIn.setBackground(drawable1);
-		deliveryL.setBackground(drawable1);
-		takeOut.setBackground(drawable1);
-		pay.setBackground(drawable1);
+		deliveryL.setBackground(brandRoundButtonBg());
+		takeOut.setBackground(brandRoundButtonBg());
+		pay.setBackground(brandRoundButtonBg());
 		dineIn.setOnClickListener(this);
 		deliveryL.setOnClickListener(this);
 		takeOut.setOnClickListener(this);
@@ -832,7 +834,8 @@ public class SinglePageRestaurantDetailActivity
 				// The first menu seeds the minimum and is compared again in the loop, which leaves
 				// the result unchanged. The result is the earliest time across all take-out menus.
 				// With an empty list it stays null and the label is hidden below.
-				if (nearestAvailableTime.compareTo(nearestAvailableTimeTakeOut) < 0) {
+				if (nearestAvailableTime != null && (nearestAvailableTimeTakeOut == null
+						|| nearestAvailableTime.compareTo(nearestAvailableTimeTakeOut) < 0)) {
 					nearestAvailableTimeTakeOut = nearestAvailableTime;
 				}
 			}
@@ -872,7 +875,8 @@ public class SinglePageRestaurantDetailActivity
 				Date nearest = RestaurantUtils.getNearestAvailableTime(getRestaurant(), timeFrames);
 				// Same earliest-time search as for take-out, over the delivery menus, using
 				// increment type 2 instead of 1.
-				if (nearest.compareTo(nearestAvailableTime) < 0) {
+				if (nearest != null && (nearestAvailableTime == null
+						|| nearest.compareTo(nearestAvailableTime) < 0)) {
 					nearestAvailableTime = nearest;
 				}
 			}
@@ -891,6 +895,12 @@ public class SinglePageRestaurantDetailActivity
 			}
 
 		}
+	}
+
+	private Drawable brandRoundButtonBg() {
+		Drawable d = getResources().getDrawable(R.drawable.order_button_round).mutate();
+		d.setColorFilter(new PorterDuffColorFilter(Utils.getBrandActiveColor(this), PorterDuff.Mode.SRC_IN));
+		return d;
 	}
 
 	private void openEditDialog() {
@@ -916,6 +926,7 @@ public class SinglePageRestaurantDetailActivity
 				"",
 				false,
 				true);
+		mCardType = Card.CardType.Gift.name();
 		dialogFragment.setDisplayCloseIcon(true);
 		dialogFragment.show(this);
 	}
@@ -989,6 +1000,7 @@ public class SinglePageRestaurantDetailActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isActive = true;
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		LeftSlideFragment leftSlideMenu = new LeftSlideFragment();
@@ -1293,7 +1305,8 @@ public class SinglePageRestaurantDetailActivity
             int flipperCount = mViewFlipper.getChildCount();
 
             // load the next asset and add it to the flipper once loaded
-            if (sizeInAsset > 1 && sizeInAsset > flipperCount) {
+            if (!mSliderLoading && sizeInAsset > 1 && sizeInAsset > flipperCount) {
+                mSliderLoading = true;
                 final ImageView imageView = new ImageView(this);
                 imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1301,6 +1314,7 @@ public class SinglePageRestaurantDetailActivity
                 Picasso.with(this).load(ImageUtils.getImageD2XFullPath(this,mDigitalAssets.get(flipperCount))).memoryPolicy(MemoryPolicy.NO_CACHE).noFade().into(imageView, new   Callback() {
                     @Override
                     public void onSuccess() {
+                        mSliderLoading = false;
                         // The callback fires after an asynchronous load, so the flipper is checked
                         // again before use.
                         if (mViewFlipper != null) {
@@ -1313,7 +1327,7 @@ public class SinglePageRestaurantDetailActivity
 
                     @Override
                     public void onError() {
-
+                        mSliderLoading = false;
                     }
 
 
@@ -1420,7 +1434,8 @@ public class SinglePageRestaurantDetailActivity
                     // Before the first layout pass getHeight() is 0, so the view is measured to
                     // get a height to slide in from.
                     if (h == 0) {
-                        rewardLay.measure(Utils.getDisplayWidth(this) / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        rewardLay.measure(View.MeasureSpec.makeMeasureSpec(Utils.getDisplayWidth(this) / 2, View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                         h = rewardLay.getMeasuredHeight();
                     }
                     rewardLay.setTranslationY(-h);
@@ -1475,7 +1490,8 @@ public class SinglePageRestaurantDetailActivity
                 if (isAnimated) {
                     int h = rewardLay.getHeight();
                     if (h == 0) {
-                        rewardLay.measure((int) (Utils.getDisplayWidth(this) / 1.5), ViewGroup.LayoutParams.WRAP_CONTENT);
+                        rewardLay.measure(View.MeasureSpec.makeMeasureSpec((int) (Utils.getDisplayWidth(this) / 1.5), View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                         h = rewardLay.getMeasuredHeight();
                     }
                     rewardLay.setTranslationY(-h);
@@ -2341,7 +2357,8 @@ public class SinglePageRestaurantDetailActivity
             // Seeded with the first takeout menu's time, so the loop keeps the earliest
             // nearest-available time across all takeout menus. The first menu compares equal to
             // itself and leaves the seed unchanged.
-            if (nearestAvailableTime.compareTo(nearestAvailableTimeTakeOut) < 0) {
+            if (nearestAvailableTime != null && (nearestAvailableTimeTakeOut == null
+                    || nearestAvailableTime.compareTo(nearestAvailableTimeTakeOut) < 0)) {
               nearestAvailableTimeTakeOut = nearestAvailableTime;
             }
           }
@@ -2377,7 +2394,8 @@ public class SinglePageRestaurantDetailActivity
             List<Pair<Date, Date>> timeFrames = RestaurantUtils.getTimeFramesForToday(getRestaurant(), availabilitySchedules);
             Date nearest = RestaurantUtils.getNearestAvailableTime(getRestaurant(), timeFrames);
             // Same earliest-time scan as for takeout, applied to the delivery menus.
-            if (nearest.compareTo(nearestAvailableTime) < 0) {
+            if (nearest != null && (nearestAvailableTime == null
+                    || nearest.compareTo(nearestAvailableTime) < 0)) {
               nearestAvailableTime = nearest;
             }
           }
@@ -2554,7 +2572,7 @@ public class SinglePageRestaurantDetailActivity
 
         //restaurant has a gift program, but the customer has no default gift card for it
 		if(!giftExists && getRestaurant().getGiftProgram() != null && getRestaurant().getGiftProgram().getProgramId() != 0 &&
-                (getRestaurant().getLoyaltyProgram().getClientAppName() == null || getRestaurant().getLoyaltyProgram().getClientAppName().isEmpty())) {
+                (getRestaurant().getLoyaltyProgram() == null || getRestaurant().getLoyaltyProgram().getClientAppName() == null || getRestaurant().getLoyaltyProgram().getClientAppName().isEmpty())) {
             if(cardsLayout.getVisibility() == View.GONE)
                 cardsLayout.setVisibility(View.VISIBLE);
 			// The names are joined with the part_and string, so "Rewards" plus a gift program
@@ -2565,7 +2583,7 @@ public class SinglePageRestaurantDetailActivity
 				programNames += " " + getString(R.string.part_and) + " " + getRestaurant().getGiftProgram().getProgramName();
 			cardFragments.add(CardFragment.newInstance(null, null, Card.CardType.Gift.name(), getRestaurant().getGiftProgram().getProgramName(), getRestaurant()));
 		}else if(getRestaurant().getGiftProgram() != null && getRestaurant().getGiftProgram().getProgramId() != 0 &&
-                (getRestaurant().getLoyaltyProgram().getClientAppName() == null || getRestaurant().getLoyaltyProgram().getClientAppName().isEmpty())) {
+                (getRestaurant().getLoyaltyProgram() == null || getRestaurant().getLoyaltyProgram().getClientAppName() == null || getRestaurant().getLoyaltyProgram().getClientAppName().isEmpty())) {
 			if(mCurrentCustomer.getCustomerCardsBalance() != null) {
 				for(PaymentCardBalance curBal: mCurrentCustomer.getCustomerCardsBalance()){
 					if(curBal.getCardType() != null && curBal.getCardType().equals(Card.CardType.Gift.name()) && curBal.getDefaultCardFlag()){
@@ -2730,7 +2748,7 @@ public class SinglePageRestaurantDetailActivity
 					dialog.dismiss();
 					dialog.show(this);
 				} else {
-				    if(!mCardType.equals(Card.CardType.MemberShip.name())){
+				    if(!Card.CardType.MemberShip.name().equals(mCardType)){
 						showProgressDialog();
 						// The raw text with spaces removed is sent, not mCardNumber. createAddCard
 						// then overwrites mCardNumber with it.
@@ -2740,7 +2758,7 @@ public class SinglePageRestaurantDetailActivity
 				    }
 				}
             }else {
-                if(!mCardType.equals(Card.CardType.MemberShip.name())) {
+                if(!Card.CardType.MemberShip.name().equals(mCardType)) {
 					editCardNumberV2(mCustomerCard, mCardNumber);
         		}else{
 					editMemberShip(memberShipCard, mCardNumber, this);
@@ -2963,6 +2981,7 @@ public class SinglePageRestaurantDetailActivity
             boolean maskActive = true;
             EditTextDialogFragment dialogFragment = EditTextDialogFragment.newInstance(title,
                     defaultText, mask, positiveBtnText, negativeBtnText, cancelable, maskActive);
+            mCardType = Card.CardType.Gift.name();
             dialogFragment.setDisplayCloseIcon(true);
             dialogFragment.show(this);
         }
@@ -2972,18 +2991,18 @@ public class SinglePageRestaurantDetailActivity
      * Returns the first card whose program type is exactly "Loyalty" and whose program id equals
      * the restaurant's loyalty program id, and stores it on the customer. With no match or an
      * empty list it returns a new blank CustomerCard and leaves the customer's stored card as it
-     * was. The restaurant must have a loyalty program for any card that has a program.
+     * was. A restaurant without a loyalty program matches no card.
      */
     private CustomerCard selectCurrentRestaurantSupportedCards(List<CustomerCard> cards) {
         CustomerCard card = new CustomerCard();
         for (CustomerCard c : cards) {
             if (c.getPaymentCardProgram() != null && c.getPaymentCardProgram().getProgramType().equals("Loyalty") &&
-                    c.getPaymentCardProgram().getProgramId() == getRestaurant().getLoyaltyProgram().getProgramId()) {
+                    getRestaurant().getLoyaltyProgram() != null && c.getPaymentCardProgram().getProgramId() == getRestaurant().getLoyaltyProgram().getProgramId()) {
                 card = c;
                 getCustomerManager().getCustomer().setCurrentRestaurantSupportedCard(card);
                 break;
             } else if (c.getPaymentCardProgram() != null && c.getPaymentCardProgram().getProgramType().equals("Gift") &&
-                    c.getPaymentCardProgram().getProgramId() == getRestaurant().getLoyaltyProgram().getProgramId()) {
+                    getRestaurant().getLoyaltyProgram() != null && c.getPaymentCardProgram().getProgramId() == getRestaurant().getLoyaltyProgram().getProgramId()) {
             }
         }
         return card;
@@ -3044,6 +3063,9 @@ public class SinglePageRestaurantDetailActivity
                     AlertFragment.newInstance("", errorMessage).setDisplayCloseIcon(false).show(this);
                 }
             }
+        } else {
+            hideProgressDialog();
+            AlertFragment.newInstance("", error.getLocalizedMessage()).setDisplayCloseIcon(false).show(this);
         }
     }
 
@@ -3598,8 +3620,8 @@ public class SinglePageRestaurantDetailActivity
 
     /**
      * Back closes the preferences panel first and brings back the floating layout. Only a second
-     * Back finishes the activity with its shared-element transition. Every key returns true, so
-     * none reaches the default handling.
+     * Back finishes the activity with its shared-element transition. Other keys go to the
+     * default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -3613,7 +3635,7 @@ public class SinglePageRestaurantDetailActivity
             }
             supportFinishAfterTransition();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
     }
 
@@ -3908,7 +3930,12 @@ public class SinglePageRestaurantDetailActivity
                 // Only the first URL is used. A malformed URL is an IOException too, so it also
                 // falls back to the bundled background, which is returned unblurred.
                 URL url = new URL(urls[0]);
-                bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                try {
+                    bmp = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
 
                 RenderScript rs = RenderScript.create(SinglePageRestaurantDetailActivity.this);
 
@@ -3926,6 +3953,7 @@ public class SinglePageRestaurantDetailActivity
                     // returned.
                     output.copyTo(bmp);
                 }
+                rs.destroy();
             } catch (IOException e) {
                 e.printStackTrace();
                 bmp = BitmapFactory.decodeResource(getResources(), R.drawable.blurred_bg_temp);
