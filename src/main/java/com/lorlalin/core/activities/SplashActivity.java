@@ -33,7 +33,8 @@ public class SplashActivity extends FragmentActivity implements ActivityNav.Acti
     private static final String FTAG_NO_NETWORK = "SplashActivity.NO_NETWORK";
 
     private TacitApp mTacitApp;
-    private Thread mThread = new Thread(new AppLauncher());
+    private final AppLauncher mAppLauncher = new AppLauncher();
+    private Thread mThread = new Thread(mAppLauncher);
     private boolean mHasStackTraces;
 
     @Override
@@ -83,6 +84,14 @@ public class SplashActivity extends FragmentActivity implements ActivityNav.Acti
         super.onPause();
         if (isFinishing()) {
             mThread.interrupt();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAppLauncher.mDataSource != null) {
+            mAppLauncher.mDataSource.removeListener(mAppLauncher.mDataSourceHandler);
         }
     }
 
