@@ -257,14 +257,14 @@ public class TableOrderActivity extends BaseOrderActivity implements TableOrderF
                                         @Override
                                         protected void onSuccess(TableOrder result) {
                                         	// Here result is the order returned by the update, so
-                                        	// the table check comes from it. tableOrder still
-                                        	// refers to the order fetched before the discount was
-                                        	// applied.
+                                        	// the order and the table check come from it. tableOrder
+                                        	// still refers to the order fetched before the discount
+                                        	// was applied.
                                         	if (paymentType.equals(PaymentType.PayPal)) {
                                         		if (getCustomerManager().getCustomer() != null && !getCustomerManager().getCustomer().hasPayPalInVault())
-                                        			gotoPayPal(TableOrderActivity.this, getRestaurant(), tableOrder, selectedItems, dm, paymentType, maskedCard, result.getTableCheck(), autoConfirmOrder);
+                                        			gotoPayPal(TableOrderActivity.this, getRestaurant(), result, selectedItems, dm, paymentType, maskedCard, result.getTableCheck(), autoConfirmOrder);
                                         		else
-                                        			ActivityNav.gotoTableOrderSummary(TableOrderActivity.this, getRestaurant(), tableOrder, selectedItems, dm,
+                                        			ActivityNav.gotoTableOrderSummary(TableOrderActivity.this, getRestaurant(), result, selectedItems, dm,
                                         					paymentType, maskedCard, result.getTableCheck(), autoConfirmOrder);
                                         	} else {
                                         		ActivityNav.gotoTableOrderSummary(TableOrderActivity.this, getRestaurant(), result, selectedItems, dm,
