@@ -216,6 +216,7 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
 
             case Membership:
                 paymentTypeTxt.setText(getString(R.string.label_pay_with_membership));
+                break;
             case PayPal:
 
                 paymentTypeTxt.setVisibility(View.GONE);
@@ -511,9 +512,10 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
                             // accepts cash for this menu type, and a cancel button otherwise.
                             // mPaymentData is kept here, and the default error handling is not
                             // run.
-                            if ("ERR016".equalsIgnoreCase(errCode) ||
+                            if (("ERR016".equalsIgnoreCase(errCode) ||
                                     "ERR100".equalsIgnoreCase(errCode) ||
-                                    "ERR031".equalsIgnoreCase(errCode)) {
+                                    "ERR031".equalsIgnoreCase(errCode)) && !(mPaymentData != null
+                                    && Restaurant.PaymentType.PayPal.name().equals(mPaymentData.getPaymentMethod()))) {
 
                                 String errMsg = apiException.getMessage();
                                 int menuType = getMenuType();
@@ -532,9 +534,9 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
                                 }
                                 alert
                                         .setAction(new CreditCardErrAction()).show(getSupportFragmentManager());
-                            } else if ("ERR016".equalsIgnoreCase(errCode) ||
+                            } else if (("ERR016".equalsIgnoreCase(errCode) ||
                                     "ERR100".equalsIgnoreCase(errCode) ||
-                                    "ERR031".equalsIgnoreCase(errCode) && mPaymentData != null
+                                    "ERR031".equalsIgnoreCase(errCode)) && mPaymentData != null
                                     && mPaymentData.getPaymentMethod().equals(Restaurant.PaymentType.PayPal.name())) {
 
                                 String errMsg = apiException.getMessage();
@@ -552,6 +554,7 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
 
                                     alert.setPositiveButtonBackground(R.drawable.alert_positive_button);
                                     alert.setNegativeButtonBackground(R.drawable.alert_negative_button);
+                                    alert.show(getSupportFragmentManager());
                                 }
                             } else if ("ERR125".equalsIgnoreCase(errCode)) {
 
@@ -1032,6 +1035,8 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
                                     }
                                 } else {
                                     Utils.hideProgressDialog(TableOrderSummaryActivity.this);
+                                    String msg = TableOrderSummaryActivity.this.getResources().getString(R.string.paypal_error);
+                                    AlertFragment.newInstance(msg).show(TableOrderSummaryActivity.this);
                                 }
                             }
                         });
