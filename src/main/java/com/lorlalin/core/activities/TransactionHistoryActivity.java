@@ -79,7 +79,8 @@ public class TransactionHistoryActivity extends BaseActivity implements AllBrand
 		}
 		if (programs != null) {
 
-			if (getCustomerManager().getCustomer()!= null && !getCustomerManager().getCustomer().isGuest()) {
+			if (getCustomerManager().getCustomer()!= null && !getCustomerManager().getCustomer().isGuest()
+					&& getLoyaltyProgram() != null) {
 				getCustomerManager().getTransactions(getLoyaltyProgram().getProgramId(),
 						getCustomerManager().getCustomer().getId(),
 						new ResponseHandler<PaymentCardTransaction[]>() {
@@ -96,6 +97,8 @@ public class TransactionHistoryActivity extends BaseActivity implements AllBrand
 								}
 							}
 						});
+			} else {
+				Utils.hideProgressDialog(this);
 			}
 		}else {
 			Utils.hideProgressDialog(this);
