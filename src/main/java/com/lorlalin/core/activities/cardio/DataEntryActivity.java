@@ -165,7 +165,7 @@ public class DataEntryActivity extends BaseActivity implements View.OnClickListe
 
         Customer customer = getCustomerManager().getCustomer();
         // The vault takes a two-digit year, e.g. 2027 becomes 27.
-        Card card = new Card(creditCard.cardNumber, creditCard.expiryMonth, (creditCard.expiryYear - 2000),
+        Card card = new Card(creditCard.cardNumber, creditCard.expiryMonth, (creditCard.expiryYear > 0 ? creditCard.expiryYear - 2000 : 0),
                 creditCard.cvv, customer.getFirst() + " " + customer.getLast(),
                 null, null, null, null, null, null,
                 creditCard.postalCode, creditCard.cardholderName);
