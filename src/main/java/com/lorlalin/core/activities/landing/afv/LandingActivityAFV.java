@@ -667,7 +667,7 @@ public class LandingActivityAFV extends BaseActivity implements View.OnClickList
                 updateBottomBarUI();
                 setOffersScreen();
             } else {
-                fromRestaurantScreen = true;
+                fromRestaurantScreen = false;
             }
         } else {
             Log.e("size", "" + mRestaurants.size());
@@ -1680,6 +1680,9 @@ public class LandingActivityAFV extends BaseActivity implements View.OnClickList
 
     @Override
     public void requestRestaurantsForceReloadWithoutCacheOld() {
+        if (mRestaurantsDataSource == null) {
+            return;
+        }
         mRestaurantsDataSource.clear();
         mRestaurantsDataSource.addListener(mDataSourceHandler);
         mRestaurantsDataSource.reloadData(false, true);
