@@ -108,9 +108,10 @@ public class LandingPresenterAFV implements LandingContractAFV.Presenter, AllBra
     private void initCustomerCards() {
         if (mCustomerCards == null) {
             mCustomerCards = mCustomerDataSource.getAllCards();
-            if (mCustomerCards == null || mCustomerCards.length == 0)
+            if (mCustomerCards == null || mCustomerCards.length == 0) {
+                mCustomerCards = null;
                 requestCustomerCards();
-            else {
+            } else {
                 // The customer is not null here because start() returned early for missing or
                 // guest customers.
                 mCustomerManager.getCustomer().setCustomerCards(Arrays.asList(mCustomerCards));
@@ -140,7 +141,9 @@ public class LandingPresenterAFV implements LandingContractAFV.Presenter, AllBra
             @Override
             public void onUserCardsAdded(Customer customer, CustomerCard newCard) {}
             @Override
-            public void onError(ResponseError error) {}
+            public void onError(ResponseError error) {
+                mView.showCannotReceivedCustomerCards();
+            }
         }, mCustomerManager.getCustomer());
     }
 
@@ -333,6 +336,7 @@ public class LandingPresenterAFV implements LandingContractAFV.Presenter, AllBra
             mView.hideProgressDialog();
             return;
         }
+        mView.showRefreshProgressForOffers(false);
         mView.hideProgressDialog();
     }
 
@@ -528,6 +532,7 @@ public class LandingPresenterAFV implements LandingContractAFV.Presenter, AllBra
         mSelectedCampuses = null;
         mAllBrands = null;
         mOffers = null;
+        mCustomerCards = null;
         mRestaurantsDataSource.clear();
         mCustomerDataSource.removeCards();
     }
