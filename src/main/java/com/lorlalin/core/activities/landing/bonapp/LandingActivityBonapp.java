@@ -176,6 +176,7 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
     private int mCurOrderFlow;
 
     private int mTabsWidth;
+    private TextWatcher mPostalCodeWatcher;
 
     private final DataSourceHandlerV2<Restaurant[]> mDataSourceHandler = new DataSourceHandlerV2<Restaurant[]>(this, false) {
 
@@ -262,7 +263,7 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
         initDrawerLayout();
         setNavigationLayoutWidht();
         // firstTimeSetting was read into the field before this reset. The current instance keeps
-        // the first-run value, which onResume and mDataSourceHandler check, while later launches
+        // the first-run value, which mDataSourceHandler checks, while later launches
         // see false.
         Utils.setFirstTimeSetting(this, false);
         Settings settings = getAppSettings();
@@ -474,9 +475,8 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
         if (mLoyalityCardImageView != null)
             mLoyalityCardImageView.setVisibility(View.VISIBLE);
 
-        // The preloader is resumed only outside the first-run session. onPause suspends it.
-        if (!firstTimeSetting)
-            mRestaurantsPreloader.resume();
+        // The preloader is resumed here because onPause suspends it.
+        mRestaurantsPreloader.resume();
         if (userSelectsSignin == true) {
             showRestaurantsView();
         }
@@ -650,17 +650,17 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
         if (orderFlows.contains(3)) {
             mTabs.add(3);
         }
+        // A saved flow that no restaurant offers any more falls back to 0, the "all places" tab.
+        if (mCurOrderFlow != 0) {
+            if (!orderFlows.contains(mCurOrderFlow))
+                mCurOrderFlow = 0;
+        }
         // With a single order flow the tab bar is hidden and this method returns here. Tabs are
         // not rebuilt, the adapter is not refreshed and ACTION_RESTAURANTS_LOADED is not posted,
         // so callers must update the adapter themselves, as showRestaurants and addRestaurants do.
         if (mTabs.size() == 1) {
             mTabHost.setVisibility(View.GONE);
             return;
-        }
-        // A saved flow that no restaurant offers any more falls back to 0, the "all places" tab.
-        if (mCurOrderFlow != 0) {
-            if (!orderFlows.contains(mCurOrderFlow))
-                mCurOrderFlow = 0;
         }
         // Detach the listener while tabs are rebuilt. After clearAllTabs the first addTab makes
         // tab 0 current, and a live listener would then reset mCurOrderFlow to 0 (all places)
@@ -748,7 +748,7 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
         }
 
         postAction(ACTION_RESTAURANTS_LOADED, null);
-        if (mTabHost.getCurrentTab() == 2) {
+        if (mCurOrderFlow == 2) {
             updateDeliveryTab();
         }
         if (mTabs != null && !mTabs.contains(2)) {
@@ -1393,8 +1393,8 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
         }
 
         mRestaurantsAdapter.update(mRestaurants, mCurOrderFlow);
-        // This compares the tab index, not the order flow, with 2.
-        if (2 == tab) {
+        // The delivery flow, 2, shows the postal-code box.
+        if (2 == mCurOrderFlow) {
             mEnterPostalCodeLay.setVisibility(View.VISIBLE);
             updatePostalCodeFields();
             updateDeliveryTab();
@@ -1528,7 +1528,9 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
         mCancelPostalCode.setText(R.string.title_change);
         mCancelPostalCode.setTag("change");
         filterRestaurants();
-        mEnterPostalCode.addTextChangedListener(new TextWatcher() {
+        if (mPostalCodeWatcher != null)
+            mEnterPostalCode.removeTextChangedListener(mPostalCodeWatcher);
+        mPostalCodeWatcher = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
@@ -1536,16 +1538,16 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
             }
 
             public void afterTextChanged(Editable s) {
-                // Any edit while tab index 2 is current turns the button into "cancel".
-                int tab = mTabHost.getCurrentTab();
-                if (tab == 2) {
+                // Any edit while the delivery flow, 2, is current turns the button into "cancel".
+                if (mCurOrderFlow == 2) {
                     mPostalLocation.setVisibility(View.GONE);
                     mCancelPostalCode.setVisibility(View.VISIBLE);
                     mCancelPostalCode.setText(R.string.postal_code_cancel);
                     mCancelPostalCode.setTag("cancel");
                 }
             }
-        });
+        };
+        mEnterPostalCode.addTextChangedListener(mPostalCodeWatcher);
         mEnterPostalCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
