@@ -131,7 +131,7 @@ public class LandingPresenterBonApp implements LandingContractBonnApp.Presenter,
 
             @Override
             public void onError(ResponseError error) {
-
+                mView.showCannotReceivedCustomerCards();
             }
         }, mCustomerManager.getCustomer());
     }
@@ -177,6 +177,7 @@ public class LandingPresenterBonApp implements LandingContractBonnApp.Presenter,
         // requestRestaurants through the flag.
         if (mSelectedCampuses != null && !mSelectedCampuses.equals(selectedBrands)) {
             mOffset = 0;
+            mRestaurantsDataSource.setOffset(mOffset);
             mSelectedCampuses = selectedBrands;
             saveSelectedBrands(selectedBrands);
             mView.setSelectedBrands(selectedBrands);
@@ -341,6 +342,7 @@ public class LandingPresenterBonApp implements LandingContractBonnApp.Presenter,
         mBrandsDataSource.removeSelectedBrandsList();
         mSelectedCampuses = null;
         mAllBrands = null;
+        mCustomerCards = null;
         CardOffers offers = null;
         mRestaurantsDataSource.clear();
         mCustomerDataSource.removeCards();
