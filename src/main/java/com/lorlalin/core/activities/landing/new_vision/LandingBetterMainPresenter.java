@@ -172,7 +172,7 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
         Customer newCustomer = customerServiceManager.getCustomer();
         // With no previous customer, only the restaurant manager's data-changed flag triggers a
         // refresh. The flag is cleared before reloading so the same change is handled once.
-        if ((this.customer != null && this.customer.getId() != newCustomer.getId()) || restaurantServiceManager.isDataChanged()) {
+        if ((this.customer != null && (newCustomer == null || this.customer.getId() != newCustomer.getId())) || restaurantServiceManager.isDataChanged()) {
             restaurantServiceManager.setDataChanged(false);
             refreshRestaurantsData();
             // This calls allRestaurantsPresenter unconditionally, so the controller must set it
@@ -445,7 +445,7 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
     }
 
     private boolean isGuest() {
-        return customer.isGuest();
+        return customer == null || customer.isGuest();
     }
 
     private void disableLocationUpdates() {
