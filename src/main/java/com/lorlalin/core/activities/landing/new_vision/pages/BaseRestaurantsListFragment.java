@@ -304,6 +304,7 @@ public abstract class BaseRestaurantsListFragment extends PagerAdaptedFragment i
      * chain. An empty iterator calls onCacheReady immediately.
      */
     private void prefetchAssets(final Iterator<DigitalAsset> iterator, final WarmUpInteraction warmUpInteraction) {
+        if (getContext() == null) return;
         if (iterator.hasNext()) {
             DigitalAsset assetsToPrefetch = iterator.next();
             String assetPath = ImageUtils.getImageD2XFullPath(getContext(), assetsToPrefetch);
