@@ -54,6 +54,7 @@ public class BaseRestaurantsListPresenter implements BaseRestaurantsListContract
         // With no active view, only the cache is replaced. The next active call diffs against it.
         if (!view.isActive()) {
             this.restaurants = new ArrayList<>(mergeRestaurants);
+            pendingUpdates.clear();
             Log.d(TAG, "showRestaurants: not active");
             return;
         }
@@ -80,9 +81,10 @@ public class BaseRestaurantsListPresenter implements BaseRestaurantsListContract
             if (this.restaurants.size() > 0) {
                 // Diff with the cached list is calculated in a separate thread
                 pendingUpdates.add(mergeRestaurants);
-                // Only the head is diffed now. Later lists wait for onDiffCalculated. This return
-                // also skips setRefreshingLoading(false).
+                // Only the head is diffed now. Later lists wait for onDiffCalculated. The refresh
+                // state is cleared before this return.
                 if (pendingUpdates.size() > 1) {
+                    view.setRefreshingLoading(false);
                     return;
                 }
                 diffAndUpdateList(mergeRestaurants);
@@ -117,13 +119,18 @@ public class BaseRestaurantsListPresenter implements BaseRestaurantsListContract
     }
 
     private List<Restaurant> mergeRestaurants(final List<Restaurant> restaurants, int lastPage, int limit) {
-        List<Restaurant> tmpRestaurants = new ArrayList<>(this.restaurants);
+        List<Restaurant> latest = this.restaurants;
+        // Lists still waiting to be diffed are newer than the cache, so the last one is merged into.
+        for (List<Restaurant> pending : pendingUpdates) {
+            latest = pending;
+        }
+        List<Restaurant> tmpRestaurants = new ArrayList<>(latest);
         // The same single restaurant arriving again is returned as is.
-        if (this.restaurants.size() == 1 && restaurants.size() == 1 && this.restaurants.get(0).getId() == restaurants.get(0).getId()) {
+        if (latest.size() == 1 && restaurants.size() == 1 && latest.get(0).getId() == restaurants.get(0).getId()) {
             return restaurants;
         } else {
             // For example, lastPage 2 and limit 20 keep the first 40 cached rows and append the
-            // new page. The index is clamped to the cache size.
+            // new page. The index is clamped to the size of the list merged into.
             int firstIndex = lastPage * limit;
 
             if (firstIndex > tmpRestaurants.size()) {
@@ -165,6 +172,10 @@ public class BaseRestaurantsListPresenter implements BaseRestaurantsListContract
     }
 
     private void onDiffCalculated(List<Restaurant> newRestaurants, DiffUtil.DiffResult diffResult) {
+        // A list no longer at the head was replaced while the view was inactive, so it is dropped.
+        if (pendingUpdates.peek() != newRestaurants) {
+            return;
+        }
         // Drops the head, which is the list just diffed.
         pendingUpdates.remove();
         applyDiffResult(newRestaurants, diffResult);
