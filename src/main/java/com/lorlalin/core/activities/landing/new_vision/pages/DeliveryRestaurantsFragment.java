@@ -49,7 +49,7 @@ public class DeliveryRestaurantsFragment extends BaseRestaurantsListFragment
 
             postalCodeEditText = (EditText) view.findViewById(R.id.enter_postal_code_edit_text);
             // Postal codes are typed in capitals.
-            postalCodeEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            postalCodeEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             postalCodeEditText.setOnEditorActionListener(this);
 
             cancelPostalTextView = (com.lorlalin.core.ui.widgets.TextView) view.findViewById(R.id.postal_cancel_tv);
@@ -84,8 +84,9 @@ public class DeliveryRestaurantsFragment extends BaseRestaurantsListFragment
     @Override
     public void showErrorCannotGetPostalCode() {
         if (postalCodeEditText != null) {
-            // The error is written as the field's text, not its hint.
-            postalCodeEditText.setText(R.string.msg_cannot_retrieve_location);
+            // The error is written as the field's hint, not its text.
+            postalCodeEditText.setText("");
+            postalCodeEditText.setHint(getString(R.string.msg_cannot_retrieve_location));
         }
     }
 
