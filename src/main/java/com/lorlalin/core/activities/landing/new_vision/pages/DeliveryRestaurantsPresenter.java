@@ -113,12 +113,15 @@ public class DeliveryRestaurantsPresenter extends BaseRestaurantsListPresenter {
 
     @Override
     public void cancelPostalLocation() {
-        // Clears the filter, resets the postal controls and redraws the stored page unfiltered.
+        // Clears the filter, resets the postal controls and redraws the stored page unfiltered, if
+        // one is loaded.
         postalFilter = null;
         restaurantsView.clearEditText();
         restaurantsView.hideCancelButton();
         restaurantsView.showButtonRetrieveLocation();
-        showRestaurants(this.restaurants, this.offset, this.limitRestaurants);
+        if(restaurants!=null) {
+            showRestaurants(this.restaurants, this.offset, this.limitRestaurants);
+        }
     }
 
     public String getPostalFilter(){
