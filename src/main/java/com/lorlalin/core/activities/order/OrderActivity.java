@@ -196,6 +196,9 @@ public class OrderActivity extends BaseOrderActivity
                     if (!fakeVisible && container.getHeight() <= mOrderList.getHeight() + mFooterTextFake.getHeight())
                         fakeVisible = true;
 
+                    mFooterTextFake.setVisibility(fakeVisible ? View.VISIBLE : View.INVISIBLE);
+                    mFooterText.setVisibility(fakeVisible ? View.GONE : View.VISIBLE);
+
                 }
             }
         }
@@ -411,10 +414,10 @@ public class OrderActivity extends BaseOrderActivity
                     getOrderManager().getMinTargetTimeFromServer(getRestaurant(), getMenuTypeString(), mOrderMenuItems, new ResponseListener<MinTargetTime>() {
                         @Override
                         public void onResponseReceive(@NonNull RequestContext requestContext, @NonNull Response<MinTargetTime> minTargetTimeResponse) {
-                            // The picker opens only when the current pick-up time is at or before
-                            // the server's target. A later pick-up time leaves everything
+                            // The picker opens only when there is no pick-up time or it is at or
+                            // before the server's target. A later pick-up time leaves everything
                             // unchanged.
-                            if (!pickUpTime.after(Utils.parseDate(minTargetTimeResponse.getResult().getTargetTime()))) {
+                            if (minTargetTimeResponse.hasResult() && (pickUpTime == null || !pickUpTime.after(Utils.parseDate(minTargetTimeResponse.getResult().getTargetTime())))) {
                                 getOrderManager().setMinTargetTime(minTargetTimeResponse.getResult());
                                 setUpdateTargetTimeFlag();
                                 mTimeView.setVisibility(View.VISIBLE);
@@ -1088,6 +1091,7 @@ public class OrderActivity extends BaseOrderActivity
             });
         } else {
             if ((mCardOffer.getPromotionsArrayList() != null && !mCardOffer.getPromotionsArrayList().isEmpty()) || (mCardOffer.getRewardsArrayList() != null && !mCardOffer.getRewardsArrayList().isEmpty()) ||
+                    (mCardOffer.getPromos() != null && !mCardOffer.getPromos().isEmpty()) ||
                     (getRestaurant().getDiscounts() != null && !getRestaurant().getDiscounts().isEmpty())) {
                 showOffersScreen();
 
@@ -1119,9 +1123,9 @@ public class OrderActivity extends BaseOrderActivity
                         Date targetTime = Utils.parseDate(minTargetTimeResponse.getResult().getTargetTime());
                         if (pickUpTime == null || targetTime.after(pickUpTime)) {
                             getOrderManager().setMinTargetTime(minTargetTimeResponse.getResult());
-                            setUpdateTargetTimeFlag();
                             showTimeView(targetTime);
                         }
+                        setUpdateTargetTimeFlag();
                         mTimeView.setVisibility(View.VISIBLE);
                         mTimerIcon.setVisibility(View.GONE);
                         mPlaceOrderBtn.setText(getResources().getString(R.string.button_place_order));
