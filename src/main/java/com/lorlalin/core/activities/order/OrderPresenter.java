@@ -106,7 +106,7 @@ class OrderPresenter implements OrderContract.Presenter {
 
     /**
      * The LinkedHashSet keeps the order hidden groups, drinks, sides, food, and holds a group
-     * found by several routes only once. The set is never cleared, so repeated calls add to it.
+     * found by several routes only once. The set is cleared first, so each call rebuilds it.
      */
     private void prepareUpSellItem() {
         Set<MenuItemGroup> notDisplayedGroups = getNotDisplayedGroups();
@@ -132,6 +132,7 @@ class OrderPresenter implements OrderContract.Presenter {
             }
         });
 
+        mUpSellToShowSet.clear();
         mUpSellToShowSet.addAll(notDisplayedGroups);
         mUpSellToShowSet.addAll(drinksGroups);
         mUpSellToShowSet.addAll(sidesGroups);
@@ -363,7 +364,9 @@ class OrderPresenter implements OrderContract.Presenter {
         List<RestaurantSettings> slotsFromSettings = getSlotsFromSettings(listSettingsByType);
         List<RestaurantSettings> slotsByDayOfWeek = getSlotsByDayOfWeek(slotsFromSettings, getCurrentDay());
         Date pickupTime = mOrderManager.validatePickUpTime(mRestaurant, mMenuTypeId, null, false);
-        mSlotsThatFit = calculateSlotsForCurrentPickupTime(slotsByDayOfWeek, pickupTime);
+        mSlotsThatFit = pickupTime != null
+                ? calculateSlotsForCurrentPickupTime(slotsByDayOfWeek, pickupTime)
+                : new ArrayList<RestaurantSettings>();
 
         // Orders slots ascending by their value parsed as a time in the restaurant time zone.
         Collections.sort(mSlotsThatFit, new Comparator<RestaurantSettings>() {
