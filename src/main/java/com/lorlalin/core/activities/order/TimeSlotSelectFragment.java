@@ -48,7 +48,7 @@ public class TimeSlotSelectFragment extends DialogFragment implements AdapterVie
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         // Back press and outside taps do not close the dialog. Only the done button, the close
         // button or a row tap dismiss it.
-        dialog.setCancelable(false);
+        setCancelable(false);
 
         return dialog;
     }
