@@ -501,6 +501,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
                                 "", false
                         );
                         dialogFragment.setDisplayCloseIcon(true);
+                        mCardType = Card.CardType.Gift.name();
                         dialogFragment.show(getBaseActivity());
                     } else {
                         Intent intent = new Intent(getBaseActivity(), SignInActivity.class);
@@ -573,6 +574,12 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
                 mDataSource.cacheData(restaurant);
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_MENU_SHOWN, mMenuShown);
     }
 
     /**
@@ -888,13 +895,13 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
         CustomerCard card = new CustomerCard();
         for (CustomerCard c : cards) {
             if (c.getPaymentCardProgram() != null && c.getPaymentCardProgram().getProgramType().equals("Loyalty")) {
-                if (c.getPaymentCardProgram().getProgramId() == restaurant.getLoyaltyProgram().getProgramId()) {
+                if (restaurant.getLoyaltyProgram() != null && c.getPaymentCardProgram().getProgramId() == restaurant.getLoyaltyProgram().getProgramId()) {
                     card = c;
                     customerManager.getCustomer().setCurrentRestaurantSupportedCard(card);
                     break;
                 }
             } else if (c.getPaymentCardProgram() != null && c.getPaymentCardProgram().getProgramType().equals("Gift")) {
-                if (c.getPaymentCardProgram().getProgramId() == restaurant.getLoyaltyProgram().getProgramId()) {
+                if (restaurant.getLoyaltyProgram() != null && c.getPaymentCardProgram().getProgramId() == restaurant.getLoyaltyProgram().getProgramId()) {
                 }
             }
         }
@@ -1544,10 +1551,10 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
                         List<Pair<Date, Date>> timeFrames = RestaurantUtils.getTimeFramesForToday(restaurant, availabilitySchedules);
                         Date nearestAvailableTime = RestaurantUtils.getNearestAvailableTime(restaurant, timeFrames);
                         // The first menu seeds the minimum and is compared again in the loop;
-                        // compareTo below zero keeps the earlier time. Every menu's
-                        // getNearestAvailableTime must be non-null, because a null result throws
-                        // here.
-                        if (nearestAvailableTime.compareTo(nearestAvailableTimeTakeOut) < 0) {
+                        // compareTo below zero keeps the earlier time. Menus with no nearest
+                        // time today are skipped.
+                        if (nearestAvailableTime != null && (nearestAvailableTimeTakeOut == null
+                                || nearestAvailableTime.compareTo(nearestAvailableTimeTakeOut) < 0)) {
                             nearestAvailableTimeTakeOut = nearestAvailableTime;
                         }
                     }
@@ -1594,7 +1601,8 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
                         List<AvailabilitySchedule> availabilitySchedules = m.getAvailabilitySchedule();
                         List<Pair<Date, Date>> timeFrames = RestaurantUtils.getTimeFramesForToday(restaurant, availabilitySchedules);
                         Date nearest = RestaurantUtils.getNearestAvailableTime(restaurant, timeFrames);
-                        if (nearest.compareTo(nearestAvailableTime) < 0) {
+                        if (nearest != null && (nearestAvailableTime == null
+                                || nearest.compareTo(nearestAvailableTime) < 0)) {
                             nearestAvailableTime = nearest;
                         }
                     }
@@ -1929,7 +1937,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
         }
         if (!giftExists && restaurant.getGiftProgram() != null
                 && restaurant.getGiftProgram().getProgramId() != 0
-                && (restaurant.getLoyaltyProgram().getClientAppName() == null || restaurant.getLoyaltyProgram().getClientAppName().isEmpty())) {
+                && (restaurant.getLoyaltyProgram() == null || restaurant.getLoyaltyProgram().getClientAppName() == null || restaurant.getLoyaltyProgram().getClientAppName().isEmpty())) {
             if (mCardsLayout.getVisibility() == View.GONE) {
                 mCardsLayout.setVisibility(View.VISIBLE);
 
@@ -1944,7 +1952,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
             cardFragments.add(CardFragment.newInstance(null, null, Card.CardType.Gift.name(),
                     restaurant.getGiftProgram().getProgramName(), restaurant));
         } else if (restaurant.getGiftProgram() != null && restaurant.getGiftProgram().getProgramId() != 0
-                && (restaurant.getLoyaltyProgram().getClientAppName() == null || restaurant.getLoyaltyProgram().getClientAppName().isEmpty())) {
+                && (restaurant.getLoyaltyProgram() == null || restaurant.getLoyaltyProgram().getClientAppName() == null || restaurant.getLoyaltyProgram().getClientAppName().isEmpty())) {
 
             if (mCurrentCustomer.getCustomerCardsBalance() != null) {
                 // only the first default gift balance is considered
@@ -2170,7 +2178,8 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
                 List<AvailabilitySchedule> availabilitySchedules = m.getAvailabilitySchedule();
                 List<Pair<Date, Date>> timeFrames = RestaurantUtils.getTimeFramesForToday(restaurant, availabilitySchedules);
                 Date nearestAvailableTime = RestaurantUtils.getNearestAvailableTime(restaurant, timeFrames);
-                if (nearestAvailableTime.compareTo(nearestAvailableTimeTakeOut) < 0) {
+                if (nearestAvailableTime != null && (nearestAvailableTimeTakeOut == null
+                        || nearestAvailableTime.compareTo(nearestAvailableTimeTakeOut) < 0)) {
                     nearestAvailableTimeTakeOut = nearestAvailableTime;
                 }
             }
@@ -2203,7 +2212,8 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
                 List<AvailabilitySchedule> availabilitySchedules = m.getAvailabilitySchedule();
                 List<Pair<Date, Date>> timeFrames = RestaurantUtils.getTimeFramesForToday(restaurant, availabilitySchedules);
                 Date nearest = RestaurantUtils.getNearestAvailableTime(restaurant, timeFrames);
-                if (nearest.compareTo(nearestAvailableTime) < 0) {
+                if (nearest != null && (nearestAvailableTime == null
+                        || nearest.compareTo(nearestAvailableTime) < 0)) {
                     nearestAvailableTime = nearest;
                 }
             }
@@ -2377,6 +2387,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
                     "", false, true
             );
             dialogFragment.setDisplayCloseIcon(true);
+            mCardType = Card.CardType.Gift.name();
             dialogFragment.show(getBaseActivity());
         }
     }
@@ -2394,13 +2405,13 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
 
     /**
      * Only ApiError is handled. ERR076 and every other "ERR" code both show the localized message
-     * in an alert. Other codes and non-API errors show nothing, and for non-API errors the
-     * progress dialog stays up.
+     * in an alert. Other codes and non-API errors show nothing. The progress dialog is hidden for
+     * every error.
      */
     @Override
     public void onError(ResponseError error) {
+        hideProgressDialog();
         if (error instanceof ApiError) {
-            hideProgressDialog();
             if (error instanceof ApiError) {
                 if (((ApiError) error).getCode().equals("ERR076")) {
                     String errorMessage = error.getLocalizedMessage();
@@ -2703,7 +2714,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
                 mask = getBaseActivity().getRestaurant().getGiftProgram().getCardNumberFormat();
             }
         } else if (cardType.equals(Card.CardType.Loyalty.name())) {
-            if (getBaseActivity().getRestaurant().getGiftProgram().getProgramId() != 0) {
+            if (getBaseActivity().getRestaurant().getLoyaltyProgram().getProgramId() != 0) {
                 mask = getBaseActivity().getRestaurant().getLoyaltyProgram().getCardNumberFormat();
             }
         }
