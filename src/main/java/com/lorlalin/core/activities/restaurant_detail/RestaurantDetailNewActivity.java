@@ -89,6 +89,9 @@ public class RestaurantDetailNewActivity extends BaseRestaurantActivity implemen
 
     @Override
     public CardFragment.CardFragmentListener getCardsController() {
+        if (mDetailFragment == null) {
+            mDetailFragment = (RestaurantDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fl);
+        }
         return mDetailFragment;
     }
 
