@@ -354,10 +354,16 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     // The picked image is copied into the temp file so the crop step always reads
                     // one known path.
                     final InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    final FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                    copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try {
+                        final FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                        try {
+                            copyStream(inputStream, fileOutputStream);
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                    } finally {
+                        inputStream.close();
+                    }
                     startCropImage();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -444,16 +450,13 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                         setResult(RESULT_OK);
                         if (result.getProcessingMessage() != null) {
                             if (!result.getProcessingMessage().isEmpty()) {
-                                // When creating a loyalty card, the alert is shown on this screen
-                                // and its dismissal in onClick closes it. Otherwise the screen
-                                // finishes first and the message is shown through the fragment
-                                // manager.
+                                // The alert is shown on this screen, and its dismissal in onClick
+                                // closes it.
                                 if (mCreateLoyaltyCard) {
                                     AlertFragment.newInstance("", result.getProcessingMessage()).show(SignUpActivity.this);
                                 } else {
 
-                                    finish();
-                                    AlertFragment.newInstance("", result.getProcessingMessage()).show(getSupportFragmentManager());
+                                    AlertFragment.newInstance("", result.getProcessingMessage()).show(SignUpActivity.this);
                                 }
                             } else {
                                 finish();
@@ -488,6 +491,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                         }
                     });
                 } else {
+                    setResult(RESULT_OK);
                     if (result.getProcessingMessage() != null) {
                         if (!result.getProcessingMessage().isEmpty()) {
                             AlertFragment f = AlertFragment.newInstance("", result.getProcessingMessage());
