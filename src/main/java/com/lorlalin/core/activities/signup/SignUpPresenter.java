@@ -1,6 +1,7 @@
 package com.lorlalin.core.activities.signup;
 
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.lorlalin.core.api.model.CompanyBrand;
 import com.lorlalin.core.api.model.PaymentCardProgram;
@@ -65,12 +66,14 @@ public class SignUpPresenter implements SignUpContract.Presenter, AllBrandsCallb
     }
     /**
      * Filters list of all payment programs by the loyalty types above
-     * @return PaymentCardProgram
+     * @return PaymentCardProgram, or null when no program matches
      */
-    @NonNull
+    @Nullable
     private PaymentCardProgram getNeededProgram(@NonNull List<PaymentCardProgram> paymentPrograms) {
-        // Takes the first program whose type is one of mLoyaltyTypes.
-        return mRestaurantManager.filterByCardByType(paymentPrograms, mLoyaltyTypes).get(0);
+        // Takes the first program whose type is one of mLoyaltyTypes, or null if there is none.
+        List<PaymentCardProgram> loyaltyPrograms =
+                mRestaurantManager.filterByCardByType(paymentPrograms, mLoyaltyTypes);
+        return loyaltyPrograms.isEmpty() ? null : loyaltyPrograms.get(0);
     }
 
     private List<PaymentCardProgram> getAllPaymentPrograms() {
