@@ -78,6 +78,8 @@ public class AccessCodesListAdapter extends RecyclerView.Adapter<AccessCodesList
             // The last row hides its separator line.
             if (position == mAccessCodeList.size() - 1) {
                 holder.line.setVisibility(View.GONE);
+            } else {
+                holder.line.setVisibility(View.VISIBLE);
             }
             // With a single code left, its delete action is hidden, so this screen does not remove
             // the last code.
