@@ -3,6 +3,7 @@ package com.lorlalin.core.adapters;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +43,7 @@ public class AddAccessCodesListAdapter extends RecyclerView.Adapter<AddAccessCod
 
     private ArrayList<String> accessCodeList;
     private int charCount;
+    private boolean watchersAttached;
 
     public AddAccessCodesListAdapter(BaseActivity baseActivity, BaseFragment baseFragment, boolean isFragment) {
         mBaseActivity = baseActivity;
@@ -99,25 +101,24 @@ public class AddAccessCodesListAdapter extends RecyclerView.Adapter<AddAccessCod
                         editTextList.get(i + 1).requestFocus();
                     }
 
-                    // charCount goes up on each non-empty edit and down on each clearing edit, so
-                    // it counts edits, not filled fields. A cleared field keeps its last value in
+                    // charCount goes up when an empty field is filled and down when a filled field
+                    // is cleared, so it counts filled fields. A cleared field is emptied in
                     // accessCodeList.
                     if (!editable.toString().equals("")) {
+                        if (accessCodeList.get(i).equals("")) charCount++;
                         accessCodeList.set(i, editable.toString());
-                        charCount++;
                     } else {
-                        charCount--;
+                        if (!accessCodeList.get(i).equals("")) charCount--;
+                        accessCodeList.set(i, "");
                     }
 
-                    // The first five entries are concatenated and passed to the host, e.g.
-                    // "A","B","C","D","E" gives "ABCDE". The cast depends on isFragment.
-                    if (charCount > 4 && accessCodeList.size() > 4) {
+                    // Once every field is filled, all entries are concatenated and passed to the
+                    // host, e.g. "A","B","C","D","E" gives "ABCDE". The cast depends on isFragment.
+                    if (charCount == accessCodeList.size()) {
                         if (!isFragment) {
-                            ((AddAccessCodeActivity) mBaseActivity).setAccescode(accessCodeList.get(0) + accessCodeList.get(1) + accessCodeList.get(2)
-                                    + accessCodeList.get(3) + accessCodeList.get(4));
+                            ((AddAccessCodeActivity) mBaseActivity).setAccescode(TextUtils.join("", accessCodeList));
                         } else {
-                            ((AddAccessCodeFirstStepFragment) mBaseFragment).setAccessCode(accessCodeList.get(0) + accessCodeList.get(1) + accessCodeList.get(2)
-                                    + accessCodeList.get(3) + accessCodeList.get(4));
+                            ((AddAccessCodeFirstStepFragment) mBaseFragment).setAccessCode(TextUtils.join("", accessCodeList));
                         }
                     }
 
@@ -150,7 +151,8 @@ public class AddAccessCodesListAdapter extends RecyclerView.Adapter<AddAccessCod
             editTextList.add(holder.accesCodeText);
         }
 
-        if (position == getItemCount() - 1) {
+        if (position == getItemCount() - 1 && !watchersAttached) {
+            watchersAttached = true;
             allEditTextsAreSetupped();
         }
 
