@@ -231,7 +231,7 @@ public class BrandsAdapter extends BaseAdapter {
                     .into(imgSelected);
         } else {
             imgSelected.setVisibility(View.GONE);
-            if( !mBrands.get(position).getAccentColor().isEmpty()) {
+            if( !TextUtils.isEmpty(mBrands.get(position).getAccentColor())) {
                 if(!mBrands.get(position).getName().isEmpty()){
                     txtSelected.setVisibility(View.VISIBLE);
                     txtSelected.setText(mBrands.get(position).getName());
@@ -266,7 +266,7 @@ public class BrandsAdapter extends BaseAdapter {
         myIcon.setColorFilter(filter);
         viewHolder.campusRoot.setBackground(myIcon);
         String url = ImageUtils.getImage2XFullPath(mContext, ImageUtils.getBrandNotSelectedImagePath(mContext, mBrands.get(position).getImageLink()));
-        if(mBrands.get(position).isLogoFailed()){
+        if(mBrands.get(position).isdeselectedLogoFailed()){
             viewHolder.campusRoot.setBackground(mContext.getResources().getDrawable(R.drawable.brand_round_shape));
             viewHolder.img.setVisibility(View.GONE);
             viewHolder.text.setVisibility(View.VISIBLE);
