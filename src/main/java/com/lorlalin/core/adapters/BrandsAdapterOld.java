@@ -204,11 +204,15 @@ public class BrandsAdapterOld extends BaseAdapter {
 			viewHolder.campusRoot.setBackground(mContext.getResources()
 					.getDrawable(R.drawable.brand_round_shape));
 		} else {
-			if (!TextUtils.isEmpty(mBrands.get(position).getAccentColor())) {
-				viewHolder.campusRoot.getBackground().setColorFilter(
-						new PorterDuffColorFilter(Color.parseColor(mBrands
-								.get(position).getAccentColor()),
-								PorterDuff.Mode.SRC_IN));
+			if (!TextUtils.isEmpty(mBrands.get(position).getAccentColor())
+					&& viewHolder.campusRoot.getBackground() != null) {
+				try {
+					viewHolder.campusRoot.getBackground().setColorFilter(
+							new PorterDuffColorFilter(Color.parseColor(mBrands
+									.get(position).getAccentColor()),
+									PorterDuff.Mode.SRC_IN));
+				} catch (IllegalArgumentException e) {
+				}
 			}
 		}
 
@@ -245,11 +249,14 @@ public class BrandsAdapterOld extends BaseAdapter {
 			
 		// The empty catch absorbs a null background (left by the "fresh rewards" branch) and any
 		// accent colour Color.parseColor rejects. In both cases the tile stays untinted.
-		try {
-			viewHolder.campusRoot.getBackground().setColorFilter(
-					new PorterDuffColorFilter(Color.parseColor(mBrands.get(
-							position).getAccentColor()), PorterDuff.Mode.SRC_IN));
-		} catch (Exception e) {
+		if (!((BaseActivity) mContext).getTacitApp().getName()
+				.toLowerCase().equalsIgnoreCase("tap2eat")) {
+			try {
+				viewHolder.campusRoot.getBackground().setColorFilter(
+						new PorterDuffColorFilter(Color.parseColor(mBrands.get(
+								position).getAccentColor()), PorterDuff.Mode.SRC_IN));
+			} catch (Exception e) {
+			}
 		}
 
 		if (mBrands.size() > mSelectedBrands.size()) {
