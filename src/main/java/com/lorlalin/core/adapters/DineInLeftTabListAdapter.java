@@ -220,7 +220,7 @@ public class DineInLeftTabListAdapter extends BaseOrderItemsAdapter implements V
                 }
             }
         }
-        return (orderMenuItem.getMenuItem().getExpireDateTime() != null);
+        return (orderMenuItem.getMenuItem() != null && orderMenuItem.getMenuItem().getExpireDateTime() != null);
     }
 
 
@@ -245,8 +245,10 @@ public class DineInLeftTabListAdapter extends BaseOrderItemsAdapter implements V
             item = mOrderMenuItems.remove(index);
             notifyDataSetChanged();
             mActivity.getOrderManager().removeOrderItem(mActivity.getRestaurant(), mActivity.getMenuType(), item.getExternalId());
-            mItemsToRemove.remove(uuid);
-            mItemsToUpdate.remove(uuid);
+            if (mItemsToRemove != null)
+                mItemsToRemove.remove(uuid);
+            if (mItemsToUpdate != null)
+                mItemsToUpdate.remove(uuid);
 
             mListener.onCalcelClick(uuid);
         } else if (id == R.id.my_queue_list_item_reorder) {
@@ -264,7 +266,7 @@ public class DineInLeftTabListAdapter extends BaseOrderItemsAdapter implements V
         if (itemInfo.displaySizeOptions)
             flags |= 8;
         int optionFlags = flags;
-        if(mItemsToRemove.contains(itemInfo.orderItem.getExternalId())) {
+        if(mItemsToRemove != null && mItemsToRemove.contains(itemInfo.orderItem.getExternalId())) {
             // For an item marked for removal this gives 0, since flags only ever holds the bits 2
             // and 8. Only Size and Option pages get it.
             optionFlags = flags & 1;
