@@ -65,8 +65,8 @@ public class EventItemsListAdapter extends RecyclerView.Adapter<EventItemsListAd
         // - replace the contents of the view with that element
         SpecialEvent event = mDataset.get(position);
         holder.mEventName.setText(event.getName());
-        // The description is set only when the event has prices; otherwise a recycled holder keeps
-        // its previous text.
+        // The description is set only when the event has prices; otherwise it is cleared.
+        holder.mEventDescription.setText("");
         if(!event.getPrices().isEmpty()) {
             List<Price> prices = event.getPrices();
             Price maxPrice = Utils.getMaxPrice(prices);
