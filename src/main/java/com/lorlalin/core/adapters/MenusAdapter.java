@@ -115,6 +115,8 @@ public class MenusAdapter extends AnimatedExpandableListView.AnimatedExpandableL
         final List<DigitalAsset> digitalAssets = menu.getDigitalAssets();
         // Only the first digital asset is used for the banner.
         if (digitalAssets.isEmpty()) {
+            Picasso.with(mBaseActivity).cancelRequest(holder.menuImg);
+            holder.menuImg.setImageDrawable(null);
             holder.menuImg.setBackgroundColor(ContextCompat.getColor(mBaseActivity, R.color.white));
         } else {
             Picasso.with(mBaseActivity).load(ImageUtils.getImage2XFullPath(mBaseActivity, digitalAssets.get(0))).noFade().fit().centerInside().into(holder.menuImg);
