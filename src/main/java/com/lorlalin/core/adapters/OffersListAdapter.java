@@ -270,6 +270,12 @@ public class OffersListAdapter extends BaseListAdapter {
 
         discountId = mSelectedOffer;
         if (promo != null){
+            if (!TextUtils.isEmpty(discountId)) {
+
+                // Remove old discount from cache
+                Utils.removeSelectedOfferId(mContext, discountId);
+                ((BaseActivity) mContext).getRestaurantManager().storeOffersInCacheAsync(null, discountId);
+            }
             discount = promo;
         }
         else if (reward == null) {
