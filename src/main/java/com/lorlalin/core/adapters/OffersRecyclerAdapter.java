@@ -38,9 +38,11 @@ public class OffersRecyclerAdapter extends RecyclerView.Adapter<OffersRecyclerAd
 
         Triggers triggers = rewards.get(position);
 
-        // A trigger with no rewards binds nothing, so get(0) below never sees an empty list. The
+        // A trigger with no rewards clears the row's text, so get(0) below never sees an empty list. The
         // reward list itself must not be null.
         if (triggers.getRewardsArrayList().size() == 0) {
+            holder.level.setText("");
+            holder.label.setText("");
             return;
         }
 
