@@ -206,6 +206,8 @@ public class OrderHistoryExpandableListAdapter extends BaseExpandableListAdapter
         if(orderItem.getEffectiveDatetime() != null){
             Date orderDate = Utils.parseDate(orderItem.getEffectiveDatetime());
             viewHolder.mDate.setText(Utils.formatHumanDate(orderDate));
+        } else {
+            viewHolder.mDate.setText("");
         }
 
         OrderType orderType = orderItem.getOrderType();
