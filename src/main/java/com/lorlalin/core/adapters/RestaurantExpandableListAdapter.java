@@ -170,6 +170,9 @@ public class RestaurantExpandableListAdapter extends BaseExpandableListAdapter i
 			mImageLoader.displayImage(ImageUtils.getImageD2XFullPath(mBaseActivity, da), groupViewHolder.logoImageView,
 					mOptions);
 		}
+		else {
+			mImageLoader.displayImage(null, groupViewHolder.logoImageView, mOptions);
+		}
 
 		groupViewHolder.nameTextView.setText(restaurant.getName());
 
@@ -326,6 +329,9 @@ public class RestaurantExpandableListAdapter extends BaseExpandableListAdapter i
 		if (da != null) {
 			mImageLoader.displayImage(ImageUtils.getImageD2XFullPath(mBaseActivity, da), childViewHolder.logoImageView,
 					mOptions);
+		}
+		else {
+			mImageLoader.displayImage(null, childViewHolder.logoImageView, mOptions);
 		}
 
 		childViewHolder.nameTextView.setText(restaurant.getName());
