@@ -167,7 +167,7 @@ public class RestaurantExpandableListAdapterV2 extends RestaurantExpandableListA
             @Override
             public void onClick(View v) {
                 Utils.hideKeyboard(mBaseActivity);
-                if (getGroup(groupPosition).getCompanyBrand().getAccentColor() != null && !getGroup(groupPosition).getCompanyBrand().getAccentColor().isEmpty()) {
+                if (getGroup(groupPosition).getCompanyBrand() != null && getGroup(groupPosition).getCompanyBrand().getAccentColor() != null && !getGroup(groupPosition).getCompanyBrand().getAccentColor().isEmpty()) {
                     if(getGroup(groupPosition).getCompanyBrand().getPrimaryColor()!=null && !getGroup(groupPosition).getCompanyBrand().getPrimaryColor().isEmpty()) {
                         // The bar and active colors change only when both primary and accent
                         // colors are non-empty. Color.parseColor throws IllegalArgumentException
