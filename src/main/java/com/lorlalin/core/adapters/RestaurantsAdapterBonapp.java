@@ -190,9 +190,10 @@ public class RestaurantsAdapterBonapp extends BaseListAdapter implements View.On
         }
 
         // The layout is chosen only when a new row is inflated, based on getCount() at that
-        // moment. A recycled convertView keeps the layout it was inflated with.
-        if (convertView == null) {
+        // moment. A recycled convertView is reused only if it was inflated with the same layout.
+        if (convertView == null || ((ViewHolder) convertView.getTag()).layoutKind != layoutKind()) {
             viewHolder = new ViewHolder();
+            viewHolder.layoutKind = layoutKind();
             if (isSingleRestaurant() && mBaseActivity!=null) {
                 rowView = mBaseActivity.getLayoutInflater().inflate(R.layout.list_item_single_restaurant, parent, false);
                 if (parent != null) {
@@ -337,7 +338,7 @@ public class RestaurantsAdapterBonapp extends BaseListAdapter implements View.On
         } else {
             viewHolder.logoImageView.setImageDrawable(mBaseActivity.getResources().getDrawable(R.drawable.restaurant_placeholder));
         }
-        if(mBaseActivity.getAppSettings().getDisplayBrandLogo()) {
+        if(mBaseActivity.getAppSettings().getDisplayBrandLogo() && restaurant.getCompanyBrand() != null) {
             viewHolder.companyBrandImageView.setVisibility(View.VISIBLE);
             RoundedImageView image = viewHolder.companyBrandImageView;
             String url = ImageUtils.getBrandSelectedImagePath(restaurant.getCompanyBrand().getImageLink());
@@ -352,7 +353,7 @@ public class RestaurantsAdapterBonapp extends BaseListAdapter implements View.On
         // setCurrentCustomer, and it is the customer sent with favorites.
         CustomerServiceManager customerManager = mContext.getCustomerManager();
         Customer customer = customerManager.getCustomer();
-        if (mCurrentCustomer == null && customer.getId() != 0) {
+        if (mCurrentCustomer == null && customer != null && customer.getId() != 0) {
             mCurrentCustomer = customer;
         }
         // && binds tighter than ||, so the card icon shows when either the loyalty or the gift
@@ -406,6 +407,8 @@ public class RestaurantsAdapterBonapp extends BaseListAdapter implements View.On
 
                     viewHolder.addressTextView.setText("");
                 }
+            } else {
+                viewHolder.addressTextView.setText("");
             }
         }
         if (restaurant.isFavoriteFlag()) {
@@ -568,6 +571,7 @@ public class RestaurantsAdapterBonapp extends BaseListAdapter implements View.On
         public ImageView reward;
         public ImageView preloadView;
         FrameLayout fullLayout;
+        int layoutKind;
     }
 
     private boolean isSingleRestaurant() {
@@ -576,6 +580,16 @@ public class RestaurantsAdapterBonapp extends BaseListAdapter implements View.On
         } else {
             return false;
         }
+    }
+
+    private int layoutKind() {
+        if (isSingleRestaurant()) {
+            return 1;
+        }
+        if (isDoubleRestaurant() && !mBaseActivity.getTacitApp().getName().equals("maegan")) {
+            return 2;
+        }
+        return 0;
     }
 
     private boolean isDoubleRestaurant() {
