@@ -338,6 +338,8 @@ public class TableOrderAdapter extends SectionedBaseAdapter implements Consts,
 			viewHolder.priceView.setText(Utils.formatBillPrice(subtotal));
 			viewHolder.optionsLayout.setVisibility(View.GONE);
 			viewHolder.discountLayout.setVisibility(View.GONE);
+			viewHolder.pricedModifiersLayout.setVisibility(View.GONE);
+			viewHolder.reorderView.setVisibility(View.GONE);
 		} else {
 			final OrderMenuItem orderMenuItem = getOrderItems(csi,
 					mFilterPaidItems).get(position);
@@ -390,6 +392,7 @@ public class TableOrderAdapter extends SectionedBaseAdapter implements Consts,
 				viewHolder.reorderView.setOnClickListener(this);	
 			} else {
 				viewHolder.optionsLayout.setVisibility(View.GONE);
+				viewHolder.reorderView.setVisibility(View.GONE);
 			}
 
 			List<OrderMenuItem> optionsWithPrice;
