@@ -54,7 +54,7 @@ public class AddCustomerCard implements Parcelable {
     }
 
     /**
-     * Reads in the order writeToParcel writes: flag, number, type, cardholder data. A change on
+     * Reads in the order writeToParcel writes: flag, number, type, cardholder data, initial amount. A change on
      * one side needs the same change on the other.
      */
     public AddCustomerCard(Parcel in){
@@ -64,6 +64,7 @@ public class AddCustomerCard implements Parcelable {
         this.cardType = in.readString();
         // readValue needs a class loader that can see CardHolderData.
         this.cardholderData = (CardHolderData)in.readValue(getClass().getClassLoader());
+        this.initialAmount = in.readInt();
     }
 
     @Override
@@ -78,6 +79,7 @@ public class AddCustomerCard implements Parcelable {
         dest.writeString(cardNumber);
         dest.writeString(cardType);
         dest.writeValue(cardholderData);
+        dest.writeInt(initialAmount);
     }
 
     public static final Creator<AddCustomerCard> CREATOR = new Creator<AddCustomerCard>() {
