@@ -196,4 +196,9 @@ public class CompanyBrand implements Parcelable, Serializable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
+
 }
