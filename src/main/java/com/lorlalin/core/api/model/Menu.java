@@ -88,7 +88,7 @@ public class Menu extends MenuEntry {
     /**
      * super(in) reads the MenuEntry fields first, which matches writeToParcel calling super first.
      * This class's fields follow in the order name, description, lastUpdatedDatetime, assets,
-     * groups, schedules.
+     * groups, schedules, doNotDisplayFlag.
      */
     public Menu(Parcel in) {
         super(in);
@@ -110,6 +110,8 @@ public class Menu extends MenuEntry {
 
         availabilitySchedule = new ArrayList<>();
         in.readList(availabilitySchedule, classLoader);
+
+        doNotDisplayFlag = in.readByte() != 0;
     }
 
     public boolean getDoNotDisplayFlag() {
@@ -133,6 +135,7 @@ public class Menu extends MenuEntry {
         dest.writeList(digitalAssets);
         dest.writeList(menuItemGroups);
         dest.writeList(availabilitySchedule);
+        dest.writeByte((byte) (doNotDisplayFlag ? 1 : 0));
     }
 
     /**
