@@ -802,7 +802,7 @@ public class OrderMenuItem implements Serializable, Parcelable {
                     // Every option with the same menu item id is removed, not just the first.
                     if (optionInItem.getMenuItemId() == option.getMenuItemId()) {
                         iterator.remove();
-                        option.setParentMenuItemId(-1);
+                        optionInItem.setParentMenuItemId(-1);
                         mOptionNumMap = null;
                         mSizeOptions = null;
                         mCommonOptions = null;
