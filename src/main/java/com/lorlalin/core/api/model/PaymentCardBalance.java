@@ -68,6 +68,7 @@ public class PaymentCardBalance implements Parcelable, Serializable {
         totalAmountInPoints = in.readDouble();
         totalAvailableAmount = in.readDouble();
         totalAvailableAmountInPoints = in.readDouble();
+        cardId = in.readInt();
     }
 
 
@@ -124,7 +125,7 @@ public class PaymentCardBalance implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Order must match the Parcel constructor: number, type, flag, then the four amounts.
+        // Order must match the Parcel constructor: number, type, flag, the four amounts, then card id.
         dest.writeString(this.number);
         dest.writeString(this.cardType);
         dest.writeInt(this.defaultCardFlag ? 1 : 0);
@@ -132,6 +133,7 @@ public class PaymentCardBalance implements Parcelable, Serializable {
         dest.writeDouble(totalAmountInPoints);
         dest.writeDouble(totalAvailableAmount);
         dest.writeDouble(totalAvailableAmountInPoints);
+        dest.writeInt(cardId);
     }
 
     public static final Creator<PaymentCardBalance> CREATOR = new Creator<PaymentCardBalance>() {
