@@ -191,7 +191,7 @@ public class PaymentCardProgram implements Serializable, Parcelable {
     public String getMaxLengthFormat() {
         String maxLengthFormat = cardNumberFormat;
         // With an empty list the result is cardNumberFormat, which may itself be null.
-        if (cardNumberFormats.size() > 0) {
+        if (cardNumberFormats != null && cardNumberFormats.size() > 0) {
             // Seeds with the first entry; e.g. "#### ####" (9 chars) and "##########" (10 chars)
             // yield the second.
             maxLengthFormat = cardNumberFormats.get(0);
