@@ -92,6 +92,14 @@ public class PaymentData implements Parcelable {
         taxes = new ArrayList<>();
         in.readList(taxes, getClass().getClassLoader());
         loyaltyAmount = in.readString();
+        // PaymentUnit is not Parcelable: each entry travels as its method and amount, after the count.
+        int count = in.readInt();
+        if (count >= 0) {
+            payments = new ArrayList<>();
+            for (int i = 0; i < count; i++) {
+                payments.add(new PaymentUnit(in.readString(), in.readString()));
+            }
+        }
     }
 
     private List<PaymentUnit> formatPayments(@NonNull List<PaymentUnitDouble> payments) {
@@ -138,6 +146,13 @@ public class PaymentData implements Parcelable {
         dest.writeString(totalAmount);
         dest.writeList(taxes);
         dest.writeString(loyaltyAmount);
+        dest.writeInt(payments == null ? -1 : payments.size());
+        if (payments != null) {
+            for (PaymentUnit payment : payments) {
+                dest.writeString(payment.getPaymentMethod());
+                dest.writeString(payment.getPaidAmount());
+            }
+        }
     }
 
     public static final Creator<PaymentData> CREATOR = new Creator<PaymentData>() {
