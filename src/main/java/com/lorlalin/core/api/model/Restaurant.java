@@ -1130,7 +1130,7 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
     }
 
     // The device offset includes daylight saving when it is in effect now. The restaurant side
-    // uses only its raw offset.
+    // uses its current offset, which includes daylight saving as well.
     public boolean isInAnotherTimeZone() {
         TimeZone defTimeZone = TimeZone.getDefault();
         int curTimeOffset = defTimeZone.getRawOffset();
@@ -1138,7 +1138,7 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
             curTimeOffset += defTimeZone.getDSTSavings();
         }
 
-        int restaurantOffset = this.getTimeZone().getRawOffset();
+        int restaurantOffset = this.getTimeZone().getOffset(System.currentTimeMillis());
         return restaurantOffset != curTimeOffset;
     }
 
@@ -1301,7 +1301,7 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
                         addPaymentMethod(mSettingMap, menuType, PaymentType.Membership);
                     } else if (PaymentType.GiftCard.name().equalsIgnoreCase(value)) {
                         addPaymentMethod(mSettingMap, menuType, PaymentType.GiftCard);
-                    } else if (PaymentType.LoyaltyCard.name().equals(value)) {
+                    } else if (PaymentType.LoyaltyCard.name().equalsIgnoreCase(value)) {
                         addPaymentMethod(mSettingMap, menuType, PaymentType.LoyaltyCard);
                     } else if (PaymentType.PayPal.name().equalsIgnoreCase(value)) {
                         addPaymentMethod(mSettingMap, menuType, PaymentType.PayPal);
