@@ -97,7 +97,7 @@ public class RewardDiscount implements Serializable, Parcelable {
         parcel.writeString(name);
         parcel.writeString(type);
         parcel.writeInt(value);
-        // valueIsAmount is unboxed here, so it must be non-null before this object is parcelled.
-        parcel.writeByte((byte) (valueIsAmount ? 1 : 0));
+        // A null valueIsAmount is written as false.
+        parcel.writeByte((byte) (Boolean.TRUE.equals(valueIsAmount) ? 1 : 0));
     }
 }
