@@ -104,12 +104,12 @@ public class Transaction  implements Parcelable, Serializable {
         parcel.writeString(operationName);
         parcel.writeString(OperationType);
         parcel.writeString(transactionTime);
-        parcel.writeByte((byte) (isCancel ? 1 : 0));
-        parcel.writeByte((byte) (isCommit ? 1 : 0));
-        parcel.writeByte((byte) (isBatch ? 1 : 0));
-        parcel.writeByte((byte) (isTransfer ? 1 : 0));
-        parcel.writeDouble(totalAmount);
-        parcel.writeDouble(totalAmountInPoints);
-        parcel.writeDouble(totalAvailableAmountInPoints);
+        parcel.writeByte((byte) (Boolean.TRUE.equals(isCancel) ? 1 : 0));
+        parcel.writeByte((byte) (Boolean.TRUE.equals(isCommit) ? 1 : 0));
+        parcel.writeByte((byte) (Boolean.TRUE.equals(isBatch) ? 1 : 0));
+        parcel.writeByte((byte) (Boolean.TRUE.equals(isTransfer) ? 1 : 0));
+        parcel.writeDouble(totalAmount != null ? totalAmount : 0d);
+        parcel.writeDouble(totalAmountInPoints != null ? totalAmountInPoints : 0d);
+        parcel.writeDouble(totalAvailableAmountInPoints != null ? totalAvailableAmountInPoints : 0d);
     }
 }
