@@ -8,6 +8,7 @@ import java.util.Map;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Header;
+import retrofit2.http.HeaderMap;
 import retrofit2.http.Headers;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
@@ -20,6 +21,6 @@ public interface RetrofitRequest {
      */
     @Headers("Content-Type: application/json")
     @PUT("customers/{customer_id}/favorites/restaurants/set")
-    Call<Boolean> setFavorites(@Body List<Favorite> items, @Path("customer_id") int customer_id, @Header("headers") Map<String, String> headers);
+    Call<Boolean> setFavorites(@Body List<Favorite> items, @Path("customer_id") int customer_id, @HeaderMap Map<String, String> headers);
 
 }
