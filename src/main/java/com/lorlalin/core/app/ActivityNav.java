@@ -896,7 +896,7 @@ public final class ActivityNav implements Consts {
 
     public static void gotoDietaryFilters(ActivityStarter activityStarter, int requestCode) {
         Intent intent = activityStarter.createIntent(DietaryFilterActivity.class);
-        applyAnimAndStartActivity(activityStarter, intent, AnimType.SlideFromRightToLeft);
+        applyAnimAndStartActivityForResult(activityStarter, intent, requestCode, AnimType.SlideFromRightToLeft);
 
     }
 
