@@ -107,6 +107,7 @@ public class Settings implements Consts {
 		if (sdkAppConfig != null) {
 			// The match is case-insensitive because each comparison lowercases the value first.
 			String envSetting = sdkAppConfig.getEnvironment();
+			settings.mSettingsPath = envSettingsPath;
 
 			if (envSetting.toLowerCase().equals("alpha")) {
 				// In this flow every environment is read with custom set to true. A copy saved in
@@ -123,7 +124,7 @@ public class Settings implements Consts {
 			} else if (envSetting.toLowerCase().equals("prod")) {
 				settings.mConfig = readConfig(context, EnvConfigPath.Prod.getPath(), true);
 				settings.mEnvConfigPath = EnvConfigPath.Prod;
-			} else if (envSetting.toLowerCase().equals("prod")) {
+			} else if (envSetting.toLowerCase().equals("mock")) {
 				settings.mConfig = readConfig(context, EnvConfigPath.Mock.getPath(), true);
 				settings.mEnvConfigPath = EnvConfigPath.Mock;
 			}
