@@ -143,7 +143,9 @@ public class TacitApp implements ServiceManagerContext, ProjectDifference {
         mAppLabel = context.getString(R.string.app_label);
 
         if (mSettings.isDebug()) {
-            Utils.trustAllHosts();
+            if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                Utils.trustAllHosts();
+            }
             DbgUtils.waitamoment();
         }
 
