@@ -180,7 +180,7 @@ public class ListItemMenuItemGroupChildBinding extends ViewDataBinding {
         int menuItemGroupId = 0;
         int selectedGroupIdGet = 0;
 
-        if ((dirtyFlags & 0x15L) != 0) {
+        if ((dirtyFlags & 0x1dL) != 0) {
             if (menuItemGroup != null) {
                 menuItemGroupName = menuItemGroup.getName();
                 menuItemGroupDigitalAssets = menuItemGroup.getDigitalAssets();
@@ -201,6 +201,7 @@ public class ListItemMenuItemGroupChildBinding extends ViewDataBinding {
             PicassoBinding.loadImageFromDigitalAssets(shownIv, menuItemGroupDigitalAssets,
                     getDrawableFromResource(shownIv, R.drawable.restaurant_placeholder));
             BindingAdapters.showHide(isSmallImage ? this.groupIv : this.groupSmallIv, false);
+            BindingAdapters.showHide(shownIv, true);
         }
         if ((dirtyFlags & 0x15L) != 0) {
             // android:selected="@{selectedGroupId == menuItemGroup.id}"
