@@ -117,6 +117,10 @@ public class CardFragment extends BaseFragment {
             programName = b.getString(BUNDLE_PROGRAM_NAME);
             mRestaurant = b.getParcelable(BUNDLE_RESTAURANT);
         }
+        if (savedInstanceState != null) {
+            cardType = savedInstanceState.getString(BUNDLE_CARD_TYPE, cardType);
+            customerMembership = savedInstanceState.getParcelable(BUNDLE_MEMBER_SHIP);
+        }
         View view = inflater.inflate(R.layout.fragment_card, container, false);
         holder = new ViewHolder();
         holder.cardViewLoyalty = (CardView) view.findViewById(R.id.card_loyalty);
@@ -241,6 +245,7 @@ public class CardFragment extends BaseFragment {
             } else if (customerCard.getPaymentCardBalance() != null && customerCard.getPaymentCardBalance().getTotalAmount() > 0){
                 holder.balance.setText("$"+String.valueOf(df.format(customerCard.getPaymentCardBalance().getTotalAmount())) + " / " + String.valueOf(df.format(customerCard.getPaymentCardBalance().getTotalAmountInPoints())) + " Points");
             }
+            holder.balanceTv.setVisibility(View.VISIBLE);
             holder.edit.setVisibility(View.VISIBLE);
 
         } else if (customerMembership != null) {
