@@ -104,8 +104,8 @@ public class CreateLoyaltyCardFirstStepFragment extends BaseFragment implements 
         }
 
         // A missing key yields null with no exception. A null Bundle throws here, and the catch
-        // then takes the name from the stored programs. That is the only place loyaltyProgramName
-        // is set, so otherwise it stays "" in the fallback title and the dialog title.
+        // then takes the name from the stored programs. Without a name the stored-program title
+        // above is kept; showAddDialog sets loyaltyProgramName from the customer for its title.
         try {
             loyaltyProgram = args.getParcelable("loyaltyProgram");
         } catch (Exception e) {
@@ -122,7 +122,7 @@ public class CreateLoyaltyCardFirstStepFragment extends BaseFragment implements 
                     View.VISIBLE : View.GONE);
             mAddLoyaltyCardButton.setVisibility(loyaltyProgram.isGetLoyaltyCardAutomatically() ?
                     View.GONE : View.VISIBLE);
-        } else {
+        } else if (!loyaltyProgramName.isEmpty()) {
             mProgramNameTxt.setText(String.format(getResources().getString(R.string.add_a_programm),
                     loyaltyProgramName));
         }
@@ -163,7 +163,7 @@ public class CreateLoyaltyCardFirstStepFragment extends BaseFragment implements 
         // The customer's card-number format becomes the input mask, so the customer must be
         // non-null here.
         String mask = getBaseActivity().getCustomerManager().getCustomer().getMaxLengthCardNumberFormat();
-        getBaseActivity().getCustomerManager().getCustomer().getLoyaltyProgramName();
+        loyaltyProgramName = getBaseActivity().getCustomerManager().getCustomer().getLoyaltyProgramName();
         String title = String.format(getContext().getResources().getString(R.string.enter_loyalty_card_number), loyaltyProgramName);
         String positiveBtnText = getContext().getResources().getString(R.string.btn_add_new_card);
         dialogFragment = EditTextDialogFragment.newInstance(title, defaultText, mask, positiveBtnText, "", false, true);
