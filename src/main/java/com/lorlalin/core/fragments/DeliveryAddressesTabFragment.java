@@ -154,7 +154,7 @@ public class DeliveryAddressesTabFragment extends BaseFragment<BaseActivity> imp
                                     mAddresses = new ArrayList<>(tmpList);
                                     mListView.smoothScrollToPosition(0);
                                     customer[0].setDeliveryAddresses(mAddresses);
-                                    mAddressesAdapter.notifyDataSetChanged();
+                                    refreshAdapterItems();
                                 }
                             });
                         }
@@ -179,13 +179,13 @@ public class DeliveryAddressesTabFragment extends BaseFragment<BaseActivity> imp
                                     // A null result leaves the list and visibility unchanged.
                                     if (null != result) {
                                         customer[0] = result;
-                                        mAddresses = new ArrayList<Address>(result.getDeliveryAddresses());
+                                        mAddresses = result.getDeliveryAddresses() != null ? new ArrayList<Address>(result.getDeliveryAddresses()) : new ArrayList<Address>();
                                         customer[0].setDeliveryAddresses(mAddresses);
                                         getBaseActivity();
                                         if (mAddresses != null && !mAddresses.isEmpty()) {
                                             mListView.setVisibility(View.VISIBLE);
                                             noAddress.setVisibility(View.GONE);
-                                            mAddressesAdapter.notifyDataSetChanged();
+                                            refreshAdapterItems();
                                             // The list's height is fixed to its content, so it
                                             // must be re-measured after rows change.
                                             setListViewHeightBasedOnChildren(mListView);
@@ -327,6 +327,14 @@ public class DeliveryAddressesTabFragment extends BaseFragment<BaseActivity> imp
      * out at once. For example, 3 rows of 120 px with a 2 px divider give 364. One row view is
      * reused for measuring, and the width is measured unconstrained.
      */
+    private void refreshAdapterItems() {
+        List<Address> items = new ArrayList<>(mAddresses);
+        mAddressesAdapter.setNotifyOnChange(false);
+        mAddressesAdapter.clear();
+        mAddressesAdapter.addAll(items);
+        mAddressesAdapter.notifyDataSetChanged();
+    }
+
     private void setListViewHeightBasedOnChildren(ListView listView) {
         ListAdapter listAdapter = listView.getAdapter();
         if (listAdapter == null) {
