@@ -277,6 +277,7 @@ public class DineInLeftTabFragment extends BaseFragment <DineInOrderActivity>
 
 			mHeaderText.setText(R.string.label_dine_in_oreder_send);
 		} else {
+			mCheckInBtn.setVisibility(View.VISIBLE);
 			if (baseActivity.getRestaurant().isPickUpAtBarEnabled(
 					baseActivity.getMenuType())) {
 				mPickUpBtn.setVisibility(View.VISIBLE);
@@ -337,12 +338,13 @@ public class DineInLeftTabFragment extends BaseFragment <DineInOrderActivity>
 		int orderCount = getBaseActivity().getOrderManager().getOrderItemsCount(
 				restaurant);
 		
-		// Buttons are enabled here whenever the count is above zero, even if
-		// setItemsToUpdateAndRemove disabled them earlier.
+		// Buttons are enabled here when the count is above zero and no item is pending
+		// removal or update.
 		if (orderCount > 0) {
 			String count = String.valueOf(orderCount);
-			mPickUpBtn.setEnabled(true);
-			mPlaceOrderBtn.setEnabled(true);
+			boolean enabled = mItemsToRemove.isEmpty() && mItemsToUpdate.isEmpty();
+			mPickUpBtn.setEnabled(enabled);
+			mPlaceOrderBtn.setEnabled(enabled);
 			
 			mOrderCount.setVisibility(View.VISIBLE);
 			mFooterLine.setVisibility(View.VISIBLE);
@@ -469,6 +471,7 @@ public class DineInLeftTabFragment extends BaseFragment <DineInOrderActivity>
 			if (mItemsToRemove.remove(mOrderMenuItems.get(pos).getExternalId())) {
 				mDineInOrderingListAdapter.setItemsToRemove(mItemsToRemove);
 			}
+			update(false);
 		} else if ("UPDATE_ITEM".equals(tag)) {
 			gotoItemDetails(pos);
 		} 
@@ -506,6 +509,7 @@ public class DineInLeftTabFragment extends BaseFragment <DineInOrderActivity>
 			
 			mDineInOrderingListAdapter.setItemsToRemove(mItemsToRemove);
 			mDineInOrderingListAdapter.notifyDataSetChanged();
+			update(false);
 		}
 	}
 
