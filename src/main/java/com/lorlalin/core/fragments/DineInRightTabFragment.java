@@ -160,7 +160,7 @@ public class DineInRightTabFragment extends BaseFragment<DineInOrderActivity> im
         if (fragment != null) {
             getActivity().getSupportFragmentManager().beginTransaction()
                     .remove(fragment)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 
