@@ -158,8 +158,8 @@ public class EventFragment extends BaseFragment {
                     @Override
                     public boolean onLongClick(View v) {
                         EventFragment.this.mListener.showDetails((CurrentEvent)v.getTag());
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        // Returning true consumes the long press, so no click follows it.
+                        return true;
                     }
                 });
             }
@@ -207,7 +207,7 @@ public class EventFragment extends BaseFragment {
                     @Override
                     public boolean onLongClick(View v) {
                         EventFragment.this.mListener.showDetails((CurrentEvent)v.getTag());
-                        return false;
+                        return true;
                     }
                 });
 
@@ -378,7 +378,7 @@ public class EventFragment extends BaseFragment {
                     @Override
                     public boolean onLongClick(View v) {
                         EventFragment.this.mListener.showDetails((SpecialEvent)v.getTag());
-                        return false;
+                        return true;
                     }
                 });
 
