@@ -366,7 +366,9 @@ public class FillLoyaltyCardFieldsFragment extends BaseFragment implements View.
                         mCurrentDate = (String.valueOf(monthname) + " " + String.valueOf(mDay) + ", " + String.valueOf(mYear));
                     }
                     // birthdayAdapter exists only when the program shows a birth date field.
-                    birthdayAdapter.notifyDataSetChanged();
+                    if (birthdayAdapter != null) {
+                        birthdayAdapter.notifyDataSetChanged();
+                    }
                 }
                 if (mLoyaltyCard != null) {
                     if (mLoyaltyCard.getCardHolderData() != null) {
@@ -618,12 +620,12 @@ public class FillLoyaltyCardFieldsFragment extends BaseFragment implements View.
     }
 
     /**
-     * Gender counts as missing only when the spinner has no selected item.
+     * Gender counts as missing only when no gender has been picked.
      */
     private boolean isGenderRequired(CardHolderProfileFields cardHolderProfileFields) {
         return (isNeedGenderSelectShow(cardHolderProfileFields)
                 && cardHolderProfileFields.getCardHolderGender().isRequired()
-                && mGenderSpinner.getSelectedItem() == null);
+                && (mGender == null || mGender.isEmpty()));
     }
 
     private boolean isBirthdayRequired(CardHolderProfileFields cardHolderProfileFields) {
@@ -928,13 +930,13 @@ public class FillLoyaltyCardFieldsFragment extends BaseFragment implements View.
         if (mBaseActivityObj == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || mBaseActivityObj.isDestroyed()) {
             return;
         }
-        showProgressDialog();
         String cardNumber =  mCardNumberTv.getText().toString();
         // Status icons are cleared before the request so that only the callback's result is shown.
         mErrorLayout.setVisibility(View.GONE);
         mWarningIcon.setVisibility(View.GONE);
         mCheckImage.setVisibility(View.GONE);
         if (!cardNumber.isEmpty()) {
+            showProgressDialog();
             getBaseActivity().getCustomerManager().verifyCardProfile(this, cardNumber);
         }
     }
