@@ -377,6 +377,7 @@ public class FillLoyaltyFragmentGenerate extends BaseFragment implements View.On
                     {
                         mErrorLayout.setText(getResources().getText(R.string.pass_dont_match));
                     }
+                    return;
                 }
                 mCardHolderData.setCardHolderProfilePassword(mPassword.getText().toString());
             }
@@ -429,13 +430,12 @@ public class FillLoyaltyFragmentGenerate extends BaseFragment implements View.On
         else if (view.getId() == R.id.save_btn)
         {
             // This local object hides the field. Save sends only birthdate, gender and the postal
-            // code with spaces removed, keyed by the card number from the arguments, not the text
-            // typed in the field.
+            // code with spaces removed, keyed by the card number typed in the field.
             CardHolderData mCardHolderData = new CardHolderData();
             mCardHolderData.setCardHolderBirthDate(mBirthdate);
             mCardHolderData.setCardHolderGender(mGender);
             mCardHolderData.setCardHolderPostalCode(mSignupPostalCode.getText().toString().replaceAll(" ", ""));
-            UpdateLoyaltyCardRequest updateLoyaltyCardRequest = new UpdateLoyaltyCardRequest(mCardNumber, mCardHolderData);
+            UpdateLoyaltyCardRequest updateLoyaltyCardRequest = new UpdateLoyaltyCardRequest(mCardNumberTv.getText().toString(), mCardHolderData);
             if (mBaseActivityObj instanceof SignUpActivity)
             {
                 ((SignUpActivity) mBaseActivityObj).updateCard(updateLoyaltyCardRequest);
@@ -625,7 +625,6 @@ public class FillLoyaltyFragmentGenerate extends BaseFragment implements View.On
             {
                 if (!mBaseActivityObj.isDestroyed())
                 {
-                    showProgressDialog();
                     // The number typed in the field is verified, not the one passed in the
                     // arguments. An empty field sends no request.
                     String mCardNumber = mCardNumberTv.getText().toString();
@@ -634,6 +633,7 @@ public class FillLoyaltyFragmentGenerate extends BaseFragment implements View.On
                     mCheckImage.setVisibility(View.GONE);
                     if (!mCardNumber.isEmpty())
                     {
+                        showProgressDialog();
                         getBaseActivity().getCustomerManager().verifyCardProfile(this, mCardNumber);
                     }
                 }
