@@ -103,6 +103,8 @@ public class GiftCardFragment extends BaseFragment implements View.OnClickListen
         mMakeDefaultCard.setOnClickListener(this);
 
         TextView giftCardName = (TextView) view.findViewById(R.id.card_name);
+        if (mCtx == null)
+            mCtx = getBaseActivity();
         String giftName = String.format(mCtx.getResources().getString(R.string.my_gift_card), "");
         if (mProgram != null)
             giftName = String.format(mCtx.getResources().getString(R.string.my_gift_card), mProgram.getProgramName());
@@ -280,8 +282,10 @@ public class GiftCardFragment extends BaseFragment implements View.OnClickListen
      */
     private void makeCardDefault() {
         Restaurant sampleRestaurant = Utils.getSampleRestaurant(getContext());
-        if (mCustomer == null || mGiftCard == null || sampleRestaurant == null)
+        if (mCustomer == null || mGiftCard == null || sampleRestaurant == null) {
+            hideProgressDialog();
             return;
+        }
         // The card keeps its current number. The request is sent with this fragment as listener,
         // so onUserCardUpdated refreshes the default mark.
         AddCustomerCard newCard = new AddCustomerCard(true, mGiftCard.getNumber(), Card.CardType.Gift.name());
@@ -467,10 +471,11 @@ public class GiftCardFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void updateBalance(double balance) {
         if (mGiftCard != null) {
-            showProgressDialog();
             Restaurant restaurant = Utils.getSampleRestaurant(getContext());
-            if (restaurant != null)
+            if (restaurant != null) {
+                showProgressDialog();
                 ((MyCardsActivity) mCtx).getCustomerManager().reloadCustomerCard(restaurant, mGiftCard, new Amount(balance), this);
+            }
         }
     }
 
