@@ -114,6 +114,7 @@ public class LeftSlideFragment extends BaseFragment<BaseActivity> implements
     private DrawerLayout drawerLayout;
     private TextView myAccount;
     private RelativeLayout mDelivery;
+    private Picasso mAvatarPicasso;
 
     public static LeftSlideFragment newInstance() {
         LeftSlideFragment fragment = new LeftSlideFragment();
@@ -285,6 +286,15 @@ public class LeftSlideFragment extends BaseFragment<BaseActivity> implements
     }
 
     @Override
+    public void onDestroy() {
+        if (mAvatarPicasso != null) {
+            mAvatarPicasso.shutdown();
+            mAvatarPicasso = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(AlertFragment fragment, DialogInterface dialog, int which) {
         final String tag = fragment.getTag();
         // "PICTURE" is the tag given in showPictureDialog. Index 0 starts the camera and 1 the
@@ -384,11 +394,17 @@ public class LeftSlideFragment extends BaseFragment<BaseActivity> implements
                     // file path, not a content Uri.
                     InputStream inputStream = getActivity().getContentResolver()
                             .openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(
-                            mFileTemp);
-                    copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try {
+                        FileOutputStream fileOutputStream = new FileOutputStream(
+                                mFileTemp);
+                        try {
+                            copyStream(inputStream, fileOutputStream);
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                    } finally {
+                        inputStream.close();
+                    }
                     startCropImage();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -418,8 +434,8 @@ public class LeftSlideFragment extends BaseFragment<BaseActivity> implements
                         .showImageForEmptyUri(R.drawable.profile_inactive)
                         .showImageOnFail(R.drawable.profile_inactive)
                         .resetViewBeforeLoading(true)
-                        .cacheInMemory(true)
-                        .cacheOnDisk(true)
+                        .cacheInMemory(false)
+                        .cacheOnDisk(false)
                         .imageScaleType(ImageScaleType.NONE)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .build();
@@ -629,7 +645,8 @@ public class LeftSlideFragment extends BaseFragment<BaseActivity> implements
 
             } else {
                 mGuest.setVisibility(View.GONE);
-                mUser.setText(customer.getFirst() + " " + customer.getLast());
+                mUser.setText(((customer.getFirst() == null ? "" : customer.getFirst()) + " "
+                        + (customer.getLast() == null ? "" : customer.getLast())).trim());
                 mEmail.setText(customer.getEmail());
                 mPhone.setText(customer.getPhone());
 
@@ -643,6 +660,7 @@ public class LeftSlideFragment extends BaseFragment<BaseActivity> implements
                 if (getBaseActivity().getAppSettings().getDisplayDeliveryAddresses()) {
                     mDelivery.setVisibility(View.VISIBLE);
                 }
+                editCamerIcon.setVisibility(View.VISIBLE);
 
 
             }
@@ -655,9 +673,12 @@ public class LeftSlideFragment extends BaseFragment<BaseActivity> implements
                 if (!avatarUrl.isEmpty()) {
                     // The avatar URL is fetched through the customer manager's HTTP client rather
                     // than Picasso's default downloader.
-                    Picasso mPicasso = new Picasso.Builder(getContext())
-                            .downloader(new OkHttp3Downloader(getBaseActivity().getCustomerManager().getHttpClient()))
-                            .build();
+                    if (mAvatarPicasso == null) {
+                        mAvatarPicasso = new Picasso.Builder(getContext())
+                                .downloader(new OkHttp3Downloader(getBaseActivity().getCustomerManager().getHttpClient()))
+                                .build();
+                    }
+                    Picasso mPicasso = mAvatarPicasso;
                     mPicasso.load(avatarUrl).placeholder(R.drawable.profile).fit().centerInside()
                             .transform(new CropCircleTransformation()).into(mProfileImageRegistered);
                 } else {
@@ -682,6 +703,7 @@ public class LeftSlideFragment extends BaseFragment<BaseActivity> implements
         // This runs after the customer branch, so a locked restaurant hides order history even for
         // a named customer. 0 means no restaurant is locked.
         if (baseActivity.getAppPreferences().getLockedRestaurantId() == 0) {
+            mSearch.setVisibility(View.VISIBLE);
             mPreferences.setVisibility(View.VISIBLE);
         } else {
             mSearch.setVisibility(View.GONE);
