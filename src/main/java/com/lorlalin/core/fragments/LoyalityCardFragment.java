@@ -363,7 +363,7 @@ public void editCard(){
             return;
         }
         // Reads the number typed into dialogFragment. Empty input sends no request.
-        String cardNumber = dialogFragment.getEditText().getText().toString();
+        String cardNumber = dialogFragment == null ? null : dialogFragment.getEditText().getText().toString();
         if (cardNumber == null || cardNumber.isEmpty()) {
             return;
         }
@@ -448,6 +448,7 @@ public void editCard(){
     @Override
     public void onPositiveChosen(EditTextDialogFragment editTextDialogFragment) {
         // Confirming the dialog and onCallback both submit the typed card number.
+        dialogFragment = editTextDialogFragment;
         click();
     }
 
