@@ -314,6 +314,7 @@ public class MembershipRestaurantFragment extends BaseFragment<BaseActivity> imp
 
     @Override
     public void onPositiveChosen(EditTextDialogFragment editTextDialogFragment) {
+        dialogFragment = editTextDialogFragment;
         click();
     }
 
