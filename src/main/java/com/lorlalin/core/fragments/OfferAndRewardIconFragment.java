@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.ColorRes;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,7 +140,7 @@ public class OfferAndRewardIconFragment extends BaseFragment implements View.OnC
                 fillText(getString(R.string.reward_congratulations));
                 setTextMaxLinesSize(3);
                 setTextColor(17170454);
-                setTextGravity(4);
+                setTextGravity(Gravity.CENTER_HORIZONTAL);
                 setCornerVisibility(true);
             }
             return view;
