@@ -345,10 +345,16 @@ public class ProfileTabFragment extends BaseFragment<BaseActivity> implements Vi
                     // file path. Any failure shows a toast and skips cropping.
                     InputStream inputStream = getActivity().getContentResolver().
                             openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                    copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try {
+                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                        try {
+                            copyStream(inputStream, fileOutputStream);
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                    } finally {
+                        inputStream.close();
+                    }
 
                     startCropImage();
 
