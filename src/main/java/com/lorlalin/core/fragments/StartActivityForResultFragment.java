@@ -18,6 +18,7 @@ public class StartActivityForResultFragment extends BaseFragment<BaseActivity> {
     private static final String KEY_INTENT = "INTENT";
     private static final String KEY_REQUEST_CODE = "REQUEST_CODE";
     private static final String KEY_ANIM_TYPE = "ANIM_TYPE";
+    private static final String KEY_STARTED = "STARTED";
 
     private static final int REQUEST_CODE_START_ACTIVITY = 0;
 
@@ -111,7 +112,12 @@ public class StartActivityForResultFragment extends BaseFragment<BaseActivity> {
             type = ActivityNav.AnimType.values()[args.getInt(KEY_ANIM_TYPE)];
         }
 
-        ActivityNav.applyAnimAndStartActivityForResult(this, intent, requestCode, type);
+        if (!args.getBoolean(KEY_STARTED)) {
+            // The arguments are kept when the process is killed: a restored fragment finds the
+            // activity already open, and its result comes back to this restored fragment.
+            args.putBoolean(KEY_STARTED, true);
+            ActivityNav.applyAnimAndStartActivityForResult(this, intent, requestCode, type);
+        }
     }
 
     @Override
