@@ -207,9 +207,11 @@ public class TableOrderFragment extends BaseFragment<BaseOrderActivity> implemen
             // mode.
             if ((mDisplayMode & previewMask) == previewMask) {
                 boolean hasItems = false;
-                for (CustomerSeating csi : mTableOrder.getCustomerSeatings()) {
-                    if (csi.getOrderMenuItems().size() > 0) {
-                        hasItems = true;
+                if (mTableOrder.getCustomerSeatings() != null) {
+                    for (CustomerSeating csi : mTableOrder.getCustomerSeatings()) {
+                        if (csi.getOrderMenuItems().size() > 0) {
+                            hasItems = true;
+                        }
                     }
                 }
 
