@@ -39,7 +39,7 @@ public class CreditCardDataController extends DataControllerFragment implements 
 	private static final int REQUEST_CODE_PROFILE2 = 5;
 	private static final int REQUEST_CODE_CREATE_CARD_3d = 6;
 
-	private static CreditCardChoosenListener reloadListner;
+	private CreditCardChoosenListener reloadListner;
 	private boolean mIsForUpddate;
 
 	@Override
@@ -218,6 +218,7 @@ public class CreditCardDataController extends DataControllerFragment implements 
 		case REQUEST_CODE_CREATE_CARD:
 		case REQUEST_CODE_UPDATE_CARD:
 		case REQUEST_CODE_PROVIDE_CARD:
+		case REQUEST_CODE_CREATE_CARD_3d:
 			// A missing scan result, e.g. the scanner was backed out of, is treated as a
 			// cancellation.
 			if (data == null
@@ -261,6 +262,7 @@ public class CreditCardDataController extends DataControllerFragment implements 
 			case REQUEST_CODE_CREATE_CARD:
 			case REQUEST_CODE_UPDATE_CARD:
 			case REQUEST_CODE_PROVIDE_CARD:
+			case REQUEST_CODE_CREATE_CARD_3d:
 				// Reports the mask of the scanned number to the caller straight from the scan
 				// result.
 				if (data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT) != null) {
@@ -277,6 +279,8 @@ public class CreditCardDataController extends DataControllerFragment implements 
 			// Sign-in succeeded, so the choice starts over with the now-registered customer.
 			if (resultCode == Activity.RESULT_OK && !customer.isGuest()) {
 				chooseCreditCard();
+			} else {
+				onCancel();
 			}
 			break;
 		case REQUEST_CODE_PROFILE2:
