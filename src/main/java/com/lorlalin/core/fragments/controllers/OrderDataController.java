@@ -565,6 +565,7 @@ public class OrderDataController extends DataControllerFragment
         if (!mPaymentBundle.containsKey(KEY_PAYMENT_TYPE)) {
             double totalAvailableAmountGift = 0;
             double totalAvailableAmountLoyalty = 0;
+            openReload = false;
             List<PaymentType> paymentTypes = getRestaurant().getSupportedPaymentTypes(orderType);
             // Retrieve loyalty cards data
             //if customer is guest disable loyalty cards
@@ -587,15 +588,15 @@ public class OrderDataController extends DataControllerFragment
                     }
             }
             //checking if gifts cards are eligible to make order
-            if(getRestaurant().getGiftProgram().getProgramId()!=-1||getRestaurant().getLoyaltyAndGiftProgram().getProgramId()!=-1) {
+            if((getRestaurant().getGiftProgram()!=null&&getRestaurant().getGiftProgram().getProgramId()!=-1)||(getRestaurant().getLoyaltyAndGiftProgram()!=null&&getRestaurant().getLoyaltyAndGiftProgram().getProgramId()!=-1)) {
                 CustomerCard mCurrentCard = null;
 
-                if (getCustomerManager().getCustomer().getCustomerCards().size() != 0) {
+                if (getCustomerManager().getCustomer().getCustomerCards() != null && getCustomerManager().getCustomer().getCustomerCards().size() != 0) {
                     // The last card in the list that meets a condition ends up in mCurrentCard.
                     for (CustomerCard card : getCustomerManager().getCustomer().getCustomerCards()) {
-                        if (card.getPaymentCardProgram().getProgramId() == getRestaurant().getGiftProgram().getProgramId()){
+                        if (getRestaurant().getGiftProgram() != null && card.getPaymentCardProgram().getProgramId() == getRestaurant().getGiftProgram().getProgramId()){
                             mCurrentCard = card;
-                        }else if(getRestaurant().getLoyaltyAndGiftProgram()!=null){
+                        }else if(getRestaurant().getLoyaltyAndGiftProgram()!=null && card.getPaymentCardProgram().getProgramId() == getRestaurant().getLoyaltyAndGiftProgram().getProgramId()){
                             mCurrentCard = card;
                         }
                     }
@@ -717,7 +718,7 @@ public class OrderDataController extends DataControllerFragment
                             paymentFragment =
                                     PaymentTypePickerFragmentV2.newInstance(orderType, paymentTypes,
                                             openReload, loyalty,
-                                            giftFinal,getRestaurant().getGiftProgramName(),getRestaurant().getLoyaltyProgram().getProgramName(),"");
+                                            giftFinal,getRestaurant().getGiftProgramName(),getRestaurant().getLoyaltyProgram() != null ? getRestaurant().getLoyaltyProgram().getProgramName() : "","");
                             Utils.hideProgressDialog(getActivity());
                         }
 
