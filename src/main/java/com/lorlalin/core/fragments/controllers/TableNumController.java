@@ -241,10 +241,10 @@ public class TableNumController extends DataControllerFragment {
 
 			// Order matters: the check-table-only flag and room-number mode take precedence over
 			// the entry type.
-			if (restaurant != null && restaurant.getCheckTableNumOnlyFlag()) {
+			if (restaurant == null || restaurant.getCheckTableNumOnlyFlag()) {
 				tNum = code;
 				sNum = null;
-			} else if(isRoomNumber){
+			} else if(isRoomNumber || restaurant.getTableNumEntryType().equals(Restaurant.TableNumEntryType.Table)){
 				tNum = code;
 				sNum = null;
 			}else if (restaurant.getTableNumEntryType().equals(Restaurant.TableNumEntryType.TableSeat)) {
@@ -282,7 +282,7 @@ public class TableNumController extends DataControllerFragment {
 			}
 
 
-			// For the Table entry type none of the branches match, so tNum and sNum stay null.
+			// The Table entry type uses the whole code as the table number with no seat.
 			tnController.performAction(createArgs(fragment, rId, tNum, sNum));
 		}
 	}
