@@ -47,7 +47,7 @@ public abstract class BaseProgressFragment extends BaseDialogFragment {
         // On first creation the dialog is cancelable only if KEY_CANCELABLE was set. After a state
         // restore it dismisses itself instead of reappearing.
         if (savedInstanceState == null) {
-            setCancelable(bundle.getBoolean(KEY_CANCELABLE));
+            setCancelable(bundle != null && bundle.getBoolean(KEY_CANCELABLE));
         } else {
             dismiss();
         }
