@@ -114,10 +114,14 @@ public class BitcoinPaymentFragment extends BaseDialogFragment implements Consts
                                 // Any other status throws away the fetched info and restores the
                                 // original order from the arguments. The alert then shows the
                                 // original amount and address, and this dialog stays open.
+                                FragmentActivity activity = BitcoinPaymentFragment.this.getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
                                 mOrderInfo = BitcoinPaymentFragment.this.getArguments().getParcelable(KEY_ORDER_INFO);
                                 AlertFragment.newInstance(String.format(mActivity.getString(R.string.msg_we_are_awaiting_receipt),
                                         mOrderInfo.getTotalInBTC(), mOrderInfo.getAddress()))
-                                        .show(BitcoinPaymentFragment.this.getActivity().getSupportFragmentManager(), "Alert");
+                                        .show(activity.getSupportFragmentManager(), "Alert");
                             }
                         }
                     });
