@@ -53,7 +53,7 @@ public class CardOffers implements Parcelable, Serializable {
     }
 
     /**
-     * The list itself, not a copy: ChooseOffersDialog appends the restaurant's discounts to it.
+     * The list itself, not a copy.
      */
     public List<RestaurantDiscount> getPromos() {
         return promos;

@@ -48,6 +48,7 @@ public class ChooseOffersDialog extends DialogFragment implements View.OnClickLi
         args.putParcelable("offers", cardOffers);
         args.putParcelable("restaurant", restaurant);
         f.setArguments(args);
+        f.mRestaurant = restaurant;
 
         return f;
     }
@@ -108,6 +109,7 @@ public class ChooseOffersDialog extends DialogFragment implements View.OnClickLi
         Bundle bundle = getArguments();
         CardOffers cardOffers = bundle.getParcelable("offers");
         Restaurant restaurant = bundle.getParcelable("restaurant");
+        mRestaurant = restaurant;
         TextView done = (TextView) root.findViewById(R.id.done_btn);
         done.setBackgroundColor(Utils.getBrandActiveColor(mBaseActivity));
 
@@ -142,16 +144,16 @@ public class ChooseOffersDialog extends DialogFragment implements View.OnClickLi
 
         List<RestaurantDiscount> discountList = new ArrayList<RestaurantDiscount>();
 
-        // When both lists are non-empty, restaurant discounts are appended into cardOffers' own
-        // promo list, and that list is used. Otherwise the entries are copied into a fresh list,
+        // When both lists are non-empty, card promos followed by restaurant discounts are copied
+        // into a fresh list. Otherwise the entries are copied into a fresh list,
         // which stays empty when neither source has any. cardOffers must not be null.
         if (restaurant != null) {
             if (restaurant.getDiscounts() != null && !restaurant.getDiscounts().isEmpty()) {
 
-                // both present: merge restaurant discounts into the card promos
+                // both present: card promos followed by restaurant discounts
                 if (cardOffers.getPromos() != null && !cardOffers.getPromos().isEmpty()) {
-                    cardOffers.getPromos().addAll(restaurant.getDiscounts());
-                    discountList = cardOffers.getPromos();
+                    discountList.addAll(cardOffers.getPromos());
+                    discountList.addAll(restaurant.getDiscounts());
                 }
 
                 // only restaurant discounts
