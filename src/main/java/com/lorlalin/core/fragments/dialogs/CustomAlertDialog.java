@@ -178,7 +178,7 @@ public class CustomAlertDialog extends Dialog implements Consts {
 		}
 		
 		public Builder setPositiveButtonBackground(int drawableId, int filterColor) {
-			Drawable dr = mContext.getResources().getDrawable(drawableId);
+			Drawable dr = mContext.getResources().getDrawable(drawableId).mutate();
 			// A color of 0 means no tint. SRC_IN keeps the drawable's alpha shape and paints it in
 			// filterColor.
 			if (filterColor != 0 ) {
@@ -276,7 +276,7 @@ public class CustomAlertDialog extends Dialog implements Consts {
 	    }
 
 		public Builder setTitle(int textId) {
-			mTitleView.setText(textId);
+			mTitleView.setText(textId == 0 ? "" : mContext.getText(textId));
 			mTitleView.setVisibility(textId == 0 ? View.GONE : View.VISIBLE);
 	        return this;
 	    }
