@@ -268,6 +268,7 @@ public class DeliveryAddressChooserFragment extends BaseDialogFragment implement
                         cancel();
                     } else {
                         mSelectedAddress = mAddresses.get(0);
+                        newItemIsSelected = true;
                     }
                     mAddressesAdapter.notifyDataSetChanged();
                 }
@@ -283,6 +284,7 @@ public class DeliveryAddressChooserFragment extends BaseDialogFragment implement
             Bundle args = getArguments();
             if (args.containsKey(KEY_SELECTED_ADDRESS)) {
                 mSelectedAddress = args.getParcelable(KEY_SELECTED_ADDRESS);
+                newItemIsSelected = true;
             } else {
                 if (mAddresses.isEmpty()) {
                     mSelectedAddress = null;
@@ -522,7 +524,7 @@ public class DeliveryAddressChooserFragment extends BaseDialogFragment implement
         mAddressesAdapter.notifyDataSetChanged();
         // Only a tap on a row other than the default one ends the default override. Tapping the
         // default row leaves it active. Nothing shown ever resets the flag to false.
-        if (mDefaultSelectedPosition != position) {
+        if (!mAddresses.get(position).getDefaultDeliveryAddressFlag()) {
             newItemIsSelected = true;
         }
     }
