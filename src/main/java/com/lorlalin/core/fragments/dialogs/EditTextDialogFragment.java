@@ -38,6 +38,7 @@ public class EditTextDialogFragment extends AlertFragment implements TextWatcher
     private static final String KEY_DEFAULT_TEXT = "EditTextDialogFragment.DEFAULT_TEXT";
     private static final String KEY_HINT = "EditTextDialogFragment.HINT";
     private static final String KEY_INPUT_TYPE = "EditTextDialogFragment.INPUT_TYPE";
+    private static final String KEY_POSITIVE_TEXT = "EditTextDialogFragment.POSITIVE_TEXT";
     /**
      * These three are static, so every instance shares them: the most recent newInstance or init
      * call sets them for all dialogs, and they are not kept when the fragment is recreated.
@@ -57,13 +58,14 @@ public class EditTextDialogFragment extends AlertFragment implements TextWatcher
 
     /**
      * Title, default text and hint go into the arguments bundle, which is read back in
-     * onCreateDialog. The button texts and the postal flag are handed to AlertFragment or kept in
-     * statics instead.
+     * onCreateDialog. The button texts are handed to AlertFragment, the positive text is also kept
+     * in the arguments, the postal flag is kept in a static and the card flag is cleared.
      */
     protected static void init(EditTextDialogFragment fragment, String title, String defaultText, String hint, String positiveBtnText, String negativeBtnText, String neutralBtnText, boolean postal) {
 
         AlertFragment.init(fragment, null, null);
         mPostal = postal;
+        mIsCard = false;
         fragment.setDisplayCloseIcon(false);
         fragment.setViewId(R.layout.dialog_edit_text);
         fragment.setPositiveButtonText(positiveBtnText);
@@ -74,11 +76,12 @@ public class EditTextDialogFragment extends AlertFragment implements TextWatcher
         args.putString(KEY_TITLE, title);
         args.putString(KEY_DEFAULT_TEXT, defaultText);
         args.putString(KEY_HINT, hint);
+        args.putString(KEY_POSITIVE_TEXT, positiveBtnText);
 
     }
 
     /**
-     * This overload leaves mIsCard as the last value set through the seven-argument overload.
+     * This overload clears mIsCard, so the dialog does not format card numbers.
      */
     public static EditTextDialogFragment newInstance(String title, String defaultText, String hint, String positiveBtnText, String negativeBtnText, boolean postal) {
         EditTextDialogFragment fragment = new EditTextDialogFragment();
@@ -92,8 +95,8 @@ public class EditTextDialogFragment extends AlertFragment implements TextWatcher
     public static EditTextDialogFragment newInstance(String title, String defaultText, String hint, String positiveBtnText, String negativeBtnText, boolean postal, boolean isCard) {
         EditTextDialogFragment fragment = new EditTextDialogFragment();
         mPostal = postal;
-        mIsCard = isCard;
         init(fragment, title, defaultText, hint, positiveBtnText, negativeBtnText, null, mPostal);
+        mIsCard = isCard;
 
         return fragment;
     }
@@ -123,7 +126,7 @@ public class EditTextDialogFragment extends AlertFragment implements TextWatcher
 
 
     public String getPositiveButtonText() {
-        return mPositiveButtonText;
+        return getArguments().getString(KEY_POSITIVE_TEXT);
     }
 
     /**
@@ -283,7 +286,7 @@ public class EditTextDialogFragment extends AlertFragment implements TextWatcher
 
         if (mPostal) {
             // Replaces any type given through setInputType.
-            mEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             mEditText.clearFocus();
             mEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
