@@ -45,16 +45,17 @@ public class EditTextDialogFragmentV2 extends AlertFragment implements TextWatch
     private static final String KEY_DEFAULT_TEXT = "EditTextDialogFragment.DEFAULT_TEXT";
     private static final String KEY_HINT = "EditTextDialogFragment.HINT";
     private static final String KEY_INPUT_TYPE = "EditTextDialogFragment.INPUT_TYPE";
+    private static final String KEY_POSTAL = "EditTextDialogFragmentV2.POSTAL";
     private EditText mEditText;
     /**
-     * Static, so it is shared by every instance, and the last newInstance call decides it.
+     * Kept per instance and read back from the arguments, so recreation keeps the flag.
      */
-    private static boolean mPostal = false;
+    private boolean mPostal = false;
     private EditTextDialogFragment2Listener mListener;
 
     public static EditTextDialogFragmentV2 newInstance(String title, String defaultText, String hint, String positiveBtnText, String negativeBtnText, boolean postal){
         EditTextDialogFragmentV2 fragment = new EditTextDialogFragmentV2();
-        mPostal = postal;
+        fragment.mPostal = postal;
         init(fragment, null, null);
         fragment.setDisplayCloseIcon(true); //display close icon
         fragment.setViewId(R.layout.dialog_edit_text);
@@ -65,6 +66,7 @@ public class EditTextDialogFragmentV2 extends AlertFragment implements TextWatch
         args.putString(KEY_TITLE, title);
         args.putString(KEY_DEFAULT_TEXT, defaultText);
         args.putString(KEY_HINT, hint);
+        args.putBoolean(KEY_POSTAL, postal);
 
         return fragment;
     }
@@ -136,6 +138,7 @@ public class EditTextDialogFragmentV2 extends AlertFragment implements TextWatch
         View view = dialog.getContentView();
 
         Bundle args = getArguments();
+        mPostal = args.getBoolean(KEY_POSTAL, false);
         String title = args.getString(KEY_TITLE, null);
 
 
@@ -230,7 +233,7 @@ public class EditTextDialogFragmentV2 extends AlertFragment implements TextWatch
 
         if (mPostal) {
             // Replaces any type given through setInputType.
-            mEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             mEditText.clearFocus();
             mEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -269,6 +272,15 @@ public class EditTextDialogFragmentV2 extends AlertFragment implements TextWatch
         super.dismiss();
     }
 
+    private static boolean isNumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /**
      * Throws ClassCastException naming the context when the host does not implement
      * EditTextDialogFragment2Listener.
@@ -297,15 +309,16 @@ public class EditTextDialogFragmentV2 extends AlertFragment implements TextWatch
                 case Dialog.BUTTON_POSITIVE:
 
                     String balance = getEditText().getText().toString();
-                    // Only "" and exactly "0" reopen the dialog. "0.0" or "00" are passed on as
-                    // 0.0. A lone "." makes parseDouble throw NumberFormatException.
-                    if(!balance.isEmpty() && !balance.equals("0")) {
+                    // Only "", exactly "0" and text that is not a number reopen the dialog. "0.0"
+                    // or "00" are passed on as 0.0. A lone "." also reopens the dialog.
+                    if(!balance.isEmpty() && !balance.equals("0") && isNumber(balance)) {
                         Double amount = Double.parseDouble(balance);
                         mListener.updateBalance(amount);
                         dismiss();
                     }else{
                         dismiss();
                         show(getActivity());
+                        return;
                     }
 
 
