@@ -40,6 +40,8 @@ public class PaymentTypePickerFragment extends BaseDialogFragment implements
 
 	private static final String KEY_PAYMENT_TYPES = "PAYMENT_TYPES";
 	private static final String KEY_MENU_TYPE = "MENU_TYPE";
+	private static final String KEY_OPEN_RELOAD = "OPEN_RELOAD";
+	private static final String KEY_BALANCE = "BALANCE";
 	private static boolean mOpenReload = false;
 	private Button reload;
 	private static String mBalance;
@@ -53,6 +55,8 @@ public class PaymentTypePickerFragment extends BaseDialogFragment implements
 		ParcelUtils.putEnumList(args, KEY_PAYMENT_TYPES, paymentTypes);
 		args.putInt(KEY_MENU_TYPE, menuType);
 		args.putString("programName", programName);
+		args.putBoolean(KEY_OPEN_RELOAD, openReload);
+		args.putString(KEY_BALANCE, balance);
 		fragment.setArguments(args);
 		mOpenReload = openReload;
 		mBalance = balance;
@@ -218,7 +222,9 @@ public class PaymentTypePickerFragment extends BaseDialogFragment implements
 		// same layout.
 		reload = (Button) mView.findViewById(R.id.btn_reload_with_credit_card);
 		mProgramName	= args.getString("programName");
-		// The flag and balance come from the static fields set in newInstance. The button text is
+		mOpenReload = args.getBoolean(KEY_OPEN_RELOAD);
+		mBalance = args.getString(KEY_BALANCE);
+		// The flag and balance come from the arguments set in newInstance. The button text is
 		// the balance string.
 		if (mOpenReload) {
 			reload.setVisibility(View.VISIBLE);
