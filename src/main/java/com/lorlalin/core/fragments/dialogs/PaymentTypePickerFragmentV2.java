@@ -66,7 +66,7 @@ public class PaymentTypePickerFragmentV2 extends BaseDialogFragment implements C
     private static String mGiftPoints;
 
     /**
-     * Sets mBalance only; mLoyaltyPoints and mGiftPoints keep whatever an earlier call left.
+     * Sets mBalance and mGiftPoints; mLoyaltyPoints keeps whatever an earlier call left.
      */
     public static PaymentTypePickerFragmentV2 newInstance(int menuType, List<PaymentType> paymentTypes,
                                                           boolean openReload, String balance, String giftProgramName, String loyaltyProgramName,
@@ -81,6 +81,7 @@ public class PaymentTypePickerFragmentV2 extends BaseDialogFragment implements C
         f.setArguments(args);
         mOpenReload = openReload;
         mBalance = balance;
+        mGiftPoints = balance;
         return f;
     }
 
@@ -175,6 +176,14 @@ public class PaymentTypePickerFragmentV2 extends BaseDialogFragment implements C
                     iterator.remove();
                 }
             }
+            if (paymentTypes.isEmpty()) {
+                Toast.makeText(getActivity(), getString(R.string.msg_no_payments_methods),
+                        Toast.LENGTH_SHORT).show();
+
+                dismiss();
+                onCancel(d);
+                return d;
+            }
             // Exactly one type left: the picker view is hidden and that type is chosen
             // automatically.
             if (paymentTypes.size() == 1) {
@@ -209,12 +218,11 @@ public class PaymentTypePickerFragmentV2 extends BaseDialogFragment implements C
                                     DecimalFormat df = new DecimalFormat("0.00");
                                     Button l = (Button)mView.findViewById(R.id.btn_pay_with_loyalty);
                                     if (mLoyaltyPoints != null && !mLoyaltyPoints.isEmpty()){
-                                        l.setText(l.getText().toString()+ " " +" "+" "+df.format(mLoyaltyPoints));
-                                        onPaymentTypeChosen(R.id.btn_pay_with_loyalty, null);
+                                        l.setText(l.getText().toString()+ " " +" "+" "+mLoyaltyPoints);
                                     } else {
                                         l.setVisibility(View.GONE);
                                     }
-                                    onPaymentTypeChosen(R.id.btn_pay_with_starbucs, null);
+                                    onPaymentTypeChosen(R.id.btn_pay_with_loyalty, null);
                                     break;
                                 case Membership:
                                     onPaymentTypeChosen(R.id.btn_pay_with_mnumber, null);
