@@ -126,7 +126,7 @@ public class PostalCodeChooserFragment extends EditTextDialogFragment implements
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(Utils.dpToPx(getActivity(), 18), Utils.dpToPx(getActivity(), 28));
             lp.gravity = Gravity.RIGHT | Gravity.TOP;
             lp.rightMargin = _5dp;
-            lp.setMargins(0, 30, 0, 0);
+            lp.setMargins(0, 30, _5dp, 0);
             editTextFrame.addView(mImgBtn, lp);
             editTextFrame.addView(mProgressBar, lp);
             // An empty default text triggers an automatic lookup. A given default is shown as-is
