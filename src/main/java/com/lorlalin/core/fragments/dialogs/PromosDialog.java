@@ -93,7 +93,7 @@ public class PromosDialog extends DialogFragment {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         // Back press and outside touches do not close this dialog. Only the close button does.
-        dialog.setCancelable(false);
+        setCancelable(false);
         return dialog;
     }
 
