@@ -57,7 +57,6 @@ public class RestaurantLockFragment extends EditTextDialogFragment {
 		mTableNumTxt = getEditText2();
 		mTableNumTxt.setVisibility(View.VISIBLE);
 		mTableNumTxt.setHint(R.string.label_table_num);
-		mIDTxt.setInputType(InputType.TYPE_CLASS_TEXT);
 		return d;
 	}
 
