@@ -24,7 +24,8 @@ public class Utils {
                 // Writes only count bytes, because a read may fill less than the 1024-byte buffer.
                 outputStream.write(bytes, 0, count);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
