@@ -114,11 +114,11 @@ public class BaseManager implements Consts {
             try {
                 setState(MANAGER_STATE_INITIALIZING);
 
-                // Only a RuntimeException sends the state back here; the boolean result of init()
-                // is not checked on this path.
-                BaseManager.this.init();
+                // Only a RuntimeException sends the state back here; a false result of init()
+                // leaves the manager uninitialized.
+                boolean initialized = BaseManager.this.init();
 
-                setState(MANAGER_STATE_INITIALIZED);
+                setState(initialized ? MANAGER_STATE_INITIALIZED : MANAGER_STATE_UNINITIALIZED);
             } catch (RuntimeException e) {
                 // Resets the state before rethrowing, so a later init() call is not blocked by the
                 // in-progress check.
