@@ -48,7 +48,7 @@ public class CacheManager extends BaseManager {
     }
 
     /**
-     *  Keeps cache files, counted from the least recently modified, until their total size exceeds
+     *  Keeps cache files, counted from the most recently modified, until their total size exceeds
      *  the given limit, and deletes the rest together with all ".tmp" files.
      *
      * @param maxCacheSize max total size of the kept cache files, in bytes
@@ -67,12 +67,12 @@ public class CacheManager extends BaseManager {
 
             if (files != null && files.length > 0) {
 
-                // Sorts oldest first by lastModified, and compares by sign so the long difference
+                // Sorts newest first by lastModified, and compares by sign so the long difference
                 // is never cut down to an int.
                 Arrays.sort(files, new Comparator<File>() {
                     @Override
                     public int compare(File lhs, File rhs) {
-                        long diff = lhs.lastModified() - rhs.lastModified();
+                        long diff = rhs.lastModified() - lhs.lastModified();
                         return diff < 0 ? -1 : (diff > 0 ? 1 : 0);
                     }
                 });
