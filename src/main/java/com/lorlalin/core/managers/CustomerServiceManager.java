@@ -771,7 +771,7 @@ public class CustomerServiceManager extends BaseServiceManager implements ICusto
                     public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<PaymentCardBalance> response) {
                         if (response.hasResult()) {
                             PaymentCardBalance b = response.getResult();
-                            getCustomerCards(getCustomer(), listener);
+                            getCustomerCards(listener, getCustomer());
                         } else {
                             if (listener != null) listener.onError(response.getError());
                         }
@@ -915,7 +915,7 @@ public class CustomerServiceManager extends BaseServiceManager implements ICusto
 
     }
 
-    public AsyncResult<Customer> getLoadedCustomer(final ResponseListener<Customer> listener) {
+    public synchronized AsyncResult<Customer> getLoadedCustomer(final ResponseListener<Customer> listener) {
         Customer c = getCustomer();
         if (!c.isLoading()) {
             Response<Customer> response = Response.fromResult(c);
@@ -1260,7 +1260,8 @@ public class CustomerServiceManager extends BaseServiceManager implements ICusto
                                 listener.onCustomerCardProfileVerified(cardHolderData, card);
                         } else {
                             CardHolderData cardHolderData = new CardHolderData();
-                            listener.onCustomerCardProfileVerified(cardHolderData, card);
+                            if (listener != null)
+                                listener.onCustomerCardProfileVerified(cardHolderData, card);
                         }
                     }
                 }));
