@@ -66,7 +66,8 @@ public class CustomerStateManager extends BaseManager
                         }
                         catch (IOException e)
                         {
-                            // A failed write is only logged, and the caller is never told.
+                            // A failed write removes the partial file and is logged, and the caller is never told.
+                            customerStateFile.delete();
                             e.printStackTrace();
                         }
                         finally
