@@ -39,6 +39,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -216,7 +217,7 @@ public class FeatureServiceManager extends BaseServiceManager implements Consts
     {
         File tmpDir = ctx.getCacheDir();
         // The request body points at this file, which the task fills before executing the request.
-        final File tmpFile = new File(tmpDir, "tmp");
+        final File tmpFile = new File(tmpDir, "tmp" + UUID.randomUUID().toString());
 
         final RestApiRequest request = createMaeganRequestBuilder("POST")
                 .setBaseUrl(buildURL(String.format("restaurants/%d/specials.json/%d/upload",
