@@ -271,11 +271,12 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
     public void clearOrderCache() {
         // Read before clearOrder, so the broadcast reports whether an order existed.
         boolean orderRemoved = mOrderCacheManager.getOrderInfo().getRestaurantID() != -1;
+        String rName = mOrderCacheManager.getOrderInfo().getRestaurantName();
         this.clearOrder();
 
         getManagerContext().sendLocalBroadcast(new Intent(ACTION_ORDER_UPDATED)
                 .putExtra("orderCount", 0)
-                .putExtra(EXTRA_RESTAURANT_NAME, mOrderCacheManager.getOrderInfo().getRestaurantName())
+                .putExtra(EXTRA_RESTAURANT_NAME, rName)
                 .putExtra(EXTRA_ORDER_REMOVED, orderRemoved)
                 .putExtra(EXTRA_REMOVE_REASON, REMOVE_REASON_USER_INTERACTION)
                 .putExtra(EXTRA_REMOVED_ITEMS, new ArrayList<OrderMenuItem>(0)));
@@ -428,12 +429,12 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
                 throw new RuntimeException();
             }
 
+        boolean reorder = orderInfo.getMenuType() == menuType;
         List<OrderMenuItem> removedItems = Collections.emptyList();
         if (orderInfo.getMenuType() != menuType) {
             orderInfo.setMenuType(menuType);
             removedItems = checkOrderItemsAvailability();
         }
-        boolean reorder = orderInfo.getMenuType() == menuType;
         orderInfo.setRestaurantName(restaurant.getName());
         // Creation time is set once, by the first item, and drives the 24-hour expiry.
         if (orderInfo.getCreationTime() == null) {
@@ -882,9 +883,9 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
         orderInfo.setMenuType(3);
         mOrderCacheManager.setOrderChanged(false);
 
-        new Intent(ACTION_ORDER_UPDATED)
+        getManagerContext().sendLocalBroadcast(new Intent(ACTION_ORDER_UPDATED)
                 .putExtra("orderCount", getOrderItemsCount())
-                .putExtra(EXTRA_RESTAURANT_NAME, orderInfo.getRestaurantName());
+                .putExtra(EXTRA_RESTAURANT_NAME, orderInfo.getRestaurantName()));
     }
 
     /**
@@ -899,7 +900,7 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
 
         Date deliveryTime = orderInfo.getPickUpTime(restaurant.getId(), 2);
         if (deliveryTime != null) {
-            orderInfo.setPickUpTime(restaurant.getId(), 2, deliveryTime);
+            orderInfo.setPickUpTime(restaurant.getId(), 1, deliveryTime);
         }
         orderInfo.setMenuType(1);
         List<OrderMenuItem> removedItems = checkOrderItemsAvailability();
@@ -1394,7 +1395,7 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
             }
             List<Pair<Date, Date>> timeFrames = RestaurantUtils.getTimeFramesForToday(restaurant, menuAvailability);
             if (timeFrames.isEmpty()) {
-                return false;
+                continue;
             }
             int timeIncrement = restaurant.getPickUpTimeIncrement(menuType);
             // Example: with a 15-minute increment, a frame must end at or after now plus 14
@@ -1547,7 +1548,7 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
 
             // Membership payment replaces every line's code with the one stored for the
             // restaurant.
-            if (paymentData.getPaymentMethod().equals(Restaurant.PaymentType.Membership.name())) {
+            if ((paymentData != null) && paymentData.getPaymentMethod().equals(Restaurant.PaymentType.Membership.name())) {
                 itemForRequest.setMembershipCode(getMembershipCode(restaurant));
             }
 
