@@ -62,7 +62,7 @@ public class RequestManager extends BaseManager {
 
     @SuppressWarnings("unused")
     private static final String TAG = RequestManager.class.getSimpleName();
-    private RequestExecutor mServiceExecutor;
+    private volatile RequestExecutor mServiceExecutor;
 
     private Queue<QueueEntry<?, ?>> mRequestQueue = new LinkedList<>();
     /**
@@ -198,18 +198,19 @@ public class RequestManager extends BaseManager {
                                     // This is cleared first so that the self.onExecutionFinished
                                     // call below is not swallowed.
                                     mInvalidAPIKeyException = false;
-                                    if (notRequiresAccount && request instanceof RestApiRequest) {
+                                    if (response.getError() == null && notRequiresAccount
+                                            && request instanceof RestApiRequest) {
                                         HttpRequest httpRequest = ((RestApiRequest) request).getHttpRequest();
                                         // The same request object is replayed, so its headers are
-                                        // reset for the recreated guest before it runs again with
-                                        // the same flags.
+                                        // reset for the recreated guest before it runs again,
+                                        // without another guest recreation.
                                         serviceManagerCtx.setupAuthHeader(httpRequest.getHeaders());
                                         executeServiceRequest(serviceManagerCtx, request,
-                                                handler, listener, flags);
+                                                handler, listener, flags & ~FLAG_RECREATE_GUEST_IF_INVALID_API_KEY);
                                     } else {
-                                        // A non-guest or non-REST request is not replayed. The
-                                        // listener gets AccountUpdatedError with the original code
-                                        // and message.
+                                        // A failed recreation, a non-guest or a non-REST request
+                                        // is not replayed. The listener gets AccountUpdatedError
+                                        // with the original code and message.
                                         self.onResponseReceive(rCtx, accountUpdatedResp);
                                         self.onExecutionFinished();
                                     }
