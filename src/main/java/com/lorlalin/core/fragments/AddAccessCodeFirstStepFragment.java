@@ -70,6 +70,7 @@ public class AddAccessCodeFirstStepFragment extends BaseFragment implements View
         getStarted = (Button)view.findViewById(R.id.btn_get_started);
         // Starts drawn at alpha 120 of 255, the same look that setGetStartedEnabledFalse applies.
         getStarted.getBackground().setAlpha(120);
+        getStarted.setEnabled(false);
         getStarted.setOnClickListener(this);
         
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
