@@ -131,6 +131,7 @@ public class LandingSDKPresenter implements LandingSDKContract.Presenter, AllBra
         if(!mSelectedCampuses.equals(campusList)){
             // A new selection starts paging again from the first page.
             mOffset = 0;
+            mRestaurantsDataSource.setOffset(mOffset);
             mSelectedCampuses = campusList;
             saveSelectedBrands(campusList);
             mView.setSelectedBrands(campusList);
