@@ -89,6 +89,7 @@ public class LandingPresenterBonApp implements LandingContractBonnApp.Presenter,
         if (mCustomerCards == null) {
             mCustomerCards = mCustomerDataSource.getAllCards();
             if (mCustomerCards == null || mCustomerCards.length == 0) {
+                mCustomerCards = null;
                 requestCustomerCards();
             } else {
                 mCustomerManager.getCustomer().setCustomerCards(Arrays.asList(mCustomerCards));
