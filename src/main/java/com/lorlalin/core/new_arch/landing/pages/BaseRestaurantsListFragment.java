@@ -62,6 +62,7 @@ public abstract class BaseRestaurantsListFragment extends LandingFragment
    * list, the callback runs, and any exception it throws is printed, not rethrown.
    */
   private void warmUpImageCache(Iterator<DigitalAsset> iterator, WarmUpInteraction callable) {
+    if (getContext() == null) return;
     if (iterator.hasNext()) {
       DigitalAsset digitalAsset = iterator.next();
       String imagePath = ImageUtils.getImageD2XFullPath(getContext(), digitalAsset);
