@@ -214,7 +214,7 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
         // The caches are rebuilt when the customer held here differs by id from the manager's
         // customer, or when the manager reports changed data. The flag is cleared first so the
         // refresh happens only once per change.
-        if ((mCustomer != null && mCustomer.getId() != cacheCustomer.getId()) || mRestaurantManager.isDataChanged()) {
+        if ((mCustomer != null && (cacheCustomer == null || mCustomer.getId() != cacheCustomer.getId())) || mRestaurantManager.isDataChanged()) {
             mRestaurantManager.setDataChanged(false);
             refreshCaches();
             resetStates();
@@ -553,7 +553,7 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
     }
 
     private boolean isCustomerGuest() {
-        return mCustomer.isGuest();
+        return mCustomer == null || mCustomer.isGuest();
     }
 
     private void disableRetrieveCurrentLocation() {
