@@ -67,7 +67,7 @@ public class DeliveryRestaurantsFragment extends BaseRestaurantsListFragment
         mPostalLocationIv.setOnClickListener(this);
 
         mPostalCodeEt = (EditText) mView.findViewById(R.id.enter_postal_code_edit_text);
-        mPostalCodeEt.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        mPostalCodeEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         mPostalCodeEt.setOnEditorActionListener(this);
         mPostalCancelTv = (com.lorlalin.core.ui.widgets.TextView) mView.findViewById(R.id.postal_cancel_tv);
         mPostalCancelTv.setOnClickListener(this);
@@ -103,9 +103,10 @@ public class DeliveryRestaurantsFragment extends BaseRestaurantsListFragment
     @Override
     public void showErrorCannotGetPostalCode() {
         // Skipped if called before onCreateView sets the field. The error is shown as the field's
-        // text, not its hint.
+        // hint, not its text.
         if (mPostalCodeEt != null) {
-            mPostalCodeEt.setText(R.string.msg_cannot_retrieve_location);
+            mPostalCodeEt.setText("");
+            mPostalCodeEt.setHint(getString(R.string.msg_cannot_retrieve_location));
         }
     }
 
