@@ -355,7 +355,7 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
         mTextNoMatchingRestaurants.setText(sDescription);
         mEnterPostalCode = (EditText) findViewById(R.id.enter_postal_code_edit_text);
 
-        mEnterPostalCode.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        mEnterPostalCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
         mPostalLocation = (ImageButton) findViewById(R.id.postal_location);
         mCancelPostalCode = (TextView) findViewById(R.id.postal_cancel_tv);
