@@ -326,7 +326,7 @@ public class LandingSDKActivity extends BaseExternalActivity
         sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(LandingSDKActivity.this, 2)), 0, sDescription.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         mTextNoMatchingRestaurants.setText(sDescription);
         mEnterPostalCode = (EditText) findViewById(R.id.enter_postal_code_edit_text);
-        mEnterPostalCode.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        mEnterPostalCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         mPostalLocation = (ImageButton) findViewById(R.id.postal_location);
         mCancelPostalCode = (TextView) findViewById(R.id.postal_cancel_tv);
         // The cancel view's tag is a two-state flag read by onClick and onFocusChange. "change"
