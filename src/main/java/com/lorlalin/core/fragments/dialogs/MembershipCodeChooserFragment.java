@@ -41,7 +41,7 @@ public class MembershipCodeChooserFragment extends EditTextDialogFragment implem
 		instance.getArguments().putParcelable(KEY_RESTAURANT, restaurant);
 		instance.setDisplayCloseIcon(true);
 		instance.setDisplayCheckBox(true);
-		instance.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		instance.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		return instance;
 	}
 
