@@ -157,6 +157,7 @@ public class LandingSDKActivity extends BaseExternalActivity
     private ProgressBar mProgressBarViewMoreRestaurants;
     private LinearLayout mSingleRestButtons;
     private int mCurOrderFlow;
+    private TextWatcher mPostalCodeWatcher;
     private int mTabsWidth;
     private boolean mIsBound;
 
@@ -229,8 +230,8 @@ public class LandingSDKActivity extends BaseExternalActivity
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_restaurants);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
-        // Read the first-launch flag before it is cleared below; the data source handler and
-        // onResume depend on the value read here.
+        // Read the first-launch flag before it is cleared below; the data source handler
+        // depends on the value read here.
         firstTimeSetting = Utils.getFirstTimeSetting(this);
         mTabHost = (TabHost) findViewById(android.R.id.tabhost);
         mTabHost.setOnTabChangedListener(this);
@@ -456,9 +457,8 @@ public class LandingSDKActivity extends BaseExternalActivity
         setActionBarBg();
         mPresenter.start();
 
-        if (!firstTimeSetting) {
-            mRestaurantsPreloader.resume();
-        }
+        // onPause suspends the preloader, so it is resumed here.
+        mRestaurantsPreloader.resume();
         if (userSelectsSignin) {
             showRestaurantsView();
         }
@@ -719,9 +719,8 @@ public class LandingSDKActivity extends BaseExternalActivity
         postAction(ACTION_RESTAURANTS_LOADED, null);
 
 
-        // Tab index 2 is treated as the delivery tab here, in onTabChanged and in the postal text
-        // watcher.
-        if (mTabHost.getCurrentTab() == 2) {
+        // The delivery flow, 2, is checked here, in onTabChanged and in the postal text watcher.
+        if (mCurOrderFlow == 2) {
             updateDeliveryTab();
         }
 
@@ -1302,7 +1301,7 @@ public class LandingSDKActivity extends BaseExternalActivity
         }
         mRestaurantsAdapter.update(mRestaurants, mCurOrderFlow);
 
-        if (2 == tab) {
+        if (2 == mCurOrderFlow) {
             mEnterPostalCodeLay.setVisibility(View.VISIBLE);
             updatePostalCodeFields();
             updateDeliveryTab();
@@ -1443,7 +1442,10 @@ public class LandingSDKActivity extends BaseExternalActivity
         mCancelPostalCode.setTag("change");
         filterRestaurants();
 
-        mEnterPostalCode.addTextChangedListener(new TextWatcher() {
+        if (mPostalCodeWatcher != null) {
+            mEnterPostalCode.removeTextChangedListener(mPostalCodeWatcher);
+        }
+        mPostalCodeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
 
@@ -1454,19 +1456,19 @@ public class LandingSDKActivity extends BaseExternalActivity
 
             }
 
-            // Any text change while tab index 2 is shown, including programmatic setText, switches
-            // the button to "cancel".
+            // Any text change while the delivery flow, 2, is shown, including programmatic setText,
+            // switches the button to "cancel".
             @Override
             public void afterTextChanged(Editable editable) {
-                int tab = mTabHost.getCurrentTab();
-                if (tab == 2) {
+                if (mCurOrderFlow == 2) {
                     mPostalLocation.setVisibility(View.GONE);
                     mCancelPostalCode.setVisibility(View.VISIBLE);
                     mCancelPostalCode.setText(R.string.postal_code_cancel);
                     mCancelPostalCode.setTag("cancel");
                 }
             }
-        });
+        };
+        mEnterPostalCode.addTextChangedListener(mPostalCodeWatcher);
 
         mEnterPostalCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
