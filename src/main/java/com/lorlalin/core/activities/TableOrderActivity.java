@@ -494,9 +494,10 @@ public class TableOrderActivity extends BaseOrderActivity implements TableOrderF
                                     }
                                 }
                             } else {
-                                // On failure the dialog is closed and the user stays on this
-                                // screen.
+                                // On failure the dialog is closed, the user is told and stays on
+                                // this screen.
                                 Utils.hideProgressDialog(TableOrderActivity.this);
+                                AlertFragment.newInstance(getString(R.string.paypal_error)).show(TableOrderActivity.this);
                             }
                         }
                     });
