@@ -1465,6 +1465,7 @@ public class OrderActivity extends BaseOrderActivity
                         } else {
 
                             Utils.hideProgressDialog(OrderActivity.this);
+                            AlertFragment.newInstance(getString(R.string.paypal_error)).show(OrderActivity.this);
                         }
                     }
 
