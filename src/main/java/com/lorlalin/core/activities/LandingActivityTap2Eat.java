@@ -1043,7 +1043,7 @@ public class LandingActivityTap2Eat extends BaseActivity implements View.OnClick
     protected void onUserAccountChanged(final Customer customerProfile,
                                         final boolean signedIn, final boolean signedOut) {
         super.onUserAccountChanged(customerProfile, signedIn, signedOut);
-        if(signedIn && (customerProfile!=null & !customerProfile.isGuest()) && customerProfile.getId()!=0){
+        if(signedIn && (customerProfile!=null && !customerProfile.isGuest()) && customerProfile.getId()!=0){
             mUserSignout=false;
             userSelectsSignin=true;
             if(customerProfile!=null && !customerProfile.isGuest() && !TextUtils.isEmpty(customerProfile.getToken())){
