@@ -521,7 +521,7 @@ public class LandingActivityMaegan extends BaseActivity
 		mTextNoMatchingRestaurants.setText(sDescription);
 		mPostalCodeEditLay = (RelativeLayout) findViewById(R.id.enter_postal_code);
 		mEnterPostalCode = (EditText) findViewById(R.id.enter_postal_code_edit_text);
-		mEnterPostalCode.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		mEnterPostalCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		mPostalLocation = (ImageButton) findViewById(R.id.postal_location);
 		mCancelPostalCode = (TextView) findViewById(R.id.postal_cancel_tv);
 		mCancelPostalCode.setTag("cancel");
