@@ -350,7 +350,7 @@ public class LandingActivityXA extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				// Each tap asks for the next page of 50: the first tap gives offset 50, the second
-				// 100. mOffset only grows in this class.
+				// 100. A refresh or an account change sets it back to 0.
 				mOffset+=50;
 				mProgressBarViewMoreRestaurants.setVisibility(View.VISIBLE);
 				mRestaurantsDataSource.setOffset(mOffset);
@@ -834,6 +834,8 @@ public class LandingActivityXA extends BaseActivity implements
         currentCustomer = getCustomerManager().getCustomer();
         mRestaurantsAdapter.setCurrentCustomer(currentCustomer);
         checkResetPasswordRequiredFlag(null);
+		mOffset = 0;
+		mRestaurantsDataSource.setOffset(mOffset);
 		mRestaurantsDataSource.reloadData();
     }
 	@Override
@@ -1042,6 +1044,8 @@ public class LandingActivityXA extends BaseActivity implements
                 showToast(getString(R.string.label_no_network));
             }
         } else {
+            mOffset = 0;
+            mRestaurantsDataSource.setOffset(mOffset);
             mRestaurantsDataSource.reloadData(false, false);
         }
     }
