@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -126,5 +127,18 @@ public class ProfileTest {
         List<Address> saved = CustomerApp.serverCustomer().getDeliveryAddresses();
         assertEquals(before + 1, saved.size());
         assertEquals("12 - 100 Main St", saved.get(saved.size() - 1).getAddressLine1());
+    }
+
+    @Test
+    public void addressesTabOpensTheAddressesPage() {
+        CustomerApp.startSignedIn();
+        // the drawer's profile item puts no extras; delivery orders are enabled, so both tabs show
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)).setup().get();
+        ViewPager pager = profile.findViewById(R.id.pager);
+        assertEquals(0, pager.getCurrentItem());
+        profile.findViewById(R.id.right_tab).performClick();
+        AppHarness.idleFor(100);
+        assertEquals(1, pager.getCurrentItem());
     }
 }
