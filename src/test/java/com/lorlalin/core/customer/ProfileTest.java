@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -140,5 +141,51 @@ public class ProfileTest {
         profile.findViewById(R.id.right_tab).performClick();
         AppHarness.idleFor(100);
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void addressRemovedAfterAnotherWasMadeDefault() {
+        TacitApp app = CustomerApp.startSignedIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("tab_index", 1);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        profile.findViewById(R.id.add_delivery_address).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(profile).peekNextStartedActivityForResult();
+        DeliveryAddressesActivity add = (DeliveryAddressesActivity) AppHarness.followStarted(profile);
+        ((EditText) add.findViewById(R.id.delivery_address_line)).setText("100 Main St");
+        ((EditText) add.findViewById(R.id.delivery_address_city)).setText("Toronto");
+        ((EditText) add.findViewById(R.id.delivery_address_postal_code)).setText("M5V 2T6");
+        add.findViewById(R.id.delivery_address_save).performClick();
+        assertTrue(AppHarness.idleUntil(add::isFinishing, 10000));
+        shadowOf(profile).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppHarness.idleFor(100);
+        ListView list = profile.findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+
+        // the user taps the new address to make it the default, then removes the other one
+        Customer before = app.getCustomerManager().getCustomer();
+        row(list, "100 Main St").performClick();
+        assertTrue(AppHarness.idleUntil(() -> app.getCustomerManager().getCustomer() != before, 10000));
+        Customer beforeRemove = app.getCustomerManager().getCustomer();
+        row(list, "1250 Rue Peel").findViewById(R.id.remove).performClick();
+        assertTrue(AppHarness.idleUntil(() -> app.getCustomerManager().getCustomer() != beforeRemove, 10000));
+        AppHarness.idleFor(100);
+
+        assertEquals(1, ((ListView) profile.findViewById(R.id.list)).getAdapter().getCount());
+        List<Address> saved = CustomerApp.serverCustomer().getDeliveryAddresses();
+        assertEquals(1, saved.size());
+        assertEquals("100 Main St", saved.get(0).getAddressLine1());
+    }
+
+    /** The list's row that shows this address line. */
+    private static View row(ListView list, String addressLine) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHarness.textView(list.getChildAt(i), addressLine) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + addressLine);
     }
 }
