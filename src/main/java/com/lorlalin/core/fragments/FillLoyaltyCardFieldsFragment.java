@@ -466,7 +466,7 @@ public class FillLoyaltyCardFieldsFragment extends BaseFragment implements View.
             data.setCardHolderBirthDate(mBirthdate);
             data.setCardHolderGender(mGender);
             data.setCardHolderPostalCode(mSignupPostalCode.getText().toString().replaceAll(" ", ""));
-            UpdateLoyaltyCardRequest update = new UpdateLoyaltyCardRequest(mCardNumber, data);
+            UpdateLoyaltyCardRequest update = new UpdateLoyaltyCardRequest(mCardNumberTv.getText().toString(), data);
             if (mBaseActivityObj instanceof SignUpActivity) {
                 ((SignUpActivity) mBaseActivityObj).updateCard(update);
             }
