@@ -326,8 +326,8 @@ public class BrandsAdapterOld extends BaseAdapter {
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
 						// The failure is recorded per state, so the next bind of that state skips
-						// the load. getView reads the not-selected flag; selectCampus and
-						// deselectCampus read the selected one.
+						// the load. getView and deselectCampus read the not-selected flag;
+						// selectCampus reads the selected one.
 						if (selected) {
 							mBrands.get(position).setLogoFailed(true);
 						} else {
@@ -422,7 +422,7 @@ public class BrandsAdapterOld extends BaseAdapter {
 				ImageUtils.getBrandNotSelectedImagePath(mContext, mBrands
 						.get(position).getImageLink()));
 		
-		if (mBrands.get(position).isLogoFailed()) {
+		if (mBrands.get(position).isdeselectedLogoFailed()) {
 			viewHolder.campusRoot.setBackground(mContext.getResources().getDrawable(
 					R.drawable.brand_round_shape));
 			viewHolder.img.setVisibility(View.GONE);
