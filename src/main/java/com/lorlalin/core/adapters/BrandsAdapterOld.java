@@ -271,7 +271,8 @@ public class BrandsAdapterOld extends BaseAdapter {
 
 	/**
 	 * Shows the logo at link, or the brand name when there is no link or loading fails.
-	 * getAccentColor() and getName() must be non-null, because isEmpty() is called on them.
+	 * getName() must be non-null, and so must getAccentColor() when loading fails or is
+	 * cancelled, because isEmpty() is called on them.
 	 */
 	private void loadImage(final View root, final int position,
 			final ImageView img, final TextView text, final String link,
@@ -279,7 +280,7 @@ public class BrandsAdapterOld extends BaseAdapter {
 		if (link == null || TextUtils.isEmpty(link)) {
 
 			img.setVisibility(View.GONE);
-			if (!mBrands.get(position).getAccentColor().isEmpty()) {
+			if (!TextUtils.isEmpty(mBrands.get(position).getAccentColor())) {
 
 				if(!mBrands.get(position).getName().isEmpty()){
 					text.setVisibility(View.VISIBLE);
