@@ -22,6 +22,7 @@ import com.lorlalin.core.activities.SinglePageRestaurantDetailActivity;
 import com.lorlalin.core.activities.SearchRestaurantsActivity;
 import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivity;
 import com.lorlalin.core.adapters.PagerStateAdapter;
+import com.lorlalin.core.api.model.CustomerCard;
 import com.lorlalin.core.api.model.MenuItemDetails;
 import com.lorlalin.core.api.model.OrderMenuItem;
 import com.lorlalin.core.api.model.Restaurant;
@@ -40,6 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantDetailTest {
@@ -109,6 +113,39 @@ public class RestaurantDetailTest {
         TextView name = special.findViewById(R.id.menu_item_name);
         assertTrue(AppHarness.idleUntil(() -> "Lasagna della Nonna".contentEquals(name.getText()), 10000));
         assertEquals("$16", ((TextView) special.findViewById(R.id.menu_item_price)).getText().toString().trim());
+    }
+
+    /** A brand build named Tap2eat, whose detail screen has the gift-card block. */
+    public static class Tap2eatBrand extends TacitApp {
+        @Override
+        public String getName() {
+            return "Tap2eat";
+        }
+    }
+
+    /** In the Tap2eat build, a signed-in customer adds a gift card from the detail's Add gift card prompt. */
+    @Test
+    public void giftCardAddedFromTheDetailPrompt() {
+        mTacitApp = AppHarness.startApp(Tap2eatBrand.class);
+        Stand.signInDemo(mTacitApp);
+        RestaurantDetailNewActivity detail = Stand.openDetail("Plateau");
+        detail.findViewById(R.id.add_starbuck_card_lay).performClick();
+        assertTrue(AppHarness.idleUntil(() -> detail.getSupportFragmentManager().findFragmentByTag("ALERT") instanceof EditTextDialogFragment, 5000));
+        EditTextDialogFragment entry = (EditTextDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("ALERT");
+        entry.getEditText().setText("7002 0000 1111 2222");
+        entry.onClick(entry.getDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppHarness.idleUntil(() -> giftCard(mTacitApp.getCustomerManager().getCustomer().getCustomerCards(), "7002000011112222"), 10000));
+        assertTrue(giftCard(Arrays.asList(AppHarness.<CustomerCard[]>result(l -> mTacitApp.getCustomerManager()
+                .getCustomerCardsWithBalance(mTacitApp.getCustomerManager().getCustomer(), l))), "7002000011112222"));
+    }
+
+    private static boolean giftCard(List<CustomerCard> cards, String number) {
+        for (CustomerCard card : cards) {
+            if (number.equals(card.getNumber())) {
+                return "Gift".equals(card.getCardType());
+            }
+        }
+        return false;
     }
 
     /** The shown barcode dialog, or null. */
