@@ -27,6 +27,7 @@ import com.lorlalin.core.api.model.MenuItemDetails;
 import com.lorlalin.core.api.model.OrderMenuItem;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.fragments.CardFragment;
 import com.lorlalin.core.fragments.DiscountFragment;
 import com.lorlalin.core.fragments.EventFragment;
 import com.lorlalin.core.fragments.dialogs.BarcodeDialog;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -146,6 +148,29 @@ public class RestaurantDetailTest {
             }
         }
         return false;
+    }
+
+    /** The shown card page, or null. */
+    private static CardFragment cardPage(FragmentActivity detail) {
+        return AppHarness.fragment(detail, CardFragment.class, f -> f.getView() != null);
+    }
+
+    /** After a rotation of the detail screen, the signed-in customer's card pages still take taps. */
+    @Test
+    public void cardPagesWorkAfterRotation() {
+        Stand.signInDemo(mTacitApp);
+        SearchRestaurantsActivity search = Stand.search(SearchRestaurantsActivity.class, "Plateau");
+        Stand.tapFirst(search);
+        ActivityController<RestaurantDetailNewActivity> controller = Robolectric.buildActivity(RestaurantDetailNewActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup();
+        assertTrue(AppHarness.idleUntil(() -> controller.get().getRestaurant().isAllInfoLoaded()
+                && cardPage(controller.get()) != null, 10000));
+        controller.recreate();
+        RestaurantDetailNewActivity detail = controller.get();
+        assertTrue(AppHarness.idleUntil(() -> cardPage(detail) != null, 10000));
+        cardPage(detail).getView().findViewById(R.id.edit_card).performClick();
+        AppHarness.idleFor(200);
+        assertFalse(detail.isFinishing());
     }
 
     /** The shown barcode dialog, or null. */
