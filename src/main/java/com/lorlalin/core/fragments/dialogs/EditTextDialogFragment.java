@@ -39,11 +39,15 @@ public class EditTextDialogFragment extends AlertFragment implements TextWatcher
     private static final String KEY_HINT = "EditTextDialogFragment.HINT";
     private static final String KEY_INPUT_TYPE = "EditTextDialogFragment.INPUT_TYPE";
     private static final String KEY_POSITIVE_TEXT = "EditTextDialogFragment.POSITIVE_TEXT";
+    private static final String KEY_POSTAL = "EditTextDialogFragment.POSTAL";
     /**
-     * These three are static, so every instance shares them: the most recent newInstance or init
+     * Kept per instance and read back from the arguments, so recreation keeps the flag.
+     */
+    private boolean mPostal = false;
+    /**
+     * These two are static, so every instance shares them: the most recent newInstance or init
      * call sets them for all dialogs, and they are not kept when the fragment is recreated.
      */
-    private static boolean mPostal = false;
     private static boolean mIsCard  =false;
     private static String mPositiveButtonText = "";
     private TextView mTitleView;
@@ -59,12 +63,12 @@ public class EditTextDialogFragment extends AlertFragment implements TextWatcher
     /**
      * Title, default text and hint go into the arguments bundle, which is read back in
      * onCreateDialog. The button texts are handed to AlertFragment, the positive text is also kept
-     * in the arguments, the postal flag is kept in a static and the card flag is cleared.
+     * in the arguments, the postal flag is kept in the arguments too and the card flag is cleared.
      */
     protected static void init(EditTextDialogFragment fragment, String title, String defaultText, String hint, String positiveBtnText, String negativeBtnText, String neutralBtnText, boolean postal) {
 
         AlertFragment.init(fragment, null, null);
-        mPostal = postal;
+        fragment.mPostal = postal;
         mIsCard = false;
         fragment.setDisplayCloseIcon(false);
         fragment.setViewId(R.layout.dialog_edit_text);
@@ -77,6 +81,7 @@ public class EditTextDialogFragment extends AlertFragment implements TextWatcher
         args.putString(KEY_DEFAULT_TEXT, defaultText);
         args.putString(KEY_HINT, hint);
         args.putString(KEY_POSITIVE_TEXT, positiveBtnText);
+        args.putBoolean(KEY_POSTAL, postal);
 
     }
 
@@ -85,17 +90,15 @@ public class EditTextDialogFragment extends AlertFragment implements TextWatcher
      */
     public static EditTextDialogFragment newInstance(String title, String defaultText, String hint, String positiveBtnText, String negativeBtnText, boolean postal) {
         EditTextDialogFragment fragment = new EditTextDialogFragment();
-        mPostal = postal;
 
-        init(fragment, title, defaultText, hint, positiveBtnText, negativeBtnText, null, mPostal);
+        init(fragment, title, defaultText, hint, positiveBtnText, negativeBtnText, null, postal);
 
         return fragment;
     }
 
     public static EditTextDialogFragment newInstance(String title, String defaultText, String hint, String positiveBtnText, String negativeBtnText, boolean postal, boolean isCard) {
         EditTextDialogFragment fragment = new EditTextDialogFragment();
-        mPostal = postal;
-        init(fragment, title, defaultText, hint, positiveBtnText, negativeBtnText, null, mPostal);
+        init(fragment, title, defaultText, hint, positiveBtnText, negativeBtnText, null, postal);
         mIsCard = isCard;
 
         return fragment;
@@ -201,6 +204,7 @@ public class EditTextDialogFragment extends AlertFragment implements TextWatcher
         View view = dialog.getContentView();
 
         Bundle args = getArguments();
+        mPostal = args.getBoolean(KEY_POSTAL, false);
         String title = args.getString(KEY_TITLE, null);
 
         mEditTextFrame = (FrameLayout) view.findViewById(R.id.edit_text_frame);
