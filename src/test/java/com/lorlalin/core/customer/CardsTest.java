@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.GenerateLoyaltyCardClieantAppLevelActivity;
 import com.lorlalin.core.activities.ReloadCardActivity;
+import com.lorlalin.core.activities.RestaurantDetailActivity;
 import com.lorlalin.core.activities.TransferFundsActivity;
 import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.api.model.CustomerCard;
@@ -23,6 +24,7 @@ import com.lorlalin.core.api.model.PaymentCardBalance;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.fragments.dialogs.EditTextDialogFragment;
+import com.lorlalin.core.fragments.dialogs.EditTextDialogFragmentV2;
 import com.lorlalin.core.new_arch.my_cards.MyCardsActivity;
 import com.lorlalin.core.testing.AppHarness;
 import com.lorlalin.core.testing.SecureForm;
@@ -242,6 +244,29 @@ public class CardsTest {
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         AppHarness.idleFor(300);
         assertEquals("$" + Utils.getAmountDecimalFormat().format(0), shown.getText().toString());
+    }
+
+    /** A reload amount of a lone "." is asked for again instead of stopping the app. */
+    @Test
+    public void reloadAmountOfALoneDotIsAskedAgain() {
+        TacitApp app = CustomerApp.startSignedIn();
+        Restaurant[] found = AppHarness.result(l -> app.getRestaurantManager().searchRestaurantsByName("Green Bowl", null, l));
+        // as LandingActivityXA opens a restaurant
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestaurantDetailActivity.class)
+                .putExtra("menuType", 0).putExtra("restaurant", (Parcelable) found[0]).putExtra("EXTRA_SHOW_PAY_ICON", false);
+        RestaurantDetailActivity screen = Robolectric.buildActivity(RestaurantDetailActivity.class, intent).setup().get();
+        assertTrue(AppHarness.idleUntil(() -> screen.getRestaurant().isAllInfoLoaded(), 10000));
+
+        // as the vault listener calls it once the customer's card is stored
+        screen.onReload();
+        AppHarness.idleFor(300);
+        EditTextDialogFragmentV2 amount = AppHarness.fragment(screen, EditTextDialogFragmentV2.class, f -> true);
+        amount.getEditText().setText(".");
+        amount.getDialog().findViewById(R.id.dlg_btn_positive).performClick();
+        AppHarness.idleFor(300);
+
+        EditTextDialogFragmentV2 again = AppHarness.fragment(screen, EditTextDialogFragmentV2.class, f -> true);
+        assertTrue(again != null && again.getDialog().isShowing());
     }
 
     /** The card manager's callbacks; a test overrides the one it waits for. */
