@@ -48,14 +48,17 @@ public class PaymentTypePickerFragmentV2 extends BaseDialogFragment implements C
     private static final String KEY_MENU_TYPE = "MENU_TYPE";
 
     private static final String KEY_PAYMENT_TYPES = "PAYMENT_TYPES";
+    private static final String KEY_OPEN_RELOAD = "OPEN_RELOAD";
+    private static final String KEY_LOYALTY_POINTS = "LOYALTY_POINTS";
+    private static final String KEY_GIFT_POINTS = "GIFT_POINTS";
 
     private String loyaltyProgramName;
     private String giftProgramName = "Gift";
     private View mView;
 
     /**
-     * These statics are set by newInstance, not stored in the arguments Bundle, and are read by
-     * whichever instance builds its dialog next.
+     * These statics are set by newInstance and copied into the arguments Bundle, from which each
+     * instance reads them back when it builds its dialog.
      */
     private static boolean mOpenReload = false;
     private TextView reload;
@@ -82,6 +85,7 @@ public class PaymentTypePickerFragmentV2 extends BaseDialogFragment implements C
         mOpenReload = openReload;
         mBalance = balance;
         mGiftPoints = balance;
+        putPoints(args);
         return f;
     }
 
@@ -121,7 +125,14 @@ public class PaymentTypePickerFragmentV2 extends BaseDialogFragment implements C
         if (!mGiftPoints.isEmpty() && !(openReload)){
             mGiftPoints = "$"+mGiftPoints;
         }
+        putPoints(args);
         return f;
+    }
+
+    private static void putPoints(Bundle args) {
+        args.putBoolean(KEY_OPEN_RELOAD, mOpenReload);
+        args.putString(KEY_LOYALTY_POINTS, mLoyaltyPoints);
+        args.putString(KEY_GIFT_POINTS, mGiftPoints);
     }
 
     /**
@@ -151,6 +162,9 @@ public class PaymentTypePickerFragmentV2 extends BaseDialogFragment implements C
         giftProgramName = args.getString("gift_program_name");
         loyaltyProgramName = args.getString("loyalty_program_name");
         String maskedCard = args.getString("masked_card");
+        mOpenReload = args.getBoolean(KEY_OPEN_RELOAD);
+        mLoyaltyPoints = args.getString(KEY_LOYALTY_POINTS);
+        mGiftPoints = args.getString(KEY_GIFT_POINTS);
 
         final List<PaymentType> paymentTypes = ParcelUtils.getEnumList(PaymentType.class, args, KEY_PAYMENT_TYPES);
         for(int x = 0; x < paymentTypes.size(); x++){
