@@ -13,6 +13,7 @@ import com.lorlalin.core.activities.TableOrderSummaryActivity;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.api.model.TableOrder;
 import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.fragments.dialogs.PaymentTypePickerFragmentV2;
 import com.lorlalin.core.managers.OrderServiceManager;
 import com.lorlalin.core.testing.AppHarness;
 
@@ -21,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -60,5 +64,30 @@ public class TableOrderTest {
         Activity receipt = AppHarness.followStarted(summary);
         assertTrue("receipt: " + receipt, receipt instanceof ReceiptActivity);
         assertTrue(OrderingApp.<TableOrder>await(l -> orders.getOrderInfo(pasta.getId(), withItems.getId(), l)).isClosed());
+    }
+
+    /**
+     * With the loyalty card as the only payment type, the payment picker (as the summary opens it, with the card's
+     * points) chooses it by itself, and the check goes on to the summary.
+     */
+    @Test
+    public void onlyLoyaltyCardIsChosenByThePicker() {
+        TacitApp app = OrderingApp.start();
+        OrderingApp.signIn(app);
+        Restaurant pasta = OrderingApp.restaurant(app, 3);
+        OrderServiceManager orders = app.getOrderManager();
+        TableOrder seated = OrderingApp.await(l -> orders.createSeating(pasta.getId(), "12", "1", l));
+        orders.setupTableSeating(pasta, seated.getId(), "12", "1", seated.getCustomerSeatings().get(0).getId());
+        TableOrder check = OrderingApp.await(l -> orders.addItemsToTableOrder(pasta, 3, orders.getSeatingID(),
+                Collections.singletonList(OrderingApp.item(app, pasta, 20002, 2, 60101)), l));
+
+        TableOrderActivity table = OrderingApp.launch(TableOrderActivity.class, "restaurant", pasta, "menuType", 3,
+                "TABLE_ORDER", check);
+        table.findViewById(R.id.btn_all_items).performClick();
+        PaymentTypePickerFragmentV2.newInstance(3, new ArrayList<>(Collections.singletonList(Restaurant.PaymentType.LoyaltyCard)),
+                false, "7.0", "", "Via Card", "Via Card", "").show(table);
+        AppHarness.idleUntil(() -> shadowOf(table).peekNextStartedActivity() != null, 15000);
+        Activity summary = AppHarness.followStarted(table);
+        assertTrue("summary: " + summary, summary instanceof TableOrderSummaryActivity);
     }
 }
