@@ -1,16 +1,20 @@
 package com.lorlalin.core.ordering;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.ReceiptActivity;
 import com.lorlalin.core.activities.order.OrderActivity;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.fragments.dialogs.WebViewDialog;
 import com.lorlalin.core.testing.AppHarness;
 import com.lorlalin.core.testing.SecureForm;
 
@@ -48,5 +52,19 @@ public class SecureOrderTest {
         AppHarness.idleUntil(() -> shadowOf(summary).peekNextStartedActivity() != null, 15000);
         Activity receipt = AppHarness.followStarted(summary);
         assertTrue("receipt opened: " + receipt, receipt instanceof ReceiptActivity);
+    }
+
+    /** The form confirmed while the connection drops: the server's answer page fails to load, so the card is not taken as verified. */
+    @Test
+    public void secureFormWhoseAnswerFailsToLoadIsNotConfirmed() {
+        TacitApp app = OrderingApp.start();
+        WebViewDialog dialog = OrderingApp.launch(WebViewDialog.class, "html", "<html><body><form></form></body></html>");
+        WebView web = dialog.findViewById(R.id.secure_web_view);
+        String answer = app.getSettings().getBaseUrl() + "payment/v2/customers/1/threeDSecure/confirm";
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, answer, null);
+        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_RESET", answer);
+        client.onPageFinished(web, answer);
+        assertFalse(dialog.isFinishing());
     }
 }
