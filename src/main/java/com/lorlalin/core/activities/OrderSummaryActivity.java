@@ -1683,8 +1683,10 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
                                 getCustomerManager().getCustomer().setHasPayPalInVault(customer.hasPayPalInVault());
                                 Utils.hideProgressDialog(OrderSummaryActivity.this);
                             }
-                        } else
+                        } else {
                             Utils.hideProgressDialog(OrderSummaryActivity.this);
+                            AlertFragment.newInstance(getString(R.string.paypal_error)).show(OrderSummaryActivity.this);
+                        }
                     }
                 });
             }
