@@ -693,7 +693,7 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
             }
         }
         // A gift program id of -1 skips the balance check against the customer's gift card.
-        if (getRestaurant().getGiftProgram().getProgramId() != -1) {
+        if (getRestaurant().getGiftProgram() != null && getRestaurant().getGiftProgram().getProgramId() != -1) {
             CustomerCard mCurrentCard = null;
             if (getCustomerManager().getCustomer().getCustomerCards().size() !=
                     0) {
@@ -823,36 +823,32 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
                         @Override
                         public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<MaskedCard[]> response) {
                             String maskCard = "";
-                            if (response.hasResult()) {
+                            if (response.hasResult() && response.getResult().length > 0) {
                                 // Only the first masked card returned is shown in the picker.
                                 MaskedCard c = response.getResult()[0];
                                 maskCard = Utils.getCardMask(c);
                             }
-                            if (getRestaurant().getGiftProgram() != null) {
-                                String programName = getRestaurant().getGiftProgram().getProgramName();
-                                paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypesFinal, openReload, loyaltyFinal,
-                                        String.format(getString(R.string.label_reload_with_credit_card), programName) + String.valueOf(totalAvailableAmountGiftFinal),
-                                        getRestaurant().getGiftProgram().getProgramName(),
-                                        getRestaurant().getLoyaltyProgram().getProgramName(),
-                                        maskCard);
-                                Utils.hideProgressDialog(TableOrderSummaryActivity.this);
-                                if (!paymentFragment.isVisible()) {
-                                    paymentFragment.show(TableOrderSummaryActivity.this, "PAYMENT_TYPE_CHOOSER");
-                                }
+                            String programName = giftProgramName();
+                            paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypesFinal, openReload, loyaltyFinal,
+                                    String.format(getString(R.string.label_reload_with_credit_card), programName) + String.valueOf(totalAvailableAmountGiftFinal),
+                                    giftProgramName(),
+                                    loyaltyProgramName(),
+                                    maskCard);
+                            Utils.hideProgressDialog(TableOrderSummaryActivity.this);
+                            if (!paymentFragment.isVisible()) {
+                                paymentFragment.show(TableOrderSummaryActivity.this, "PAYMENT_TYPE_CHOOSER");
                             }
                         }
                     });
 
             } else {
-                if (getRestaurant().getGiftProgram() != null) {
-                    String programName = getRestaurant().getGiftProgram().getProgramName();
-                    paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypes, openReload, loyalty,
-                            String.format(getString(R.string.label_reload_with_credit_card), programName) + String.valueOf(totalAvailableAmountGift),
-                            getRestaurant().getGiftProgram().getProgramName(),
-                            getRestaurant().getLoyaltyProgram().getProgramName(),
-                            "");
-                    Utils.hideProgressDialog(this);
-                }
+                String programName = giftProgramName();
+                paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypes, openReload, loyalty,
+                        String.format(getString(R.string.label_reload_with_credit_card), programName) + String.valueOf(totalAvailableAmountGift),
+                        giftProgramName(),
+                        loyaltyProgramName(),
+                        "");
+                Utils.hideProgressDialog(this);
                 if (!paymentFragment.isVisible()) {
                     paymentFragment.show(this, "PAYMENT_TYPE_CHOOSER");
                 }
@@ -877,36 +873,40 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
                     public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<MaskedCard[]> response) {
                         Utils.hideProgressDialog(TableOrderSummaryActivity.this);
                         String maskCard = "";
-                        if (response.hasResult()) {
+                        if (response.hasResult() && response.getResult().length > 0) {
                             MaskedCard c = response.getResult()[0];
                             maskCard = Utils.getCardMask(c);
                         }
-                        if (getRestaurant().getGiftProgram() != null) {
-                            String programName = getRestaurant().getGiftProgram().getProgramName();
-                            paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypesFinal, openReload, loyaltyFinal,
-                                    giftFinal,
-                                    getRestaurant().getGiftProgram().getProgramName(), getRestaurant().getLoyaltyProgram().getProgramName(),
-                                    maskCard);
+                        String programName = giftProgramName();
+                        paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypesFinal, openReload, loyaltyFinal,
+                                giftFinal,
+                                giftProgramName(), loyaltyProgramName(),
+                                maskCard);
 
-                            if (!paymentFragment.isVisible()) {
-                                paymentFragment.show(TableOrderSummaryActivity.this, "PAYMENT_TYPE_CHOOSER");
-                            }
+                        if (!paymentFragment.isVisible()) {
+                            paymentFragment.show(TableOrderSummaryActivity.this, "PAYMENT_TYPE_CHOOSER");
                         }
                     }
                 });
             } else {
-                if (getRestaurant().getGiftProgram() != null) {
-                    String programName = getRestaurant().getGiftProgram().getProgramName();
-                    paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypes, openReload, loyalty,
-                            gift,
-                            getRestaurant().getGiftProgram().getProgramName(), getRestaurant().getLoyaltyProgram().getProgramName(),
-                            "");
-                }
+                String programName = giftProgramName();
+                paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypes, openReload, loyalty,
+                        gift,
+                        giftProgramName(), loyaltyProgramName(),
+                        "");
                 if (!paymentFragment.isVisible()) {
                     paymentFragment.show(TableOrderSummaryActivity.this, "PAYMENT_TYPE_CHOOSER");
                 }
             }
         }
+    }
+
+    private String giftProgramName() {
+        return getRestaurant().getGiftProgram() != null ? getRestaurant().getGiftProgram().getProgramName() : "";
+    }
+
+    private String loyaltyProgramName() {
+        return getRestaurant().getLoyaltyProgram() != null ? getRestaurant().getLoyaltyProgram().getProgramName() : "";
     }
 
     @Override
