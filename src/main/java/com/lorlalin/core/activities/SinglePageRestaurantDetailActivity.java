@@ -3441,6 +3441,9 @@ public class SinglePageRestaurantDetailActivity
                     }
                     getRestaurantManager().sendFavorites(SinglePageRestaurantDetailActivity.this,
                             getCustomerManager().getCustomer());
+                    if (getIntent().hasExtra("favorite_flag")) {
+                        getIntent().putExtra("favorite_flag", getRestaurant().isFavoriteFlag());
+                    }
                 }  else {
                     ActivityNav.applyAnimAndStartActivityForResult(SinglePageRestaurantDetailActivity.this,
                             new Intent(SinglePageRestaurantDetailActivity.this, SignInActivity.class), 112,
