@@ -3774,7 +3774,7 @@ public class SinglePageRestaurantDetailActivity
                     List<Fragment> fragments = new ArrayList<>();
                     for (int i = 0; i < dseeAlso.size(); i++) {
                             RestaurantDiscount discount = dseeAlso.get(i);
-                            fragments.add(DiscountFragment.newInstance(getRestaurant(), discount,dseeAlso,dseeAlso.size() - 1));
+                            fragments.add(DiscountFragment.newInstance(getRestaurant(), discount,dseeAlso,i));
                     }
                     discountPagerAdapter = (PagerAdapter) mDiscountPager.getAdapter();
 
