@@ -2418,8 +2418,8 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
     }
 
     /**
-     * Only ApiError is handled. Codes starting with ERR, ERR076 included, show the server message;
-     * other codes only close the progress dialog.
+     * Codes starting with ERR, ERR076 included, show the server message; other codes only close
+     * the progress dialog. Any other error closes it and shows its message.
      */
     @Override
     public void onError(final ResponseError error) {
@@ -2434,6 +2434,9 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                     AlertFragment.newInstance("", errorMessage).setDisplayCloseIcon(false).show(RestaurantDetailActivity.this);
                 }
             }
+        } else {
+            hideProgressDialog();
+            AlertFragment.newInstance("", error.getLocalizedMessage()).setDisplayCloseIcon(false).show(RestaurantDetailActivity.this);
         }
 
 
