@@ -130,6 +130,23 @@ public class CardsTest {
         assertEquals(before + 120, shown.getTotalAmount(), 0.001);
     }
 
+    /** A lone decimal point typed as the other amount is refused; the reload then takes the amount chosen before. */
+    @Test
+    public void decimalPointAloneAsTheAmountIsRefused() {
+        TacitApp app = CustomerApp.startSignedIn();
+        CustomerCard gift = giftCard(app, "");
+        double before = gift.getPaymentCardBalance().getTotalAmount();
+        ReloadCardActivity screen = reload(app, gift, false);
+        screen.findViewById(R.id.other_balance_text).performClick();
+        EditText amount = screen.findViewById(R.id.enter_amount);
+        amount.setText(".");
+        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        screen.findViewById(R.id.reload_card_btn).performClick();
+        assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
+        // the gift program's minimum of 10
+        assertEquals(before + 10, balance(app, gift.getNumber()), 0.001);
+    }
+
     @Test
     public void autoReloadSettingsAreSaved() {
         TacitApp app = CustomerApp.startSignedIn();
