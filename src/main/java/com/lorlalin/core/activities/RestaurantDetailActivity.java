@@ -686,7 +686,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
 
             for (Menu m : takeout) {
                 Date nearestAvailableTime = RestaurantUtils.getNearestAvailableTime(getRestaurant(), RestaurantUtils.getTimeFramesForToday(getRestaurant(), m.getAvailabilitySchedule()));
-                if (nearestAvailableTime.compareTo(nearestAvailableTimeTakeOut) < 0) {
+                if (nearestAvailableTime != null && (nearestAvailableTimeTakeOut == null || nearestAvailableTime.compareTo(nearestAvailableTimeTakeOut) < 0)) {
                     nearestAvailableTimeTakeOut = nearestAvailableTime;
 
                 }
@@ -718,7 +718,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
 
             for (Menu m : delivery) {
                 Date nearestAvailableTime1 = RestaurantUtils.getNearestAvailableTime(getRestaurant(), RestaurantUtils.getTimeFramesForToday(getRestaurant(), m.getAvailabilitySchedule()));
-                if (nearestAvailableTime1.compareTo(nearestAvailableTime) < 0) {
+                if (nearestAvailableTime1 != null && (nearestAvailableTime == null || nearestAvailableTime1.compareTo(nearestAvailableTime) < 0)) {
                     nearestAvailableTime = nearestAvailableTime1;
 
                 }
@@ -1645,7 +1645,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
 
                     for (Menu m : takeout) {
                         Date nearestAvailableTime = RestaurantUtils.getNearestAvailableTime(getRestaurant(), RestaurantUtils.getTimeFramesForToday(getRestaurant(), m.getAvailabilitySchedule()));
-                        if (nearestAvailableTime.compareTo(nearestAvailableTimeTakeOut) < 0) {
+                        if (nearestAvailableTime != null && (nearestAvailableTimeTakeOut == null || nearestAvailableTime.compareTo(nearestAvailableTimeTakeOut) < 0)) {
                             nearestAvailableTimeTakeOut = nearestAvailableTime;
 
                         }
@@ -1672,7 +1672,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
 
                     for (Menu m : delivery) {
                         Date nearestAvailableTime1 = RestaurantUtils.getNearestAvailableTime(getRestaurant(), RestaurantUtils.getTimeFramesForToday(getRestaurant(), m.getAvailabilitySchedule()));
-                        if (nearestAvailableTime1.compareTo(nearestAvailableTime) < 0) {
+                        if (nearestAvailableTime1 != null && (nearestAvailableTime == null || nearestAvailableTime1.compareTo(nearestAvailableTime) < 0)) {
                             nearestAvailableTime = nearestAvailableTime1;
 
                         }
