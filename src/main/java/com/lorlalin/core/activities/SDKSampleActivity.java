@@ -145,6 +145,7 @@ EditTextDialogFragment.Callback
    
     private LinearLayout mEnterPostalCodeLay;
     private EditText mEnterPostalCode;
+    private TextWatcher mPostalCodeWatcher;
     
     private TextView mCancelPostalCode;
     private ImageButton mPostalLocation;
@@ -436,7 +437,7 @@ EditTextDialogFragment.Callback
 		mTextNoMatchingRestaurants.setText(sDescription);
         mPostalCodeEditLay = (RelativeLayout)findViewById(R.id.enter_postal_code);
         mEnterPostalCode = (EditText)findViewById(R.id.enter_postal_code_edit_text); 
-        mEnterPostalCode.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        mEnterPostalCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         mPostalLocation = (ImageButton)findViewById(R.id.postal_location);
         mCancelPostalCode =(TextView)findViewById(R.id.postal_cancel_tv);
         // The tag, not the visible label, decides what a tap on this button does: "cancel" or
@@ -1465,7 +1466,8 @@ EditTextDialogFragment.Callback
         	 filterRestaurants();
     	}
     	   	
-    	mEnterPostalCode.addTextChangedListener(new TextWatcher() {
+    	if (mPostalCodeWatcher != null) mEnterPostalCode.removeTextChangedListener(mPostalCodeWatcher);
+    	mPostalCodeWatcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1491,7 +1493,8 @@ EditTextDialogFragment.Callback
 		        	mCancelPostalCode.setTag("cancel");
 		        }
 			}
-		});
+		};
+    	mEnterPostalCode.addTextChangedListener(mPostalCodeWatcher);
     	
         mEnterPostalCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
