@@ -704,6 +704,9 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
                         restaurant.setFavoriteFlag(false);
                     }
                     getBaseActivity().getRestaurantManager().sendFavorites(getBaseActivity(), getBaseActivity().getCustomerManager().getCustomer());
+                    if (getBaseActivity().getIntent().hasExtra("favorite_flag")) {
+                        getBaseActivity().getIntent().putExtra("favorite_flag", restaurant.isFavoriteFlag());
+                    }
                 } else {
                     ActivityNav.applyAnimAndStartActivityForResult(getBaseActivity(), new Intent(getContext(), SignInActivity.class), 112, ActivityNav.AnimType.SlideFromBottomToTop);
                 }
