@@ -604,7 +604,7 @@ public class OrderDataController extends DataControllerFragment
 
                 if (mCurrentCard != null) {
                     float subtotal = Utils.getSubtotal(mOrderMenuItems);
-                    if (getCustomerManager().getCustomer() != null) {
+                    if (getCustomerManager().getCustomer() != null && getRestaurant().getGiftProgram() != null) {
                         PaymentCardBalance balance = getCustomerManager().getCustomer().getCurrentRestaurantCardBalance(getRestaurant().getGiftProgram().getProgramId());
                         if (balance != null) {
                             double totalAvailableAmount = balance.getTotalAvailableAmount();
@@ -631,7 +631,7 @@ public class OrderDataController extends DataControllerFragment
             {
                     // Only the default gift card's balance counts, and only if it belongs to the
                     // restaurant's gift program or is a LoyaltyAndGift card.
-                    if (customer.getDefaultGiftCardBalance()!=null&&getRestaurant().getGiftProgram().getProgramId() == customer.getCustomerDefaultGifCard().getPaymentCardProgram().getProgramId()) {
+                    if (customer.getDefaultGiftCardBalance()!=null&&getRestaurant().getGiftProgram()!=null&&getRestaurant().getGiftProgram().getProgramId() == customer.getCustomerDefaultGifCard().getPaymentCardProgram().getProgramId()) {
                         totalAvailableAmountGift = customer.getDefaultGiftCardBalance().getTotalAvailableAmount();
                     } else {
                         if (customer.getDefaultGiftCardBalance()!=null&&customer.getCustomerDefaultGifCard().getCardType().equals(Card.CardType.LoyaltyAndGift.name())) {
