@@ -632,4 +632,9 @@ public abstract class BaseOrderSummaryActivity extends BaseOrderActivity impleme
 			}
 		}
 	}
+
+	/** The restaurant's loyalty program name, or "" when it has none. */
+	protected String loyaltyProgramName() {
+		return getRestaurant().getLoyaltyProgram() != null ? getRestaurant().getLoyaltyProgram().getProgramName() : "";
+	}
 }

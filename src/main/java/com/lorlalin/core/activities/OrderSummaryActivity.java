@@ -1520,7 +1520,7 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
                             maskCard = Utils.getCardMask(c);
                         }
                         String programName = getRestaurant().getGiftProgramName();
-                        paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypesFinal, openReload, loyaltyFinal, String.format(getString(R.string.label_reload_with_credit_card), programName)+String.valueOf(totalAvailableAmountGiftFinal), getRestaurant().getGiftProgramName(), currentLoyaltyProgramName(), maskCard);
+                        paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypesFinal, openReload, loyaltyFinal, String.format(getString(R.string.label_reload_with_credit_card), programName)+String.valueOf(totalAvailableAmountGiftFinal), getRestaurant().getGiftProgramName(), loyaltyProgramName(), maskCard);
                         Utils.hideProgressDialog(OrderSummaryActivity.this);
                         if (!paymentFragment.isVisible())
                             paymentFragment.show(OrderSummaryActivity.this, "PAYMENT_TYPE_CHOOSER");
@@ -1528,7 +1528,7 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
                 });
             }else {
                 String programName = getRestaurant().getGiftProgramName();
-                paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypes, openReload, loyalty, String.format(getString(R.string.label_reload_with_credit_card), programName)+String.valueOf(totalAvailableAmountGift), getRestaurant().getGiftProgramName(), currentLoyaltyProgramName(), "");
+                paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypes, openReload, loyalty, String.format(getString(R.string.label_reload_with_credit_card), programName)+String.valueOf(totalAvailableAmountGift), getRestaurant().getGiftProgramName(), loyaltyProgramName(), "");
                 Utils.hideProgressDialog(OrderSummaryActivity.this);
                 if (!paymentFragment.isVisible())
                     paymentFragment.show(this, "PAYMENT_TYPE_CHOOSER");
@@ -1554,23 +1554,19 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
                                 MaskedCard c = response.getResult()[0];
                                 maskCard = Utils.getCardMask(c);
                             }
-                            paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypesFinal, openReload, loyaltyFinal, giftFinal, getRestaurant().getGiftProgramName(), currentLoyaltyProgramName(), maskCard);
+                            paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypesFinal, openReload, loyaltyFinal, giftFinal, getRestaurant().getGiftProgramName(), loyaltyProgramName(), maskCard);
                             if (!paymentFragment.isVisible())
                                 paymentFragment.show(OrderSummaryActivity.this, "PAYMENT_TYPE_CHOOSER");
                         }
                     });
                 }else {
-                    paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypes, openReload, loyalty, gift, getRestaurant().getGiftProgramName(), currentLoyaltyProgramName(), "");
+                    paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypes, openReload, loyalty, gift, getRestaurant().getGiftProgramName(), loyaltyProgramName(), "");
                     if (!paymentFragment.isVisible())
                         paymentFragment.show(this, "PAYMENT_TYPE_CHOOSER");
                 }
 
         }
 
-    }
-
-    private String currentLoyaltyProgramName() {
-        return getRestaurant().getLoyaltyProgram() != null ? getRestaurant().getLoyaltyProgram().getProgramName() : "";
     }
 
     @Override

@@ -831,7 +831,7 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
                             String programName = giftProgramName();
                             paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypesFinal, openReload, loyaltyFinal,
                                     String.format(getString(R.string.label_reload_with_credit_card), programName) + String.valueOf(totalAvailableAmountGiftFinal),
-                                    giftProgramName(),
+                                    programName,
                                     loyaltyProgramName(),
                                     maskCard);
                             Utils.hideProgressDialog(TableOrderSummaryActivity.this);
@@ -845,7 +845,7 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
                 String programName = giftProgramName();
                 paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypes, openReload, loyalty,
                         String.format(getString(R.string.label_reload_with_credit_card), programName) + String.valueOf(totalAvailableAmountGift),
-                        giftProgramName(),
+                        programName,
                         loyaltyProgramName(),
                         "");
                 Utils.hideProgressDialog(this);
@@ -880,7 +880,7 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
                         String programName = giftProgramName();
                         paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypesFinal, openReload, loyaltyFinal,
                                 giftFinal,
-                                giftProgramName(), loyaltyProgramName(),
+                                programName, loyaltyProgramName(),
                                 maskCard);
 
                         if (!paymentFragment.isVisible()) {
@@ -892,7 +892,7 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
                 String programName = giftProgramName();
                 paymentFragment = PaymentTypePickerFragmentV2.newInstance(menuType, paymentTypes, openReload, loyalty,
                         gift,
-                        giftProgramName(), loyaltyProgramName(),
+                        programName, loyaltyProgramName(),
                         "");
                 if (!paymentFragment.isVisible()) {
                     paymentFragment.show(TableOrderSummaryActivity.this, "PAYMENT_TYPE_CHOOSER");
@@ -903,10 +903,6 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
 
     private String giftProgramName() {
         return getRestaurant().getGiftProgram() != null ? getRestaurant().getGiftProgram().getProgramName() : "";
-    }
-
-    private String loyaltyProgramName() {
-        return getRestaurant().getLoyaltyProgram() != null ? getRestaurant().getLoyaltyProgram().getProgramName() : "";
     }
 
     @Override
