@@ -81,6 +81,15 @@ public class CardsTest {
         return Robolectric.buildActivity(ReloadCardActivity.class, intent).setup().get();
     }
 
+    /** "Other", the amount typed and done, then the reload button. */
+    private static void reloadOtherAmount(ReloadCardActivity screen, String typed) {
+        screen.findViewById(R.id.other_balance_text).performClick();
+        EditText amount = screen.findViewById(R.id.enter_amount);
+        amount.setText(typed);
+        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        screen.findViewById(R.id.reload_card_btn).performClick();
+    }
+
     @Test
     public void reloadAddsTheChosenAmountToTheCard() {
         TacitApp app = CustomerApp.startSignedIn();
@@ -113,11 +122,7 @@ public class CardsTest {
         double before = gift.getPaymentCardBalance().getTotalAmount();
         ReloadCardActivity screen = reload(app, gift, false);
         // "Other", then $120 typed in
-        screen.findViewById(R.id.other_balance_text).performClick();
-        EditText amount = screen.findViewById(R.id.enter_amount);
-        amount.setText("120");
-        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        screen.findViewById(R.id.reload_card_btn).performClick();
+        reloadOtherAmount(screen, "120");
 
         // the server refuses with ERR137; the screen shows the form, the customer confirms it, 1244 goes back
         String html = SecureForm.confirm(screen);
@@ -137,11 +142,7 @@ public class CardsTest {
         CustomerCard gift = giftCard(app, "");
         double before = gift.getPaymentCardBalance().getTotalAmount();
         ReloadCardActivity screen = reload(app, gift, false);
-        screen.findViewById(R.id.other_balance_text).performClick();
-        EditText amount = screen.findViewById(R.id.enter_amount);
-        amount.setText(".");
-        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        screen.findViewById(R.id.reload_card_btn).performClick();
+        reloadOtherAmount(screen, ".");
         assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
         // the gift program's minimum of 10
         assertEquals(before + 10, balance(app, gift.getNumber()), 0.001);

@@ -106,23 +106,10 @@ public class ProfileTest {
     @Test
     public void deliveryAddressIsAddedFromTheAddressesTab() {
         CustomerApp.startSignedIn();
-        // as ActivityNav.gotoDeliveryAddressesFragment puts it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
-                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("tab_index", 1);
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        ProfileActivity profile = addressesTab();
         ListView list = profile.findViewById(R.id.list);
         int before = list.getAdapter().getCount();
-        profile.findViewById(R.id.add_delivery_address).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(profile).peekNextStartedActivityForResult();
-        DeliveryAddressesActivity add = (DeliveryAddressesActivity) AppHarness.followStarted(profile);
-        ((EditText) add.findViewById(R.id.delivery_address_line)).setText("100 Main St");
-        ((EditText) add.findViewById(R.id.delivery_address_unit)).setText("12");
-        ((EditText) add.findViewById(R.id.delivery_address_city)).setText("Toronto");
-        ((EditText) add.findViewById(R.id.delivery_address_postal_code)).setText("M5V 2T6");
-        add.findViewById(R.id.delivery_address_save).performClick();
-        assertTrue(AppHarness.idleUntil(add::isFinishing, 10000));
-        shadowOf(profile).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        AppHarness.idleFor(100);
+        addAddress(profile, "12");
 
         assertEquals(before + 1, ((ListView) profile.findViewById(R.id.list)).getAdapter().getCount());
         List<Address> saved = CustomerApp.serverCustomer().getDeliveryAddresses();
@@ -146,19 +133,8 @@ public class ProfileTest {
     @Test
     public void addressRemovedAfterAnotherWasMadeDefault() {
         TacitApp app = CustomerApp.startSignedIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
-                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("tab_index", 1);
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-        profile.findViewById(R.id.add_delivery_address).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(profile).peekNextStartedActivityForResult();
-        DeliveryAddressesActivity add = (DeliveryAddressesActivity) AppHarness.followStarted(profile);
-        ((EditText) add.findViewById(R.id.delivery_address_line)).setText("100 Main St");
-        ((EditText) add.findViewById(R.id.delivery_address_city)).setText("Toronto");
-        ((EditText) add.findViewById(R.id.delivery_address_postal_code)).setText("M5V 2T6");
-        add.findViewById(R.id.delivery_address_save).performClick();
-        assertTrue(AppHarness.idleUntil(add::isFinishing, 10000));
-        shadowOf(profile).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        AppHarness.idleFor(100);
+        ProfileActivity profile = addressesTab();
+        addAddress(profile, null);
         ListView list = profile.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
 
@@ -175,6 +151,30 @@ public class ProfileTest {
         List<Address> saved = CustomerApp.serverCustomer().getDeliveryAddresses();
         assertEquals(1, saved.size());
         assertEquals("100 Main St", saved.get(0).getAddressLine1());
+    }
+
+    /** The profile on its addresses tab, as ActivityNav.gotoDeliveryAddressesFragment opens it. */
+    private static ProfileActivity addressesTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("tab_index", 1);
+        return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+    }
+
+    /** 100 Main St, Toronto, M5V 2T6 (in this unit, when one is given) added through the tab's add screen. */
+    private static void addAddress(ProfileActivity profile, String unit) {
+        profile.findViewById(R.id.add_delivery_address).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(profile).peekNextStartedActivityForResult();
+        DeliveryAddressesActivity add = (DeliveryAddressesActivity) AppHarness.followStarted(profile);
+        ((EditText) add.findViewById(R.id.delivery_address_line)).setText("100 Main St");
+        if (unit != null) {
+            ((EditText) add.findViewById(R.id.delivery_address_unit)).setText(unit);
+        }
+        ((EditText) add.findViewById(R.id.delivery_address_city)).setText("Toronto");
+        ((EditText) add.findViewById(R.id.delivery_address_postal_code)).setText("M5V 2T6");
+        add.findViewById(R.id.delivery_address_save).performClick();
+        assertTrue(AppHarness.idleUntil(add::isFinishing, 10000));
+        shadowOf(profile).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppHarness.idleFor(100);
     }
 
     /** The list's row that shows this address line. */

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -50,10 +49,7 @@ public class BitcoinPaymentTest {
         OrderingApp.signIn(app);
         Restaurant pasta = OrderingApp.restaurant(app, 3);
         OrderServiceManager orders = app.getOrderManager();
-        TableOrder seated = OrderingApp.await(l -> orders.createSeating(pasta.getId(), "12", "1", l));
-        orders.setupTableSeating(pasta, seated.getId(), "12", "1", seated.getCustomerSeatings().get(0).getId());
-        TableOrder check = OrderingApp.await(l -> orders.addItemsToTableOrder(pasta, 3, orders.getSeatingID(),
-                Collections.singletonList(OrderingApp.item(app, pasta, 20002, 2, 60101)), l));
+        TableOrder check = OrderingApp.seatedWithOneLine(app, pasta);
 
         TableOrderActivity table = OrderingApp.launch(TableOrderActivity.class, "restaurant", pasta, "menuType", 3,
                 "TABLE_ORDER", check);

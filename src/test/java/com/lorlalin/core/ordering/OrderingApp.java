@@ -13,12 +13,14 @@ import com.lorlalin.core.api.model.PaymentData;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.api.model.TableOrder;
 import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.managers.OrderServiceManager;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /** The standalone app as SplashActivity brings it up, and what the menu screens leave in the order. */
 final class OrderingApp {
@@ -62,6 +64,15 @@ final class OrderingApp {
     static TableOrder placeTakeOut(TacitApp app, Restaurant restaurant, double amount) {
         return await(l -> app.getOrderManager().placeOrder(null, 1, restaurant, new ArrayList<>(app.getOrderManager().fetchAll(restaurant, 1)),
                 null, new PaymentData("Credit", "", 0, amount, null), null, null, null, l, null));
+    }
+
+    /** Seated at table 12, seat 1, with one line sent to the table, as the dine-in screen leaves it: the check. */
+    static TableOrder seatedWithOneLine(TacitApp app, Restaurant restaurant) {
+        OrderServiceManager orders = app.getOrderManager();
+        TableOrder seated = await(l -> orders.createSeating(restaurant.getId(), "12", "1", l));
+        orders.setupTableSeating(restaurant, seated.getId(), "12", "1", seated.getCustomerSeatings().get(0).getId());
+        return await(l -> orders.addItemsToTableOrder(restaurant, 3, orders.getSeatingID(),
+                Collections.singletonList(item(app, restaurant, 20002, 2, 60101)), l));
     }
 
     /** Starts a screen with the extras that ActivityNav puts, as the system would. */
