@@ -282,6 +282,8 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
 
             param.add(new KeyValueParam("menuIds", builder.toString()));
         }
+        param.add(new KeyValueParam("limit", String.valueOf(limit)));
+        param.add(new KeyValueParam("offset", String.valueOf(offset)));
 
         return request(RequestMethod.GET, buildURL(optionsUrl, Service.MenuBrowseService), param, null, MenuItemNew[].class, listener);
     }
@@ -290,6 +292,8 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
     public AsyncResult<OptionGroupNew[]> getOptionGroupsByRestaurant(int restaurantId, int limit, int offset, ResponseListener<OptionGroupNew[]> listener) {
         String optionsUrl = String.format("restaurants/%s/optionGroups", restaurantId);
         List<KeyValueParam> param = new ArrayList<>();
+        param.add(new KeyValueParam("limit", String.valueOf(limit)));
+        param.add(new KeyValueParam("offset", String.valueOf(offset)));
         return request(RequestMethod.GET, buildURL(optionsUrl, Service.MenuBrowseService), param, null, OptionGroupNew[].class, listener);
     }
 
@@ -450,9 +454,9 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
                             // are compared with System.currentTimeMillis(), so both are
                             // milliseconds. With an expiry of 600000 and menus last saved at T,
                             // the cache is used until T + 600000 and refetched after it. The
-                            // last-modified time is read with only the app context, so one
-                            // timestamp covers every restaurant's menus.
-                            if (response.getResult().getMenuCacheExpireTime() == 0 || response.getResult().getMenuCacheExpireTime() + Utils.getMenusLastModifiedTime(getAppContext()) < System.currentTimeMillis() ||
+                            // last-modified time is that of this restaurant's own menu cache
+                            // file.
+                            if (response.getResult().getMenuCacheExpireTime() == 0 || response.getResult().getMenuCacheExpireTime() + getManagerContext().getCacheManager().getCacheFile(Menu[].class, response.getResult().getId()).lastModified() < System.currentTimeMillis() ||
                                     !doesMenuCacheFileExists(response.getResult().getId())) {
                                 loadRestaurantMenus(response);
                             } else {
@@ -790,6 +794,7 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
                 final String deviceType = Utils.getDeviceType();
                 final String deviceId = Utils.getDeviceID(getAppContext());
                 final String appName = baseActivity.getTacitApp().getName();
+                final List<Favorite> sentFavorites = new ArrayList<>(favorites);
                 String token = customer.getToken();
                 headers = "";
 
@@ -836,12 +841,12 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
                             if (response != null && response.body() != null) {
                                 boolean responce = response.body();
                                 if (responce) {
-                                    // Clearing drops everything in the list when the response
-                                    // arrives, including favorites added after the request was
-                                    // queued. A false or empty body, or a failure, keeps the list
+                                    // Only the favorites that were sent are removed when the
+                                    // response arrives; favorites added after the request was
+                                    // queued stay. A false or empty body, or a failure, keeps the list
                                     // for a later send.
                                     if (favorites != null && !favorites.isEmpty()) {
-                                        favorites.clear();
+                                        favorites.removeAll(sentFavorites);
                                     }
                                 }
                             }
@@ -867,7 +872,7 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
     public void sendFavorites(final ResponseListener<Boolean> listener) {
         Customer customer = getManagerContext().getCustomerManager().getCustomer();
         // Same rules as the activity-based overload: 1 to 50 favorites, a non-null token, and the
-        // list is cleared only on a true body.
+        // sent favorites are removed only on a true body.
         if (favorites != null && !favorites.isEmpty()) {
             if (favorites.size() <= 50) {
                 Log.e("Favorites size", "" + favorites.size());
@@ -883,6 +888,7 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
                 final String deviceType = Utils.getDeviceType();
                 final String deviceId = Utils.getDeviceID(getAppContext());
                 final String appName = settings.getAppName();
+                final List<Favorite> sentFavorites = new ArrayList<>(favorites);
                 String token = customer.getToken();
                 headers = "";
 
@@ -929,12 +935,16 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
                                 boolean responce = response.body();
                                 if (responce) {
                                     if (favorites != null && !favorites.isEmpty()) {
-                                        favorites.clear();
+                                        favorites.removeAll(sentFavorites);
                                     }
                                     if (listener != null) {
                                         listener.onResponseReceive(RequestContext.createDefaultContext(null, com.ellaza.asyncrequest.Request.empty()), Response.fromResult(true));
                                     }
+                                    return;
                                 }
+                            }
+                            if (listener != null) {
+                                listener.onResponseReceive(RequestContext.createDefaultContext(null, com.ellaza.asyncrequest.Request.empty()), Response.fromResult(false));
                             }
 
                         }
