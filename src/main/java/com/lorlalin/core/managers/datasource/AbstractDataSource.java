@@ -107,9 +107,9 @@ public abstract class AbstractDataSource<T> implements DataSource<T>, ResponseLi
             mCachedData = false;
             mResponse = response;
 
-            // A remote answer wins over a pending cache read, which is canceled so it cannot
-            // overwrite fresher data.
-            if (mAsyncCacheResult != null) {
+            // A successful remote answer wins over a pending cache read, which is canceled so it
+            // cannot overwrite fresher data. An error leaves the cache read running.
+            if (mAsyncCacheResult != null && !response.withError()) {
                 mAsyncCacheResult.cancel();
                 mAsyncCacheResult = null;
             }
@@ -179,12 +179,12 @@ public abstract class AbstractDataSource<T> implements DataSource<T>, ResponseLi
                     // is dropped.
                     if (mAsyncCacheResult == null) return;
                     mAsyncCacheResult = null;
-                    if (isLoaded()) return;
+                    if (isLoaded() && !mResponse.withError()) return;
 
                     if (response.withError()) {
                         // On a failed cache read, the remote request starts here only if it was
-                        // skipped below; otherwise it is already running.
-                        if (skipRemoteRequest)
+                        // skipped below and none has started since; otherwise it is already running.
+                        if (skipRemoteRequest && mAsyncResult == null)
                             mAsyncResult = executeDataRequest(AbstractDataSource.this);
                     } else {
                         boolean wasLoaded = mResponse == null;
