@@ -124,6 +124,7 @@ public abstract class AbstractDataSourceV2<T> implements DataSourceV2<T> {
         // already in flight.
         if (mAsyncServiceResult == null) {               
                  
+            intState &= ~DataSourceState.SERVICE_ERROR.intState();
             intState |= DataSourceState.SERVICE_DATA_REQUESTED.intState() 
                                 | DataSourceState.SERVICE_DATA_LOADING.intState();
     
