@@ -330,14 +330,21 @@ public abstract class AbstractDataSourceV3<T> implements DataSourceV2<T> {
             int intState = mDataSourceState.intState();
             intState &= ~DataSourceState.CACHE_DATA_LOADING.intState();
 
+            boolean requestService = !response.hasResult() && mAsyncServiceResult == null;
             if (response.hasResult()) {
                 intState |= DataSourceState.CACHE_DATA_LOADED.intState();
+            } else if (requestService) {
+                intState &= ~DataSourceState.SERVICE_ERROR.intState();
+                intState |= DataSourceState.SERVICE_DATA_REQUESTED.intState()
+                        | DataSourceState.SERVICE_DATA_LOADING.intState();
             }
             mAsyncCacheResult = null;
             mDataSourceState = DataSourceState.get(intState);
 
             if (response.hasResult()) {
                 mCacheResponse = response;
+            } else if (requestService) {
+                mAsyncServiceResult = executeDataRequest(mServiceDataListener);
             }
             // CACHE_DATA_LOADED was just set whenever there is a result, so every cached result is
             // announced. A failed read is announced only after a service error.
