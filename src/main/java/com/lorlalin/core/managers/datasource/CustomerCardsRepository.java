@@ -99,7 +99,7 @@ public class CustomerCardsRepository implements CustomerCardsDataSource {
 
 	private void loadCards(final LoadDataCallback<List<CustomerCard>> callback) {
 
-		if (cards != null) {
+		if (cards != null && !cardsDirty) {
 			// We have some data, so let's just call back
 			callback.onDataLoaded(cards);
 			return;
