@@ -92,10 +92,10 @@ public abstract class AbstractDataPreloader<T> implements DataPreloader<T> {
             mFrameCeiling = items.size() - 1;
         } else {
             mFrameFloor = frameFloor;
-            // The ceiling is inclusive, so the frame spans frameSize + 1 items. With 20 items,
-            // frameSize 9 and floor 15, the ceiling of 24 overshoots by 5, which gives floor 10
+            // The ceiling is inclusive, so the frame spans frameSize items. With 20 items,
+            // frameSize 9 and floor 15, the ceiling of 23 overshoots by 4, which gives floor 11
             // and ceiling 19.
-            mFrameCeiling = frameFloor + frameSize;
+            mFrameCeiling = frameFloor + frameSize - 1;
             if (mFrameCeiling >= items.size()) {
                 int shift = mFrameCeiling - (items.size() - 1);
                 mFrameCeiling = items.size() - 1;
