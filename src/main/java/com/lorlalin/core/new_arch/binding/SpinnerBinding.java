@@ -56,8 +56,10 @@ public class SpinnerBinding {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        imageView.setImageDrawable(sAVDC2);
-                                        sAVDC2.start();
+                                        if (imageView.getDrawable() == sAVDC1) {
+                                            imageView.setImageDrawable(sAVDC2);
+                                            sAVDC2.start();
+                                        }
                                     }
                                 }, 1500);
                             }
@@ -83,8 +85,10 @@ public class SpinnerBinding {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        imageView.setImageDrawable(sAVDC1);
-                                        sAVDC1.start();
+                                        if (imageView.getDrawable() == sAVDC2) {
+                                            imageView.setImageDrawable(sAVDC1);
+                                            sAVDC1.start();
+                                        }
                                     }
                                 }, 1500);
                             }
