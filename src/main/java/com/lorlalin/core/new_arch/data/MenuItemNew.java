@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * Menu item read by Gson from the JSON keys below. internalId, internalGroupId and
- * internalSequence have no key and are set only through the full constructor.
+ * internalSequence have no key and are set only through the full constructor; internalId is
+ * also carried through the Parcel.
  */
 public class MenuItemNew implements Parcelable {
 
@@ -291,6 +292,7 @@ public class MenuItemNew implements Parcelable {
         in.readList(this.sides, Pairing.class.getClassLoader());
         prepTimeInMinutes = (Integer) in.readValue(Integer.class.getClassLoader());
         youTubeVideoId = in.readString();
+        internalId = in.readInt();
     }
 
     public static final Parcelable.Creator<MenuItemNew> CREATOR = new Parcelable.Creator<MenuItemNew>() {
@@ -335,5 +337,6 @@ public class MenuItemNew implements Parcelable {
         dest.writeList(sides);
         dest.writeValue(prepTimeInMinutes);
         dest.writeString(youTubeVideoId);
+        dest.writeInt(internalId);
     }
 }
