@@ -18,56 +18,56 @@ public final class MenuItemOptionGroup {
      */
     @PrimaryKey()
     @ColumnInfo(name = "id")
-    private final int optionGroupId;
+    private final int id;
 
     @ColumnInfo(name = "name")
-    private final String optionGroupName;
+    private final String name;
 
     @Nullable
     @ColumnInfo(name = "description")
-    private final String optionGroupDescription;
+    private final String description;
 
     /**
      * Bounds on how many options may be chosen in this group; nothing here checks that min <= max
      * or that either is non-negative.
      */
     @ColumnInfo(name = "maxQuantity")
-    private final int optionGroupMaxQuantity;
+    private final int maxQuantity;
 
     @ColumnInfo(name = "minQuantity")
-    private final int optionGroupMinQuantity;
+    private final int minQuantity;
 
     @ColumnInfo(name = "singleSelectionFlag")
     private final boolean singleSelectionFlag;
 
     public MenuItemOptionGroup(int id, String name, @Nullable String description, int maxQuantity, int minQuantity, boolean singleSelectionFlag) {
-        this.optionGroupId = id;
-        this.optionGroupName = name;
-        this.optionGroupDescription = description;
-        this.optionGroupMaxQuantity = maxQuantity;
-        this.optionGroupMinQuantity = minQuantity;
+        this.id = id;
+        this.name = name;
+        this.description = description;
+        this.maxQuantity = maxQuantity;
+        this.minQuantity = minQuantity;
         this.singleSelectionFlag = singleSelectionFlag;
     }
 
     public int getId() {
-        return optionGroupId;
+        return id;
     }
 
     public String getName() {
-        return optionGroupName;
+        return name;
     }
 
     @Nullable
     public String getDescription() {
-        return optionGroupDescription;
+        return description;
     }
 
     public int getMaxQuantity() {
-        return optionGroupMaxQuantity;
+        return maxQuantity;
     }
 
     public int getMinQuantity() {
-        return optionGroupMinQuantity;
+        return minQuantity;
     }
 
     public boolean isSingleSelectionFlag() {
