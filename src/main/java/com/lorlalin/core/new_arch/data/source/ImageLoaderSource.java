@@ -96,10 +96,20 @@ public class ImageLoaderSource {
         Request request = new Request.Builder().url(url).build();
         Response response = mClient.newCall(request).execute();
 
-        if (!response.isSuccessful()) throw new IOException("Failed to download file: " + response);
-        FileOutputStream fos = new FileOutputStream(mCacheManager.getPicFile(URLUtil.guessFileName(url, null, null)));
-        fos.write(response.body().bytes());
-        fos.close();
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Failed to download file: " + response);
+        }
+        File file = mCacheManager.getPicFile(URLUtil.guessFileName(url, null, null));
+        FileOutputStream fos = new FileOutputStream(file);
+        try {
+            fos.write(response.body().bytes());
+        } catch (IOException e) {
+            file.delete();
+            throw e;
+        } finally {
+            fos.close();
+        }
 
     }
 
