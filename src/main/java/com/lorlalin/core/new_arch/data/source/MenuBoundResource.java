@@ -216,7 +216,7 @@ public abstract class MenuBoundResource {
 
     /**
      * Loads menu items, option groups and options for the menus that are not fully cached yet;
-     * does nothing when every menu is already fully cached.
+     * reports success at once when every menu is already fully cached.
      */
     private void initLoadFullData(final Pair<List<Menu>, List<RegistrationDataDb>> pair) {
         // Modifier menus are left out here. Their option groups and options are loaded afterwards,
@@ -224,8 +224,9 @@ public abstract class MenuBoundResource {
         final List<Menu> menus = getMenusWithoutModifierMenu(pair.first);
         List<Pair<Menu, RegistrationDataDb>> notFullCachedMenus = filterNotFullCachedMenu(menus, pair.second);
         // When every non-modifier menu with a registration row is fully cached, nothing is loaded
-        // and resultWarmUp keeps its loading value.
+        // and resultWarmUp is set to success.
         if (notFullCachedMenus.size() == 0) {
+            setMenuWarmUpValue(Resource.success(true));
             return;
         }
 
@@ -268,8 +269,9 @@ public abstract class MenuBoundResource {
                     resultWarmUp.removeSource(menuItemsFull);
                     final Pair<Menu, RegistrationDataDb> modifierPair = getModifierMenu(Pair.create(pair.first, pair.second));
                     // Without a cached modifier menu the chain ends after the items, and
-                    // resultWarmUp is not set to success.
+                    // resultWarmUp is set to success.
                     if (modifierPair == null) {
+                        setMenuWarmUpValue(Resource.success(true));
                         return;
                     }
 
@@ -640,7 +642,12 @@ public abstract class MenuBoundResource {
                             if (response.hasResult()) {
                                 OptionGroupNew[] options = response.getResult();
                                 fullList.addAll(Arrays.asList(options));
-                                postValue(new ApiResponse<>(com.ellaza.asyncrequest.Response.fromResult(fullList)));
+                                if (options.length == limit) {
+                                    offset[0] = fullList.size();
+                                    mRestaurantService.getOptionGroupsByRestaurant(mRestaurantId, limit, offset[0], this);
+                                } else {
+                                    postValue(new ApiResponse<>(com.ellaza.asyncrequest.Response.fromResult(fullList)));
+                                }
                             } else {
                                 postValue(new ApiResponse<List<OptionGroupNew>>(com.ellaza.asyncrequest.Response.fromError(response.getError())));
                             }
@@ -798,7 +805,12 @@ public abstract class MenuBoundResource {
                             if (response.hasResult()) {
                                 MenuItemNew[] options = response.getResult();
                                 fullList.addAll(Arrays.asList(options));
-                                postValue(new ApiResponse<>(com.ellaza.asyncrequest.Response.fromResult(fullList)));
+                                if (options.length == limit) {
+                                    offset[0] = fullList.size();
+                                    mRestaurantService.getMenuItemsByRestaurant(mRestaurantId, filteredMenuIds, limit, offset[0], this);
+                                } else {
+                                    postValue(new ApiResponse<>(com.ellaza.asyncrequest.Response.fromResult(fullList)));
+                                }
                             } else {
                                 postValue(new ApiResponse<List<MenuItemNew>>(com.ellaza.asyncrequest.Response.fromError(response.getError())));
                             }
@@ -999,7 +1011,7 @@ public abstract class MenuBoundResource {
                 if (mMenuDao.getRegistrationByMenu(menuId).size() > 1) {
                     mMenuDao.deleteRegistrationData(menuId, restaurantId);
                 } else {
-                    mMenuDao.deleteFullMenu(restaurantId, menusThatNotExist);
+                    mMenuDao.deleteFullMenu(restaurantId, new int[]{menuId});
                 }
             }
         }
