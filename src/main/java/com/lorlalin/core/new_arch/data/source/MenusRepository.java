@@ -592,7 +592,7 @@ public class MenusRepository implements MenuRepositoryDataSource {
 
     /**
      * Maps an external group id to the local database id. The query runs on the disk executor.
-     * When no group matches, nothing is posted: no loading, no error, no value.
+     * When no group matches, an error is posted.
      */
     public LiveData<Resource<Integer>> getInternalMenuItemGroup(final Integer externalItemGroupId) {
         return new LiveData<Resource<Integer>>() {
@@ -616,6 +616,8 @@ public class MenusRepository implements MenuRepositoryDataSource {
                                         postValue(Resource.success(group.getId()));
                                     }
                                 });
+                            } else {
+                                postValue(Resource.error("Menu item group not found", null));
                             }
                         }
                     });
@@ -651,7 +653,7 @@ public class MenusRepository implements MenuRepositoryDataSource {
 
     /**
      * The folder is deleted on the disk executor only on the first activation, and success follows
-     * that deletion. Loading is posted on every activation.
+     * that deletion. Loading is posted on the first activation.
      */
     public LiveData<Resource<Boolean>> deleteImages() {
         return new LiveData<Resource<Boolean>>() {
@@ -662,9 +664,8 @@ public class MenusRepository implements MenuRepositoryDataSource {
             protected void onActive() {
                 super.onActive();
 
-                postValue(Resource.loading(null));
-
                 if (started.compareAndSet(false, true)) {
+                    postValue(Resource.loading(null));
                     mAppExecutor.diskIO().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -680,8 +681,7 @@ public class MenusRepository implements MenuRepositoryDataSource {
 
 
     /**
-     * With null fileNames, or when loadSource returns false, loading is the only value ever
-     * posted; neither success nor error follows.
+     * With null fileNames, or when loadSource returns false, an error follows loading.
      */
     public LiveData<Resource<Boolean>> storeImages(final List<String> fileNames, final int picType) {
         return new LiveData<Resource<Boolean>>() {
@@ -692,16 +692,19 @@ public class MenusRepository implements MenuRepositoryDataSource {
             protected void onActive() {
                 super.onActive();
 
-                postValue(Resource.loading(null));
-
                 if (started.compareAndSet(false, true)) {
+                    postValue(Resource.loading(null));
                     mAppExecutor.diskIO().execute(new Runnable() {
                         @Override
                         public void run() {
-                            if (fileNames == null) return;
+                            if (fileNames == null) {
+                                postValue(Resource.error("No image file names", null));
+                                return;
+                            }
                             ImageLoaderSource loaderSource = new ImageLoaderSource(mCacheManager);
                             boolean success = loaderSource.loadSource(fileNames, picType);
                             if (success) postValue(Resource.success(true));
+                            else postValue(Resource.error("Image loading failed", false));
                         }
                     });
                 }
