@@ -69,6 +69,8 @@ public class OfferBoundryCallback extends PagedList.BoundaryCallback<Offer> {
               networkPageSize,
               0,
               createWebServiceCallback(0, it));
+        } else {
+          it.recordSuccess();
         }
       }
     });
