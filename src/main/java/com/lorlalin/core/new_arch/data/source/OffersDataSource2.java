@@ -11,8 +11,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Page-keyed source with String keys. Every key is the empty string, and every request uses start
- * position 6 whatever the key.
+ * Page-keyed source with String keys. The previous key is the empty string, and the next key is the
+ * start position of the following page; the first page starts at position 0.
  */
 public class OffersDataSource2 extends PageKeyedDataSource<String, OfferBehaviour> {
   private static final String TAG = OffersDataSource2.class.getSimpleName();
@@ -36,20 +36,20 @@ public class OffersDataSource2 extends PageKeyedDataSource<String, OfferBehaviou
     mCustomerDataSource.getOffersAndRewards(mProgramId,
         mCustomerId,
         params.requestedLoadSize,
-        6,
+        0,
         new LoadDataCallback<List<OfferBehaviour>>() {
           @Override
           public void onDataLoaded(List<OfferBehaviour> offers) {
             Log.d(TAG, "loadInitial: offers.size()=" + offers.size() +
                 " params.requestedStartPosition=" );
             // Both keys are non-null, so the library treats both directions as having more pages.
-            callback.onResult(offers, "", "");
+            callback.onResult(offers, "", String.valueOf(offers.size()));
           }
 
           @Override
           public void onDataNotAvailable(String message) {
             // A failure still returns non-null keys, so loadAfter may be called next.
-            callback.onResult(Collections.<OfferBehaviour>emptyList(), "", "");
+            callback.onResult(Collections.<OfferBehaviour>emptyList(), "", "0");
           }
         });
   }
@@ -66,21 +66,22 @@ public class OffersDataSource2 extends PageKeyedDataSource<String, OfferBehaviou
   public void loadAfter(@NonNull final LoadParams<String> params,
                         @NonNull final LoadCallback<String, OfferBehaviour> callback) {
 
+    final int start = Integer.parseInt(params.key);
     mCustomerDataSource.getOffersAndRewards(mProgramId,
         mCustomerId,
         params.requestedLoadSize,
-        6,
+        start,
         new LoadDataCallback<List<OfferBehaviour>>() {
           @Override
           public void onDataLoaded(List<OfferBehaviour> offers) {
             Log.d(TAG, "loadRange: offers.size()=" + offers.size());
-            // The next key stays "", so loadAfter is asked again after each page.
-            callback.onResult(offers, "");
+            // The next key is the start position after this page.
+            callback.onResult(offers, String.valueOf(start + offers.size()));
           }
 
           @Override
           public void onDataNotAvailable(String message) {
-            callback.onResult(Collections.<OfferBehaviour>emptyList(), "");
+            callback.onResult(Collections.<OfferBehaviour>emptyList(), params.key);
           }
         });
   }
