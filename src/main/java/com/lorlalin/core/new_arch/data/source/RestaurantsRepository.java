@@ -155,11 +155,13 @@ public class RestaurantsRepository implements RestaurantsDataSource {
                 @Override
                 public void onDataLoaded(Restaurant restaurant) {
                     refreshCache(restaurant);
+                    EspressoIdlingResource.decrement(); // Set app as idle.
                     callback.onDataLoaded(restaurant);
                 }
 
                 @Override
                 public void onDataNotAvailable(String message) {
+                    EspressoIdlingResource.decrement(); // Set app as idle.
                     getRemoteDetails(restaurantId, callback);
                 }
             });
