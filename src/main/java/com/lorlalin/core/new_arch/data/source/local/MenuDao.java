@@ -88,10 +88,11 @@ public abstract class MenuDao {
             menuIds[i] = menus.get(i).getId();
         }
         List<MenuItemGroupDb> groups = getMenuItemGroupById(menuIds);
-        for (MenuItemGroupDb group : groups) {
-            for (MenuItemGroupDigitalAssetsDb menuItemGroupDigitalAsset : menuItemGroupDigitalAssets) {
+        for (MenuItemGroupDigitalAssetsDb menuItemGroupDigitalAsset : menuItemGroupDigitalAssets) {
+            for (MenuItemGroupDb group : groups) {
                 if (group.getExternalId() == menuItemGroupDigitalAsset.getMenuItemGroupId()) {
                     menuItemGroupDigitalAsset.setMenuItemGroupId(group.getId());
+                    break;
                 }
             }
         }
@@ -106,10 +107,11 @@ public abstract class MenuDao {
      */
     private List<MenuItemDb> replaceMenuItemGroupIdsForMenuItemToInternal(int restaurantId, List<MenuItemDb> menuItems) {
         List<MenuItemGroupDb> groups = getMenuItemGroupByRestaurantId(restaurantId);
-        for (MenuItemGroupDb group : groups) {
-            for (MenuItemDb menuItem : menuItems) {
+        for (MenuItemDb menuItem : menuItems) {
+            for (MenuItemGroupDb group : groups) {
                 if (group.getExternalId() == menuItem.getMenuItemGroupId()) {
                     menuItem.setMenuItemGroupId(group.getId());
+                    break;
                 }
             }
         }
