@@ -32,6 +32,7 @@ import com.lorlalin.core.new_arch.data.source.local.db.MenuItemPriceMembershipDb
 import com.lorlalin.core.new_arch.data.source.local.db.NutritionFactDb;
 import com.lorlalin.core.new_arch.data.source.local.db.RegistrationDataDb;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -209,8 +210,15 @@ public class MenuDao_Impl extends MenuDao {
   /** Runs the delete or update in a transaction and answers how many rows it changed. */
   private int execute(String sql, Object... values) {
     final SupportSQLiteStatement _stmt = __db.compileStatement(sql);
-    SimpleSQLiteQuery.bind(_stmt, arguments(values));
-    return __db.runInTransaction(_stmt::executeUpdateDelete);
+    try {
+      SimpleSQLiteQuery.bind(_stmt, arguments(values));
+      return __db.runInTransaction(_stmt::executeUpdateDelete);
+    } finally {
+      try {
+        _stmt.close();
+      } catch (IOException ignored) {
+      }
+    }
   }
 
   private <T> List<T> list(RoomSQLiteQuery statement, Row<T> row) {
