@@ -25,6 +25,7 @@ public class MenuItemsBound {
     private final MediatorLiveData<List<MenuItemNew>> result = new MediatorLiveData<>();
     private final MenuDao menuDao;
     private final MenuItemMapper mapper;
+    private int generation;
 
     @MainThread
     public MenuItemsBound(AppExecutors appExecutors,
@@ -50,6 +51,7 @@ public class MenuItemsBound {
             public void onChanged(@Nullable List<MenuItemDb> menuItemDbs) {
                 // A null or empty list publishes an empty list right away and skips the follow-up
                 // queries, which would otherwise run with an empty id array.
+                generation++;
                 if(menuItemDbs == null || menuItemDbs.size() == 0){
                     setValue(new ArrayList<MenuItemNew>());
                 }else{
@@ -74,6 +76,7 @@ public class MenuItemsBound {
         // The items are mapped once here, and the nested observers capture that result. All three
         // additions then build on this snapshot.
         final List<MenuItemNew> menuItems = mapper.toMenuItems(menuItemDbs);
+        final int chain = generation;
 
         final LiveData<List<MenuItemDigitalAssetDb>> digitalAssets = menuDao.getMenuItemDigitalAssetsById(menuItemIds);
         // Each lookup is removed after its first emission, and the next query is added from inside
@@ -94,6 +97,9 @@ public class MenuItemsBound {
                             @Override
                             public void onChanged(@Nullable List<MenuItemPriceDb> menuItemPrices) {
                                 result.removeSource(prices);
+                                if (chain != generation) {
+                                    return;
+                                }
                                 // Order matters: assets, then badges, then prices. Each step takes
                                 // the list returned by the one before.
                                 List<MenuItemNew> list = mapper.addDigitalAssets(menuItems,menuItemDigitalAssets);
