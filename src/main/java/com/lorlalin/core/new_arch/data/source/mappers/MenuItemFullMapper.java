@@ -160,7 +160,7 @@ public class MenuItemFullMapper {
                         Price price = new Price(priceNew.getId(), priceNew.getAmount(), priceNew.getCalCount(), priceNew.getSize(), pricedOptionsOld);
                         prices.add(price);
                     }
-                    int sequence = optionNewFilledWithDetails.getSequence()==null?0:optionNew.getSequence();
+                    int sequence = optionNewFilledWithDetails.getSequence()==null?0:optionNewFilledWithDetails.getSequence();
 
                     MenuItem item = new MenuItem(optionNewFilledWithDetails.getId(), optionNewFilledWithDetails.getName(), sequence, optionsOld, prices);
                     optionList.add(item);
