@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Holds the menu tree built by a Builder. The array is the one passed to setMenus, and its menus
@@ -307,7 +308,7 @@ public class RemoteConverter {
 
                     Map<Integer,MenuItemNew> array = menuItemsSortedByGroup.get(group.getId());
                     if(array == null){
-                        array = new HashMap<>();
+                        array = new TreeMap<>();
                     }
 
                     array.put(group.getSequence(), menuItem);
