@@ -194,8 +194,7 @@ public class CustomerCardsDataSourceRemote implements CustomerCardsDataSource {
 
     @Override
     public void getPaymentCardBalance(CustomerCard card, final OnUserCardsChangedListener callback) {
-        // Balance and added-card events are forwarded, and onError does nothing here. On failure
-        // the caller gets no call from this listener.
+        // Balance, added-card and error events are forwarded to the caller.
         mManagerContext.getCustomerManager().getPaymentCardBalance(card, new OnUserCardsChangedListener() {
             @Override
             public void onUserCardsChanged(Customer customer) {
@@ -209,7 +208,7 @@ public class CustomerCardsDataSourceRemote implements CustomerCardsDataSource {
 
             @Override
             public void onError(ResponseError error) {
-
+                callback.onError(error);
             }
 
             @Override
