@@ -266,7 +266,7 @@ public class RestaurantsDataSourceRemote implements RestaurantsDataSource {
             @Override
             public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<Boolean> response) {
                 // Success is reported only when the server answers exactly true.
-                if (response.getResult().equals(true)) {
+                if (Boolean.TRUE.equals(response.getResult())) {
                     callback.onDataLoaded(true);
                 } else {
                     callback.onDataNotAvailable("Cannot add to favourites");
@@ -283,7 +283,7 @@ public class RestaurantsDataSourceRemote implements RestaurantsDataSource {
         mManagerContext.getRestaurantManager().sendFavorites(new ResponseListener<Boolean>() {
             @Override
             public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<Boolean> response) {
-                if (response.getResult().equals(true)) {
+                if (Boolean.TRUE.equals(response.getResult())) {
                     callback.onDataLoaded(true);
                 } else {
                     callback.onDataNotAvailable("Cannot remove from favourites");
