@@ -195,6 +195,9 @@ public class DetailActivity extends BaseRestaurantActivity implements DetailNavi
             });
         }
 
+        if (orderIcon == null) {
+            return;
+        }
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) orderIcon.getLayoutParams();
 
         // Menu types 0 and 3 with in-restaurant ordering show a dine-in icon. When not checked in,
@@ -443,6 +446,9 @@ public class DetailActivity extends BaseRestaurantActivity implements DetailNavi
     public CardFragment.CardFragmentListener getCardsController() {
         // Each controller is created once on first request and then reused for the activity's
         // lifetime.
+        if (mDetailViewModel == null) {
+            mDetailViewModel = obtainViewModel(this, getManagerContext());
+        }
         if (mCardsController == null) {
             mCardsController = new CardFragmentController(this, this.mDetailViewModel.getObservableRestaurantOld(), this.mDetailViewModel.getCustomerRepository(),
                     this.mDetailViewModel.getSettings());
