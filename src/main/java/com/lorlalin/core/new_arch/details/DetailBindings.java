@@ -204,7 +204,7 @@ public class DetailBindings {
                     }
                 });
             }
-            else {
+            else if(expandedSpecylRecyclerView.getAdapter() != null) {
                 expandedSpecylRecyclerView.getAdapter().notifyDataSetChanged();
             }
 
@@ -217,7 +217,8 @@ public class DetailBindings {
 
             // The pager is built only once. Later calls only refresh it, and only when items were
             // just disabled.
-            if(adapter == null && specials.size() > 0) {
+            if(adapter == null && (specials.size() > 0
+                    || (currentEventsFromRestaurant != null && currentEventsFromRestaurant.size() > 0))) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) specialsPager.getLayoutParams();
                 // Pager height is 22% of display height, truncated. For example, 1920 px gives 422
                 // px.
@@ -341,7 +342,8 @@ public class DetailBindings {
                     // fading in over 1000 ms.
                     int viewHeight = view.getHeight();
                     if(viewHeight == 0) {
-                        view.measure(Utils.getDisplayWidth(context) / 2, -2);
+                        view.measure(View.MeasureSpec.makeMeasureSpec(Utils.getDisplayWidth(context) / 2, View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                         viewHeight = view.getMeasuredHeight();
                     }
 
@@ -523,7 +525,7 @@ public class DetailBindings {
                 }
 
                 discountPager.setHorizontalFadingEdgeEnabled(true);
-                ((View) view.findViewById(R.id.pageIndicator_discount)).setVisibility(View.VISIBLE);
+                ((View) view.findViewById(R.id.pageIndicator_discount)).setVisibility(discountsFragments.size() > 1 ? View.VISIBLE : View.GONE);
             }
         }
         else {
