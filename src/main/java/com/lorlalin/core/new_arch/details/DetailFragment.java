@@ -69,6 +69,7 @@ public class DetailFragment extends LandingFragment implements DetailsContract.V
     private Restaurant mInitialRestaurantData;
     private boolean mNotFullScreen;
     private DetailViewModel mViewModel;
+    private LiveData<Resource<List<Menu>>> mMenusLiveData;
 
     public DetailFragment() {
         // Required empty public constructor
@@ -201,6 +202,19 @@ public class DetailFragment extends LandingFragment implements DetailsContract.V
         subscribeUi();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Observers registered in subscribeUi are released here; subscribeUi registers them again
+        // when the view is recreated.
+        if (mMenusLiveData != null) {
+            mMenusLiveData.removeObservers(this);
+        }
+        if (mViewModel != null) {
+            mViewModel.getObservableRestaurantSpecials().removeObservers(this);
+        }
+    }
+
     private void prepareCounter() {
         if (mNotFullScreen && getActivity() != null && getActivity() instanceof LandingBetterActivity) {
         }
@@ -212,7 +226,7 @@ public class DetailFragment extends LandingFragment implements DetailsContract.V
         // Each successful restaurant emission swaps the menu source in, and any other status swaps
         // in an absent source, so the menus observer below only ever sees menus for a loaded
         // restaurant.
-        Transformations.switchMap(mViewModel.getObservableRestaurant(), new Function<Resource<Restaurant>, LiveData<Resource<List<Menu>>>>() {
+        mMenusLiveData = Transformations.switchMap(mViewModel.getObservableRestaurant(), new Function<Resource<Restaurant>, LiveData<Resource<List<Menu>>>>() {
             @Override
             public LiveData<Resource<List<Menu>>> apply(Resource<Restaurant> restaurant) {
                 // Restaurant-dependent work (view model state, card offers, specials, time zone)
@@ -233,15 +247,21 @@ public class DetailFragment extends LandingFragment implements DetailsContract.V
                     return mViewModel.getObservableMenus();
                 } else return AbsentLiveData.create();
             }
-        }).observe(this, new Observer<Resource<List<Menu>>>() {
+        });
+        mMenusLiveData.observe(this, new Observer<Resource<List<Menu>>>() {
             @Override
             public void onChanged(@Nullable Resource<List<Menu>> menus) {
-                // The loading flag clears only when menu data is present and the status is not
-                // LOADING. A null resource, null data or a LOADING status sets it back to true.
+                // The loading flag clears when menu data is present and the status is not
+                // LOADING, or when the menu or restaurant load has finished without data.
                 if (menus != null && menus.data != null && menus.status != Status.LOADING) {
                     mViewModel.setMenuData(menus.data);
                     mViewModel.setIsDataLoading(false);
-                } else mViewModel.setIsDataLoading(true);
+                } else {
+                    Resource<Restaurant> restaurant = mViewModel.getObservableRestaurant().getValue();
+                    boolean finished = menus != null ? menus.status != Status.LOADING
+                            : restaurant != null && restaurant.status != Status.LOADING && restaurant.status != Status.SUCCESS;
+                    mViewModel.setIsDataLoading(!finished);
+                }
             }
         });
 
@@ -318,7 +338,7 @@ public class DetailFragment extends LandingFragment implements DetailsContract.V
     protected void loadMainPic(View view) {
         final ImageView img = view.findViewById(R.id.restaurantImageView);
         mDigitalAssets = mInitialRestaurantData.getDigitalAssets();
-        if (mDigitalAssets != null) {
+        if (mDigitalAssets != null && !mDigitalAssets.isEmpty()) {
             // The first digital asset is the header picture. It is loaded from Picasso's disk
             // cache only, with the memory cache bypassed, and onError retries the same URL with
             // default policies, which allows the network.
