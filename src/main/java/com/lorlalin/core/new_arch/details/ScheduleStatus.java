@@ -69,7 +69,7 @@ public class ScheduleStatus {
             Date startTime = Utils.parseTime(mCurrentDate, mRestaurantTimeZone, availabilitySchedule.getStartTime());
             Date endTime = Utils.parseTime(mCurrentDate, mRestaurantTimeZone, availabilitySchedule.getEndTime());
             int i;
-            if (endTime != null && endTime.before(startTime)) {
+            if (endTime != null && startTime != null && endTime.before(startTime)) {
                 // Interval crosses midnight: check today's part and the part left over from yesterday
                 Date startTimeToCompare = startTime;
                 // Today's part runs from the start time to the end time on the next day.
