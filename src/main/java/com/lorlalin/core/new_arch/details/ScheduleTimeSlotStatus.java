@@ -57,7 +57,7 @@ public class ScheduleTimeSlotStatus {
         if (currentDaySlots.size() > 1) {
             for (int i = 1; i < currentDaySlots.size(); i++) {
                 Date data = Utils.parseTime(mTimeZone, currentDaySlots.get(i).getValue());
-                if (data != null && data.after(maxData)) {
+                if (data != null && (maxData == null || data.after(maxData))) {
                     maxData = data;
                 }
             }
