@@ -154,7 +154,8 @@ public class CardFragmentController implements CardFragment.CardFragmentListener
         ShowEditCardDialog showEditCardDialog = null;
         // Electronic Loyalty cards that are issued automatically use the variant without the
         // second manager argument.
-        if (cardType.equals(Card.CardType.Loyalty.name()) && getRestaurant().getLoyaltyProgram().isGetElectronicLoyaltyCard() &&
+        if (cardType.equals(Card.CardType.Loyalty.name()) && getRestaurant().getLoyaltyProgram() != null &&
+                getRestaurant().getLoyaltyProgram().isGetElectronicLoyaltyCard() &&
                 getRestaurant().getLoyaltyProgram().isGetLoyaltyCardAutomatically()) {
             showEditCardDialog = new ShowEditCardDialog(mActivity, mActivity.getSupportFragmentManager(), getRestaurant(), getCustomerManager(),
                     customerCard, false, this, this, this);
@@ -239,7 +240,8 @@ public class CardFragmentController implements CardFragment.CardFragmentListener
         }
         if (cardType.equals(Card.CardType.Gift.name()) && getRestaurant().getGiftProgram().getProgramId() != 0) {
             mask = getRestaurant().getGiftProgram().getCardNumberFormat();
-        } else if (cardType.equals(Card.CardType.Loyalty.name()) && getRestaurant().getGiftProgram().getProgramId() != 0) {
+        } else if (cardType.equals(Card.CardType.Loyalty.name()) && getRestaurant().getLoyaltyProgram() != null
+                && getRestaurant().getLoyaltyProgram().getProgramId() != 0) {
             mask = getRestaurant().getLoyaltyProgram().getCardNumberFormat();
         }
 
@@ -310,7 +312,8 @@ public class CardFragmentController implements CardFragment.CardFragmentListener
                             CardFragment cardFragment = (CardFragment) cardsPagerAdapter.instantiateItem(cardsPager, j);
                             if (cardFragment.getCardType() != null) {
                                 if (cardFragment.getCardType().equals(customerCard.getCardType())) {
-                                    cardFragment.updateCard(customerCard.getCardType(), customerCard.getPaymentCardProgram().getProgramName());
+                                    cardFragment.updateCard(customerCard.getCardType(), customerCard.getPaymentCardProgram() != null
+                                            ? customerCard.getPaymentCardProgram().getProgramName() : "");
                                 }
                             }
 
@@ -343,11 +346,12 @@ public class CardFragmentController implements CardFragment.CardFragmentListener
 
     @Override
     public void onError(ResponseError error) {
-        // Only ApiError is handled; other error types are ignored here. ERR076 and other codes
+        // Every error hides the progress dialog; errors other than ApiError show their localized
+        // message. ERR076 and other codes
         // starting with ERR both show the localized message without a close icon. Other codes only
         // hide the progress dialog.
+        hideProgressDialog();
         if (error instanceof ApiError) {
-            hideProgressDialog();
             if (error instanceof ApiError) {
                 ApiError apiError = (ApiError) error;
                 if (apiError.getCode().equals("ERR076")) {
@@ -362,6 +366,10 @@ public class CardFragmentController implements CardFragment.CardFragmentListener
                     alertFragment.show(mActivity);
                 }
             }
+        } else {
+            AlertFragment alertFragment = AlertFragment.newInstance("", error.getLocalizedMessage());
+            alertFragment.setDisplayCloseIcon(false);
+            alertFragment.show(mActivity);
         }
     }
 
@@ -381,12 +389,13 @@ public class CardFragmentController implements CardFragment.CardFragmentListener
         if (cards != null && customerCard != null) {
             getCustomerManager().getCustomer().removeCustomerCard(customerCard);
         }
-        if (cardsPager != null) {
+        if (cardsPager != null && customerCard != null) {
             PagerAdapter cardsPagerAdapter = (PagerAdapter) cardsPager.getAdapter();
             for (int i = 0; i < cardsPagerAdapter.getCount(); i++) {
                 CardFragment cardFragment = (CardFragment) cardsPagerAdapter.instantiateItem(cardsPager, i);
-                if (cardFragment.getCardType().equals(customerCard.getCardType())) {
-                    cardFragment.updateCard(customerCard.getCardType(), customerCard.getPaymentCardProgram().getProgramName());
+                if (cardFragment.getCardType() != null && cardFragment.getCardType().equals(customerCard.getCardType())) {
+                    cardFragment.updateCard(customerCard.getCardType(), customerCard.getPaymentCardProgram() != null
+                            ? customerCard.getPaymentCardProgram().getProgramName() : "");
                 }
             }
         }
@@ -401,12 +410,12 @@ public class CardFragmentController implements CardFragment.CardFragmentListener
             getCustomerManager().getCustomer().addCard(customerCard);
         }
 
-        if (cardsPager != null) {
+        if (cardsPager != null && customerCard != null) {
             PagerAdapter cardsPagerAdapter = (PagerAdapter) cardsPager.getAdapter();
 
             for (int i = 0; i < cardsPagerAdapter.getCount(); i++) {
                 CardFragment cardFragment = (CardFragment) cardsPagerAdapter.instantiateItem(cardsPager, i);
-                if (cardFragment.getCardType().equals(customerCard.getCardType())) {
+                if (cardFragment.getCardType() != null && cardFragment.getCardType().equals(customerCard.getCardType())) {
                     cardFragment.updateCard(customerCard);
                 }
             }
