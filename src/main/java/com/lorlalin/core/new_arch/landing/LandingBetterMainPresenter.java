@@ -248,7 +248,10 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
 
             @Override
             public void onDataNotAvailable(String error) {
-
+                if (mFabClicked) {
+                    mFabClicked = false;
+                    mView.hideLoading();
+                }
             }
         });
     }
@@ -325,10 +328,10 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
 
             @Override
             public void onDataNotAvailable(String error) {
-                // Without a network connection the retry loop between the two brand calls stops
-                // here. onNetworkStatusChanged restarts it once the connection returns.
+                // The brand chain stops here. onNetworkStatusChanged restarts it once the
+                // connection returns.
                 if (!mIsNowInternetFlag) {
-                    getSelectedBrands();
+                    mView.showDataNotAvailable();
                 }
             }
         });
@@ -422,11 +425,11 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
     }
 
     protected boolean isTheLastPage(Restaurant[] restaurants) {
-        // True when the response is non-empty but shorter than LANDING_RESTAURANTS_COUNT *
-        // (mOffset + 1), or when it is empty while rows are already shown. For example, with
+        // True when the response is non-empty but shorter than LANDING_RESTAURANTS_COUNT,
+        // or when it is empty while rows are already shown. For example, with
         // mOffset 0 a response of 30 rows gives true and one of 50 gives false.
         // mFilteredBySelectedBrandsRestaurants must already be set before this is called.
-        return (restaurants.length < LANDING_RESTAURANTS_COUNT * (mOffset + 1) && restaurants.length != 0) ||
+        return (restaurants.length < LANDING_RESTAURANTS_COUNT && restaurants.length != 0) ||
                 (restaurants.length == 0 && mFilteredBySelectedBrandsRestaurants.size() > 0);
     }
 
@@ -853,6 +856,7 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
         if (!mCustomer.isGuest()) {
             unRegisterNotification();
         }
+        mNotificationToken = null;
         mCustomer = Customer.createDefaultCustomer();
         // Brand lists and offers are cleared only when sign-in is mandatory. With optional sign-in
         // the landing keeps its data for the guest.
