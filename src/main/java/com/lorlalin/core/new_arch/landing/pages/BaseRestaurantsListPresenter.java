@@ -36,9 +36,11 @@ public abstract class BaseRestaurantsListPresenter implements BaseRestaurantsLis
     private List<Restaurant> mRestaurants = new ArrayList<>();
     /**
      * Lists waiting to be diffed. The head is the update whose diff is running, and it is removed
-     * only after that diff is applied, so only one diff runs at a time.
+     * after that diff is applied, or when a single restaurant replaces the list, so only one diff
+     * result is applied at a time.
      */
     private Queue<List<Restaurant>> pendingUpdates = new ArrayDeque<>();
+    private int mUpdateGeneration;
 
     /**
      * Set after the last page removes the infinite-scroll listener, so a later page that is not
@@ -116,7 +118,10 @@ public abstract class BaseRestaurantsListPresenter implements BaseRestaurantsLis
         // A single restaurant replaces the list directly, with no diff. The single view is shown
         // unless settings keep the single restaurant inside the list.
         if (restaurants.size() == 1) {
+            pendingUpdates.clear();
+            mUpdateGeneration++;
             mRestaurants = new ArrayList<>(restaurants);
+            mView.refreshList();
             mView.setListVisible(true);
             if (!mAppSettings.isSingleRestaurantShowInside()) {
                 mView.showSingleView(true);
@@ -185,6 +190,7 @@ public abstract class BaseRestaurantsListPresenter implements BaseRestaurantsLis
         // Snapshot of the current items, so the background diff does not read mRestaurants while
         // it is being changed.
         final List<Restaurant> oldItems = new ArrayList<>(mRestaurants);
+        final int generation = mUpdateGeneration;
         // Created on the calling thread, so results are posted back to that thread's looper. The
         // caller must run on a looper thread.
         final Handler handler = new Handler();
@@ -197,6 +203,9 @@ public abstract class BaseRestaurantsListPresenter implements BaseRestaurantsLis
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != mUpdateGeneration) {
+                            return;
+                        }
                         applyDiffResult(newItems, diffResult);
                     }
                 });
@@ -369,13 +378,13 @@ public abstract class BaseRestaurantsListPresenter implements BaseRestaurantsLis
             public void onFavouriteClick(int position) {
                 Restaurant restaurant = mRestaurants.get(position);
                 // The flag is changed on the model before the data source call, so the row redraws
-                // at once. The callback ignores the result either way.
+                // at once. If the call fails, the flag is set back.
                 if (restaurant.isFavoriteFlag()) {
                     restaurant.setFavoriteFlag(false);
-                    mRestaurantsDataSource.removeFromFavourites(restaurant, favouriteInteractionListener);
+                    mRestaurantsDataSource.removeFromFavourites(restaurant, favouriteCallback(restaurant, true));
                 } else {
                     restaurant.setFavoriteFlag(true);
-                    mRestaurantsDataSource.addToFavourites(restaurant, favouriteInteractionListener);
+                    mRestaurantsDataSource.addToFavourites(restaurant, favouriteCallback(restaurant, false));
                 }
                 if (isSingleViewShowing()) {
                     mView.showSingleView(true);
@@ -386,17 +395,27 @@ public abstract class BaseRestaurantsListPresenter implements BaseRestaurantsLis
         };
     }
 
-    private final LoadDataCallback<Boolean> favouriteInteractionListener = new LoadDataCallback<Boolean>() {
-        @Override
-        public void onDataLoaded(Boolean returnObject) {
-            // nothing to do now on restaurant/favorite interaction
-        }
+    private LoadDataCallback<Boolean> favouriteCallback(final Restaurant restaurant, final boolean previousFlag) {
+        return new LoadDataCallback<Boolean>() {
+            @Override
+            public void onDataLoaded(Boolean returnObject) {
+            }
 
-        @Override
-        public void onDataNotAvailable(String errorMessage) {
-                // nothing to do now on restaurant/favorite interaction
-        }
-    };
+            @Override
+            public void onDataNotAvailable(String errorMessage) {
+                restaurant.setFavoriteFlag(previousFlag);
+                int position = mRestaurants.indexOf(restaurant);
+                if (position < 0 || !mView.isActive()) {
+                    return;
+                }
+                if (isSingleViewShowing()) {
+                    mView.showSingleView(true);
+                } else {
+                    mView.refreshListItem(position);
+                }
+            }
+        };
+    }
 
     /**
      * Stores the caller's list reference, not a copy.
