@@ -115,6 +115,9 @@ public class OffersAdapter extends PagedListAdapter<Offer, RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
+        if (hasExtraRow() && position == getItemCount() - 1) {
+            return R.layout.list_item_network_state;
+        }
         return R.layout.list_item_offer;
     }
 
@@ -127,7 +130,7 @@ public class OffersAdapter extends PagedListAdapter<Offer, RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return super.getItemCount();
+        return super.getItemCount() + (hasExtraRow() ? 1 : 0);
     }
 
     static class OfferHolder extends RecyclerView.ViewHolder {
