@@ -63,6 +63,7 @@ public class MenuActivityNew extends BaseRestaurantActivity implements FragmentI
      */
     private static final String KEY_ORDER_ITEM = "ORDER_ITEM";
     private static final String KEY_PHOTO_URI = "PHOTO_URI";
+    private static final String KEY_CONTENT_PANE_EMPTY = "CONTENT_PANE_EMPTY";
 
     public static final String COMPANY_BRAND_EXTRA = "company_brand_extra";
     public static final String MENU_ID_EXTRA = "menu_id_extra";
@@ -90,8 +91,8 @@ public class MenuActivityNew extends BaseRestaurantActivity implements FragmentI
     private boolean mIsDiscount;
     private int[] mDeliveryTypes;
     /**
-     * Stays true until the first automatic group navigation. In kiosk mode it limits that
-     * auto-open to one time.
+     * Stays true until the first automatic group navigation, and is kept across recreation. It
+     * limits that auto-open to one time.
      */
     private boolean mIsContentPaneEmpty = true;
 
@@ -136,7 +137,9 @@ public class MenuActivityNew extends BaseRestaurantActivity implements FragmentI
         mMenuItemShort = getIntent().getParcelableExtra(MENU_ITEM_SHORT_DATA_EXTRA);
         MenuItemDetails menuItemFull = getIntent().getParcelableExtra(MENU_ITEM_FULL_DATA_EXTRA);
 
-        // Reads mBinding and mMenuItemShort, so it must stay after both are set.
+        mDeliveryTypes = getIntent().getIntArrayExtra(DELIVERY_TYPES_EXTRA);
+
+        // Reads mBinding, mMenuItemShort and mDeliveryTypes, so it must stay after all are set.
         setCompanyBrandData();
 
         setupWindowAnimation();
@@ -189,8 +192,8 @@ public class MenuActivityNew extends BaseRestaurantActivity implements FragmentI
             mIsDiscount = getIntent().getBooleanExtra("HAS_DISCOUNT", false);
             mMenu = getIntent().getParcelableExtra("menu");
 
-            mIsUpdatedItem = getIntent().getBooleanExtra("forRemove", false);
-            mIsRemovedItem = getIntent().getBooleanExtra("forUpdate", false);
+            mIsUpdatedItem = getIntent().getBooleanExtra("forUpdate", false);
+            mIsRemovedItem = getIntent().getBooleanExtra("forRemove", false);
 
             mOrderItem = getIntent().getParcelableExtra("orderItem");
             // Saved state wins over the intent, because the item may have been replaced or cleared
@@ -198,6 +201,8 @@ public class MenuActivityNew extends BaseRestaurantActivity implements FragmentI
             if (savedInstanceState != null) {
                 mOrderItem = (OrderMenuItem) savedInstanceState.getParcelable(KEY_ORDER_ITEM);
                 mPhotoUri = savedInstanceState.getParcelable(KEY_PHOTO_URI);
+                // A group opened before recreation is already in the restored back stack.
+                mIsContentPaneEmpty = savedInstanceState.getBoolean(KEY_CONTENT_PANE_EMPTY);
             }
             // True when an existing order item is being edited, judged after any restore.
             mOrderUpdate = mOrderItem != null;
@@ -232,7 +237,7 @@ public class MenuActivityNew extends BaseRestaurantActivity implements FragmentI
                 final List<Menu> data = menusResource.data;
 
                 // Open a group when the kiosk content pane is still empty or the only menu has a single group
-                if ((mKioskMode && mIsContentPaneEmpty || data != null && data.size() == 1 && data.get(0).getMenuItemGroups() != null && data.get(0).getMenuItemGroups().size() == 1) && data != null && data.size() > 0 && data.get(0).getMenuItemGroups().size() > 0) {
+                if (mIsContentPaneEmpty && (mKioskMode || data != null && data.size() == 1 && data.get(0).getMenuItemGroups() != null && data.get(0).getMenuItemGroups().size() == 1) && data != null && data.size() > 0 && data.get(0).getMenuItemGroups().size() > 0) {
                     MenuItemGroup menuItemGroup = findCurrentGroup(data);
 
                     // Highlight the group in kiosk mode
@@ -241,8 +246,8 @@ public class MenuActivityNew extends BaseRestaurantActivity implements FragmentI
                     }
 
                     mNavigationController.navigateToMenuItemList(restaurantId, data.get(0).getId(), menuItemGroup.getInternalId(), menuItemGroup.getId(), false);
-                    // Only the kiosk branch reads this flag. The single-group case navigates again
-                    // on every successful result.
+                    // Both cases read this flag, so later successful results do not navigate
+                    // again.
                     mIsContentPaneEmpty = false;
                 }
             }
@@ -318,9 +323,10 @@ public class MenuActivityNew extends BaseRestaurantActivity implements FragmentI
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Both values are read back in onCreate when savedInstanceState is present.
+        // These values are read back in onCreate when savedInstanceState is present.
         outState.putParcelable(KEY_ORDER_ITEM, mOrderItem);
         outState.putParcelable(KEY_PHOTO_URI, mPhotoUri);
+        outState.putBoolean(KEY_CONTENT_PANE_EMPTY, mIsContentPaneEmpty);
     }
 
     private void setStatusBarColor(String primaryColor) {
