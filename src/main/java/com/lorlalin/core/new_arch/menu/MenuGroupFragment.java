@@ -62,6 +62,8 @@ public class MenuGroupFragment extends Fragment implements
 
     private String mRestaurantLastUpdateTime;
 
+    private LiveData<Resource<List<Menu>>> mMenuListLiveData;
+
     private static final String SAVED_STATE_EXPANDABLE_ITEM_MANAGER = "RecyclerViewExpandableItemManager";
 
     public MenuGroupFragment() {
@@ -212,6 +214,10 @@ public class MenuGroupFragment extends Fragment implements
 
     private void subscribeUi() {
 
+        if (mMenuListLiveData != null) {
+            mMenuListLiveData.removeObservers(this);
+        }
+
         // Menus are requested only after the restaurant loads successfully, so the adapter has the
         // restaurant, time zone, time-slot flag and image size before any menu reaches it. Any
         // other restaurant state switches to an absent source and nothing is emitted.
@@ -239,6 +245,7 @@ public class MenuGroupFragment extends Fragment implements
                 });
 
 
+        mMenuListLiveData = menuListLiveData;
         menuListLiveData.observe(this, new Observer<Resource<List<Menu>>>() {
             @Override
             public void onChanged(@Nullable Resource<List<Menu>> menusResource) {
@@ -251,6 +258,9 @@ public class MenuGroupFragment extends Fragment implements
 
                     if(menus.size() == 0){
                         mBinding.setIsEmpty(true);
+                    }
+                    else {
+                        mBinding.setIsEmpty(false);
                     }
 
                     // a single menu with a single group is not listed here
