@@ -19,6 +19,7 @@ import com.lorlalin.core.databinding.ListItemMenuItemBinding;
 import com.lorlalin.core.new_arch.data.MenuItemNew;
 import com.lorlalin.core.new_arch.data.source.PriceNew;
 import com.lorlalin.core.ui.widgets.HorizontalNumberPicker;
+import com.lorlalin.core.utils.Utils;
 
 import java.util.List;
 
@@ -141,14 +142,12 @@ public class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.MenuIt
      */
     private boolean areContentsTheSame(MenuItemNew oldItem, MenuItemNew newItem) {
 
-        // items with the same id are always treated as changed
-        if(oldItem.getId().equals(newItem.getId())){
+        // items with different ids are always treated as changed
+        if(!oldItem.getId().equals(newItem.getId())){
             return false;
         }
 
-         // Badge and asset counts must match. Prices are not counted: the loop below walks the old
-         // prices and reads the new list at the same index, so the new list must hold at least as
-         // many entries.
+         // Badge and asset counts must match. Prices are counted below.
          if(oldItem.getName().equals(newItem.getName())
                  && oldItem.getBadges().size() == newItem.getBadges().size()
                  && oldItem.getDigitalAssets().size() == newItem.getDigitalAssets().size()){
@@ -179,15 +178,19 @@ public class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.MenuIt
                  //check every price has the same content
             List<PriceNew> oldPrices = oldItem.getPrices();
             List<PriceNew> newPrices = newItem.getPrices();
+            // An item without prices has a null list, and a price may have no calories or size.
+            if (oldPrices == null || newPrices == null || oldPrices.size() != newPrices.size()) {
+                return oldPrices == null && newPrices == null;
+            }
                  for (int i =0; i < oldPrices.size();i++){
                      PriceNew oldPrice = oldPrices.get(i);
                      PriceNew newPrice = newPrices.get(i);
 
                      if(
                         oldPrice.getAmount() != newPrice.getAmount()
-                        || !oldPrice.getCalCount().equals(newPrice.getCalCount())
+                        || !Utils.equals(oldPrice.getCalCount(), newPrice.getCalCount())
                         || oldPrice.getId() != newPrice.getId()
-                        || !oldPrice.getSize().equals(newPrice.getSize())
+                        || !Utils.equals(oldPrice.getSize(), newPrice.getSize())
                      ){
                          return false;
                      }
@@ -292,6 +295,8 @@ public class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.MenuIt
     public void onBindViewHolder(MenuItemViewHolder holder, int position) {
         MenuItemNew menuItem = items.get(position);
         holder.binding.setMenuItem(menuItem);
+        // A picker left open belongs to the previously bound item, so it is closed on bind.
+        holder.binding.getRoot().findViewById(R.id.picker_layout).setVisibility(View.GONE);
         holder.binding.setIsNoPic(menuItem.getDigitalAssets() == null ||
                                           menuItem.getDigitalAssets().size() == 0);
         // The transition name comes from the position, for example "3_image", so no two bound rows
