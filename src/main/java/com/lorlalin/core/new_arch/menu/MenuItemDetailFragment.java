@@ -37,6 +37,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
@@ -317,6 +318,10 @@ public class MenuItemDetailFragment extends Fragment implements LifecycleRegistr
             startActivityForResult(intent, 2);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mPhotoUri != null && !Uri.EMPTY.equals(mPhotoUri))
+                getActivity().getContentResolver().delete(mPhotoUri, null, null);
+            mPhotoUri = null;
+            Toast.makeText(getContext(), "Unable to take a picture", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -823,6 +828,7 @@ public class MenuItemDetailFragment extends Fragment implements LifecycleRegistr
 
         // The external pairing group id is translated to an internal category id before
         // navigating. Navigation happens only on a successful, non-null result.
+        mViewModel.getObservableMenuItemGroupId().removeObservers(MenuItemDetailFragment.this);
         mViewModel.setExternalItemGroupId(externalId);
 
         mViewModel.getObservableMenuItemGroupId().observe(MenuItemDetailFragment.this, new Observer<Resource<Integer>>() {
