@@ -138,11 +138,11 @@ public class MenuItemGroupAdapter
     private boolean areContentsTheSame(Menu oldItem, Menu newItem) {
         if (oldItem.getId() != newItem.getId()
                 || !oldItem.getName().equals(newItem.getName())
-                || oldItem.getDigitalAssets().size() != newItem.getDigitalAssets().size()) {
+                || assetCount(oldItem.getDigitalAssets()) != assetCount(newItem.getDigitalAssets())) {
             return false;
         } else {
             // only the first picture is compared
-            if (oldItem.getDigitalAssets().size() > 0 && newItem.getDigitalAssets().size() > 0) {
+            if (assetCount(oldItem.getDigitalAssets()) > 0 && assetCount(newItem.getDigitalAssets()) > 0) {
                 if (!oldItem.getDigitalAssets().get(0).equals(newItem.getDigitalAssets().get(0))) {
                     return false;
                 }
@@ -170,6 +170,10 @@ public class MenuItemGroupAdapter
         }
 
         return true;
+    }
+
+    private static int assetCount(List<?> assets) {
+        return assets == null ? 0 : assets.size();
     }
 
     /**
