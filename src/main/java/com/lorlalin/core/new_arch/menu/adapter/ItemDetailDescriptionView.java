@@ -66,6 +66,7 @@ public class ItemDetailDescriptionView extends FrameLayout implements Consts {
     private RelativeLayout mOptionsLayout;
     private MenuItem mMenuItem;
     private int mAccentColor;
+    private CharSequence mDefaultOptionsText;
 
     public ItemDetailDescriptionView(Context context, ActivityNav.ActivityStarter fragmentStarter, int accentColor){
         super(context);
@@ -77,6 +78,7 @@ public class ItemDetailDescriptionView extends FrameLayout implements Consts {
         mAccentColor = accentColor;
         mDescriptionView = (TextView) view.findViewById(R.id.descriptionTextView);
         mOptionsText = (TextView) view.findViewById(R.id.options_text);
+        mDefaultOptionsText = mOptionsText.getText();
         mContainsView = (TextView) view.findViewById(R.id.containsTextView);
         mContainsLayout = (RelativeLayout) view.findViewById(R.id.containsLayout);
         mBadgeLayout = (ViewGroup) view.findViewById(R.id.badge_layout);
@@ -453,6 +455,8 @@ public class ItemDetailDescriptionView extends FrameLayout implements Consts {
         // present.
         if(addedView && !hasOnlySizeModifier) {
             mOptionsText.setText(context.getString(R.string.label_option_text_options));
+        } else {
+            mOptionsText.setText(mDefaultOptionsText);
         }
     }
 
