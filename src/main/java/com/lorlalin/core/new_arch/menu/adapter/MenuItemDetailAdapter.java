@@ -139,14 +139,20 @@ public class MenuItemDetailAdapter extends BaseListAdapter {
     }
 
     /**
-     * Returns the raw TabHost index. -1 (no tab) makes getCount return 0 and getItem return null.
+     * Returns the page code of the current TabHost tab. -1 (no tab) makes getCount return 0 and
+     * getItem return null.
      */
     private int getCurTab() {
         if (mTabHost.getCurrentTab() == -1) {
             return -1;
         }
 
-        int tab = mTabHost.getCurrentTab();
+        // MenuItemDetailFragment adds a pairing tab for each pairing group of the item's group and
+        // tags it with its label, so the tag tells the page when an earlier tab is missing.
+        String tag = mTabHost.getCurrentTabTag();
+        int tab = mBaseActivity.getString(R.string.label_tab_drinks).equals(tag) ? 1
+                : mBaseActivity.getString(R.string.label_tab_sides).equals(tag) ? 2
+                : mBaseActivity.getString(R.string.label_tab_food_pairings).equals(tag) ? 3 : 0;
 
         return tab;
     }
