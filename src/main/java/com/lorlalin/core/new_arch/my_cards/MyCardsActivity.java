@@ -123,6 +123,7 @@ public class MyCardsActivity extends BaseActivity  implements EditTextDialogFrag
     private boolean isCardManageDialogOpen;
     private boolean isTransferDialog = false;
     private boolean mAddCard=false;
+    private int mEditCardPosition = -1;
     Restaurant mRestaurant;
     private boolean onlyGift=false, onlyLoyalty=false;
     private int cardTypeInfo;
@@ -507,13 +508,13 @@ public class MyCardsActivity extends BaseActivity  implements EditTextDialogFrag
     @Override
     public void onPositiveChosen(EditTextDialogFragment editTextDialogFragment) {
         // The dialog's purpose is chosen by flags. mAddCard is set by addCard, isTransferDialog by
-        // showAddDialog, and with neither set the dialog is only dismissed. Each flag is cleared
+        // showAddDialog, mEditCardPosition by editCard, and with none set the dialog is only dismissed. Each flag is cleared
         // before the request goes out, so the reply is not treated as a new dialog action.
         if (mAddCard) {
             mAddCard = false;
-            showProgressDialog();
             // A card is added only when the settings report client app scope.
             if (getTacitApp().getSettings().isClientAppScope()) {
+                showProgressDialog();
                 getCustomerManager().addCard(createGiftCard(), getProgramIdByName(selectProgramTypeNameForCreateCard()), this);
             }
         } else if(isTransferDialog){
@@ -539,6 +540,12 @@ public class MyCardsActivity extends BaseActivity  implements EditTextDialogFrag
                     }
                 }
             });
+        } else if (mEditCardPosition >= 0) {
+            CustomerCard customerCard = mCustomerCards.get(mEditCardPosition);
+            mEditCardPosition = -1;
+            String cardNumber = editTextDialogFragment.getEditText().getText().toString().replace(" ", "");
+            showProgressDialog();
+            getCustomerManager().updateCustomerCard(customerCard, new AddCustomerCard(customerCard.getDefaultCardFlag(), cardNumber, customerCard.getCardType()), this);
         } else {
             editTextDialogFragment.dismiss();
         }
@@ -668,7 +675,9 @@ public class MyCardsActivity extends BaseActivity  implements EditTextDialogFrag
 
     @Override
     public void onCancel(EditTextDialogFragment fragment) {
-
+        mAddCard = false;
+        isTransferDialog = false;
+        mEditCardPosition = -1;
     }
     @Override
     public void addCard() {
@@ -918,9 +927,9 @@ public class MyCardsActivity extends BaseActivity  implements EditTextDialogFrag
             // Maps the balance card type to cardTypeInfo. Any type other than Loyalty or
             // LoyaltyAndGift becomes 1.
             String cardType=mCustomerCards.get(mPosition).getPaymentCardBalance().getCardType();
-            if(cardType.equals("Loyalty"))
+            if("Loyalty".equals(cardType))
                 cardTypeInfo=0;
-            else if(cardType.equals("LoyaltyAndGift"))
+            else if("LoyaltyAndGift".equals(cardType))
                 cardTypeInfo=2;
             else
                 cardTypeInfo=1;
@@ -1054,6 +1063,7 @@ public class MyCardsActivity extends BaseActivity  implements EditTextDialogFrag
             if (!defaultText.isEmpty()) {
                 defaultText = Utils.toCreditCardFormat(defaultText);
             }
+            mEditCardPosition = position;
 
             dialogFragment = EditTextDialogFragment.newInstance(title, defaultText, mask, positiveBtnText, "", false,true);
             dialogFragment.setDisplayCloseIcon(true);
