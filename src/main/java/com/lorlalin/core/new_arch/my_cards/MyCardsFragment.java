@@ -278,7 +278,7 @@ public class MyCardsFragment extends LandingFragment implements LifecycleRegistr
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mViewModel != null) {
             Log.d(TAG, "setUserVisibleHint: ");
             if (mCustomerCards == null) {
                 getCustomerCards();
@@ -321,7 +321,7 @@ public class MyCardsFragment extends LandingFragment implements LifecycleRegistr
 
     /**
      * The progress dialog shown here is hidden by the card or program load callbacks. A null or
-     * guest customer gets the empty state.
+     * guest customer gets the empty state, and the dialog is hidden at once.
      */
     private void subscribeUi(){
         Utils.showProgressDialog(getContext());
@@ -333,6 +333,7 @@ public class MyCardsFragment extends LandingFragment implements LifecycleRegistr
                     getCustomerCards();
                 } else {
                     showNoCards(true);
+                    Utils.hideProgressDialog(getContext());
                 }
             }
         });
@@ -346,6 +347,7 @@ public class MyCardsFragment extends LandingFragment implements LifecycleRegistr
                 // previous value.
                 if(cards.size() == 0){
                     showNoCards(true);
+                    Utils.hideProgressDialog(getContext());
                 } else {
                     mCustomerCards = cards;
                     // Collections.sort is stable, so only Loyalty cards move to the front and
@@ -425,7 +427,9 @@ public class MyCardsFragment extends LandingFragment implements LifecycleRegistr
             @Override
             public void onDataNotAvailable(String message) {
                 Utils.hideProgressDialog(getContext());
-                showNoCards(true);
+                if (isAdded()) {
+                    showNoCards(true);
+                }
             }
         });
     }
@@ -499,6 +503,7 @@ public class MyCardsFragment extends LandingFragment implements LifecycleRegistr
             }
         }
 
+        mCardsPager.removeOnPageChangeListener(mPagerAdapter);
         if (imageLinkList.size() > 0) {
             // Get carousel adapter
             mPagerAdapter = new CarouselPagerAdapter(getActivity(), this, getChildFragmentManager(), imageLinkList);
@@ -704,7 +709,7 @@ public class MyCardsFragment extends LandingFragment implements LifecycleRegistr
         mView.findViewById(R.id.balance).setVisibility(visibility);
         mView.findViewById(R.id.as_of_text).setVisibility(visibility);
 
-        manageCardsBtn.setVisibility(visibility);
+        manageCardsBtn.setVisibility(onlyGift || onlyLoyalty ? View.GONE : visibility);
         barcodeImgView.setVisibility(visibility);
         barcodeView.setVisibility(visibility);
         progressBar.setVisibility(visibility);
@@ -782,11 +787,11 @@ public class MyCardsFragment extends LandingFragment implements LifecycleRegistr
     public void onPositiveChosen(EditTextDialogFragment editTextDialogFragment) {
         // mAddCard is checked before isTransferDialog, and each flag is cleared before its request
         // starts. A new card is submitted only in client app scope. The progress dialog is shown
-        // in either case.
+        // only when a request starts.
         if(mAddCard){
             mAddCard = false;
-            Utils.showProgressDialog(getContext());
             if(mSettings.isClientAppScope()){
+                Utils.showProgressDialog(getContext());
                 mCustomerCardsSource.addCard(createGiftCard(), getProgramIdByName(selectProgramTypeNameForCreateCard()), this);
             }
         } else if(isTransferDialog){
@@ -1063,6 +1068,7 @@ public class MyCardsFragment extends LandingFragment implements LifecycleRegistr
         // Marks the next positive press as a transfer. This fragment receives the result through
         // the custom callback.
         isTransferDialog = true;
+        mAddCard = false;
 
         String defaultText = "";
         String mask = mCurrentCustomer.getMaxLengthCardNumberFormat();
