@@ -343,8 +343,10 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         scanCardBtn.setVisibility(View.GONE);
         scanCardBtn.setOnClickListener(this);
         // Only the presence of this extra matters; its value is never read.
-        if (getIntent().hasExtra(EXTRA_NEED_ADD_CARD)) {
-            scanCreditCard(getCustomerManager().getCustomer().hasCardInVaultFlag());
+        Customer customer = getCustomerManager().getCustomer();
+        if (getIntent().hasExtra(EXTRA_NEED_ADD_CARD) && !customer.isGuest()
+                && !(mCard == null && customer.hasCardInVaultFlag() && mCardIsRequested)) {
+            scanCreditCard(customer.hasCardInVaultFlag());
         }
     }
 
@@ -688,8 +690,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onClick(PaymentActivity activity, AlertFragment fragment, int which) {
-            // The negative button closes the screen. The positive button starts a new scan and
-            // then closes the screen as well.
+            // The negative button closes the screen. The positive button starts a new scan.
             switch (which) {
                 case DialogInterface.BUTTON_NEGATIVE:
                     activity.finish();
@@ -697,8 +698,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 case DialogInterface.BUTTON_POSITIVE:
                     CreditCardDataController dataController = activity.createDataController(CreditCardDataController.class);
                     dataController.setAction(new CreditCardChosenAction());
+                    dataController.setIsForUpdate(activity.getCustomerManager().getCustomer().hasCardInVaultFlag());
                     dataController.scanCreditCard(null);
-                    activity.finish();
                     break;
             }
         }
