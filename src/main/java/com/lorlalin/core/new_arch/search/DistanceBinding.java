@@ -20,6 +20,7 @@ public class DistanceBinding {
             BigDecimal bigDecimal = Utils.approximate(meters / 1000);
             textView.setText(textView.getContext()
                     .getString(R.string.part_landing_value_distance_measuring_inline, bigDecimal.toString()));
+            textView.setVisibility(View.VISIBLE);
         } else {
             textView.setVisibility(View.INVISIBLE);
         }
