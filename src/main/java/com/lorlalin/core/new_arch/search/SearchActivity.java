@@ -153,6 +153,10 @@ public class SearchActivity extends AppCompatActivity implements
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    // A drag by the user means no programmatic scroll is pending any more.
+                    mAutomaticScroll = false;
+                }
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (mAutomaticScroll) {
                         mAutomaticScroll = false;
@@ -280,6 +284,9 @@ public class SearchActivity extends AppCompatActivity implements
 
     private void moveTo(Restaurant restaurant) {
         GeoLocationCoordinate geoCoordinate = restaurant.getGeoCoordinate();
+        if (geoCoordinate == null) {
+            return;
+        }
         LatLng restaurantMark = new LatLng(geoCoordinate.getLatitude(), geoCoordinate.getLongitude());
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(restaurantMark, 16);
         mMap.animateCamera(cameraUpdate);
@@ -315,7 +322,8 @@ public class SearchActivity extends AppCompatActivity implements
      * Null checks are needed because restaurants without coordinates have no marker.
      */
     private void changeSelectedMarkerColor(int position) {
-        Marker previousMarker = mMarkers[mCurrentPosition];
+        Marker previousMarker = mCurrentPosition >= 0 && mCurrentPosition < mMarkers.length
+                ? mMarkers[mCurrentPosition] : null;
         if (previousMarker != null) {
             previousMarker.setIcon(getDefaultMarker(mCurrentPosition + 1));
         }
@@ -347,6 +355,10 @@ public class SearchActivity extends AppCompatActivity implements
     public boolean onMarkerClick(Marker marker) {
         Integer position = (Integer) marker.getTag();
         if (position != null) {
+            if (position != mCurrentPosition) {
+                changeSelectedMarkerColor(position);
+                mCurrentPosition = position;
+            }
             // The flag is set before scrolling so the idle callback ignores this scroll.
             mAutomaticScroll = true;
             mLayoutManager.smoothScrollToPosition(mRecyclerView, null, position);
