@@ -121,9 +121,8 @@ public class SearchViewModel extends ViewModel {
     }
 
     public void setFilter(String filter) {
-        // clearOn turns off only for an empty filter while it is on. Every other call, including
-        // an empty filter while off, turns it on.
-        if (filter.isEmpty() && clearOn.get()) {
+        // clearOn turns off for an empty filter. Every other call turns it on.
+        if (filter.isEmpty()) {
             clearOn.set(false);
         } else {
             clearOn.set(true);
