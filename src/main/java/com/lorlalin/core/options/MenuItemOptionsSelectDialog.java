@@ -141,6 +141,7 @@ public class MenuItemOptionsSelectDialog extends DialogFragment implements Order
         if (mOrderItem == null || mMenuItem == null) {
             dismiss();
             mBaseActivity.finish();
+            return view;
         }
 
         mFlags = args.getInt(EXTRA_FLAGS, FLAG_NONE);
@@ -508,7 +509,7 @@ public class MenuItemOptionsSelectDialog extends DialogFragment implements Order
                 case SpecialInstruction:
                     if(mHasSize)
                         mPageNum++;
-                    if(mHasOptions)
+                    if(mHasOptions && options != null)
                         mPageNum+=options.size();
                     break;
                 case Option:
@@ -659,10 +660,6 @@ public class MenuItemOptionsSelectDialog extends DialogFragment implements Order
 	 */
 	public void confirm(boolean nothanks) {
 		mCurrentPageNum = mPager.getCurrentItem();
-		
-		if (!mHasSize) {
-			mPager.setCurrentItem(0, true);
-		}
 
 		// This checks only the size and, when required, the membership code. Option pages are
 		// checked one by one below.
@@ -721,8 +718,8 @@ public class MenuItemOptionsSelectDialog extends DialogFragment implements Order
                         }
                     }
                 }
-                else if (f instanceof MenuItemOptionsFragment && mMenuItem.getOptions()!=null && mMenuItem.getOptions().size()>mCurrentPageNum) {
-                    MenuItemOption menuItemOption = mMenuItem.getOptions().get(mCurrentPageNum);
+                else if (f instanceof MenuItemOptionsFragment && mMenuItem.getOptions()!=null && optionIndex(mCurrentPageNum) >= 0 && mMenuItem.getOptions().size()>optionIndex(mCurrentPageNum)) {
+                    MenuItemOption menuItemOption = mMenuItem.getOptions().get(optionIndex(mCurrentPageNum));
                     if (!getOrderItem().isMandatorySatisfied(menuItemOption) && nothanks == false) {
                         if (menuItemOption.getMinQuantity() != 0) {
                             if (nothanks == false && mFragments != null && mCurrentPageNum < mFragments.size()) {
@@ -853,12 +850,16 @@ public class MenuItemOptionsSelectDialog extends DialogFragment implements Order
 				canHaveNoMembershipCode = true;	
 			}
 			
-			if (!canHaveNoMembershipCode){
-				return !TextUtils.isEmpty(mMembershipFragment.getMNum());
+			if (!canHaveNoMembershipCode && TextUtils.isEmpty(mMembershipFragment.getMNum())){
+				return false;
 			}
 		}
 		return (!mHasSize || getOrderItem().getPrice() != null);
 	}
+
+    private int optionIndex(int page) {
+        return mHasSize ? page - 1 : page;
+    }
 
     /**
      * Moves to the first unfinished step: size first, then options in order, then the membership
@@ -877,13 +878,13 @@ public class MenuItemOptionsSelectDialog extends DialogFragment implements Order
 
         // Option pages start at index 1 when a size page is first.
         int pos = mHasSize==true?1:0;
-        for(MenuItemOption option: mMenuItem.getOptions()) {
+        for(MenuItemOption option: mMenuItem.getOptions() != null ? mMenuItem.getOptions() : new ArrayList<MenuItemOption>()) {
             if (!getOrderItem().isMandatorySatisfied(option)) {
                 if(check) {
                     // The shake happens only when the user is already past the unfinished option.
                     if (mPager.getCurrentItem() > pos) {
                         String msg = getString(R.string.msg_you_have_to_select_options);
-                        ((BaseFragment) mFragments.get(mCurrentPageNum)).setTitle(msg);
+                        ((BaseFragment) mFragments.get(pos)).setTitle(msg);
                         Animation animShake = AnimationUtils.loadAnimation(mBaseActivity, R.anim.dialog_shake);
                         getView().startAnimation(animShake);
                     }
