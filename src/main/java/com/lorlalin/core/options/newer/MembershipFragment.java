@@ -119,6 +119,8 @@ public class MembershipFragment
             if (!TextUtils.isEmpty(cachedMNum)) {
                 mEditText.setText(cachedMNum);
                 mEditText.setSelection(mEditText.length());
+            } else {
+                mCheckBox.setChecked(false);
             }
 
         }
