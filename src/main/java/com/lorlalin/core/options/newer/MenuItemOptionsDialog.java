@@ -325,6 +325,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
             }
         }
         catch (Exception ex) {
+            Log.e(TAG, "update: " + ex.getMessage(), ex);
         }
     }
 
@@ -391,6 +392,9 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
             mAccentColor = extras.getInt(EXTRA_ACCENT_COLOR);
         }
         validateMenuItem();
+        if (mOrderItem == null || mMenuItem == null) {
+            return view;
+        }
 
         int flags = extras.getInt(MenuItemOptionsDialog.EXTRA_FLAGS, 0);
         boolean browseOnly = ((flags & MenuItemOptionsDialog.FLAG_BROWSE_ONLY) == MenuItemOptionsDialog.FLAG_BROWSE_ONLY);
@@ -581,8 +585,8 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
                     mPageNum++;
             case SpecialInstruction:
                 if (mHasSize)
-                    mPageNum++;
-                if (mHasOptions)
+                    mPageNum += 1 + mPriceSizeOptionSize;
+                if (mHasOptions && options != null)
                     mPageNum += options.size();
                 break;
             case Option:
@@ -702,8 +706,9 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
                                         return;
                                     }
                                 } else {
-                                    // only the first option is checked
+                                    // only the current page's option is checked
                                     for (MenuItemOption option : mMenuItem.getOptions()) {
+                                        option = itemOptionsFragment.getMenuItemOption();
                                         if (option.getMinQuantity() != 0 &&
                                                 mFragments.get(mCurrentPageNum) instanceof MenuItemOptionsFragment &&
                                                 !((MenuItemOptionsFragment) mFragments.get(mCurrentPageNum)).isNoThanksVisible()) {
@@ -899,10 +904,11 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
         }
         // go to mandatory option
         else {
-            // Option pages are taken to start right after the size page and to follow the menu
-            // item's option order. Example: a size page and options A, B, C with B unsatisfied
-            // gives index 2.
-            int pos = (mHasSize ? 1 : 0);
+            // Option pages are taken to start right after the size page and the chosen price's
+            // option pages, and to follow the menu item's option order. Example: a size page and
+            // options A, B, C with B unsatisfied gives index 2.
+            int pos = (mHasSize ? 1 + mPriceSizeOptionSize : 0);
+            if (mMenuItem.getOptions() != null)
             for (MenuItemOption option : mMenuItem.getOptions()) {
                 if (!getOrderItem().isMandatorySatisfied(option)) {
                     // The alert appears only when the user is already past that option page.
