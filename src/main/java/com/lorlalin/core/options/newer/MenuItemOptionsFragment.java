@@ -141,11 +141,6 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
      */
     private void initOptions(final MenuItemOption menuItemOption, OrderMenuItem oMenuItem, boolean sizeOptions) {
         int size = menuItemOption.getItems().size();
-        // Closes an attached host when there is no order item to edit.
-        if (oMenuItem == null && getActivity() != null) {
-            getActivity().finish();
-            return;
-        }
         this.options = new OrderMenuItem[size];
         mOptionsNames = new HashMap<>();
         mCheckedCount = 0;
@@ -153,6 +148,13 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
         for (int i = 0; i < options.length; i++) {
             mi = menuItemOption.getItems().get(i);
             mOptionsNames.put(mi.getName(), 0);
+        }
+        // Closes an attached host when there is no order item to edit.
+        if (oMenuItem == null) {
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
+            return;
         }
         List<OrderMenuItem> list = sizeOptions ? oMenuItem.getSizeOptions() : oMenuItem.getCommonOptions();
         for (int i = 0; i < options.length; i++) {
@@ -204,6 +206,10 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
         } else if (args != null) {
             mMenuItemOption = args.getParcelable("menuItemOption");
             mMenuItem = args.getParcelable("menuItem");
+            if (mOrderItem == null) {
+                getActivity().finish();
+                return view;
+            }
             mNoThanksChecked = mOrderItem.isOptionDiscarded(mMenuItemOption);
         } else {
             mListView.setAdapter(null);
@@ -613,6 +619,12 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
                                     }
                                 }
                             }
+                            if (optionIsAdded) {
+                                break;
+                            }
+                        }
+                        if (optionIsAdded) {
+                            break;
                         }
                     }
                 }
@@ -779,7 +791,9 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
                 List<OrderMenuItem> optionsByName = orderItem.getOptionsByName(options[position].getName());
                 if(optionsByName.size() > 0) {
                     removeFromOrderItemOptions(orderItem, optionsByName);
-                    mCheckedCount = orderItem.getAllOptions().size();
+                    mCheckedCount -= mOptionsNames.get(mi.getName());
+                    mOptionsNames.put(mi.getName(), 0);
+                    options[position] = null;
                     mAdapter.notifyDataSetChanged();
                     return;
                 }
