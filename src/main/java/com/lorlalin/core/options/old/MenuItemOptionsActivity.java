@@ -481,7 +481,7 @@ public class MenuItemOptionsActivity extends BaseActivity implements OrderHolder
     @Override
     protected void onResume() {
         super.onResume();
-        Intent intent = new Intent();
+        Intent intent = getIntent();
         if (intent.hasExtra("orderItem")) {
             mOrderItem = intent.getParcelableExtra("orderItem");
             if (mOrderItem == null)
