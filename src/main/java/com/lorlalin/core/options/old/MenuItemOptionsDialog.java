@@ -396,6 +396,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
                 ((MenuItemOptionsFragment)mFragments.get(mPager.getCurrentItem())).update(menuItem,orderItem);
             }
         } catch (Exception e) {
+            Log.e(TAG, "update: could not refresh the current options page", e);
         }
     }
 
@@ -479,6 +480,9 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
         // Runs before anything reads mMenuItem or mOrderItem. If either is missing, the dialog and
         // host are closed.
         validateMenuItem();
+        if (mOrderItem == null || mMenuItem == null) {
+            return view;
+        }
         mFlags = extras.getInt(EXTRA_FLAGS, FLAG_NONE);
         boolean browseOnly = (mFlags & FLAG_BROWSE_ONLY) == FLAG_BROWSE_ONLY;
 
@@ -587,6 +591,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
         // Set after the adapter is attached. ViewPager ignores setCurrentItem while it has no
         // adapter.
         mPager.setCurrentItem(mPageNum);
+        mCurrentPageNum = mPager.getCurrentItem();
 
         // Registered through the indicator, which is bound to the pager above.
         mPageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -690,8 +695,9 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
             case SpecialInstruction:
                 if (mHasSize){
                     mPageNum++;
+                    mPageNum = mPageNum + mPriceSizeOptionSize;
                 }
-                if (mHasOptions){
+                if (mHasOptions && options != null){
                     mPageNum = mPageNum + options.size();
                 }
 
@@ -1052,9 +1058,9 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
         }
         else
         {
-            // Option i is taken to be on page i, plus 1 when there is a size page. This relies on
-            // option pages directly following the size page.
-            int pos = (mHasSize ? 1 : 0);
+            // Option i is taken to be on page i, plus 1 and the price-size option pages when there
+            // is a size page. This relies on option pages directly following those pages.
+            int pos = (mHasSize ? 1 + mPriceSizeOptionSize : 0);
 
             for (MenuItemOption menuItemOption : mMenuItem.getOptions())
             {
