@@ -237,8 +237,8 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
         mListView = (ListView) view.findViewById(R.id.fragment_list_view);
         mIsBrowseOnly = getArguments().getBoolean("isBrowseOnly", false);
         mSizeOptions = getArguments().getBoolean("SIZE_OPTIONS", false);
-        // Restore path: the option group and the "No thanks" flag come from saved state, and the
-        // selections are recomputed against the host's current order item.
+        // Restore path: the option group, the parent menu item and the "No thanks" flag come from
+        // saved state, and the selections are recomputed against the host's current order item.
         if (savedInstanceState != null) {
             mMenuItemOption = savedInstanceState.getParcelable("menuItemOption");
             mMenuItem = savedInstanceState.getParcelable("menuItem");
@@ -342,12 +342,13 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
     }
 
     /**
-     * Only the option group and the no-thanks flag are written here.
+     * Only the option group, the parent menu item and the no-thanks flag are written here.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("menuItemOption", mMenuItemOption);
+        outState.putParcelable("menuItem", mMenuItem);
         outState.putBoolean(KEY_NO_THANKS_CHECKED, mNoThanksChecked);
     }
 
@@ -692,7 +693,7 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
                             break;
                             } else if (orderMenuItemNestedOptions!= null && orderMenuItemNestedOptions.getAllOptions()!= null &&
                                     !orderMenuItemNestedOptions.getAllOptions().isEmpty()) {
-                                for (OrderMenuItem nestedMenuItemNestedOptions : orderMenuItemOption.getAllOptions()) {
+                                for (OrderMenuItem nestedMenuItemNestedOptions : orderMenuItemNestedOptions.getAllOptions()) {
                                     if (nestedMenuItemNestedOptions!= null && nestedMenuItemNestedOptions.getMenuItemId() == mMenuItem.getId()) {
                                         options[position] = new OrderMenuItem(mi1, 1);
                                         actionWithOptionToOrder(options[position], nestedMenuItemNestedOptions);
@@ -900,7 +901,13 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
                     List<OrderMenuItem> optionsByName = orderItem.getOptionsByName(options[position].getName());
                     if (optionsByName.size() > 0) {
                         removeFromOrderItemOptions(orderItem, optionsByName);
-                        mCheckedCount = orderItem.getAllOptions().size();
+                        mOptionsNames.put(mi1.getName(), 0);
+                        options[position] = null;
+                        int total = 0;
+                        for (Map.Entry<String, Integer> entry : mOptionsNames.entrySet()) {
+                            total += entry.getValue();
+                        }
+                        mCheckedCount = total;
                         mAdapter.notifyDataSetChanged();
                         return;
                     }
