@@ -79,9 +79,10 @@ public class MembershipFragment extends BaseFragment<BaseActivity> implements Vi
 
         view.findViewById(R.id.checkbox_layout).setOnClickListener(this);
 
-        // Only on first creation. After a restore the EditText keeps its own text. The message
-        // uses the company brand name when there is one, else the restaurant name.
-        if (savedInstanceState == null) {
+        // The code starts empty only on first creation. After a restore the EditText keeps its
+        // own text. The message uses the company brand name when there is one, else the
+        // restaurant name.
+        {
             // default message
             String msg = String.format(getString(R.string.msg_enter_membership_code),
                     mRestaurant.getCompanyBrand() == null ?
@@ -90,7 +91,9 @@ public class MembershipFragment extends BaseFragment<BaseActivity> implements Vi
             msgView.setText(msg);
 
             // start with an empty code
-            mEditText.setText("");
+            if (savedInstanceState == null) {
+                mEditText.setText("");
+            }
 
             // get default MNum
             OrderServiceManager orderManager = getBaseActivity().getOrderManager();
@@ -120,6 +123,8 @@ public class MembershipFragment extends BaseFragment<BaseActivity> implements Vi
             if (!TextUtils.isEmpty(cachedMNum)) {
                 mEditText.setText(cachedMNum);
                 mEditText.setSelection(mEditText.length());
+            } else {
+                afterTextChanged(mEditText.getText());
             }
         } else {
             mEditText.setText("");
