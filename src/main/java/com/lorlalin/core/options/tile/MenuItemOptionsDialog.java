@@ -195,7 +195,6 @@ public class MenuItemOptionsDialog extends DialogFragment implements View.OnClic
         mFreeItem = (flags & FLAG_FREE_ITEM) == FLAG_FREE_ITEM;
         mPageType = args.containsKey(EXTRA_PAGE_TYPE) ? PageEnum.PageType.values()[args.getInt(EXTRA_PAGE_TYPE)] : null;
         mOptionNum = args.getInt(EXTRA_OPTION_NUMBER, 0);
-        mCurrentPageNum = mOptionNum;
 
         // With no page asked for, an editable item opens on its first unmet requirement.
         boolean gotoMandatoryOption = !browseOnly && mPageType == null;
@@ -259,6 +258,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements View.OnClic
         mPageIndicator.setViewPager(mPager);
         mPageIndicator.setRadius(Utils.dpToPx(mBaseActivity, 5));
         mPager.setCurrentItem(mPageNum);
+        mCurrentPageNum = mPageNum;
         mPageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -485,7 +485,8 @@ public class MenuItemOptionsDialog extends DialogFragment implements View.OnClic
                     return;
                 }
                 // The page on screen has nothing chosen. Only the first item option is looked at.
-                for (MenuItemOption option : mMenuItem.getOptions()) {
+                List<MenuItemOption> itemOptions = mMenuItem.getOptions() != null ? mMenuItem.getOptions() : new ArrayList<MenuItemOption>();
+                for (MenuItemOption option : itemOptions) {
                     if (option.getMinQuantity() != 0 && !isNoThanksOnScreen()) {
                         showErrorMinQuantity(option);
                     } else {
@@ -645,8 +646,9 @@ public class MenuItemOptionsDialog extends DialogFragment implements View.OnClic
             case SpecialInstruction:
                 if (mHasSize) {
                     mPageNum++;
+                    mPageNum += mPriceSizeOptionSize;
                 }
-                if (mHasOptions) {
+                if (options != null) {
                     mPageNum += options.size();
                 }
                 break;
@@ -748,10 +750,12 @@ public class MenuItemOptionsDialog extends DialogFragment implements View.OnClic
         }
         // Option pages follow the size page in the menu item's option order.
         int pos = mHasSize ? 1 : 0;
-        for (MenuItemOption option : mMenuItem.getOptions()) {
+        List<MenuItemOption> itemOptions = mMenuItem.getOptions() != null ? mMenuItem.getOptions() : new ArrayList<MenuItemOption>();
+        for (MenuItemOption option : itemOptions) {
             if (!mOrderItem.isMandatorySatisfied(option)) {
                 // The error is shown only when the user is already past that page.
                 if (showError && mPager.getCurrentItem() > pos) {
+                    mCurrentPageNum = pos;
                     showError(getString(R.string.msg_you_have_to_select_options));
                 }
                 mPager.setCurrentItem(pos, true);
