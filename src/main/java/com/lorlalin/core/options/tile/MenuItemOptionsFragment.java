@@ -233,7 +233,7 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
 
         if(savedInstanceState != null)
         {
-            // Only the option and the no-thanks flag are written in onSaveInstanceState.
+            // Only the option, the menu item and the no-thanks flag are written in onSaveInstanceState.
             // Selections and counts are rebuilt from the order item by initOptions.
             mMenuItemOption = savedInstanceState.getParcelable("menuItemOption");
             mMenuItem = savedInstanceState.getParcelable("menuItem");
@@ -354,6 +354,7 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
     {
         super.onSaveInstanceState(outState);
         outState.putParcelable("menuItemOption", mMenuItemOption);
+        outState.putParcelable("menuItem", mMenuItem);
         outState.putBoolean(KEY_NO_THANKS_CHECKED, mNoThanksChecked);
     }
 
@@ -447,7 +448,7 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
                             }
                             else if (nestedMenuItemOption != null && nestedMenuItemOption.getAllOptions() != null && !nestedMenuItemOption.getAllOptions().isEmpty())
                             {
-                                for (OrderMenuItem nestedMenuItemOption2 : orderMenuItemOption.getAllOptions())
+                                for (OrderMenuItem nestedMenuItemOption2 : nestedMenuItemOption.getAllOptions())
                                 {
                                     if (nestedMenuItemOption2 != null && nestedMenuItemOption2.getMenuItemId() == mMenuItem.getId())
                                     {
@@ -592,20 +593,7 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
                     options[position] = new OrderMenuItem(mi, 1);
                     actionWithOptionToOrder(options[position], orderItem);
                     mOptionsNames.put(mi.getName(), 1);
-                    mCheckedCount = 1;
-                    for (int i = 0; i < mMenuItemOption.getItems().size(); i++)
-                    {
-                        if (i == position)
-                        {
-                            continue;
-                        }
-                        if (!mOptionsNames.get(mMenuItemOption.getItems().get(i).getName()).equals(0))
-                        {
-                            orderItem.removeOption(options[i]);
-                            options[i] = null;
-                            mOptionsNames.put(mMenuItemOption.getItems().get(i).getName(), 0);
-                        }
-                    }
+                    mCheckedCount++;
                 }
 
                 mAdapter.notifyDataSetChanged();
@@ -660,15 +648,19 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
         else
         {
             // At the maximum with single selection on, tapping an already selected item removes
-            // every order entry with its name. mCheckedCount then becomes the number of options
-            // left on the whole order, not just on this group.
+            // every order entry with its name and clears its slot and count. mCheckedCount then
+            // becomes the total of this group's remaining counts.
             if(options[position] != null && mMenuItemOption.isSingleSelectionFlag())
             {
                 List<OrderMenuItem> optionsByName = orderItem.getOptionsByName(options[position].getName());
                 if(optionsByName.size() > 0)
                 {
                     removeFromOrderItemOptions(orderItem, optionsByName);
-                    mCheckedCount = orderItem.getAllOptions().size();
+                    options[position] = null;
+                    mOptionsNames.put(mi.getName(), 0);
+                    mCheckedCount = 0;
+                    for (Map.Entry<String, Integer> entry : mOptionsNames.entrySet())
+                        mCheckedCount += entry.getValue();
                     mAdapter.notifyDataSetChanged();
                     return;
                 }
@@ -817,6 +809,7 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
                             }
                             options[i] = omi;
                             actionWithOptionToOrder(omi, orderItem);
+                            mOptionsNames.put(mi.getName(), 1);
                             mCheckedCount++;
                         }
                         else if(maxQty == 1)
@@ -825,6 +818,7 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
                             {
                                 orderItem.removeOption(options[i]); //need remove from order
                                 options[i] = null;
+                                mOptionsNames.put(mi.getName(), 0);
                                 mCheckedCount--;
                             }
                         }
