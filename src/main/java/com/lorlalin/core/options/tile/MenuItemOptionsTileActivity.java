@@ -228,7 +228,7 @@ public class MenuItemOptionsTileActivity extends BaseActivity implements
 		super.onResume();
 
 		// retrieve any extra order item
-		Intent intent = new Intent();
+		Intent intent = getIntent();
 		if (intent.hasExtra("orderItem")) {
 			mOrderItem = intent.getParcelableExtra("orderItem");
 			if (mOrderItem == null) {
