@@ -38,6 +38,7 @@ public class QRCodeScannerActivity extends BaseActivity implements Consts,
 
 	private ZXingScannerView mScannerView;
 	private static final int MAX_QR_CODE_LEN = 70;
+	private boolean mCameraStopped;
 
 	public void QrScanner() {
 
@@ -53,6 +54,7 @@ public class QRCodeScannerActivity extends BaseActivity implements Consts,
 	public void onPause() {
 		super.onPause();
 		mScannerView.stopCamera();
+		mCameraStopped = true;
 		if (this.isFinishing()) {
 			Utils.hideKeyboard(this);
 			overridePendingTransition();
@@ -168,6 +170,10 @@ public class QRCodeScannerActivity extends BaseActivity implements Consts,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mCameraStopped) {
+			mCameraStopped = false;
+			QrScanner();
+		}
 	}
 
 	@Override
