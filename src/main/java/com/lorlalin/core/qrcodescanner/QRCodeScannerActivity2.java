@@ -37,6 +37,7 @@ public class QRCodeScannerActivity2 extends BaseActivity implements Consts,
 
 	private ZXingScannerView mScannerView;
 	private static final int MAX_QR_CODE_LEN = 70;
+	private boolean mCameraStopped;
 
 	public void QrScanner() {
 
@@ -51,9 +52,10 @@ public class QRCodeScannerActivity2 extends BaseActivity implements Consts,
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The camera is started only from onCreate through QrScanner. It is stopped on every
-		// pause.
+		// The camera is started from onCreate through QrScanner and restarted in onResume. It is
+		// stopped on every pause.
 		mScannerView.stopCamera();
+		mCameraStopped = true;
 		if (this.isFinishing()) {
 			Utils.hideKeyboard(this);
 			overridePendingTransition();
@@ -114,6 +116,10 @@ public class QRCodeScannerActivity2 extends BaseActivity implements Consts,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mCameraStopped) {
+			mCameraStopped = false;
+			QrScanner();
+		}
 	}
 
 	@Override
