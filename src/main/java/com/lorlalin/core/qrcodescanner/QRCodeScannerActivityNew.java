@@ -39,6 +39,7 @@ public class QRCodeScannerActivityNew extends BaseActivity implements Consts, me
     private TextView titleView;
     private Button manualEntryButton;
     private me.dm7.barcodescanner.zxing.ZXingScannerView scannerView;
+    private boolean cameraStopped;
     /**
      * Registers this activity for scan callbacks and starts the camera. It is called from
      * onCreate.
@@ -52,6 +53,7 @@ public class QRCodeScannerActivityNew extends BaseActivity implements Consts, me
     public void onPause() {
         super.onPause();
         scannerView.stopCamera(); // Stop camera on pause
+        cameraStopped = true;
         // When the activity is closing, the keyboard is hidden and the caller's transition is
         // applied here as well as in finish().
         if (isFinishing()) {
@@ -172,6 +174,11 @@ public class QRCodeScannerActivityNew extends BaseActivity implements Consts, me
 
     protected void onResume() {
         super.onResume();
+        if (cameraStopped) {
+            cameraStopped = false;
+            scannerView.setResultHandler(this);
+            scannerView.startCamera();
+        }
     }
     @Override
     public void finish() {
