@@ -17,7 +17,7 @@ class MGNCustomerInfoRequiredFieldValidator {
             if (type == MGNDataExchangeObject.class) {
                 try {
                     MGNDataExchangeObject value = (MGNDataExchangeObject) field.get(additionalCustomerInfo);
-                    if (value.isRequired() && value.getValue() == null) {
+                    if (value != null && value.isRequired() && value.getValue() == null) {
                         throwException();
                     }
                 } catch (IllegalAccessException e) {
