@@ -48,13 +48,21 @@ public class MGNSettings implements Parcelable {
             inputStream = assetManager.open("settings.properties");
             properties.load(inputStream);
 
-            mManageCustomerProfile = properties.getProperty("ManageCustomerProfile").equals("YES");
-            mManagePaymentInstrument = properties.getProperty("ManagePaymentInstrument").equals("YES");
-            mDisplayOrderTypeBar = properties.getProperty("DisplayOrderTypeBar").equals("YES");
+            mManageCustomerProfile = "YES".equals(properties.getProperty("ManageCustomerProfile"));
+            mManagePaymentInstrument = "YES".equals(properties.getProperty("ManagePaymentInstrument"));
+            mDisplayOrderTypeBar = "YES".equals(properties.getProperty("DisplayOrderTypeBar"));
             mClientAppName = properties.getProperty("ClientAppName");
             mBrandSelector = properties.getProperty("BrandSelector");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
