@@ -37,6 +37,7 @@ public class MaeganSDK {
     private final Context mContext;
     private final CustomerAppConfig mCustomerAppConfig;
     private final MGNCustomerInfo mAdditionalCustomerInfo;
+    private final Logger mLogger;
 
     /**
      * Initializes the SDK with the given configuration
@@ -359,9 +360,9 @@ public class MaeganSDK {
         }
 
         if (config.mLogger == null) {
-            Logger logger = DEFAULT_LOGGER;
+            mLogger = DEFAULT_LOGGER;
         } else {
-            Logger logger = config.mLogger;
+            mLogger = config.mLogger;
         }
     }
 
