@@ -26,6 +26,6 @@ public class LoginUserProviderRequest implements Serializable {
     public String toString() {
         return "Body: {" +
                 "Provider='" + provider + '\'' +
-                ", UserId='" + userId + '}';
+                ", UserId='" + userId + '\'' + '}';
     }
 }
