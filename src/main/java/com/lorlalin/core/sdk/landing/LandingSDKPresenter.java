@@ -304,7 +304,7 @@ public class LandingSDKPresenter implements LandingSDKContract.Presenter, AllBra
     public void onLogout(){
         mBrandsDataSource.removeAllBrandsList();
         mBrandsDataSource.removeSelectedBrandsList();
-        mSelectedCampuses = null;
+        mSelectedCampuses = new ArrayList<>();
         mAllBrands = null;
         CardOffers mOffers = null;
         mRestaurantsDataSource.clear();
