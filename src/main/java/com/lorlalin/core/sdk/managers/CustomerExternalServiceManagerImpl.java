@@ -70,6 +70,7 @@ public class CustomerExternalServiceManagerImpl extends CustomerServiceManager i
                             reqNum = 1;
                         } else
                             reqNum++;
+                        ar = initialize(customer, null);
                     } else {
 
                         // Any non-ApiError is treated as a connectivity loss. The receiver
