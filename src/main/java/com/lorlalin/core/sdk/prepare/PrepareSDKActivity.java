@@ -300,7 +300,7 @@ public class PrepareSDKActivity extends BaseExternalActivity implements PrepareS
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
-                boolean isGranted = true;
+                boolean isGranted = grantResults.length > 0;
                 // A single denial makes the whole request count as denied.
                 for (int grantResult : grantResults) {
                     if (grantResult == PackageManager.PERMISSION_DENIED) {
