@@ -176,6 +176,9 @@ class PrepareSDKPresenter implements PrepareSDKContract.Presenter {
      * delivery addresses are required.
      */
     private boolean isCustomerDataChanged() {
+        if (mAdditionalCustomerInfo == null) {
+            return true;
+        }
 
         if (mAdditionalCustomerInfo.isDeliveryAddressRequired()) {
             List<Address> customerAddresses = mCustomerManager.getCustomer().getDeliveryAddresses();
@@ -244,7 +247,7 @@ class PrepareSDKPresenter implements PrepareSDKContract.Presenter {
     }
 
     /**
-     * Order is ignored, and each entry is matched through Address equality via contains. Two null
+     * Order is ignored, and each entry is matched once through Address equality. Two null
      * lists are equal, but a null list and an empty list are not.
      */
     private boolean isTwoListWithSameValues(List<Address> list1, List<Address> list2) {
@@ -254,8 +257,9 @@ class PrepareSDKPresenter implements PrepareSDKContract.Presenter {
             if (list1.size() != list2.size()) {
                 return false;
             }
+            List<Address> remaining = new ArrayList<>(list2);
             for (Address itemList1 : list1) {
-                if (!list2.contains(itemList1)) {
+                if (!remaining.remove(itemList1)) {
                     return false;
                 }
             }
@@ -362,27 +366,27 @@ class PrepareSDKPresenter implements PrepareSDKContract.Presenter {
 
             // Empty values are skipped so they never overwrite data already in the profile.
             MGNDataExchangeObject firstName = mAdditionalCustomerInfo.getFirstName();
-            if (firstName != null && !firstName.getValue().isEmpty()) {
+            if (firstName != null && firstName.getValue() != null && !firstName.getValue().isEmpty()) {
                 mCustomerManager.getCustomer().setFirst(firstName.getValue());
             }
             MGNDataExchangeObject secondName = mAdditionalCustomerInfo.getLastName();
-            if (secondName != null && !secondName.getValue().isEmpty()) {
+            if (secondName != null && secondName.getValue() != null && !secondName.getValue().isEmpty()) {
                 mCustomerManager.getCustomer().setLast(secondName.getValue());
             }
             MGNDataExchangeObject middleName = mAdditionalCustomerInfo.getMiddleName();
-            if (middleName != null && !middleName.getValue().isEmpty()) {
+            if (middleName != null && middleName.getValue() != null && !middleName.getValue().isEmpty()) {
                 mCustomerManager.getCustomer().setMiddle(middleName.getValue());
             }
             MGNDataExchangeObject email = mAdditionalCustomerInfo.getEmail();
-            if (email != null && !email.getValue().isEmpty()) {
+            if (email != null && email.getValue() != null && !email.getValue().isEmpty()) {
                 mCustomerManager.getCustomer().setEmail(email.getValue());
             }
             MGNDataExchangeObject phone = mAdditionalCustomerInfo.getPhone();
-            if (phone != null && !phone.getValue().isEmpty()) {
+            if (phone != null && phone.getValue() != null && !phone.getValue().isEmpty()) {
                 mCustomerManager.getCustomer().setPhone(phone.getValue());
             }
             MGNDataExchangeObject avatarUrl = mAdditionalCustomerInfo.getAvatarURL();
-            if (avatarUrl != null && !avatarUrl.getValue().isEmpty()) {
+            if (avatarUrl != null && avatarUrl.getValue() != null && !avatarUrl.getValue().isEmpty()) {
                 mCustomerManager.getCustomer().setAvatarUrl(avatarUrl.getValue());
             }
 
