@@ -73,20 +73,7 @@ public class FacebookRequestActivity extends BaseActivity {
                     shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                         @Override
                         public void onSuccess(Sharer.Result result) {
-
-                            if (ShareDialog.canShow(ShareLinkContent.class)) {
-                                String postText = intent.getStringExtra("POST_TEXT");
-
-                                ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                                        .setContentTitle(getString(R.string.app_name))
-                                        .setContentDescription(
-                                                postText)
-                                        .setContentUrl(Uri.parse("http://developers.facebook.com/android"))
-                                        .build();
-
-                                shareDialog.show(linkContent);
-                            }
-
+                            finish();
                         }
 
                         @Override
@@ -107,6 +94,21 @@ public class FacebookRequestActivity extends BaseActivity {
                             }
                         }
                     });
+
+                    if (ShareDialog.canShow(ShareLinkContent.class)) {
+                        String postText = intent.getStringExtra("POST_TEXT");
+
+                        ShareLinkContent linkContent = new ShareLinkContent.Builder()
+                                .setContentTitle(getString(R.string.app_name))
+                                .setContentDescription(
+                                        postText)
+                                .setContentUrl(Uri.parse("http://developers.facebook.com/android"))
+                                .build();
+
+                        shareDialog.show(linkContent);
+                    } else {
+                        finish();
+                    }
 
                     break;
 
