@@ -312,8 +312,8 @@ public class OrderOptionsDisplayer implements Consts {
 
 
     /**
-     * Same as getTextItem, but the text and icon are red. The text colour is set only when the
-     * view is created.
+     * Same as getTextItem, but the text and icon are red. The text colour is set on every call,
+     * so a reused view turns red too.
      */
     private TextView getTextNotValidItem(FlowLayout optionsFlowLayout, int pos, int cResId){
         TextView textView;
@@ -343,6 +343,7 @@ public class OrderOptionsDisplayer implements Consts {
             textView.setVisibility(View.VISIBLE);
         }
         //set options compound icon and font colour
+        textView.setTextColor(color);
         if (mDisplayCompoundIcons && cResId != 0) {
             Drawable img = res.getDrawable(cResId);
             // mutate() keeps the tint on this view's copy rather than on the drawable state shared
