@@ -3,6 +3,7 @@ package com.lorlalin.core.ui.widgets;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -72,6 +73,7 @@ public class CircleImageView extends ImageView {
 
         // The bitmap is stretched to the full view size, regardless of the scale type or its
         // aspect ratio.
+        mTargetBitmap.eraseColor(Color.TRANSPARENT);
         mTargetCanvas.drawBitmap(sourceBitmap,
                 new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()),
                 new Rect(0, 0, srcWidth, srcHeight),
