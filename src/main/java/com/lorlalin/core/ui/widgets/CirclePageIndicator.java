@@ -96,7 +96,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         final float threeRadius = mRadius * 3;
         final float centerY = getPaddingTop() + mRadius;
         final float contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-        final float firstCenterX = getPaddingLeft() + mRadius + contentWidth / 2.0f - (count * threeRadius) / 2.0f;
+        final float firstCenterX = getPaddingLeft() + mRadius + contentWidth / 2.0f - (count * threeRadius - mRadius) / 2.0f;
 
         // The fill of the unselected pages stays inside the stroke ring.
         float pageFillRadius = mRadius;
