@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
 public class CustomTimePicker extends TimePicker {
 	private static final String[] MINS_5  = {"00", "05", "10", "15", "20", "25", "30", "35", "40", "45", "50", "55"};
 	private static final String[] MINS_15 = {"00", "15", "30", "45"};
-	private static final String[] MINS_30 = {"00", "30", "00", "30"};
+	private static final String[] MINS_30 = {"00", "30"};
 	
 
 	
@@ -98,7 +98,7 @@ public class CustomTimePicker extends TimePicker {
             try {
                 // Second fallback with the other field name; any failure here returns null, so
                 // callers must check for null.
-                Field f = t.getClass().getDeclaredField("mMinutePicker");
+                Field f = t.getClass().getSuperclass().getDeclaredField("mMinutePicker");
                 f.setAccessible(true);
                 return (NumberPicker) f.get(t);
             } catch (Exception e1) {
