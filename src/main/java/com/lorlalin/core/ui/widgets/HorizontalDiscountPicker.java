@@ -115,7 +115,8 @@ public class HorizontalDiscountPicker extends BaseHorizontalPicker {
                 // A new view is built only when none is recycled; a reused view keeps its styling
                 // and just gets new text.
                 if (convertView == null) {
-                    view = new TextView(getContext(), null, R.style.TextStyle_Gothem_Bold_Red);
+                    view = new TextView(getContext());
+                    view.setTextAppearance(getContext(), R.style.TextStyle_Gothem_Bold_Red);
                     view.setTextSize(16);
 
                     view.setLayoutParams(new HorizontalDiscountPicker.LayoutParams(
