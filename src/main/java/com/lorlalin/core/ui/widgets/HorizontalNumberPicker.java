@@ -86,6 +86,7 @@ public class HorizontalNumberPicker extends BaseHorizontalPicker {
     public void setMaxNumber(int maxNumber) {
         if (maxNumber == 0) {
             setAdapter(null);
+            return;
         }
 
         // A negative maxNumber throws here; labels start at 1, so position i shows i + 1.
@@ -100,7 +101,8 @@ public class HorizontalNumberPicker extends BaseHorizontalPicker {
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView view;
                 if (convertView == null) {
-                    view = new TextView(getContext(), null, R.style.TextStyle_Gothem_Bold_Gray);
+                    view = new TextView(getContext());
+                    view.setTextAppearance(getContext(), R.style.TextStyle_Gothem_Bold_Gray);
                     view.setTextSize(20);
 
                     view.setLayoutParams(new LayoutParams(
