@@ -78,6 +78,10 @@ class PullToZoomHeader extends FrameLayout {
                 startGesture(ev);
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (!mIsZooming && !readyForPull) {
+                    // Not at the top yet: a later pull is measured from where the top is reached.
+                    mInitialMotionY = ev.getY();
+                }
                 if (mIsZooming || (readyForPull && ev.getY() > mInitialMotionY)) {
                     int pull = Math.round((ev.getY() - mInitialMotionY) / FRICTION);
                     if (pull > 0) {
