@@ -76,13 +76,13 @@ public class RestaurantImageView extends AppCompatImageView {
 		if(drawable instanceof BitmapDrawable){
 			Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 			// Half of 50 dp in view pixels, scaled to bitmap pixels and trimmed from each end.
-			// With m50dp 150, bitmap height 600 and view height 498, that is 90.
-			int bitmapShift =(int) (m50dp * 0.5f * bitmap.getHeight() / getHeight());
+			// With m50dp 150, bitmap width 1000 and view width 1080, that is 69.
+			int bitmapShift =(int) (m50dp * 0.5f * bitmap.getWidth() / getWidth());
 			mDstRect.set(0, 0, getWidth(), getHeight());
 			// The offset applies only when it is nonzero and strictly within ±25 dp. Outside that
 			// range the band is centred, not clamped.
 			if(mTopOffset != 0 && mTopOffset < m50dp / 2 && mTopOffset > -m50dp / 2){
-				int offset = (int) (1f * mTopOffset * bitmap.getHeight() / getHeight());
+				int offset = (int) (1f * mTopOffset * bitmap.getWidth() / getWidth());
 				mRrcRect.set(0, bitmapShift + offset, bitmap.getWidth(), bitmap.getHeight() - bitmapShift + offset);
 			} else {
 				mRrcRect.set(0, bitmapShift, bitmap.getWidth(), bitmap.getHeight() - bitmapShift);
