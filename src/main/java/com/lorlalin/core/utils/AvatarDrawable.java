@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -44,11 +45,11 @@ public class AvatarDrawable extends Drawable implements Drawable.Callback {
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
 
-        // The square side is the shorter bound edge. For 100×60 bounds, minEdge is 60, dx is -20
+        // The square side is the shorter bound edge. For 100×60 bounds, minEdge is 60, dx is 20
         // and dy is 0.
         float minEdge = Math.min(bounds.width(), bounds.height());
-        float dx = (minEdge - bounds.width()) / 2;
-        float dy = (minEdge - bounds.height()) / 2;
+        float dx = (bounds.width() - minEdge) / 2;
+        float dy = (bounds.height() - minEdge) / 2;
 
         final float borderWidth = 1.25f;
         // The circle is inset by 1.25 dp per side using system density: at density 2 that is 2.5
@@ -92,6 +93,10 @@ public class AvatarDrawable extends Drawable implements Drawable.Callback {
             outputBitmap = Bitmap.createBitmap(outputBitmap, outputBitmap.getWidth() >= outputBitmap.getHeight() ? outputBitmap.getWidth() / 2 - outputBitmap.getHeight() / 2 : 0, 0, outputBitmap.getWidth() >= outputBitmap.getHeight() ? outputBitmap.getHeight() : outputBitmap.getWidth(), outputBitmap.getWidth() >= outputBitmap.getHeight() ? outputBitmap.getHeight() : outputBitmap.getWidth());
 
             BitmapShader shader = new BitmapShader(outputBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            // The square is drawn at dx, dy, so the picture moves there with it.
+            Matrix shaderMatrix = new Matrix();
+            shaderMatrix.setTranslate(dx, dy);
+            shader.setLocalMatrix(shaderMatrix);
             mShaderPaint.setShader(shader);
 
             mCreateShader = false;
