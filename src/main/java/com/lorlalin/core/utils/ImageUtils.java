@@ -45,9 +45,9 @@ public class ImageUtils {
 
 		// Suffix goes before the extension: "logo.png" gives "logo_bw.png". The .jpg result
 		// replaces the .png one.
-		String imageLinkWithoutExtension = imageLink.replaceFirst(".png", "_bw.png");
+		String imageLinkWithoutExtension = imageLink.replaceFirst("\\.png", "_bw.png");
 		if (imageLink != null && imageLink.contains(".jpg")) {
-			imageLinkWithoutExtension = imageLink.replaceFirst(".jpg", "_bw.jpg");
+			imageLinkWithoutExtension = imageLink.replaceFirst("\\.jpg", "_bw.jpg");
 		}
 		return imageLinkWithoutExtension;
 	}
@@ -57,9 +57,9 @@ public class ImageUtils {
 
 		if (TextUtils.isEmpty(imageLink)) { return null; }
 
-		String imageLinkWithoutExtension = imageLink.replaceFirst(".png", "_c.png");
+		String imageLinkWithoutExtension = imageLink.replaceFirst("\\.png", "_c.png");
 		if (imageLink != null && imageLink.contains(".jpg")) {
-			imageLinkWithoutExtension = imageLink.replaceFirst(".jpg", "_c.jpg");
+			imageLinkWithoutExtension = imageLink.replaceFirst("\\.jpg", "_c.jpg");
 		}
 		return imageLinkWithoutExtension;
 	}
