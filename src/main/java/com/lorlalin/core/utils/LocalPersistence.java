@@ -20,9 +20,10 @@ public class LocalPersistence {
 	public static void witeObjectToFile(Context context, CompassDataWrapper object, String filename) {
 
 		ObjectOutputStream objectOut = null;
+		FileOutputStream fileOut = null;
 		try {
 
-			FileOutputStream fileOut = context.openFileOutput(filename, Context.MODE_PRIVATE);
+			fileOut = context.openFileOutput(filename, Context.MODE_PRIVATE);
 			objectOut = new ObjectOutputStream(fileOut);
 			objectOut.writeObject(object);
 			fileOut.getFD().sync();
@@ -34,6 +35,10 @@ public class LocalPersistence {
 				try {
 					objectOut.close();
 				} catch (IOException e) {}
+			} else if (fileOut != null) {
+				try {
+					fileOut.close();
+				} catch (IOException e) {}
 			}
 		}
 	}
@@ -44,10 +49,11 @@ public class LocalPersistence {
 	public static CompassDataWrapper readObjectFromFile(Context context, String filename) {
 
 		ObjectInputStream objectIn = null;
+		FileInputStream fileIn = null;
 		CompassDataWrapper object = null;
 		try {
 
-			FileInputStream fileIn = context.getApplicationContext().openFileInput(filename);
+			fileIn = context.getApplicationContext().openFileInput(filename);
 			objectIn = new ObjectInputStream(fileIn);
 			object = (CompassDataWrapper)objectIn.readObject();
 
@@ -60,6 +66,10 @@ public class LocalPersistence {
 			if (objectIn != null) {
 				try {
 					objectIn.close();
+				} catch (IOException e) {}
+			} else if (fileIn != null) {
+				try {
+					fileIn.close();
 				} catch (IOException e) {}
 			}
 		}
