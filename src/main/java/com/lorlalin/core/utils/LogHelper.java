@@ -62,46 +62,46 @@ public class LogHelper {
     }
 
     public static void v(@NonNull final String tag, @Nullable String msg, @Nullable final Throwable tr) {
-        log(msg, new LogCB() {
+        log(msg, tr, new LogCB() {
             @Override
             public void log(@NonNull String msg) {
-                Log.v(tag, msg, tr);
+                Log.v(tag, msg);
             }
         });
     }
 
     public static void d(@NonNull final String tag, @Nullable String msg, @Nullable final Throwable tr) {
-        log(msg, new LogCB() {
+        log(msg, tr, new LogCB() {
             @Override
             public void log(@NonNull String msg) {
-                Log.d(tag, msg, tr);
+                Log.d(tag, msg);
             }
         });
     }
 
     public static void i(@NonNull final String tag, @Nullable String msg, @Nullable final Throwable tr) {
-        log(msg, new LogCB() {
+        log(msg, tr, new LogCB() {
             @Override
             public void log(@NonNull String msg) {
-                Log.i(tag, msg, tr);
+                Log.i(tag, msg);
             }
         });
     }
 
     public static void w(@NonNull final String tag, @Nullable String msg, @Nullable final Throwable tr) {
-        log(msg, new LogCB() {
+        log(msg, tr, new LogCB() {
             @Override
             public void log(@NonNull String msg) {
-                Log.w(tag, msg, tr);
+                Log.w(tag, msg);
             }
         });
     }
 
     public static void e(@NonNull final String tag, @Nullable String msg, @Nullable final Throwable tr) {
-        log(msg, new LogCB() {
+        log(msg, tr, new LogCB() {
             @Override
             public void log(@NonNull String msg) {
-                Log.e(tag, msg, tr);
+                Log.e(tag, msg);
             }
         });
     }
