@@ -591,7 +591,8 @@ public final class RestaurantUtils implements Consts {
 
 		for(int i=0;i<restAddr.size();i++)
 		{
-			String restaurantPostal = restAddr.get(i).getPostalCode().toLowerCase().trim();
+			String restaurantPostal = restAddr.get(i).getPostalCode();
+			if(restaurantPostal != null) restaurantPostal = restaurantPostal.toLowerCase().trim();
 			if(enteredPostal == null) return false;
 			enteredPostal = enteredPostal.trim().toLowerCase();
 			enteredPostal = enteredPostal.replace(" ", "");
