@@ -92,7 +92,7 @@ public class StyleUtils {
 	public static void setStyleToBottomRoundButtons(Context ctx, Button button, Restaurant restaurant) {
 		Drawable icMainColorBg = ctx.getResources().getDrawable(R.drawable.rounded_corner_barcolor_bg);
 		if (icMainColorBg != null) {
-			icMainColorBg.setColorFilter(new PorterDuffColorFilter(Utils.getBrandActiveColor(ctx),  PorterDuff.Mode.SRC_IN));
+			icMainColorBg.setColorFilter(new PorterDuffColorFilter(Utils.getAccentColor(ctx, restaurant),  PorterDuff.Mode.SRC_IN));
 		}
 
 		Drawable icMainColorBgDisabled = ctx.getResources().getDrawable(R.drawable.rounded_corner_barcolor_bg_highlighted);
