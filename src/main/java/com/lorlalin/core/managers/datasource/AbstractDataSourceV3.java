@@ -115,6 +115,7 @@ public abstract class AbstractDataSourceV3<T> implements DataSourceV2<T> {
                 mAsyncCacheResult = DiskCacheUtils.loadDataFromCacheAsync(mCacheFile, mCacheDataListener);
         } else if (mAsyncServiceResult == null) {
 
+            intState &= ~DataSourceState.SERVICE_ERROR.intState();
             intState |= DataSourceState.SERVICE_DATA_REQUESTED.intState()
                     | DataSourceState.SERVICE_DATA_LOADING.intState();
 
