@@ -23,6 +23,7 @@ import com.lorlalin.core.api.model.MenuItemDetails;
 import com.lorlalin.core.api.model.OrderMenuItem;
 import com.lorlalin.core.api.requests.OrderItemsRequest;
 import com.lorlalin.core.app.ActivityNav;
+import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.fragments.dialogs.ChooseOffersDialog;
 import com.lorlalin.core.fragments.dialogs.OffersDialog;
 import com.lorlalin.core.testing.AppHarness;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,5 +116,19 @@ public class OffersTest {
         assertEquals("Free fries", ((TextView) screen.findViewById(R.id.activity_offers_deatil_name)).getText().toString());
         assertEquals("Collect 500 points and get a free large fries.",
                 ((TextView) screen.findViewById(R.id.activity_offers_deatil_desc)).getText().toString());
+    }
+
+    /** A brand's offers cache file that can't be read (written by an older build) gives way to the server's offers. */
+    @Test
+    public void brandOffersShownOverAnUnreadableCache() throws Exception {
+        List<CompanyBrand> brands = Stand.brands();
+        Files.write(TacitApp.getInstance(RuntimeEnvironment.getApplication()).getCacheManager()
+                .getCacheFile(CardOffers.class, brands.get(0).getId()).toPath(), "older build".getBytes());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandOffersActivity.class)
+                .putParcelableArrayListExtra(BrandOffersActivity.EXTRA_BRANDS_LIST, new ArrayList<>(brands));
+        BrandOffersActivity screen = Robolectric.buildActivity(BrandOffersActivity.class, intent).setup().get();
+        GridView grid = screen.findViewById(R.id.campuses_grid);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        assertTrue(AppHarness.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("Offers dialog") != null, 10000));
     }
 }
