@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ellaza.asyncrequest.util.DiskCacheUtils;
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.EventDetailActivity;
 import com.lorlalin.core.activities.MenuItemDetailActivity;
@@ -23,6 +24,7 @@ import com.lorlalin.core.activities.SearchRestaurantsActivity;
 import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivity;
 import com.lorlalin.core.adapters.PagerStateAdapter;
 import com.lorlalin.core.api.model.CustomerCard;
+import com.lorlalin.core.api.model.Menu;
 import com.lorlalin.core.api.model.MenuItemDetails;
 import com.lorlalin.core.api.model.OrderMenuItem;
 import com.lorlalin.core.api.model.Restaurant;
@@ -32,6 +34,7 @@ import com.lorlalin.core.fragments.DiscountFragment;
 import com.lorlalin.core.fragments.EventFragment;
 import com.lorlalin.core.fragments.dialogs.BarcodeDialog;
 import com.lorlalin.core.fragments.dialogs.EditTextDialogFragment;
+import com.lorlalin.core.managers.RestaurantServiceManager;
 import com.lorlalin.core.testing.AppHarness;
 import com.lorlalin.core.utils.Utils;
 
@@ -44,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -255,5 +260,18 @@ public class RestaurantDetailTest {
         // 3 x $14.00 less the promo's $5 (in place of the restaurant's 15%)
         assertEquals("-$5.00", ((TextView) order.findViewById(R.id.footer_discount_amount)).getText().toString());
         assertEquals("$37.00", ((TextView) order.findViewById(R.id.footer_subtotal_price)).getText().toString());
+    }
+
+    /** Menus cached for a restaurant longer ago than its menu expiry are fetched again, even right after another restaurant's were. */
+    @Test
+    public void oldMenuCacheFetchedAgain() {
+        RestaurantServiceManager restaurants = mTacitApp.getRestaurantManager();
+        Menu[] served = AppHarness.result(l -> restaurants.loadAllRestaurantMenus(3, l));
+        // kept from 20 minutes ago (the expiry is 10), when the restaurant had one menu
+        File cache = mTacitApp.getCacheManager().getCacheFile(Menu[].class, 3);
+        DiskCacheUtils.storeDataInCache(cache, new ArrayList<>(Arrays.asList(served[0])));
+        assertTrue(cache.setLastModified(System.currentTimeMillis() - 20 * 60 * 1000));
+        AppHarness.<Restaurant>result(l -> restaurants.loadRestaurantDetails(1, l));
+        assertEquals(served.length, AppHarness.<Restaurant>result(l -> restaurants.loadRestaurantDetails(3, l)).getAllMenus().size());
     }
 }
