@@ -24,6 +24,7 @@ public class MenuItemDetailBound {
     private final AppExecutors appExecutors;
     private final MenuDao menuDao;
     private final MenuItemMapper mapper;
+    private int generation;
 
     /**
      * Holds the assembled item, or null when no row matches the id.
@@ -52,6 +53,7 @@ public class MenuItemDetailBound {
 
                         // No matching row publishes null, so observers can tell the item is
                         // absent.
+                        generation++;
                         if (menuItemDbs == null || menuItemDbs.size() == 0) {
                             setValue(null);
                         } else {
@@ -72,6 +74,7 @@ public class MenuItemDetailBound {
 
         // Mapped once up front. The same list is passed through every enrichment step.
         final List<MenuItemNew> menuItems = mapper.toMenuItems(menuItemDbs);
+        final int chain = generation;
         final LiveData<List<MenuItemDigitalAssetDb>> digitalAssets = menuDao.getMenuItemDigitalAssetsById(menuItemIds);
         result.addSource(digitalAssets,new Observer<List<MenuItemDigitalAssetDb>> (){
             @Override
@@ -119,6 +122,9 @@ public class MenuItemDetailBound {
                                                                     @Override
                                                                     public void onChanged(@Nullable List<MenuItemPriceMembershipDb> menuItemPriceMembershipDbs) {
                                                                         result.removeSource(priceMembership);
+                                                                        if (chain != generation) {
+                                                                            return;
+                                                                        }
                                                                         List<MenuItemNew> list = buildMenuItem(menuItemPriceMembershipDbs, menuItems, menuItemDigitalAssets, menuItemBadges, allergyFactDbs, nutritionFactDbs, ingredientDbs, menuItemMembershipDbs, menuItemPrices);
                                                                         // Only the first item is published, even if the
                                                                         // query returned several rows.
