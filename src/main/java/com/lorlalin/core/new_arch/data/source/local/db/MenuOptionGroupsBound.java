@@ -30,6 +30,7 @@ public class MenuOptionGroupsBound {
     private final MenuDao menuDao;
     private final OptionsMapper mapper;
     private final MediatorLiveData<List<OptionGroupNew>> result = new MediatorLiveData();
+    private int generation;
 
     @MainThread
     public MenuOptionGroupsBound(final AppExecutors appExecutors, final MenuDao menuDao,
@@ -55,6 +56,7 @@ public class MenuOptionGroupsBound {
                 long elapsedTime = stopTime - mStartTime;
                 Log.d(TAG, "getOptionGroupsByRestaurantId Elapsed time:" + elapsedTime);
 
+                generation++;
                 if (menuItemDbs == null || menuItemDbs.size() == 0) {
                     setValue(new ArrayList<OptionGroupNew>());
                 } else {
@@ -70,6 +72,7 @@ public class MenuOptionGroupsBound {
 
         long mStartTime = System.currentTimeMillis();
         Log.d(TAG, "getAdditionalData Start time: ");
+        final int chain = generation;
 
         final LiveData<List<MenuItemOptionGroupOptionMembershipDb>> membership =
                 menuDao.getOptionGroupMembershipByRestaurantId(restaurantId);
@@ -79,6 +82,9 @@ public class MenuOptionGroupsBound {
                 // Detached on its first value, so each group emission merges one membership
                 // snapshot. A later membership change on its own does not republish.
                 result.removeSource(membership);
+                if (chain != generation) {
+                    return;
+                }
 
                 long stopTime = System.currentTimeMillis();
                 long elapsedTime = stopTime - mStartTime;
