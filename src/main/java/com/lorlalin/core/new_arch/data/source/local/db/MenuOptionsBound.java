@@ -29,6 +29,7 @@ public class MenuOptionsBound {
     private final MenuDao menuDao;
     private final OptionsMapper mapper;
     private final MediatorLiveData<List<OptionNew>> result = new MediatorLiveData();
+    private int generation;
 
     @MainThread
     public MenuOptionsBound(final AppExecutors appExecutors, final MenuDao menuDao,
@@ -44,6 +45,7 @@ public class MenuOptionsBound {
             @Override
             public void onChanged(@Nullable List<MenuItemOptionDb> optionDbs) {
                 // Null or empty options publish an empty list without querying membership.
+                generation++;
                 if (optionDbs == null || optionDbs.size() == 0) {
                     setValue(new ArrayList<OptionNew>());
                 } else {
@@ -56,6 +58,7 @@ public class MenuOptionsBound {
 
     private void getAdditionalData(final List<MenuItemOptionDb> options,
                                    @NonNull final Integer restaurantId) {
+        final int chain = generation;
         final LiveData<List<MenuItemOptionOptionGroupMembershipDb>> membership =
                 menuDao.getOptionMembershipByRestaurantId(restaurantId);
         result.addSource(membership, new Observer<List<MenuItemOptionOptionGroupMembershipDb>>() {
@@ -65,6 +68,9 @@ public class MenuOptionsBound {
                 // Removed after the first membership value, so only a new options emission
                 // triggers another merge.
                 result.removeSource(membership);
+                if (chain != generation) {
+                    return;
+                }
                 List<OptionNew> list =
                         mapper.addMemberShipOption(mapper.toOptions(options), memberhipsDb);
                 setValue(list);
