@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.persistence.room.Room;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,12 @@ import android.widget.AdapterView;
 import com.lorlalin.core.R;
 import com.lorlalin.core.api.model.OrderMenuItem;
 import com.lorlalin.core.api.model.Restaurant;
+import com.lorlalin.core.new_arch.data.source.local.MenuDao;
+import com.lorlalin.core.new_arch.data.source.local.RestolinkxDatabase;
+import com.lorlalin.core.new_arch.data.source.local.db.MenuDb;
+import com.lorlalin.core.new_arch.data.source.local.db.MenuItemDb;
+import com.lorlalin.core.new_arch.data.source.local.db.MenuItemGroupDb;
+import com.lorlalin.core.new_arch.data.source.local.db.RegistrationDataDb;
 import com.lorlalin.core.new_arch.menu.MenuActivityNew;
 import com.lorlalin.core.options.old.MenuItemOptionsActivity;
 import com.lorlalin.core.testing.AppHarness;
@@ -27,6 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 
 /**
  * The Room-cached menu: groups and a group's items from the menu-browse service, then from Room alone; an item's
@@ -99,5 +110,22 @@ public class MenuActivityNewTest {
         ((View) AppHarness.textView(menu.getWindow().getDecorView(), "Burgers").getParent()).performClick();
         assertTrue(NewArchFlow.shows(menu, "Classic Burger", "Veggie Burger"));
         return menu;
+    }
+
+    @Test
+    public void storesEachItemUnderItsOwnGroup() {
+        MenuDao dao = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), RestolinkxDatabase.class)
+                .allowMainThreadQueries().build().menuDao();
+        // the server's groups 5 and 1 become rows 1 and 2; an item of group 5 belongs to row 1
+        dao.insertMenuData(Arrays.asList(new MenuDb(1, "Take-Out", "", 1, false, false, false)),
+                Collections.emptyList(), Collections.emptyList(),
+                Arrays.asList(new MenuItemGroupDb(5, 1, "Burgers", "", 0, 0, 0, false, 0),
+                        new MenuItemGroupDb(1, 1, "Sides", "", 0, 0, 0, false, 1)),
+                Collections.emptyList(), Arrays.asList(new RegistrationDataDb(7, 1, new Date(), false)));
+        dao.insertMenuItemsData(7, Arrays.asList(new MenuItemDb(50, 5, 0, "Classic Burger", "", false, "", 20, 0, false, null)),
+                Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(),
+                Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(),
+                Collections.emptyList());
+        assertEquals(1, dao.getMenuItemsById(1L).get(0).getMenuItemGroupId());
     }
 }
