@@ -91,7 +91,7 @@ public abstract class BaseRestaurantsListFragment extends LandingFragment
   @Override
   public void scrollToPosition(int position) {
     if (mRecyclerView != null) {
-      mRecyclerView.smoothScrollToPosition(0);
+      mRecyclerView.smoothScrollToPosition(position);
       Log.d(TAG, "scrollToPosition: ");
     }
   }
@@ -187,7 +187,7 @@ public abstract class BaseRestaurantsListFragment extends LandingFragment
 
   @Override
   public void setListVisible(boolean b) {
-    mRecyclerView.setAlpha(1);
+    mRecyclerView.setAlpha(b ? 1 : 0);
     mRecyclerView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.menu_item_bg));
   }
 
@@ -295,7 +295,7 @@ public abstract class BaseRestaurantsListFragment extends LandingFragment
       Fragment singleRestaurantFragment = getChildFragmentManager()
           .findFragmentById(R.id.single_restaurant_fl);
       if(singleRestaurantFragment != null){
-        getChildFragmentManager().beginTransaction().remove(singleRestaurantFragment).commit();
+        getChildFragmentManager().beginTransaction().remove(singleRestaurantFragment).commitAllowingStateLoss();
       }
     }
   }
