@@ -764,9 +764,8 @@ public class MyCardsFragment extends LandingFragment implements LifecycleRegistr
 
             String cardType = mCustomerCards.get(mPosition).getPaymentCardBalance().getCardType();
 
-            // Switching on a String throws NullPointerException for null, so the selected card's
-            // balance must carry a card type. Types other than the two named cases map to 1.
-            switch(cardType){
+            // Types other than the two named cases, or no type at all, map to 1.
+            switch(cardType == null ? "" : cardType){
                 case PROGRAM_LOYALTY:
                     cardTypeInfo = 0;
                     break;
