@@ -58,6 +58,7 @@ public class MenuItemFragment extends Fragment implements LifecycleRegistryOwner
     private long mLastClickTime = 0;
     private BaseItemsRestaurantCommunication mBaseRestaurantCallback;
     private Observer<Resource<MenuItemDetails>> mObserver;
+    private LiveData<Resource<List<MenuItemNew>>> mMenuItemsLiveData;
 
     /**
      * The ids travel in the arguments Bundle, so they survive when the fragment is recreated.
@@ -208,6 +209,10 @@ public class MenuItemFragment extends Fragment implements LifecycleRegistryOwner
      * stop flowing from an earlier source.
      */
     private void subscribeUi() {
+        if (mMenuItemsLiveData != null) {
+            mMenuItemsLiveData.removeObservers(this);
+        }
+
         // Must run before getRestaurant and getMenu are read, since those depend on these
         // criteria.
         mViewModel.setMenuCriteria(mRestaurantId, mMenuId);
@@ -255,6 +260,7 @@ public class MenuItemFragment extends Fragment implements LifecycleRegistryOwner
 
                             }
                         });
+        mMenuItemsLiveData = menuItems;
         menuItems.observe(this,
                 new Observer<Resource<List<MenuItemNew>>>() {
                     @Override
