@@ -121,6 +121,7 @@ public class MenuItemDetailFragment extends Fragment implements LifecycleRegistr
     private MenuItemNew mMenuItemShort;
     private MenuItemDetails mMenuItemFull;
     private boolean mIsOrderDisabled;
+    private LiveData<Resource<List<Menu>>> mMenuListLiveData;
 
     private boolean mTwoPanesMode;
 
@@ -333,6 +334,11 @@ public class MenuItemDetailFragment extends Fragment implements LifecycleRegistr
     }
 
     private void subscribeUi() {
+        if (mMenuListLiveData != null) {
+            mMenuListLiveData.removeObservers(this);
+        }
+        mViewModel.getObservableFullDetailItem().removeObservers(this);
+
         // This is a one-element array so the anonymous classes below can write and read the loaded
         // restaurant.
         Restaurant[] data = new Restaurant[1];
@@ -370,6 +376,7 @@ public class MenuItemDetailFragment extends Fragment implements LifecycleRegistr
             }
         });
 
+        mMenuListLiveData = listLiveData;
         listLiveData.observe(this, new Observer<Resource<List<Menu>>>() {
             @Override
             public void onChanged(@Nullable Resource<List<Menu>> menus) {
