@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import com.lorlalin.core.R;
 import com.lorlalin.core.api.model.OrderMenuItem;
 import com.lorlalin.core.api.model.Restaurant;
+import com.lorlalin.core.app.ActivityNav;
 import com.lorlalin.core.new_arch.data.source.local.MenuDao;
 import com.lorlalin.core.new_arch.data.source.local.RestolinkxDatabase;
 import com.lorlalin.core.new_arch.data.source.local.db.MenuDb;
@@ -22,6 +23,7 @@ import com.lorlalin.core.new_arch.data.source.local.db.MenuItemDb;
 import com.lorlalin.core.new_arch.data.source.local.db.MenuItemGroupDb;
 import com.lorlalin.core.new_arch.data.source.local.db.RegistrationDataDb;
 import com.lorlalin.core.new_arch.menu.MenuActivityNew;
+import com.lorlalin.core.new_arch.menu.MenuItemDetailFragment;
 import com.lorlalin.core.options.old.MenuItemOptionsActivity;
 import com.lorlalin.core.testing.AppHarness;
 import com.lorlalin.core.utils.Utils;
@@ -127,5 +129,29 @@ public class MenuActivityNewTest {
                 Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(),
                 Collections.emptyList());
         assertEquals(1, dao.getMenuItemsById(1L).get(0).getMenuItemGroupId());
+    }
+
+    /** A line that the order screen opens for removal (a line the availability check dropped) leaves the order. */
+    @Test
+    public void lineOpenedForRemovalLeavesTheOrder() {
+        NewArchFlow.startAndSignIn();
+        Restaurant restaurant = AppHarness.result(l -> NewArchFlow.app().getRestaurantManager().loadRestaurantDetail(1, l));
+        MenuActivityNew menu = (MenuActivityNew) browseBurgers(restaurant, 1, "Take-Out");
+        View row = AppHarness.textView(menu.getWindow().getDecorView(), "Veggie Burger");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertTrue(NewArchFlow.shows(menu, "Cheese"));
+        // the line its detail builds, put on the order as the options screen does once confirmed
+        OrderMenuItem line = AppHarness.fragment(menu, MenuItemDetailFragment.class, f -> true).getOrderItem();
+        menu.getOrderManager().addOrderItem(line, restaurant, 1);
+        assertEquals(1, menu.getOrderManager().getOrderItemsCount());
+
+        // as OrderActivity.gotoItemDetails opens it
+        Activity detail = NewArchFlow.open(s -> ActivityNav.gotoMenuItemDetailNew(s, null, line.getMenuItemId(), restaurant, 1, line, true, false, false));
+        assertTrue(NewArchFlow.shows(detail, detail.getString(R.string.dialog_remove_btn)));
+        detail.findViewById(R.id.floating_layout).performClick();
+        assertTrue(AppHarness.idleUntil(() -> menu.getOrderManager().getOrderItemsCount() == 0, 5000));
     }
 }
