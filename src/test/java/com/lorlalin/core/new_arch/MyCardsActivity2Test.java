@@ -1,9 +1,14 @@
 package com.lorlalin.core.new_arch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.lorlalin.core.R;
+import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.fragments.dialogs.BaseProgressFragment;
 import com.lorlalin.core.new_arch.my_cards.MyCardsActivity2;
 import com.lorlalin.core.new_arch.my_cards.MyCardsFragment;
 import com.lorlalin.core.testing.AppHarness;
@@ -34,5 +39,16 @@ public class MyCardsActivity2Test {
 
         cards.mCardsPager.setCurrentItem(1);
         assertTrue(NewArchFlow.shows(host, "$25.00"));
+    }
+
+    /** A customer without cards, here the guest session, gets the no-cards message and no spinner left over it. */
+    @Test
+    public void guestGetsNoCardsAndNoSpinner() {
+        AppHarness.startApp(TacitApp.class);
+        MyCardsActivity2 host = Robolectric.buildActivity(MyCardsActivity2.class).setup().get();
+        View empty = host.findViewById(R.id.empty_card_list);
+        assertTrue(AppHarness.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 15000));
+        AppHarness.idleFor(300);
+        assertNull(AppHarness.fragment(host, BaseProgressFragment.class, f -> true));
     }
 }
