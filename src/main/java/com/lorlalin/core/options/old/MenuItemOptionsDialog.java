@@ -1029,9 +1029,10 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
             OrderServiceManager orderManager = mBaseActivity.getOrderManager();
             // A number is required only when codes are neither ignored nor order-wide and the
             // restaurant already has a code.
-            if (!orderManager.isMembershipCodeIgnored(mRestaurant) && !orderManager.isMembershipCodeForEntireOrder(mRestaurant) && !TextUtils.isEmpty(orderManager.getMembershipCode(mRestaurant)))
+            if (!orderManager.isMembershipCodeIgnored(mRestaurant) && !orderManager.isMembershipCodeForEntireOrder(mRestaurant) && !TextUtils.isEmpty(orderManager.getMembershipCode(mRestaurant))
+                    && TextUtils.isEmpty(mMembershipFragment.getMNum()))
             {
-                return !TextUtils.isEmpty(mMembershipFragment.getMNum());
+                return false;
             }
         }
 
