@@ -861,14 +861,14 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
 
         // This applies to new items opened without a page type when the restaurant has a
         // membership code that is neither ignored nor applied to the entire order. In that case
-        // completeness depends only on the membership entry, and the size check below is not
-        // reached.
+        // the membership entry is required, and the size check below still applies.
         if (!mUpdating && mPageType == null && mMembershipFragment != null) {
             OrderServiceManager orderMgr = mBaseActivity.getOrderManager();
-            if(!orderMgr.isMembershipCodeIgnored(mRestaurant) && !orderMgr.isMembershipCodeForEntireOrder(mRestaurant) && !TextUtils.isEmpty(orderMgr.getMembershipCode(mRestaurant)))
-                return !TextUtils.isEmpty(mMembershipFragment.getMNum());
+            if(!orderMgr.isMembershipCodeIgnored(mRestaurant) && !orderMgr.isMembershipCodeForEntireOrder(mRestaurant) && !TextUtils.isEmpty(orderMgr.getMembershipCode(mRestaurant))
+                    && TextUtils.isEmpty(mMembershipFragment.getMNum()))
+                return false;
         }
-        // Otherwise the item is complete unless it has sizes and no price has been chosen yet.
+        // The item is complete unless it has sizes and no price has been chosen yet.
         return (!mHasSize || getOrderItem().getPrice() != null);
     }
 
