@@ -720,15 +720,16 @@ public class MenuItemOptionsDialog extends DialogFragment implements View.OnClic
 
     /**
      * A new item opened without a page type needs a membership number when the restaurant has a
-     * code that is neither ignored nor set for the whole order; otherwise a size must be chosen
-     * when the item has sizes.
+     * code that is neither ignored nor set for the whole order; and a size must be chosen when
+     * the item has sizes.
      */
     private boolean isAllMandatorySet() {
         if (!mUpdating && mPageType == null && mMembershipFragment != null) {
             OrderServiceManager orderManager = mBaseActivity.getOrderManager();
             if (!orderManager.isMembershipCodeIgnored(mRestaurant) && !orderManager.isMembershipCodeForEntireOrder(mRestaurant)
-                    && !TextUtils.isEmpty(orderManager.getMembershipCode(mRestaurant))) {
-                return !TextUtils.isEmpty(mMembershipFragment.getMNum());
+                    && !TextUtils.isEmpty(orderManager.getMembershipCode(mRestaurant))
+                    && TextUtils.isEmpty(mMembershipFragment.getMNum())) {
+                return false;
             }
         }
         return !mHasSize || mOrderItem.getPrice() != null;
