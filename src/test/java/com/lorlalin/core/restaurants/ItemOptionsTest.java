@@ -1,13 +1,16 @@
 package com.lorlalin.core.restaurants;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.MenuItemDetailActivity;
@@ -117,6 +120,30 @@ public class ItemOptionsTest {
                 line = item.getCacheManager().getExtraOrderMenuItem();
             }
             assertEquals(screen.getSimpleName(), 15.5f, Utils.getSubtotal(line), 0.001f);
+        }
+    }
+
+    /** With the restaurant's membership code asked, a code typed on the last page does not stand in for the size. */
+    @Test
+    public void membershipCodeTypedWithoutSizeIsNotDone() {
+        RestaurantDetailNewActivity restaurant = Stand.openDetail("Green Bowl");
+        restaurant.getOrderManager().setMembershipCode(restaurant.getRestaurant(), "77889900", false);
+        for (Class<?> screen : new Class<?>[] {MenuItemOptionsTileActivity.class, MenuItemOptionsActivity.class,
+                MenuItemOptionsNewerActivity.class, MenuItemOptionsNewActivity.class}) {
+            // Green Smoothie: size, special instructions, membership code
+            MenuItemDetails details = AppHarness.result(l -> restaurant.getRestaurantManager().loadMenuItemDetails(restaurant.getRestaurant(), 30003, l));
+            ActivityNav.gotoMenuItemOptions(restaurant, 8, restaurant.getRestaurant(), 1, details, null, null, new OrderMenuItem(details, 1), 0, screen);
+            Activity options = AppHarness.followStarted(restaurant);
+            ViewPager pager = dialogView(options).findViewById(R.id.pager);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+            AppHarness.idleFor(300);
+            ((EditText) dialogView(options).findViewById(R.id.txt_mnum)).setText("77889900");
+            dialogView(options).findViewById(R.id.done_btn).performClick();
+            AppHarness.idleFor(300);
+
+            assertFalse(screen.getSimpleName(), options.isFinishing());
+            assertEquals(screen.getSimpleName(), 0, pager.getCurrentItem());
+            options.finish();
         }
     }
 }
