@@ -315,7 +315,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
                     if (mHasSize){
                         mPageNum++;
                     }
-                    if (mHasOptions){
+                    if (mHasOptions && options != null){
                         mPageNum = mPageNum + options.size();
                     }
 
