@@ -258,7 +258,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
                         mPageNum++;
                 case SpecialInstruction:
                     if(mHasSize) mPageNum++;
-                    if (mHasOptions) mPageNum += options.size();
+                    if (mHasOptions && options != null) mPageNum += options.size();
 
                     break;
                 case Option:
