@@ -390,7 +390,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements View.OnClic
                     if (mHasSize) {
                         mPageNum++;
                     }
-                    if (mHasOptions) {
+                    if (mHasOptions && options != null) {
                         mPageNum += options.size();
                     }
                     break;
