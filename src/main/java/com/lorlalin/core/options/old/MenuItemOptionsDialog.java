@@ -1063,7 +1063,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
             // is a size page. This relies on option pages directly following those pages.
             int pos = (mHasSize ? 1 + mPriceSizeOptionSize : 0);
 
-            for (MenuItemOption menuItemOption : mMenuItem.getOptions())
+            for (MenuItemOption menuItemOption : mMenuItem.getOptions() != null ? mMenuItem.getOptions() : new ArrayList<MenuItemOption>())
             {
                 if (!getOrderItem().isMandatorySatisfied(menuItemOption))
                 {
