@@ -1072,7 +1072,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
                     if (generateError && mPager.getCurrentItem() > pos)
                     {
                         String warningMessage = getString(R.string.msg_you_have_to_select_options);
-                        ((BaseFragment) mFragments.get(mCurrentPageNum)).setTitle(warningMessage);
+                        ((BaseFragment) mFragments.get(pos)).setTitle(warningMessage);
                         Animation shake = AnimationUtils.loadAnimation(mBaseActivity, R.anim.dialog_shake);
                         getView().startAnimation(shake);
                     }
