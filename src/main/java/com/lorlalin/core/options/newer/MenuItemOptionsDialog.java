@@ -914,7 +914,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
                     // The alert appears only when the user is already past that option page.
                     if (showAlert && mPager.getCurrentItem() > pos) {
                         String warningMessage = getString(R.string.msg_you_have_to_select_options);
-                        ((BaseFragment)mFragments.get(mCurrentPageNum)).setTitle(warningMessage);
+                        ((BaseFragment)mFragments.get(pos)).setTitle(warningMessage);
 
                         Animation shake = AnimationUtils.loadAnimation(mBaseActivity, R.anim.dialog_shake);
                         getView().startAnimation(shake);
