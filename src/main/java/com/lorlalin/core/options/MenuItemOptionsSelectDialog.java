@@ -13,6 +13,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,7 @@ public class MenuItemOptionsSelectDialog extends DialogFragment implements Order
 	public static final int FLAG_SIZE_OPTIONS = 0x00000004;
 	public static final int FLAG_DISPLAY_SIZE_OPTIONS = 0x00000008;
 	public static final int FLAG_FREE_ITEM = 0x00000010;
+	private static final String TAG = MenuItemOptionsSelectDialog.class.getSimpleName();
 	
 	private BaseActivity mBaseActivity;
 	
@@ -570,7 +572,7 @@ public class MenuItemOptionsSelectDialog extends DialogFragment implements Order
     /**
      * Refreshes the current options page only for the same menu item, when the chosen option count
      * differs from the item's option count. Any exception, for example from null options, is
-     * ignored and leaves the page unchanged.
+     * logged and leaves the page unchanged.
      */
     public void update(MenuItem menuItem, OrderMenuItem orderMenuItem, int num){
 
@@ -585,7 +587,9 @@ public class MenuItemOptionsSelectDialog extends DialogFragment implements Order
                     ((MenuItemOptionsFragment)mFragments.get(mPager.getCurrentItem())).update(menuItem, orderMenuItem);
 
                 }
-            } catch (Exception e){}
+            } catch (Exception e){
+                Log.e(TAG, "update: could not refresh the current options page", e);
+            }
 
 
     }
