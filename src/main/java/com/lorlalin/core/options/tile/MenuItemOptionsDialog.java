@@ -16,6 +16,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements View.OnClic
     private static final int FLAG_SIZE_OPTIONS = 4;
     private static final int FLAG_DISPLAY_SIZE_OPTIONS = 8;
     private static final int FLAG_FREE_ITEM = 16;
+    private static final String TAG = MenuItemOptionsDialog.class.getSimpleName();
 
     private BaseActivity mBaseActivity;
     private MenuItemOptionsInteraction mListener;
@@ -435,7 +437,8 @@ public class MenuItemOptionsDialog extends DialogFragment implements View.OnClic
             }
         } catch (Exception e) {
             // As in the other flows' dialogs, an update that does not fit the page on screen is
-            // dropped.
+            // logged and dropped.
+            Log.e(TAG, "update: could not refresh the current options page", e);
         }
     }
 
