@@ -842,6 +842,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
                                 }
                             } else {
                                 for(MenuItemOption itemMenuItemOption1 : mMenuItem.getOptions()) {
+                                    itemMenuItemOption1 = mifFragment.getMenuItemOption();
                                     if(itemMenuItemOption1.getMinQuantity()!=0 && mFragments.get(mCurrentPageNum) instanceof MenuItemOptionsFragment && !((MenuItemOptionsFragment) mFragments.get(mCurrentPageNum)).isNothanksVisible()) {
                                         showErrorMinQuantity(itemMenuItemOption1);
                                         return;
