@@ -487,9 +487,10 @@ public class MenuItemOptionsDialog extends DialogFragment implements View.OnClic
                     mPager.setCurrentItem(pos, true);
                     return;
                 }
-                // The page on screen has nothing chosen. Only the first item option is looked at.
+                // The page on screen has nothing chosen. Only the page's own option is looked at.
                 List<MenuItemOption> itemOptions = mMenuItem.getOptions() != null ? mMenuItem.getOptions() : new ArrayList<MenuItemOption>();
                 for (MenuItemOption option : itemOptions) {
+                    option = optionsFragment.getMenuItemOption();
                     if (option.getMinQuantity() != 0 && !isNoThanksOnScreen()) {
                         showErrorMinQuantity(option);
                     } else {
