@@ -691,8 +691,9 @@ public class MenuItemOptionsSelectDialog extends DialogFragment implements Order
                                 return;
                             }
                         } else {
-                            // only the first option is checked
+                            // only the current page's option is checked
                             for (MenuItemOption o : mMenuItem.getOptions()) {
+                                o = ((MenuItemOptionsFragment) f).getMenuItemOption();
                                 if (o.getMinQuantity() != 0 && mFragments.get(mCurrentPageNum) instanceof MenuItemOptionsFragment
                                         && ((MenuItemOptionsFragment) mFragments.get(mCurrentPageNum)).isNothanksVisible() == false) {
                                     // Example: a minimum of 2 formats the message with 2 and the
