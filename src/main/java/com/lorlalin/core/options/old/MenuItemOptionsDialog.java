@@ -841,7 +841,8 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
                                     }
                                 }
                             } else {
-                                for(MenuItemOption itemMenuItemOption1 : mMenuItem.getOptions()) {
+                                List<MenuItemOption> itemOptions = mMenuItem.getOptions() != null ? mMenuItem.getOptions() : new ArrayList<MenuItemOption>();
+                                for(MenuItemOption itemMenuItemOption1 : itemOptions) {
                                     itemMenuItemOption1 = mifFragment.getMenuItemOption();
                                     if(itemMenuItemOption1.getMinQuantity()!=0 && mFragments.get(mCurrentPageNum) instanceof MenuItemOptionsFragment && !((MenuItemOptionsFragment) mFragments.get(mCurrentPageNum)).isNothanksVisible()) {
                                         showErrorMinQuantity(itemMenuItemOption1);
@@ -860,7 +861,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
                                     return;
                                 }
 
-                                if(mMenuItem.getOptions().size()==0){
+                                if(itemOptions.size()==0){
                                     if(!fromOptionsSelection && mFragments != null && mCurrentPageNum <mFragments.size() ) {
                                         if(mFragments.get(mCurrentPageNum) instanceof MenuItemOptionsFragment && ((MenuItemOptionsFragment)mFragments.get(mCurrentPageNum)).isNothanksVisible()) {
                                             ((MenuItemOptionsFragment)mFragments.get(mCurrentPageNum)).nothankscallback(true);
