@@ -707,7 +707,8 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
                                     }
                                 } else {
                                     // only the current page's option is checked
-                                    for (MenuItemOption option : mMenuItem.getOptions()) {
+                                    List<MenuItemOption> itemOptions = mMenuItem.getOptions() != null ? mMenuItem.getOptions() : new ArrayList<MenuItemOption>();
+                                    for (MenuItemOption option : itemOptions) {
                                         option = itemOptionsFragment.getMenuItemOption();
                                         if (option.getMinQuantity() != 0 &&
                                                 mFragments.get(mCurrentPageNum) instanceof MenuItemOptionsFragment &&
@@ -732,7 +733,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
                                         return;
                                     }
                                     //                              option optional with no noThanks option
-                                    if (mMenuItem.getOptions().size() == 0 &&  !noThanksIsChecked && mFragments != null && mCurrentPageNum < mFragments.size()
+                                    if (itemOptions.size() == 0 &&  !noThanksIsChecked && mFragments != null && mCurrentPageNum < mFragments.size()
                                             && mFragments.get(mCurrentPageNum) instanceof MenuItemOptionsFragment
                                             && ((MenuItemOptionsFragment) mFragments.get(mCurrentPageNum)).isNoThanksVisible()) {
                                         ((MenuItemOptionsFragment) mFragments.get(mCurrentPageNum)).noThanksCallback(true);
