@@ -692,7 +692,7 @@ public class MenuItemOptionsSelectDialog extends DialogFragment implements Order
                             }
                         } else {
                             // only the current page's option is checked
-                            for (MenuItemOption o : mMenuItem.getOptions()) {
+                            for (MenuItemOption o : mMenuItem.getOptions() != null ? mMenuItem.getOptions() : new ArrayList<MenuItemOption>()) {
                                 o = ((MenuItemOptionsFragment) f).getMenuItemOption();
                                 if (o.getMinQuantity() != 0 && mFragments.get(mCurrentPageNum) instanceof MenuItemOptionsFragment
                                         && ((MenuItemOptionsFragment) mFragments.get(mCurrentPageNum)).isNothanksVisible() == false) {
