@@ -753,8 +753,9 @@ public class MenuItemOptionsDialog extends DialogFragment implements View.OnClic
             mPager.setCurrentItem(0, true);
             return;
         }
-        // Option pages follow the size page in the menu item's option order.
-        int pos = mHasSize ? 1 : 0;
+        // Option pages follow the size page and the chosen price's option pages, in the menu
+        // item's option order.
+        int pos = mHasSize ? 1 + mPriceSizeOptionSize : 0;
         List<MenuItemOption> itemOptions = mMenuItem.getOptions() != null ? mMenuItem.getOptions() : new ArrayList<MenuItemOption>();
         for (MenuItemOption option : itemOptions) {
             if (!mOrderItem.isMandatorySatisfied(option)) {
