@@ -497,6 +497,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
         mPageIndicator.setViewPager(mPager);
         mPageIndicator.setRadius(Utils.dpToPx(mBaseActivity, 5));
         mPager.setCurrentItem(mPageNum);
+        mCurrentPageNum = mPager.getCurrentItem();
         mPageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int state) {
             }
