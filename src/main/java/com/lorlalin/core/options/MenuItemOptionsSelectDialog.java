@@ -309,6 +309,7 @@ public class MenuItemOptionsSelectDialog extends DialogFragment implements Order
         // This runs before the page change listener is attached, so onPageSelected does not fire
         // for the initial page. The button state is set at the end of onCreateView instead.
         mPager.setCurrentItem(mPageNum);
+        mCurrentPageNum = mPager.getCurrentItem();
         mPageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
