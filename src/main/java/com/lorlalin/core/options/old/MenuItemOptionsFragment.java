@@ -175,11 +175,6 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
     private void initOptions(MenuItemOption menuItemOption, OrderMenuItem orderItem, boolean isSizeOptions) {
         int size = menuItemOption.getItems().size();
 
-        // With no order item there is nothing to edit, so an attached host is closed.
-        if (orderItem == null && getActivity() != null) {
-            getActivity().finish();
-            return;
-        }
         options = new OrderMenuItem[size];
         mOptionsNames = new HashMap<String, Integer>();
 
@@ -189,6 +184,14 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
         for (int i = 0; i < options.length; i++) {
             MenuItem mi = menuItemOption.getItems().get(i);
             mOptionsNames.put(mi.getName(), 0);
+        }
+
+        // With no order item there is nothing to edit, so an attached host is closed.
+        if (orderItem == null) {
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
+            return;
         }
 
         List<OrderMenuItem> list;
