@@ -156,14 +156,6 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
     {
         int size = menuItemOption.getItems().size();
 
-        // Without an order item, an attached fragment finishes its activity and leaves options as
-        // they were.
-        if(orderItem == null && getActivity() != null)
-        {
-            getActivity().finish();
-            return;
-        }
-
         options = new OrderMenuItem[size];
 
         mOptionsNames = new HashMap<>();
@@ -176,6 +168,15 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
 
         }
 
+        // Without an order item no slot is filled, and an attached fragment finishes its activity.
+        if(orderItem == null)
+        {
+            if(getActivity() != null)
+            {
+                getActivity().finish();
+            }
+            return;
+        }
 
         List<OrderMenuItem> list;
         if (pSizeOptions)
