@@ -255,6 +255,10 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
         } else if (getArguments() != null) {
             mMenuItemOption = getArguments().getParcelable("menuItemOption");
             mMenuItem = getArguments().getParcelable("menuItem");
+            if (mOrderItem == null) {
+                getActivity().finish();
+                return view;
+            }
             mNoThanksChecked = mOrderItem.isOptionDiscarded(mMenuItemOption);
         } else {
             mListView.setAdapter(null);
