@@ -252,6 +252,11 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
         {
             mMenuItemOption = b.getParcelable("menuItemOption");
             mMenuItem = b.getParcelable("menuItem");
+            if(mOrderItem == null)
+            {
+                getActivity().finish();
+                return view;
+            }
             // On first creation, the no-thanks state is read again from the order item, overriding
             // the value newInstance set.
             mNoThanksChecked = mOrderItem.isOptionDiscarded(mMenuItemOption);
