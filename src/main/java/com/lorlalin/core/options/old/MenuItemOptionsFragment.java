@@ -712,6 +712,12 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
                                     }
                                 }
                             }
+                            if (optionIsAdded) {
+                                break;
+                            }
+                        }
+                        if (optionIsAdded) {
+                            break;
                         }
                     }
 
