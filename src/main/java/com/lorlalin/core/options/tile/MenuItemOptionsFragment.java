@@ -470,6 +470,14 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
                                     }
                                 }
                             }
+                            if (optionIsAdded)
+                            {
+                                break;
+                            }
+                        }
+                        if (optionIsAdded)
+                        {
+                            break;
                         }
                     }
                 }
