@@ -838,8 +838,8 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
             // Multi-pick groups while under the limit.
             if (mCheckedCount < maxQty) {
 
-                // A customizable entry replaces all other picks, counts as 1, and then opens its
-                // nested screen. The nested result completes it in onActivityResult.
+                // A customizable entry is added as one more pick, and then opens its nested
+                // screen. The nested result completes it in onActivityResult.
                 if ((mi1.getOptions() != null && mi1.getOptions().size() > 0)
                         || mi1.getPrices().size() > 1 || mi1.isCustomizable()) {
                     MenuItem mi = mMenuItemOption.getItems().get(position);
@@ -848,19 +848,7 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
                         options[position] = new OrderMenuItem(mi, 1);
                         actionWithOptionToOrder(options[position], orderItem);
                         mOptionsNames.put(mi.getName(), 1);
-                        mCheckedCount = 1;
-
-                        for (int i = 0; i < mMenuItemOption.getItems().size(); i++) {
-                            if (i != position) {
-                                if (mOptionsNames
-                                        .get(mMenuItemOption.getItems().get(i).getName()) != 0) {
-                                    orderItem.removeOption(options[i]);
-                                    options[i] = null;
-                                    mOptionsNames.put(mMenuItemOption.getItems().get(i).getName(),
-                                            0);
-                                }
-                            }
-                        }
+                        mCheckedCount++;
                     }
 
                     mAdapter.notifyDataSetChanged();
