@@ -724,9 +724,8 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
                 mAdapter.notifyDataSetChanged();
             }
         } else if (mCheckedCount < maxQty) {
-            // There is room left under the limit. An item that needs further choices replaces
-            // every other pick (count set to 1) before the nested screen opens. A plain item adds
-            // one more unit.
+            // There is room left under the limit. An item that needs further choices is added as
+            // one more pick before the nested screen opens. A plain item adds one more unit.
             if ((mi.getOptions() != null && mi.getOptions().size() > 0)
                     || (mi.getPrices().size() > 1) || mi.isCustomizable()) {
                 mi = mMenuItemOption.getItems().get(position);
@@ -734,14 +733,7 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
                     this.options[position] = new OrderMenuItem(mi, 1);
                     actionWithOptionToOrder(this.options[position], orderItem);
                     mOptionsNames.put(mi.getName(), 1);
-                    mCheckedCount = 1;
-                    for (int i = 0; i < mMenuItemOption.getItems().size(); i++) {
-                        if (i != position && mOptionsNames.get(mMenuItemOption.getItems().get(i).getName()) != 0) {
-                            orderItem.removeOption(this.options[i]);
-                            this.options[i] = null;
-                            mOptionsNames.put(mMenuItemOption.getItems().get(i).getName(), 0);
-                        }
-                    }
+                    mCheckedCount++;
                 }
                 mAdapter.notifyDataSetChanged();
                 mAdapter.setCheckedAll(true);
