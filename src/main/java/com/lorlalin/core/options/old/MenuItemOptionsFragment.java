@@ -1041,11 +1041,13 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
                             }
                             options[i] = omi;
                             actionWithOptionToOrder(omi, orderItem);
+                            mOptionsNames.put(mi.getName(), 1);
                             mCheckedCount = mCheckedCount + 1;
                         } else {
                             if (maxQty == 1 && options[i] != null) {
                                 orderItem.removeOption(options[i]);
                                 options[i] = null;
+                                mOptionsNames.put(mi.getName(), 0);
                                 mCheckedCount = mCheckedCount - 1;
                             }
 
