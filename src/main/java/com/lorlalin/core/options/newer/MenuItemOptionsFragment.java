@@ -899,10 +899,12 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
                             }
                             options[i] = omi;
                             actionWithOptionToOrder(omi, orderItem);
+                            mOptionsNames.put(mi.getName(), 1);
                             mCheckedCount++;
                         } else if (maxQty == 1 && options[i] != null) {
                             orderItem.removeOption(options[i]);
                             options[i] = null;
+                            mOptionsNames.put(mi.getName(), 0);
                             mCheckedCount--;
                         }
                     }
