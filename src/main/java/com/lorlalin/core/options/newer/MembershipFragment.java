@@ -77,9 +77,9 @@ public class MembershipFragment
 
         view.findViewById(R.id.checkbox_layout).setOnClickListener(this);
 
-        // The message and default-code label are filled in only on first creation, not after the
-        // fragment is recreated.
-        if (savedInstanceState == null) {
+        // The code starts empty only on first creation. After a restore the EditText keeps its
+        // own text. The message and default-code label are filled in every time.
+        {
             final String msg = String.format(getString(R.string.msg_enter_membership_code),
                     mRestaurant.getCompanyBrand() == null ?
                             mRestaurant.getName() :
@@ -90,7 +90,9 @@ public class MembershipFragment
 
             // The text listener is already attached, so this runs afterTextChanged and syncs the
             // checkbox with the stored code.
-            mEditText.setText("");
+            if (savedInstanceState == null) {
+                mEditText.setText("");
+            }
             final OrderServiceManager orderManager = getBaseActivity().getOrderManager();
 
             String defMNum = orderManager.getMembershipCode(mRestaurant);
