@@ -95,9 +95,9 @@ public class MembershipFragment extends BaseFragment<BaseActivity>
 
         view.findViewById(R.id.checkbox_layout).setOnClickListener(this);
 
-        // This runs only on first creation, so on recreation the message, the cleared field and
-        // the default-number label are not set here.
-        if (null == savedInstanceState) {
+        // The field is cleared only on first creation. After a restore the EditText keeps its own
+        // text. The message and the default-number label are set every time.
+        {
             String msg = String.format(
                     getString(R.string.msg_enter_membership_code),
                     restaurant.getCompanyBrand() == null ? restaurant.getName() : restaurant.getCompanyBrand().getName());
@@ -105,7 +105,9 @@ public class MembershipFragment extends BaseFragment<BaseActivity>
             TextView msgView = (TextView) view.findViewById(R.id.msg);
             msgView.setText(msg);
 
-            mEditText.setText("");
+            if (null == savedInstanceState) {
+                mEditText.setText("");
+            }
 
             OrderServiceManager orderManager = getBaseActivity().getOrderManager();
 
