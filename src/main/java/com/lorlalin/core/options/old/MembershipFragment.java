@@ -135,11 +135,14 @@ public class MembershipFragment extends BaseFragment<BaseActivity>
         String cachedMNum = orderManager.getMembershipCode(restaurant);
 
         // When checked, the stored code fills the field with the cursor at its end; a null or
-        // empty stored code leaves the field as it is. When unchecked, the field is cleared.
+        // empty stored code leaves the field as it is and unchecks the box. When unchecked, the
+        // field is cleared.
         if (mCheckBox.isChecked()) {
             if (!TextUtils.isEmpty(cachedMNum)) {
                 mEditText.setText(cachedMNum);
                 mEditText.setSelection(mEditText.length());
+            } else {
+                mCheckBox.setChecked(false);
             }
         } else {
             mEditText.setText("");
