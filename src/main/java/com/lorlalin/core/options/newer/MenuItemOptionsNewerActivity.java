@@ -171,7 +171,7 @@ public class MenuItemOptionsNewerActivity
     @Override
     protected void onResume() {
         super.onResume();
-        Intent intent = new Intent();
+        Intent intent = getIntent();
         if (intent.hasExtra("orderItem")) {
             mOrderItem = intent.getParcelableExtra("orderItem");
             if (mOrderItem == null) {
