@@ -416,7 +416,7 @@ public class MenuItemOptionsNewActivity extends BaseActivity implements OrderHol
     @Override
     protected void onResume() {
         super.onResume();
-        Intent i = new Intent();
+        Intent i = getIntent();
 
         if (i.hasExtra("orderItem")) {
             mOrderItem = i.getParcelableExtra("orderItem");
