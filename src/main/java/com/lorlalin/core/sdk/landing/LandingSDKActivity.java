@@ -465,11 +465,6 @@ public class LandingSDKActivity extends BaseExternalActivity
         if (!NetworkUtil.isNetworkAvailable(this)) {
             showToast(getString(R.string.label_no_network));
         }
-        // Puts back the text saved when a restaurant row was opened.
-        if (!(mEnteredPostalCode == null || mEnteredPostalCode.isEmpty())) {
-            mEnterPostalCode.setText(mEnteredPostalCode);
-        }
-
         // && binds tighter than ||, so setPostalCode runs whenever the manager returns a non-null
         // customer. The else branch only runs when it returns null.
         if (currentCustomer != null && !currentCustomer.isGuest() && currentCustomer.getId() != (getCustomerManager().getCustomer()).getId() ||
@@ -477,6 +472,12 @@ public class LandingSDKActivity extends BaseExternalActivity
             setPostalCode();
         } else {
             defaultPostalCode();
+        }
+
+        // Puts back the text saved when a restaurant row was opened.
+        if (!(mEnteredPostalCode == null || mEnteredPostalCode.isEmpty())) {
+            mEnterPostalCode.setText(mEnteredPostalCode);
+            filterRestaurants();
         }
     }
 
@@ -838,6 +839,8 @@ public class LandingSDKActivity extends BaseExternalActivity
                         showRestaurantDetails(restaurant, v);
                     }
                 });
+        mRestaurantsAdapter.setCurrentCustomer(currentCustomer);
+        mRestaurantsAdapter.update(mRestaurants, mCurOrderFlow);
         mListView.setAdapter(mRestaurantsAdapter);
         postAction(ACTION_RESTAURANTS_LOADED, null);
     }
