@@ -76,4 +76,22 @@ public class HostStartTest {
         }
         return names;
     }
+
+    @Test
+    public void hostLeavingOptionalCustomerFieldsNullStillOpensTheList() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MGNCustomerInfo customer = new MGNCustomerInfo(
+                new MGNDataExchangeObject("host-42", true), new MGNDataExchangeObject(AppHarness.DEMO_EMAIL, true),
+                new MGNDataExchangeObject("Dana", false), new MGNDataExchangeObject("Demo", false),
+                null, null, null, new ArrayList<MGNAddressInfo>(), false);
+        MaeganSDK.initialize(new MaeganConfig.Builder(host)
+                .appConfig(new CustomerAppConfig("alpha", "host-token-demo", "Lorlalin"))
+                .additionalCustomerInfo(customer)
+                .build());
+        MaeganSDK.getInstance().presentRestaurantList(host, 1, 1);
+        Activity prepare = AppHarness.followStarted(host);
+        final Activity[] landing = new Activity[1];
+        assertTrue(AppHarness.idleUntil(() -> (landing[0] = AppHarness.followStarted(prepare)) != null, 20000));
+        assertTrue(String.valueOf(landing[0]), landing[0] instanceof LandingSDKActivity);
+    }
 }
