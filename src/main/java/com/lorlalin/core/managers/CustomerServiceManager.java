@@ -1242,6 +1242,8 @@ public class CustomerServiceManager extends BaseServiceManager implements ICusto
                             card.setPaymentCardBalance(customerCardBalance);
                             listener.onUserCardsAdded(customer, card);
                             listener.onUserBalanceChanged(customerCardBalance);
+                        } else if (response.getError() != null) {
+                            listener.onError(response.getError());
                         }
                     }
                 }));
