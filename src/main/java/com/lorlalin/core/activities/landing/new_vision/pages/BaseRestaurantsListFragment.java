@@ -119,8 +119,7 @@ public abstract class BaseRestaurantsListFragment extends PagerAdaptedFragment i
 
     @Override
     public void setListVisible(boolean isVisible) {
-        // The argument is ignored; the list is always made visible.
-        recyclerView.setAlpha(1);
+        recyclerView.setAlpha(isVisible ? 1 : 0);
         recyclerView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.menu_item_bg));
     }
 
@@ -216,15 +215,14 @@ public abstract class BaseRestaurantsListFragment extends PagerAdaptedFragment i
     @Override
     public void showSingleView(boolean show) {
         if (show) {
-            // Allows the commit even after state has been saved. The removal branch below uses
-            // plain commit().
+            // Allows the commit even after state has been saved, as the removal branch below does.
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.single_restaurant_fl, SingleRestaurantFragment.newInstance())
                     .commitAllowingStateLoss();
         } else {
             Fragment fragment = getChildFragmentManager().findFragmentById(R.id.single_restaurant_fl);
             if (fragment != null) {
-                getChildFragmentManager().beginTransaction().remove(fragment).commit();
+                getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
         }
     }
