@@ -417,7 +417,8 @@ public class MenuItemsActivity extends BaseRestaurantActivity {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                TextView txtView = new com.lorlalin.core.ui.widgets.TextView(getContext(), null, R.style.TextStyle_Gothem_Bold_Gray);
+                TextView txtView = new com.lorlalin.core.ui.widgets.TextView(getContext());
+                txtView.setTextAppearance(getContext(), R.style.TextStyle_Gothem_Bold_Gray);
                 txtView.setPadding(m8dp, m18dp, m8dp, m8dp);
                 txtView.setGravity(Gravity.CENTER);
                 txtView.setTextColor(getResources().getColor(R.color.gray));
