@@ -1110,6 +1110,7 @@ public class MyCardsFragment extends LandingFragment implements LifecycleRegistr
         mAddCard = true;
         dialogFragment = EditTextDialogFragment.newInstance(title, defaultText, mask,
                 positiveBtnText, "", false, true);
+        dialogFragment.setCustomCallback(this);
         dialogFragment.setDisplayCloseIcon(true);
         dialogFragment.show(getActivity());
     }
