@@ -200,6 +200,10 @@ final class CardArea {
         if (J.b(b, "defaultFlag", false)) {
             setDefault(c, card);
         }
+        String number = J.s(b, "cardNumber");
+        if (number != null && !number.trim().isEmpty()) {
+            card.addProperty("Number", number);
+        }
         JsonObject holder = J.o(b, "cardholderData");
         if (holder != null) {
             card.add("CardHolderData", holder.deepCopy());
