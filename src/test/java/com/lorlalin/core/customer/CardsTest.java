@@ -264,6 +264,29 @@ public class CardsTest {
         assertEquals("$" + Utils.getAmountDecimalFormat().format(0), shown.getText().toString());
     }
 
+    /** A gift card's number edited from the cards screen's manage dialog is stored. */
+    @Test
+    public void giftCardNumberEditedOnMyCards() {
+        TacitApp app = CustomerApp.startSignedIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCardsActivity.class);
+        MyCardsActivity screen = Robolectric.buildActivity(MyCardsActivity.class, intent).setup().get();
+        TextView balance = screen.findViewById(R.id.balance_text);
+        assertTrue(AppHarness.idleUntil(() -> balance.getText().length() > 0, 10000));
+        ((ViewPager) screen.findViewById(R.id.myviewpager)).setCurrentItem(1);
+        AppHarness.idleFor(300);
+
+        screen.findViewById(R.id.manage_cards_image).performClick();
+        AppHarness.idleFor(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_layout).performClick();
+        AppHarness.idleFor(300);
+        EditTextDialogFragment numberDialog = AppHarness.fragment(screen, EditTextDialogFragment.class, f -> true);
+        numberDialog.getEditText().setText("6001 0000 0000 9999");
+        numberDialog.getDialog().findViewById(R.id.dlg_btn_positive).performClick();
+        // the screen starts itself again to show the saved card
+        assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
+        assertEquals("6001000000009999", giftCard(app, "").getNumber());
+    }
+
     /** A reload amount of a lone "." is asked for again instead of stopping the app. */
     @Test
     public void reloadAmountOfALoneDotIsAskedAgain() {
