@@ -63,6 +63,29 @@ public class CardsTest {
         throw new AssertionError("no gift card");
     }
 
+    /**
+     * On the cards screen (as ActivityNav.gotoPaymentCardsActivity opens it), at the given card's page, taps the
+     * manage dialog's row and saves the number in the dialog it opens; returns once the screen starts itself again.
+     */
+    private static MyCardsActivity numberFromManageDialog(int page, int row, String number) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCardsActivity.class);
+        MyCardsActivity screen = Robolectric.buildActivity(MyCardsActivity.class, intent).setup().get();
+        TextView balance = screen.findViewById(R.id.balance_text);
+        assertTrue(AppHarness.idleUntil(() -> balance.getText().length() > 0, 10000));
+        ((ViewPager) screen.findViewById(R.id.myviewpager)).setCurrentItem(page);
+        AppHarness.idleFor(300);
+
+        screen.findViewById(R.id.manage_cards_image).performClick();
+        AppHarness.idleFor(300);
+        ShadowDialog.getLatestDialog().findViewById(row).performClick();
+        AppHarness.idleFor(300);
+        EditTextDialogFragment numberDialog = AppHarness.fragment(screen, EditTextDialogFragment.class, f -> true);
+        numberDialog.getEditText().setText(number);
+        numberDialog.getDialog().findViewById(R.id.dlg_btn_positive).performClick();
+        assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
+        return screen;
+    }
+
     private static double balance(TacitApp app, String number) {
         for (CustomerCard card : cards(app)) {
             if (card.getNumber().equals(number)) {
@@ -237,21 +260,7 @@ public class CardsTest {
         TacitApp app = CustomerApp.startSignedIn(ClientAppCards.class);
         int before = cards(app).length;
         // as ActivityNav.gotoPaymentCardsActivity puts it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCardsActivity.class);
-        MyCardsActivity screen = Robolectric.buildActivity(MyCardsActivity.class, intent).setup().get();
-        TextView balance = screen.findViewById(R.id.balance_text);
-        assertTrue(AppHarness.idleUntil(() -> balance.getText().length() > 0, 10000));
-
-        screen.findViewById(R.id.manage_cards_image).performClick();
-        AppHarness.idleFor(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.add_card_layout).performClick();
-        AppHarness.idleFor(300);
-        EditTextDialogFragment numberDialog = AppHarness.fragment(screen, EditTextDialogFragment.class, f -> true);
-        numberDialog.getEditText().setText("7002 0000 0000 4242");
-        numberDialog.getDialog().findViewById(R.id.dlg_btn_positive).performClick();
-
-        // the screen starts itself again to show the new list
-        assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
+        MyCardsActivity screen = numberFromManageDialog(0, R.id.add_card_layout, "7002 0000 0000 4242");
         MyCardsActivity again = (MyCardsActivity) AppHarness.followStarted(screen);
         assertEquals(before + 1, cards(app).length);
         TextView shown = again.findViewById(R.id.balance_text);
@@ -268,22 +277,7 @@ public class CardsTest {
     @Test
     public void giftCardNumberEditedOnMyCards() {
         TacitApp app = CustomerApp.startSignedIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCardsActivity.class);
-        MyCardsActivity screen = Robolectric.buildActivity(MyCardsActivity.class, intent).setup().get();
-        TextView balance = screen.findViewById(R.id.balance_text);
-        assertTrue(AppHarness.idleUntil(() -> balance.getText().length() > 0, 10000));
-        ((ViewPager) screen.findViewById(R.id.myviewpager)).setCurrentItem(1);
-        AppHarness.idleFor(300);
-
-        screen.findViewById(R.id.manage_cards_image).performClick();
-        AppHarness.idleFor(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.edit_layout).performClick();
-        AppHarness.idleFor(300);
-        EditTextDialogFragment numberDialog = AppHarness.fragment(screen, EditTextDialogFragment.class, f -> true);
-        numberDialog.getEditText().setText("6001 0000 0000 9999");
-        numberDialog.getDialog().findViewById(R.id.dlg_btn_positive).performClick();
-        // the screen starts itself again to show the saved card
-        assertTrue(AppHarness.idleUntil(screen::isFinishing, 10000));
+        numberFromManageDialog(1, R.id.edit_layout, "6001 0000 0000 9999");
         assertEquals("6001000000009999", giftCard(app, "").getNumber());
     }
 
