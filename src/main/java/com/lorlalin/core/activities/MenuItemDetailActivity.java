@@ -115,7 +115,7 @@ public class MenuItemDetailActivity extends BaseRestaurantActivity implements Ta
         } else {
             // The group id is known only from a passed-in item. After a cache hit it stays 0, and
             // loadMenuItemDetails copies it onto the loaded details as is.
-            mMenuItemGroupId = ((MenuItem) menuItemBundle).getMenuGroupMenuId();
+            mMenuItemGroupId = menuItemBundle.getMenuGroupMenuId();
         }
 
         // getImageUrl returns "" for a null item, so a cache miss also takes the placeholder
