@@ -752,7 +752,7 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
         if (mIsTipAmountSeekerManual) {
             mTipPercentage = progress;
         }
-        mTipAmount = (double) (mTipPercentage * mSubtotal) / 100;
+        mTipAmount = mTipPercentage * mSubtotal / 100;
         mTipNameView.setText(formatTipName(mTipPercentage));
         mIsTipAmountEditTextManual = false;
         if (mIsTipAmountSeekerManual) {
