@@ -115,8 +115,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                                                   @NonNull Response<PayPalSettings> response) {
                         if (response.hasResult()) {
                             getPaymentManager().storePaypalSettings(PaymentActivity.this, response.getResult());
-                            ((LinearLayout) mPayPalLayout).setVisibility(View.VISIBLE);
-                            ((RelativeLayout) mAddPaypal).setVisibility(View.VISIBLE);
+                            mPayPalLayout.setVisibility(View.VISIBLE);
+                            mAddPaypal.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -149,9 +149,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                                 Customer customer = getCustomerManager().getCustomer();
                                 if (customer != null && !customer.isGuest()) {
                                     if (customer.hasPayPalInVault()) {
-                                        ((LinearLayout) mPayPalLayout).setVisibility(View.VISIBLE);
+                                        mPayPalLayout.setVisibility(View.VISIBLE);
                                     } else {
-                                        ((LinearLayout) mPayPalLayout).setVisibility(View.GONE);
+                                        mPayPalLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }
@@ -201,9 +201,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             if ((getTacitApp().getSettings().getAcceptPayPalPayments())) {
                 if (getCustomerManager().getCustomer() != null && !getCustomerManager().getCustomer().isGuest()) {
                     if (getCustomerManager().getCustomer().hasPayPalInVault()) {
-                        ((LinearLayout) mPayPalLayout).setVisibility(View.VISIBLE);
+                        mPayPalLayout.setVisibility(View.VISIBLE);
                     } else {
-                        ((LinearLayout) mPayPalLayout).setVisibility(View.GONE);
+                        mPayPalLayout.setVisibility(View.GONE);
                     }
                 }
             } else {
@@ -411,9 +411,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         if ((getTacitApp().getSettings().getAcceptPayPalPayments())) {
             if (getCustomerManager().getCustomer() != null && !getCustomerManager().getCustomer().isGuest()) {
                 if (getCustomerManager().getCustomer().hasPayPalInVault()) {
-                    ((LinearLayout) mPayPalLayout).setVisibility(View.VISIBLE);
+                    mPayPalLayout.setVisibility(View.VISIBLE);
                 } else {
-                    ((LinearLayout) mPayPalLayout).setVisibility(View.GONE);
+                    mPayPalLayout.setVisibility(View.GONE);
                 }
             }
         } else
