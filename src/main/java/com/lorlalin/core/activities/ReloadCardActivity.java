@@ -217,17 +217,17 @@ public class ReloadCardActivity extends BaseActivity implements
 	}
 
 	private void initView() {		
-		myCardLayout = (RelativeLayout) findRelativeLayout(R.id.my_card_layout);
-		reloadLayout = (RelativeLayout) findRelativeLayout(R.id.reload_layout);
-		autoReloadLayout = (RelativeLayout) findRelativeLayout(R.id.auto_reload_layout);
+		myCardLayout = findRelativeLayout(R.id.my_card_layout);
+		reloadLayout = findRelativeLayout(R.id.reload_layout);
+		autoReloadLayout = findRelativeLayout(R.id.auto_reload_layout);
 
-		addNewCardLayout = (RelativeLayout) findRelativeLayout(R.id.add_card_layout);
-		selectReloadBalanceLayout = (LinearLayout) findLinearLayout(R.id.select_reload_balance_layout);
-		selectUnderBalanceLayout = (LinearLayout) findLinearLayout(R.id.select_under_balance_layout);
-		layout_2 = (LinearLayout) findLinearLayout(R.id.layout);
-		payLayout = (RelativeLayout) findRelativeLayout(R.id.pay_layout);
-		line = (View) findViewById(R.id.line);
-		payBalanceLayuot = (RelativeLayout) findRelativeLayout(R.id.reload_card_with_layout);
+		addNewCardLayout = findRelativeLayout(R.id.add_card_layout);
+		selectReloadBalanceLayout = findLinearLayout(R.id.select_reload_balance_layout);
+		selectUnderBalanceLayout = findLinearLayout(R.id.select_under_balance_layout);
+		layout_2 = findLinearLayout(R.id.layout);
+		payLayout = findRelativeLayout(R.id.pay_layout);
+		line = findViewById(R.id.line);
+		payBalanceLayuot = findRelativeLayout(R.id.reload_card_with_layout);
 
 		
 		reloadAmountText = (TextView) findTextView(R.id.reload_amount_text);
@@ -251,7 +251,7 @@ public class ReloadCardActivity extends BaseActivity implements
 						+ minAmount));
 
 		
-		ImageView customerCardImage = (ImageView) findImageView(R.id.my_card_image_view);
+		ImageView customerCardImage = findImageView(R.id.my_card_image_view);
 		String imageUrl = ImageUtils.getImage2XFullPath(this, mCustomerCard.getPaymentCardProgram().getImageLink(), Locale.getDefault().getLanguage());
 		
 		// An empty image URL uses the bundled holder image and skips the loader.
