@@ -1179,7 +1179,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                     // start offset.
                     if (targetHeight == 0) {
                         rewardLay.measure(Utils.getDisplayWidth(this) / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        targetHeight = (int) rewardLay.getMeasuredHeight();
+                        targetHeight = rewardLay.getMeasuredHeight();
                     }
 
                     // The block starts one full height above its place and transparent, then
@@ -1233,7 +1233,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                     int targetHeight = rewardLay.getHeight();
                     if (targetHeight == 0) {
                         rewardLay.measure((int) (Utils.getDisplayWidth(this) / 1.5), ViewGroup.LayoutParams.WRAP_CONTENT);
-                        targetHeight = (int) rewardLay.getMeasuredHeight();
+                        targetHeight = rewardLay.getMeasuredHeight();
                     }
 
                     rewardLay.setTranslationY(-targetHeight);
@@ -1340,7 +1340,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
         final CoordinatorLayout.LayoutParams viewMenuParams = (CoordinatorLayout.LayoutParams) mViewMenuButton.getLayoutParams();
         // The browse button is half the display width with height (width/3.3)/2.63, 540×124 at
         // 1080 px.
-        viewMenuParams.width = (int) (Utils.getDisplayWidth(this) / 2);
+        viewMenuParams.width = Utils.getDisplayWidth(this) / 2;
         viewMenuParams.height = (int) ((Utils.getDisplayWidth(this) / 3.3) / 2.63);
 
         if (getIntent().hasExtra("landing_detail")) {
