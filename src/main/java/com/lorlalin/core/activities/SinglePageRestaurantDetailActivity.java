@@ -611,9 +611,9 @@ public class SinglePageRestaurantDetailActivity
 
         browserIcon.setBackgroundTintList(new ColorStateList(new int[][]{new int[]{0}}, new int[]{Utils.getBrandActiveColor(this)}));
 
-        TextView orderTypeDineinTxt = (TextView) findTextView(R.id.dine_in_text);
-        TextView orderTypeTakeoutTxt = (TextView) findTextView(R.id.take_out_text);
-        TextView orderTypeDeliveryTxt = (TextView) findTextView(R.id.delivery_text);
+        TextView orderTypeDineinTxt = findTextView(R.id.dine_in_text);
+        TextView orderTypeTakeoutTxt = findTextView(R.id.take_out_text);
+        TextView orderTypeDeliveryTxt = findTextView(R.id.delivery_text);
 
         // In text-only mode only the icons are hidden. The labels stay visible with their layout
         // line settings.
