@@ -249,9 +249,9 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
         // In own-items mode the outstanding amount is the total of mTableCheck. Otherwise it is
         // the table's outstanding amount taken from the intent.
         if (payForOwnItems) {
-            mOutAmount = (float) mTableCheck.getTotalAmount();
+            mOutAmount = mTableCheck.getTotalAmount();
         } else {
-            mOutAmount = (float) tci.getOutAmount();
+            mOutAmount = tci.getOutAmount();
         }
 
         // init tip layout
