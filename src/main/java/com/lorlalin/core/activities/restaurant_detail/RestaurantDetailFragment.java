@@ -2308,7 +2308,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
             PagerAdapter cardsPagerAdapter = (PagerAdapter) mCardsPager.getAdapter();
             if (customer.getCustomerCards() != null) {
                 for (int i = 0; i < customer.getCustomerCards().size(); i++) {
-                    CustomerCard card = (CustomerCard) customer.getCustomerCards().get(i);
+                    CustomerCard card = customer.getCustomerCards().get(i);
                     if (cardsPagerAdapter != null) {
                         for (int j = 0; j < cardsPagerAdapter.getCount(); j++) {
                             CardFragment fragment = (CardFragment) cardsPagerAdapter.instantiateItem(mCardsPager, j);
