@@ -3918,7 +3918,7 @@ public class SinglePageRestaurantDetailActivity
     @Override
     public void onLogout() {
         // The caller receives result code 4233 when the user logs out from this screen.
-        setResult(4233);
+        setResult(RESULT_LOGOUT);
         finish();
     }
 
