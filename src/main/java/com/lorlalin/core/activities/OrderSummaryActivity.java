@@ -1587,8 +1587,8 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Request 233 carries the new payment type on RESULT_OK (-1) and refreshes the caption,
         // label and tip row. Nothing else runs for it.
-        if (requestCode == 233) {
-            if(resultCode == -1) {
+        if (requestCode == REQUEST_CODE_PAYMENT_CHANGE) {
+            if(resultCode == RESULT_OK) {
                 Restaurant.PaymentType newPaymentType = data
                         .getParcelableExtra("selected_payment_type_extra");
                 if (newPaymentType != null) {
@@ -1602,7 +1602,7 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
         }
 
         // Result code 1244 from any request confirms the order with the current payment type.
-        if(resultCode == 1244){
+        if(resultCode == WebViewDialog.RESULT_SECURE_CONFIRMED){
             if(mPaymentType!=null)
                 if (mPaymentType == Restaurant.PaymentType.LoyaltyCard) {
                     confirmOrder(getLoyaltyPoints(), mLoyaltyCardBalance);
@@ -1634,7 +1634,7 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
                 break;
             case REQUEST_CODE_ADD_CARD_FROM_ORDER:
                 // RESULT_OK with data after adding a card confirms the order.
-                if(resultCode == -1){
+                if(resultCode == RESULT_OK){
                     if (data != null) {
                         if (mPaymentType == Restaurant.PaymentType.LoyaltyCard) {
                             confirmOrder(getLoyaltyPoints(), mLoyaltyCardBalance);
