@@ -979,14 +979,14 @@ public class ReloadCardActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 233) {
+		if (requestCode == REQUEST_CODE_PAYMENT_CHANGE) {
 			/**
 			 * A new payment method was selected, so we retrieve the masked card
 			 * from the PaymentManager and continue processing.
 			 */
 			getMaskedCard(mCustomer);
 		
-		} else if (resultCode == 1244) {
+		} else if (resultCode == WebViewDialog.RESULT_SECURE_CONFIRMED) {
             // Any request other than 233 that returns result code 1244 retries the reload with the
             // current selectedAmount.
             reloadCard();
