@@ -922,7 +922,7 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
 
         // Result code 1244 from any request triggers confirmOrder, provided a payment type is set.
         // It is checked before the request-code switch, so that switch is skipped in this case.
-        if (resultCode == 1244) {
+        if (resultCode == WebViewDialog.RESULT_SECURE_CONFIRMED) {
             if(mPaymentType!=null)
             confirmOrder();
             return;
