@@ -308,7 +308,7 @@ public class DineInOrderActivity extends BaseOrderActivity implements
         switch (requestCode) {
             // Item edit result. When the intent carries no item, the item stored in the cache
             // manager is used.
-            case 8:
+            case REQUEST_CODE_CHOOSE_OPTION:
                 if (resultCode == RESULT_OK) {
                     OrderMenuItem updatedItem = data.getParcelableExtra("orderItem");
                     if (updatedItem == null) {
