@@ -627,10 +627,10 @@ public class MenuItemDetailActivity extends BaseRestaurantActivity implements Ta
                 if (mKioskMode) {
                     // Kiosk mode and normal mode open different options screens with the same
                     // request code 8.
-                    ActivityNav.gotoMenuItemOptions(MenuItemDetailActivity.this, 8, restaurant, menuType, mi, null, null, orderItem,
+                    ActivityNav.gotoMenuItemOptions(MenuItemDetailActivity.this, REQUEST_CODE_CHOOSE_OPTION, restaurant, menuType, mi, null, null, orderItem,
                             0);
                 } else {
-                    ActivityNav.gotoMenuItemOptions2(MenuItemDetailActivity.this, 8, restaurant, menuType, mi, null, null, orderItem, false);
+                    ActivityNav.gotoMenuItemOptions2(MenuItemDetailActivity.this, REQUEST_CODE_CHOOSE_OPTION, restaurant, menuType, mi, null, null, orderItem, false);
                 }
 
             } else {
@@ -657,7 +657,7 @@ public class MenuItemDetailActivity extends BaseRestaurantActivity implements Ta
             mPhotoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (mPhotoUri != null && !Uri.EMPTY.equals(mPhotoUri)) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
             }
 
         } catch (Exception e) {
@@ -848,7 +848,7 @@ public class MenuItemDetailActivity extends BaseRestaurantActivity implements Ta
         // one when none came back, and then submits. Request 10 adopts the item the same way
         // without submitting.
         switch (requestCode) {
-            case 8:
+            case REQUEST_CODE_CHOOSE_OPTION:
                 if (resultCode == RESULT_OK) {
                     OrderMenuItem orderItem = data.getParcelableExtra("orderItem");
 
@@ -863,7 +863,7 @@ public class MenuItemDetailActivity extends BaseRestaurantActivity implements Ta
                 }
                 break;
 
-            case 2:
+            case REQUEST_CODE_TAKE_PICTURE:
                 if (resultCode == RESULT_OK) {
                     // The photo URI is taken from the field, not from data, because the camera
                     // wrote to the URI passed as EXTRA_OUTPUT. The field is cleared after any
@@ -881,7 +881,7 @@ public class MenuItemDetailActivity extends BaseRestaurantActivity implements Ta
                 }
                 mPhotoUri = null;
                 break;
-            case 10:
+            case REQUEST_CODE_EDIT_OPTION:
                 if (resultCode == RESULT_OK) {
 
                     if ((OrderMenuItem) data.getParcelableExtra("orderItem") == null) {
