@@ -613,11 +613,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Consts, 
 
     private String getMenuTypeName(int menuType) {
         switch (menuType) {
-            case 1:
+            case MENU_TYPE_TAKE_OUT:
                 return getString(R.string.lbl_take_out);
-            case 2:
+            case MENU_TYPE_DELIVERY:
                 return getString(R.string.lbl_delivery);
-            case 3:
+            case MENU_TYPE_DINE_IN:
                 return getString(R.string.lbl_dine_in);
             default:
                 return getString(R.string.label_order_type_any);
@@ -893,7 +893,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Consts, 
      * screen.
      */
     protected void onTableSeatingCreated(Restaurant restaurant, TableOrder tableOrder) {
-        ActivityNav.gotoOrder(this, restaurant, 3, false, false, mTacitApp.getOrderActivityClass());
+        ActivityNav.gotoOrder(this, restaurant, MENU_TYPE_DINE_IN, false, false, mTacitApp.getOrderActivityClass());
     }
 
     /**
