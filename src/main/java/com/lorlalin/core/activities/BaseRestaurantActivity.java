@@ -273,10 +273,10 @@ public abstract class BaseRestaurantActivity extends BaseActivity implements Con
 
         // An open order from another restaurant for menu type 3 must be dropped first. The
         // dialog's positive answer, handled in onPositiveChosen, clears it and retries.
-        if (orderManager.hasAnotherRestaurantOrder(restaurant, 3))
+        if (orderManager.hasAnotherRestaurantOrder(restaurant, MENU_TYPE_DINE_IN))
             showAnotherRestaurantDialog(orderManager.getRestaurantName(), restaurant.getName(),
                     getAccentColor(), orderManager.getCurrentMenuType(),
-                    3, FTAG_CHANGE_RESTAURANT);
+                    MENU_TYPE_DINE_IN, FTAG_CHANGE_RESTAURANT);
         else
             createTableSeating(restaurant, animType);
     }
@@ -449,16 +449,16 @@ public abstract class BaseRestaurantActivity extends BaseActivity implements Con
                 menuCommand.displayAddressPicker = false;
 
                 if ("OrderDataController.TAKE_OUT_MENU".equals(responseAction)) {
-                    menuCommand.menuType = 1;
+                    menuCommand.menuType = MENU_TYPE_TAKE_OUT;
                     performMenuCommand(menuCommand);
                 } else if ("OrderDataController.VIEW_DELIVERY_MENU".equals(responseAction)) {
-                    menuCommand.menuType = 2;
+                    menuCommand.menuType = MENU_TYPE_DELIVERY;
                     performMenuCommand(menuCommand);
                 } else if ("OrderDataController.DELIVERY_MENU".equals(responseAction)) {
                     final Restaurant restaurant = args.getParcelable("OrderDataController.RESTAURANT");
                     // This response already carries the restaurant to open, so navigation goes
                     // straight to the delivery menu without re-running the command.
-                    ActivityNav.gotoRestaurantMenuType(this, restaurant, 2);
+                    ActivityNav.gotoRestaurantMenuType(this, restaurant, MENU_TYPE_DELIVERY);
                 }
             }
         } else if (REQUEST_ACTION_VIEW_MENU_ITEMS.equals(requestAction)) {
@@ -467,14 +467,14 @@ public abstract class BaseRestaurantActivity extends BaseActivity implements Con
                 menuCommand.displayAddressPicker = false;
 
                 if ("OrderDataController.TAKE_OUT_MENU".equals(responseAction)) {
-                    menuCommand.menuType = 1;
+                    menuCommand.menuType = MENU_TYPE_TAKE_OUT;
                     performMenuCommand(menuCommand);
                 } else if ("OrderDataController.VIEW_DELIVERY_MENU".equals(responseAction)) {
-                    menuCommand.menuType = 2;
+                    menuCommand.menuType = MENU_TYPE_DELIVERY;
                     performMenuCommand(menuCommand);
                 } else if ("OrderDataController.DELIVERY_MENU".equals(responseAction)) {
                     final Restaurant restaurant = args.getParcelable("OrderDataController.RESTAURANT");
-                    ActivityNav.gotoRestaurantMenuType(this, restaurant, 2);
+                    ActivityNav.gotoRestaurantMenuType(this, restaurant, MENU_TYPE_DELIVERY);
                 }
             }
         } else {
@@ -499,7 +499,7 @@ public abstract class BaseRestaurantActivity extends BaseActivity implements Con
     private void setMenuTypeToNew(final int menuType) {
         // Zero and the current type leave the order untouched. A real change also clears the
         // minimum target time chosen for the old type.
-        if (getOrderManager().getCurrentMenuType() != menuType && menuType != 0) {
+        if (getOrderManager().getCurrentMenuType() != menuType && menuType != MENU_TYPE_NONE) {
             getOrderManager().setCurrentMenuType(menuType);
             getOrderManager().setMinTargetTime(null);
         }
@@ -620,8 +620,8 @@ public abstract class BaseRestaurantActivity extends BaseActivity implements Con
             // in-restaurant-order restaurant on menu type 0 or 3 before check-in.
             if ((!(this instanceof RestaurantDetailActivity) ||
                     !getRestaurant().getPreferences().getInRestaurantOrderFlag() ||
-                    (getMenuType() != 0 &&
-                            getMenuType() != 3) ||
+                    (getMenuType() != MENU_TYPE_NONE &&
+                            getMenuType() != MENU_TYPE_DINE_IN) ||
                     getOrderManager().isCheckedIn(getRestaurant())) &&
                     !(this instanceof DineInOrderActivity))
                 showOrdersCount();
@@ -784,7 +784,7 @@ public abstract class BaseRestaurantActivity extends BaseActivity implements Con
                 // Type 0 means not chosen. Several types open the picker, which resumes this
                 // command through onOrderTypeChosen. A single type is picked automatically. No
                 // types leaves 0. menuType is changed on the command itself.
-                if (menuType == 0) {
+                if (menuType == MENU_TYPE_NONE) {
                     if (menuTypes.size() > 1) {
                         OrderTypePickerFragment.newInstance(new ArrayList<>(menuTypes),
                                 restaurant.getPreferences().getInRestaurantOrderFlag())
@@ -798,7 +798,7 @@ public abstract class BaseRestaurantActivity extends BaseActivity implements Con
 
                 // Delivery needs the controller's approval. On false, the answer returns later
                 // through onDataControllerAction with this command attached.
-                if (menuType == 2) {
+                if (menuType == MENU_TYPE_DELIVERY) {
                     final OrderDataController orderDataController = activity.
                             createOrderDataController(restaurant);
                     orderDataController.setParam(KEY_MENU_COMMAND, this);
@@ -855,7 +855,7 @@ public abstract class BaseRestaurantActivity extends BaseActivity implements Con
                         showObsoleteAppVerAlert(restaurant, menuType);
             } else {
                 List<Integer> menuTypes = orderManager.getAvailableMenuTypes(restaurant);
-                if (menuType == 0) {
+                if (menuType == MENU_TYPE_NONE) {
                     if (menuTypes.size() > 1) {
                         OrderTypePickerFragment.newInstance(new ArrayList<>(menuTypes),
                                 restaurant.getPreferences().getInRestaurantOrderFlag())
@@ -867,7 +867,7 @@ public abstract class BaseRestaurantActivity extends BaseActivity implements Con
                     }
                 }
 
-                if (menuType == 2) {
+                if (menuType == MENU_TYPE_DELIVERY) {
                     final OrderDataController orderDataController = activity.
                             createOrderDataController(restaurant);
                     orderDataController.setParam(KEY_MENU_COMMAND, this);
@@ -883,13 +883,13 @@ public abstract class BaseRestaurantActivity extends BaseActivity implements Con
         private String generateMessage(final Context context, Restaurant restaurant,
                                        OrderServiceManager orderManager, int menuType) {
             // Any type other than 1 is worded as delivery.
-            String started = menuType == 1 ?
+            String started = menuType == MENU_TYPE_TAKE_OUT ?
                     context.getString(R.string.msg_switch_a_pick_up) :
                     context.getString(R.string.msg_switch_a_delivery_up);
-            String oldType = orderManager.getCurrentMenuType() == 1 ?
+            String oldType = orderManager.getCurrentMenuType() == MENU_TYPE_TAKE_OUT ?
                     context.getString(R.string.msg_switch_pick_up) :
                     context.getString(R.string.msg_switch_delivery_up);
-            String forReason = menuType == 1 ?
+            String forReason = menuType == MENU_TYPE_TAKE_OUT ?
                     context.getString(R.string.msg_switch_for_pick_up) :
                     context.getString(R.string.msg_switch_for_delivery_up);
 
