@@ -188,7 +188,7 @@ public abstract class BaseOrderActivity extends BaseRestaurantActivity {
         final Restaurant restaurant = getRestaurant();
         // Only menu type 3 with in-restaurant ordering and no table order sends the user to the
         // order screen with both pickers forced.
-        if (getMenuType() == 3
+        if (getMenuType() == MENU_TYPE_DINE_IN
                 && restaurant.getPreferences().getInRestaurantOrderFlag()
                 && !getOrderManager().hasTableOrder(restaurant)) {
             handleEmptyTableOrder();
