@@ -178,12 +178,12 @@ public abstract class BaseOrderSummaryActivity extends BaseOrderActivity impleme
 	 */
 	protected void confirmOrder() {
 		Customer customer = getCustomerManager().getCustomer();
-		String requires = Utils.formatProfileRequirements(this, customer, true, getMenuType() == 2);
+		String requires = Utils.formatProfileRequirements(this, customer, true, getMenuType() == MENU_TYPE_DELIVERY);
 		if (requires != null) {
 			String msg = String.format(getString(R.string.dialog_you_need_to_specify), Utils.cropString(customer.getFirst(), 25), requires);
 			StartActivityForResultFragment.newInstance(new Intent(this, ProfileActivity.class).putExtra("POPUP_INFO", msg).
 					putExtra("PHONE_NUM_REQUIRED", true).
-					putExtra("DELIVERY_ADDR_REQUIRED", getMenuType() == 2),
+					putExtra("DELIVERY_ADDR_REQUIRED", getMenuType() == MENU_TYPE_DELIVERY),
 			new ProfileCompletedAction()).setAnimType(ActivityNav.AnimType.SlideFromBottomToTop).start(this);
 			return;
 		}
@@ -212,13 +212,13 @@ public abstract class BaseOrderSummaryActivity extends BaseOrderActivity impleme
 				// Cash is labelled by menu type: 2 pays on delivery, 1 on pickup, and 3 in cash.
 				// Any other menu type returns without placing an order.
 				switch (getMenuType()) {
-					case 2:
+					case MENU_TYPE_DELIVERY:
 						mPaymentData = new PaymentData("PayOnDelivery", "", mTipAmount, getTotalAmount(), mTableCheck.getTableCheckTaxes());
 						break;
-					case 1:
+					case MENU_TYPE_TAKE_OUT:
 						mPaymentData = new PaymentData("PayOnPickUp", "", mTipAmount, getTotalAmount(), mTableCheck.getTableCheckTaxes());
 						break;
-					case 3:
+					case MENU_TYPE_DINE_IN:
 						mPaymentData = new PaymentData("PayWithCash", "", mTipAmount, getTotalAmount(), mTableCheck.getTableCheckTaxes());
 						break;
 					default:
@@ -316,7 +316,7 @@ public abstract class BaseOrderSummaryActivity extends BaseOrderActivity impleme
 	protected void confirmOrder( final String loyaltyUsedAmount,final LoyaltyCardBalance loyaltyCardBalance) {
 		Customer customer = getCustomerManager().getCustomer();
 		String requires = Utils.formatProfileRequirements(this, customer, true,
-				                                                 getMenuType() == 2);
+				                                                 getMenuType() == MENU_TYPE_DELIVERY);
 
 
 		if (requires != null) {
@@ -326,7 +326,7 @@ public abstract class BaseOrderSummaryActivity extends BaseOrderActivity impleme
 					                                           .putExtra("POPUP_INFO", msg)
 					                                           .putExtra("PHONE_NUM_REQUIRED", true)
 					                                           .putExtra("DELIVERY_ADDR_REQUIRED",
-							                                                     getMenuType() == 2),
+							                                                     getMenuType() == MENU_TYPE_DELIVERY),
 					new ProfileCompletedAction()).setAnimType(
 					ActivityNav.AnimType.SlideFromBottomToTop).start(this);
 
@@ -361,17 +361,17 @@ public abstract class BaseOrderSummaryActivity extends BaseOrderActivity impleme
 				break;
 			case Cash:
 				switch (getMenuType()) {
-					case 2:
+					case MENU_TYPE_DELIVERY:
 						mPaymentData =
 								new PaymentData("PayOnDelivery", "", mTipAmount, getTotalAmount(),
 										mTableCheck.getTableCheckTaxes());
 						break;
-					case 1:
+					case MENU_TYPE_TAKE_OUT:
 						mPaymentData =
 								new PaymentData("PayOnPickUp", "", mTipAmount, getTotalAmount(),
 										mTableCheck.getTableCheckTaxes());
 						break;
-					case 3:
+					case MENU_TYPE_DINE_IN:
 						mPaymentData =
 								new PaymentData("PayWithCash", "", mTipAmount, getTotalAmount(),
 										mTableCheck.getTableCheckTaxes());
