@@ -285,11 +285,11 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
         // hides the time row when there is no pick-up time. Any other value keeps the layout
         // labels.
         switch (getMenuType()) {
-            case 1:
+            case MENU_TYPE_TAKE_OUT:
                 timeLbl.setText(R.string.label_pick_up_time2);
                 paymentTypeLbl.setText(R.string.label_pick_up_time2);
                 break;
-            case 2:
+            case MENU_TYPE_DELIVERY:
                 timeLbl.setText(R.string.label_delivery_time);
                 paymentTypeLbl.setText(R.string.label_delivery_time);
                 //set address
@@ -297,7 +297,7 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
                 header.findViewById(R.id.address_frame).setVisibility(View.VISIBLE);
                 ((TextView)header.findViewById(R.id.adress)).setText(deliveryAddress.getAddressLine1());
                 break;
-            case 3:
+            case MENU_TYPE_DINE_IN:
                 if(getTime() == null){
                     header.findViewById(R.id.pick_up_frame).setVisibility(View.GONE);
                 } else {
@@ -345,11 +345,11 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
         String orderType;
         // Takeout and quick in-restaurant orders may carry a service charge. It reuses the
         // delivery charge row and replaces that row's label.
-        if (getMenuType() == 1 || (getMenuType() == 3 && !getRestaurant().getPreferences().getInRestaurantOrderFlag())) {
+        if (getMenuType() == MENU_TYPE_TAKE_OUT || (getMenuType() == MENU_TYPE_DINE_IN && !getRestaurant().getPreferences().getInRestaurantOrderFlag())) {
             orderType = "";
-            if (getMenuType() == 1)
+            if (getMenuType() == MENU_TYPE_TAKE_OUT)
                 orderType = OrderType.TakeOutOrder.name();
-            else if (getMenuType() == 3 && !getRestaurant().getPreferences().getInRestaurantOrderFlag())
+            else if (getMenuType() == MENU_TYPE_DINE_IN && !getRestaurant().getPreferences().getInRestaurantOrderFlag())
                 orderType = OrderType.InRestaurantQuickOrder.name();
             ServiceCharge charge = Utils.getRestaurantServiceCharge(getRestaurant(), orderType);
             if (charge != null) {
@@ -485,9 +485,9 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
             // The order type name switchTipVisibility uses to look up a service-charge tip. It is
             // empty for delivery and for dine-in orders.
             mOrderType = "";
-            if (getMenuType() == 1)
+            if (getMenuType() == MENU_TYPE_TAKE_OUT)
                 mOrderType = OrderType.TakeOutOrder.name();
-            else if (getMenuType() == 3 && !getRestaurant().getPreferences().getInRestaurantOrderFlag())
+            else if (getMenuType() == MENU_TYPE_DINE_IN && !getRestaurant().getPreferences().getInRestaurantOrderFlag())
                 mOrderType = OrderType.InRestaurantQuickOrder.name();
 
              switchTipVisibility();
@@ -585,7 +585,7 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
 
         // The lead-time alert. onClick handles its buttons under FLAG_ORDER_LEAD_TIME, and cancel
         // closes this screen.
-        if (mIsDelayed && getMenuType()!=3) {
+        if (mIsDelayed && getMenuType()!=MENU_TYPE_DINE_IN) {
             String message = String.format(getResources().getString(R.string.we_can_have_order), Utils.formatHumanTime(getRestaurant().getTimeZone(), getOrderManager().getPickUpTime(getRestaurant(), getMenuType())));
             AlertFragment.newInstance(message)
                     .setPositiveButtonText(getResources().getString(R.string.ok)).
@@ -694,13 +694,13 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
     private String getPayWithCashText() {
         String payWithCashStr = "";
         switch (getMenuType()) {
-            case 1:
+            case MENU_TYPE_TAKE_OUT:
                 payWithCashStr = getString(R.string.label_pay_on_pick_up);
                 break;
-            case 2:
+            case MENU_TYPE_DELIVERY:
                 payWithCashStr = getString(R.string.label_pay_on_delivery);
                 break;
-            case 3:
+            case MENU_TYPE_DINE_IN:
                 payWithCashStr = getString(R.string.label_pay_with_server);
                 break;
         }
@@ -952,7 +952,7 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
                 timeString.append("(" + getRestaurant().getTimeZone().getID() + ")");
             mTimeView.setText(timeString.toString());
         }
-        mConfirmOrderBtn.setEnabled((getMenuType()==3)||(time!=null));
+        mConfirmOrderBtn.setEnabled((getMenuType()==MENU_TYPE_DINE_IN)||(time!=null));
     }
 
     /**
@@ -1237,7 +1237,7 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
 
         // Dine-in orders show a fixed icon sized 17 by 30 dp. Other orders show the brand's
         // shopping-bag image when there is one, or the default order icon.
-        if (getRestaurant().getPreferences().getInRestaurantOrderFlag() && (getMenuType() == 3 || getMenuType() == 0)) {
+        if (getRestaurant().getPreferences().getInRestaurantOrderFlag() && (getMenuType() == MENU_TYPE_DINE_IN || getMenuType() == MENU_TYPE_NONE)) {
             mOrderIcon.setImageResource(R.drawable.dine_in);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mOrderIcon.getLayoutParams();
             params.height = Utils.dpToPx(this, 30);
