@@ -507,7 +507,7 @@ public class DineInOrderActivity extends BaseOrderActivity implements
                         }
                         {
                             PaymentTypePickerFragmentV2 paymentFragment = PaymentTypePickerFragmentV2.newInstance(
-                                    3, paymentTypesFinal, false, loyaltyFinal, giftFinal != null ? giftFinal : "", giftFinal
+                                    MENU_TYPE_DINE_IN, paymentTypesFinal, false, loyaltyFinal, giftFinal != null ? giftFinal : "", giftFinal
                                     , getRestaurant().getLoyaltyProgram().getProgramName(),maskCard);
                             if (!paymentFragment.isVisible()) {
                                 paymentFragment.show(getSupportFragmentManager(), "PAYMENT_TYPE_CHOOSER");
@@ -816,7 +816,7 @@ public class DineInOrderActivity extends BaseOrderActivity implements
         } else {
             // Whole cart. Item discounts are cleared when the table order already has a discount,
             // so the table discount is not combined with them.
-            orderMenuItems = orderManager.fetchAll(getRestaurant(), 3, tableOrder);
+            orderMenuItems = orderManager.fetchAll(getRestaurant(), MENU_TYPE_DINE_IN, tableOrder);
             if (Utils.hasAnyDiscount(tableOrder)) {
                 Utils.clearItemDiscounts(orderMenuItems);
             }
@@ -1049,8 +1049,8 @@ public class DineInOrderActivity extends BaseOrderActivity implements
         // The checked-in icon is shown only when in-restaurant ordering is enabled for this
         // restaurant, the menu type is 3 or 0, and the customer is checked in.
         if (getRestaurant().getPreferences().getInRestaurantOrderFlag() &&
-                (getMenuType() == 3
-                        || getMenuType() == 0)
+                (getMenuType() == MENU_TYPE_DINE_IN
+                        || getMenuType() == MENU_TYPE_NONE)
                 && getOrderManager().isCheckedIn(getRestaurant())) {
             searchItem.setIcon(R.drawable.ic_dine_in_checked_in);
         } else {
