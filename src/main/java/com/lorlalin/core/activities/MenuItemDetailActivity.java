@@ -697,7 +697,7 @@ public class MenuItemDetailActivity extends BaseRestaurantActivity implements Ta
         // Ordering is off when the screen is browse-only (this includes removed items), details
         // are not loaded, a non-zero menu type has ordering disabled, the item is browse-only, or
         // the restaurant offers no order types.
-        return isBrowseOnly() || mMenuItem == null || (getMenuType() != 0 && getOrderManager().isOrderDisabled(getRestaurant(), getMenuType()))
+        return isBrowseOnly() || mMenuItem == null || (getMenuType() != MENU_TYPE_NONE && getOrderManager().isOrderDisabled(getRestaurant(), getMenuType()))
                 || getOrderManager().isMenuItemBrowseOnly(getRestaurant(), getMenuType(), mMenuItem) || getOrderManager().getAvailableOrderTypes(getRestaurant()).isEmpty();
     }
 
@@ -927,7 +927,7 @@ public class MenuItemDetailActivity extends BaseRestaurantActivity implements Ta
 
         // In-restaurant ordering with menu type 3 or 0 shows the checked-in icon. Otherwise the
         // brand's bag image replaces the order icon when one is set.
-        if (getRestaurant().getPreferences().getInRestaurantOrderFlag() && (getMenuType() == 3 || getMenuType() == 0)) {
+        if (getRestaurant().getPreferences().getInRestaurantOrderFlag() && (getMenuType() == MENU_TYPE_DINE_IN || getMenuType() == MENU_TYPE_NONE)) {
             mOrderIcon.setVisibility(View.VISIBLE);
             mOrderIcon.setImageResource(R.drawable.checked_in_right_icon);
         } else {
