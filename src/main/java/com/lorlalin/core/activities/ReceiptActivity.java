@@ -266,15 +266,15 @@ public class ReceiptActivity extends BaseActivity implements CustomerSurveyDialo
         // closed first, then own items, then full; other in-restaurant orders use the quick
         // displayer.
         switch (mMenuType) {
-            case 1:
+            case MENU_TYPE_TAKE_OUT:
                 mOrderDisplayer = new TakeOutOrderDisplayer();
                 break;
 
-            case 2:
+            case MENU_TYPE_DELIVERY:
                 mOrderDisplayer = new DeliveryOrderDisplayer();
                 break;
 
-            case 3:
+            case MENU_TYPE_DINE_IN:
                 if (mTableOrder.getOrderType() == OrderType.InRestaurantTableOrder) {
                     if (mClosedOrder) {
                         mOrderDisplayer = new ClosedOrderDisplayer();
@@ -439,7 +439,7 @@ public class ReceiptActivity extends BaseActivity implements CustomerSurveyDialo
             startActivity(new Intent(this, mTacitApp.getKioskFirstScreen()));
         } else if (isRuningNotFromSDK()) {
             Intent intent = new Intent(this, mTacitApp.getLandingActivityClass());
-            intent.putExtra("menuType", 0);
+            intent.putExtra("menuType", MENU_TYPE_NONE);
             intent.putExtra("restaurant", (Parcelable) getRestaurant());
             intent.putExtra("from_receipt", true);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -768,11 +768,11 @@ public class ReceiptActivity extends BaseActivity implements CustomerSurveyDialo
                 // Menu types 1 and 3 label the time as pick-up and type 2 as delivery; other types
                 // keep the layout's text. The time is shown in the restaurant's time zone.
                 switch (mMenuType) {
-                    case 1:
-                    case 3:
+                    case MENU_TYPE_TAKE_OUT:
+                    case MENU_TYPE_DINE_IN:
                         pickUpTimeTitle.setText(R.string.label_receipt_pick_up_time);
                         break;
-                    case 2:
+                    case MENU_TYPE_DELIVERY:
                         pickUpTimeTitle.setText(R.string.label_receipt_delivery_time);
                         break;
                     default:
@@ -1032,13 +1032,13 @@ public class ReceiptActivity extends BaseActivity implements CustomerSurveyDialo
 
             // Take-out and quick in-restaurant orders show a restaurant service charge in the
             // delivery-charge row, overwriting its label and amount.
-            if (mMenuType == 1 || (mMenuType == 3 && !getRestaurant().getPreferences().getInRestaurantOrderFlag())) {
+            if (mMenuType == MENU_TYPE_TAKE_OUT || (mMenuType == MENU_TYPE_DINE_IN && !getRestaurant().getPreferences().getInRestaurantOrderFlag())) {
 
                 String orderType = "";
-                if (mMenuType == 1) {
+                if (mMenuType == MENU_TYPE_TAKE_OUT) {
                     orderType = OrderType.TakeOutOrder.name();
 
-                } else if (mMenuType == 3 && !getRestaurant().getPreferences().getInRestaurantOrderFlag()) {
+                } else if (mMenuType == MENU_TYPE_DINE_IN && !getRestaurant().getPreferences().getInRestaurantOrderFlag()) {
                     orderType = OrderType.InRestaurantQuickOrder.name();
                 }
 
@@ -1058,10 +1058,10 @@ public class ReceiptActivity extends BaseActivity implements CustomerSurveyDialo
             // The same order-type name selects the tip service charge; other menu types pass an
             // empty name.
             String orderType = "";
-            if (mMenuType == 1) {
+            if (mMenuType == MENU_TYPE_TAKE_OUT) {
                 orderType = OrderType.TakeOutOrder.name();
 
-            } else if (mMenuType == 3 && !getRestaurant().getPreferences().getInRestaurantOrderFlag()) {
+            } else if (mMenuType == MENU_TYPE_DINE_IN && !getRestaurant().getPreferences().getInRestaurantOrderFlag()) {
                 orderType = OrderType.InRestaurantQuickOrder.name();
             }
             // a tip service charge overrides the check's tip amount and label
@@ -1298,7 +1298,7 @@ public class ReceiptActivity extends BaseActivity implements CustomerSurveyDialo
                 contactUs.setVisibility(View.GONE);
             }
 
-            if (getTacitApp().getSettings().getZendeskEnabled() && mMenuType == 3) {
+            if (getTacitApp().getSettings().getZendeskEnabled() && mMenuType == MENU_TYPE_DINE_IN) {
                 calRestaurantText.setVisibility(View.GONE);
                 contactUs.setVisibility(View.GONE);
             }
