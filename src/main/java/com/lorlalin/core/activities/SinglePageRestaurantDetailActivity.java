@@ -760,7 +760,7 @@ public class SinglePageRestaurantDetailActivity
 		for (Integer menuType : menuTypes) {
 
 			switch (menuType) {
-				case 1:
+				case MENU_TYPE_TAKE_OUT:
 					if (getRestaurant().getPreferences().getTakeOutFlag()) {
 						takeOutToggle.setOnClickListener(this);
 						takeOutToggle.setVisibility(View.VISIBLE);
@@ -768,7 +768,7 @@ public class SinglePageRestaurantDetailActivity
 						takeout = RestaurantUtils.getFilteredMenus(getOrderManager(), getRestaurant(), menuType, false);
 					}
 					break;
-				case 2:
+				case MENU_TYPE_DELIVERY:
 					if (getRestaurant().getPreferences().getDeliveryFlag()) {
 						deliveryToggle.setOnClickListener(this);
 						deliveryToggle.setVisibility(View.VISIBLE);
@@ -776,7 +776,7 @@ public class SinglePageRestaurantDetailActivity
 						delivery = RestaurantUtils.getFilteredMenus(getOrderManager(), getRestaurant(), menuType, false);
 					}
 					break;
-				case 3:
+				case MENU_TYPE_DINE_IN:
 					if (getRestaurant().getPreferences().getInRestaurantOrderFlag() || getRestaurant().getPreferences().getQuickOrderFlag()) {
 						inRestaurantToggle.setOnClickListener(this);
 						inRestaurantToggle.setVisibility(View.VISIBLE);
@@ -803,7 +803,7 @@ public class SinglePageRestaurantDetailActivity
 
 		// When a variable lead time is set for type 1, both prep-time labels are hidden, the
 		// delivery one included.
-		if(getRestaurant().getVarLeadTime(1))
+		if(getRestaurant().getVarLeadTime(MENU_TYPE_TAKE_OUT))
 		{
 			View takeoutPrepTimeLbl = findViewById(R.id.take_out_prep_time_lbl);
 			View deliveryPrepTimeLbl = findViewById(R.id.delivery_prep_time_lbl);
@@ -854,7 +854,7 @@ public class SinglePageRestaurantDetailActivity
 				// When the two are exactly equal, the label keeps whatever visibility it had.
 				if (now.compareTo(nearestAvailableTimeTakeOut) > 0) {
 					takeoutPrepTimeLbl.setVisibility(View.VISIBLE);
-					takeoutPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), getRestaurant().getPickUpTimeIncrement(1)));
+					takeoutPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), getRestaurant().getPickUpTimeIncrement(MENU_TYPE_TAKE_OUT)));
 				} else if (now.compareTo(nearestAvailableTimeTakeOut) < 0) {
 					takeoutPrepTimeLbl.setVisibility(View.VISIBLE);
 					takeoutPrepTimeLblTv.setText(String.format(getResources().getString(R.string.after), Utils.formatHumanTime(getRestaurant().getTimeZone(), nearestAvailableTimeTakeOut)));
@@ -886,7 +886,7 @@ public class SinglePageRestaurantDetailActivity
 			} else {
 				if (now.compareTo(nearestAvailableTime) > 0) {
 					deliveryPrepTimeLbl.setVisibility(View.VISIBLE);
-					deliveryPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), getRestaurant().getPickUpTimeIncrement(2)));
+					deliveryPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), getRestaurant().getPickUpTimeIncrement(MENU_TYPE_DELIVERY)));
 				} else if (now.compareTo(nearestAvailableTime) < 0) {
 					deliveryPrepTimeLbl.setVisibility(View.VISIBLE);
 					deliveryPrepTimeLblTv.setText(String.format(getResources().getString(R.string.after), Utils.formatHumanTime(getRestaurant().getTimeZone(), nearestAvailableTime)));
@@ -1647,7 +1647,7 @@ public class SinglePageRestaurantDetailActivity
         List<Integer> menuTypes = RestaurantUtils.getAvailableMenuTypes(orderManager, restaurant);
 
         // The menu type is reset to 0 before the toggles are rebuilt.
-        setMenuType(0);
+        setMenuType(MENU_TYPE_NONE);
 
         // Closed restaurants take precedence: the browse-only and closed-flag checks below only
         // run when this is false.
@@ -1899,7 +1899,7 @@ public class SinglePageRestaurantDetailActivity
                 // it; the menus collected for types 1 and 2 feed the prep-time labels below.
                 for (Integer menuType : menuTypes) {
                     switch (menuType) {
-                        case 1:
+                        case MENU_TYPE_TAKE_OUT:
                             if (getRestaurant().getPreferences().getTakeOutFlag()) {
                                 takeOutToggle.setOnClickListener(SinglePageRestaurantDetailActivity.this);
                                 takeOutToggle.setVisibility(View.VISIBLE);
@@ -1907,7 +1907,7 @@ public class SinglePageRestaurantDetailActivity
                                 takeout = RestaurantUtils.getFilteredMenus(orderManager, restaurant, menuType, false);
                             }
                             break;
-                        case 2:
+                        case MENU_TYPE_DELIVERY:
                             if (getRestaurant().getPreferences().getDeliveryFlag()) {
                                 deliveryToggle.setOnClickListener(SinglePageRestaurantDetailActivity.this);
                                 deliveryToggle.setVisibility(View.VISIBLE);
@@ -1915,7 +1915,7 @@ public class SinglePageRestaurantDetailActivity
                                 delivery = RestaurantUtils.getFilteredMenus(orderManager, restaurant, menuType, false);
                             }
                             break;
-                        case 3:
+                        case MENU_TYPE_DINE_IN:
                             // Type 3 is shown when either quick order or in-restaurant ordering is
                             // on.
                             if (getRestaurant().getPreferences().getQuickOrderFlag() ||
@@ -1942,7 +1942,7 @@ public class SinglePageRestaurantDetailActivity
 
                 // When this flag is set, both prep-time labels are hidden and no earliest time is
                 // computed for either flow.
-                if (getRestaurant().getVarLeadTime(1)) {
+                if (getRestaurant().getVarLeadTime(MENU_TYPE_TAKE_OUT)) {
 
                     View takeoutPrepTimeLbl = findViewById(R.id.take_out_prep_time_lbl);
                     View deliveryPrepTimeLbl = findViewById(R.id.delivery_prep_time_lbl);
@@ -2005,7 +2005,7 @@ public class SinglePageRestaurantDetailActivity
                         // Once the earliest takeout time has passed, the label shows the lead time
                         // from getPickUpTimeIncrement(1); before it, it shows the opening time and
                         // the clock icon is hidden.
-                        takeoutPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), getRestaurant().getPickUpTimeIncrement(1)));
+                        takeoutPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), getRestaurant().getPickUpTimeIncrement(MENU_TYPE_TAKE_OUT)));
                     } else if (now.compareTo(nearestAvailableTimeTakeOut) < 0)
                     //Statement to check whether nearestAvailableTimeTakeOut is later in time than now
                     //compareTo < o returns a negative number ifnearestAvailableTimeTakeOut is later in time than now
@@ -2054,7 +2054,7 @@ public class SinglePageRestaurantDetailActivity
                         // Delivery mirrors takeout but reads getPickUpTimeIncrement(2); an exact
                         // tie with now again leaves the label untouched.
                         deliveryPrepTimeLbl.setVisibility(View.VISIBLE);
-                        deliveryPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), getRestaurant().getPickUpTimeIncrement(2)));
+                        deliveryPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), getRestaurant().getPickUpTimeIncrement(MENU_TYPE_DELIVERY)));
                     } else if (now.compareTo(nearestAvailableTime) < 0)
                     //Statement to check whether nearestAvailableTime is later in time than now
                     //compareTo < o returns a negative number if nearestAvailableTime is later in time than now
@@ -2162,7 +2162,7 @@ public class SinglePageRestaurantDetailActivity
 
     List<Integer> menuTypes = RestaurantUtils.getAvailableMenuTypes(orderManager, restaurant);
 
-    setMenuType(0);
+    setMenuType(MENU_TYPE_NONE);
 
     // A closed restaurant shows the closed banner. The hours line appears only when the order
     // manager returns hours.
@@ -2283,21 +2283,21 @@ public class SinglePageRestaurantDetailActivity
         // values show no toggle. Each toggle appears only if its preference flag allows it.
         for (Integer menuType : menuTypes) {
           switch (menuType) {
-            case 1:
+            case MENU_TYPE_TAKE_OUT:
               if (getRestaurant().getPreferences().getTakeOutFlag()) {
                 takeOutToggle.setOnClickListener(this);
                 takeOutToggle.setVisibility(View.VISIBLE);
                 takeout = RestaurantUtils.getFilteredMenus(orderManager, restaurant, menuType, false);
               }
               break;
-            case 2:
+            case MENU_TYPE_DELIVERY:
               if (getRestaurant().getPreferences().getDeliveryFlag()) {
                 deliveryToggle.setOnClickListener(this);
                 deliveryToggle.setVisibility(View.VISIBLE);
                 delivery = RestaurantUtils.getFilteredMenus(orderManager, restaurant, menuType, false);
               }
               break;
-            case 3:
+            case MENU_TYPE_DINE_IN:
               if (getRestaurant().getPreferences().getQuickOrderFlag() ||
                       getRestaurant().getPreferences().getInRestaurantOrderFlag()) {
                 inRestaurantToggle.setOnClickListener(this);
@@ -2318,7 +2318,7 @@ public class SinglePageRestaurantDetailActivity
 
         // A single check with argument 1 decides the prep-time labels for both takeout and
         // delivery.
-        if (getRestaurant().getVarLeadTime(1)) {
+        if (getRestaurant().getVarLeadTime(MENU_TYPE_TAKE_OUT)) {
           View takeoutPrepTimeLbl = findViewById(R.id.take_out_prep_time_lbl);
           View deliveryPrepTimeLbl = findViewById(R.id.delivery_prep_time_lbl);
           takeoutPrepTimeLbl.setVisibility(View.GONE);
@@ -2374,7 +2374,7 @@ public class SinglePageRestaurantDetailActivity
           } else if (now.compareTo(nearestAvailableTimeTakeOut) > 0) {
             takeoutPrepTimeLbl.setVisibility(View.VISIBLE);
             takeoutPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes),
-                    getRestaurant().getPickUpTimeIncrement(1)));
+                    getRestaurant().getPickUpTimeIncrement(MENU_TYPE_TAKE_OUT)));
           } else if (now.compareTo(nearestAvailableTimeTakeOut) < 0) {
             takeoutPrepTimeLbl.setVisibility(View.VISIBLE);
             takeoutPrepTimeLblTv.setText(String.format(getResources().getString(R.string.after),
@@ -2406,7 +2406,7 @@ public class SinglePageRestaurantDetailActivity
           } else if (now.compareTo(nearestAvailableTime) > 0) {
             deliveryPrepTimeLbl.setVisibility(View.VISIBLE);
             deliveryPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes),
-                    getRestaurant().getPickUpTimeIncrement(2)));
+                    getRestaurant().getPickUpTimeIncrement(MENU_TYPE_DELIVERY)));
           } else if (now.compareTo(nearestAvailableTime) < 0) {
             deliveryPrepTimeLbl.setVisibility(View.VISIBLE);
             deliveryPrepTimeLblTv.setText(String.format(getResources().getString(R.string.after),
@@ -2677,16 +2677,16 @@ public class SinglePageRestaurantDetailActivity
 		int menuType = getOrderManager().getMenuType(getRestaurant());
 		// A menu type of 0 means none is selected. If exactly one order type is available, that
 		// type is used: 1 take out, 2 delivery, 3 dine in, as in onToggleClick.
-		if (menuType == 0 && !types.isEmpty()) {
+		if (menuType == MENU_TYPE_NONE && !types.isEmpty()) {
 			boolean isEmptySelectedTypeAndOnlyOne = types.size() == 1;
 
 			if (isEmptySelectedTypeAndOnlyOne) {
-				if (types.contains(1))
-					menuType = 1;
-				else if (types.contains(2))
-					menuType = 2;
-				else if (types.contains(3))
-					menuType = 3;
+				if (types.contains(MENU_TYPE_TAKE_OUT))
+					menuType = MENU_TYPE_TAKE_OUT;
+				else if (types.contains(MENU_TYPE_DELIVERY))
+					menuType = MENU_TYPE_DELIVERY;
+				else if (types.contains(MENU_TYPE_DINE_IN))
+					menuType = MENU_TYPE_DINE_IN;
 			}
 		}
 
@@ -2724,11 +2724,11 @@ public class SinglePageRestaurantDetailActivity
 
 	private void onToggleClick(int id) {
 		if (id == R.id.take_out_layout || id == R.id.take_out_layout_single_flow)
-			performMenuCommand(prepareCommand(new ViewMenuCommand(1)));
+			performMenuCommand(prepareCommand(new ViewMenuCommand(MENU_TYPE_TAKE_OUT)));
 		else if (id == R.id.delivery_layout || id == R.id.delivery_layout_single_flow)
-			performMenuCommand(prepareCommand(new ViewMenuCommand(2)));
+			performMenuCommand(prepareCommand(new ViewMenuCommand(MENU_TYPE_DELIVERY)));
 		else if (id == R.id.dine_in_layout || id == R.id.dine_in_layout_single_flow)
-			performMenuCommand(prepareCommand(new ViewMenuCommand(3)));
+			performMenuCommand(prepareCommand(new ViewMenuCommand(MENU_TYPE_DINE_IN)));
 	}
 	
 	@Override
@@ -3227,7 +3227,7 @@ public class SinglePageRestaurantDetailActivity
         LinearLayout.LayoutParams params =
                 (LinearLayout.LayoutParams) orderIcon.getLayoutParams();
 
-        if (getRestaurant().getPreferences().getInRestaurantOrderFlag() && (getMenuType() == 0 || getMenuType() == 3) && !getOrderManager().isCheckedIn(getRestaurant())) {
+        if (getRestaurant().getPreferences().getInRestaurantOrderFlag() && (getMenuType() == MENU_TYPE_NONE || getMenuType() == MENU_TYPE_DINE_IN) && !getOrderManager().isCheckedIn(getRestaurant())) {
             orderIcon.setVisibility(View.VISIBLE);
             params.height = Utils.dpToPx(this, 45.0F);
             params.width = Utils.dpToPx(this, 45.0F);
@@ -3243,7 +3243,7 @@ public class SinglePageRestaurantDetailActivity
                 }
 
             });
-        } else if (getRestaurant().getPreferences().getInRestaurantOrderFlag() && (getMenuType() == 3 || getMenuType() == 0) && getOrderManager().isCheckedIn(getRestaurant())) {
+        } else if (getRestaurant().getPreferences().getInRestaurantOrderFlag() && (getMenuType() == MENU_TYPE_DINE_IN || getMenuType() == MENU_TYPE_NONE) && getOrderManager().isCheckedIn(getRestaurant())) {
             orderIcon.setImageResource(R.drawable.dine_in);
             params.height = Utils.dpToPx(this, 30.0F);
             params.width = Utils.dpToPx(this, 17.0F);
