@@ -622,7 +622,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
             switch (menuType) {
                 // Take-out also needs its preference flag. The menus kept here feed the prep-time
                 // label.
-                case 1: {
+                case MENU_TYPE_TAKE_OUT: {
                     if (getRestaurant().getPreferences().getTakeOutFlag()) {
                         takeOutToggle.setOnClickListener(this);
                         takeOutToggle.setVisibility(View.VISIBLE);
@@ -633,7 +633,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                     }
                     break;
                 }
-                case 2: {
+                case MENU_TYPE_DELIVERY: {
                     if (getRestaurant().getPreferences().getDeliveryFlag()) {
                         deliveryToggle.setOnClickListener(this);
                         deliveryToggle.setVisibility(View.VISIBLE);
@@ -643,7 +643,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                     }
                     break;
                 }
-                case 3: {
+                case MENU_TYPE_DINE_IN: {
                     // Dine-in shows for in-restaurant or quick ordering. With only quick ordering
                     // and full data, the label becomes the quick order type.
                     if (getRestaurant().getPreferences().getInRestaurantOrderFlag() || getRestaurant().getPreferences().getQuickOrderFlag()) {
@@ -664,7 +664,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
         }
 
         // A variable lead time hides both prep-time labels.
-        if (getRestaurant().getVarLeadTime(1)) {
+        if (getRestaurant().getVarLeadTime(MENU_TYPE_TAKE_OUT)) {
             View takeoutPrepTimeLbl = findViewById(R.id.take_out_prep_time_lbl);
             View deliveryPrepTimeLbl = findViewById(R.id.delivery_prep_time_lbl);
             takeoutPrepTimeLbl.setVisibility(View.GONE);
@@ -703,7 +703,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                 // the layout has it.
                 if (now.compareTo(nearestAvailableTimeTakeOut) > 0) {
                     takeoutPrepTimeLbl.setVisibility(View.VISIBLE);
-                    takeoutPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), getRestaurant().getPickUpTimeIncrement(1)));
+                    takeoutPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), getRestaurant().getPickUpTimeIncrement(MENU_TYPE_TAKE_OUT)));
                 } else if (now.compareTo(nearestAvailableTimeTakeOut) < 0) {
                     takeoutPrepTimeLbl.setVisibility(View.VISIBLE);
                     takeoutPrepTimeLblTv.setText(String.format(getResources().getString(R.string.after), Utils.formatHumanTime(getRestaurant().getTimeZone(), nearestAvailableTimeTakeOut)));
@@ -728,7 +728,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
             } else {
                 if (now.compareTo(nearestAvailableTime) > 0) {
                     deliveryPrepTimeLbl.setVisibility(View.VISIBLE);
-                    deliveryPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), getRestaurant().getPickUpTimeIncrement(2)));
+                    deliveryPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), getRestaurant().getPickUpTimeIncrement(MENU_TYPE_DELIVERY)));
                 } else if (now.compareTo(nearestAvailableTime) < 0) {
                     deliveryPrepTimeLbl.setVisibility(View.VISIBLE);
                     deliveryPrepTimeLblTv.setText(String.format(getResources().getString(R.string.after), Utils.formatHumanTime(getRestaurant().getTimeZone(), nearestAvailableTime)));
@@ -1373,7 +1373,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
         final ImageView imageViewClockDelivery = (ImageView) findViewById(R.id.delivery_prep_clock);
         final List<Integer> menuTypes = RestaurantUtils.getAvailableMenuTypes(orderManager, restaurant);
         // The menu type is reset to 0 before the entry points are rebuilt.
-        setMenuType(0);
+        setMenuType(MENU_TYPE_NONE);
 
         // Closed by hours: the banner shows the operation hours, plus the zone id when the
         // restaurant is in another time zone.
@@ -1591,7 +1591,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                 for (final Integer menuType : menuTypes) {
 
                     switch (menuType) {
-                        case 1: {
+                        case MENU_TYPE_TAKE_OUT: {
 
 
                             if (getRestaurant().getPreferences().getTakeOutFlag()) {
@@ -1602,7 +1602,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                             }
                             break;
                         }
-                        case 2: {
+                        case MENU_TYPE_DELIVERY: {
                             if (getRestaurant().getPreferences().getDeliveryFlag()) {
                                 deliveryToggle.setOnClickListener(this);
                                 deliveryToggle.setVisibility(View.VISIBLE);
@@ -1612,7 +1612,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                             }
                             break;
                         }
-                        case 3: {
+                        case MENU_TYPE_DINE_IN: {
                             if (getRestaurant().getPreferences().getQuickOrderFlag() || getRestaurant().getPreferences().getInRestaurantOrderFlag()) {
                                 inRestaurantToggle.setOnClickListener(this);
                                 inRestaurantToggle.setVisibility(View.VISIBLE);
@@ -1624,7 +1624,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                         }
                     }
                 }
-                if (getRestaurant().getVarLeadTime(1)) {
+                if (getRestaurant().getVarLeadTime(MENU_TYPE_TAKE_OUT)) {
 
                     View takeoutPrepTimeLbl = findViewById(R.id.take_out_prep_time_lbl);
                     View deliveryPrepTimeLbl = findViewById(R.id.delivery_prep_time_lbl);
@@ -1657,7 +1657,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                     } else {
                         if (now.compareTo(nearestAvailableTimeTakeOut) > 0) {
                             takeoutPrepTimeLbl.setVisibility(View.VISIBLE);
-                            takeoutPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), getRestaurant().getPickUpTimeIncrement(1)));
+                            takeoutPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), getRestaurant().getPickUpTimeIncrement(MENU_TYPE_TAKE_OUT)));
                         } else if (now.compareTo(nearestAvailableTimeTakeOut) < 0) {
                             takeoutPrepTimeLbl.setVisibility(View.VISIBLE);
                             takeoutPrepTimeLblTv.setText(String.format(getResources().getString(R.string.after), Utils.formatHumanTime(restaurant.getTimeZone(), nearestAvailableTimeTakeOut)));
@@ -1682,7 +1682,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                     } else {
                         if (now.compareTo(nearestAvailableTime) > 0) {
                             deliveryPrepTimeLbl.setVisibility(View.VISIBLE);
-                            deliveryPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), getRestaurant().getPickUpTimeIncrement(2)));
+                            deliveryPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), getRestaurant().getPickUpTimeIncrement(MENU_TYPE_DELIVERY)));
                         } else if (now.compareTo(nearestAvailableTime) < 0) {
                             deliveryPrepTimeLbl.setVisibility(View.VISIBLE);
                             deliveryPrepTimeLblTv.setText(String.format(getResources().getString(R.string.after), Utils.formatHumanTime(restaurant.getTimeZone(), nearestAvailableTime)));
@@ -2042,16 +2042,16 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
 
         // With no menu type chosen and exactly one order type available, that type is used; with
         // several it stays 0.
-        if (menuType == 0) {
+        if (menuType == MENU_TYPE_NONE) {
             if (!availableOrderTypes.isEmpty()) {
                 final boolean onlyOne = availableOrderTypes.size() == 1;
                 if (onlyOne) {
-                    if (availableOrderTypes.contains(1)) {
-                        menuType = 1;
-                    } else if (availableOrderTypes.contains(2)) {
-                        menuType = 2;
-                    } else if (availableOrderTypes.contains(3)) {
-                        menuType = 3;
+                    if (availableOrderTypes.contains(MENU_TYPE_TAKE_OUT)) {
+                        menuType = MENU_TYPE_TAKE_OUT;
+                    } else if (availableOrderTypes.contains(MENU_TYPE_DELIVERY)) {
+                        menuType = MENU_TYPE_DELIVERY;
+                    } else if (availableOrderTypes.contains(MENU_TYPE_DINE_IN)) {
+                        menuType = MENU_TYPE_DINE_IN;
                     }
                 }
             }
@@ -2100,11 +2100,11 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
 
     private void onToggleClick(final int toggleId) {
         if ((toggleId == R.id.take_out_layout) || (toggleId == R.id.take_out_layout_single_flow)) {
-            performMenuCommand(prepareCommand(new ViewMenuCommand(1)));
+            performMenuCommand(prepareCommand(new ViewMenuCommand(MENU_TYPE_TAKE_OUT)));
         } else if ((toggleId == R.id.delivery_layout) || (toggleId == R.id.delivery_layout_single_flow)) {
-            performMenuCommand(prepareCommand(new ViewMenuCommand(2)));
+            performMenuCommand(prepareCommand(new ViewMenuCommand(MENU_TYPE_DELIVERY)));
         } else if ((toggleId == R.id.dine_in_layout) || (toggleId == R.id.dine_in_layout_single_flow)) {
-            performMenuCommand(prepareCommand(new ViewMenuCommand(3)));
+            performMenuCommand(prepareCommand(new ViewMenuCommand(MENU_TYPE_DINE_IN)));
         }
     }
 
@@ -2626,7 +2626,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
         }
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) orderIcon.getLayoutParams();
-        if (getRestaurant().getPreferences().getInRestaurantOrderFlag() && (getMenuType() == 0 || getMenuType() == 3) && !getOrderManager().isCheckedIn(getRestaurant())) {
+        if (getRestaurant().getPreferences().getInRestaurantOrderFlag() && (getMenuType() == MENU_TYPE_NONE || getMenuType() == MENU_TYPE_DINE_IN) && !getOrderManager().isCheckedIn(getRestaurant())) {
             orderIcon.setVisibility(View.VISIBLE);
             params.height = Utils.dpToPx(this, 45);
             params.width = Utils.dpToPx(this, 45);
@@ -2638,7 +2638,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                     createTableSeating(ActivityNav.AnimType.SlideFromBottomToTop);
                 }
             });
-        } else if (getRestaurant().getPreferences().getInRestaurantOrderFlag() && (getMenuType() == 3 || getMenuType() == 0) && getOrderManager().isCheckedIn(getRestaurant())) {
+        } else if (getRestaurant().getPreferences().getInRestaurantOrderFlag() && (getMenuType() == MENU_TYPE_DINE_IN || getMenuType() == MENU_TYPE_NONE) && getOrderManager().isCheckedIn(getRestaurant())) {
             orderIcon.setImageResource(R.drawable.dine_in);
             params.height = Utils.dpToPx(this, 30);
             params.width = Utils.dpToPx(this, 17);
