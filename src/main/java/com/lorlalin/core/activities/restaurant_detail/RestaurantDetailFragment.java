@@ -1296,7 +1296,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
 
         // Resets the activity's menu type before the flows are shown. performPrepareCommand opens
         // the menu with type 0 until a toggle passes a specific type.
-        getBaseActivity().setMenuType(0);
+        getBaseActivity().setMenuType(MENU_TYPE_NONE);
         // Closure by operating hours shows the day's hours. Browse-only, when not closed, shows
         // the "does not accept" text. closedFlag shows the plain closed text without hours.
         if (RestaurantUtils.restaurantIsClosed(restaurant)) {
@@ -1495,7 +1495,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
                 // flag is also set.
                 for (Integer menuType : menuTypes) {
                     switch (menuType) {
-                        case 1:
+                        case MENU_TYPE_TAKE_OUT:
                             if (restaurant.getPreferences().getTakeOutFlag()) {
                                 takeOutToggle.setOnClickListener(this);
                                 takeOutToggle.setVisibility(View.VISIBLE);
@@ -1506,7 +1506,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
                             }
                             break;
 
-                        case 2:
+                        case MENU_TYPE_DELIVERY:
                             if (restaurant.getPreferences().getDeliveryFlag()) {
                                 deliveryToggle.setOnClickListener(this);
                                 deliveryToggle.setVisibility(View.VISIBLE);
@@ -1517,7 +1517,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
                             }
                             break;
 
-                        case 3:
+                        case MENU_TYPE_DINE_IN:
                             if (restaurant.getPreferences().getQuickOrderFlag() || restaurant.getPreferences().getInRestaurantOrderFlag()) {
                                 inRestaurantToggle.setOnClickListener(this);
                                 inRestaurantToggle.setVisibility(View.VISIBLE);
@@ -1535,7 +1535,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
 
                 // A single getVarLeadTime(1) check decides both the take-out and the delivery
                 // prep-time labels.
-                if (restaurant.getVarLeadTime(1)) {
+                if (restaurant.getVarLeadTime(MENU_TYPE_TAKE_OUT)) {
                     mTakeoutPrepTimeLbl.setVisibility(View.GONE);
                     mDeliveryPrepTimeLbl.setVisibility(View.GONE);
                 } else {
@@ -1576,7 +1576,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
                         mTakeoutPrepTimeLbl.setVisibility(View.GONE);
                     } else if (now.compareTo(nearestAvailableTimeTakeOut) > 0) {
                         mTakeoutPrepTimeLbl.setVisibility(View.VISIBLE);
-                        mTakeoutPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), restaurant.getPickUpTimeIncrement(1)));
+                        mTakeoutPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), restaurant.getPickUpTimeIncrement(MENU_TYPE_TAKE_OUT)));
                     } else if (now.compareTo(nearestAvailableTimeTakeOut) < 0) {
                         mTakeoutPrepTimeLbl.setVisibility(View.VISIBLE);
                         mTakeoutPrepTimeLblTv.setText(String.format(getResources().getString(R.string.after), Utils.formatHumanTime(restaurant.getTimeZone(), nearestAvailableTimeTakeOut)));
@@ -1615,7 +1615,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
                         mDeliveryPrepTimeLbl.setVisibility(View.GONE);
                     } else if (now.compareTo(nearestAvailableTime) > 0) {
                         mDeliveryPrepTimeLbl.setVisibility(View.VISIBLE);
-                        mDeliveryPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), restaurant.getPickUpTimeIncrement(2)));
+                        mDeliveryPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), restaurant.getPickUpTimeIncrement(MENU_TYPE_DELIVERY)));
                     } else if (now.compareTo(nearestAvailableTime) < 0) {
                         mDeliveryPrepTimeLbl.setVisibility(View.VISIBLE);
                         mDeliveryPrepTimeLblTv.setText(String.format(getResources().getString(R.string.after), Utils.formatHumanTime(restaurant.getTimeZone(), nearestAvailableTime)));
@@ -2116,7 +2116,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
 
         for (Integer menuType : menuTypes) {
             switch (menuType) {
-                case 1:
+                case MENU_TYPE_TAKE_OUT:
                     if (restaurant.getPreferences().getTakeOutFlag()) {
                         mTakeOutSingleFlowLayout.setOnClickListener(this);
                         mTakeOutSingleFlowLayout.setVisibility(View.VISIBLE);
@@ -2127,7 +2127,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
                     }
                     break;
 
-                case 2:
+                case MENU_TYPE_DELIVERY:
                     if (restaurant.getPreferences().getDeliveryFlag()) {
                         mDeliveryLSingleFlowLayout.setOnClickListener(this);
                         mDeliveryLSingleFlowLayout.setVisibility(View.VISIBLE);
@@ -2138,7 +2138,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
                     }
                     break;
 
-                case 3:
+                case MENU_TYPE_DINE_IN:
                     if (restaurant.getPreferences().getInRestaurantOrderFlag() || restaurant.getPreferences().getQuickOrderFlag()) {
                         mDineInSingleFlowLayout.setOnClickListener(this);
                         mDineInSingleFlowLayout.setVisibility(View.VISIBLE);
@@ -2162,7 +2162,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
         }
 
 
-        if (restaurant.getVarLeadTime(1)) {
+        if (restaurant.getVarLeadTime(MENU_TYPE_TAKE_OUT)) {
             mTakeoutPrepTimeLbl.setVisibility(View.GONE);
             mDeliveryPrepTimeLbl.setVisibility(View.GONE);
         } else {
@@ -2194,7 +2194,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
                 mTakeoutPrepTimeLbl.setVisibility(View.GONE);
             } else if (now.compareTo(nearestAvailableTimeTakeOut) > 0) {
                 mTakeoutPrepTimeLbl.setVisibility(View.VISIBLE);
-                mTakeoutPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), restaurant.getPickUpTimeIncrement(1)));
+                mTakeoutPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), restaurant.getPickUpTimeIncrement(MENU_TYPE_TAKE_OUT)));
             } else if (now.compareTo(nearestAvailableTimeTakeOut) < 0) {
                 mTakeoutPrepTimeLbl.setVisibility(View.VISIBLE);
                 mTakeoutPrepTimeLblTv.setText(String.format(getResources().getString(R.string.after), Utils.formatHumanTime(restaurant.getTimeZone(), nearestAvailableTimeTakeOut)));
@@ -2225,7 +2225,7 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
                 mDeliveryPrepTimeLbl.setVisibility(View.GONE);
             } else if (now.compareTo(nearestAvailableTime) > 0) {
                 mDeliveryPrepTimeLbl.setVisibility(View.VISIBLE);
-                mDeliveryPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), restaurant.getPickUpTimeIncrement(2)));
+                mDeliveryPrepTimeLblTv.setText(String.format(getResources().getString(R.string.takes), restaurant.getPickUpTimeIncrement(MENU_TYPE_DELIVERY)));
             } else if (now.compareTo(nearestAvailableTime) < 0) {
                 mDeliveryPrepTimeLbl.setVisibility(View.VISIBLE);
                 mDeliveryPrepTimeLblTv.setText(String.format(getResources().getString(R.string.after), Utils.formatHumanTime(restaurant.getTimeZone(), nearestAvailableTime)));
@@ -2274,11 +2274,11 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
      */
     private void onToggleClick(int id) {
         if (id == R.id.take_out_layout || id == R.id.take_out_layout_single_flow) {
-            getBaseActivity().performMenuCommand(getBaseActivity().prepareCommand(new BaseRestaurantActivity.ViewMenuCommand(1)));
+            getBaseActivity().performMenuCommand(getBaseActivity().prepareCommand(new BaseRestaurantActivity.ViewMenuCommand(MENU_TYPE_TAKE_OUT)));
         } else if (id == R.id.delivery_layout || id == R.id.delivery_layout_single_flow) {
-            getBaseActivity().performMenuCommand(getBaseActivity().prepareCommand(new BaseRestaurantActivity.ViewMenuCommand(2)));
+            getBaseActivity().performMenuCommand(getBaseActivity().prepareCommand(new BaseRestaurantActivity.ViewMenuCommand(MENU_TYPE_DELIVERY)));
         } else if (id == R.id.dine_in_layout || id == R.id.dine_in_layout_single_flow) {
-            getBaseActivity().performMenuCommand(getBaseActivity().prepareCommand(new BaseRestaurantActivity.ViewMenuCommand(3)));
+            getBaseActivity().performMenuCommand(getBaseActivity().prepareCommand(new BaseRestaurantActivity.ViewMenuCommand(MENU_TYPE_DINE_IN)));
         }
     }
 
