@@ -154,11 +154,11 @@ public abstract class BaseOrderActivity extends BaseRestaurantActivity {
         super.onOrderChanged(intent);
 
         // The default of 0 matches neither branch, so nothing happens when the extra is absent.
-        int reason = intent.getIntExtra("OrderServiceManager.REMOVE_REASON", 0);
+        int reason = intent.getIntExtra("OrderServiceManager.REMOVE_REASON", OrderServiceManager.REMOVE_REASON_UNKNOWN);
 
-        if (reason == 3) {
+        if (reason == OrderServiceManager.REMOVE_REASON_EXPIRED) {
             gotoOrder(getRestaurant(), getMenuType(), false, false);
-        } else if (reason == 1 && !getOrderManager().hasOrder()) {
+        } else if (reason == OrderServiceManager.REMOVE_REASON_USER_INTERACTION && !getOrderManager().hasOrder()) {
             ActivityNav.gotoRestaurantDetail(this, getRestaurant());
         }
     }
