@@ -546,7 +546,7 @@ public abstract class BaseRestaurantActivity extends BaseActivity implements Con
 
         String sdkClientAppName = getAppSettings().getSdkClientAppName();
         if (sdkClientAppName != null && !sdkClientAppName.isEmpty()) {
-            setCountBubbleColor(ContextCompat.getColor(this, 17170455));
+            setCountBubbleColor(ContextCompat.getColor(this, android.R.color.holo_red_dark));
         } else if (!getTacitApp().getName().equals("maegan")) {
             int brandActiveColor = getRestaurant() != null ?
                     Utils.getAccentColor(this, getRestaurant()) : Utils.getBrandActiveColor(this);
