@@ -598,13 +598,13 @@ public abstract class BaseRestaurantActivity extends BaseActivity implements Con
             // next idle check.
             if (shakeOrderBubble()) {
                 long now = System.currentTimeMillis();
-                if (now - mActivityTime > 5000L) {
+                if (now - mActivityTime > INACTIVITY_TIME) {
                     Animation shakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake);
                     mOrderItemsCountView.startAnimation(shakeAnim);
 
                     mActivityTime = now;
                     mHandler.removeCallbacksAndMessages(null);
-                    mHandler.postDelayed(mInactivityRunnable, 5000L);
+                    mHandler.postDelayed(mInactivityRunnable, INACTIVITY_TIME);
                 }
             }
         } else {
@@ -655,7 +655,7 @@ public abstract class BaseRestaurantActivity extends BaseActivity implements Con
     private void handleUserActivity() {
         mActivityTime = System.currentTimeMillis();
         mHandler.removeCallbacksAndMessages(null);
-        mHandler.postDelayed(mInactivityRunnable, 5000L);
+        mHandler.postDelayed(mInactivityRunnable, INACTIVITY_TIME);
     }
 
     public static final class UIModelFragment extends
