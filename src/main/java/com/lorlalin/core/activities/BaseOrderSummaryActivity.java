@@ -180,7 +180,7 @@ public abstract class BaseOrderSummaryActivity extends BaseOrderActivity impleme
 		Customer customer = getCustomerManager().getCustomer();
 		String requires = Utils.formatProfileRequirements(this, customer, true, getMenuType() == MENU_TYPE_DELIVERY);
 		if (requires != null) {
-			String msg = String.format(getString(R.string.dialog_you_need_to_specify), Utils.cropString(customer.getFirst(), 25), requires);
+			String msg = String.format(getString(R.string.dialog_you_need_to_specify), Utils.cropString(customer.getFirst(), MAX_FIRST_NAME_LEN), requires);
 			StartActivityForResultFragment.newInstance(new Intent(this, ProfileActivity.class).putExtra("POPUP_INFO", msg).
 					putExtra("PHONE_NUM_REQUIRED", true).
 					putExtra("DELIVERY_ADDR_REQUIRED", getMenuType() == MENU_TYPE_DELIVERY),
@@ -321,7 +321,7 @@ public abstract class BaseOrderSummaryActivity extends BaseOrderActivity impleme
 
 		if (requires != null) {
 			String msg = String.format(getString(R.string.dialog_you_need_to_specify),
-					                          Utils.cropString(customer.getFirst(), 25), requires);
+					                          Utils.cropString(customer.getFirst(), MAX_FIRST_NAME_LEN), requires);
 			StartActivityForResultFragment.newInstance(new Intent(this, ProfileActivity.class)
 					                                           .putExtra("POPUP_INFO", msg)
 					                                           .putExtra("PHONE_NUM_REQUIRED", true)
