@@ -375,7 +375,7 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
         // path. The first name is cropped to 25 characters in the prompt.
         if (formattedRequirements != null) {
             String msg = String.format(getString(R.string.dialog_you_need_to_specify),
-                    Utils.cropString(customer.getFirst(),25), formattedRequirements);
+                    Utils.cropString(customer.getFirst(),MAX_FIRST_NAME_LEN), formattedRequirements);
             ActivityNav.applyAnimAndStartActivityForResult(this,
                     new Intent(this, ProfileActivity.class)
                             .putExtra("POPUP_INFO", msg)
