@@ -761,7 +761,7 @@ public class DineInOrderActivity extends BaseOrderActivity implements
         if (formattedRequirements != null) {
             // The first name is cut to 25 characters for the message.
             String msg = String.format(getString(R.string.dialog_you_need_to_specify),
-                    Utils.cropString(customer.getFirst(), 25), formattedRequirements);
+                    Utils.cropString(customer.getFirst(), MAX_FIRST_NAME_LEN), formattedRequirements);
             StartActivityForResultFragment.newInstance(
                     new Intent(this, ProfileActivity.class)
                             .putExtra("PHONE_NUM_REQUIRED", true)
