@@ -394,7 +394,7 @@ public class OrderSummaryActivity extends BaseOrderSummaryActivity
             // The seek bar is only wired when there are exactly three tip options. Otherwise the
             // tip keeps whatever value the base class holds.
             if (tipOptions.length > 0 && tipOptions.length == 3) {
-                int maxTipPercentage = 30;
+                int maxTipPercentage = MAX_TIP_PERCENTAGE;
                 // The default tip is the middle option, capped at 30 percent. With options 10, 15
                 // and 20 on a 40.00 subtotal this gives 15 percent and a 6.00 tip. A nonzero
                 // mTipPercentage from the base class is left alone.
