@@ -260,7 +260,7 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
             double tipOptions[] = getRestaurant().getTipOptions(getMenuType());
             if (tipOptions.length > 0) {
 
-                int maxTipPercentage = 30;
+                int maxTipPercentage = MAX_TIP_PERCENTAGE;
 
                 // A tip is preset only when none has been chosen yet, so an earlier choice
                 // survives a rebuild of the footer. The default is the second option, or the only
