@@ -17,6 +17,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -288,11 +289,11 @@ public class ReloadCardActivity extends BaseActivity implements
 			public boolean onEditorAction(android.widget.TextView v, int actionId,
 					KeyEvent event) {
 				if (TextUtils.isEmpty(String.valueOf(actionId))) {
-					actionId = 6;
+					actionId = EditorInfo.IME_ACTION_DONE;
 				}
 				// Only action id 6 commits the typed value. Other actions return false, so the
 				// default editor handling still runs.
-				if (actionId == 6) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					setOtherAmount(v);
 					return true;
 				}
@@ -306,9 +307,9 @@ public class ReloadCardActivity extends BaseActivity implements
 					public boolean onEditorAction(android.widget.TextView v, int actionId,
 							KeyEvent event) {
 						if (TextUtils.isEmpty(String.valueOf(actionId))) {
-							actionId = 6;
+							actionId = EditorInfo.IME_ACTION_DONE;
 						}
-						if (actionId == 6) {
+						if (actionId == EditorInfo.IME_ACTION_DONE) {
 							setOtherUnderBalance(v);
 							return true;
 						}
