@@ -240,7 +240,7 @@ public class ReceiptActivity extends BaseActivity implements CustomerSurveyDialo
 
         // On API 21 and above, the existing background becomes the content of a white ripple;
         // older versions keep the plain background.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             RippleDrawable floatingRippleDrawable = new RippleDrawable(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.white)), drawable, null);
 
             mClose.setBackground(floatingRippleDrawable);
