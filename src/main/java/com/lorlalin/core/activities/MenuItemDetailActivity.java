@@ -708,7 +708,7 @@ public class MenuItemDetailActivity extends BaseRestaurantActivity implements Ta
         mTabHost.setOnTabChangedListener(null);
         mTabHost.clearAllTabs();
         SpannableStringBuilder sDescription = new SpannableStringBuilder(getString(R.string.label_tab_description));// Description is the first tab (default)
-        sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, sDescription.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, sDescription.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         addTab(mTabHost, mTabHost.newTabSpec(getString(R.string.label_tab_description)), sDescription);
 
         OrderType orderType = RestaurantUtils.menuTypeToOrderType(getMenuType(), getRestaurant().getPreferences().getInRestaurantOrderFlag());
@@ -723,7 +723,7 @@ public class MenuItemDetailActivity extends BaseRestaurantActivity implements Ta
         if (pairings != null && !pairings.isEmpty()) {
             //Drinks is the second tab (default)
             SpannableStringBuilder sName = new SpannableStringBuilder(getString(R.string.label_tab_drinks));
-            sName.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, sName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            sName.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, sName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             addTab(mTabHost, mTabHost.newTabSpec(getString(R.string.label_tab_drinks)), sName);
         } else if (mi != null) {
             int pairingsId = mi.getDrinkPairingsId();
@@ -732,7 +732,7 @@ public class MenuItemDetailActivity extends BaseRestaurantActivity implements Ta
                 if (drinkPairings != null && !drinkPairings.isEmpty()) {
                     mMenuItem.setPairings(drinkPairings);
                     SpannableStringBuilder sName = new SpannableStringBuilder(getString(R.string.label_tab_drinks));
-                    sName.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, sName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    sName.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, sName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     addTab(mTabHost, mTabHost.newTabSpec(getString(R.string.label_tab_drinks)), sName);
                 }
             }
@@ -741,7 +741,7 @@ public class MenuItemDetailActivity extends BaseRestaurantActivity implements Ta
         List<MenuItem> sides = mMenuItem.filterSidesByOrderType(orderType);
         if (sides != null && !sides.isEmpty()) {
             SpannableStringBuilder sSides = new SpannableStringBuilder(getString(R.string.label_tab_sides));
-            sSides.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, sSides.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            sSides.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, sSides.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             addTab(mTabHost, mTabHost.newTabSpec(getString(R.string.label_tab_sides)), sSides);
         } else {
             if (mi != null) {
@@ -751,7 +751,7 @@ public class MenuItemDetailActivity extends BaseRestaurantActivity implements Ta
                     if (sidePairings != null && !sidePairings.isEmpty()) {
                         mMenuItem.setSides(sidePairings);
                         SpannableStringBuilder sSides = new SpannableStringBuilder(getString(R.string.label_tab_sides));
-                        sSides.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, sSides.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                        sSides.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, sSides.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                         addTab(mTabHost, mTabHost.newTabSpec(getString(R.string.label_tab_sides)), sSides);
                     }
                 }
@@ -760,7 +760,7 @@ public class MenuItemDetailActivity extends BaseRestaurantActivity implements Ta
         List<MenuItem> foodPairings = mMenuItem.filterFoodPairingsByOrderType(orderType);
         if (foodPairings != null && !foodPairings.isEmpty()) {
             SpannableStringBuilder sName = new SpannableStringBuilder(getString(R.string.label_tab_food_pairings));
-            sName.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, sName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            sName.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, sName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             addTab(mTabHost, mTabHost.newTabSpec(getString(R.string.label_tab_food_pairings)), sName);
         } else if (mi != null) {
             int pairingsId = mi.getFoodPairingsId();
@@ -769,7 +769,7 @@ public class MenuItemDetailActivity extends BaseRestaurantActivity implements Ta
                 if (pairings1 != null && !pairings1.isEmpty()) {
                     mMenuItem.setFoodPairings(pairings1);
                     SpannableStringBuilder sName = new SpannableStringBuilder(getString(R.string.label_tab_food_pairings));
-                    sName.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, sName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    sName.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, sName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     addTab(mTabHost, mTabHost.newTabSpec(getString(R.string.label_tab_food_pairings)), sName);
                 }
             }
@@ -779,7 +779,7 @@ public class MenuItemDetailActivity extends BaseRestaurantActivity implements Ta
         if ((getRestaurant().getAllergyFacts() != null && !getRestaurant().getAllergyFacts().isEmpty()) ||
                 (mMenuItem.getAllergyFacts() != null && !mMenuItem.getAllergyFacts().isEmpty())) {
             SpannableStringBuilder sNutrition = new SpannableStringBuilder(getString(R.string.label_tab_nutrition));
-            sNutrition.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, sNutrition.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            sNutrition.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, sNutrition.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             addTab(mTabHost, mTabHost.newTabSpec(getString(R.string.label_tab_nutrition)), sNutrition);
         }
 
@@ -805,7 +805,7 @@ public class MenuItemDetailActivity extends BaseRestaurantActivity implements Ta
         // setInputType installs a key listener on the TextView. Clearing it below keeps the title
         // from taking input.
         tabTitle.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        tabTitle.setTypeface(FontFactory.getInstance().getTypeface(this, 2));
+        tabTitle.setTypeface(FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT));
         tabTitle.setTextSize(16);
         tabTitle.setGravity(Gravity.CENTER);
         tabTitle.setBackgroundResource(R.drawable.tab_bar_selector);
