@@ -208,16 +208,16 @@ public class TableOrderActivity extends BaseOrderActivity implements TableOrderF
                     // If neither bit 1 nor bit 4 is set, displayMode stays 0. That means no full
                     // payment and no selected items, so the calcTotals branch runs on all unpaid
                     // items.
-                    if ((mTableOrderFragment.getDisplayMode() & 1) == 1) {
-                        displayMode = 1;
-                    } else if ((mTableOrderFragment.getDisplayMode() & 4) == 4) {
-                        displayMode = 4;
+                    if ((mTableOrderFragment.getDisplayMode() & TableOrderFragment.DISPLAY_MODE_OWN) == TableOrderFragment.DISPLAY_MODE_OWN) {
+                        displayMode = TableOrderFragment.DISPLAY_MODE_OWN;
+                    } else if ((mTableOrderFragment.getDisplayMode() & TableOrderFragment.DISPLAY_MODE_ALL) == TableOrderFragment.DISPLAY_MODE_ALL) {
+                        displayMode = TableOrderFragment.DISPLAY_MODE_ALL;
                     }
                         final int dm = displayMode;
                         final TableOrder tableOrder = result;
-                        final boolean fullPayment = (displayMode & 4) == 4;
+                        final boolean fullPayment = (displayMode & TableOrderFragment.DISPLAY_MODE_ALL) == TableOrderFragment.DISPLAY_MODE_ALL;
                         final ArrayList<OrderMenuItem> selectedItems =
-                            (displayMode == 1) ? mTableOrderFragment.getSelectedItems() : null;
+                            (displayMode == TableOrderFragment.DISPLAY_MODE_OWN) ? mTableOrderFragment.getSelectedItems() : null;
                         // Only Cash and Membership payments are confirmed automatically on the
                         // summary screen.
                         final boolean autoConfirmOrder = (paymentType == PaymentType.Cash || paymentType == PaymentType.Membership);
@@ -395,7 +395,7 @@ public class TableOrderActivity extends BaseOrderActivity implements TableOrderF
         TableOrder tableOrder = getIntent().getParcelableExtra("TABLE_ORDER");
         // The order comes from the launching intent, not from the server fetch. In own-items mode
         // only the checked items are returned.
-        boolean ownItems = (mTableOrderFragment.getDisplayMode() & 1) == 1;
+        boolean ownItems = (mTableOrderFragment.getDisplayMode() & TableOrderFragment.DISPLAY_MODE_OWN) == TableOrderFragment.DISPLAY_MODE_OWN;
         if (ownItems)
             return mTableOrderFragment.getSelectedItems();
         else
