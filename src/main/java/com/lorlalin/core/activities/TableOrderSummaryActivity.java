@@ -111,7 +111,7 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
                     mTableCheck,checkedItems,
                     R.layout.list_header_table_order_summary, R.layout.list_footer_table_order_summary, true);
             // Bit 0x20 is always added to the caller's display mode bits.
-            mTableOrderFragment.setDisplayMode(0x20 | displayMode);
+            mTableOrderFragment.setDisplayMode(TableOrderFragment.DISPLAY_MODE_SUMMARY | displayMode);
 
             getSupportFragmentManager()
                     .beginTransaction()
@@ -158,7 +158,7 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
     protected ArrayList<OrderMenuItem> getOrderItems() {
         Intent intent = getIntent();
         int displayMode = intent.getIntExtra("DISPLAY_MODE", 0);
-        boolean payFullCheck = (displayMode & 4) == 4;
+        boolean payFullCheck = (displayMode & TableOrderFragment.DISPLAY_MODE_ALL) == TableOrderFragment.DISPLAY_MODE_ALL;
 
         if (payFullCheck) {
             return new ArrayList<>(0);
@@ -173,7 +173,7 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
 
         Intent intent = getIntent();
         int displayMode = intent.getIntExtra("DISPLAY_MODE", 0);
-        boolean payFullCheck = (displayMode & 4) == 4;
+        boolean payFullCheck = (displayMode & TableOrderFragment.DISPLAY_MODE_ALL) == TableOrderFragment.DISPLAY_MODE_ALL;
         if (payFullCheck) {
             return mTableCheck.getSubtotalAmount();
         }
@@ -189,7 +189,7 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
     private boolean isFullPayment() {
         Intent intent = getIntent();
         int displayMode = intent.getIntExtra("DISPLAY_MODE", 0);
-        return (displayMode & 4) == 4;
+        return (displayMode & TableOrderFragment.DISPLAY_MODE_ALL) == TableOrderFragment.DISPLAY_MODE_ALL;
     }
 
     @Override
@@ -243,7 +243,7 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
 
         Intent intent = getIntent();
         int displayMode = intent.getIntExtra("DISPLAY_MODE", 0);
-        boolean payForOwnItems = (displayMode & 1) == 1;
+        boolean payForOwnItems = (displayMode & TableOrderFragment.DISPLAY_MODE_OWN) == TableOrderFragment.DISPLAY_MODE_OWN;
         double paidAmount = tci.getPaidAmount();
 
         // In own-items mode the outstanding amount is the total of mTableCheck. Otherwise it is
@@ -444,7 +444,7 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
     protected double getTotalAmount() {
         Intent intent = getIntent();
         int displayMode = intent.getIntExtra("DISPLAY_MODE", 0);
-        boolean payForOwnItems = (displayMode & 1) == 1;
+        boolean payForOwnItems = (displayMode & TableOrderFragment.DISPLAY_MODE_OWN) == TableOrderFragment.DISPLAY_MODE_OWN;
 
         if (payForOwnItems) {
             return super.getTotalAmount();
@@ -496,7 +496,7 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
 
                         Intent intent = getIntent();
                         int displayMode = intent.getIntExtra("DISPLAY_MODE", 0);
-                        boolean payForOwnItems = (displayMode & 1) == 1;
+                        boolean payForOwnItems = (displayMode & TableOrderFragment.DISPLAY_MODE_OWN) == TableOrderFragment.DISPLAY_MODE_OWN;
                         listener.onPlaceOrderCompleted(result, payForOwnItems);
 
                     }
