@@ -77,7 +77,7 @@ public class ReloadCardActivity extends BaseActivity implements
 	private LinearLayout selectUnderBalanceLayout;
 	private RelativeLayout addNewCardLayout;
 	private RelativeLayout payLayout;
-	private LinearLayout layout_2;
+	private LinearLayout contentLayout;
 	private RelativeLayout payBalanceLayuot;
 
 	private TextView cardView;
@@ -225,7 +225,7 @@ public class ReloadCardActivity extends BaseActivity implements
 		addNewCardLayout = findRelativeLayout(R.id.add_card_layout);
 		selectReloadBalanceLayout = findLinearLayout(R.id.select_reload_balance_layout);
 		selectUnderBalanceLayout = findLinearLayout(R.id.select_under_balance_layout);
-		layout_2 = findLinearLayout(R.id.layout);
+		contentLayout = findLinearLayout(R.id.layout);
 		payLayout = findRelativeLayout(R.id.pay_layout);
 		line = findViewById(R.id.line);
 		payBalanceLayuot = findRelativeLayout(R.id.reload_card_with_layout);
@@ -459,18 +459,18 @@ public class ReloadCardActivity extends BaseActivity implements
 		 * Place the content below the Auto Reload Layout, and the Auto Reload
 		 * Layout below the card layout
 		 */
-		RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) layout_2
+		RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) contentLayout
 				.getLayoutParams();
 		// Places the content below the auto reload block and that block below the card header. The
 		// rules are added to the existing params and reapplied with setLayoutParams so the layout
 		// is recalculated.
-		params2.addRule(RelativeLayout.BELOW, R.id.auto_reload_layout);
-		layout_2.setLayoutParams(params2);
+		contentParams.addRule(RelativeLayout.BELOW, R.id.auto_reload_layout);
+		contentLayout.setLayoutParams(contentParams);
 
-		RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) autoReloadLayout
+		RelativeLayout.LayoutParams autoReloadParams = (RelativeLayout.LayoutParams) autoReloadLayout
 				.getLayoutParams();
-		params3.addRule(RelativeLayout.BELOW, R.id.my_card_layout);
-		autoReloadLayout.setLayoutParams(params3);
+		autoReloadParams.addRule(RelativeLayout.BELOW, R.id.my_card_layout);
+		autoReloadLayout.setLayoutParams(autoReloadParams);
 	}
 
 	private void initSelectBalanceView() {
