@@ -1025,14 +1025,14 @@ public class ReloadCardActivity extends BaseActivity implements
 		// "transfered_balance".
 		Intent returnIntent = new Intent();
 		
-		/** Step A — Update the card on the Customer object that is in the local session. */	
+		/** Update the card on the Customer object that is in the local session. */	
 		getCustomerManager().getCustomer().updateCustomerCard(paymentCard);
 		
-		/** Step B — Set the new Auto Reload Setting values */
+		/** Set the new Auto Reload Setting values */
 		mCustomerCard.getAutoReloadSettings().setAutoReloadEnabled(paymentCard.getAutoReloadSettings().isAutoReloadEnabled());
 		
 		/**
-		 * Step C — Set result of the activity with the updated card balance.
+		 * Set result of the activity with the updated card balance.
 		 */
 		returnIntent.putExtra("result11", "reload");
 		returnIntent.putExtra("transfered_balance", (Parcelable) paymentCard.getPaymentCardBalance());
