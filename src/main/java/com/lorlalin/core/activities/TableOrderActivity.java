@@ -428,9 +428,9 @@ public class TableOrderActivity extends BaseOrderActivity implements TableOrderF
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.activity_restaurant_search, menu);
-        MenuItem scanputExercie = menu.findItem(R.id.right_slide_item);
+        MenuItem searchItem = menu.findItem(R.id.right_slide_item);
         menu.findItem(R.layout.bubble_layout);
-        scanputExercie.setIcon(R.drawable.dine_in);
+        searchItem.setIcon(R.drawable.dine_in);
         return true;
     }
     
