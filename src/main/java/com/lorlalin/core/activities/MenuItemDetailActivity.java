@@ -765,9 +765,9 @@ public class MenuItemDetailActivity extends BaseRestaurantActivity implements Ta
         } else if (mi != null) {
             int pairingsId = mi.getFoodPairingsId();
             if (pairingsId != 0) {
-                List<MenuItem> pairings1 = getRestaurantManager().loadMenuItemGroupsFromCache(pairingsId);
-                if (pairings1 != null && !pairings1.isEmpty()) {
-                    mMenuItem.setFoodPairings(pairings1);
+                List<MenuItem> cachedFoodPairings = getRestaurantManager().loadMenuItemGroupsFromCache(pairingsId);
+                if (cachedFoodPairings != null && !cachedFoodPairings.isEmpty()) {
+                    mMenuItem.setFoodPairings(cachedFoodPairings);
                     SpannableStringBuilder sName = new SpannableStringBuilder(getString(R.string.label_tab_food_pairings));
                     sName.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, sName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     addTab(mTabHost, mTabHost.newTabSpec(getString(R.string.label_tab_food_pairings)), sName);
