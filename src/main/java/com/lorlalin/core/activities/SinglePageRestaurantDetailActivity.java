@@ -404,9 +404,9 @@ public class SinglePageRestaurantDetailActivity
 
         // The zoom header spans the full width and 35% of the screen height. For example, a
         // 1080x1920 display gives a 1080x672 header.
-        android.widget.LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(
+        android.widget.LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
                 mScreenWidth, (int) (0.35 * mScreenHeight));
-        scrollView.setHeaderLayoutParams(localObject);
+        scrollView.setHeaderLayoutParams(headerParams);
         scrollView.setTitle(mRestaurantNameTitle);
         scrollView.setView(blurredImageLay);
 
