@@ -656,9 +656,9 @@ public class SinglePageRestaurantDetailActivity
 		RelativeLayout pay = (RelativeLayout) findViewById(R.id.layout_pay_button_single);
 
 		// Each of the four buttons gets its own Drawable instance, tinted with the brand colour.
-		Drawable drawable1 = getResources().getDrawable(R.drawable.order_button_round);
-		drawable1.setColorFilter(new PorterDuffColorFilter(Utils.getBrandActiveColor(this), PorterDuff.Mode.SRC_IN));
-		dineIn.setBackground(drawable1);
+		Drawable dineInBg = getResources().getDrawable(R.drawable.order_button_round);
+		dineInBg.setColorFilter(new PorterDuffColorFilter(Utils.getBrandActiveColor(this), PorterDuff.Mode.SRC_IN));
+		dineIn.setBackground(dineInBg);
 		deliveryL.setBackground(brandRoundButtonBg());
 		takeOut.setBackground(brandRoundButtonBg());
 		pay.setBackground(brandRoundButtonBg());
@@ -676,44 +676,44 @@ public class SinglePageRestaurantDetailActivity
 
 		// Sizes scale with display width and are truncated to int. For a 1080 px width, dine-in is
 		// 1080/2.6 = 415 wide and 415.38/2.63 = 157 high.
-		RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) dineIn.getLayoutParams();
-		p.width = (int)(Utils.getDisplayWidth(this) / 2.6);
-		p.height = (int)(Utils.getDisplayWidth(this) / 2.6 / 2.63);
-		dineIn.setLayoutParams(p);
+		RelativeLayout.LayoutParams dineInParams = (RelativeLayout.LayoutParams) dineIn.getLayoutParams();
+		dineInParams.width = (int)(Utils.getDisplayWidth(this) / 2.6);
+		dineInParams.height = (int)(Utils.getDisplayWidth(this) / 2.6 / 2.63);
+		dineIn.setLayoutParams(dineInParams);
 
 		// The other three buttons use a third of the width. For 1080 px that is 360 wide and
 		// 360/2.63 = 136 high.
-		LinearLayout.LayoutParams p12 = (LinearLayout.LayoutParams) pay.getLayoutParams();
-		p12.width = (int)(Utils.getDisplayWidth(this) / 3.0);
-		p12.height = (int)(Utils.getDisplayWidth(this) / 3.0 / 2.63);
-		pay.setLayoutParams(p12);
+		LinearLayout.LayoutParams payParams = (LinearLayout.LayoutParams) pay.getLayoutParams();
+		payParams.width = (int)(Utils.getDisplayWidth(this) / 3.0);
+		payParams.height = (int)(Utils.getDisplayWidth(this) / 3.0 / 2.63);
+		pay.setLayoutParams(payParams);
 
-		LinearLayout.LayoutParams p11 = (LinearLayout.LayoutParams) deliveryL.getLayoutParams();
-		p11.width = (int)(Utils.getDisplayWidth(this) / 3.0);
-		p11.height = (int)(Utils.getDisplayWidth(this) / 3.0 / 2.63);
-		deliveryL.setLayoutParams(p11);
+		LinearLayout.LayoutParams sideParams = (LinearLayout.LayoutParams) deliveryL.getLayoutParams();
+		sideParams.width = (int)(Utils.getDisplayWidth(this) / 3.0);
+		sideParams.height = (int)(Utils.getDisplayWidth(this) / 3.0 / 2.63);
+		deliveryL.setLayoutParams(sideParams);
 
-		p11 = (LinearLayout.LayoutParams) takeOut.getLayoutParams();
-		p11.width = (int)(Utils.getDisplayWidth(this) / 3.0);
-		p11.height = (int)(Utils.getDisplayWidth(this) / 3.0 / 2.63);
-		takeOut.setLayoutParams(p11);
+		sideParams = (LinearLayout.LayoutParams) takeOut.getLayoutParams();
+		sideParams.width = (int)(Utils.getDisplayWidth(this) / 3.0);
+		sideParams.height = (int)(Utils.getDisplayWidth(this) / 3.0 / 2.63);
+		takeOut.setLayoutParams(sideParams);
 
 		// Icons get a third of the width divided by 4.83, then by 1.45 for height. For 1080 px
 		// that is 74 x 51.
-		LinearLayout.LayoutParams p1 = (LinearLayout.LayoutParams) orderTypeTakeOutIcon.getLayoutParams();
-		p1.width = (int)(Utils.getDisplayWidth(this) / 3.0 / 4.83);
-		p1.height = (int)(Utils.getDisplayWidth(this) / 3.0 / 4.83 / 1.45);
-		orderTypeTakeOutIcon.setLayoutParams(p1);
+		LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) orderTypeTakeOutIcon.getLayoutParams();
+		iconParams.width = (int)(Utils.getDisplayWidth(this) / 3.0 / 4.83);
+		iconParams.height = (int)(Utils.getDisplayWidth(this) / 3.0 / 4.83 / 1.45);
+		orderTypeTakeOutIcon.setLayoutParams(iconParams);
 
-		p1 = (LinearLayout.LayoutParams) orderTypeDineInIcon.getLayoutParams();
-		p1.width = (int)(Utils.getDisplayWidth(this) / 3.0 / 4.83);
-		p1.height = (int)(Utils.getDisplayWidth(this) / 3.0 / 4.83 / 1.45);
-		orderTypeDineInIcon.setLayoutParams(p1);
+		iconParams = (LinearLayout.LayoutParams) orderTypeDineInIcon.getLayoutParams();
+		iconParams.width = (int)(Utils.getDisplayWidth(this) / 3.0 / 4.83);
+		iconParams.height = (int)(Utils.getDisplayWidth(this) / 3.0 / 4.83 / 1.45);
+		orderTypeDineInIcon.setLayoutParams(iconParams);
 
-		p1 = (LinearLayout.LayoutParams) orderTypeDeliveryIcon.getLayoutParams();
-		p1.width = (int)(Utils.getDisplayWidth(this) / 3.0 / 4.83);
-		p1.height = (int)(Utils.getDisplayWidth(this) / 3.0 / 4.83 / 1.45);
-		orderTypeDeliveryIcon.setLayoutParams(p1);
+		iconParams = (LinearLayout.LayoutParams) orderTypeDeliveryIcon.getLayoutParams();
+		iconParams.width = (int)(Utils.getDisplayWidth(this) / 3.0 / 4.83);
+		iconParams.height = (int)(Utils.getDisplayWidth(this) / 3.0 / 4.83 / 1.45);
+		orderTypeDeliveryIcon.setLayoutParams(iconParams);
 
 
 		TextView orderTypeDineinTxt = findTextView(R.id.dine_in_text_single_flow);
