@@ -954,10 +954,10 @@ public class SinglePageRestaurantDetailActivity
 					// Starts a balance request with this activity as listener. The balance shown
 					// below is whatever the customer object already holds.
 					getCustomerManager().getCustomerCardsBalance(getRestaurant(), this);
-					RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) starbucsCardView.getLayoutParams();
-					params1.width = Utils.pxToDp(this, 70);
-					params1.height = Utils.pxToDp(this, 50);
-					starbucsCardView.setLayoutParams(params1);
+					RelativeLayout.LayoutParams cardViewParams = (RelativeLayout.LayoutParams) starbucsCardView.getLayoutParams();
+					cardViewParams.width = Utils.pxToDp(this, 70);
+					cardViewParams.height = Utils.pxToDp(this, 50);
+					starbucsCardView.setLayoutParams(cardViewParams);
 					ImageLoader.getInstance().displayImage(ImageUtils.getImageL2XFullPath(this, getRestaurant().getLogoDigitalAssets()), starbucsCardView, mOptions);
 					mCurrentRestaurantSupportedCard = selectCurrentRestaurantSupportedCards(cards);
 					PaymentCardBalance currentBalance = selectCurrentRestaurantCardBalance(customerManager.getCustomer().getCustomerCardsBalance());
