@@ -1457,9 +1457,9 @@ public class SinglePageRestaurantDetailActivity
         // placeholder, or at the front if there is none. With a placeholder, promos [A], discounts
         // [B] and offer O, the order is [Promo1, O, A, B].
         if (getRestaurant().getGiftProgram() != null && getRestaurant().getGiftProgram().isSupportPromosFlag()) {
-            RestaurantDiscount dsss = new RestaurantDiscount();
-            dsss.setType("Promo1");
-            ds.add(0, dsss);
+            RestaurantDiscount promoPlaceholder = new RestaurantDiscount();
+            promoPlaceholder.setType("Promo1");
+            ds.add(0, promoPlaceholder);
         }
 
         if ((getRestaurant().getPromos() != null && !getRestaurant().getPromos().isEmpty())) {
@@ -3755,9 +3755,9 @@ public class SinglePageRestaurantDetailActivity
                     // Each page receives the whole list and its last index.
                     List<RestaurantDiscount> dseeAlso = new ArrayList<>();
                     if (getRestaurant().getGiftProgram() != null && getRestaurant().getGiftProgram().isSupportPromosFlag()){
-                        RestaurantDiscount dsss = new RestaurantDiscount();
-                        dsss.setType("Promo1");
-                        dseeAlso.add(dsss);
+                        RestaurantDiscount promoPlaceholder = new RestaurantDiscount();
+                        promoPlaceholder.setType("Promo1");
+                        dseeAlso.add(promoPlaceholder);
                     }
 
                     List<RestaurantDiscount> p = getRestaurant().getPromos();
