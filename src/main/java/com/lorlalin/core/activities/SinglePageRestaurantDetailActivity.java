@@ -2119,9 +2119,9 @@ public class SinglePageRestaurantDetailActivity
       }
     });
 
-    Drawable drawable2 = getResources().getDrawable(R.drawable.order_button_round);
-    drawable2.mutate();
-    drawable2.setColorFilter(new PorterDuffColorFilter(Utils.getBrandActiveColor(SinglePageRestaurantDetailActivity.this),
+    Drawable menuButtonBg = getResources().getDrawable(R.drawable.order_button_round);
+    menuButtonBg.mutate();
+    menuButtonBg.setColorFilter(new PorterDuffColorFilter(Utils.getBrandActiveColor(SinglePageRestaurantDetailActivity.this),
             PorterDuff.Mode.SRC_IN));
 
     View closedLayout = findViewById(R.id.closed_layout);
@@ -2144,7 +2144,7 @@ public class SinglePageRestaurantDetailActivity
     layoutParams.width = Utils.getDisplayWidth(this) / 2;
     layoutParams.height = (int) ((Utils.getDisplayWidth(this) / 3.3) / 2.63);
     mViewMenuButton.setLayoutParams(layoutParams);
-    mViewMenuButton.setBackground(drawable2);
+    mViewMenuButton.setBackground(menuButtonBg);
 
     final ImageView menuIcon = (ImageView) findViewById(R.id.view_menu_image);
     RelativeLayout.LayoutParams menuIconLayoutParams = (RelativeLayout.LayoutParams) menuIcon.getLayoutParams();
