@@ -3753,28 +3753,28 @@ public class SinglePageRestaurantDetailActivity
                     // Page order is an optional "Promo1" entry (only when the gift program
                     // supports promos), then promos including the one just added, then discounts.
                     // Each page receives the whole list and its last index.
-                    List<RestaurantDiscount> dseeAlso = new ArrayList<>();
+                    List<RestaurantDiscount> discounts = new ArrayList<>();
                     if (getRestaurant().getGiftProgram() != null && getRestaurant().getGiftProgram().isSupportPromosFlag()){
                         RestaurantDiscount promoPlaceholder = new RestaurantDiscount();
                         promoPlaceholder.setType("Promo1");
-                        dseeAlso.add(promoPlaceholder);
+                        discounts.add(promoPlaceholder);
                     }
 
-                    List<RestaurantDiscount> p = getRestaurant().getPromos();
-                    p.add(restResult);
-                    if (p != null && !p.isEmpty()) {
-                        dseeAlso.addAll(p);
+                    List<RestaurantDiscount> promos = getRestaurant().getPromos();
+                    promos.add(restResult);
+                    if (promos != null && !promos.isEmpty()) {
+                        discounts.addAll(promos);
                     }
                     if (getRestaurant().getDiscounts() != null && !getRestaurant().getDiscounts().isEmpty()) {
-                        dseeAlso.addAll(getRestaurant().getDiscounts());
+                        discounts.addAll(getRestaurant().getDiscounts());
                     }
                     // The updated promo list is stored back on the restaurant, so later rebuilds
                     // include the new promo.
-                    getRestaurant().setPromos(p);
+                    getRestaurant().setPromos(promos);
                     List<Fragment> fragments = new ArrayList<>();
-                    for (int i = 0; i < dseeAlso.size(); i++) {
-                            RestaurantDiscount discount = dseeAlso.get(i);
-                            fragments.add(DiscountFragment.newInstance(getRestaurant(), discount,dseeAlso,i));
+                    for (int i = 0; i < discounts.size(); i++) {
+                            RestaurantDiscount discount = discounts.get(i);
+                            fragments.add(DiscountFragment.newInstance(getRestaurant(), discount,discounts,i));
                     }
                     discountPagerAdapter = (PagerAdapter) mDiscountPager.getAdapter();
 
