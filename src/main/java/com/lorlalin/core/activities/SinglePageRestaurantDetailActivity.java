@@ -39,7 +39,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -2137,9 +2136,8 @@ public class SinglePageRestaurantDetailActivity
     }
     mViewMenuButton.setVisibility(View.VISIBLE);
     // set width of menu toggle
-    ViewGroup.LayoutParams params = mViewMenuButton.getLayoutParams();
     // The cast requires the menu button's parent to be a CoordinatorLayout.
-    CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) params;
+    CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) mViewMenuButton.getLayoutParams();
     // On a 1080 px wide display, the button is 540 px wide and (1080 / 3.3) / 2.63 ≈ 124 px high.
     layoutParams.width = Utils.getDisplayWidth(this) / 2;
     layoutParams.height = (int) ((Utils.getDisplayWidth(this) / 3.3) / 2.63);
