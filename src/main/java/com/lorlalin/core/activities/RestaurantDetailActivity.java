@@ -304,14 +304,14 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
         scrollView.setHeaderLayoutParams(headerParams);
         scrollView.setTitle(mRestaurantNameTitle);
         scrollView.setView(blurredImageLay);
-        CoordinatorLayout.LayoutParams pp = null;
+        CoordinatorLayout.LayoutParams imageBgParams = null;
         if (restaurantImageViewbg != null) {
-            pp = (CoordinatorLayout.LayoutParams) restaurantImageViewbg.getLayoutParams();
+            imageBgParams = (CoordinatorLayout.LayoutParams) restaurantImageViewbg.getLayoutParams();
         }
-        pp.width = Utils.getDisplayWidth(this);
-        pp.height = (int) ((Utils.getDisplayHeight(this)) * 0.45);
+        imageBgParams.width = Utils.getDisplayWidth(this);
+        imageBgParams.height = (int) ((Utils.getDisplayHeight(this)) * 0.45);
 
-        restaurantImageViewbg.setLayoutParams(pp);
+        restaurantImageViewbg.setLayoutParams(imageBgParams);
 
         if (getRestaurant().getDigitalAssets() != null && !getRestaurant().getDigitalAssets().isEmpty()) {
             // The first asset is also drawn into the background image under the header.
