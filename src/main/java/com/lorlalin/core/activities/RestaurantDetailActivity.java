@@ -783,10 +783,10 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                         // Asks for fresh balances; until they arrive, the list already on the
                         // customer is used below.
                         getCustomerManager().getCustomerCardsBalance(getRestaurant(), this);
-                        final RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) starbucsCardView.getLayoutParams();
-                        params1.width = Utils.pxToDp(this, 70);
-                        params1.height = Utils.pxToDp(this, 50);
-                        starbucsCardView.setLayoutParams(params1);
+                        final RelativeLayout.LayoutParams cardViewParams = (RelativeLayout.LayoutParams) starbucsCardView.getLayoutParams();
+                        cardViewParams.width = Utils.pxToDp(this, 70);
+                        cardViewParams.height = Utils.pxToDp(this, 50);
+                        starbucsCardView.setLayoutParams(cardViewParams);
                         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ImageUtils.getImageL2XFullPath(this, getRestaurant().getLogoDigitalAssets()), starbucsCardView, mOptions);
                         // This must come before the balance lookup, which matches balances by this
                         // card's number.
