@@ -717,9 +717,9 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
             }
 
             for (Menu m : delivery) {
-                Date nearestAvailableTime1 = RestaurantUtils.getNearestAvailableTime(getRestaurant(), RestaurantUtils.getTimeFramesForToday(getRestaurant(), m.getAvailabilitySchedule()));
-                if (nearestAvailableTime1 != null && (nearestAvailableTime == null || nearestAvailableTime1.compareTo(nearestAvailableTime) < 0)) {
-                    nearestAvailableTime = nearestAvailableTime1;
+                Date nearest = RestaurantUtils.getNearestAvailableTime(getRestaurant(), RestaurantUtils.getTimeFramesForToday(getRestaurant(), m.getAvailabilitySchedule()));
+                if (nearest != null && (nearestAvailableTime == null || nearest.compareTo(nearestAvailableTime) < 0)) {
+                    nearestAvailableTime = nearest;
 
                 }
             }
@@ -1671,9 +1671,9 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                     }
 
                     for (Menu m : delivery) {
-                        Date nearestAvailableTime1 = RestaurantUtils.getNearestAvailableTime(getRestaurant(), RestaurantUtils.getTimeFramesForToday(getRestaurant(), m.getAvailabilitySchedule()));
-                        if (nearestAvailableTime1 != null && (nearestAvailableTime == null || nearestAvailableTime1.compareTo(nearestAvailableTime) < 0)) {
-                            nearestAvailableTime = nearestAvailableTime1;
+                        Date nearest = RestaurantUtils.getNearestAvailableTime(getRestaurant(), RestaurantUtils.getTimeFramesForToday(getRestaurant(), m.getAvailabilitySchedule()));
+                        if (nearest != null && (nearestAvailableTime == null || nearest.compareTo(nearestAvailableTime) < 0)) {
+                            nearestAvailableTime = nearest;
 
                         }
                     }
