@@ -1200,9 +1200,9 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
         // "Promo1" is a marker entry holding only its type, placed first when the gift program
         // supports promos.
         if (getRestaurant().getGiftProgram() != null && getRestaurant().getGiftProgram().isSupportPromosFlag()) {
-            final RestaurantDiscount dsss = new RestaurantDiscount();
-            dsss.setType("Promo1");
-            discounts.add(0, dsss);
+            final RestaurantDiscount promoPlaceholder = new RestaurantDiscount();
+            promoPlaceholder.setType("Promo1");
+            discounts.add(0, promoPlaceholder);
         }
         if (getRestaurant().getPromos() != null && !getRestaurant().getPromos().isEmpty()) {
             discounts.addAll(getRestaurant().getPromos());
@@ -3207,10 +3207,10 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                     // is not re-inserted here.
                     List<RestaurantDiscount> dseeAlso = new ArrayList<RestaurantDiscount>();
                     if (getRestaurant().getGiftProgram() != null && getRestaurant().getGiftProgram().isSupportPromosFlag()) {
-                        final RestaurantDiscount dsss = new RestaurantDiscount();
-                        dsss.setType("Promo1");
+                        final RestaurantDiscount promoPlaceholder = new RestaurantDiscount();
+                        promoPlaceholder.setType("Promo1");
 
-                        dseeAlso.add(dsss);
+                        dseeAlso.add(promoPlaceholder);
                     }
                     List<RestaurantDiscount> p = getRestaurant().getPromos();
                     // This appends to the restaurant's own promo list, so the new discount is
