@@ -1213,13 +1213,13 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
         // An offer id kept in preferences is looked up in the offer cache. The cached offer goes
         // right after the "Promo1" entry, or first when there is none. Resulting order: Promo1,
         // cached offer, promos, discounts.
-        final String restoredText = Utils.getSelectedOfferID(this);
-        if (!TextUtils.isEmpty(restoredText)) {
-            if (getRestaurantManager().loadOfferFromCache(restoredText) != null) {
+        final String selectedOffer = Utils.getSelectedOfferID(this);
+        if (!TextUtils.isEmpty(selectedOffer)) {
+            if (getRestaurantManager().loadOfferFromCache(selectedOffer) != null) {
                 if (getRestaurant().getGiftProgram() != null && getRestaurant().getGiftProgram().isSupportPromosFlag()) {
-                    discounts.add(1, getRestaurantManager().loadOfferFromCache(restoredText));
+                    discounts.add(1, getRestaurantManager().loadOfferFromCache(selectedOffer));
                 } else {
-                    discounts.add(0, getRestaurantManager().loadOfferFromCache(restoredText));
+                    discounts.add(0, getRestaurantManager().loadOfferFromCache(selectedOffer));
                 }
             }
         }
