@@ -1080,8 +1080,8 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
      * and 112212; view-more in createPlusControlMenu uses 112213.
      */
     private void initTabs() {
-        final RelativeLayout bottomBar = (RelativeLayout) findViewById(R.id.afv_top_bar);
-        bottomBar.setVisibility(View.VISIBLE);
+        final RelativeLayout topBar = (RelativeLayout) findViewById(R.id.afv_top_bar);
+        topBar.setVisibility(View.VISIBLE);
 
         final LinearLayout rootLayout = findLinearLayout(R.id.layout_afv_bottom_bar);
 
