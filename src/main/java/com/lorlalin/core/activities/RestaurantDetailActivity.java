@@ -2089,12 +2089,12 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
 
     @Override
     public void onClick(final View v) {
-        final int i = v.getId();
-        if (i == R.id.restaurant_address) {
+        final int id = v.getId();
+        if (id == R.id.restaurant_address) {
             final Restaurant restaurant = getRestaurant();
             Utils.navigateToRestaurant(this, restaurant);
         } else {
-            onToggleClick(i);
+            onToggleClick(id);
         }
     }
 
