@@ -3205,30 +3205,30 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
                     // The list is built in the same order as loadRewards: the "Promo1" entry when
                     // promos are supported, then promos, then discounts. The cached selected offer
                     // is not re-inserted here.
-                    List<RestaurantDiscount> dseeAlso = new ArrayList<RestaurantDiscount>();
+                    List<RestaurantDiscount> discounts = new ArrayList<RestaurantDiscount>();
                     if (getRestaurant().getGiftProgram() != null && getRestaurant().getGiftProgram().isSupportPromosFlag()) {
                         final RestaurantDiscount promoPlaceholder = new RestaurantDiscount();
                         promoPlaceholder.setType("Promo1");
 
-                        dseeAlso.add(promoPlaceholder);
+                        discounts.add(promoPlaceholder);
                     }
-                    List<RestaurantDiscount> p = getRestaurant().getPromos();
+                    List<RestaurantDiscount> promos = getRestaurant().getPromos();
                     // This appends to the restaurant's own promo list, so the new discount is
                     // already in it before setPromos stores it back.
-                    p.add(discount);
-                    if (p != null && !p.isEmpty()) {
-                        dseeAlso.addAll(p);
+                    promos.add(discount);
+                    if (promos != null && !promos.isEmpty()) {
+                        discounts.addAll(promos);
                     }
                     if (getRestaurant().getDiscounts() != null && !(getRestaurant().getDiscounts().isEmpty())) {
-                        dseeAlso.addAll(getRestaurant().getDiscounts());
+                        discounts.addAll(getRestaurant().getDiscounts());
                     }
-                    getRestaurant().setPromos(p);
+                    getRestaurant().setPromos(promos);
 
                     final List<Fragment> fragments = new ArrayList<Fragment>();
-                    for (int i = 0; i < dseeAlso.size(); ++i) {
-                        RestaurantDiscount discount1 = dseeAlso.get(i);
+                    for (int i = 0; i < discounts.size(); ++i) {
+                        RestaurantDiscount pageDiscount = discounts.get(i);
                         // Each page receives its own index i.
-                        fragments.add(DiscountFragment.newInstance(getRestaurant(), discount1, dseeAlso, i));
+                        fragments.add(DiscountFragment.newInstance(getRestaurant(), pageDiscount, discounts, i));
                     }
 
                     // Relies on loadRewards having set an adapter on mDiscountPager. Only the
