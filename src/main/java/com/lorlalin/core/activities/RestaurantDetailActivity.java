@@ -326,8 +326,7 @@ public class RestaurantDetailActivity extends BaseRestaurantActivity implements 
         // controls below also move 240 px up in this mode.
         if (getIntent().hasExtra("landing_detail")) {
             initTabs();
-            final View bak = findViewById(R.id.back);
-            bak.setVisibility(View.GONE);
+            findViewById(R.id.back).setVisibility(View.GONE);
         }
         mDataSource = getDataManager().getRestaurantDetailDataSource(restaurantId);
         // A restored activity skips this load request.
