@@ -854,10 +854,10 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
                     PaymentCardBalance currentBalance;
                     if (cards != null && cards.size() != 0) {
                         customerManager.getCustomerCardsBalance(restaurant, this);
-                        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mStarbucksCardView.getLayoutParams();
-                        params1.width = Utils.pxToDp(getContext(), 70.0F);
-                        params1.height = Utils.pxToDp(getContext(), 50.0F);
-                        mStarbucksCardView.setLayoutParams(params1);
+                        RelativeLayout.LayoutParams cardViewParams = (RelativeLayout.LayoutParams) mStarbucksCardView.getLayoutParams();
+                        cardViewParams.width = Utils.pxToDp(getContext(), 70.0F);
+                        cardViewParams.height = Utils.pxToDp(getContext(), 50.0F);
+                        mStarbucksCardView.setLayoutParams(cardViewParams);
                         Picasso.with(getContext()).load(ImageUtils.getImageL2XFullPath(getContext(), restaurant.getLogoDigitalAssets())).fit().into(mStarbucksCardView);
                         // Order matters: the supported card is picked before the balance lookup,
                         // which matches on that card's number.
