@@ -1165,13 +1165,13 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
 
         // A cached offer selected earlier goes right after the promo placeholder when one exists,
         // or first otherwise.
-        String restoredText = Utils.getSelectedOfferID(getContext());
-        if (!TextUtils.isEmpty(restoredText)) {
-            if (getBaseActivity().getRestaurantManager().loadOfferFromCache(restoredText) != null) {
+        String selectedOffer = Utils.getSelectedOfferID(getContext());
+        if (!TextUtils.isEmpty(selectedOffer)) {
+            if (getBaseActivity().getRestaurantManager().loadOfferFromCache(selectedOffer) != null) {
                 if (restaurant.getGiftProgram() != null && restaurant.getGiftProgram().isSupportPromosFlag()) {
-                    discounts.add(1, getBaseActivity().getRestaurantManager().loadOfferFromCache(restoredText));
+                    discounts.add(1, getBaseActivity().getRestaurantManager().loadOfferFromCache(selectedOffer));
                 } else {
-                    discounts.add(0, getBaseActivity().getRestaurantManager().loadOfferFromCache(restoredText));
+                    discounts.add(0, getBaseActivity().getRestaurantManager().loadOfferFromCache(selectedOffer));
                 }
             }
         }
