@@ -1264,16 +1264,16 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
         } else {
             mViewMenuButton.setVisibility(View.VISIBLE);
 
-            CoordinatorLayout.LayoutParams p1 = (CoordinatorLayout.LayoutParams) mViewMenuButton.getLayoutParams();
-            p1.width = Utils.getDisplayWidth(getContext()) / 2;
-            p1.height = (int) ((Utils.getDisplayWidth(getContext()) / 3.3) / 2.63);
+            CoordinatorLayout.LayoutParams viewMenuParams = (CoordinatorLayout.LayoutParams) mViewMenuButton.getLayoutParams();
+            viewMenuParams.width = Utils.getDisplayWidth(getContext()) / 2;
+            viewMenuParams.height = (int) ((Utils.getDisplayWidth(getContext()) / 3.3) / 2.63);
 
             // Uses the same 240 px upward shift as the floating button when the landing_detail
             // extra is present.
             if (getBaseActivity().getIntent().hasExtra("landing_detail"))
-                p1.setMargins(0, -240, 0, 0);
+                viewMenuParams.setMargins(0, -240, 0, 0);
 
-            mViewMenuButton.setLayoutParams(p1);
+            mViewMenuButton.setLayoutParams(viewMenuParams);
             mViewMenuButton.setBackground(orderButtonDrawable);
 
             RelativeLayout.LayoutParams browserIconParams = (RelativeLayout.LayoutParams) mBrowserIcon.getLayoutParams();
@@ -1628,9 +1628,9 @@ public class RestaurantDetailFragment extends BaseFragment<RestaurantDetailNewAc
                 if (mViewMenuButton.getVisibility() == View.VISIBLE) {
                     mScrollView.setFloatingButton(mViewMenuButton);
                     if (getBaseActivity().getIntent().hasExtra("landing_detail")) {
-                        CoordinatorLayout.LayoutParams p1 = (CoordinatorLayout.LayoutParams) mViewMenuButton.getLayoutParams();
-                        p1.setMargins(0, -240, 0, 0);
-                        mViewMenuButton.setLayoutParams(p1);
+                        CoordinatorLayout.LayoutParams menuButtonParams = (CoordinatorLayout.LayoutParams) mViewMenuButton.getLayoutParams();
+                        menuButtonParams.setMargins(0, -240, 0, 0);
+                        mViewMenuButton.setLayoutParams(menuButtonParams);
                     }
 
                 } else {
