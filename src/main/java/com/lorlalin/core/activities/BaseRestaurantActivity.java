@@ -198,11 +198,11 @@ public abstract class BaseRestaurantActivity extends BaseActivity implements Con
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        final int i = item.getItemId();
+        final int itemId = item.getItemId();
 
-        if (i == android.R.id.home)
+        if (itemId == android.R.id.home)
             finish();
-        else if (i == R.id.right_slide_item)
+        else if (itemId == R.id.right_slide_item)
             showOrder(getMenuType(), false, false);
 
         return true;
