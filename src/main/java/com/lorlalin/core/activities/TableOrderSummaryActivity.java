@@ -351,8 +351,8 @@ public class TableOrderSummaryActivity extends BaseOrderSummaryActivity implemen
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.btn_confirm_order) {
+        int id = view.getId();
+        if (id == R.id.btn_confirm_order) {
             confirmOrder();
 
         }
