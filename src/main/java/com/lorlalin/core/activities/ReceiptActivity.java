@@ -941,8 +941,7 @@ public class ReceiptActivity extends BaseActivity implements CustomerSurveyDialo
                             paymentTypeLbl.setText(getString(R.string.label_paid_with_bitcoin));
                             break;
                         case Membership:
-                            String t = String.format(getString(R.string.label_paid_with_membership), ReceiptActivity.this.getRestaurant().getMembershipProgramName());
-                            paymentTypeLbl.setText(t);
+                            paymentTypeLbl.setText(String.format(getString(R.string.label_paid_with_membership), ReceiptActivity.this.getRestaurant().getMembershipProgramName()));
                             break;
                         case PayPal:
                             paymentTypeLbl.setText(getString(R.string.label_paid_with_paypal));
