@@ -548,7 +548,6 @@ public abstract class BaseOrderSummaryActivity extends BaseOrderActivity impleme
 	 * because getId is called on it directly.
 	 */
 	private void payWithMembershipNum() {
-		int orderLeadTime = -1;
         String externalPaymentId = String.valueOf(getCustomerManager().
 			getCustomer().getCurrentRestaurantCustomerMembership(getRestaurant()).getId());
         mPaymentData = new PaymentData("Membership", externalPaymentId, mTipAmount, getTotalAmount(),
@@ -568,7 +567,6 @@ public abstract class BaseOrderSummaryActivity extends BaseOrderActivity impleme
 	 * external payment id for the placed order.
 	 */
 	@Override public void onOrderComplete(BitcoinPaymentFragment fragment, CoinbaseOrderInfo orderInfo) {
-		int orderLeadTime = -1;
 		mPaymentData = new PaymentData("Bitcoin", orderInfo.getOrderId(), mTipAmount, getTotalAmount(), mTableCheck.getTableCheckTaxes());
 		placeOrder(new PlaceOrderCallback() {
 			@Override public void onPlaceOrderCompleted(TableOrder tableOrder, boolean payForOwnItems) {
