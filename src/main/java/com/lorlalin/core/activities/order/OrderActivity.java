@@ -642,7 +642,7 @@ public class OrderActivity extends BaseOrderActivity
             bIsVLT = restaurant.getVarLeadTime(menuType);
 
             if (bIsVLT) {
-                final View timeToPrepareLayout = (View) mListHeader
+                final View timeToPrepareLayout = mListHeader
                         .findViewById(R.id.var_lead_time_layout);
                 timeToPrepareLayout.setVisibility(View.VISIBLE);
 
@@ -656,7 +656,7 @@ public class OrderActivity extends BaseOrderActivity
             } else {
                 if (menuType == 1
                         || menuType == 2) {
-                    final View timeToPrepareLayout = (View) mListHeader
+                    final View timeToPrepareLayout = mListHeader
                             .findViewById(R.id.time_to_prepare_layout);
                     timeToPrepareLayout.setVisibility(View.VISIBLE);
 
