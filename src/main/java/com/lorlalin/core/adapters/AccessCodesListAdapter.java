@@ -48,7 +48,7 @@ public class AccessCodesListAdapter extends RecyclerView.Adapter<AccessCodesList
             contentItem = (CardView) v.findViewById(R.id.access_code_content_item);
             accesCodeText = (TextView) v.findViewById(R.id.access_code_text);
             deleteCode = (TextView) v.findViewById(R.id.remove_access_code);
-            line = (View) v.findViewById(R.id.view_line);
+            line = v.findViewById(R.id.view_line);
         }
     }
 
