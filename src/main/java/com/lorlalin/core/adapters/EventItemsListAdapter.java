@@ -52,7 +52,7 @@ public class EventItemsListAdapter extends RecyclerView.Adapter<EventItemsListAd
     public ViewHolder onCreateViewHolder(ViewGroup parent,
                                                    int viewType) {
         // create a new view
-        View v = (View) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.part_features_with_image, parent, false);
         ViewHolder vh = new ViewHolder(v, mListener);
         return vh;
@@ -84,7 +84,7 @@ public class EventItemsListAdapter extends RecyclerView.Adapter<EventItemsListAd
         }
         // Only the first digital asset is shown; a failed load shows the loyalty placeholder.
         if(event.getDigitalAssets() != null && event.getDigitalAssets().size() > 0) {
-            DigitalAsset da = (DigitalAsset) event.getDigitalAssets().get(0);
+            DigitalAsset da = event.getDigitalAssets().get(0);
             String imgUrl = ImageUtils.getImageL2XFullPath(mContext, da);
             Picasso.with(mContext)
                     .load(imgUrl)
