@@ -19,8 +19,6 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.BaseActivity;
-import com.lorlalin.core.api.model.Badge;
-import com.lorlalin.core.api.model.DigitalAsset;
 import com.lorlalin.core.api.model.MenuItem;
 import com.lorlalin.core.api.model.Price;
 import com.lorlalin.core.api.model.Restaurant;
@@ -286,7 +284,7 @@ public class MenuItemsListAdapter extends BaseListAdapter {
             // The drawable name is the badge name up to its first ".", so "hot.png" resolves to
             // drawable "hot". Every badge name must contain a dot, or indexOf returns -1 and
             // substring throws. An unknown name gives id 0, which leaves the image empty.
-            final int id = mActivity.getResources().getIdentifier(((Badge) menuItem.getBadges().get(i)).getName().substring(0, ((Badge) menuItem.getBadges().get(i)).getName().indexOf(".")), "drawable", mActivity.getPackageName());
+            final int id = mActivity.getResources().getIdentifier(menuItem.getBadges().get(i).getName().substring(0, menuItem.getBadges().get(i).getName().indexOf(".")), "drawable", mActivity.getPackageName());
             holder.badgeList.get(i).setImageResource(id);
             holder.badgeList.get(i).setVisibility(View.VISIBLE);
         }
@@ -299,7 +297,7 @@ public class MenuItemsListAdapter extends BaseListAdapter {
                 if (TextUtils.isEmpty(ytVideoId)) {
                     // Only the first digital asset is shown. These view types guarantee that at
                     // least one asset exists.
-                    imgUrl = ImageUtils.getImageL2XFullPath(mActivity, (DigitalAsset) menuItem.getDigitalAssets().get(0));
+                    imgUrl = ImageUtils.getImageL2XFullPath(mActivity, menuItem.getDigitalAssets().get(0));
                     holder.pictureOverlay.setVisibility(View.GONE);
                 } else {
                     imgUrl = Utils.getYouTubeVideoThumbnail(ytVideoId);
@@ -539,7 +537,7 @@ public class MenuItemsListAdapter extends BaseListAdapter {
         holder.name.setTextColor(Utils.getAccentColor(mActivity, mRestaurant));
         holder.price = (TextView)view.findViewById(R.id.priceTextView);
         holder.discount = (TextView) view.findViewById(R.id.discount);
-        holder.discountLine = (View) view.findViewById(R.id.options_layout_gray_line);
+        holder.discountLine = view.findViewById(R.id.options_layout_gray_line);
         holder.picture = (ImageView) view.findViewById(R.id.pictureImageView);
         holder.pictureOverlay = (ImageView) view.findViewById(R.id.pictureOverlay);
         holder.hotBadge = (ImageView) view.findViewById(R.id.hot);
