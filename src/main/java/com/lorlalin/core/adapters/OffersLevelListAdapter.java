@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorlalin.core.R;
-import com.lorlalin.core.api.model.Rewards;
 import com.lorlalin.core.api.model.Triggers;
 import com.lorlalin.core.ui.widgets.TextView;
 
@@ -42,9 +41,8 @@ public class OffersLevelListAdapter extends RecyclerView.Adapter<OffersLevelList
             // The level number comes from the list position, not from the trigger, so position 0
             // reads as level 1.
             holder.levelTxt.setText(mContext.getString(R.string.level) + " " + (position + 1));
-            // Each trigger must carry at least one reward. Only the first one is shown, cast to
-            // Rewards.
-            holder.descTxt.setText(((Rewards) descList.get(position).getRewardsArrayList().get(0)).getLabel());
+            // Each trigger must carry at least one reward. Only the first one is shown.
+            holder.descTxt.setText(descList.get(position).getRewardsArrayList().get(0).getLabel());
         }
 
     }
