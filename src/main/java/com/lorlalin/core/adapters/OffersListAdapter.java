@@ -108,7 +108,7 @@ public class OffersListAdapter extends BaseListAdapter {
             viewHolder.menuItemPrice.setTextColor(Utils.getBrandActiveColor(mContext));
             viewHolder.menuItemCount = (TextView) itemRow
                     .findViewById(R.id.options_item_row_count);
-            viewHolder.shadow = (View) itemRow
+            viewHolder.shadow = itemRow
                     .findViewById(R.id.options_item_top_shadow);
             viewHolder.confirmeImage = (ImageView) itemRow.findViewById(R.id.confirm_image);
             viewHolder.deleteModifier = (ImageView) itemRow.findViewById(R.id.remove_image);
