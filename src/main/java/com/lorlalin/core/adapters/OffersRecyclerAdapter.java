@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorlalin.core.R;
-import com.lorlalin.core.api.model.Rewards;
 import com.lorlalin.core.api.model.Triggers;
 
 import java.util.List;
@@ -52,7 +51,7 @@ public class OffersRecyclerAdapter extends RecyclerView.Adapter<OffersRecyclerAd
         // The level comes from the trigger's step, not the position: step 3 shows "Level 3" at any
         // row.
         level.setText(String.format("Level %d", triggers.getStep()));
-        label.setText(((Rewards) triggers.getRewardsArrayList().get(0)).getLabel());
+        label.setText(triggers.getRewardsArrayList().get(0).getLabel());
     }
 
     @Override
