@@ -872,7 +872,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
                             }
                         }
                     } else if (mMenuItem.getOptions() != null && mifFragment instanceof MenuItemOptionsFragment){
-                        MenuItemOption itemMenuItemOption = ((MenuItemOptionsFragment) mifFragment).getMenuItemOption();
+                        MenuItemOption itemMenuItemOption = mifFragment.getMenuItemOption();
                         if (itemMenuItemOption != null & !getOrderItem().isMandatorySatisfied(itemMenuItemOption) && !fromOptionsSelection) {
                             if(itemMenuItemOption.getMinQuantity()!=0) {
                                 if(!fromOptionsSelection && mFragments != null && mCurrentPageNum <mFragments.size() ) {
