@@ -205,7 +205,7 @@ public class MenuItemSizeFragment extends BaseFragment<BaseActivity> implements 
         OrderMenuItem orderItem = ((OrderHolder) getActivity()).getOrderItem();
         MenuItem menuItem = orderItem.getMenuItem();
         // Assumes list row positions follow the order of getPrices().
-        Price price = (Price) menuItem.getPrices().get(position);
+        Price price = menuItem.getPrices().get(position);
 
         chooseItem(price, null);
 
