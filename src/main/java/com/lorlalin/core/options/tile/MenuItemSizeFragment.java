@@ -142,7 +142,7 @@ public class MenuItemSizeFragment extends BaseFragment<BaseActivity> implements 
         if (!mIsBrowseOnly) {
 
             MenuItemOptionsTileActivity activity = (MenuItemOptionsTileActivity) getBaseActivity();
-            OrderMenuItem orderItem = ((OrderHolder) activity).getOrderItem();
+            OrderMenuItem orderItem = activity.getOrderItem();
             MenuItem menuItem = orderItem.getMenuItem();
 
             // Existing size options are cleared only when switching from one selected price to a
@@ -279,7 +279,7 @@ public class MenuItemSizeFragment extends BaseFragment<BaseActivity> implements 
     private void choosePrice(Price price) {
         OrderHolder activity = (OrderHolder) getActivity();
         if (activity != null) {
-            OrderMenuItem orderItem = ((OrderHolder) activity).getOrderItem();
+            OrderMenuItem orderItem = activity.getOrderItem();
             orderItem.setPrice(price);
         }
 
