@@ -128,7 +128,7 @@ public class MenuItemSizeFragment extends BaseFragment<BaseActivity> implements 
     public void chooseItem(Price price) {
         if (!mIsBrowseOnly) {
             MenuItemOptionsNewerActivity activity = (MenuItemOptionsNewerActivity) getBaseActivity();
-            OrderMenuItem orderItem = ((OrderHolder) activity).getOrderItem();
+            OrderMenuItem orderItem = activity.getOrderItem();
             MenuItem menuItem = orderItem.getMenuItem();
 
             // Counts as a size change only when an earlier selection exists and its id differs. A
