@@ -31,8 +31,7 @@ public class OffersLevelListAdapter extends RecyclerView.Adapter<OffersLevelList
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_offers_level_list, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
