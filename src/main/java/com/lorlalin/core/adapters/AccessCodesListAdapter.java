@@ -66,8 +66,7 @@ public class AccessCodesListAdapter extends RecyclerView.Adapter<AccessCodesList
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_access_code, parent, false);
-        AccessCodesListAdapter.ViewHolder vh = new AccessCodesListAdapter.ViewHolder(v);
-        return vh;
+        return new AccessCodesListAdapter.ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -101,11 +100,10 @@ public class AccessCodesListAdapter extends RecyclerView.Adapter<AccessCodesList
                             mListener.onRemoveAccessCode();
                             Utils.hideProgressDialog(mBaseActivity);
                             if (response.hasResult()) {
-                                Boolean aBoolean = response.getResult();
                                 // Only a true result removes the row locally. If no codes remain
                                 // the host shows its empty state instead of rebinding, which
                                 // requires the host to be an AccessCodesActivity.
-                                if (aBoolean) {
+                                if (response.getResult()) {
                                     mAccessCodeList.remove(position);
                                     if (mAccessCodeList.size() == 0) {
                                         ((AccessCodesActivity) mBaseActivity).setEmptyListVisible();
