@@ -54,8 +54,7 @@ public class EventItemsListAdapter extends RecyclerView.Adapter<EventItemsListAd
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.part_features_with_image, parent, false);
-        ViewHolder vh = new ViewHolder(v, mListener);
-        return vh;
+        return new ViewHolder(v, mListener);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
