@@ -69,8 +69,7 @@ public class AddAccessCodesListAdapter extends RecyclerView.Adapter<AddAccessCod
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_add_access_code, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     /**
