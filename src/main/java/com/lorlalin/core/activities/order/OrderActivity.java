@@ -638,10 +638,7 @@ public class OrderActivity extends BaseOrderActivity
         }
 
         if (!mOrderMenuItems.isEmpty()) {
-            boolean bIsVLT;
-            bIsVLT = restaurant.getVarLeadTime(menuType);
-
-            if (bIsVLT) {
+            if (restaurant.getVarLeadTime(menuType)) {
                 final View timeToPrepareLayout = mListHeader
                         .findViewById(R.id.var_lead_time_layout);
                 timeToPrepareLayout.setVisibility(View.VISIBLE);
