@@ -398,12 +398,10 @@ class OrderPresenter implements OrderContract.Presenter {
      * clears the stored pickup time.
      */
     private void setPickupTime(List<RestaurantSettings> listSlots) {
-        int size = listSlots.size();
-        if (size == 0) {
+        if (listSlots.size() == 0) {
             setOrderTime(null);
         } else {
-            RestaurantSettings restaurantSettings = listSlots.get(0);
-            onSelectSlot(restaurantSettings);
+            onSelectSlot(listSlots.get(0));
         }
     }
 
@@ -491,12 +489,10 @@ class OrderPresenter implements OrderContract.Presenter {
 
 
     private List<RestaurantSettings> getSlotsFromSettings(List<RestaurantSettings> settings) {
-        //list of all settings
-        List<RestaurantSettings> listSettings = settings;
         //List of settings with name like "SlotName"
         List<RestaurantSettings> listSlots = new ArrayList<>();
 
-        for (RestaurantSettings restaurantSettings : listSettings) {
+        for (RestaurantSettings restaurantSettings : settings) {
             if (restaurantSettings.getName().contains("Slot")) {
                 listSlots.add(restaurantSettings);
             }
