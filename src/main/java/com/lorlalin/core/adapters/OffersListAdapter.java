@@ -63,8 +63,7 @@ public class OffersListAdapter extends BaseListAdapter {
     @Override
     public int getCount() {
         // All three lists must be non-null. The row count is their combined size.
-        int size = discounts.size() + promotions.size() + rewards.size();
-        return size;
+        return discounts.size() + promotions.size() + rewards.size();
     }
 
     @Override
