@@ -377,8 +377,7 @@ public class MenuItemOptionsActivity extends BaseActivity implements OrderHolder
             // with sizes the third option is page 3.
             int pos = mHasSize ? 1 : 0;
             for (MenuItemOption menuItemOption : mMenuItem.getOptions()) {
-                MenuItemOption option = menuItemOption;
-                if (!getOrderItem().isMandatorySatisfied(option)) {
+                if (!getOrderItem().isMandatorySatisfied(menuItemOption)) {
                     // The alert appears only when the user is already past the unsatisfied page;
                     // otherwise the pager just moves there.
                     if (showAlert && mPager.getCurrentItem() > pos) {
