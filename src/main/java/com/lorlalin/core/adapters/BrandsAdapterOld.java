@@ -164,8 +164,7 @@ public class BrandsAdapterOld extends BaseAdapter {
 					deselectCampus(holder, position);
 				} else if (holder.img.getTag().toString()
 						.equals("notselected")) {
-					CompanyBrand ff = mBrands.get(position);
-					mSelectedBrands.add(ff);
+					mSelectedBrands.add(mBrands.get(position));
 					selectCampus(holder, position);
 				}
 			}
