@@ -1302,7 +1302,7 @@ public class OrderActivity extends BaseOrderActivity
 
                 }
                 break;
-            case 8:
+            case REQUEST_CODE_CHOOSE_OPTION:
                 if (resultCode == RESULT_OK) {
                     OrderMenuItem updatedItem = data.getParcelableExtra(
                             "orderItem");
@@ -1322,7 +1322,7 @@ public class OrderActivity extends BaseOrderActivity
                 }
                 break;
 
-            case 9: {
+            case REQUEST_CODE_CHOOSE_OPTIONS: {
                 if (resultCode == RESULT_OK) {
                     // The scroll waits 750 ms. onDestroy removes it if the activity goes away
                     // first.
