@@ -292,10 +292,10 @@ public class DineInLeftTabListAdapter extends BaseOrderItemsAdapter implements V
     private void gotoItemOption(OrderOptionsDisplayer.ItemInfo itemInfo, int flags, Integer optionNum) {
         // Kiosk mode opens the tile variant of the options screen with the same arguments.
         if (mActivity.mKioskMode)
-            ActivityNav.gotoTileMenuItemOptions(mActivity, 8, mActivity.getRestaurant(), mActivity.getMenuType(), itemInfo.menuItem,
+            ActivityNav.gotoTileMenuItemOptions(mActivity, REQUEST_CODE_CHOOSE_OPTION, mActivity.getRestaurant(), mActivity.getMenuType(), itemInfo.menuItem,
                     itemInfo.pageType, optionNum, itemInfo.orderItem, flags);
         else
-            ActivityNav.gotoMenuItemOptions(mActivity, 8, mActivity.getRestaurant(), mActivity.getMenuType(), itemInfo.menuItem,
+            ActivityNav.gotoMenuItemOptions(mActivity, REQUEST_CODE_CHOOSE_OPTION, mActivity.getRestaurant(), mActivity.getMenuType(), itemInfo.menuItem,
                     itemInfo.pageType, optionNum, itemInfo.orderItem, flags);
     }
 
