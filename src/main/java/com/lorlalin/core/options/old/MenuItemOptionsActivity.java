@@ -127,7 +127,7 @@ public class MenuItemOptionsActivity extends BaseActivity implements OrderHolder
     public void onSelectItemSize(OrderMenuItem orderMenuItem) {
         // The request code comes from the RESTAURANT_ID extra with a default of 9, so choosing a
         // size returns at once only when the caller passed 10.
-        if (mRequestCode == 10)
+        if (mRequestCode == REQUEST_CODE_EDIT_OPTION)
             returnToMainDetailActivity(orderMenuItem);
     }
 
@@ -174,7 +174,7 @@ public class MenuItemOptionsActivity extends BaseActivity implements OrderHolder
         mPageType = intent.hasExtra("pageType")
                 ? PageEnum.PageType.values()[intent.getIntExtra("pageType", -1)] : null;
         mOptionNum = intent.getIntExtra("optionNumber", 0);
-        mRequestCode = intent.getIntExtra("RESTAURANT_ID", 9);
+        mRequestCode = intent.getIntExtra("RESTAURANT_ID", REQUEST_CODE_CHOOSE_OPTIONS);
         // The raw pageType int is kept as well, -1 when absent, because the dialog is given the
         // int rather than the enum.
         mExtraPageType = getIntent().getIntExtra("pageType", -1);
