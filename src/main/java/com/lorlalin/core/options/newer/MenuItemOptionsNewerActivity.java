@@ -100,7 +100,7 @@ public class MenuItemOptionsNewerActivity
         mOptionNum = intent.getIntExtra("optionNumber", 0);
         // Stored as the request code. onSelectItemSize returns a result only when this is 10, and
         // the default 9 never does.
-        mRequestCode = intent.getIntExtra("RESTAURANT_ID", 9);
+        mRequestCode = intent.getIntExtra("RESTAURANT_ID", REQUEST_CODE_CHOOSE_OPTIONS);
         mExtraPageType = getIntent().getIntExtra("pageType", -1);
 
         // showDialog passes all the fields read above into the dialog, so it must run after them.
@@ -246,7 +246,7 @@ public class MenuItemOptionsNewerActivity
     @Override
     public void onSelectItemSize(OrderMenuItem orderItem) {
         // Selecting a size ends the activity only for request code 10.
-        if (mRequestCode == 10) {
+        if (mRequestCode == REQUEST_CODE_EDIT_OPTION) {
             returnToMainDetailActivity(orderItem);
         }
     }
