@@ -123,7 +123,7 @@ public class MenuItemOptionsTileActivity extends BaseActivity implements
 		mFlags = intent.getIntExtra("FLAGS", FLAG_NONE);
 		mOptionNum = intent.getIntExtra("optionNumber", 0);
 		// Defaults to 9. onSelectItemSize returns the item only for 10.
-		mRequestCode = intent.getIntExtra("RESTAURANT_ID", 9);
+		mRequestCode = intent.getIntExtra("RESTAURANT_ID", REQUEST_CODE_CHOOSE_OPTIONS);
 		// -1 means no page type was given.
 		mExtraPageType = getIntent().getIntExtra("pageType", -1);
 
@@ -298,7 +298,7 @@ public class MenuItemOptionsTileActivity extends BaseActivity implements
 	@Override
 	public void onSelectItemSize(OrderMenuItem orderItem) {
 		// only return the item when the launching request code asks for it
-		if(mRequestCode == 10) {
+		if(mRequestCode == REQUEST_CODE_EDIT_OPTION) {
 			returnToMainDetailActivity(orderItem);
 		}
 	}
