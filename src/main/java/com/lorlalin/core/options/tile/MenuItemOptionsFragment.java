@@ -694,8 +694,8 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
     {
         // Bit 1 marks browse-only, and 0x20 is always set. Request code 0 matches the case handled
         // in onActivityResult.
-        int flags = mIsBrowseOnly ? 1 : 0;
-        flags |= 0x20;
+        int flags = mIsBrowseOnly ? MenuItemOptionsTileActivity.FLAG_BROWSE_ONLY : MenuItemOptionsTileActivity.FLAG_NONE;
+        flags |= MenuItemOptionsTileActivity.FLAG_HIDE_ITEM_DETAILS;
         ActivityNav.gotoMenuItemOptions(activity, 0, restaurant, menuType, mi, null, null, orderItem, flags);
     }
 
