@@ -20,6 +20,7 @@ import com.lorlalin.core.api.model.RestaurantDiscount;
 import com.lorlalin.core.api.model.TableCheck;
 import com.lorlalin.core.api.model.TableOrder;
 import com.lorlalin.core.app.Consts;
+import com.lorlalin.core.fragments.TableOrderFragment;
 import com.lorlalin.core.ui.OrderOptionsDisplayer;
 import com.lorlalin.core.ui.widgets.FlowLayout;
 import com.lorlalin.core.ui.widgets.phlv.SectionedBaseAdapter;
@@ -187,39 +188,39 @@ public class TableOrderAdapter extends SectionedBaseAdapter implements Consts,
 	private boolean showOwnSubtotal(CustomerSeating csi) {
 		// The own subtotal needs bits 0x20 and 0x1 both set, and it applies only to the section of
 		// the current customer's seating.
-		return isOwnSeating(csi) && (mDisplayMode & 0x20) == 0x20
-				&& (mDisplayMode & 0x1) == 0x1;
+		return isOwnSeating(csi) && (mDisplayMode & TableOrderFragment.DISPLAY_MODE_SUMMARY) == TableOrderFragment.DISPLAY_MODE_SUMMARY
+				&& (mDisplayMode & TableOrderFragment.DISPLAY_MODE_OWN) == TableOrderFragment.DISPLAY_MODE_OWN;
 	}
 
 	private boolean showSingleCheck() {
-		return (mDisplayMode & 0x20) == 0x20
-				&& (mDisplayMode & 0x1) == 0x1;
+		return (mDisplayMode & TableOrderFragment.DISPLAY_MODE_SUMMARY) == TableOrderFragment.DISPLAY_MODE_SUMMARY
+				&& (mDisplayMode & TableOrderFragment.DISPLAY_MODE_OWN) == TableOrderFragment.DISPLAY_MODE_OWN;
 	}
 
 	private boolean showWholeSubtotal() {
-		return (mDisplayMode & 0x4) == 0x4;
+		return (mDisplayMode & TableOrderFragment.DISPLAY_MODE_ALL) == TableOrderFragment.DISPLAY_MODE_ALL;
 	}
 
 	private boolean showBottomLine() {
 		// Masks of 0xc need both 0x4 and 0x8 set, so preview mode, the bottom line and the reorder
 		// button always go together, and each implies showWholeSubtotal().
-		return (mDisplayMode & 0xc) == 0xc;
+		return (mDisplayMode & TableOrderFragment.DISPLAY_MODE_PREVIEW) == TableOrderFragment.DISPLAY_MODE_PREVIEW;
 	}
 
 	private boolean showReorderButton() {
-		return (mDisplayMode & 0xc) == 0xc;
+		return (mDisplayMode & TableOrderFragment.DISPLAY_MODE_PREVIEW) == TableOrderFragment.DISPLAY_MODE_PREVIEW;
 	}
 
 	private boolean isPreviewMode() {
-		return (mDisplayMode & 0xc) == 0xc;
+		return (mDisplayMode & TableOrderFragment.DISPLAY_MODE_PREVIEW) == TableOrderFragment.DISPLAY_MODE_PREVIEW;
 	}
 
 	private boolean isProceedMode() {
-		return (mDisplayMode & 0x10) == 0x10;
+		return (mDisplayMode & TableOrderFragment.DISPLAY_MODE_PROCEED) == TableOrderFragment.DISPLAY_MODE_PROCEED;
 	}
 
 	private boolean isSummaryMode() {
-		return (mDisplayMode & 0x20) == 0x20;
+		return (mDisplayMode & TableOrderFragment.DISPLAY_MODE_SUMMARY) == TableOrderFragment.DISPLAY_MODE_SUMMARY;
 	}
 
 	@Override
