@@ -258,9 +258,9 @@ public class OrderActivity extends BaseOrderActivity
         // Only take-out, or type 3 with the in-restaurant flag off, gets an order type. All other
         // cases pass an empty string to the service-charge lookup.
         final String orderType;
-        if (menuType == 1)
+        if (menuType == MENU_TYPE_TAKE_OUT)
             orderType = OrderType.TakeOutOrder.name();
-        else if (menuType == 3) {
+        else if (menuType == MENU_TYPE_DINE_IN) {
             if (!getRestaurant().getPreferences().getInRestaurantOrderFlag()) {
                 orderType = OrderType.InRestaurantQuickOrder.name();
             } else {
@@ -299,7 +299,7 @@ public class OrderActivity extends BaseOrderActivity
         mTimeView = (TextView) mListHeader.findViewById(R.id.time);
         // shake the time view once to draw attention to it
         if (savedInstanceState == null) {
-            if (menuType != 3 || getRestaurant().displayQuickOrdersTimePicker())
+            if (menuType != MENU_TYPE_DINE_IN || getRestaurant().displayQuickOrdersTimePicker())
                 mTimeView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -347,17 +347,17 @@ public class OrderActivity extends BaseOrderActivity
             title = R.string.title_order;
         } else {
             switch (menuType) {
-                case 1:
+                case MENU_TYPE_TAKE_OUT:
                     title = R.string.title_take_out_order;
                     break;
-                case 2: {
+                case MENU_TYPE_DELIVERY: {
                     title = R.string.title_delivery_order;
                     break;
                 }
-                case 3: {
+                case MENU_TYPE_DINE_IN: {
                     title = R.string.title_my_order;
                     if (getRestaurant().displayQuickOrdersTimePicker()) {
-                        Date time = orderManager.getPickUpTime(getRestaurant(), 3);
+                        Date time = orderManager.getPickUpTime(getRestaurant(), MENU_TYPE_DINE_IN);
                         mChangeTimeBtn.setText(time == null ? R.string.btn_change : R.string.label_now);
                     } else {
                         orderManager.setPickUpTime(getRestaurant(), menuType, null);
@@ -377,7 +377,7 @@ public class OrderActivity extends BaseOrderActivity
 
         setTitle(getString(title));
         // Menu type 0 is passed for an empty order, so no type-specific label is set.
-        setTimeLabel(mOrderMenuItems.isEmpty() ? 0 : menuType);
+        setTimeLabel(mOrderMenuItems.isEmpty() ? MENU_TYPE_NONE : menuType);
 
         mTimerIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -409,8 +409,8 @@ public class OrderActivity extends BaseOrderActivity
             if (mUpdateTargetTime) {
                 // replace change time on calculate target time
                 timerAnimation(mTimerIcon, 0);
-                if (getMenuType() == 1 ||
-                        getMenuType() == 2) {
+                if (getMenuType() == MENU_TYPE_TAKE_OUT ||
+                        getMenuType() == MENU_TYPE_DELIVERY) {
                     getOrderManager().getMinTargetTimeFromServer(getRestaurant(), getMenuTypeString(), mOrderMenuItems, new ResponseListener<MinTargetTime>() {
                         @Override
                         public void onResponseReceive(@NonNull RequestContext requestContext, @NonNull Response<MinTargetTime> minTargetTimeResponse) {
@@ -478,16 +478,16 @@ public class OrderActivity extends BaseOrderActivity
                 getRestaurant().getPreferences();
         // This label is later overridden for types 1 and 2, so those keep their own label even
         // with the quick-order flag on.
-        if (restoPrefs.getQuickOrderFlag() || menuType == 3) {
+        if (restoPrefs.getQuickOrderFlag() || menuType == MENU_TYPE_DINE_IN) {
             timeLbl.setText(R.string.order_time);
         }
         switch (menuType) {
-            case 1:
+            case MENU_TYPE_TAKE_OUT:
                 timeLbl.setText(R.string.label_pick_up_time2);
                 mChangeTimeBtn.setText(String.format(getResources().getString(R.string.btn_change), getMenuTypeStr()));
 
                 break;
-            case 2:
+            case MENU_TYPE_DELIVERY:
                 mChangeTimeBtn.setText(String.format(getResources().getString(R.string.btn_change), getMenuTypeStr()));
                 timeLbl.setText(R.string.label_delivery_time);
                 break;
@@ -651,8 +651,8 @@ public class OrderActivity extends BaseOrderActivity
                         .findViewById(R.id.var_lead_time_txt);
                 msgView.setText(getResources().getString(R.string.var_lead_time_str));
             } else {
-                if (menuType == 1
-                        || menuType == 2) {
+                if (menuType == MENU_TYPE_TAKE_OUT
+                        || menuType == MENU_TYPE_DELIVERY) {
                     final View timeToPrepareLayout = mListHeader
                             .findViewById(R.id.time_to_prepare_layout);
                     timeToPrepareLayout.setVisibility(View.VISIBLE);
@@ -830,8 +830,8 @@ public class OrderActivity extends BaseOrderActivity
             int menuType = getMenuType();
 
             float minOrderAmount;
-            if (menuType == 2
-                    && (minOrderAmount = restaurant.getMinOrderAmount(2)) > 0
+            if (menuType == MENU_TYPE_DELIVERY
+                    && (minOrderAmount = restaurant.getMinOrderAmount(MENU_TYPE_DELIVERY)) > 0
                     && mSubtotal > 0 && mSubtotal < minOrderAmount) {
                 String msg = getString(R.string.msg_restaurant_delivers_over,
                         restaurant.getName(),
@@ -894,7 +894,7 @@ public class OrderActivity extends BaseOrderActivity
                 if (!mOnTimeChoosen)
                     mChangeTimeBtn.setText(String.format(getResources().getString(R.string.lbl_in_min), getMenuTypeStr()));
             }
-        } else if (menuType == 3) {
+        } else if (menuType == MENU_TYPE_DINE_IN) {
             mTimeView.setText(getString(R.string.label_now));
         }
         if (mOnTimeChoosen && mChangeTimeBtn != null && !mChangeTimeBtn.getText().equals(getResources().getString(R.string.first_available_time))) {
@@ -1107,8 +1107,8 @@ public class OrderActivity extends BaseOrderActivity
         // Only take-out and delivery orders with items ask the server. The target time is adopted
         // only when there is no pick-up time or the target is later. A response without a result
         // shows the time-unavailable alert.
-        if ((getMenuType() == 1
-                || getMenuType() == 2)
+        if ((getMenuType() == MENU_TYPE_TAKE_OUT
+                || getMenuType() == MENU_TYPE_DELIVERY)
                 && !mOrderMenuItems.isEmpty()) {
             timerAnimation(mTimerIcon, 0);
             getOrderManager().getMinTargetTimeFromServer(getRestaurant(), getMenuTypeString(), mOrderMenuItems, new ResponseListener<MinTargetTime>() {
@@ -1242,13 +1242,13 @@ public class OrderActivity extends BaseOrderActivity
     private String getMenuTypeString() {
         String menuTypeStr = "";
         switch (getMenuType()) {
-            case 1:
+            case MENU_TYPE_TAKE_OUT:
                 menuTypeStr = "TakeOutOrder";
                 break;
-            case 2:
+            case MENU_TYPE_DELIVERY:
                 menuTypeStr = "DeliveryOrder";
                 break;
-            case 3:
+            case MENU_TYPE_DINE_IN:
                 menuTypeStr = "DineInOrder";
                 break;
         }
@@ -1261,13 +1261,13 @@ public class OrderActivity extends BaseOrderActivity
     private String getMenuTypeStr() {
         String menuTypeStr = "";
         switch (getMenuType()) {
-            case 1:
+            case MENU_TYPE_TAKE_OUT:
                 menuTypeStr = getResources().getString(R.string.pick_up).toLowerCase();
                 break;
-            case 2:
+            case MENU_TYPE_DELIVERY:
                 menuTypeStr = getResources().getString(R.string.label_delivery).toLowerCase();
                 break;
-            case 3:
+            case MENU_TYPE_DINE_IN:
                 if (getRestaurant().getPreferences().getInRestaurantOrderFlag()) {
                     menuTypeStr = getResources().getString(R.string.lbl_dine_in).toLowerCase();
                 } else {
@@ -1453,7 +1453,7 @@ public class OrderActivity extends BaseOrderActivity
                                     Bundle orderArgs = mBundle.getBundle("bundle");
                                     Restaurant.PaymentType paymentType = mBundle.getParcelable("paymentType");
                                     CalcTotals result = mBundle.getParcelable("result");
-                                    int menutype = mBundle.getInt("menutype", 0);
+                                    int menutype = mBundle.getInt("menutype", MENU_TYPE_NONE);
                                     String promoCode = mBundle.getString("promoCode", "");
                                     gotoOrderSummary(orderArgs, paymentType, result, restaurant, menutype, promoCode);
 
@@ -1510,7 +1510,7 @@ public class OrderActivity extends BaseOrderActivity
             }
         });
 
-        if (getRestaurant().getPreferences().getInRestaurantOrderFlag() && (getMenuType() == 3 || getMenuType() == 0)) {
+        if (getRestaurant().getPreferences().getInRestaurantOrderFlag() && (getMenuType() == MENU_TYPE_DINE_IN || getMenuType() == MENU_TYPE_NONE)) {
             mOrderIcon.setImageResource(R.drawable.dine_in);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mOrderIcon.getLayoutParams();
             params.height = Utils.dpToPx(this, 30);
@@ -1627,18 +1627,18 @@ public class OrderActivity extends BaseOrderActivity
                     // A delivery order with items is moved to take-out and the screen restarts as
                     // menu type 1. Otherwise only the take-out menu is opened.
                     int orderType = orderManager.getMenuType(restaurant);
-                    if (orderType == 2
+                    if (orderType == MENU_TYPE_DELIVERY
                             && !mOrderMenuItems.isEmpty()) {
                         orderManager.moveToTakeOut(restaurant);
-                        gotoOrder(restaurant, 1, false, false);
+                        gotoOrder(restaurant, MENU_TYPE_TAKE_OUT, false, false);
                     } else {
-                        performMenuCommand(new BaseRestaurantActivity.ViewMenuCommand(1));
+                        performMenuCommand(new BaseRestaurantActivity.ViewMenuCommand(MENU_TYPE_TAKE_OUT));
                     }
                 } else if ("OrderDataController.DELIVERY_MENU".equals(responseAction)) {
                     Restaurant deliveryRestaurant = args
                             .getParcelable("OrderDataController.RESTAURANT");
                     ActivityNav.gotoRestaurantMenuType(this,
-                            deliveryRestaurant, 2);
+                            deliveryRestaurant, MENU_TYPE_DELIVERY);
                 }
             }
         } else
