@@ -302,7 +302,7 @@ class OrderPresenter implements OrderContract.Presenter {
     private void getTargetTimeNew() {
         // The server minimum target time is requested only for menu type ids 1 and 2. Other ids
         // leave the timer and stored values untouched.
-        if (mMenuTypeId == 1 || mMenuTypeId == 2) {
+        if (mMenuTypeId == Consts.MENU_TYPE_TAKE_OUT || mMenuTypeId == Consts.MENU_TYPE_DELIVERY) {
             final List<OrderMenuItem> orderMenuItems = getOrderMenuItems();
             if (orderMenuItems.isEmpty()) return;
 
