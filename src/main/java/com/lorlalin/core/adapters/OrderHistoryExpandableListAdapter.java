@@ -284,7 +284,7 @@ public class OrderHistoryExpandableListAdapter extends BaseExpandableListAdapter
 
                 // The tap is silently ignored if there is no order, the order has no check, or its
                 // order type maps to menu type 0.
-                if (tOrder == null || tOrder.getTableCheck() == null || menuType == 0)
+                if (tOrder == null || tOrder.getTableCheck() == null || menuType == MENU_TYPE_NONE)
                     return;
 
                 // A tap on an order from the current restaurant reuses it. Any other restaurant is
