@@ -235,7 +235,7 @@ public class RestaurantExpandableListAdapterV2 extends RestaurantExpandableListA
         // Restaurant is cast to Parcelable, so it must implement it or this throws
         // ClassCastException.
         intent.putExtra("restaurant", (Parcelable) restaurant);
-        intent.putExtra("menuType", 0);
+        intent.putExtra("menuType", MENU_TYPE_NONE);
         intent.putExtra("favorite_flag", restaurant.isFavoriteFlag());
         ActivityCompat.startActivity(mBaseActivity, intent, null);
     }
