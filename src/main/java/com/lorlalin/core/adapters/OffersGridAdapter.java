@@ -28,6 +28,7 @@ import com.lorlalin.core.api.model.Promotions;
 import com.lorlalin.core.api.model.RestaurantDiscount;
 import com.lorlalin.core.api.model.Rewards;
 import com.lorlalin.core.api.model.Triggers;
+import com.lorlalin.core.app.Consts;
 import com.lorlalin.core.imageutils.ImageLoader;
 import com.lorlalin.core.ui.widgets.TextView;
 import com.lorlalin.core.utils.Utils;
@@ -334,7 +335,7 @@ public class OffersGridAdapter extends BaseAdapter {
             intent.putExtra("isPromotion", false);
             intent.putExtra("CardOffer", (Parcelable) cardReward);
         }
-        intent.putExtra("menuType", 0);
+        intent.putExtra("menuType", Consts.MENU_TYPE_NONE);
         ((BaseActivity) mContext).startActivityForResult(intent, 2);
     }
 }
