@@ -520,7 +520,7 @@ public class MenuItemOptionsActivity extends BaseActivity implements OrderHolder
             orderMenuItem = getCacheManager().getExtraOrderMenuItem();
         }
         if (null != orderMenuItem) {
-            boolean noOrderItemSelected = false;
+            boolean found = false;
             // When the current item already holds an option with the same menu item id, only that
             // option's sub-options are replaced; otherwise the returned item replaces mOrderItem
             // as a whole.
@@ -528,12 +528,12 @@ public class MenuItemOptionsActivity extends BaseActivity implements OrderHolder
                 for (int i = 0; i < mOrderItem.getAllOptions().size(); i++) {
                     if (mOrderItem.getAllOptions().get(i).getMenuItemId() == orderMenuItem.getMenuItemId()) {
                         mOrderItem.getAllOptions().get(i).setOptions(orderMenuItem.getAllOptions());
-                        noOrderItemSelected = true;
+                        found = true;
                         break;
                     }
                 }
             }
-            if (!noOrderItemSelected) {
+            if (!found) {
                 mOrderItem = orderMenuItem;
             }
         }
