@@ -268,7 +268,7 @@ public class MenuItemOptionsTileActivity extends BaseActivity implements
 
 		if (orderItem != null) {
 			// find the matching order menu item
-			boolean noOrderItemSelected = false;
+			boolean found = false;
 			// The returned options go to the first option with the same menu item id. If none
 			// matches, the returned item replaces the whole order item. Either way the dialog then
 			// confirms.
@@ -276,12 +276,12 @@ public class MenuItemOptionsTileActivity extends BaseActivity implements
 				for (int i = 0; i < mOrderItem.getAllOptions().size(); i++) {
 					if (mOrderItem.getAllOptions().get(i).getMenuItemId() == orderItem.getMenuItemId()) {
 						mOrderItem.getAllOptions().get(i).setOptions(orderItem.getAllOptions());
-						noOrderItemSelected = true;
+						found = true;
 						break;
 					}
 				}
 			}
-			if(!noOrderItemSelected){
+			if(!found){
 				mOrderItem = orderItem;
 			}
 
