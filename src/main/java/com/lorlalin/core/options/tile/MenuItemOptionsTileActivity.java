@@ -148,11 +148,11 @@ public class MenuItemOptionsTileActivity extends BaseActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
-		final int i = item.getItemId();
-		if (i == android.R.id.home) {
+		final int itemId = item.getItemId();
+		if (itemId == android.R.id.home) {
 			finish();
 			return true;
-		} else if (i == R.id.options_confirm) {
+		} else if (itemId == R.id.options_confirm) {
 			confirm(false);
 			return true;
 		}
