@@ -204,7 +204,7 @@ public class MenuItemOptionsNewerActivity
                 if (omi == null) {
                     omi = getCacheManager().getExtraOrderMenuItem();
                 }
-                int menuItemId = data.getIntExtra("num", 0);
+                int pageNum = data.getIntExtra("num", 0);
                 MenuItem menuItem = data.getParcelableExtra("menuItem");
                 if (optionsDialog != null) {
                     optionsDialog.update(menuItem, omi);
