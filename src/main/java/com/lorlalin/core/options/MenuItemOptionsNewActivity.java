@@ -93,9 +93,9 @@ public class MenuItemOptionsNewActivity extends BaseActivity implements OrderHol
     /**
      * Ignored until showDialog has created the dialog.
      */
-    public void addFragment(int option, Restaurant restaurant, int menuType, MenuItem menuItem, PageEnum.PageType pageType, Integer optNum, OrderMenuItem orderItem, boolean browseOnly, boolean updating, boolean hasSize) {
+    public void addFragment(int requestCode, Restaurant restaurant, int menuType, MenuItem menuItem, PageEnum.PageType pageType, Integer optNum, OrderMenuItem orderItem, boolean browseOnly, boolean updating, boolean sizeOptions) {
         if (optionsDialog != null) {
-            optionsDialog.addFragment(option, restaurant, menuType, menuItem, pageType, optNum, orderItem, browseOnly, updating, hasSize);
+            optionsDialog.addFragment(requestCode, restaurant, menuType, menuItem, pageType, optNum, orderItem, browseOnly, updating, sizeOptions);
         }
     }
 
