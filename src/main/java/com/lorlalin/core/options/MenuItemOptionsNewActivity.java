@@ -437,19 +437,19 @@ public class MenuItemOptionsNewActivity extends BaseActivity implements OrderHol
         }
 
         switch (resultCode) {
-            // This result code carries an order item, its menu item and a quantity, all forwarded
-            // to the dialog.
+            // This result code carries an order item, its menu item and a page number, all
+            // forwarded to the dialog.
             case 10242: {
                 OrderMenuItem item = data.getParcelableExtra("orderItem");
                 if (item == null) {
                     item = getCacheManager().getExtraOrderMenuItem();
                 }
 
-                int qty = data.getIntExtra("num", 0);
+                int pageNum = data.getIntExtra("num", 0);
 
                 final MenuItem mi = data.getParcelableExtra("menuItem");
                 if (optionsDialog != null) {
-                    optionsDialog.update(mi, item, qty);
+                    optionsDialog.update(mi, item, pageNum);
                 }
                 break;
             }
