@@ -416,10 +416,10 @@ public class MenuItemOptionsNewActivity extends BaseActivity implements OrderHol
     @Override
     protected void onResume() {
         super.onResume();
-        Intent i = getIntent();
+        Intent intent = getIntent();
 
-        if (i.hasExtra("orderItem")) {
-            mOrderItem = i.getParcelableExtra("orderItem");
+        if (intent.hasExtra("orderItem")) {
+            mOrderItem = intent.getParcelableExtra("orderItem");
             if (mOrderItem == null) {
                 mOrderItem = getCacheManager().getExtraOrderMenuItem();
             }
