@@ -669,21 +669,21 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
             mNoThanksChecked=false;
             mNoThanksCheckView.setVisibility(View.GONE);
         }
-        MenuItem mi1 = mMenuItemOption.getItems().get(position);
+        MenuItem tappedItem = mMenuItemOption.getItems().get(position);
 
         // Pick-at-most-one groups: tapping an unselected entry selects it and clears every other
         // entry. Tapping the selected entry deselects it.
         if ((minQty == 0 && maxQty == 1) || (minQty == 1 && maxQty == 1)) {
-            if (mOptionsNames.get(mi1.getName()) == 0) {
+            if (mOptionsNames.get(tappedItem.getName()) == 0) {
                 boolean optionIsAdded = false;
                 // When the parent menu item is itself an option in the order, at the top level or
                 // nested below it, the new pick is attached to that option instead of the
                 // top-level order item, and that option is cached.
                 for (OrderMenuItem orderMenuItemOption : orderItem.getAllOptions()) {
                     if (orderMenuItemOption != null && orderMenuItemOption.getMenuItemId() == mMenuItem.getId()) {
-                        options[position] = new OrderMenuItem(mi1, 1);
+                        options[position] = new OrderMenuItem(tappedItem, 1);
                         actionWithOptionToOrder(options[position], orderMenuItemOption);
-                        mOptionsNames.put(mi1.getName(), 1);
+                        mOptionsNames.put(tappedItem.getName(), 1);
                         mCheckedCount = 1;
                         optionIsAdded = true;
                         getBaseActivity().storeNestedOrderItemCacheAsync(orderMenuItemOption, orderMenuItemOption.getMenuItemId());
@@ -691,9 +691,9 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
                     } else if (orderMenuItemOption != null && orderItem.getAllOptions() != null && !orderItem.getAllOptions().isEmpty()) {
                         for (OrderMenuItem orderMenuItemNestedOptions : orderMenuItemOption.getAllOptions()) {
                             if (orderMenuItemNestedOptions!= null && orderMenuItemNestedOptions.getMenuItemId() == mMenuItem.getId()) {
-                                options[position] = new OrderMenuItem(mi1, 1);
+                                options[position] = new OrderMenuItem(tappedItem, 1);
                                 actionWithOptionToOrder(options[position], orderMenuItemNestedOptions);
-                                mOptionsNames.put(mi1.getName(), 1);
+                                mOptionsNames.put(tappedItem.getName(), 1);
                                 mCheckedCount = 1;
                                 optionIsAdded = true;
                                 getBaseActivity().storeNestedOrderItemCacheAsync(orderMenuItemNestedOptions, orderMenuItemNestedOptions.getMenuItemId());
@@ -702,9 +702,9 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
                                     !orderMenuItemNestedOptions.getAllOptions().isEmpty()) {
                                 for (OrderMenuItem nestedMenuItemNestedOptions : orderMenuItemNestedOptions.getAllOptions()) {
                                     if (nestedMenuItemNestedOptions!= null && nestedMenuItemNestedOptions.getMenuItemId() == mMenuItem.getId()) {
-                                        options[position] = new OrderMenuItem(mi1, 1);
+                                        options[position] = new OrderMenuItem(tappedItem, 1);
                                         actionWithOptionToOrder(options[position], nestedMenuItemNestedOptions);
-                                        mOptionsNames.put(mi1.getName(), 1);
+                                        mOptionsNames.put(tappedItem.getName(), 1);
                                         mCheckedCount = 1;
                                         optionIsAdded = true;
                                         getBaseActivity().storeNestedOrderItemCacheAsync(nestedMenuItemNestedOptions, nestedMenuItemNestedOptions.getMenuItemId());
@@ -725,9 +725,9 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
                 // No matching parent option was found, so the pick goes on the top-level order
                 // item.
                 if (!optionIsAdded) {
-                    options[position] = new OrderMenuItem(mi1, 1);
+                    options[position] = new OrderMenuItem(tappedItem, 1);
                     actionWithOptionToOrder(options[position], orderItem);
-                    mOptionsNames.put(mi1.getName(), 1);
+                    mOptionsNames.put(tappedItem.getName(), 1);
                     mCheckedCount = 1;
                 }
 
@@ -743,10 +743,10 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
                     }
                 }
             } else {
-                if (options[position] != null || mOptionsNames.get(mi1.getName()) == 1) {
+                if (options[position] != null || mOptionsNames.get(tappedItem.getName()) == 1) {
                     orderItem.removeOption(options[position]);
                     options[position] = null;
-                    mOptionsNames.put(mi1.getName(), 0);
+                    mOptionsNames.put(tappedItem.getName(), 0);
                     mCheckedCount = 0;
                 }
 
@@ -755,15 +755,15 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
 
             // An entry that has its own options opens a nested options screen with request code 0,
             // and the result returns to onActivityResult. Otherwise the host confirms immediately.
-            if (mi1.getOptions() != null && mi1.getOptions().size() > 0) {
+            if (tappedItem.getOptions() != null && tappedItem.getOptions().size() > 0) {
                 mAdapter.notifyDataSetChanged();
                 mAdapter.setCheckedAll(true);
                 Restaurant restaurant = mListener.provideRestaurant();
                 int menuType = mListener.getMenuType();
 
 
-                OrderMenuItem tempOrderItem = new OrderMenuItem(mi1, 1);
-                ActivityNav.gotoMenuItemOptions2(activity, 0, restaurant, menuType, mi1, null, null, tempOrderItem, mIsBrowseOnly);
+                OrderMenuItem tempOrderItem = new OrderMenuItem(tappedItem, 1);
+                ActivityNav.gotoMenuItemOptions2(activity, 0, restaurant, menuType, tappedItem, null, null, tempOrderItem, mIsBrowseOnly);
             } else {
                 mAdapter.setCheckedAll(true);
                 mAdapter.notifyDataSetChanged();
@@ -774,36 +774,36 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
         // Browse-only taps never change the order. They only open the nested screen, for entries
         // with sub-options or more than one price.
         if (mIsBrowseOnly) {
-            if ((mi1.getOptions() != null && mi1.getOptions().size() > 0) || mi1.getPrices().size() > 1) {
+            if ((tappedItem.getOptions() != null && tappedItem.getOptions().size() > 0) || tappedItem.getPrices().size() > 1) {
 
                 Restaurant restaurant = mListener.provideRestaurant();
                 int menuType = mListener.getMenuType();
 
                 BaseActivity activity = getBaseActivity();
-                ActivityNav.gotoMenuItemOptions2(activity, 0, restaurant, menuType, mi1, null, null,
-                    new OrderMenuItem(mi1, 1), mIsBrowseOnly);
+                ActivityNav.gotoMenuItemOptions2(activity, 0, restaurant, menuType, tappedItem, null, null,
+                    new OrderMenuItem(tappedItem, 1), mIsBrowseOnly);
 
             }
-        } else if (((options[position] != null && mi1.getOptions() != null && mi1.getOptions().size() > 0)
-                || mi1.getPrices().size() > 1) || mi1.isCustomizable()) {
+        } else if (((options[position] != null && tappedItem.getOptions() != null && tappedItem.getOptions().size() > 0)
+                || tappedItem.getPrices().size() > 1) || tappedItem.isCustomizable()) {
 
             Restaurant restaurant = mListener.provideRestaurant();
             int menuType = mListener.getMenuType();
 
             BaseActivity activity = getBaseActivity();
-            ActivityNav.gotoMenuItemOptions2(activity, 0, restaurant, menuType, mi1, null, null,
+            ActivityNav.gotoMenuItemOptions2(activity, 0, restaurant, menuType, tappedItem, null, null,
                     options[position], mIsBrowseOnly);
         } else if (maxQty == 1) {
-            if ((mi1.getOptions() != null && mi1.getOptions().size() > 0)
-                    || mi1.getPrices().size() > 1 || mi1.isCustomizable()) {
+            if ((tappedItem.getOptions() != null && tappedItem.getOptions().size() > 0)
+                    || tappedItem.getPrices().size() > 1 || tappedItem.isCustomizable()) {
                 mAdapter.notifyDataSetChanged();
                 mAdapter.setCheckedAll(true);
                 Restaurant restaurant = mListener.provideRestaurant();
                 int menuType = mListener.getMenuType();
 
                 BaseActivity activity = getBaseActivity();
-                ActivityNav.gotoMenuItemOptions2(activity, 0, restaurant, menuType, mi1, null, null,
-                        new OrderMenuItem(mi1, 1), mIsBrowseOnly);
+                ActivityNav.gotoMenuItemOptions2(activity, 0, restaurant, menuType, tappedItem, null, null,
+                        new OrderMenuItem(tappedItem, 1), mIsBrowseOnly);
             } else {
                 MenuItem mi = mMenuItemOption.getItems().get(position);
 
@@ -840,8 +840,8 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
 
                 // A customizable entry is added as one more pick, and then opens its nested
                 // screen. The nested result completes it in onActivityResult.
-                if ((mi1.getOptions() != null && mi1.getOptions().size() > 0)
-                        || mi1.getPrices().size() > 1 || mi1.isCustomizable()) {
+                if ((tappedItem.getOptions() != null && tappedItem.getOptions().size() > 0)
+                        || tappedItem.getPrices().size() > 1 || tappedItem.isCustomizable()) {
                     MenuItem mi = mMenuItemOption.getItems().get(position);
 
                     if (mOptionsNames.get(mi.getName()) == 0) {
@@ -857,34 +857,34 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
                     int menuType = mListener.getMenuType();
 
                     BaseActivity activity = getBaseActivity();
-                    OrderMenuItem tempOrderItem = new OrderMenuItem(mi1, 1);
+                    OrderMenuItem tempOrderItem = new OrderMenuItem(tappedItem, 1);
 
-                    ActivityNav.gotoMenuItemOptions2(activity, 0, restaurant, menuType, mi1, null, null, tempOrderItem, mIsBrowseOnly);
+                    ActivityNav.gotoMenuItemOptions2(activity, 0, restaurant, menuType, tappedItem, null, null, tempOrderItem, mIsBrowseOnly);
                     return;
                 }
 
                 // Increases the entry's count unless the group total is already at the maximum, or
                 // the entry is single-selection and already picked.
-                skipOrAddToOptionsNames(mi1);
+                skipOrAddToOptionsNames(tappedItem);
 
                 int optionQuantity = 1;
 
                 if (mOptionsNames.size() != 0 &&
-                        mOptionsNames.get(mi1.getName()) > 0) {
-                    optionQuantity = mOptionsNames.get(mi1.getName());
+                        mOptionsNames.get(tappedItem.getName()) > 0) {
+                    optionQuantity = mOptionsNames.get(tappedItem.getName());
                 }
 
                 // A repeat pick updates the quantity on the existing order option with the same
                 // name instead of adding a second one.
-                if (mOptionsNames.get(mi1.getName()) > 1) {
+                if (mOptionsNames.get(tappedItem.getName()) > 1) {
                     for (int i = 0; i < orderItem.getAllOptions().size(); i++) {
-                        if (mi1.getName().equals(orderItem.getAllOptions().get(i).getName())) {
+                        if (tappedItem.getName().equals(orderItem.getAllOptions().get(i).getName())) {
                             orderItem.setOption(i, options[position], optionQuantity);
                             break;
                         }
                     }
                 } else {
-                    options[position] = new OrderMenuItem(mi1, optionQuantity);
+                    options[position] = new OrderMenuItem(tappedItem, optionQuantity);
                     actionWithOptionToOrder(options[position], orderItem);
                 }
                 // Recomputed from all counts instead of being incremented. Example: max 3 with
@@ -902,7 +902,7 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
                     List<OrderMenuItem> optionsByName = orderItem.getOptionsByName(options[position].getName());
                     if (optionsByName.size() > 0) {
                         removeFromOrderItemOptions(orderItem, optionsByName);
-                        mOptionsNames.put(mi1.getName(), 0);
+                        mOptionsNames.put(tappedItem.getName(), 0);
                         options[position] = null;
                         int total = 0;
                         for (Map.Entry<String, Integer> entry : mOptionsNames.entrySet()) {
