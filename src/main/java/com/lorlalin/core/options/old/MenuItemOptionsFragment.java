@@ -889,11 +889,11 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity>
                 }
                 // Recomputed from all counts instead of being incremented. Example: max 3 with
                 // counts {A:1, B:1}, then tapping A gives A:2 and a total of 3.
-                int i = 0;
+                int quantityAllOptions = 0;
                 for (Map.Entry<String, Integer> entry : mOptionsNames.entrySet()) {
-                    i += entry.getValue();
+                    quantityAllOptions += entry.getValue();
                 }
-                mCheckedCount = i;
+                mCheckedCount = quantityAllOptions;
                 mAdapter.notifyDataSetChanged();
             } else {
                 // At the limit, tapping an already picked single-selection entry removes it from
