@@ -607,14 +607,14 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
                                 getBaseActivity().storeNestedOrderItemCacheAsync(orderItemOption, orderItemOption.getMenuItemId());
                                 break;
                             } else if (orderItemOption != null && orderItemOption.getAllOptions() != null && !orderItemOption.getAllOptions().isEmpty()) {
-                                for (OrderMenuItem orderItemOption2 : orderItemOption.getAllOptions()) {
-                                    if (orderItemOption2 != null && orderItemOption2.getMenuItemId() == mMenuItem.getId()) {
+                                for (OrderMenuItem nestedOrderItemOption : orderItemOption.getAllOptions()) {
+                                    if (nestedOrderItemOption != null && nestedOrderItemOption.getMenuItemId() == mMenuItem.getId()) {
                                         this.options[position] = new OrderMenuItem(mi, 1);
-                                        actionWithOptionToOrder(this.options[position], orderItemOption2);
+                                        actionWithOptionToOrder(this.options[position], nestedOrderItemOption);
                                         mOptionsNames.put(mi.getName(), 1);
                                         mCheckedCount = 1;
                                         optionIsAdded = true;
-                                        getBaseActivity().storeNestedOrderItemCacheAsync(orderItemOption2, orderItemOption2.getMenuItemId());
+                                        getBaseActivity().storeNestedOrderItemCacheAsync(nestedOrderItemOption, nestedOrderItemOption.getMenuItemId());
                                         break;
                                     }
                                 }
