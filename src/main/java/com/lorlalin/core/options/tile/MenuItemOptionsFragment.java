@@ -454,18 +454,18 @@ public class MenuItemOptionsFragment extends BaseFragment<BaseActivity> implemen
                             }
                             else if (nestedMenuItemOption != null && nestedMenuItemOption.getAllOptions() != null && !nestedMenuItemOption.getAllOptions().isEmpty())
                             {
-                                for (OrderMenuItem nestedMenuItemOption2 : nestedMenuItemOption.getAllOptions())
+                                for (OrderMenuItem innerNestedMenuItemOption : nestedMenuItemOption.getAllOptions())
                                 {
-                                    if (nestedMenuItemOption2 != null && nestedMenuItemOption2.getMenuItemId() == mMenuItem.getId())
+                                    if (innerNestedMenuItemOption != null && innerNestedMenuItemOption.getMenuItemId() == mMenuItem.getId())
                                     {
                                         options[position] = new OrderMenuItem(mi, 1);
-                                        actionWithOptionToOrder(options[position], nestedMenuItemOption2);
+                                        actionWithOptionToOrder(options[position], innerNestedMenuItemOption);
 
                                         mOptionsNames.put(mi.getName(), 1);
 
                                         mCheckedCount = 1;
                                         optionIsAdded = true;
-                                        getBaseActivity().storeNestedOrderItemCacheAsync(nestedMenuItemOption2, nestedMenuItemOption2.getMenuItemId());
+                                        getBaseActivity().storeNestedOrderItemCacheAsync(innerNestedMenuItemOption, innerNestedMenuItemOption.getMenuItemId());
                                         break;
                                     }
                                 }
