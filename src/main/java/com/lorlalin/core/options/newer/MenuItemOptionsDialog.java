@@ -773,9 +773,10 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
                                 }
                                  else if (option!=null && mOrderItem.getAllOptions() != null &&
                                         !mOrderItem.getAllOptions().isEmpty()){
-                                    // q totals the quantities of the order's chosen options whose
-                                    // menu item id belongs to one of this option's items.
-                                    int q = 0;
+                                    // totalQuantity totals the quantities of the order's chosen
+                                    // options whose menu item id belongs to one of this option's
+                                    // items.
+                                    int totalQuantity = 0;
                                     boolean trovato = false;
                                     if(option.getItems() != null)
                                     for (int i = 0; i < option.getItems().size(); i++){
@@ -783,7 +784,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
                                             if(mOrderItem.getAllOptions() != null)
                                                 for (OrderMenuItem o : mOrderItem.getAllOptions()) {
                                                     if(o.getMenuItemId() == mitem.getId()) {
-                                                        q = q + o.getOrderItemQuantity();
+                                                        totalQuantity = totalQuantity + o.getOrderItemQuantity();
                                                         trovato = true;
                                                     }
                                                 }
@@ -793,12 +794,12 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
                                     // option's items, and max 1 with quantity 2 fails above 2. The
                                     // check runs only when at least one chosen option matched, as
                                     // tracked by trovato.
-                                    if(q < (option.getMinQuantity()*mOrderItem.getOrderItemQuantity()) && trovato){
+                                    if(totalQuantity < (option.getMinQuantity()*mOrderItem.getOrderItemQuantity()) && trovato){
                                         mPager.setCurrentItem(pos, true);
                                         showErrorMinQuantity(option);
                                         return;
                                     }
-                                    else if(q > (option.getMaxQuantity()*mOrderItem.getOrderItemQuantity()) && trovato) {
+                                    else if(totalQuantity > (option.getMaxQuantity()*mOrderItem.getOrderItemQuantity()) && trovato) {
                                         mPager.setCurrentItem(pos, true);
                                         String warningMessage =  String.format(getResources().getString(R.string.you_have_to_select_most), option.getMaxQuantity(), (option.getMaxQuantity()>1)?"s":"");
                                         ((BaseFragment)mFragments.get(mCurrentPageNum)).setTitle(warningMessage);
