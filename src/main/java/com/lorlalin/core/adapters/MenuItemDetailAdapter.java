@@ -438,14 +438,14 @@ public class MenuItemDetailAdapter extends BaseListAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        MenuItem object = (MenuItem) getItem(position);
+        MenuItem menuItem = (MenuItem) getItem(position);
 
         StringBuilder priceString = new StringBuilder();
         // The max price is shown first, then the min after " / " when the amounts differ. Example:
         // Small 3 and Large 5 give "Large <5> / Small <3>". A single price gives only that price,
         // because getMinPrice returns null for it.
-        Price maxPrice = getMaxPrice(object.getPrices());
-        Price minPrice = getMinPrice(object.getPrices());
+        Price maxPrice = getMaxPrice(menuItem.getPrices());
+        Price minPrice = getMinPrice(menuItem.getPrices());
 
         if (maxPrice != null) {
             priceString.append(maxPrice.getSize() + " " + Utils.formatShortPrice(maxPrice.getAmount()));
@@ -466,10 +466,10 @@ public class MenuItemDetailAdapter extends BaseListAdapter {
             priceString.substring(0, priceString.length() - 1);
         }
 
-        String calories = Utils.getCalories(mRestaurant, object);
+        String calories = Utils.getCalories(mRestaurant, menuItem);
 
         holder.price.setText(priceString.toString() + calories);
-        holder.name.setText(object.getName());
+        holder.name.setText(menuItem.getName());
         RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) holder.name.getLayoutParams();
         p.setMargins(Utils.dpToPx(mBaseActivity, 10), 0, 0, 0);
         holder.name.setLayoutParams(p);
@@ -483,11 +483,11 @@ public class MenuItemDetailAdapter extends BaseListAdapter {
         holder.popularBadge.setVisibility(View.GONE);
 
         // populate widget
-        int badgeShowCount = object.getBadges().size() < 5 ? object.getBadges().size() : 4;
+        int badgeShowCount = menuItem.getBadges().size() < 5 ? menuItem.getBadges().size() : 4;
         for (int i = 0; i < badgeShowCount; i++) {
             // The drawable name is the badge name up to its first ".", e.g. "badgeok.png" gives
             // "badgeok". Badge names must contain a dot.
-            int badgId = mBaseActivity.getResources().getIdentifier(object.getBadges().get(i).getName().substring(0, object.getBadges().get(i).getName().indexOf(".")), "drawable", mBaseActivity.getPackageName());
+            int badgId = mBaseActivity.getResources().getIdentifier(menuItem.getBadges().get(i).getName().substring(0, menuItem.getBadges().get(i).getName().indexOf(".")), "drawable", mBaseActivity.getPackageName());
             holder.badgeList.get(i).setImageResource(badgId);
             holder.badgeList.get(i).setVisibility(View.VISIBLE);
         }
@@ -495,7 +495,7 @@ public class MenuItemDetailAdapter extends BaseListAdapter {
 
         switch (product) {
             case WITHOUT_IMAGE:
-                holder.description.setText(object.getDescription());
+                holder.description.setText(menuItem.getDescription());
                 break;
             case WITHOUT_IMAGE_AND_DESCRIPTION:
                 break;
@@ -504,7 +504,7 @@ public class MenuItemDetailAdapter extends BaseListAdapter {
 
         // The add button's tag carries the bound item. Both click listeners read it at click time,
         // so a recycled row reports its current item.
-        holder.add.setTag(object);
+        holder.add.setTag(menuItem);
 
         if (!mBrowseOnly) {
             holder.add.setVisibility(View.VISIBLE);
@@ -516,8 +516,8 @@ public class MenuItemDetailAdapter extends BaseListAdapter {
             holder.add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MenuItem object = (MenuItem) v.getTag();
-                    mListener.onAddClick(object, v);
+                    MenuItem menuItem = (MenuItem) v.getTag();
+                    mListener.onAddClick(menuItem, v);
                 }
             });
         } else {
@@ -529,8 +529,8 @@ public class MenuItemDetailAdapter extends BaseListAdapter {
             @Override
             public void onClick(View v) {
                 ViewHolder holder = (ViewHolder) v.getTag();
-                MenuItem object = (MenuItem) holder.add.getTag();
-                mListener.onItemClick(object);
+                MenuItem menuItem = (MenuItem) holder.add.getTag();
+                mListener.onItemClick(menuItem);
             }
         });
 
