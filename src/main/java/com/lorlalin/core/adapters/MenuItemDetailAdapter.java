@@ -393,9 +393,9 @@ public class MenuItemDetailAdapter extends BaseListAdapter {
      * Shared row builder for the pairings, sides and food-pairings pages.
      */
     private View getItemView(int position, View convertView, ViewGroup parent) {
-        int product = getItemViewType(position);
+        int viewType = getItemViewType(position);
         //****************************** Check for empty data ************************************//
-        if (product == NO_RESULTS) {
+        if (viewType == NO_RESULTS) {
             View v = convertView;
             if (v == null) {
                 v = LayoutInflater.from(mBaseActivity).inflate(R.layout.layout_text, parent, false);
@@ -417,7 +417,7 @@ public class MenuItemDetailAdapter extends BaseListAdapter {
             holder = new ViewHolder();
 
 
-            switch (product) {
+            switch (viewType) {
                 case WITHOUT_IMAGE:
                     convertView = inflater.inflate(R.layout.menu_items_row_without_image, parent, false);
                     holder.description = (TextView) convertView.findViewById(R.id.descriptionTextView);
@@ -493,7 +493,7 @@ public class MenuItemDetailAdapter extends BaseListAdapter {
         }
 
 
-        switch (product) {
+        switch (viewType) {
             case WITHOUT_IMAGE:
                 holder.description.setText(menuItem.getDescription());
                 break;
