@@ -645,8 +645,8 @@ public class TableOrderAdapter extends SectionedBaseAdapter implements Consts,
 	public void onClick(View v) {
 		// The tag is the OrderMenuItem set on the reorder view in getItemView().
 		OrderMenuItem orderItem = (OrderMenuItem) v.getTag();
-		int i = v.getId();
-		if (i == R.id.my_queue_list_item_reorder) {
+		int id = v.getId();
+		if (id == R.id.my_queue_list_item_reorder) {
 			if (mListener != null) {
 				mListener.onReorder(orderItem);
 			}
