@@ -244,15 +244,15 @@ public class TableOrderAdapter extends SectionedBaseAdapter implements Consts,
 
 		// count the non-empty orders
 		if (rc > 0) {
-			int i = rc;
+			int nonEmptyCount = rc;
 			for (CustomerSeating csi : getCustomerSeatings()) {
 				List<OrderMenuItem> items = getOrderItems(csi, mFilterPaidItems);
 				if (items == null || items.size() <= 0) {
-					i--;
+					nonEmptyCount--;
 				}
 			}
 
-			if (i > 0) {
+			if (nonEmptyCount > 0) {
 				// add 1 for the trailing subtotal section
 				rc++;
 			}
