@@ -168,8 +168,8 @@ public class MenusAdapter extends AnimatedExpandableListView.AnimatedExpandableL
 
             // This skips the placeholder row, so child 1 maps to item group 0.
             final int childAsMenuItemPosition = childPosition - 1;
-            final List<MenuItemGroup> menuItems = mMenus.get(groupPosition).getMenuItemGroups();
-            final MenuItemGroup menuItem = menuItems.get(childAsMenuItemPosition);
+            final List<MenuItemGroup> menuItemGroups = mMenus.get(groupPosition).getMenuItemGroups();
+            final MenuItemGroup menuItemGroup = menuItemGroups.get(childAsMenuItemPosition);
 
             if (convertView == null) {
                 convertView = mLayoutInflater.inflate(R.layout.list_item_menu_group, parent, false);
@@ -198,9 +198,9 @@ public class MenusAdapter extends AnimatedExpandableListView.AnimatedExpandableL
                 holder = (MenuGroupViewHolder) convertView.getTag();
             }
 
-            final List<DigitalAsset> gDigitalAssets = menuItem.getDigitalAssets();
+            final List<DigitalAsset> gDigitalAssets = menuItemGroup.getDigitalAssets();
 
-            holder.gName.setText(menuItem.getName());
+            holder.gName.setText(menuItemGroup.getName());
 
             // With no assets the image is hidden and its row collapses to the text only.
             if (gDigitalAssets.isEmpty()) {
@@ -216,7 +216,7 @@ public class MenusAdapter extends AnimatedExpandableListView.AnimatedExpandableL
                 }
             }
 
-            if (mDiscount != null && mDiscount.checkMenuGroupDiscount(menuItem.getId())) {
+            if (mDiscount != null && mDiscount.checkMenuGroupDiscount(menuItemGroup.getId())) {
                 holder.discount.setVisibility(View.VISIBLE);
                 holder.discount.setText(mDiscount.getName());
             } else {
