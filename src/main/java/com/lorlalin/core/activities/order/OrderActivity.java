@@ -713,9 +713,9 @@ public class OrderActivity extends BaseOrderActivity
 
             // An offer chosen on the offers screen is shown only after onActivityResult set
             // mIsDiscountAdded. The row then shows its description with the amount hidden.
-            String restoredText = Utils.getSelectedOfferID(this);
-            if (!TextUtils.isEmpty(restoredText) && mIsDiscountAdded) {
-                RestaurantDiscount restaurantDiscount = getRestaurantManager().loadOfferFromCache(restoredText);
+            String selectedOfferId = Utils.getSelectedOfferID(this);
+            if (!TextUtils.isEmpty(selectedOfferId) && mIsDiscountAdded) {
+                RestaurantDiscount restaurantDiscount = getRestaurantManager().loadOfferFromCache(selectedOfferId);
                 if (restaurantDiscount != null) {
                     mListFooter.findViewById(R.id.footer_discount_frame).setVisibility(View.VISIBLE);
                     ImageView dotted = (ImageView) findViewById(R.id.offers_dotted);
@@ -1342,9 +1342,9 @@ public class OrderActivity extends BaseOrderActivity
             // empty id clears the restaurant discount. An id with no cached offer only hides the
             // row.
             case requestCodeOffersSelected:
-                String restoredText = Utils.getSelectedOfferID(this);
-                if (!TextUtils.isEmpty(restoredText)) {
-                    RestaurantDiscount restaurantDiscount = getRestaurantManager().loadOfferFromCache(restoredText);
+                String selectedOfferId = Utils.getSelectedOfferID(this);
+                if (!TextUtils.isEmpty(selectedOfferId)) {
+                    RestaurantDiscount restaurantDiscount = getRestaurantManager().loadOfferFromCache(selectedOfferId);
                     if (restaurantDiscount != null) {
                         mListFooter.findViewById(R.id.footer_discount_frame).setVisibility(View.VISIBLE);
                         ImageView dotted = (ImageView) findViewById(R.id.offers_dotted);
@@ -1377,8 +1377,8 @@ public class OrderActivity extends BaseOrderActivity
 
             case 9899:
                 /*Selected Offer From list*/
-                restoredText = Utils.getSelectedOfferID(this);
-                if (TextUtils.isEmpty(restoredText)) {
+                selectedOfferId = Utils.getSelectedOfferID(this);
+                if (TextUtils.isEmpty(selectedOfferId)) {
                     getRestaurant().setRestaurantDiscount(null);
                     getRestaurant().setRestaurantDiscountFlag(false);
                 }
