@@ -1626,8 +1626,8 @@ public class OrderActivity extends BaseOrderActivity
                 } else if ("OrderDataController.TAKE_OUT_MENU".equals(responseAction)) {
                     // A delivery order with items is moved to take-out and the screen restarts as
                     // menu type 1. Otherwise only the take-out menu is opened.
-                    int orderType = orderManager.getMenuType(restaurant);
-                    if (orderType == MENU_TYPE_DELIVERY
+                    int orderMenuType = orderManager.getMenuType(restaurant);
+                    if (orderMenuType == MENU_TYPE_DELIVERY
                             && !mOrderMenuItems.isEmpty()) {
                         orderManager.moveToTakeOut(restaurant);
                         gotoOrder(restaurant, MENU_TYPE_TAKE_OUT, false, false);
