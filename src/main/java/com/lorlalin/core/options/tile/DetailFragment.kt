@@ -22,7 +22,7 @@ class DetailFragment : BaseFragment<BaseActivity>() {
         super.onCreate(savedInstanceState)
         if (arguments != null) {
             // menuItem is only set when arguments exist; newInstance always supplies them,
-            // otherwise line 85 throws on the uninitialized property.
+            // otherwise onActivityCreated throws on the uninitialized property.
             menuItem = arguments!!.getParcelable<MenuItem>(EXTRA_MENU_ITEM)!!
         }
     }
