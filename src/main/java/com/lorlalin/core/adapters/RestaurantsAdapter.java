@@ -111,7 +111,7 @@ public class RestaurantsAdapter extends BaseListAdapter {
             viewHolder.addressTextView.setText("");
             viewHolder.cityTextView.setText("");
             // INVISIBLE keeps the divider's space when there is no address. When there is an
-            // address but no phone, line 477 uses GONE and the space collapses.
+            // address but no phone, the canMakeCall branch below uses GONE and the space collapses.
             viewHolder.line.setVisibility(View.INVISIBLE);
             viewHolder.phoneTextView.setText("");
             viewHolder.phoneTextView.setTag(null);
