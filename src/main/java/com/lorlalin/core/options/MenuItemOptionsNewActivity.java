@@ -382,7 +382,7 @@ public class MenuItemOptionsNewActivity extends BaseActivity implements OrderHol
         RelativeLayout main = (RelativeLayout) customView.findViewById(R.id.main_lay);
         main.setBackgroundColor(Utils.getBarColor(this));
         mTitleView = (TextView) customView.findViewById(R.id.title_custom_ab);
-        mTitleView.setTypeface(FontFactory.getInstance().getTypeface(this, 2));
+        mTitleView.setTypeface(FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT));
     }
 
     public MenuItemOptionsSelectDialog getOptionsDialog() {
