@@ -17,12 +17,12 @@ import java.util.List;
  */
 public class OffersRecyclerAdapter extends RecyclerView.Adapter<OffersRecyclerAdapter.OffersViewHolder> {
 
-    private List<Triggers> rewards;
+    private List<Triggers> triggerList;
     private Context context;
 
-    public OffersRecyclerAdapter(Context context, List<Triggers> rewards) {
+    public OffersRecyclerAdapter(Context context, List<Triggers> triggerList) {
         this.context = context;
-        this.rewards = rewards;
+        this.triggerList = triggerList;
 
     }
 
@@ -35,7 +35,7 @@ public class OffersRecyclerAdapter extends RecyclerView.Adapter<OffersRecyclerAd
     @Override
     public void onBindViewHolder(OffersViewHolder holder, int position) {
 
-        Triggers triggers = rewards.get(position);
+        Triggers triggers = triggerList.get(position);
 
         // A trigger with no rewards clears the row's text, so get(0) below never sees an empty list. The
         // reward list itself must not be null.
@@ -57,7 +57,7 @@ public class OffersRecyclerAdapter extends RecyclerView.Adapter<OffersRecyclerAd
     @Override
     public int getItemCount() {
         // The list must be non-null. Unlike the level list adapter, there is no null guard here.
-        return rewards.size();
+        return triggerList.size();
     }
 
     class OffersViewHolder extends RecyclerView.ViewHolder {
