@@ -842,10 +842,10 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
                                 }
                             } else {
                                 List<MenuItemOption> itemOptions = mMenuItem.getOptions() != null ? mMenuItem.getOptions() : new ArrayList<MenuItemOption>();
-                                for(MenuItemOption itemMenuItemOption1 : itemOptions) {
-                                    itemMenuItemOption1 = mifFragment.getMenuItemOption();
-                                    if(itemMenuItemOption1.getMinQuantity()!=0 && mFragments.get(mCurrentPageNum) instanceof MenuItemOptionsFragment && !((MenuItemOptionsFragment) mFragments.get(mCurrentPageNum)).isNothanksVisible()) {
-                                        showErrorMinQuantity(itemMenuItemOption1);
+                                for(MenuItemOption itemMenuItemOption : itemOptions) {
+                                    itemMenuItemOption = mifFragment.getMenuItemOption();
+                                    if(itemMenuItemOption.getMinQuantity()!=0 && mFragments.get(mCurrentPageNum) instanceof MenuItemOptionsFragment && !((MenuItemOptionsFragment) mFragments.get(mCurrentPageNum)).isNothanksVisible()) {
+                                        showErrorMinQuantity(itemMenuItemOption);
                                         return;
                                     }
                                     if(!fromOptionsSelection && mFragments != null && mCurrentPageNum <mFragments.size() ) {
@@ -854,7 +854,7 @@ public class MenuItemOptionsDialog extends DialogFragment implements OrderHolder
                                             return;
                                         }
                                     }
-                                    String warningMessage = String.format(getResources().getString(R.string.you_have_to_select), 1, (itemMenuItemOption1.getMinQuantity()>1)?"s":"");
+                                    String warningMessage = String.format(getResources().getString(R.string.you_have_to_select), 1, (itemMenuItemOption.getMinQuantity()>1)?"s":"");
                                     ((BaseFragment) mFragments.get(mCurrentPageNum)).setTitle(warningMessage);
                                     Animation shake = AnimationUtils.loadAnimation(mBaseActivity, R.anim.dialog_shake);
                                     getView().startAnimation(shake);
