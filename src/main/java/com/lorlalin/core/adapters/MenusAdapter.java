@@ -183,10 +183,10 @@ public class MenusAdapter extends AnimatedExpandableListView.AnimatedExpandableL
                 p.height = (int) (p.width * 0.75);
                 holder.gImg.setLayoutParams(p);
                 // The text block takes the same size as the image, so both columns line up.
-                RelativeLayout.LayoutParams p1 = (RelativeLayout.LayoutParams) holder.textInfo.getLayoutParams();
-                p1.width = (int) (Utils.getDisplayWidth(mBaseActivity) * 0.5625);
-                p1.height = (int) (p.width * 0.75);
-                holder.textInfo.setLayoutParams(p1);
+                RelativeLayout.LayoutParams textInfoParams = (RelativeLayout.LayoutParams) holder.textInfo.getLayoutParams();
+                textInfoParams.width = (int) (Utils.getDisplayWidth(mBaseActivity) * 0.5625);
+                textInfoParams.height = (int) (p.width * 0.75);
+                holder.textInfo.setLayoutParams(textInfoParams);
                 holder.gName = (TextView) convertView.findViewById(R.id.childNameTextView);
                 holder.grayLine = convertView.findViewById(R.id.menuchildren_gray_line);
                 holder.discount = (TextView) convertView.findViewById(R.id.discount);
