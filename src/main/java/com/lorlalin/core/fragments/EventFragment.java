@@ -240,7 +240,7 @@ public class EventFragment extends BaseFragment {
     private View fillSpecials(LayoutInflater inflater, final SpecialEvent mSpecialEvent) {
         DigitalAsset da = null;
         if (mSpecialEvent.getDigitalAssets() != null && mSpecialEvent.getDigitalAssets().size() > 0)
-            da = (DigitalAsset) mSpecialEvent.getDigitalAssets().get(0);
+            da = mSpecialEvent.getDigitalAssets().get(0);
         View view;
 
         if (da != null) {
