@@ -146,7 +146,7 @@ public class LoyalityCardFragment extends BaseFragment<BaseActivity> implements 
         p1.width = Utils.getDisplayWidth(mCtx);
         // The layout params object is changed in place. The pager is one quarter of the display
         // height, e.g. 1920 / 4 = 480 px.
-        p1.height = (int) (Utils.getDisplayHeight(mCtx)/4);
+        p1.height = Utils.getDisplayHeight(mCtx)/4;
 
         ArrayList<String> imageUrl= new ArrayList<>();
         if (mProgram != null) {
