@@ -264,7 +264,7 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
         Drawable bg = mErrorLayout.getBackground();
         bg.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.error_color), PorterDuff.Mode.SRC_IN));
         mErrorTextField = (android.widget.TextView) view.findViewById(R.id.error_text_field);
-        mVerticalLine = (View) view.findViewById(R.id.line_vertical);
+        mVerticalLine = view.findViewById(R.id.line_vertical);
         mSignin = (android.widget.TextView) view.findViewById(R.id.sign_in_tv);
         mSignin.setOnClickListener(new View.OnClickListener() {
             @Override
