@@ -253,7 +253,7 @@ public class EditTextDialogFragment extends AlertFragment implements TextWatcher
         }
 
         //adds the delivery addresses list below the edit text for postal input
-        LayoutInflater inflate = (LayoutInflater) getBaseActivity().getLayoutInflater();
+        LayoutInflater inflate = getBaseActivity().getLayoutInflater();
         Customer customer =  getBaseActivity().getCustomerManager().getCustomer();
         // Postal mode sets the default text again in upper case, so every text watcher fires a
         // second time.
