@@ -202,7 +202,7 @@ public class EditTextDialogFragmentV2 extends AlertFragment implements TextWatch
         }
 
         //adds the delivery addresses list below the edit text for postal input
-        LayoutInflater inflate = (LayoutInflater) getBaseActivity().getLayoutInflater();
+        LayoutInflater inflate = getBaseActivity().getLayoutInflater();
         Customer customer =  getBaseActivity().getCustomerManager().getCustomer();
 
         if (mPostal) {
