@@ -128,7 +128,7 @@ public class PostDialogFragment extends BaseDialogFragment implements Consts {
 	private void notifyCanceled() {
 		int socialType = getArguments().getInt(KEY_SOCIAL_TYPE);
 
-		Fragment fragment = (Fragment)getTargetFragment();
+		Fragment fragment = getTargetFragment();
 		
 		if (fragment instanceof OnPostClickListener) {
 			((OnPostClickListener)fragment).onCanceled(
@@ -148,7 +148,7 @@ public class PostDialogFragment extends BaseDialogFragment implements Consts {
 	private void notifyPostClick() {
 		int socialType = getArguments().getInt(KEY_SOCIAL_TYPE);
 
-		Fragment fragment = (Fragment)getTargetFragment();
+		Fragment fragment = getTargetFragment();
 		
 		if (fragment instanceof OnPostClickListener) {
 			((OnPostClickListener)fragment).onPostClick(
