@@ -59,7 +59,7 @@ public class CircleImageView extends ImageView {
             int margin = Utils.dpToPx(getContext(), 25);
             // The diameter leaves 25 dp off the smaller side; e.g. a 200x300 px view where 25 dp
             // is 50 px gives a 150 px circle.
-            int size = (int)Math.min(srcWidth - margin, srcHeight - margin);
+            int size = Math.min(srcWidth - margin, srcHeight - margin);
 
             path.addCircle(
                     srcWidth / 2.0f,
