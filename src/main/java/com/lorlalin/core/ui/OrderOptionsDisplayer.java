@@ -333,7 +333,7 @@ public class OrderOptionsDisplayer implements Consts {
             textView.setGravity(Gravity.CENTER);
             textView.setSingleLine(true);
             textView.setEllipsize(TextUtils.TruncateAt.END);
-            textView.setTypeface(FontFactory.getInstance().getTypeface(mOrderActivity, 5));
+            textView.setTypeface(FontFactory.getInstance().getTypeface(mOrderActivity, FontFactory.FONT_MAIN_TEXT_LIGHT));
             // The click listener is attached only at creation. A reused view keeps the listener it
             // was given then.
             if(mListener!=null) textView.setOnClickListener(mOnClickListener);
@@ -377,7 +377,7 @@ public class OrderOptionsDisplayer implements Consts {
             textView.setGravity(Gravity.CENTER);
             textView.setSingleLine(true);
             textView.setEllipsize(TextUtils.TruncateAt.END);
-            textView.setTypeface(FontFactory.getInstance().getTypeface(mOrderActivity, 5));
+            textView.setTypeface(FontFactory.getInstance().getTypeface(mOrderActivity, FontFactory.FONT_MAIN_TEXT_LIGHT));
             if(mListener!=null) textView.setOnClickListener(mOnClickListener);
             optionsFlowLayout.addView(textView, lp);
         } else {
