@@ -90,10 +90,10 @@ public class ItemDetailNutritionView extends FrameLayout implements Consts {
             for (NutritionFact fact : menuItem.getNutritionFacts()) {
                 View rowView = LayoutInflater.from(getContext()).inflate(R.layout.nutritional_info_row, null, false);
                 TextView textView = (TextView) rowView.findViewById(R.id.nameTextView);
-                textView.setTypeface(FontFactory.getInstance().getTypeface(getContext(), 2));
+                textView.setTypeface(FontFactory.getInstance().getTypeface(getContext(), FontFactory.FONT_MAIN_TEXT));
                 textView.setText(fact.getLabel());
                 textView = (TextView) rowView.findViewById(R.id.countTextView);
-                textView.setTypeface(FontFactory.getInstance().getTypeface(getContext(), 2));
+                textView.setTypeface(FontFactory.getInstance().getTypeface(getContext(), FontFactory.FONT_MAIN_TEXT));
                 // Exactly zero prints as "0". Other values get two decimals with a US locale, so
                 // the separator is always a dot: 3.456 prints as "3.46".
                 textView.setText(fact.getDeciamalAmount() == 0 ? "0" : String.format(Locale.US, "%.2f", fact.getDeciamalAmount()));
