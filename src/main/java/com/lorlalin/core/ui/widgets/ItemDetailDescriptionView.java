@@ -530,7 +530,7 @@ public class ItemDetailDescriptionView extends FrameLayout implements Consts {
 		textView.setBackgroundResource(R.drawable.border_with_shadow);
 		textView.setGravity(Gravity.CENTER);
 		textView.setSingleLine(true);
-		textView.setTypeface(FontFactory.getInstance().getTypeface(context, 2));
+		textView.setTypeface(FontFactory.getInstance().getTypeface(context, FontFactory.FONT_MAIN_TEXT));
 		textView.setTextColor(colorText);
 		textView.setText(text);
 	}
