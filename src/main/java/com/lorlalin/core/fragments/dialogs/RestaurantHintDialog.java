@@ -53,7 +53,7 @@ public class RestaurantHintDialog extends BaseDialogFragment {
         int _20dp = Utils.dpToPx(activity, 20);
         gotItBtn.setPadding(_20dp, 0, _20dp, 0);
         gotItBtn.setBackgroundResource(R.drawable.ic_trans_button);
-        gotItBtn.setTypeface(FontFactory.getInstance().getTypeface(activity, 4), Typeface.BOLD);
+        gotItBtn.setTypeface(FontFactory.getInstance().getTypeface(activity, FontFactory.FONT_HANDWRITTEN), Typeface.BOLD);
         gotItBtn.setTextColor(resources.getColor(R.color.white));
         gotItBtn.setTextSize(24);
         gotItBtn.setText(R.string.btn_got_it);
