@@ -139,7 +139,7 @@ public class OfferAndRewardIconFragment extends BaseFragment implements View.OnC
                 fillMainImage(mReward.getImageUrl());
                 fillText(getString(R.string.reward_congratulations));
                 setTextMaxLinesSize(3);
-                setTextColor(17170454);
+                setTextColor(android.R.color.holo_red_light);
                 setTextGravity(Gravity.CENTER_HORIZONTAL);
                 setCornerVisibility(true);
             }
