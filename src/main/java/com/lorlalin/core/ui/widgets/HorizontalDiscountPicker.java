@@ -104,7 +104,7 @@ public class HorizontalDiscountPicker extends BaseHorizontalPicker {
             return;
         }
 
-        setAdapter(new ArrayAdapter<RestaurantDiscount>(getContext(), 17367052, discounts) {
+        setAdapter(new ArrayAdapter<RestaurantDiscount>(getContext(), android.R.layout.test_list_item, discounts) {
             final int _5dp = Utils.dpToPx(getContext(), 5);
 
             @Override
