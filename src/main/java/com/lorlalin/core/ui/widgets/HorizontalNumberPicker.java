@@ -96,7 +96,7 @@ public class HorizontalNumberPicker extends BaseHorizontalPicker {
             numbers[i] = Integer.toString(i + 1);
         }
 
-        setAdapter(new ArrayAdapter<String>(getContext(), 17367052, numbers) {
+        setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.test_list_item, numbers) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView view;
@@ -127,7 +127,7 @@ public class HorizontalNumberPicker extends BaseHorizontalPicker {
 
         picker.mPaint = new Paint();
 
-        picker.mPaint.setColor(context.getResources().getColor(17170432));
+        picker.mPaint.setColor(context.getResources().getColor(android.R.color.darker_gray));
         picker.mPaint.setStrokeWidth(picker.getStrokeWidth());
     }
 }
