@@ -116,13 +116,13 @@ public class CustomTimePicker extends TimePicker {
 	private String[] mDisplayedValues = MINS_15;
 	
 	public CustomTimePicker(Context context) {
-		super(new ContextThemeWrapper(context, 16973941));
+		super(new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar));
 
 		init(context);
 	}
 
 	public CustomTimePicker(Context context, AttributeSet attrs) {
-		super(new ContextThemeWrapper(context, 16973941), attrs);
+		super(new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar), attrs);
 
 		init(context);
 	}
