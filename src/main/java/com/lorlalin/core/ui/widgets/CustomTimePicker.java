@@ -41,22 +41,19 @@ public class CustomTimePicker extends TimePicker {
                 //"android:id/minute"
                 Context con=t.getContext();
                 Resources res=con.getResources();
-                int id=res.getIdentifier("android:minute", "id", con.getPackageName());
-                sMinuteIdRes = id;
+                sMinuteIdRes = res.getIdentifier("android:minute", "id", con.getPackageName());
             }
 
             if (sHourIdRes == 0) {
                 Context con=t.getContext();
                 Resources res=con.getResources();
-                int id=res.getIdentifier("android:hour", "id", con.getPackageName());
-                sHourIdRes = id;
+                sHourIdRes = res.getIdentifier("android:hour", "id", con.getPackageName());
             }
 
             if (sAmPmIdRes == 0) {
                 Context con=t.getContext();
                 Resources res=con.getResources();
-                int id=res.getIdentifier("android:amPm", "id", con.getPackageName());
-                sAmPmIdRes = id;
+                sAmPmIdRes = res.getIdentifier("android:amPm", "id", con.getPackageName());
             }
 
             if (sHourIdRes != 0) {
