@@ -490,9 +490,9 @@ public class ItemDetailDescriptionView extends FrameLayout implements Consts {
             int flags = browseOnly ? 1 : 0;
             flags = (isUpdating ? flags|2 : flags);
 
-            ActivityNav.gotoTileMenuItemOptions(baseActivity, 10, restaurant, menuType, mMenuItem, PageType.Size, null, orderItem, flags);
+            ActivityNav.gotoTileMenuItemOptions(baseActivity, REQUEST_CODE_EDIT_OPTION, restaurant, menuType, mMenuItem, PageType.Size, null, orderItem, flags);
         } else {
-            ActivityNav.gotoMenuItemOptions(baseActivity, 10, restaurant, menuType, mMenuItem, pageType, tag, orderItem,
+            ActivityNav.gotoMenuItemOptions(baseActivity, REQUEST_CODE_EDIT_OPTION, restaurant, menuType, mMenuItem, pageType, tag, orderItem,
                     browseOnly, isUpdating);
         }
     }
