@@ -176,8 +176,7 @@ public class ItemDetailDescriptionView extends FrameLayout implements Consts {
                 View badgeView = inflater.inflate(R.layout.layout_badge, mBadgeList, false);
 
                 ImageView icon = (ImageView) badgeView.findViewById(R.id.badget_icon);
-                Drawable img = p.first;
-                icon.setBackground(img);
+                icon.setBackground(p.first);
 
                 TextView text = (TextView)badgeView.findViewById(R.id.badget_desc);
                 text.setText(p.second);
