@@ -110,10 +110,10 @@ public class ItemDetailDescriptionView extends FrameLayout implements Consts {
             StringBuilder ingredients = new StringBuilder();
             // Separator starts empty and becomes ", " after the first name, so no leading comma
             // appears. For ["Egg ", "Milk"] the text is "Egg, Milk.".
-            String d = "";
+            String separator = "";
             for(Ingredients ing : this.mMenuItem.getIngredients()) {
-                ingredients.append(d);
-                d = ", ";
+                ingredients.append(separator);
+                separator = ", ";
                 ingredients.append(ing.getName().trim());
             }
             ingredients.append(".");
@@ -251,7 +251,7 @@ public class ItemDetailDescriptionView extends FrameLayout implements Consts {
                 List<MenuItemOption> options = p.getOptions();
                 if (isDisplayPriceLevelFirst && options.size() > 0) {
             		for (MenuItemOption op : options) {
-            			TextView label1 = new TextView(context);
+            			TextView optionLabel = new TextView(context);
 						String text = op.getName();
 						int amount = 1;
 						int lastParentId = -1;
@@ -293,20 +293,20 @@ public class ItemDetailDescriptionView extends FrameLayout implements Consts {
 						// differs from the group name: starred but plain. Required group with
 						// nothing matched: starred in the accent colour.
 						if (op.getMinQuantity() == 0) {
-							setStandardParamToTextView(label1, text, res, R.color.options_text_color, fparams);
-                            addBlackArrowToTextView(context, label1);
+							setStandardParamToTextView(optionLabel, text, res, R.color.options_text_color, fparams);
+                            addBlackArrowToTextView(context, optionLabel);
 						} else if (!text.equals(op.getName())) {
 							text += " *";
-							setStandardParamToTextView(label1, text, res, R.color.options_text_color, fparams);
-							addBlackArrowToTextView(context, label1);
+							setStandardParamToTextView(optionLabel, text, res, R.color.options_text_color, fparams);
+							addBlackArrowToTextView(context, optionLabel);
 						} else {
 							text += " *";
-							setStandardParamToTextView(label1, fparams, text, res, mAccentColor);
-							addArrowRedToTextView(context, label1);
+							setStandardParamToTextView(optionLabel, fparams, text, res, mAccentColor);
+							addArrowRedToTextView(context, optionLabel);
 						}
                         // the options page index is stored as the view tag
-						label1.setTag(page_number);
-						label1.setOnClickListener(new OnClickListener() {
+						optionLabel.setTag(page_number);
+						optionLabel.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -316,7 +316,7 @@ public class ItemDetailDescriptionView extends FrameLayout implements Consts {
 										isUpdating);
 							}
 						});
-						mOptionsFlowLayout.addView(label1);
+						mOptionsFlowLayout.addView(optionLabel);
 						page_number += 1;
             		}
             	}
@@ -331,24 +331,24 @@ public class ItemDetailDescriptionView extends FrameLayout implements Consts {
         	for( int idx=0;idx<mMenuItem.getOptions().size();idx++ ) {
                 // the options page index is stored as the view tag
             	MenuItemOption op = mMenuItem.getOptions().get(idx);
-        		String d = null;
-        		int n = 0;
+        		String selectionText = null;
+        		int quantity = 0;
 
         		for (OrderMenuItem selectedOption : orderItem.getCommonOptions()) {
         			for (MenuItem optionItem : op.getItems()) {
         				if( selectedOption.getMenuItemId() == optionItem.getId() ) {
-        					d = optionItem.getName();
+        					selectionText = optionItem.getName();
         					// break only leaves the inner loop, so quantities from every matching
-        					// selection add up in n. d keeps the name of the last match. With n =
-        					// 3 the chip reads "3 Sauces".
-        					n+=selectedOption.getOrderItemQuantity();
+        					// selection add up in quantity. selectionText keeps the name of the last
+        					// match. With quantity = 3 the chip reads "3 Sauces".
+        					quantity+=selectedOption.getOrderItemQuantity();
         					break;
         				}
         			}
         		}
 
-                if( n>1) {
-                    d = "" + n + " " + op.getName();
+                if( quantity>1) {
+                    selectionText = "" + quantity + " " + op.getName();
                 }
 
         		label = new TextView(context);
@@ -365,18 +365,18 @@ public class ItemDetailDescriptionView extends FrameLayout implements Consts {
                 if (browseOnly == false && op.getMinQuantity() > 0) {
 
 					if (orderItem.isMandatorySatisfied(op)) {
-						String text = ((d == null) ? op.getName() + " *"
-								: d);
+						String text = ((selectionText == null) ? op.getName() + " *"
+								: selectionText);
 						setStandardParamToTextView(label, text, res, R.color.options_text_color, fparams);
 						addBlackArrowToTextView(context, label);
 					} else if (op.getMinQuantity() > 0) {
-						String text = ((d == null) ? op.getName() + " *"
-								: d);
+						String text = ((selectionText == null) ? op.getName() + " *"
+								: selectionText);
 						setStandardParamToTextView(label, fparams, text, res, mAccentColor);
         	    		addArrowRedToTextView(context, label);
 					}
                 } else {
-                	String text = ((d == null) ? op.getName() : d);
+                	String text = ((selectionText == null) ? op.getName() : selectionText);
             		setStandardParamToTextView(label, text, res, R.color.options_text_color, fparams);
             		addBlackArrowToTextView(context, label);
                 }
