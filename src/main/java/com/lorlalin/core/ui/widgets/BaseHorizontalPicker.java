@@ -202,10 +202,10 @@ public abstract class BaseHorizontalPicker extends Gallery {
      * Copies only the alpha channel into an ALPHA_8 bitmap, so the drawable's colours are dropped
      * and just its transparency serves as a mask.
      */
-    private static Bitmap convertToAlphaMask(Bitmap b) {
-        Bitmap a = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ALPHA_8);
-        Canvas c = new Canvas(a);
-        c.drawBitmap(b, 0.0f, 0.0f, null);
-        return a;
+    private static Bitmap convertToAlphaMask(Bitmap source) {
+        Bitmap alphaMask = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ALPHA_8);
+        Canvas canvas = new Canvas(alphaMask);
+        canvas.drawBitmap(source, 0.0f, 0.0f, null);
+        return alphaMask;
     }
 }
