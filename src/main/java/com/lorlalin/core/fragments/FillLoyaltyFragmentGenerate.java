@@ -298,9 +298,9 @@ public class FillLoyaltyFragmentGenerate extends BaseFragment implements View.On
             mCardNumberTv.setOnFocusChangeListener(new View.OnFocusChangeListener()
             {
                 @Override
-                public void onFocusChange(View view, boolean b)
+                public void onFocusChange(View view, boolean hasFocus)
                 {
-                    if (b == false)
+                    if (hasFocus == false)
                     {
                         verifyCardProfile();
                     }
@@ -526,7 +526,7 @@ public class FillLoyaltyFragmentGenerate extends BaseFragment implements View.On
     }
 
     @Override
-    public void onError(String string)
+    public void onError(String errorMessage)
     {
         // An empty message leaves the previous error text in place. Save stays disabled until a
         // profile verifies.
@@ -534,9 +534,9 @@ public class FillLoyaltyFragmentGenerate extends BaseFragment implements View.On
         mCheckImage.setVisibility(View.GONE);
         mErrorLayout.setVisibility(View.VISIBLE);
         mWarningIcon.setVisibility(View.VISIBLE);
-        if (!string.isEmpty())
+        if (!errorMessage.isEmpty())
         {
-            mErrorLayout.setText(string);
+            mErrorLayout.setText(errorMessage);
         }
         mSaveButton.setEnabled(false);
         mSaveButton.setAlpha(0.6f);
@@ -627,14 +627,14 @@ public class FillLoyaltyFragmentGenerate extends BaseFragment implements View.On
                 {
                     // The number typed in the field is verified, not the one passed in the
                     // arguments. An empty field sends no request.
-                    String mCardNumber = mCardNumberTv.getText().toString();
+                    String cardNumber = mCardNumberTv.getText().toString();
                     mErrorLayout.setVisibility(View.GONE);
                     mWarningIcon.setVisibility(View.GONE);
                     mCheckImage.setVisibility(View.GONE);
-                    if (!mCardNumber.isEmpty())
+                    if (!cardNumber.isEmpty())
                     {
                         showProgressDialog();
-                        getBaseActivity().getCustomerManager().verifyCardProfile(this, mCardNumber);
+                        getBaseActivity().getCustomerManager().verifyCardProfile(this, cardNumber);
                     }
                 }
             }
@@ -785,8 +785,8 @@ public class FillLoyaltyFragmentGenerate extends BaseFragment implements View.On
         {
             // The single dropdown row is a date picker capped at today. It opens on mBirthdate
             // when one is set, otherwise on the current date.
-            LayoutInflater jobj = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View v = jobj.inflate(R.layout.date_picker, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View v = inflater.inflate(R.layout.date_picker, null);
             DatePicker datePicker = (DatePicker) v.findViewById(R.id.date_picker);
             datePicker.setSpinnersShown(true);
             datePicker.setMaxDate(new Date().getTime());
