@@ -837,8 +837,7 @@ public class FillLoyaltyFragmentGenerate extends BaseFragment implements View.On
                     // Birthdate is kept as dd-MM-yyyy
                     mBirthdate = mDay + "-" + month + "-" + datePicker.getYear();
                     // getView returns the cached TextView, so this relabels the closed spinner.
-                    android.widget.TextView view = (android.widget.TextView) getView(position, convertView, parent);
-                    view.setText(mCurrentDate);
+                    ((android.widget.TextView) getView(position, convertView, parent)).setText(mCurrentDate);
                 }
             });
             return v;
