@@ -89,8 +89,7 @@ public class GiftCardFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments();
-        CustomerCard mGiftCard = args.getParcelable("gift_card");
-        this.mGiftCard = mGiftCard;
+        mGiftCard = args.getParcelable("gift_card");
         mCustomer = args.getParcelable("customer");
         if (args.containsKey("program")) mProgram = args.getParcelable("program");
 
