@@ -520,13 +520,10 @@ public class FillLoyaltyCardFieldsFragment extends BaseFragment implements View.
      */
     @Override
     public void onCardHolderProfileVerified(CardHolderData data) {
-        String birthdate;
-        String gender;
         String postalCode;
         hideProgressDialog();
             if (data.getCardHolderBirthDate() != null && !data.getCardHolderBirthDate().isEmpty()) {
-                birthdate = data.getCardHolderBirthDate();
-                mBirthdate = birthdate;
+                mBirthdate = data.getCardHolderBirthDate();
             }
             // Postal code is always overwritten, with an empty string when verification returned
             // none. Birthdate and gender change only when a non-empty value came back.
@@ -535,8 +532,7 @@ public class FillLoyaltyCardFieldsFragment extends BaseFragment implements View.
                 postalCode = data.getCardHolderPostalCode();
             }
             if (data.getCardHolderGender() != null && !data.getCardHolderGender().isEmpty()) {
-                gender = data.getCardHolderGender();
-                mGender = gender;
+                mGender = data.getCardHolderGender();
             }
             if (mBirthdate != null && !mBirthdate.isEmpty()) {
                 String[] arr = mBirthdate.split("-");
