@@ -448,7 +448,7 @@ public class DineInLeftTabFragment extends BaseFragment <DineInOrderActivity>
 				break;
 			// This is the payment screen started from onPositiveChosen. Once a card is added,
 			// table seating proceeds as if check-in had been pressed.
-			case 1002:
+			case DineInOrderActivity.REQUEST_CODE_ADD_CARD:
 				if(resultCode == Activity.RESULT_OK){
 					getBaseActivity().createTableSeating(ActivityNav.AnimType.SlideFromBottomToTop);
 				}
@@ -519,8 +519,8 @@ public class DineInLeftTabFragment extends BaseFragment <DineInOrderActivity>
 		Intent addCardIntent=new Intent( getBaseActivity(),PaymentActivity.class);
 		addCardIntent.putExtra("placeMyOrder",true); 
 		addCardIntent.putExtra("fromOrder",true); 
-		// The result comes back as request 1002 in onActivityResult.
-		startActivityForResult(addCardIntent,1002);
+		// The result comes back as request REQUEST_CODE_ADD_CARD in onActivityResult.
+		startActivityForResult(addCardIntent,DineInOrderActivity.REQUEST_CODE_ADD_CARD);
 	}
 
 	@Override
