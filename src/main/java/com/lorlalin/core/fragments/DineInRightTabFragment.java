@@ -136,7 +136,7 @@ public class DineInRightTabFragment extends BaseFragment<DineInOrderActivity> im
             // without throwing. The list is rebuilt on the next onResume anyway.
             getActivity().getSupportFragmentManager().beginTransaction()
                     .replace(R.id.list_frame,TableOrderFragment.newInstance(mTableOrder, null, R.layout.header_dine_in, false)
-                            .setDisplayMode(12).setPullToRefreshAttacher(mPullToRefreshAttacher).setTargetFragment(this)).commitAllowingStateLoss();
+                            .setDisplayMode(TableOrderFragment.DISPLAY_MODE_PREVIEW).setPullToRefreshAttacher(mPullToRefreshAttacher).setTargetFragment(this)).commitAllowingStateLoss();
 
             // An order with no seatings, or only empty ones, leaves the button disabled.
             boolean enabled = false;
