@@ -331,7 +331,7 @@ public class LeftSlideFragment extends BaseFragment<BaseActivity> implements
 
             // The result comes back as request code 2. Without a camera app, the
             // ActivityNotFoundException is only logged and nothing opens.
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -340,7 +340,7 @@ public class LeftSlideFragment extends BaseFragment<BaseActivity> implements
     private void openGallery() {
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
-        startActivityForResult(photoPickerIntent, 1);
+        startActivityForResult(photoPickerIntent, REQUEST_CODE_GALLERY);
     }
 
     /**
@@ -356,7 +356,7 @@ public class LeftSlideFragment extends BaseFragment<BaseActivity> implements
         intent.putExtra("mOutputX", 300);
         intent.putExtra("mOutputY", 300);
 
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
     }
 
     /**
@@ -388,7 +388,7 @@ public class LeftSlideFragment extends BaseFragment<BaseActivity> implements
         // Request codes: 1 is the gallery pick, 2 the camera capture and 3 the crop screen. Both 1
         // and 2 lead into the crop, so an uploaded avatar always passes through the 1:1 crop.
         switch (requestCode) {
-            case 1: {
+            case REQUEST_CODE_GALLERY: {
                 try {
                     // The picked image is copied into mFileTemp because the crop screen is given a
                     // file path, not a content Uri.
@@ -415,13 +415,13 @@ public class LeftSlideFragment extends BaseFragment<BaseActivity> implements
 
                 break;
             }
-            case 2: {
+            case REQUEST_CODE_TAKE_PICTURE: {
                 // With external storage mounted, the camera wrote straight to mFileTemp through
                 // EXTRA_OUTPUT, so the crop reads it in place.
                 startCropImage();
                 break;
             }
-            case 3: {
+            case REQUEST_CODE_CROP_IMAGE: {
                 // A null path means the crop returned no image, so nothing is shown or uploaded.
                 final String path = data.getStringExtra("image-path");
                 if (path == null) {
@@ -540,7 +540,7 @@ public class LeftSlideFragment extends BaseFragment<BaseActivity> implements
 
 
         } else if (id == R.id.left_menu_dietary_filter) {
-            ActivityNav.gotoDietaryFilters(this, 7);
+            ActivityNav.gotoDietaryFilters(this, REQUEST_CODE_DIETARY_PROFILE);
         } else if (id == R.id.left_menu_preferences) {
             ActivityNav.gotoMyPreferences(getBaseActivity());
         } else if (id == R.id.left_menu_history) {
