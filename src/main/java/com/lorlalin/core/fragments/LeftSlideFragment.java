@@ -380,9 +380,9 @@ public class LeftSlideFragment extends BaseFragment<BaseActivity> implements
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. A cancelled camera, gallery or crop screen leaves the avatar
-        // and temp file as they are, and the sign-in check below is skipped too.
-        if (resultCode != -1) {
+        // A cancelled camera, gallery or crop screen leaves the avatar and temp file as they are,
+        // and the sign-in check below is skipped too.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         // Request codes: 1 is the gallery pick, 2 the camera capture and 3 the crop screen. Both 1
