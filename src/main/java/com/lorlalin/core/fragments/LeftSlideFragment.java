@@ -487,14 +487,12 @@ public class LeftSlideFragment extends BaseFragment<BaseActivity> implements
     */
 
     public String encodeToBase64(Bitmap image) {
-        Bitmap immage = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG at quality 70. Base64.DEFAULT inserts line breaks into the output, and the upload
         // receives that text as is.
-        immage.compress(Bitmap.CompressFormat.JPEG, 70, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, 70, baos);
         byte[] b = baos.toByteArray();
-        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-        return imageEncoded;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
 
@@ -678,8 +676,7 @@ public class LeftSlideFragment extends BaseFragment<BaseActivity> implements
                                 .downloader(new OkHttp3Downloader(getBaseActivity().getCustomerManager().getHttpClient()))
                                 .build();
                     }
-                    Picasso mPicasso = mAvatarPicasso;
-                    mPicasso.load(avatarUrl).placeholder(R.drawable.profile).fit().centerInside()
+                    mAvatarPicasso.load(avatarUrl).placeholder(R.drawable.profile).fit().centerInside()
                             .transform(new CropCircleTransformation()).into(mProfileImageRegistered);
                 } else {
                     Picasso.with(getContext()).load(R.drawable.profile).fit().centerInside()
