@@ -818,9 +818,8 @@ public class LeftSlideFragment extends BaseFragment<BaseActivity> implements
         @Override
         public void onAction(BaseActivity activity, Fragment targetFragment, EditTextDialogFragment fragment, Bundle args) {
             int which = AlertFragment.ClickAction.getButtonId(args);
-            // -1 is the value of DialogInterface.BUTTON_POSITIVE. Any other button closes the
-            // prompt without logging out.
-            if (which == -1) {
+            // Any other button closes the prompt without logging out.
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 String id = fragment.getText();
                 // An empty, non-numeric or non-matching id shows the invalid-id alert. Its
                 // InvalidIdAction calls logout() again, which shows this prompt once more because
