@@ -142,11 +142,11 @@ public class LoyalityCardFragment extends BaseFragment<BaseActivity> implements 
         pager.setPageMargin(-pageMargin);
 
 
-        LinearLayout.LayoutParams p1 = (LinearLayout.LayoutParams) pager.getLayoutParams();
-        p1.width = Utils.getDisplayWidth(mCtx);
+        LinearLayout.LayoutParams pagerParams = (LinearLayout.LayoutParams) pager.getLayoutParams();
+        pagerParams.width = Utils.getDisplayWidth(mCtx);
         // The layout params object is changed in place. The pager is one quarter of the display
         // height, e.g. 1920 / 4 = 480 px.
-        p1.height = Utils.getDisplayHeight(mCtx)/4;
+        pagerParams.height = Utils.getDisplayHeight(mCtx)/4;
 
         ArrayList<String> imageUrl= new ArrayList<>();
         if (mProgram != null) {
