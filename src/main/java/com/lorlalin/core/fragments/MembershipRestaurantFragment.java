@@ -73,13 +73,13 @@ public class MembershipRestaurantFragment extends BaseFragment<BaseActivity> imp
      * keys are present. The customer is always stored. The edit-options flag goes into a static
      * field, not the arguments, so every instance shares the value from the most recent call.
      */
-    public static MembershipRestaurantFragment newInstance(Context ctx, CustomerCard card, Customer customerVar, LoyaltyProgram program, boolean mshowEditOptions) {
+    public static MembershipRestaurantFragment newInstance(Context ctx, CustomerCard card, Customer customer, LoyaltyProgram program, boolean mshowEditOptions) {
         MembershipRestaurantFragment loyaltyCardFragment = new MembershipRestaurantFragment();
         Bundle args = new Bundle();
         if (card != null) {
             args.putParcelable("customerCard", card);
         }
-        args.putParcelable("customer", customerVar);
+        args.putParcelable("customer", customer);
         if (program != null) {
             args.putParcelable("program", program);
         }
