@@ -258,7 +258,7 @@ public class OrderDataController extends DataControllerFragment
 
                             performAction(requestAction, ACTION_VIEW_DELIVERY_MENU, null);
                         } else if (getOrderManager().getAvailableOrderTypes
-                                (getRestaurant()).contains(1))
+                                (getRestaurant()).contains(MENU_TYPE_TAKE_OUT))
                         {
                             // The address, the other restaurant and the request action travel as
                             // dialog params so the callback can read them back.
@@ -313,7 +313,7 @@ public class OrderDataController extends DataControllerFragment
                                 "ERR021".equals(((ApiError) error).getCode())) {
 
                             if (getOrderManager().getAvailableOrderTypes
-                                    (getRestaurant()).contains(1)) {
+                                    (getRestaurant()).contains(MENU_TYPE_TAKE_OUT)) {
                                 // Marking the code wrong makes the next canViewDeliveryMenu reopen
                                 // the postal code chooser instead of reusing it.
                                 PostalCodeChooserFragment.setPostalCodeIsWrong(true);
@@ -471,7 +471,7 @@ public class OrderDataController extends DataControllerFragment
             return;
         }
         // Order type 2 is the type that also requires a delivery address in the profile.
-        boolean deliveryAddressRequired = orderType == 2;
+        boolean deliveryAddressRequired = orderType == MENU_TYPE_DELIVERY;
         String formattedRequirements =
                 Utils.formatProfileRequirements(getActivity(),
                         customer, true, deliveryAddressRequired);
@@ -488,7 +488,7 @@ public class OrderDataController extends DataControllerFragment
                     .putExtra("POPUP_INFO", msg)
                     .putExtra("PHONE_NUM_REQUIRED", true);
 
-            if (2 == orderType) {
+            if (MENU_TYPE_DELIVERY == orderType) {
                 intent.putExtra("DELIVERY_ADDR_REQUIRED", true);
             }
 
@@ -503,7 +503,7 @@ public class OrderDataController extends DataControllerFragment
             // The table number is requested only once per order, and only when the order manager
             // says this type requires one. TableNumReceivedAction stores KEY_TABLE_REF and
             // re-enters.
-            case 3:
+            case MENU_TYPE_DINE_IN:
                 if (getOrderManager()
                         .requiresTableNum(getRestaurant(), orderType) &&
                         !mPaymentBundle.containsKey(KEY_TABLE_REF)) {
@@ -518,7 +518,7 @@ public class OrderDataController extends DataControllerFragment
                 }
                 break;
 
-            case 2:
+            case MENU_TYPE_DELIVERY:
                 // Fills the address and charge from the order manager. A stored charge of -1 is
                 // not used.
                 if (!mPaymentBundle.containsKey(KEY_DELIVERY_ADDRESS) ||
@@ -816,7 +816,7 @@ public class OrderDataController extends DataControllerFragment
                 Intent intent = new Intent(getActivity(), ProfileActivity.class)
                         .putExtra("PHONE_NUM_REQUIRED", true);
 
-                if (2 == menuType) {
+                if (MENU_TYPE_DELIVERY == menuType) {
                     intent.putExtra("DELIVERY_ADDR_REQUIRED", true);
                 }
 
