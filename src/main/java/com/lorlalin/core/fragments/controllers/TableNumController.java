@@ -96,8 +96,8 @@ public class TableNumController extends DataControllerFragment {
 			ActivityNav.AnimType animType, BaseFragmentAction<BaseActivity, TableNumController> action) {
 		mRestaurant = restaurant;
 		setAction(action);
-		// Request code 6 must match the case 6 branch in onActivityResult.
-		ActivityNav.gotoQRCodeScanner(this, 6, allowManualEntry,
+		// The request code must match its case branch in onActivityResult.
+		ActivityNav.gotoQRCodeScanner(this, REQUEST_CODE_QR_SCANNER, allowManualEntry,
 				animType);
 	}
 
@@ -155,7 +155,7 @@ public class TableNumController extends DataControllerFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 6:
+			case REQUEST_CODE_QR_SCANNER:
 
 				BaseActivity baseActivity = getBaseActivity();
 				switch (resultCode) {
@@ -166,19 +166,19 @@ public class TableNumController extends DataControllerFragment {
 
 
 					// manual entry requested from the scanner
-					case -1004:
+					case QR_RESULT_MANUALLY:
 						// Reopens as the manual dialog with the same restaurant and pending
 						// action. The cast is unchecked.
 						enterTableNumberManually(mRestaurant, (BaseFragmentAction<BaseActivity, TableNumController>) getAction());
 						break;
 
 					// no camera available
-					case -1002:
+					case QR_RESULT_FAILED:
 						mRestaurant = null;
 						baseActivity.showToast(R.string.label_no_camera);
 						break;
 					// scanned code could not be used
-					case -1003:
+					case QR_RESULT_INVALID_FORMAT:
 						mRestaurant = null;
 
 						// The message is first formatted with the app name, then the scanned
