@@ -65,8 +65,8 @@ public class PromoCodeDataController extends DataControllerFragment {
 			BaseFragmentAction<T, PromoCodeDataController> action) {
 		mRestaurant = restaurant;
 		setAction(action);
-		// Request code 6 must match the case 6 branch in onActivityResult.
-		ActivityNav.gotoQRCodeScanner2(this, 6, allowManualEntry, animType);
+		// The request code must match its case branch in onActivityResult.
+		ActivityNav.gotoQRCodeScanner2(this, REQUEST_CODE_QR_SCANNER, allowManualEntry, animType);
 	}
 
 	public void enterPromoCodeManually(Restaurant restaurant,
@@ -86,7 +86,7 @@ public class PromoCodeDataController extends DataControllerFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 6:
+			case REQUEST_CODE_QR_SCANNER:
 
 			BaseActivity baseActivity = getBaseActivity();
 			switch (resultCode) {
@@ -99,19 +99,19 @@ public class PromoCodeDataController extends DataControllerFragment {
 
 
 				// manual entry requested from the scanner
-				case -1004:
+				case QR_RESULT_MANUALLY:
 				// Keeps mRestaurant and the pending action and reopens the flow as the manual
 				// dialog. The cast is unchecked.
 				enterPromoCodeManually(mRestaurant, (BaseFragmentAction<BaseActivity, PromoCodeDataController>) getAction());
 				break;
 
 				// no camera available
-				case -1002:
+				case QR_RESULT_FAILED:
 				mRestaurant = null;
 				baseActivity.showToast(R.string.label_no_camera);
 				break;
 				// scanned code could not be used
-				case -1003:
+				case QR_RESULT_INVALID_FORMAT:
 				mRestaurant = null;
 
 				baseActivity
