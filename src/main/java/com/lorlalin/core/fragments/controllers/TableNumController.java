@@ -123,7 +123,7 @@ public class TableNumController extends DataControllerFragment {
 				restaurant.getPreferences().getQuickOrderFlag() &&
 				restaurant.getQuickOrderMessage() != null &&
 				!TextUtils.isEmpty(restaurant.getQuickOrderMessage()) &&
-				restaurant.isQuickOrdersRequireCheckIn(3)) {
+				restaurant.isQuickOrdersRequireCheckIn(MENU_TYPE_DINE_IN)) {
 
 			msg = restaurant.getQuickOrderMessage();
 		}
