@@ -199,8 +199,7 @@ public class ChooseOffersDialog extends DialogFragment implements View.OnClickLi
      * lists passed in.
      */
     protected String calculateSelectedOffer(List<CardReward> demoReward, List<Promotions> demoPromo, List<RestaurantDiscount> discountList) {
-        String offerId = Utils.getSelectedOfferID(getContext());
-        return offerId;
+        return Utils.getSelectedOfferID(getContext());
 
     }
 
