@@ -2,6 +2,7 @@ package com.lorlalin.core.fragments.dialogs;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class CardOptionPickerFragment extends BaseDialogFragment implements Cons
         Button scanNewCardBtn = (Button) view.findViewById(R.id.btn_scan_new_card);
         scanNewCardBtn.setOnClickListener(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.setContentView(view);
         // Back presses and outside touches are routed to this fragment's onCancel.

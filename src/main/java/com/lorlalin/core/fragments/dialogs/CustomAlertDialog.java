@@ -95,7 +95,7 @@ public class CustomAlertDialog extends Dialog implements Consts {
 	        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        // Fully transparent window background, so only the inflated layout's own background is
 	        // drawn.
-	        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
+	        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 	        mDialog.getWindow().setGravity(Gravity.CENTER);
 	        mDialog.setContentView(dialogView);
 	        

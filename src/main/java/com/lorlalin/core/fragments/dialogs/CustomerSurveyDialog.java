@@ -2,6 +2,7 @@ package com.lorlalin.core.fragments.dialogs;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -144,7 +145,7 @@ public class CustomerSurveyDialog extends BaseDialogFragment implements Trackabl
 		
 		dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 		dialog.getWindow().setGravity(Gravity.CENTER);
 		dialog.getWindow().getAttributes().windowAnimations = R.style.CustomerSurveyAnim;
 

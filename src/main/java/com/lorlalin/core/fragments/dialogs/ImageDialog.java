@@ -3,6 +3,7 @@ package com.lorlalin.core.fragments.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -65,7 +66,7 @@ public class ImageDialog extends BaseDialogFragment implements Trackable {
 
 		// Window features must be requested before setContentView, or Android throws.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		dialog.getWindow().setGravity(Gravity.CENTER);
 		dialog.setContentView(dialogView, new WindowManager.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,

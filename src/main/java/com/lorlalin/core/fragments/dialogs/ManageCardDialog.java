@@ -2,6 +2,7 @@ package com.lorlalin.core.fragments.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
@@ -53,7 +54,7 @@ public class ManageCardDialog extends Dialog implements View.OnClickListener{
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Window features must be requested before setContentView below, or Android throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setContentView(R.layout.manage_card_layout);
         // initView hides every row. The init*View call below then reveals the rows for the mode,
         // so that call must come after this one.
