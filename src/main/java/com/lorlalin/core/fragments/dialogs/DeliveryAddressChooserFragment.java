@@ -243,7 +243,7 @@ public class DeliveryAddressChooserFragment extends BaseDialogFragment implement
      * True when the current restaurant's available order types contain 1.
      */
     private boolean isTakeOutAvailable() {
-        return getBaseActivity().getOrderManager().getAvailableOrderTypes(getRestaurant()).contains(1);
+        return getBaseActivity().getOrderManager().getAvailableOrderTypes(getRestaurant()).contains(MENU_TYPE_TAKE_OUT);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class DeliveryAddressChooserFragment extends BaseDialogFragment implement
                         // This is the same check as isTakeOutAvailable. When it passes, the user
                         // can pick take-out or delivery from the other restaurant. Otherwise the
                         // user is only asked whether to get delivery from it.
-                        if (getBaseActivity().getOrderManager().getAvailableOrderTypes(getRestaurant()).contains(1)) {
+                        if (getBaseActivity().getOrderManager().getAvailableOrderTypes(getRestaurant()).contains(MENU_TYPE_TAKE_OUT)) {
                             AlertFragment.newInstance(getRestaurant().getName() + " " + getString(R.string.dialog_restaurant_does_not_deliver_to_your_address)
                                             + " " + getRestaurant().getName() + " " + getString(R.string.dialog_or_get_delivery_from) + " " + deliveryCharge.getRestaurant().getName()
                             )
@@ -374,7 +374,7 @@ public class DeliveryAddressChooserFragment extends BaseDialogFragment implement
                     // offered. Every other error, and ERR021 without take-out, goes to the default
                     // handler.
                     if (error instanceof ApiError && "ERR021".equals(((ApiError) error).getCode())) {
-                        if (getBaseActivity().getOrderManager().getAvailableOrderTypes(getRestaurant()).contains(1)) {
+                        if (getBaseActivity().getOrderManager().getAvailableOrderTypes(getRestaurant()).contains(MENU_TYPE_TAKE_OUT)) {
                             QuestionAlertFragment
                                     .newInstance(getRestaurant().getName() + " " + getString(R.string.dialog_restaurant_not_deliver_to_your_address_order_takeout), getString(R.string.yes), getString(R.string.no_thanks))
                                     .setDisplayCloseIcon(true)
