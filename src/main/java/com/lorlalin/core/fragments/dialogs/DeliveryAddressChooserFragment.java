@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -229,7 +230,7 @@ public class DeliveryAddressChooserFragment extends BaseDialogFragment implement
         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dlg.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         // A fully transparent window background, so only the inflated layout is drawn.
-        dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dlg.getWindow().setGravity(Gravity.CENTER);
 
         dlg.setContentView(view);
