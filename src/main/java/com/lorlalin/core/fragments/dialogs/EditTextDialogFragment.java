@@ -267,7 +267,7 @@ public class EditTextDialogFragment extends AlertFragment implements TextWatcher
             deliveryAddressesView = new DeliveryAddressesView(inflate, customer, getBaseActivity(),this);
             // -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height. Weight 1 lets the list
             // take the space left under the input.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             lp.weight = 1;
             lp.gravity = Gravity.TOP;
             mEditTextStack.addView(deliveryAddressesView, lp);
