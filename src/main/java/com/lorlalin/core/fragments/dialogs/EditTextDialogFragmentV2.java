@@ -214,7 +214,7 @@ public class EditTextDialogFragmentV2 extends AlertFragment implements TextWatch
 
             // The list reports picks back through onPostalChoosed.
             DeliveryAddressesView deliveryAddressesView = new DeliveryAddressesView(inflate, customer, getBaseActivity(),EditTextDialogFragmentV2.this);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             lp.weight = 1;
             lp.gravity = Gravity.TOP;
             mEditTextStack.addView(deliveryAddressesView, lp);
