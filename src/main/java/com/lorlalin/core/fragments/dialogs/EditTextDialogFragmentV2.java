@@ -312,8 +312,7 @@ public class EditTextDialogFragmentV2 extends AlertFragment implements TextWatch
                     // Only "", exactly "0" and text that is not a number reopen the dialog. "0.0"
                     // or "00" are passed on as 0.0. A lone "." also reopens the dialog.
                     if(!balance.isEmpty() && !balance.equals("0") && isNumber(balance)) {
-                        Double amount = Double.parseDouble(balance);
-                        mListener.updateBalance(amount);
+                        mListener.updateBalance(Double.parseDouble(balance));
                         dismiss();
                     }else{
                         dismiss();
