@@ -69,7 +69,7 @@ public class OrderTypePickerFragment extends BaseDialogFragment
 		
 		// These codes must match onClick: 3 is dine-in, 1 is take-out and 2 is delivery. A code
 		// missing from the list hides its button.
-		if (orderTypes.contains(3)) {
+		if (orderTypes.contains(MENU_TYPE_DINE_IN)) {
 			v.findViewById(R.id.btn_dine_in).setOnClickListener(this);
 			// Without in-restaurant seating the dine-in button gets a different label but still
 			// reports code 3.
@@ -79,12 +79,12 @@ public class OrderTypePickerFragment extends BaseDialogFragment
 		} else {
 			v.findViewById(R.id.btn_dine_in).setVisibility(View.GONE);
 		}
-		if (orderTypes.contains(1)) {
+		if (orderTypes.contains(MENU_TYPE_TAKE_OUT)) {
 			v.findViewById(R.id.btn_take_out).setOnClickListener(this);
 		} else {
 			v.findViewById(R.id.btn_take_out).setVisibility(View.GONE);
 		}
-		if (orderTypes.contains(2)) {
+		if (orderTypes.contains(MENU_TYPE_DELIVERY)) {
 			v.findViewById(R.id.btn_delivery).setOnClickListener(this);
 		} else {
 			v.findViewById(R.id.btn_delivery).setVisibility(View.GONE);
@@ -113,11 +113,11 @@ public class OrderTypePickerFragment extends BaseDialogFragment
 
 			int id = v.getId();
 			if (id == R.id.btn_dine_in) {
-				((Callback) activity).onOrderTypeChosen(this, 3);
+				((Callback) activity).onOrderTypeChosen(this, MENU_TYPE_DINE_IN);
 			} else if (id == R.id.btn_take_out) {
-				((Callback) activity).onOrderTypeChosen(this, 1);
+				((Callback) activity).onOrderTypeChosen(this, MENU_TYPE_TAKE_OUT);
 			} else if (id == R.id.btn_delivery) {
-				((Callback) activity).onOrderTypeChosen(this, 2);
+				((Callback) activity).onOrderTypeChosen(this, MENU_TYPE_DELIVERY);
 			}
 		}
 
