@@ -109,32 +109,32 @@ public class ManageCardDialog extends Dialog implements View.OnClickListener{
         }
 
        // The offers row is not handled here. It has its own listener in initView.
-       final int i = v.getId();
-        if (i == R.id.edit_layout) {
+       final int id = v.getId();
+        if (id == R.id.edit_layout) {
             managerCardDialogListener.editCard(position);
             managerCardDialogListener.setManageBtnAnimation();
             dismiss();
-        } else if (i == R.id.remove_card_layout) {
+        } else if (id == R.id.remove_card_layout) {
                 managerCardDialogListener.deleteCard(position);
                 dismiss();
             managerCardDialogListener.setManageBtnAnimation();
-        } else if (i == R.id.reload_layout) {
+        } else if (id == R.id.reload_layout) {
             managerCardDialogListener.openReloadActivity(false);
             dismiss();
             managerCardDialogListener.setManageBtnAnimation();
-        } else if (i == R.id.default_layout) {
+        } else if (id == R.id.default_layout) {
             managerCardDialogListener.setCardDefault(position);
             dismiss();
             managerCardDialogListener.setManageBtnAnimation();
-        } else if (i == R.id.auto_reload_layout) {
+        } else if (id == R.id.auto_reload_layout) {
             managerCardDialogListener.openReloadActivity(true);
             dismiss();
             managerCardDialogListener.setManageBtnAnimation();
-        } else if (i == R.id.transfer_funds_layout) {
+        } else if (id == R.id.transfer_funds_layout) {
             managerCardDialogListener.showAddDialog();
             dismiss();
             managerCardDialogListener.setManageBtnAnimation();
-        } else if (i == R.id.add_card_layout) {
+        } else if (id == R.id.add_card_layout) {
             managerCardDialogListener.addCard();
             dismiss();
             managerCardDialogListener.setManageBtnAnimation();
