@@ -224,17 +224,17 @@ public class PaymentTypePickerFragmentV2 extends BaseDialogFragment implements C
                                     onPaymentTypeChosen(R.id.btn_pay_with_starbucs, null);
                                     break;
                                 case GiftCard:
-                                    Button g = (Button)mView.findViewById(R.id.btn_pay_with_gift);
-                                    g.setText(g.getText().toString()+ " " +" "+" "+mGiftPoints);
+                                    Button giftButton = (Button)mView.findViewById(R.id.btn_pay_with_gift);
+                                    giftButton.setText(giftButton.getText().toString()+ " " +" "+" "+mGiftPoints);
                                     onPaymentTypeChosen(R.id.btn_pay_with_gift, null);
                                     break;
                                 case LoyaltyCard:
                                     DecimalFormat df = new DecimalFormat("0.00");
-                                    Button l = (Button)mView.findViewById(R.id.btn_pay_with_loyalty);
+                                    Button loyaltyButton = (Button)mView.findViewById(R.id.btn_pay_with_loyalty);
                                     if (mLoyaltyPoints != null && !mLoyaltyPoints.isEmpty()){
-                                        l.setText(l.getText().toString()+ " " +" "+" "+mLoyaltyPoints);
+                                        loyaltyButton.setText(loyaltyButton.getText().toString()+ " " +" "+" "+mLoyaltyPoints);
                                     } else {
-                                        l.setVisibility(View.GONE);
+                                        loyaltyButton.setVisibility(View.GONE);
                                     }
                                     onPaymentTypeChosen(R.id.btn_pay_with_loyalty, null);
                                     break;
