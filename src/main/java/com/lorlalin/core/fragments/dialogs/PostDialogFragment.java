@@ -134,7 +134,7 @@ public class PostDialogFragment extends BaseDialogFragment implements Consts {
 			((OnPostClickListener)fragment).onCanceled(
 					PostDialogFragment.this, socialType);
 		} else {
-			Activity activity = (Activity)getActivity();
+			Activity activity = getActivity();
 			if (activity instanceof OnPostClickListener) {
 				((OnPostClickListener)activity).onCanceled(
 						PostDialogFragment.this, socialType);
@@ -154,7 +154,7 @@ public class PostDialogFragment extends BaseDialogFragment implements Consts {
 			((OnPostClickListener)fragment).onPostClick(
 					PostDialogFragment.this, socialType, mEditText.getText().toString());
 		} else {
-			Activity activity = (Activity)getActivity();
+			Activity activity = getActivity();
 			if (activity instanceof OnPostClickListener) {
 				((OnPostClickListener)activity).onPostClick(
 						PostDialogFragment.this, socialType, mEditText.getText().toString());
