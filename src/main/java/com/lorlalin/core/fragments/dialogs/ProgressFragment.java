@@ -115,12 +115,12 @@ public class ProgressFragment extends BaseProgressFragment {
         View view = li.inflate(R.layout.custom_loading_anim, null);
         final ImageView image = (ImageView) view.findViewById(R.id.view);
         // Uses mAccentColor when it is non-zero, otherwise the app's primary color.
-        final int c = mAccentColor != 0 ? mAccentColor : ContextCompat.getColor(getContext(), R.color.mgn_primary);
+        final int color = mAccentColor != 0 ? mAccentColor : ContextCompat.getColor(getContext(), R.color.mgn_primary);
         // The animation starts only once the dialog is shown, not at creation.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                customLoadingAnim(image, 0 , c);
+                customLoadingAnim(image, 0 , color);
             }
         });
 
