@@ -74,12 +74,12 @@ public class PromosDialog extends DialogFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
             mBaseActivity.finish();
             return true;
 
-        } else if (i == R.id.options_confirm) {
+        } else if (id == R.id.options_confirm) {
             return true;
         }
         return super.onOptionsItemSelected(item);
