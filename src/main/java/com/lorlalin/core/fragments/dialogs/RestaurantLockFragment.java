@@ -43,10 +43,10 @@ public class RestaurantLockFragment extends EditTextDialogFragment {
 	 */
 	@Override
 	public String getDefaultText() {
-		String s = super.getDefaultText();
-		if (s == null)
+		String defaultText = super.getDefaultText();
+		if (defaultText == null)
 			return "";
-		return s;
+		return defaultText;
 	}
 
 	@Override
