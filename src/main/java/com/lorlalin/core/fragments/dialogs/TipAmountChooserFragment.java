@@ -175,10 +175,9 @@ public class TipAmountChooserFragment extends QuestionAlertFragment implements C
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -3, -2 and -1 are DialogInterface.BUTTON_NEUTRAL, BUTTON_NEGATIVE and BUTTON_POSITIVE.
         // Neutral ("no thanks") reports a tip of 0.
         switch (which) {
-            case -3:
+            case DialogInterface.BUTTON_NEUTRAL:
                 Fragment fragmentNeutral = getTargetFragment();
                 if (fragmentNeutral instanceof Callback) {
                     ((Callback)fragmentNeutral).onTipAmountChosen(this, 0);
@@ -189,7 +188,7 @@ public class TipAmountChooserFragment extends QuestionAlertFragment implements C
                     }
                 }
                 break;
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 Fragment fragmentNegative = getTargetFragment();
                 if (fragmentNegative instanceof TipAmountChooserFragment.Callback) {
                     ((TipAmountChooserFragment.Callback)fragmentNegative).onCancel(this);
@@ -200,7 +199,7 @@ public class TipAmountChooserFragment extends QuestionAlertFragment implements C
                     }
                 }
                 break;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 String tipAmountStr = mTipAmountTxt.getText().toString();
                 // Empty, unparsable or negative input returns before super.onClick, so this click
                 // sends no callback and skips the base handling.
