@@ -103,11 +103,11 @@ public class TimePickerFragment extends BaseDialogFragment implements Consts, Tr
             // Type 2 is delivery; types 1 and 3 are pickup. Any other type keeps the layout's
             // default title.
             switch (menuType){
-                case 2:
+                case MENU_TYPE_DELIVERY:
                     titleTxt.setText(getString(R.string.title_delivery_time));
                     break;
-                case 1:
-                case 3:
+                case MENU_TYPE_TAKE_OUT:
+                case MENU_TYPE_DINE_IN:
                     titleTxt.setText(getString(R.string.label_pick_up_time));
                     break;
             }
