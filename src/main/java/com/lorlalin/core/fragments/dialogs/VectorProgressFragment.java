@@ -73,7 +73,7 @@ public class VectorProgressFragment extends BaseProgressFragment {
 
         final ImageView image = (ImageView) view.findViewById(R.id.view);
         // Color.TRANSPARENT stands for "no colour given" and falls back to R.color.mgn_primary.
-        final int c = mAccentColor == Color.TRANSPARENT ? ContextCompat.getColor(getContext(), R.color.mgn_primary) : mAccentColor;
+        final int color = mAccentColor == Color.TRANSPARENT ? ContextCompat.getColor(getContext(), R.color.mgn_primary) : mAccentColor;
 
 
         // The animation starts only once the dialog is showing and the image is attached to a
@@ -81,7 +81,7 @@ public class VectorProgressFragment extends BaseProgressFragment {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dlg) {
-                customLoadingAnim(image, 0, c);
+                customLoadingAnim(image, 0, color);
             }
         });
 
