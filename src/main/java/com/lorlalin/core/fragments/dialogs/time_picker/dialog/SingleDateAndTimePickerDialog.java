@@ -82,11 +82,11 @@ public class SingleDateAndTimePickerDialog extends BaseDialogFragment implements
         TextView titleTxt = (TextView) view.findViewById(R.id.date_time_picker_title);
         // Type 2 is delivery; types 1 and 3 are pickup.
         switch (menuType) {
-            case 2:
+            case MENU_TYPE_DELIVERY:
                 titleTxt.setText(getString(R.string.title_delivery_time));
                 break;
-            case 1:
-            case 3:
+            case MENU_TYPE_TAKE_OUT:
+            case MENU_TYPE_DINE_IN:
                 titleTxt.setText(getString(R.string.label_pick_up_time));
                 break;
         }
