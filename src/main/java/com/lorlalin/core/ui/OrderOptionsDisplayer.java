@@ -363,7 +363,7 @@ public class OrderOptionsDisplayer implements Consts {
         TextView textView;
         // A reused child may have been red from getTextNotValidItem, so the normal colour is set
         // again on every call, not only at creation.
-        final int color1 = ContextCompat.getColor(mOrderActivity, R.color.lighter_text_color);
+        final int color = ContextCompat.getColor(mOrderActivity, R.color.lighter_text_color);
         final Resources res = mOrderActivity.getResources();
         if (pos >= optionsFlowLayout.getChildCount()) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -385,10 +385,10 @@ public class OrderOptionsDisplayer implements Consts {
             textView.setVisibility(View.VISIBLE);
         }
         //set options compound icon and font colour
-        textView.setTextColor(color1);
+        textView.setTextColor(color);
         if (mDisplayCompoundIcons && cResId != 0) {
             Drawable img = res.getDrawable(cResId);
-            img.mutate().setColorFilter(new PorterDuffColorFilter(color1, PorterDuff.Mode.SRC_IN));
+            img.mutate().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
             img.setBounds(m5dp, m1dp, m17dp, 2 * m5dp);
             textView.setCompoundDrawables(null, null, img, null);
         } else {
