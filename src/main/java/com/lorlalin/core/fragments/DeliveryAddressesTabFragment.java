@@ -134,24 +134,24 @@ public class DeliveryAddressesTabFragment extends BaseFragment<BaseActivity> imp
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // tmpList is the same object as mAddresses, so the reorder applies
+                            // addresses is the same object as mAddresses, so the reorder applies
                             // locally before the server replies. The tapped address moves to the
                             // front, every other flag is cleared, and the moved one is flagged.
-                            List<Address> tmpList = mAddresses;
-                            Address addr = tmpList.remove(position);
-                            for (Address _address : tmpList) {
-                                _address.setDefaultDeliveryAddressFlag(false);
+                            List<Address> addresses = mAddresses;
+                            Address addr = addresses.remove(position);
+                            for (Address otherAddress : addresses) {
+                                otherAddress.setDefaultDeliveryAddressFlag(false);
                             }
                             addr.setDefaultDeliveryAddressFlag(true);
-                            tmpList.add(0, addr);
-                            final Customer tempUpdateCustomer = customer[0];
-                            tempUpdateCustomer.setDeliveryAddresses(tmpList);
+                            addresses.add(0, addr);
+                            final Customer customerToUpdate = customer[0];
+                            customerToUpdate.setDeliveryAddresses(addresses);
 
-                            getBaseActivity().getCustomerManager().updateCustomer(tempUpdateCustomer, new RequestStateHandler<Customer>(getBaseActivity()) {
+                            getBaseActivity().getCustomerManager().updateCustomer(customerToUpdate, new RequestStateHandler<Customer>(getBaseActivity()) {
                                 @Override
                                 protected void onSuccess(Customer result) {
                                     customer[0] = result;
-                                    mAddresses = new ArrayList<>(tmpList);
+                                    mAddresses = new ArrayList<>(addresses);
                                     mListView.smoothScrollToPosition(0);
                                     customer[0].setDeliveryAddresses(mAddresses);
                                     refreshAdapterItems();
@@ -165,14 +165,14 @@ public class DeliveryAddressesTabFragment extends BaseFragment<BaseActivity> imp
                     removeView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            List<Address> tempAddresses = mAddresses;
+                            List<Address> addresses = mAddresses;
                             // The bound position can be stale after an earlier removal, so the
                             // index is checked before removing.
-                            if (position < tempAddresses.size()) {
-                                tempAddresses.remove(position);
+                            if (position < addresses.size()) {
+                                addresses.remove(position);
                             }
                             final Customer customerToUpdate = customer[0];
-                            customerToUpdate.setDeliveryAddresses(tempAddresses);
+                            customerToUpdate.setDeliveryAddresses(addresses);
                             getBaseActivity().getCustomerManager().updateCustomer(customerToUpdate, new RequestStateHandler<Customer>(getBaseActivity()) {
                                 @Override
                                 protected void onSuccess(Customer result) {
@@ -282,8 +282,8 @@ public class DeliveryAddressesTabFragment extends BaseFragment<BaseActivity> imp
 
         }
         // Every default flag is cleared before sending, whatever the order.
-        for (Address _address : mAddresses) {
-            _address.setDefaultDeliveryAddressFlag(false);
+        for (Address savedAddress : mAddresses) {
+            savedAddress.setDefaultDeliveryAddressFlag(false);
         }
         customer.setDeliveryAddresses(mAddresses);
         customerServiceManager.updateCustomer(customer, new RequestStateHandler<Customer>(getBaseActivity()) {
