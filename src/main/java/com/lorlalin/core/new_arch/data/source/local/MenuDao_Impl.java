@@ -484,87 +484,87 @@ public class MenuDao_Impl extends MenuDao {
 
   @Override
   public LiveData<List<MenuItemDb>> getMenuItems(Long... menuItemIds) {
-    return new MenuDao_Impl$49(this, query(in("SELECT * FROM menuItem WHERE id IN (", menuItemIds.length, ")"), (Object[]) menuItemIds)).getLiveData();
+    return new MenuItemsLiveData(this, query(in("SELECT * FROM menuItem WHERE id IN (", menuItemIds.length, ")"), (Object[]) menuItemIds)).getLiveData();
   }
 
   @Override
   public LiveData<Integer> getMenuItemsCount(Long... menuIds) {
-    return new MenuDao_Impl$50(this, query(in("SELECT COUNT(*) FROM menuItem INNER JOIN menuItemGroup ON menuItemGroup.id = menuItem.menuItemGroupId WHERE menuItemGroup.menuId IN (", menuIds.length, ")"), (Object[]) menuIds)).getLiveData();
+    return new MenuItemsCountLiveData(this, query(in("SELECT COUNT(*) FROM menuItem INNER JOIN menuItemGroup ON menuItemGroup.id = menuItem.menuItemGroupId WHERE menuItemGroup.menuId IN (", menuIds.length, ")"), (Object[]) menuIds)).getLiveData();
   }
 
   @Override
   public LiveData<List<Integer>> getMenuIdCountMenuItemsAboveZero(Long... menuIds) {
-    return new MenuDao_Impl$51(this, query(in("SELECT menuId FROM menuItem INNER JOIN menuItemGroup ON menuItemGroup.id = menuItem.menuItemGroupId WHERE menuItemGroup.menuId IN (", menuIds.length, ")\nGROUP BY menuId HAVING count(*)>0"), (Object[]) menuIds)).getLiveData();
+    return new MenuIdCountMenuItemsAboveZeroLiveData(this, query(in("SELECT menuId FROM menuItem INNER JOIN menuItemGroup ON menuItemGroup.id = menuItem.menuItemGroupId WHERE menuItemGroup.menuId IN (", menuIds.length, ")\nGROUP BY menuId HAVING count(*)>0"), (Object[]) menuIds)).getLiveData();
   }
 
   @Override
   public LiveData<List<String>> getMenuItemImagesLink() {
-    return new MenuDao_Impl$52(this, query("SELECT menuItemDigitalAsset.imageLink FROM menuItemDigitalAsset")).getLiveData();
+    return new MenuItemImagesLinkLiveData(this, query("SELECT menuItemDigitalAsset.imageLink FROM menuItemDigitalAsset")).getLiveData();
   }
 
   @Override
   public LiveData<List<String>> getMenuAndMenuItemGroupImagesLink() {
-    return new MenuDao_Impl$53(this, query("SELECT menuDigitalAsset.imageLink FROM menuDigitalAsset UNION SELECT menuItemGroupDigitalAssets.imageLink FROM menuItemGroupDigitalAssets")).getLiveData();
+    return new MenuAndMenuItemGroupImagesLinkLiveData(this, query("SELECT menuDigitalAsset.imageLink FROM menuDigitalAsset UNION SELECT menuItemGroupDigitalAssets.imageLink FROM menuItemGroupDigitalAssets")).getLiveData();
   }
 
   @Override
   public LiveData<List<MenuItemOptionGroupDb>> getOptionGroupsByRestaurantId(int restaurantId) {
-    return new MenuDao_Impl$54(this, query("SELECT menuItemOptionGroup.* FROM menuItemOptionGroup INNER JOIN menu ON menuItemOptionGroup.menuId = menu.id INNER JOIN registrationData ON registrationData.menuId = menu.id WHERE menu.modifiersMenu = 1 AND registrationData.restaurantId = ? ORDER BY menuItemOptionGroup.id ASC", restaurantId)).getLiveData();
+    return new OptionGroupsByRestaurantIdLiveData(this, query("SELECT menuItemOptionGroup.* FROM menuItemOptionGroup INNER JOIN menu ON menuItemOptionGroup.menuId = menu.id INNER JOIN registrationData ON registrationData.menuId = menu.id WHERE menu.modifiersMenu = 1 AND registrationData.restaurantId = ? ORDER BY menuItemOptionGroup.id ASC", restaurantId)).getLiveData();
   }
 
   @Override
   public LiveData<List<MenuItemOptionGroupOptionMembershipDb>> getOptionGroupMembershipByRestaurantId(int restaurantId) {
-    return new MenuDao_Impl$55(this, query("SELECT optionGroupOptionMembership.* FROM optionGroupOptionMembership INNER JOIN menu ON optionGroupOptionMembership.menuId = menu.id INNER JOIN registrationData ON registrationData.menuId = menu.id WHERE menu.modifiersMenu = 1 AND registrationData.restaurantId = ? ORDER BY optionGroupOptionMembership.parentGroupId ASC, optionGroupOptionMembership.sequence ASC", restaurantId)).getLiveData();
+    return new OptionGroupMembershipByRestaurantIdLiveData(this, query("SELECT optionGroupOptionMembership.* FROM optionGroupOptionMembership INNER JOIN menu ON optionGroupOptionMembership.menuId = menu.id INNER JOIN registrationData ON registrationData.menuId = menu.id WHERE menu.modifiersMenu = 1 AND registrationData.restaurantId = ? ORDER BY optionGroupOptionMembership.parentGroupId ASC, optionGroupOptionMembership.sequence ASC", restaurantId)).getLiveData();
   }
 
   @Override
   public LiveData<List<MenuItemOptionDb>> getOptionByRestaurantId(int restaurantId) {
-    return new MenuDao_Impl$56(this, query("SELECT menuItemOption.* FROM menuItemOption INNER JOIN menu ON menuItemOption.menuId = menu.id INNER JOIN registrationData ON registrationData.menuId = menu.id WHERE menu.modifiersMenu = 1 AND registrationData.restaurantId = ? ORDER BY menuItemOption.id ASC", restaurantId)).getLiveData();
+    return new OptionByRestaurantIdLiveData(this, query("SELECT menuItemOption.* FROM menuItemOption INNER JOIN menu ON menuItemOption.menuId = menu.id INNER JOIN registrationData ON registrationData.menuId = menu.id WHERE menu.modifiersMenu = 1 AND registrationData.restaurantId = ? ORDER BY menuItemOption.id ASC", restaurantId)).getLiveData();
   }
 
   @Override
   public LiveData<List<MenuItemOptionOptionGroupMembershipDb>> getOptionMembershipByRestaurantId(int restaurantId) {
-    return new MenuDao_Impl$57(this, query("SELECT optionOptionGroupMembership.* FROM optionOptionGroupMembership INNER JOIN menu ON optionOptionGroupMembership.menuId = menu.id INNER JOIN registrationData ON registrationData.menuId = menu.id WHERE menu.modifiersMenu = 1 AND registrationData.restaurantId = ? ORDER BY optionOptionGroupMembership.parentOptionId ASC, optionOptionGroupMembership.sequence ASC", restaurantId)).getLiveData();
+    return new OptionMembershipByRestaurantIdLiveData(this, query("SELECT optionOptionGroupMembership.* FROM optionOptionGroupMembership INNER JOIN menu ON optionOptionGroupMembership.menuId = menu.id INNER JOIN registrationData ON registrationData.menuId = menu.id WHERE menu.modifiersMenu = 1 AND registrationData.restaurantId = ? ORDER BY optionOptionGroupMembership.parentOptionId ASC, optionOptionGroupMembership.sequence ASC", restaurantId)).getLiveData();
   }
 
   @Override
   public LiveData<List<MenuItemDb>> getMenuItemsByGroup(int menuItemGroupId) {
-    return new MenuDao_Impl$58(this, query("SELECT * FROM menuItem WHERE menuItemGroupId = ? ORDER BY sequence ASC", menuItemGroupId)).getLiveData();
+    return new MenuItemsByGroupLiveData(this, query("SELECT * FROM menuItem WHERE menuItemGroupId = ? ORDER BY sequence ASC", menuItemGroupId)).getLiveData();
   }
 
   @Override
   public LiveData<List<MenuItemGroupAndAllItemsDb>> getGroupsAndItems(int... menuIds) {
-    return new MenuDao_Impl$59(this, query(in("SELECT * FROM menuItemGroup WHERE menuId IN(", menuIds.length, ") ORDER BY menuId, sequence ASC"), menuIds)).getLiveData();
+    return new GroupsAndItemsLiveData(this, query(in("SELECT * FROM menuItemGroup WHERE menuId IN(", menuIds.length, ") ORDER BY menuId, sequence ASC"), menuIds)).getLiveData();
   }
 
   @Override
   public LiveData<List<MenuItemDb>> getMenuItemsByGroupWithAlergyFilter(int menuItemGroupId, String... allergyCodes) {
-    return new MenuDao_Impl$60(this, query(in("SELECT menuItem.* FROM menuItem INNER JOIN allergyFact on menuItem.id = allergyFact.menuItemId WHERE menuItemGroupId = ? AND allergyFact.code IN (", allergyCodes.length, ") ORDER BY sequence ASC"), menuItemGroupId, allergyCodes)).getLiveData();
+    return new MenuItemsByGroupWithAlergyFilterLiveData(this, query(in("SELECT menuItem.* FROM menuItem INNER JOIN allergyFact on menuItem.id = allergyFact.menuItemId WHERE menuItemGroupId = ? AND allergyFact.code IN (", allergyCodes.length, ") ORDER BY sequence ASC"), menuItemGroupId, allergyCodes)).getLiveData();
   }
 
   @Override
   public LiveData<List<MenuItemDigitalAssetDb>> getMenuItemDigitalAssetsById(int... menuItemIds) {
-    return new MenuDao_Impl$61(this, query(in("SELECT * FROM menuItemDigitalAsset WHERE menuItemId IN (", menuItemIds.length, ")"), menuItemIds)).getLiveData();
+    return new MenuItemDigitalAssetsByIdLiveData(this, query(in("SELECT * FROM menuItemDigitalAsset WHERE menuItemId IN (", menuItemIds.length, ")"), menuItemIds)).getLiveData();
   }
 
   @Override
   public LiveData<List<MenuItemPriceDb>> getMenuItemPriceById(int... menuItemIds) {
-    return new MenuDao_Impl$62(this, query(in("SELECT * FROM menuItemPrice WHERE menuItemId IN (", menuItemIds.length, ")"), menuItemIds)).getLiveData();
+    return new MenuItemPriceByIdLiveData(this, query(in("SELECT * FROM menuItemPrice WHERE menuItemId IN (", menuItemIds.length, ")"), menuItemIds)).getLiveData();
   }
 
   @Override
   public LiveData<List<AllergyFactDb>> getMenuItemAllergyFactById(int... menuItemIds) {
-    return new MenuDao_Impl$63(this, query(in("SELECT * FROM allergyFact WHERE menuItemId IN (", menuItemIds.length, ")"), menuItemIds)).getLiveData();
+    return new MenuItemAllergyFactByIdLiveData(this, query(in("SELECT * FROM allergyFact WHERE menuItemId IN (", menuItemIds.length, ")"), menuItemIds)).getLiveData();
   }
 
   @Override
   public LiveData<List<MenuItemMembershipDb>> getMenuItemMenuItemMembershipById(int... menuItemIds) {
-    return new MenuDao_Impl$64(this, query(in("SELECT * FROM menuItemMembership WHERE menuItemId IN (", menuItemIds.length, ") ORDER BY menuItemMembership.sequence ASC"), menuItemIds)).getLiveData();
+    return new MenuItemMenuItemMembershipByIdLiveData(this, query(in("SELECT * FROM menuItemMembership WHERE menuItemId IN (", menuItemIds.length, ") ORDER BY menuItemMembership.sequence ASC"), menuItemIds)).getLiveData();
   }
 
   @Override
   public LiveData<List<MenuItemPriceMembershipDb>> getMenuItemPriceMembershipById(int... menuItemIds) {
-    return new MenuDao_Impl$65(this, query(in("SELECT * FROM menuItemPriceMembership WHERE menuItemPriceMembership.menuItemId IN (", menuItemIds.length, ") ORDER BY menuItemPriceMembership.sequence ASC"), menuItemIds)).getLiveData();
+    return new MenuItemPriceMembershipByIdLiveData(this, query(in("SELECT * FROM menuItemPriceMembership WHERE menuItemPriceMembership.menuItemId IN (", menuItemIds.length, ") ORDER BY menuItemPriceMembership.sequence ASC"), menuItemIds)).getLiveData();
   }
 
   @Override

@@ -5,10 +5,10 @@ import android.support.annotation.NonNull;
 
 import java.util.Set;
 
-class MenuDao_Impl$55$1 extends InvalidationTracker.Observer {
-    final MenuDao_Impl$55 liveData;
+class MenuItemImagesLinkObserver extends InvalidationTracker.Observer {
+    final MenuItemImagesLinkLiveData liveData;
 
-    MenuDao_Impl$55$1(MenuDao_Impl$55 liveData, String tableName, String... moreTableNames) {
+    MenuItemImagesLinkObserver(MenuItemImagesLinkLiveData liveData, String tableName, String... moreTableNames) {
         super(tableName, moreTableNames);
         this.liveData = liveData;
     }

@@ -17,10 +17,10 @@ import java.util.List;
  * Live list of menu item groups, each paired with its items. Both menuItem and menuItemGroup are
  * watched because the result draws on both tables.
  */
-class MenuDao_Impl$59 extends ComputableLiveData<List<MenuItemGroupAndAllItemsDb>> {
+class GroupsAndItemsLiveData extends ComputableLiveData<List<MenuItemGroupAndAllItemsDb>> {
   private InvalidationTracker.Observer _observer;
 
-  MenuDao_Impl$59(MenuDao_Impl menuDao_Impl, RoomSQLiteQuery roomSQLiteQuery) {
+  GroupsAndItemsLiveData(MenuDao_Impl menuDao_Impl, RoomSQLiteQuery roomSQLiteQuery) {
     this.dao = menuDao_Impl;
     this.statement = roomSQLiteQuery;
   }
@@ -32,7 +32,7 @@ class MenuDao_Impl$59 extends ComputableLiveData<List<MenuItemGroupAndAllItemsDb
   @Override
   protected List<MenuItemGroupAndAllItemsDb> compute() {
     if(_observer == null) {
-      _observer = new MenuDao_Impl$59$1(this, "menuItem", "menuItemGroup");
+      _observer = new GroupsAndItemsObserver(this, "menuItem", "menuItemGroup");
       dao.__db.getInvalidationTracker().addWeakObserver(_observer);
     }
     // The group rows and their items are read inside one transaction, so both come from the same

@@ -14,12 +14,12 @@ import java.util.List;
  * Live list of option groups. It recomputes when menuItemOptionGroup, menu or registrationData
  * changes, so a change to any of the three refreshes it.
  */
-class MenuDao_Impl$54 extends ComputableLiveData<List<MenuItemOptionGroupDb>> {
+class OptionGroupsByRestaurantIdLiveData extends ComputableLiveData<List<MenuItemOptionGroupDb>> {
     private InvalidationTracker.Observer _observer;
     final MenuDao_Impl dao;
     final RoomSQLiteQuery statement;
 
-    MenuDao_Impl$54(final MenuDao_Impl menuDao_Impl, final RoomSQLiteQuery roomSQLiteQuery) {
+    OptionGroupsByRestaurantIdLiveData(final MenuDao_Impl menuDao_Impl, final RoomSQLiteQuery roomSQLiteQuery) {
         this.dao = menuDao_Impl;
         this.statement = roomSQLiteQuery;
     }
@@ -34,7 +34,7 @@ class MenuDao_Impl$54 extends ComputableLiveData<List<MenuItemOptionGroupDb>> {
         if (this._observer == null) {
             // All three tables are watched. Removing one means edits to that table would leave a
             // stale list.
-            this._observer = new MenuDao_Impl$54$1(this, "menuItemOptionGroup", "menu", "registrationData");
+            this._observer = new OptionGroupsByRestaurantIdObserver(this, "menuItemOptionGroup", "menu", "registrationData");
             this.dao.__db.getInvalidationTracker().addWeakObserver(this._observer);
         }
         final Cursor _cursor = this.dao.__db.query(this.statement);

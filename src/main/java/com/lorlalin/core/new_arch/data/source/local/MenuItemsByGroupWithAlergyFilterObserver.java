@@ -8,10 +8,10 @@ import java.util.Set;
 /**
  * Marks the owning live list invalid when any watched table changes, so it computes again.
  */
-class MenuDao_Impl$59$1 extends InvalidationTracker.Observer {
-  final MenuDao_Impl$59 owner;
+class MenuItemsByGroupWithAlergyFilterObserver extends InvalidationTracker.Observer {
+  final MenuItemsByGroupWithAlergyFilterLiveData owner;
 
-  MenuDao_Impl$59$1(MenuDao_Impl$59 owner, String firstTable, String... otherTables) {
+  MenuItemsByGroupWithAlergyFilterObserver(MenuItemsByGroupWithAlergyFilterLiveData owner, String firstTable, String... otherTables) {
     super(firstTable, otherTables);
     this.owner = owner;
   }

@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * Live list of AllergyFactDb rows, recomputed whenever allergyFact changes.
  */
-class MenuDao_Impl$63 extends ComputableLiveData<List<AllergyFactDb>> {
+class MenuItemAllergyFactByIdLiveData extends ComputableLiveData<List<AllergyFactDb>> {
   /**
    * Kept here because the tracker holds the observer only weakly.
    */
@@ -25,7 +25,7 @@ class MenuDao_Impl$63 extends ComputableLiveData<List<AllergyFactDb>> {
 
   final MenuDao_Impl menuDao;
 
-  MenuDao_Impl$63(MenuDao_Impl menuDao, RoomSQLiteQuery statement) {
+  MenuItemAllergyFactByIdLiveData(MenuDao_Impl menuDao, RoomSQLiteQuery statement) {
     super();
     this.menuDao = menuDao;
     this.statement = statement;

@@ -5,10 +5,10 @@ import android.support.annotation.NonNull;
 
 import java.util.Set;
 
-class MenuDao_Impl$54$1 extends InvalidationTracker.Observer {
-    final MenuDao_Impl$54 liveData;
+class OptionGroupMembershipByRestaurantIdObserver extends InvalidationTracker.Observer {
+    final OptionGroupMembershipByRestaurantIdLiveData liveData;
 
-    MenuDao_Impl$54$1(MenuDao_Impl$54 liveData, String tableName, String... moreTableNames) {
+    OptionGroupMembershipByRestaurantIdObserver(OptionGroupMembershipByRestaurantIdLiveData liveData, String tableName, String... moreTableNames) {
         super(tableName, moreTableNames);
         this.liveData = liveData;
     }

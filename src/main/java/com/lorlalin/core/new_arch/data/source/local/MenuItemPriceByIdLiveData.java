@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * Live list of MenuItemPriceDb rows, recomputed whenever menuItemPrice changes.
  */
-class MenuDao_Impl$62 extends ComputableLiveData<List<MenuItemPriceDb>> {
+class MenuItemPriceByIdLiveData extends ComputableLiveData<List<MenuItemPriceDb>> {
   /**
    * Kept here because the tracker holds the observer only weakly.
    */
@@ -25,7 +25,7 @@ class MenuDao_Impl$62 extends ComputableLiveData<List<MenuItemPriceDb>> {
 
   final MenuDao_Impl menuDao;
 
-  MenuDao_Impl$62(MenuDao_Impl menuDao, RoomSQLiteQuery statement) {
+  MenuItemPriceByIdLiveData(MenuDao_Impl menuDao, RoomSQLiteQuery statement) {
     super();
     this.menuDao = menuDao;
     this.statement = statement;

@@ -16,7 +16,7 @@ import java.util.Set;
  * Live list of MenuItemDb rows for the bound query. It is recomputed whenever the menuItem or
  * allergyFact table changes.
  */
-class MenuDao_Impl$60 extends ComputableLiveData<List<MenuItemDb>> {
+class MenuItemsByGroupWithAlergyFilterLiveData extends ComputableLiveData<List<MenuItemDb>> {
   /**
    * The tracker holds this observer only weakly. This strong reference keeps it alive; without it
    * the observer could be collected and updates would stop.
@@ -27,7 +27,7 @@ class MenuDao_Impl$60 extends ComputableLiveData<List<MenuItemDb>> {
 
   final MenuDao_Impl menuDao;
 
-  MenuDao_Impl$60(MenuDao_Impl menuDao, RoomSQLiteQuery statement) {
+  MenuItemsByGroupWithAlergyFilterLiveData(MenuDao_Impl menuDao, RoomSQLiteQuery statement) {
     super();
     this.menuDao = menuDao;
     this.statement = statement;

@@ -14,10 +14,10 @@ import java.util.List;
  * Live list of option-to-child-group memberships, refreshed on changes to
  * optionOptionGroupMembership, menu or registrationData.
  */
-class MenuDao_Impl$57 extends ComputableLiveData<List<MenuItemOptionOptionGroupMembershipDb>> {
+class OptionMembershipByRestaurantIdLiveData extends ComputableLiveData<List<MenuItemOptionOptionGroupMembershipDb>> {
   private InvalidationTracker.Observer _observer;
 
-  MenuDao_Impl$57(MenuDao_Impl menuDao_Impl, RoomSQLiteQuery roomSQLiteQuery) {
+  OptionMembershipByRestaurantIdLiveData(MenuDao_Impl menuDao_Impl, RoomSQLiteQuery roomSQLiteQuery) {
     this.dao = menuDao_Impl;
     this.statement = roomSQLiteQuery;
   }
@@ -29,7 +29,7 @@ class MenuDao_Impl$57 extends ComputableLiveData<List<MenuItemOptionOptionGroupM
   @Override
   protected List<MenuItemOptionOptionGroupMembershipDb> compute() {
     if(_observer == null) {
-      _observer = new MenuDao_Impl$57$1(this, "optionOptionGroupMembership", "menu", "registrationData");
+      _observer = new OptionMembershipByRestaurantIdObserver(this, "optionOptionGroupMembership", "menu", "registrationData");
       dao.__db.getInvalidationTracker().addWeakObserver(_observer);
     }
     final Cursor _cursor = dao.__db.query(statement);

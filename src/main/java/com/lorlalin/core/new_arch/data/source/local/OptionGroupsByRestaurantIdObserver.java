@@ -5,10 +5,10 @@ import android.support.annotation.NonNull;
 
 import java.util.Set;
 
-class MenuDao_Impl$50$1 extends InvalidationTracker.Observer {
-    final MenuDao_Impl$50 liveData;
+class OptionGroupsByRestaurantIdObserver extends InvalidationTracker.Observer {
+    final OptionGroupsByRestaurantIdLiveData liveData;
 
-    MenuDao_Impl$50$1(MenuDao_Impl$50 liveData, String tableName, String... moreTableNames) {
+    OptionGroupsByRestaurantIdObserver(OptionGroupsByRestaurantIdLiveData liveData, String tableName, String... moreTableNames) {
         super(tableName, moreTableNames);
         this.liveData = liveData;
     }

@@ -16,7 +16,7 @@ import java.util.Set;
  * Live list of MenuItemPriceMembershipDb rows, recomputed whenever menuItemPriceMembership
  * changes.
  */
-class MenuDao_Impl$65 extends ComputableLiveData<List<MenuItemPriceMembershipDb>> {
+class MenuItemPriceMembershipByIdLiveData extends ComputableLiveData<List<MenuItemPriceMembershipDb>> {
   /**
    * Kept here because the tracker holds the observer only weakly.
    */
@@ -26,7 +26,7 @@ class MenuDao_Impl$65 extends ComputableLiveData<List<MenuItemPriceMembershipDb>
 
   final MenuDao_Impl menuDao;
 
-  MenuDao_Impl$65(MenuDao_Impl menuDao, RoomSQLiteQuery statement) {
+  MenuItemPriceMembershipByIdLiveData(MenuDao_Impl menuDao, RoomSQLiteQuery statement) {
     super();
     this.menuDao = menuDao;
     this.statement = statement;

@@ -14,10 +14,10 @@ import java.util.List;
  * Live list of menu item options, recomputed whenever the observer below reports a change to
  * menuItemOption, menu or registrationData.
  */
-class MenuDao_Impl$56 extends ComputableLiveData<List<MenuItemOptionDb>> {
+class OptionByRestaurantIdLiveData extends ComputableLiveData<List<MenuItemOptionDb>> {
   private InvalidationTracker.Observer _observer;
 
-  MenuDao_Impl$56(MenuDao_Impl menuDao_Impl, RoomSQLiteQuery roomSQLiteQuery) {
+  OptionByRestaurantIdLiveData(MenuDao_Impl menuDao_Impl, RoomSQLiteQuery roomSQLiteQuery) {
     this.dao = menuDao_Impl;
     this.statement = roomSQLiteQuery;
   }
@@ -31,7 +31,7 @@ class MenuDao_Impl$56 extends ComputableLiveData<List<MenuItemOptionDb>> {
     // The observer is built once, on the first compute. The tracker holds it only weakly, so this
     // field is what keeps it alive for as long as this object lives.
     if(_observer == null) {
-      _observer = new MenuDao_Impl$56$1(this, "menuItemOption", "menu", "registrationData");
+      _observer = new OptionByRestaurantIdObserver(this, "menuItemOption", "menu", "registrationData");
       dao.__db.getInvalidationTracker().addWeakObserver(_observer);
     }
     final Cursor _cursor = dao.__db.query(statement);

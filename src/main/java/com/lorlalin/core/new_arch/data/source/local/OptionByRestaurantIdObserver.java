@@ -8,10 +8,10 @@ import java.util.Set;
 /**
  * Observer that forwards table changes to its owning live data so it recomputes on the next read.
  */
-class MenuDao_Impl$56$1 extends InvalidationTracker.Observer {
-    final MenuDao_Impl$56 liveData;
+class OptionByRestaurantIdObserver extends InvalidationTracker.Observer {
+    final OptionByRestaurantIdLiveData liveData;
 
-    MenuDao_Impl$56$1(MenuDao_Impl$56 liveData, String tableName, String... moreTableNames) {
+    OptionByRestaurantIdObserver(OptionByRestaurantIdLiveData liveData, String tableName, String... moreTableNames) {
         super(tableName, moreTableNames);
         this.liveData = liveData;
     }

@@ -5,10 +5,10 @@ import android.support.annotation.NonNull;
 
 import java.util.Set;
 
-class MenuDao_Impl$53$1 extends InvalidationTracker.Observer {
-    final MenuDao_Impl$53 liveData;
+class MenuIdCountMenuItemsAboveZeroObserver extends InvalidationTracker.Observer {
+    final MenuIdCountMenuItemsAboveZeroLiveData liveData;
 
-    MenuDao_Impl$53$1(MenuDao_Impl$53 liveData, String tableName, String... moreTableNames) {
+    MenuIdCountMenuItemsAboveZeroObserver(MenuIdCountMenuItemsAboveZeroLiveData liveData, String tableName, String... moreTableNames) {
         super(tableName, moreTableNames);
         this.liveData = liveData;
     }

@@ -14,12 +14,12 @@ import java.util.List;
  * Live list of option-to-group memberships. It recomputes when optionGroupOptionMembership, menu
  * or registrationData changes.
  */
-class MenuDao_Impl$55 extends ComputableLiveData<List<MenuItemOptionGroupOptionMembershipDb>> {
+class OptionGroupMembershipByRestaurantIdLiveData extends ComputableLiveData<List<MenuItemOptionGroupOptionMembershipDb>> {
     private InvalidationTracker.Observer _observer;
     final MenuDao_Impl dao;
     final RoomSQLiteQuery statement;
 
-    MenuDao_Impl$55(final MenuDao_Impl menuDao_Impl, final RoomSQLiteQuery roomSQLiteQuery) {
+    OptionGroupMembershipByRestaurantIdLiveData(final MenuDao_Impl menuDao_Impl, final RoomSQLiteQuery roomSQLiteQuery) {
         this.dao = menuDao_Impl;
         this.statement = roomSQLiteQuery;
     }
@@ -32,7 +32,7 @@ class MenuDao_Impl$55 extends ComputableLiveData<List<MenuItemOptionGroupOptionM
     @Override
     protected List<MenuItemOptionGroupOptionMembershipDb> compute() {
         if (this._observer == null) {
-            this._observer = new MenuDao_Impl$55$1(this, "optionGroupOptionMembership", "menu", "registrationData");
+            this._observer = new OptionGroupMembershipByRestaurantIdObserver(this, "optionGroupOptionMembership", "menu", "registrationData");
             this.dao.__db.getInvalidationTracker().addWeakObserver(this._observer);
         }
         final Cursor _cursor = this.dao.__db.query(this.statement);

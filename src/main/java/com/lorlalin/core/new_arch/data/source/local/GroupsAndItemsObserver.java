@@ -8,10 +8,10 @@ import java.util.Set;
 /**
  * Marks the owning live list invalid when any watched table changes, so it computes again.
  */
-class MenuDao_Impl$58$1 extends InvalidationTracker.Observer {
-  final MenuDao_Impl$58 owner;
+class GroupsAndItemsObserver extends InvalidationTracker.Observer {
+  final GroupsAndItemsLiveData owner;
 
-  MenuDao_Impl$58$1(MenuDao_Impl$58 owner, String firstTable, String... otherTables) {
+  GroupsAndItemsObserver(GroupsAndItemsLiveData owner, String firstTable, String... otherTables) {
     super(firstTable, otherTables);
     this.owner = owner;
   }

@@ -5,10 +5,10 @@ import android.support.annotation.NonNull;
 
 import java.util.Set;
 
-class MenuDao_Impl$52$1 extends InvalidationTracker.Observer {
-    final MenuDao_Impl$52 liveData;
+class MenuItemsCountObserver extends InvalidationTracker.Observer {
+    final MenuItemsCountLiveData liveData;
 
-    MenuDao_Impl$52$1(MenuDao_Impl$52 liveData, String tableName, String... moreTableNames) {
+    MenuItemsCountObserver(MenuItemsCountLiveData liveData, String tableName, String... moreTableNames) {
         super(tableName, moreTableNames);
         this.liveData = liveData;
     }

@@ -9,12 +9,12 @@ import android.database.Cursor;
  * Live nullable Integer taken from the first column of the first row. It recomputes when menuItem
  * or menuItemGroup changes.
  */
-class MenuDao_Impl$50 extends ComputableLiveData<Integer> {
+class MenuItemsCountLiveData extends ComputableLiveData<Integer> {
     private InvalidationTracker.Observer _observer;
     final MenuDao_Impl dao;
     final RoomSQLiteQuery statement;
 
-    MenuDao_Impl$50(final MenuDao_Impl menuDao_Impl, final RoomSQLiteQuery roomSQLiteQuery) {
+    MenuItemsCountLiveData(final MenuDao_Impl menuDao_Impl, final RoomSQLiteQuery roomSQLiteQuery) {
         this.dao = menuDao_Impl;
         this.statement = roomSQLiteQuery;
     }
@@ -28,7 +28,7 @@ class MenuDao_Impl$50 extends ComputableLiveData<Integer> {
     protected Integer compute() {
         if (this._observer == null) {
             // Both tables are watched, so a change to either one refreshes the value.
-            this._observer = new MenuDao_Impl$50$1(this, "menuItem", "menuItemGroup");
+            this._observer = new MenuItemsCountObserver(this, "menuItem", "menuItemGroup");
             this.dao.__db.getInvalidationTracker().addWeakObserver(this._observer);
         }
         final Cursor _cursor = this.dao.__db.query(this.statement);

@@ -14,12 +14,12 @@ import java.util.List;
  * Live list of every menuItem row for this statement. It is recomputed whenever the menuItem table
  * changes.
  */
-class MenuDao_Impl$49 extends ComputableLiveData<List<MenuItemDb>> {
+class MenuItemsLiveData extends ComputableLiveData<List<MenuItemDb>> {
     private InvalidationTracker.Observer _observer;
     final MenuDao_Impl dao;
     final RoomSQLiteQuery statement;
 
-    MenuDao_Impl$49(final MenuDao_Impl menuDao_Impl, final RoomSQLiteQuery roomSQLiteQuery) {
+    MenuItemsLiveData(final MenuDao_Impl menuDao_Impl, final RoomSQLiteQuery roomSQLiteQuery) {
         this.dao = menuDao_Impl;
         this.statement = roomSQLiteQuery;
     }
@@ -38,7 +38,7 @@ class MenuDao_Impl$49 extends ComputableLiveData<List<MenuItemDb>> {
         // The observer is registered once, on the first compute. Later computes reuse it, so the
         // tracker never holds more than one per instance.
         if (this._observer == null) {
-            this._observer = new MenuDao_Impl$49$1(this, "menuItem");
+            this._observer = new MenuItemsObserver(this, "menuItem");
             // The tracker holds the observer only weakly. The _observer field is what keeps it
             // reachable for as long as this live data exists.
             this.dao.__db.getInvalidationTracker().addWeakObserver(this._observer);

@@ -14,10 +14,10 @@ import java.util.List;
  * Live list of menu items. Only the menuItem table is watched, so changes to other tables do not
  * trigger a recompute.
  */
-class MenuDao_Impl$58 extends ComputableLiveData<List<MenuItemDb>> {
+class MenuItemsByGroupLiveData extends ComputableLiveData<List<MenuItemDb>> {
   private InvalidationTracker.Observer _observer;
 
-  MenuDao_Impl$58(MenuDao_Impl menuDao_Impl, RoomSQLiteQuery roomSQLiteQuery) {
+  MenuItemsByGroupLiveData(MenuDao_Impl menuDao_Impl, RoomSQLiteQuery roomSQLiteQuery) {
     this.dao = menuDao_Impl;
     this.statement = roomSQLiteQuery;
   }
@@ -29,7 +29,7 @@ class MenuDao_Impl$58 extends ComputableLiveData<List<MenuItemDb>> {
   @Override
   protected List<MenuItemDb> compute() {
     if(_observer == null) {
-      _observer = new MenuDao_Impl$58$1(this, "menuItem");
+      _observer = new MenuItemsByGroupObserver(this, "menuItem");
       dao.__db.getInvalidationTracker().addWeakObserver(_observer);
     }
     final Cursor _cursor = dao.__db.query(statement);

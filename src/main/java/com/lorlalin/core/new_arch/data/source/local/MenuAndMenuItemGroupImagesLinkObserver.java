@@ -5,10 +5,10 @@ import android.support.annotation.NonNull;
 
 import java.util.Set;
 
-class MenuDao_Impl$51$1 extends InvalidationTracker.Observer {
-    final MenuDao_Impl$51 liveData;
+class MenuAndMenuItemGroupImagesLinkObserver extends InvalidationTracker.Observer {
+    final MenuAndMenuItemGroupImagesLinkLiveData liveData;
 
-    MenuDao_Impl$51$1(MenuDao_Impl$51 liveData, String tableName, String... moreTableNames) {
+    MenuAndMenuItemGroupImagesLinkObserver(MenuAndMenuItemGroupImagesLinkLiveData liveData, String tableName, String... moreTableNames) {
         super(tableName, moreTableNames);
         this.liveData = liveData;
     }

@@ -8,10 +8,10 @@ import java.util.Set;
 /**
  * Marks the owning live list invalid when any watched table changes, so it computes again.
  */
-class MenuDao_Impl$60$1 extends InvalidationTracker.Observer {
-  final MenuDao_Impl$60 owner;
+class OptionMembershipByRestaurantIdObserver extends InvalidationTracker.Observer {
+  final OptionMembershipByRestaurantIdLiveData owner;
 
-  MenuDao_Impl$60$1(MenuDao_Impl$60 owner, String firstTable, String... otherTables) {
+  OptionMembershipByRestaurantIdObserver(OptionMembershipByRestaurantIdLiveData owner, String firstTable, String... otherTables) {
     super(firstTable, otherTables);
     this.owner = owner;
   }

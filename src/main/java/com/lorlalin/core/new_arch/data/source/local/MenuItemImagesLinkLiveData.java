@@ -12,12 +12,12 @@ import java.util.List;
  * Live list of strings from the first column of each row. It recomputes only when
  * menuItemDigitalAsset changes.
  */
-class MenuDao_Impl$52 extends ComputableLiveData<List<String>> {
+class MenuItemImagesLinkLiveData extends ComputableLiveData<List<String>> {
     private InvalidationTracker.Observer _observer;
     final MenuDao_Impl dao;
     final RoomSQLiteQuery statement;
 
-    MenuDao_Impl$52(final MenuDao_Impl menuDao_Impl, final RoomSQLiteQuery roomSQLiteQuery) {
+    MenuItemImagesLinkLiveData(final MenuDao_Impl menuDao_Impl, final RoomSQLiteQuery roomSQLiteQuery) {
         this.dao = menuDao_Impl;
         this.statement = roomSQLiteQuery;
     }
@@ -30,7 +30,7 @@ class MenuDao_Impl$52 extends ComputableLiveData<List<String>> {
     @Override
     protected List<String> compute() {
         if (this._observer == null) {
-            this._observer = new MenuDao_Impl$52$1(this, "menuItemDigitalAsset");
+            this._observer = new MenuItemImagesLinkObserver(this, "menuItemDigitalAsset");
             this.dao.__db.getInvalidationTracker().addWeakObserver(this._observer);
         }
         final Cursor _cursor = this.dao.__db.query(this.statement);

@@ -9,15 +9,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Live list of integers read from the first column of every row. It recomputes when menuItem or
- * menuItemGroup changes.
+ * Live list of strings from the first column of each row. It recomputes when menuDigitalAsset or
+ * menuItemGroupDigitalAssets changes.
  */
-class MenuDao_Impl$51 extends ComputableLiveData<List<Integer>> {
+class MenuAndMenuItemGroupImagesLinkLiveData extends ComputableLiveData<List<String>> {
     private InvalidationTracker.Observer _observer;
     final MenuDao_Impl dao;
     final RoomSQLiteQuery statement;
 
-    MenuDao_Impl$51(final MenuDao_Impl menuDao_Impl, final RoomSQLiteQuery roomSQLiteQuery) {
+    MenuAndMenuItemGroupImagesLinkLiveData(final MenuDao_Impl menuDao_Impl, final RoomSQLiteQuery roomSQLiteQuery) {
         this.dao = menuDao_Impl;
         this.statement = roomSQLiteQuery;
     }
@@ -28,26 +28,19 @@ class MenuDao_Impl$51 extends ComputableLiveData<List<Integer>> {
     }
 
     @Override
-    protected List<Integer> compute() {
+    protected List<String> compute() {
         if (this._observer == null) {
-            this._observer = new MenuDao_Impl$51$1(this, "menuItem", "menuItemGroup");
+            this._observer = new MenuAndMenuItemGroupImagesLinkObserver(this, "menuDigitalAsset", "menuItemGroupDigitalAssets");
             this.dao.__db.getInvalidationTracker().addWeakObserver(this._observer);
         }
         final Cursor _cursor = this.dao.__db.query(this.statement);
-        List<Integer> _result;
+        List<String> _result;
         try {
-            // With no rows the result is an empty list, not null.
             _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                Integer _item;
-                // A NULL cell is kept as a null entry rather than skipped. The list therefore has
-                // exactly one entry per row.
-                if (_cursor.isNull(0)) {
-                    _item = null;
-                } else {
-                    _item = Integer.valueOf(_cursor.getInt(0));
-                }
-                _result.add(_item);
+                // Each row's value is added exactly as getString returns it, with no filtering.
+                // Duplicates and row order are kept.
+                _result.add(_cursor.getString(0));
             }
             return _result;
         } finally {

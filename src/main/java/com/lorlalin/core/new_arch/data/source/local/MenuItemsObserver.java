@@ -9,10 +9,10 @@ import java.util.Set;
  * Observer that forwards table changes to its owning live list so the next read runs the query
  * again.
  */
-class MenuDao_Impl$49$1 extends InvalidationTracker.Observer {
-    final MenuDao_Impl$49 liveData;
+class MenuItemsObserver extends InvalidationTracker.Observer {
+    final MenuItemsLiveData liveData;
 
-    MenuDao_Impl$49$1(MenuDao_Impl$49 liveData, String tableName, String... moreTableNames) {
+    MenuItemsObserver(MenuItemsLiveData liveData, String tableName, String... moreTableNames) {
         super(tableName, moreTableNames);
         this.liveData = liveData;
     }

@@ -9,15 +9,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Live list of strings from the first column of each row. It recomputes when menuDigitalAsset or
- * menuItemGroupDigitalAssets changes.
+ * Live list of integers read from the first column of every row. It recomputes when menuItem or
+ * menuItemGroup changes.
  */
-class MenuDao_Impl$53 extends ComputableLiveData<List<String>> {
+class MenuIdCountMenuItemsAboveZeroLiveData extends ComputableLiveData<List<Integer>> {
     private InvalidationTracker.Observer _observer;
     final MenuDao_Impl dao;
     final RoomSQLiteQuery statement;
 
-    MenuDao_Impl$53(final MenuDao_Impl menuDao_Impl, final RoomSQLiteQuery roomSQLiteQuery) {
+    MenuIdCountMenuItemsAboveZeroLiveData(final MenuDao_Impl menuDao_Impl, final RoomSQLiteQuery roomSQLiteQuery) {
         this.dao = menuDao_Impl;
         this.statement = roomSQLiteQuery;
     }
@@ -28,19 +28,26 @@ class MenuDao_Impl$53 extends ComputableLiveData<List<String>> {
     }
 
     @Override
-    protected List<String> compute() {
+    protected List<Integer> compute() {
         if (this._observer == null) {
-            this._observer = new MenuDao_Impl$53$1(this, "menuDigitalAsset", "menuItemGroupDigitalAssets");
+            this._observer = new MenuIdCountMenuItemsAboveZeroObserver(this, "menuItem", "menuItemGroup");
             this.dao.__db.getInvalidationTracker().addWeakObserver(this._observer);
         }
         final Cursor _cursor = this.dao.__db.query(this.statement);
-        List<String> _result;
+        List<Integer> _result;
         try {
+            // With no rows the result is an empty list, not null.
             _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                // Each row's value is added exactly as getString returns it, with no filtering.
-                // Duplicates and row order are kept.
-                _result.add(_cursor.getString(0));
+                Integer _item;
+                // A NULL cell is kept as a null entry rather than skipped. The list therefore has
+                // exactly one entry per row.
+                if (_cursor.isNull(0)) {
+                    _item = null;
+                } else {
+                    _item = Integer.valueOf(_cursor.getInt(0));
+                }
+                _result.add(_item);
             }
             return _result;
         } finally {

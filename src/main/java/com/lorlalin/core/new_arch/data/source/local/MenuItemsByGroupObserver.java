@@ -8,10 +8,10 @@ import java.util.Set;
 /**
  * Marks the owning live list invalid when any watched table changes, so it computes again.
  */
-class MenuDao_Impl$57$1 extends InvalidationTracker.Observer {
-  final MenuDao_Impl$57 owner;
+class MenuItemsByGroupObserver extends InvalidationTracker.Observer {
+  final MenuItemsByGroupLiveData owner;
 
-  MenuDao_Impl$57$1(MenuDao_Impl$57 owner, String firstTable, String... otherTables) {
+  MenuItemsByGroupObserver(MenuItemsByGroupLiveData owner, String firstTable, String... otherTables) {
     super(firstTable, otherTables);
     this.owner = owner;
   }
