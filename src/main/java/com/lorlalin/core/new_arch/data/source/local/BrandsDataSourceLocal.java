@@ -100,7 +100,7 @@ public class BrandsDataSourceLocal implements BrandsDataSource {
         List<CompanyBrand> list = new ArrayList<>();
 
         for (String s : brandSet) {
-            list.add((CompanyBrand) new Gson().fromJson(s, CompanyBrand.class));
+            list.add(new Gson().fromJson(s, CompanyBrand.class));
         }
 
         return list;
@@ -113,7 +113,7 @@ public class BrandsDataSourceLocal implements BrandsDataSource {
         List<CompanyBrand> list = new ArrayList<>();
 
         for (String b : brandSet) {
-            list.add((CompanyBrand) new Gson().fromJson(b, CompanyBrand.class));
+            list.add(new Gson().fromJson(b, CompanyBrand.class));
         }
 
         return list;
@@ -160,7 +160,7 @@ public class BrandsDataSourceLocal implements BrandsDataSource {
         List<CompanyBrand> list = new ArrayList<>();
 
         for (String s : brandSet) {
-            list.add((CompanyBrand) new Gson().fromJson(s, CompanyBrand.class));
+            list.add(new Gson().fromJson(s, CompanyBrand.class));
         }
 
         if (list.isEmpty()) {
