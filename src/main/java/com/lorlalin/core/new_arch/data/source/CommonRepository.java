@@ -6,14 +6,14 @@ public class CommonRepository implements CommonDataSource {
 
     private static CommonRepository INSTANCE = null;
 
-    private final CommonDataSource mCustomerCardsLocalDataSource;
+    private final CommonDataSource mCommonLocalDataSource;
 
     // In-memory copy of the first-start flag.
     private boolean mCachedIsFirstTime;
 
     // Prevent direct instantiation.
-    private CommonRepository(@NonNull CommonDataSource tasksLocalDataSource) {
-        mCustomerCardsLocalDataSource = tasksLocalDataSource;
+    private CommonRepository(@NonNull CommonDataSource commonLocalDataSource) {
+        mCommonLocalDataSource = commonLocalDataSource;
     }
 
     /**
@@ -21,10 +21,10 @@ public class CommonRepository implements CommonDataSource {
      *
      * @return the {@link CommonRepository} instance
      */
-    public static CommonRepository getInstance(CommonDataSource cardsLocalDataSource) {
+    public static CommonRepository getInstance(CommonDataSource commonLocalDataSource) {
         // Later calls return the existing instance and ignore the argument.
         if (INSTANCE == null) {
-            INSTANCE = new CommonRepository(cardsLocalDataSource);
+            INSTANCE = new CommonRepository(commonLocalDataSource);
         }
         return INSTANCE;
     }
@@ -36,7 +36,7 @@ public class CommonRepository implements CommonDataSource {
         if(mCachedIsFirstTime){
             return mCachedIsFirstTime;
         }
-        mCachedIsFirstTime = mCustomerCardsLocalDataSource.isFirstTimeAppStarted();
+        mCachedIsFirstTime = mCommonLocalDataSource.isFirstTimeAppStarted();
         return mCachedIsFirstTime;
     }
 
@@ -44,17 +44,17 @@ public class CommonRepository implements CommonDataSource {
     public void setIsFirstTimeAppStarted(boolean isFirstTimeAppStarted) {
         // The value passed, including false, replaces the cached flag. A later read answers from
         // memory only if that value is true.
-        mCustomerCardsLocalDataSource.setIsFirstTimeAppStarted(isFirstTimeAppStarted);
+        mCommonLocalDataSource.setIsFirstTimeAppStarted(isFirstTimeAppStarted);
         mCachedIsFirstTime = isFirstTimeAppStarted;
     }
 
     @Override
     public int getRadiusForSearchRestaurants() {
-        return mCustomerCardsLocalDataSource.getRadiusForSearchRestaurants();
+        return mCommonLocalDataSource.getRadiusForSearchRestaurants();
     }
 
     @Override
     public boolean isNetworkInternetConnectedOrConnecting() {
-        return mCustomerCardsLocalDataSource.isNetworkInternetConnectedOrConnecting();
+        return mCommonLocalDataSource.isNetworkInternetConnectedOrConnecting();
     }
 }
