@@ -39,18 +39,18 @@ public class ImageLoaderSource {
     public boolean loadSource(@NonNull List<String> listFiles, int picType) {
         for (String fileName : listFiles) {
             switch (picType) {
-                case 0:
+                case PicGroup.PIC_MENU_ITEMS:
                     loadUrl(ImageUtils.makeImageUrl(mContext, fileName, "_D@2X"));
                     loadUrl(ImageUtils.makeImageUrl(mContext, fileName, "_L@2X"));
                     break;
-                case 1:
+                case PicGroup.PIC_MENU_AND_MENU_ITEM_GROUPS:
                     loadUrl(ImageUtils.makeImageUrl(mContext, fileName));
                     loadUrl(ImageUtils.makeImageUrl(mContext, fileName, "@2X"));
                     break;
-                case 2:
+                case PicGroup.PIC_MENU_EVENTS:
                     loadUrl(ImageUtils.makeImageUrl(mContext, fileName, "_T@2X"));
                     break;
-                case 3:
+                case PicGroup.PIC_LOGO_AND_BAG:
                     loadUrl(ImageUtils.makeImageUrl(mContext, fileName, "@2X"));
                     break;
                 default:
