@@ -38,10 +38,10 @@ public class CustomerCardsRepository implements CustomerCardsDataSource {
     private boolean mCachePaymentCardProgramIsDirty = false;
 
     // Prevent direct instantiation.
-    private CustomerCardsRepository(@NonNull CustomerCardsDataSource tasksRemoteDataSource,
-                                  @NonNull CustomerCardsDataSource tasksLocalDataSource) {
-        mCustomerCardsRemoteDataSource = tasksRemoteDataSource;
-        mCustomerCardsLocalDataSource = tasksLocalDataSource;
+    private CustomerCardsRepository(@NonNull CustomerCardsDataSource cardsRemoteDataSource,
+                                  @NonNull CustomerCardsDataSource cardsLocalDataSource) {
+        mCustomerCardsRemoteDataSource = cardsRemoteDataSource;
+        mCustomerCardsLocalDataSource = cardsLocalDataSource;
     }
 
     /**
