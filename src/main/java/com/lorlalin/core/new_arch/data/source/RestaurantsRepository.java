@@ -50,27 +50,27 @@ public class RestaurantsRepository implements RestaurantsDataSource {
     private boolean mCacheMenusIsDirty = false;
 
     // Prevent direct instantiation.
-    private RestaurantsRepository(@NonNull RestaurantsDataSource tasksRemoteDataSource,
-                                  @NonNull RestaurantsDataSource tasksLocalDataSource,
+    private RestaurantsRepository(@NonNull RestaurantsDataSource restaurantsRemoteDataSource,
+                                  @NonNull RestaurantsDataSource restaurantsLocalDataSource,
                                   AppExecutors appExecutor) {
-        mRestaurantsRemoteDataSource = tasksRemoteDataSource;
-        mRestaurantsLocalDataSource = tasksLocalDataSource;
+        mRestaurantsRemoteDataSource = restaurantsRemoteDataSource;
+        mRestaurantsLocalDataSource = restaurantsLocalDataSource;
         mAppExecutor = appExecutor;
     }
 
     /**
      * Returns the single instance of this class, creating it if necessary.
      *
-     * @param brandsRemoteDataSource the backend data source
-     * @param brandsLocalDataSource  the device storage data source
+     * @param restaurantsRemoteDataSource the backend data source
+     * @param restaurantsLocalDataSource  the device storage data source
      * @return the {@link RestaurantsRepository} instance
      */
-    public static RestaurantsRepository getInstance(RestaurantsDataSource brandsRemoteDataSource,
-                                                    RestaurantsDataSource brandsLocalDataSource,
+    public static RestaurantsRepository getInstance(RestaurantsDataSource restaurantsRemoteDataSource,
+                                                    RestaurantsDataSource restaurantsLocalDataSource,
                                                     AppExecutors appExecutor) {
         // Later calls return the existing instance and ignore their arguments.
         if (INSTANCE == null) {
-            INSTANCE = new RestaurantsRepository(brandsRemoteDataSource, brandsLocalDataSource,
+            INSTANCE = new RestaurantsRepository(restaurantsRemoteDataSource, restaurantsLocalDataSource,
                     appExecutor);
         }
         return INSTANCE;
