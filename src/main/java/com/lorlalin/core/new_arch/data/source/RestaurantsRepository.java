@@ -475,8 +475,7 @@ public class RestaurantsRepository implements RestaurantsDataSource {
                                     // The failure message is wrapped as an error response so it is
                                     // handled like a failed API call.
                                     Response<Restaurant[]> response = Response.fromError(new ResponseError(message));
-                                    ApiResponse<Restaurant[]> resp = new ApiResponse<>(response);
-                                    postValue(resp);
+                                    postValue(new ApiResponse<>(response));
                                 }
                             });
                         }
