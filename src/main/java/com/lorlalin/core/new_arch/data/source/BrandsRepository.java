@@ -173,8 +173,8 @@ public class BrandsRepository implements BrandsDataSource {
         });
     }
 
-    private void refreshLocalDataSource(List<CompanyBrand> tasks) {
-        mBrandsLocalDataSource.saveAllBrands(tasks);
+    private void refreshLocalDataSource(List<CompanyBrand> brands) {
+        mBrandsLocalDataSource.saveAllBrands(brands);
     }
 
     @Override
@@ -297,13 +297,13 @@ public class BrandsRepository implements BrandsDataSource {
      * Setting the all-brands cache always clears its dirty flag; the selected-brands counterpart
      * below does not.
      */
-    private void refreshAllBrandsCache(List<CompanyBrand> tasks) {
-        mCachedAllBrands = tasks;
+    private void refreshAllBrandsCache(List<CompanyBrand> brands) {
+        mCachedAllBrands = brands;
         mCacheAllBrandsIsDirty = false;
     }
 
-    private void refreshSelectedBrandsCache(List<CompanyBrand> tasks) {
+    private void refreshSelectedBrandsCache(List<CompanyBrand> brands) {
 
-        mCachedSelectedBrands = tasks;
+        mCachedSelectedBrands = brands;
     }
 }
