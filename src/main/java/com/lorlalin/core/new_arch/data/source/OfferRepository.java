@@ -160,7 +160,7 @@ public class OfferRepository implements OfferSource {
     LiveData<NetworkState> refreshState = Transformations.switchMap(refreshTrigger,
         new Function<Void, LiveData<NetworkState>>() {
           @Override
-          public LiveData<NetworkState> apply(Void mutableLiveData) {
+          public LiveData<NetworkState> apply(Void trigger) {
             return refresh(programId, customerId);
           }
         });
