@@ -142,7 +142,7 @@ public class MenusRepository implements MenuRepositoryDataSource {
         // Each call builds a new MenuBoundResource, so nothing is shared between calls except the
         // cache. Its cache hooks route back here, so every resource reads and writes the same
         // per-restaurant menu cache.
-        return new MenuBoundResource(1,
+        return new MenuBoundResource(MenuBoundResource.DATA_RETURN_MENU_BY_TYPE,
                 restaurantId, 0, 0, 0, 0, mAppExecutor, mMenuDao,
                 mRestaurantService, mMenuMapper, mMenuItemMappper,
                 mOptionMapper, mFullMapper) {
@@ -167,7 +167,7 @@ public class MenusRepository implements MenuRepositoryDataSource {
         // Built once and returned for every later call, whatever restaurantId is passed. Only the
         // first call's id is ever loaded.
         if (mFullMenuLiveData == null) {
-            mFullMenuLiveData = new MenuBoundResource(0,
+            mFullMenuLiveData = new MenuBoundResource(MenuBoundResource.DATA_RETURN_EMPTY,
                     restaurantId, 0, 0, 0, 0, mAppExecutor, mMenuDao,
                     mRestaurantService, mMenuMapper, mMenuItemMappper,
                     mOptionMapper, mFullMapper) {
@@ -193,7 +193,7 @@ public class MenusRepository implements MenuRepositoryDataSource {
     @Override
     public LiveData<Resource<List<Menu>>> getMenu(int restaurantId, int menuId) {
 
-        return new MenuBoundResource(5,
+        return new MenuBoundResource(MenuBoundResource.DATA_RETURN_ONE_MENU,
                 restaurantId,menuId, 0, 0, 0, mAppExecutor, mMenuDao,
                 mRestaurantService, mMenuMapper, mMenuItemMappper,
                 mOptionMapper, mFullMapper) {
@@ -216,7 +216,7 @@ public class MenusRepository implements MenuRepositoryDataSource {
     @Override
     public LiveData<Resource<List<Menu>>> getMenus(int restaurantId, int menuType) {
 
-        return new MenuBoundResource(1, restaurantId,
+        return new MenuBoundResource(MenuBoundResource.DATA_RETURN_MENU_BY_TYPE, restaurantId,
                 0,menuType, 0, 0, mAppExecutor, mMenuDao,
                 mRestaurantService, mMenuMapper, mMenuItemMappper,
                 mOptionMapper, mFullMapper) {
@@ -244,7 +244,7 @@ public class MenusRepository implements MenuRepositoryDataSource {
     public LiveData<Resource<List<MenuItemNew>>> getMenuItems(Integer restaurantId,
                                            Integer menuId, Integer groupId, String[] allergyFilters) {
 
-        return new MenuBoundResource(2,
+        return new MenuBoundResource(MenuBoundResource.DATA_RETURN_ITEMS_BY_GROUP,
                 restaurantId,menuId, 0, groupId, 0, mAppExecutor, mMenuDao,
                 mRestaurantService, mMenuMapper, mMenuItemMappper,
                 mOptionMapper, mFullMapper, allergyFilters) {
@@ -267,7 +267,7 @@ public class MenusRepository implements MenuRepositoryDataSource {
     public LiveData<Resource<List<MenuItemGroupWithItems>>> getMenuGroupWithItems(Integer restaurantId,
                                                                       final int menuType) {
 
-        return new MenuBoundResource(6,
+        return new MenuBoundResource(MenuBoundResource.DATA_RETURN_GROUP_WITH_ALL_ITEMS,
                 restaurantId,
                 0, menuType, 0, 0, mAppExecutor, mMenuDao,
                 mRestaurantService, mMenuMapper, mMenuItemMappper,
@@ -303,7 +303,7 @@ public class MenusRepository implements MenuRepositoryDataSource {
     @Override
     public LiveData<Resource<MenuItemDetails>> getMenuItemFullDetail(int restaurantId, int menuId, Integer menuItemId) {
 
-        return new MenuBoundResource(4,
+        return new MenuBoundResource(MenuBoundResource.DATA_RETURN_ITEM_FULL_DETAIL,
                 restaurantId, menuId,
                 0, 0, menuItemId, mAppExecutor, mMenuDao,
                 mRestaurantService, mMenuMapper, mMenuItemMappper,
