@@ -17,6 +17,7 @@ import com.lorlalin.core.api.model.DeliveryType;
 import com.lorlalin.core.api.model.Menu;
 import com.lorlalin.core.api.model.MenuItemDetails;
 import com.lorlalin.core.api.model.MenuItemGroup;
+import com.lorlalin.core.app.Consts;
 import com.lorlalin.core.new_arch.data.MenuItemGroupWithItems;
 import com.lorlalin.core.new_arch.data.MenuItemNew;
 import com.lorlalin.core.new_arch.data.source.OptionGroupNew;
@@ -1090,24 +1091,24 @@ public abstract class MenuBoundResource {
         // Type 0 means every menu except modifiers. Type 1 is pick-up, 2 is delivery, and 3 is
         // eat-in or quick. Any other value gives an empty list, and modifier menus are never
         // returned.
-        if (mMenuType == 0) {
+        if (mMenuType == Consts.MENU_TYPE_NONE) {
             return getMenusWithoutModifierMenu(menus);
         }
         List<Menu> list = new ArrayList<>();
         for (Menu menu : menus) {
             switch (mMenuType) {
 
-                case 1:
+                case Consts.MENU_TYPE_TAKE_OUT:
                     if (menu.getDeliveryType() == DeliveryType.PickUp) {
                         list.add(menu);
                     }
                     break;
-                case 2:
+                case Consts.MENU_TYPE_DELIVERY:
                     if (menu.getDeliveryType() == DeliveryType.Delivery) {
                         list.add(menu);
                     }
                     break;
-                case 3:
+                case Consts.MENU_TYPE_DINE_IN:
                     if (menu.getDeliveryType() == DeliveryType.EatIn || menu.getDeliveryType() == DeliveryType.Quick) {
                         list.add(menu);
                     }
