@@ -654,7 +654,7 @@ public abstract class MenuBoundResource {
                             }
                         }
                     };
-                    mRestaurantService.getOptionGroupsByRestaurant(mRestaurantId, 1000, offset[0], listener);
+                    mRestaurantService.getOptionGroupsByRestaurant(mRestaurantId, limit, offset[0], listener);
                 }
             }
         };
@@ -817,7 +817,7 @@ public abstract class MenuBoundResource {
                             }
                         }
                     };
-                    mRestaurantService.getMenuItemsByRestaurant(mRestaurantId, filteredMenuIds, 1000, offset[0], listener);
+                    mRestaurantService.getMenuItemsByRestaurant(mRestaurantId, filteredMenuIds, limit, offset[0], listener);
                 }
             }
         };
@@ -866,14 +866,14 @@ public abstract class MenuBoundResource {
                                         offset[0] = 0;
                                         menuIndex[0]++;
                                         menuIdForRequest[0] = menus.get(menuIndex[0]).getId();
-                                        mRestaurantService.getMenuItemsByRestaurant(mRestaurantId, menuIdForRequest, 1000, offset[0], this);
+                                        mRestaurantService.getMenuItemsByRestaurant(mRestaurantId, menuIdForRequest, limit, offset[0], this);
                                     }
                                 } else {
                                     // The next offset is the number of items gathered for this
                                     // menu so far: 1000 after the first full page, 2000 after the
                                     // second.
                                     offset[0] = fullList.size();
-                                    mRestaurantService.getMenuItemsByRestaurant(mRestaurantId, menuIdForRequest, 1000, offset[0], this);
+                                    mRestaurantService.getMenuItemsByRestaurant(mRestaurantId, menuIdForRequest, limit, offset[0], this);
                                 }
                             } else {
                                 // A failed page fails the whole load, and items already gathered
