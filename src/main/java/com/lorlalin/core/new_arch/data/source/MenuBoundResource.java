@@ -641,9 +641,9 @@ public abstract class MenuBoundResource {
                         @Override
                         public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull com.ellaza.asyncrequest.Response<OptionGroupNew[]> response) {
                             if (response.hasResult()) {
-                                OptionGroupNew[] options = response.getResult();
-                                fullList.addAll(Arrays.asList(options));
-                                if (options.length == limit) {
+                                OptionGroupNew[] optionGroups = response.getResult();
+                                fullList.addAll(Arrays.asList(optionGroups));
+                                if (optionGroups.length == limit) {
                                     offset[0] = fullList.size();
                                     mRestaurantService.getOptionGroupsByRestaurant(mRestaurantId, limit, offset[0], this);
                                 } else {
@@ -804,9 +804,9 @@ public abstract class MenuBoundResource {
                         @Override
                         public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull com.ellaza.asyncrequest.Response<MenuItemNew[]> response) {
                             if (response.hasResult()) {
-                                MenuItemNew[] options = response.getResult();
-                                fullList.addAll(Arrays.asList(options));
-                                if (options.length == limit) {
+                                MenuItemNew[] items = response.getResult();
+                                fullList.addAll(Arrays.asList(items));
+                                if (items.length == limit) {
                                     offset[0] = fullList.size();
                                     mRestaurantService.getMenuItemsByRestaurant(mRestaurantId, filteredMenuIds, limit, offset[0], this);
                                 } else {
