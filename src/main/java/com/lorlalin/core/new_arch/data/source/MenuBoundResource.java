@@ -717,8 +717,8 @@ public abstract class MenuBoundResource {
     private void initLoadMenuItems(final Pair<Menu, RegistrationDataDb> pair) {
         LiveData<Resource<List<MenuItemNew>>> menuItemsSource = new NetworkBoundResource<List<MenuItemNew>, List<MenuItemNew>>(mAppExecutors) {
             @Override
-            protected void saveCallResult(@NonNull List<MenuItemNew> menus) {
-                saveMenuItems(menus.toArray(new MenuItemNew[menus.size()]), setCompleteStatus(Collections.singletonList(pair.second)), pair.first);
+            protected void saveCallResult(@NonNull List<MenuItemNew> menuItems) {
+                saveMenuItems(menuItems.toArray(new MenuItemNew[menuItems.size()]), setCompleteStatus(Collections.singletonList(pair.second)), pair.first);
             }
 
             @Override
