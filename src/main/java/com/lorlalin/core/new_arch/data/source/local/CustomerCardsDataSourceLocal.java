@@ -128,8 +128,8 @@ public class CustomerCardsDataSourceLocal implements CustomerCardsDataSource {
             public void onResponseReceive(@NonNull RequestContext rCtx,
                                           @NonNull Response<PaymentCardProgram[]> response) {
                 if (response.hasResult()) {
-                    PaymentCardProgram[] cards = response.getResult();
-                    callback.onDataLoaded(Arrays.asList(cards));
+                    PaymentCardProgram[] programs = response.getResult();
+                    callback.onDataLoaded(Arrays.asList(programs));
                 } else {
                     callback.onDataNotAvailable("Cannot load file");
                 }
