@@ -120,8 +120,7 @@ public class CustomerDao_Impl extends CustomerDao {
     this.__preparedStmtOfDeleteOffers = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM offer";
-        return _query;
+        return "DELETE FROM offer";
       }
     };
   }
