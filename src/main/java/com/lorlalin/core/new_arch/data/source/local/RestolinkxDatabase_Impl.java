@@ -533,8 +533,7 @@ public class RestolinkxDatabase_Impl extends RestolinkxDatabase {
         .build();
     // The helper type comes from the configured factory, so the SQLite implementation can be
     // swapped without touching this class.
-    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
-    return _helper;
+    return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
   }
 
   @Override
