@@ -115,14 +115,13 @@ public class MenuDataSourceLocal implements MenuDataSource {
                 // groups.
                 Menu [] menus = mMenuMapper.addMenuItemsGroup(mMenuMapper.addMenuDigitalAssets(mMenuMapper.toMenus(menusDb, schedulesDb), menuDigitalAssetDbs), menuItemGroups);
 
-                final Menu [] menus2 = menus;
                 mAppExecutors.mainThread().execute(new Runnable() {
                     @Override
                     public void run() {
                         // An empty result is reported through onDataNotAvailable, never as an
                         // empty array.
-                        if(menus2.length > 0){
-                            callback.onDataLoaded(menus2);
+                        if(menus.length > 0){
+                            callback.onDataLoaded(menus);
                         } else {
                             callback.onDataNotAvailable("");
                         }
