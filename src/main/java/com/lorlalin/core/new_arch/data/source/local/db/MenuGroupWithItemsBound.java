@@ -47,8 +47,8 @@ public class MenuGroupWithItemsBound {
                         // Detached on the first value, so the groups are read once and later edits
                         // to groups or items don't start a new chain.
                         result.removeSource(menuGroups);
-                        // Despite the method's name, these are menu item row ids from all groups.
-                        int[] ids = getMenuIds(groupResult);
+                        // These are menu item row ids from all groups.
+                        int[] ids = getMenuItemIds(groupResult);
                         getAdditionalData(groupResult, ids);
                     }
             }
@@ -126,7 +126,7 @@ public class MenuGroupWithItemsBound {
      * Flattens item ids across groups in order. For example, groups holding items 3, 5 and 8 give
      * [3, 5, 8], and no items give an empty array.
      */
-    private int[] getMenuIds(List<MenuItemGroupAndAllItemsDb> groups) {
+    private int[] getMenuItemIds(List<MenuItemGroupAndAllItemsDb> groups) {
         List<Integer> list = new ArrayList<>();
 
         for (MenuItemGroupAndAllItemsDb group : groups){

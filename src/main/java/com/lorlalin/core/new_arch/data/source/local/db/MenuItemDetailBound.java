@@ -57,7 +57,7 @@ public class MenuItemDetailBound {
                         if (menuItemDbs == null || menuItemDbs.size() == 0) {
                             setValue(null);
                         } else {
-                            int[] ids = getMenuIds(menuItemDbs);
+                            int[] ids = getMenuItemIds(menuItemDbs);
                             getAdditionalData(menuItemDbs,ids);
                         }
                     }
@@ -179,7 +179,7 @@ public class MenuItemDetailBound {
      * Collects the rows' generated ids in query order. For example, rows with ids 4 and 9 give [4,
      * 9].
      */
-    private int[] getMenuIds(List<MenuItemDb> menuItemDbs) {
+    private int[] getMenuItemIds(List<MenuItemDb> menuItemDbs) {
         int [] ids = new int[menuItemDbs.size()];
         for (int i = 0; i < menuItemDbs.size(); i++) {
             ids[i] = menuItemDbs.get(i).getId();

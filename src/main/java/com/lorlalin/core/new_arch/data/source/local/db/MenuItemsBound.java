@@ -55,7 +55,7 @@ public class MenuItemsBound {
                 if(menuItemDbs == null || menuItemDbs.size() == 0){
                     setValue(new ArrayList<MenuItemNew>());
                 }else{
-                    final int[] ids = getMenuIds(menuItemDbs);
+                    final int[] ids = getMenuItemIds(menuItemDbs);
                     getAdditionalData(menuItemDbs, ids);
                 }
             }
@@ -131,7 +131,7 @@ public class MenuItemsBound {
      * @param menuItemDbs the menu items to read the ids from
      * @return the ids in list order
      */
-    private int[] getMenuIds(List<MenuItemDb> menuItemDbs){
+    private int[] getMenuItemIds(List<MenuItemDb> menuItemDbs){
         // The ids keep the order of menuItemDbs. For items with ids 7, 3, 9 the array is {7, 3,
         // 9}.
         final int[] ids = new int[menuItemDbs.size()];
