@@ -31,7 +31,7 @@ public class MenuItemsBound {
     public MenuItemsBound(AppExecutors appExecutors,
                            final MenuDao menuDao,
                            MenuItemMapper mapper,
-                           final @NonNull Integer group,
+                           final @NonNull Integer groupId,
                            String[] allergyFilters) {
         this.appExecutors = appExecutors;
         this.menuDao = menuDao;
@@ -41,9 +41,9 @@ public class MenuItemsBound {
 
         //-- Use the allergy-filtered query only when filters are given
         if (allergyFilters == null) {
-            menuItems = menuDao.getMenuItemsByGroup(group.intValue());
+            menuItems = menuDao.getMenuItemsByGroup(groupId.intValue());
         } else {
-            menuItems = menuDao.getMenuItemsByGroupWithAlergyFilter(group.intValue(), allergyFilters);
+            menuItems = menuDao.getMenuItemsByGroupWithAlergyFilter(groupId.intValue(), allergyFilters);
         }
 
         result.addSource(menuItems, new Observer<List<MenuItemDb>>() {
