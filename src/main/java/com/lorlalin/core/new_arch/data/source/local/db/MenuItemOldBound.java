@@ -38,13 +38,11 @@ public class MenuItemOldBound {
         this.appExecutors = appExecutors;
         this.mapper = mapper;
 
-        final AppExecutors executors = appExecutors;
         // Map on the disk thread, then publish the result on the main thread
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                final MenuItemNew localMenuItem = menuItem;
-                final MenuItemDetails menuItemOld = mapper.toOldMenuItem(localMenuItem,groups,options,menuItemGroup,allMenus);
+                final MenuItemDetails menuItemOld = mapper.toOldMenuItem(menuItem,groups,options,menuItemGroup,allMenus);
                 final Runnable mainTask = new Runnable() {
                     @Override
                     public void run() {
@@ -53,7 +51,7 @@ public class MenuItemOldBound {
                 };
                 // LiveData.setValue must run on the main thread, so the result is handed back
                 // there rather than set from the disk thread.
-                executors.mainThread().execute(mainTask);
+                appExecutors.mainThread().execute(mainTask);
             }
         };
         // The constructor returns before mapping finishes. asLiveData holds no value until the
