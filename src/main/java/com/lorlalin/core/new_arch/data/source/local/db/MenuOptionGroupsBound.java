@@ -48,7 +48,7 @@ public class MenuOptionGroupsBound {
         // list and skips the membership query.
         result.addSource(optionGroups, new Observer<List<MenuItemOptionGroupDb>>() {
             @Override
-            public void onChanged(@Nullable List<MenuItemOptionGroupDb> menuItemDbs) {
+            public void onChanged(@Nullable List<MenuItemOptionGroupDb> optionGroupDbs) {
 
                 long stopTime = System.currentTimeMillis();
                 // Measured from construction, so on later emissions this logs the time since the
@@ -57,10 +57,10 @@ public class MenuOptionGroupsBound {
                 Log.d(TAG, "getOptionGroupsByRestaurantId Elapsed time:" + elapsedTime);
 
                 generation++;
-                if (menuItemDbs == null || menuItemDbs.size() == 0) {
+                if (optionGroupDbs == null || optionGroupDbs.size() == 0) {
                     setValue(new ArrayList<OptionGroupNew>());
                 } else {
-                    getAdditionalData(menuItemDbs, restaurantId);
+                    getAdditionalData(optionGroupDbs, restaurantId);
                 }
             }
         });
