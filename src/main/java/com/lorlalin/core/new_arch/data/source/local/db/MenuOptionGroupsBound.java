@@ -39,7 +39,7 @@ public class MenuOptionGroupsBound {
         this.menuDao = menuDao;
         this.mapper = mapper;
 
-        long mStartTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         Log.d(TAG, "getOptionGroupsByRestaurantId Start time: ");
 
         final LiveData<List<MenuItemOptionGroupDb>> optionGroups =
@@ -53,7 +53,7 @@ public class MenuOptionGroupsBound {
                 long stopTime = System.currentTimeMillis();
                 // Measured from construction, so on later emissions this logs the time since the
                 // object was created, not the query time.
-                long elapsedTime = stopTime - mStartTime;
+                long elapsedTime = stopTime - startTime;
                 Log.d(TAG, "getOptionGroupsByRestaurantId Elapsed time:" + elapsedTime);
 
                 generation++;
@@ -70,7 +70,7 @@ public class MenuOptionGroupsBound {
     private void getAdditionalData(final List<MenuItemOptionGroupDb> groups,
                                    @NonNull final Integer restaurantId) {
 
-        long mStartTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         Log.d(TAG, "getAdditionalData Start time: ");
         final int chain = generation;
 
@@ -87,7 +87,7 @@ public class MenuOptionGroupsBound {
                 }
 
                 long stopTime = System.currentTimeMillis();
-                long elapsedTime = stopTime - mStartTime;
+                long elapsedTime = stopTime - startTime;
                 Log.d(TAG, "getAdditionalData Elapsed time:" + elapsedTime);
 
                 List<OptionGroupNew> list = mapper.addMemberShip(mapper.toOptionGroups(groups),
