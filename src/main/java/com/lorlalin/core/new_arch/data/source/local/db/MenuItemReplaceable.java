@@ -6,7 +6,7 @@ package com.lorlalin.core.new_arch.data.source.local.db;
  */
 public interface MenuItemReplaceable<T> {
     int getMenuItemId();
-    void setMenuItemId(int menuId);
+    void setMenuItemId(int menuItemId);
 
     T copy();
 }
