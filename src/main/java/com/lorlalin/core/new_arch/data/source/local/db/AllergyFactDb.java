@@ -11,13 +11,13 @@ import android.support.annotation.NonNull;
 @Entity(tableName = "allergyFact",
         primaryKeys = {"code", "menuItemId"})
 public final class AllergyFactDb implements MenuItemReplaceable<AllergyFactDb> {
-    private static final String COLUMN_ID = "code";
+    private static final String COLUMN_CODE = "code";
     private static final String COLUMN_NAME = "name";
     private static final String COLUMN_MENU_ITEM = "menuItemId";
     private static final String COLUMN_IS_PREFERENCE = "isPreference";
 
     @NonNull
-    @ColumnInfo(name = COLUMN_ID)
+    @ColumnInfo(name = COLUMN_CODE)
     private final String mCode;
 
     @ColumnInfo(name = COLUMN_NAME)
