@@ -11,7 +11,7 @@ import android.support.annotation.NonNull;
 @Entity(tableName = "availabilitySchedule",
         primaryKeys = {"parentRestaurantId", "parentMenuId", "day"})
 public final class AvailabilityScheduleDb {
-    private static final String COLUMN_ID = "externalId";
+    private static final String COLUMN_EXTERNAL_ID = "externalId";
     private static final String COLUMN_PARENT_RESTAURANT = "parentRestaurantId";
     private static final String COLUMN_PARENT_MENU = "parentMenuId";
     private static final String COLUMN_START_TIME = "startTime";
@@ -21,7 +21,7 @@ public final class AvailabilityScheduleDb {
     // These ints are primitives, so they are never null whatever the annotation. Room stores them
     // as NOT NULL columns.
     @NonNull
-    @ColumnInfo(name = COLUMN_ID)
+    @ColumnInfo(name = COLUMN_EXTERNAL_ID)
     private final int mExternalId;
 
     @NonNull
