@@ -36,7 +36,6 @@ public class MenuItemFullMapper {
         SparseArray<OptionGroupNew> optionGroupNewAsMap = fillGroupMap(allOptionGroups);
         List<Price> prices = buildPrice(menuItem.getPrices(), optionGroupNewAsMap, optionNewAsMap);
         List<MenuItemOption> oldOption = fillGroups(menuItem.getOptionGroups(), optionGroupNewAsMap, optionNewAsMap);
-        List<Menu> menus = menuList;
         // These fields are fixed defaults whatever the input holds: no menu name, empty category,
         // not browse-only, no order types and no pairings.
         String menuName = null;
@@ -50,7 +49,7 @@ public class MenuItemFullMapper {
         List<MenuItem> foodPairings = null;
         List<MenuItem> sidePairings = null;
         //convert to old model
-        MenuItemDetails menuItemDetails = new MenuItemDetails(menuItem.getId(), menuItem.getName(),
+        return new MenuItemDetails(menuItem.getId(), menuItem.getName(),
                 menuItem.getDescription(),
                 menuItem.getDigitalAssets(),
                 menuItem.getExpireDateTime(),
@@ -58,13 +57,12 @@ public class MenuItemFullMapper {
                 prices,
                 menuItem.getCustomizable(),
                 replaceNullWithEmptyList(menuItem.getBadges()),
-                menuName, menus, oldOption,
+                menuName, menuList, oldOption,
                 replaceNullWithEmptyList(menuItem.getAllergyFacts()),
                 replaceNullWithEmptyList(menuItem.getIngredients()),
                 replaceNullWithEmptyList(menuItem.getNutritionFacts()),
                 category, browseOnlyFlag, orderTypes, prepTime, drinkPairings, foodPairings,
                 sidePairings, null, oldAllMenuItemGroups);
-        return menuItemDetails;
     }
 
     private SparseArray<OptionGroupNew> fillGroupMap(List<OptionGroupNew> allOptionGroups) {
@@ -113,9 +111,7 @@ public class MenuItemFullMapper {
         List<MenuItemOption> optionList = new ArrayList<>();
         if(optionGroups!=null) {
             for (OptionGroupNew groupNew : optionGroups) {
-                MenuItemOption option = fillOptionGroup(groupNew, allOptionGroups, allOptions);
-
-                optionList.add(option);
+                optionList.add(fillOptionGroup(groupNew, allOptionGroups, allOptions));
             }
         }
         return optionList;
@@ -137,8 +133,7 @@ public class MenuItemFullMapper {
         int maxQuantity = groupNew.getMaxQuantity()==null?0:groupNew.getMaxQuantity();
         int minQuantity = groupNew.getMinQuantity()==null?0:groupNew.getMinQuantity();
         boolean singleSelectionFlag = groupNew.isSingleSelectionFlag();
-        MenuItemOption customizationGroupFilledInWithDetails = new MenuItemOption(id, name, description, maxQuantity, minQuantity, optionsOld, singleSelectionFlag);
-        return customizationGroupFilledInWithDetails;
+        return new MenuItemOption(id, name, description, maxQuantity, minQuantity, optionsOld, singleSelectionFlag);
     }
 
     private List<MenuItem> fillOptions(List<OptionNew> optionNews,  SparseArray<OptionGroupNew> allGroups, SparseArray<OptionNew> allOptions) {
@@ -157,13 +152,11 @@ public class MenuItemFullMapper {
                     if(menuPrice.size()>0) {
                         PriceNew priceNew = menuPrice.get(0);
                         List<MenuItemOption> pricedOptionsOld = fillGroups(priceNew.getOptionGroups(), allGroups, allOptions);
-                        Price price = new Price(priceNew.getId(), priceNew.getAmount(), priceNew.getCalCount(), priceNew.getSize(), pricedOptionsOld);
-                        prices.add(price);
+                        prices.add(new Price(priceNew.getId(), priceNew.getAmount(), priceNew.getCalCount(), priceNew.getSize(), pricedOptionsOld));
                     }
                     int sequence = optionNewFilledWithDetails.getSequence()==null?0:optionNewFilledWithDetails.getSequence();
 
-                    MenuItem item = new MenuItem(optionNewFilledWithDetails.getId(), optionNewFilledWithDetails.getName(), sequence, optionsOld, prices);
-                    optionList.add(item);
+                    optionList.add(new MenuItem(optionNewFilledWithDetails.getId(), optionNewFilledWithDetails.getName(), sequence, optionsOld, prices));
                 }
             }
         }
