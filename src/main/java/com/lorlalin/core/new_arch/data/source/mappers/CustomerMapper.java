@@ -40,10 +40,9 @@ public class CustomerMapper {
         if (behaviour.isPromotion()) {
             triggers = new Gson().toJson(behaviour.getTriggers());
         }
-        Offer offer = new Offer(index, behaviour.getId(), behaviour.getLink(), behaviour.getName(), behaviour.getDescription(), behaviour.getType(), behaviour.getThresholdType(),
+        return new Offer(index, behaviour.getId(), behaviour.getLink(), behaviour.getName(), behaviour.getDescription(), behaviour.getType(), behaviour.getThresholdType(),
                 behaviour.getProgressStep(), behaviour.getProgressCurrentValue(), behaviour.getProgressCurrentThreshold(), earnedDate, expirationDate, zone,
                 behaviour.getProgressCurrentValuePercent(), behaviour.isPromotion(), triggers);
-        return offer;
     }
 
     /**
@@ -59,14 +58,12 @@ public class CustomerMapper {
         }
         if(offer.isPromotion()) {
             Triggers[] triggers = new Gson().fromJson(offer.getTriggerList(), Triggers[].class) ;
-            Promotions promotions = new Promotions(offer.getId(), offer.getName(),
+            return new Promotions(offer.getId(), offer.getName(),
                     offer.getLink(), offer.getDescription(), Arrays.asList(triggers),
                     offer.getType(), Utils.formatDate(offer.getEarnedDate()), expiredDate);
-            return promotions;
         }else {
-            CardReward cardReward = new CardReward(offer.getId(), Utils.formatDate(offer.getEarnedDate()),
+            return new CardReward(offer.getId(), Utils.formatDate(offer.getEarnedDate()),
                     offer.getLink(), offer.getDescription(), offer.getName(), expiredDate);
-            return cardReward;
         }
     }
 }
