@@ -258,7 +258,7 @@ public class OptionsMapper {
 
     public List<OptionNew> addMemberShipOption(List<OptionNew> options, List<MenuItemOptionOptionGroupMembershipDb> memberships) {
         // Times the method and logs the elapsed milliseconds at debug level.
-        long mStartTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         Log.d(TAG, "addMemberShipOption Start time: ");
 
         // memberships are expected to arrive ordered by parent option id
@@ -285,7 +285,7 @@ public class OptionsMapper {
             option.setOptionGroup(map.get(option.getId(),new ArrayList<OptionGroupNew>()));
         }
         long stopTime = System.currentTimeMillis();
-        long elapsedTime = stopTime - mStartTime;
+        long elapsedTime = stopTime - startTime;
         Log.d(TAG, "addMemberShipOption Elapsed time:"+ elapsedTime);
         return options;
     }
