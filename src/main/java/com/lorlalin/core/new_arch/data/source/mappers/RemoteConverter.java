@@ -306,13 +306,13 @@ public class RemoteConverter {
             for(MenuItemNew menuItem : mMenuItems){
                 for(MenuItemGroupNew group : menuItem.getMenuItemGroups()){
 
-                    Map<Integer,MenuItemNew> array = menuItemsSortedByGroup.get(group.getId());
-                    if(array == null){
-                        array = new TreeMap<>();
+                    Map<Integer,MenuItemNew> itemsBySequence = menuItemsSortedByGroup.get(group.getId());
+                    if(itemsBySequence == null){
+                        itemsBySequence = new TreeMap<>();
                     }
 
-                    array.put(group.getSequence(), menuItem);
-                    menuItemsSortedByGroup.put(group.getId(), array);
+                    itemsBySequence.put(group.getSequence(), menuItem);
+                    menuItemsSortedByGroup.put(group.getId(), itemsBySequence);
                 }
             }
 
