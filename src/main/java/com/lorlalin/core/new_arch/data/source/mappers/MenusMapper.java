@@ -243,22 +243,22 @@ public class MenusMapper {
 
         switch (deliveryType){
             case PickUp:
-                result = 1;
+                result = DeliveryType.DELIVERY_TYPE_TAKE_OUT;
                 break;
             case Delivery:
-                result = 2;
+                result = DeliveryType.DELIVERY_TYPE_DELIVERY;
                 break;
             case Quick:
-                result = 3;
+                result = DeliveryType.DELIVERY_TYPE_DINE_IN_QUICK;
                 break;
             case EatIn:
-                result = 4;
+                result = DeliveryType.DELIVERY_TYPE_DINE_IN_EAT_IN;
                 break;
             case Modifiers:
-                result = 5;
+                result = DeliveryType.DELIVERY_TYPE_MODIFIERS;
                 break;
             case Unknown:
-                result =0;
+                result =DeliveryType.DELIVERY_TYPE_NONE;
                 break;
         }
         return result;
@@ -271,22 +271,22 @@ public class MenusMapper {
         DeliveryType result = DeliveryType.Unknown;
 
         switch (typeId){
-            case 1:
+            case DeliveryType.DELIVERY_TYPE_TAKE_OUT:
                 result = DeliveryType.PickUp;
                 break;
-            case 2:
+            case DeliveryType.DELIVERY_TYPE_DELIVERY:
                 result = DeliveryType.Delivery;
                 break;
-            case 3:
+            case DeliveryType.DELIVERY_TYPE_DINE_IN_QUICK:
                 result = DeliveryType.Quick;
                 break;
-            case 4:
+            case DeliveryType.DELIVERY_TYPE_DINE_IN_EAT_IN:
                 result = DeliveryType.EatIn;
                 break;
-            case 5:
+            case DeliveryType.DELIVERY_TYPE_MODIFIERS:
                 result = DeliveryType.Modifiers;
                 break;
-            case 0:
+            case DeliveryType.DELIVERY_TYPE_NONE:
                 result = DeliveryType.Unknown;
                 break;
         }
