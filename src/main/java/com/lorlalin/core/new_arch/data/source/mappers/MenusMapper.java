@@ -84,10 +84,9 @@ public class MenusMapper {
     public List<AvailabilityScheduleDb>toAvailabilityScheduleDb(AvailabilitySchedule availabilitySchedule, int restaurantId, int menuId){
         List<AvailabilityScheduleDb>result = new ArrayList<>();
         for (String day:availabilitySchedule.getDaysOfWeek()){
-            AvailabilityScheduleDb scheduleDb = new AvailabilityScheduleDb(
+            result.add(new AvailabilityScheduleDb(
                                     availabilitySchedule.getId(), restaurantId, menuId,
-                                    availabilitySchedule.getStartTime(),availabilitySchedule.getEndTime(),day);
-            result.add(scheduleDb);
+                                    availabilitySchedule.getStartTime(),availabilitySchedule.getEndTime(),day));
         }
         return result;
     }
@@ -96,8 +95,7 @@ public class MenusMapper {
         List<MenuDigitalAssetDb>result = new ArrayList<>();
 
         for (Menu menu:remoteMenu){
-            List<MenuDigitalAssetDb> menuDigitalAssetDbs = toMenuDigitalAssetsDb(menu.getDigitalAssets(),menu.getId());
-            result.addAll(menuDigitalAssetDbs);
+            result.addAll(toMenuDigitalAssetsDb(menu.getDigitalAssets(),menu.getId()));
         }
         return result;
     }
@@ -153,8 +151,7 @@ public class MenusMapper {
 
         for (Menu menu:remoteMenu){
             for (MenuItemGroup menuItemGroup:menu.getMenuItemGroups()){
-                List<MenuItemGroupDigitalAssetsDb> menuItemGroupDigitalAssetsDbs = toMenuItemGroupsDigitalAssetDb(menuItemGroup.getDigitalAssets(),menuItemGroup.getId());
-                result.addAll(menuItemGroupDigitalAssetsDbs);
+                result.addAll(toMenuItemGroupsDigitalAssetDb(menuItemGroup.getDigitalAssets(),menuItemGroup.getId()));
             }
 
         }
@@ -213,7 +210,7 @@ public class MenusMapper {
             }
 
 
-            Menu menu = new Menu(
+            menus[i] = new Menu(
                             menuDb.getName(),
                             menuDb.getDescription(),
                             null,
@@ -225,7 +222,6 @@ public class MenusMapper {
                             menuDb.isDoNotDisplay()
                             );
 
-            menus[i] = menu;
             i++;
         }
 
