@@ -40,16 +40,16 @@ public class MenuItemMapper {
         MenuItemPriceMembershipDb membershipDb;
 
         List<PriceNew> prices;
-        List<OptionGroupNew> options;
+        List<OptionGroupNew> optionGroups;
 
         for (MenuItemNew menuItem : menuItems) {
             prices = menuItem.getPrices();
             if (prices != null) {
-                for (PriceNew item : prices) {
-                    options = item.getOptionGroups();
-                    if (options == null) continue;
-                    for (OptionGroupNew option : options) {
-                        membershipDb = new MenuItemPriceMembershipDb(option.getId(), item.getId(), option.getSequence());
+                for (PriceNew price : prices) {
+                    optionGroups = price.getOptionGroups();
+                    if (optionGroups == null) continue;
+                    for (OptionGroupNew optionGroup : optionGroups) {
+                        membershipDb = new MenuItemPriceMembershipDb(optionGroup.getId(), price.getId(), optionGroup.getSequence());
                         membershipDb.setMenuItemId(menuItem.getId());
                         membershipDbs.add(membershipDb);
                     }
@@ -66,12 +66,12 @@ public class MenuItemMapper {
     public List<MenuItemMembershipDb> toMenuItemMembershipDb(@NonNull MenuItemNew[] menuItems) {
         List<MenuItemMembershipDb> menuItemMembershipDbs = new ArrayList<>();
 
-        List<OptionGroupNew> options;
+        List<OptionGroupNew> optionGroups;
         for (MenuItemNew menuItem : menuItems) {
-            options = menuItem.getOptionGroups();
-            if (options != null) {
-                for (OptionGroupNew option: options) {
-                    menuItemMembershipDbs.add(new MenuItemMembershipDb(option.getId(), menuItem.getId(), option.getSequence()));
+            optionGroups = menuItem.getOptionGroups();
+            if (optionGroups != null) {
+                for (OptionGroupNew optionGroup: optionGroups) {
+                    menuItemMembershipDbs.add(new MenuItemMembershipDb(optionGroup.getId(), menuItem.getId(), optionGroup.getSequence()));
                 }
             }
         }
