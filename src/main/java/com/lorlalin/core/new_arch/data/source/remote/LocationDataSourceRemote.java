@@ -80,7 +80,7 @@ public class LocationDataSourceRemote implements LocationDataSource, LocationLis
     }
 
     @Override
-    public void saveLocation(Location address) {
+    public void saveLocation(Location location) {
         // No-op for the remote data source.
     }
 
