@@ -44,9 +44,9 @@ public interface RestaurantApiService {
     AsyncResult<OptionNew[]> getOptionsByRestaurant(int restaurantId, int limit, int offset, ResponseListener<OptionNew[]> listener);
 
     /**
-     * deliveryTypes may be null; the menu item paging passes null.
+     * filteredMenuIds may be null; the menu item paging passes null.
      */
-    AsyncResult<MenuItemNew[]> getMenuItemsByRestaurant(int restaurantId, int[] deliveryTypes, int limit, int offset, ResponseListener<MenuItemNew[]> listener);
+    AsyncResult<MenuItemNew[]> getMenuItemsByRestaurant(int restaurantId, int[] filteredMenuIds, int limit, int offset, ResponseListener<MenuItemNew[]> listener);
 
     AsyncResult<OptionGroupNew[]> getOptionGroupsByRestaurant(int restaurantId, int limit, int offset, ResponseListener<OptionGroupNew[]> listener);
 }
