@@ -105,10 +105,10 @@ public class MenuDataSourceRemote implements MenuDataSource {
             @Override
             public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<MenuItemNew[]> response) {
                 if (response.hasResult()) {
-                    MenuItemNew[] options = response.getResult();
-                    if (options.length > 0) {
+                    MenuItemNew[] items = response.getResult();
+                    if (items.length > 0) {
                         // add on set
-                        fullList.addAll(Arrays.asList(options));
+                        fullList.addAll(Arrays.asList(items));
                         offset[0]++; // set next
                         // Offset is in records: after the first page offset[0] is 1, so the next
                         // request starts at 1 * 1000 = 1000. Passing this same listener keeps
@@ -142,10 +142,10 @@ public class MenuDataSourceRemote implements MenuDataSource {
             @Override
             public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<OptionGroupNew[]> response) {
                 if (response.hasResult()) {
-                    OptionGroupNew[] options = response.getResult();
-                    if (options.length > 0) {
+                    OptionGroupNew[] optionGroups = response.getResult();
+                    if (optionGroups.length > 0) {
                         // add on set
-                        fullList.addAll(Arrays.asList(options));
+                        fullList.addAll(Arrays.asList(optionGroups));
                         offset[0]++; // set next
                         mManagerContext.getRestaurantManager().getOptionGroupsByRestaurant(restaurantId, limit, offset[0] * limit, this);
                     } else {
@@ -192,12 +192,12 @@ public class MenuDataSourceRemote implements MenuDataSource {
     }
 
     @Override
-    public void deleteMenus(int restaurantId, Menu[] options) {
+    public void deleteMenus(int restaurantId, Menu[] menus) {
         // No-op for the remote data source.
     }
 
     @Override
-    public void saveMenus(int restaurantId, Menu[] options) {
+    public void saveMenus(int restaurantId, Menu[] menus) {
         // No-op for the remote data source.
     }
 
