@@ -54,7 +54,7 @@ public class RestaurantsDataSourceRemote implements RestaurantsDataSource {
 
     @Override
     public void getRestaurants(final Location currentLocation, final List<CompanyBrand> selectedBrands, final int limit, final int offset, final int radiusInKm, final LoadDataCallback<Restaurant[]> callback) {
-        ResponseListener<Restaurant[]> mServiceDataListener = new ResponseListener<Restaurant[]>() {
+        ResponseListener<Restaurant[]> serviceDataListener = new ResponseListener<Restaurant[]>() {
             @Override
             public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<Restaurant[]> response) {
                 if (response.hasResult()) {
@@ -65,7 +65,7 @@ public class RestaurantsDataSourceRemote implements RestaurantsDataSource {
             }
         };
 
-        fromRequestWithBrands(currentLocation, selectedBrands, limit, offset, radiusInKm, mServiceDataListener);
+        fromRequestWithBrands(currentLocation, selectedBrands, limit, offset, radiusInKm, serviceDataListener);
 
     }
 
@@ -76,7 +76,7 @@ public class RestaurantsDataSourceRemote implements RestaurantsDataSource {
         final int[] offsetCurrent = new int[]{offset};
         // Collects rows across pages. It is delivered only once, when a short page ends the chain.
         final List<Restaurant> fullList = new ArrayList<>();
-        ResponseListener<Restaurant[]> mServiceDataListener = new ResponseListener<Restaurant[]>() {
+        ResponseListener<Restaurant[]> serviceDataListener = new ResponseListener<Restaurant[]>() {
             @Override
             public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<Restaurant[]> response) {
                 if (response.hasResult()) {
@@ -101,7 +101,7 @@ public class RestaurantsDataSourceRemote implements RestaurantsDataSource {
             }
         };
 
-        fromRequestWithBrands(currentLocation, selectedBrands, limit, offset, radiusInKm, mServiceDataListener);
+        fromRequestWithBrands(currentLocation, selectedBrands, limit, offset, radiusInKm, serviceDataListener);
 
     }
 
@@ -122,7 +122,7 @@ public class RestaurantsDataSourceRemote implements RestaurantsDataSource {
                 if (started.compareAndSet(false, true)) {
                     final int[] offsetCurrent = new int[]{offset};
                     final List<Restaurant> fullList = new ArrayList<>();
-                    ResponseListener<Restaurant[]> mServiceDataListener = new ResponseListener<Restaurant[]>() {
+                    ResponseListener<Restaurant[]> serviceDataListener = new ResponseListener<Restaurant[]>() {
                         @Override
                         public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<Restaurant[]> response) {
                             if (response.hasResult()) {
@@ -145,7 +145,7 @@ public class RestaurantsDataSourceRemote implements RestaurantsDataSource {
                     // The first page goes through fromRequest and later pages through
                     // fromRequestWithBrands. Both map each location/brand combination to the same
                     // endpoint.
-                    fromRequest(currentLocation, selectedBrands, limit, offset, radiusInKm, mServiceDataListener);
+                    fromRequest(currentLocation, selectedBrands, limit, offset, radiusInKm, serviceDataListener);
                 }
             }
 
@@ -157,18 +157,18 @@ public class RestaurantsDataSourceRemote implements RestaurantsDataSource {
      * search with no location and an empty radius. Both means a brand search within the radius.
      * Location only means a location search.
      */
-    private void fromRequestWithBrands(Location currentLocation, final List<CompanyBrand> selectedBrands, final int limit, final int offset, final int radiusInKm, ResponseListener<Restaurant[]> mServiceDataListener) {
+    private void fromRequestWithBrands(Location currentLocation, final List<CompanyBrand> selectedBrands, final int limit, final int offset, final int radiusInKm, ResponseListener<Restaurant[]> serviceDataListener) {
         if (currentLocation == null && (selectedBrands == null || selectedBrands.isEmpty())) {
 
-            mManagerContext.getRestaurantManager().searchAllRestaurants(mServiceDataListener, limit, offset);
+            mManagerContext.getRestaurantManager().searchAllRestaurants(serviceDataListener, limit, offset);
 
         } else if (currentLocation == null) {
 
-            mManagerContext.getRestaurantManager().searchAllRestaurantsByBrandId(mServiceDataListener, selectedBrands, null, "", limit, offset);
+            mManagerContext.getRestaurantManager().searchAllRestaurantsByBrandId(serviceDataListener, selectedBrands, null, "", limit, offset);
 
         } else if (selectedBrands != null && !selectedBrands.isEmpty()) {
 
-            mManagerContext.getRestaurantManager().searchAllRestaurantsByBrandId(mServiceDataListener,
+            mManagerContext.getRestaurantManager().searchAllRestaurantsByBrandId(serviceDataListener,
                     selectedBrands,
                     currentLocation,
                     Integer.toString(1000 * radiusInKm),
@@ -181,17 +181,17 @@ public class RestaurantsDataSourceRemote implements RestaurantsDataSource {
                     Integer.toString(1000 * radiusInKm),
                     limit,
                     offset,
-                    mServiceDataListener);
+                    serviceDataListener);
 
         }
     }
 
-    private void fromRequest(Location currentLocation, final List<CompanyBrand> selectedBrands, final int limit, final int offset, final int radiusInKm, ResponseListener<Restaurant[]> mServiceDataListener) {
+    private void fromRequest(Location currentLocation, final List<CompanyBrand> selectedBrands, final int limit, final int offset, final int radiusInKm, ResponseListener<Restaurant[]> serviceDataListener) {
         boolean brandsExist = !(selectedBrands == null || selectedBrands.isEmpty());
         boolean locationExist = currentLocation != null;
         if (locationExist && brandsExist) {
 
-            mManagerContext.getRestaurantManager().searchAllRestaurantsByBrandId(mServiceDataListener,
+            mManagerContext.getRestaurantManager().searchAllRestaurantsByBrandId(serviceDataListener,
                     selectedBrands,
                     currentLocation,
                     Integer.toString(1000 * radiusInKm),
@@ -199,7 +199,7 @@ public class RestaurantsDataSourceRemote implements RestaurantsDataSource {
                     offset);
         } else if (brandsExist) {
 
-            mManagerContext.getRestaurantManager().searchAllRestaurantsByBrandId(mServiceDataListener, selectedBrands, null, "", limit, offset);
+            mManagerContext.getRestaurantManager().searchAllRestaurantsByBrandId(serviceDataListener, selectedBrands, null, "", limit, offset);
 
         } else if (locationExist) {
 
@@ -207,10 +207,10 @@ public class RestaurantsDataSourceRemote implements RestaurantsDataSource {
                     Integer.toString(1000 * radiusInKm),
                     limit,
                     offset,
-                    mServiceDataListener);
+                    serviceDataListener);
 
         } else {
-            mManagerContext.getRestaurantManager().searchAllRestaurants(mServiceDataListener, limit, offset);
+            mManagerContext.getRestaurantManager().searchAllRestaurants(serviceDataListener, limit, offset);
         }
     }
 
