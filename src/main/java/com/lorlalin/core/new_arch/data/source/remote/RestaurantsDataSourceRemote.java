@@ -259,9 +259,9 @@ public class RestaurantsDataSourceRemote implements RestaurantsDataSource {
 
     @Override
     public void addToFavourites(Restaurant restaurant, final LoadDataCallback<Boolean> callback) {
-        Favorite f = new Favorite(restaurant.getId(), true);
+        Favorite favorite = new Favorite(restaurant.getId(), true);
         // The favourite is recorded locally first, then sendFavorites pushes it to the server.
-        mManagerContext.getRestaurantManager().addToFavoritesList(f);
+        mManagerContext.getRestaurantManager().addToFavoritesList(favorite);
         mManagerContext.getRestaurantManager().sendFavorites(new ResponseListener<Boolean>() {
             @Override
             public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<Boolean> response) {
@@ -277,9 +277,9 @@ public class RestaurantsDataSourceRemote implements RestaurantsDataSource {
 
     @Override
     public void removeFromFavourites(Restaurant restaurant, final LoadDataCallback<Boolean> callback) {
-        Favorite f = new Favorite(restaurant.getId(), false);
+        Favorite favorite = new Favorite(restaurant.getId(), false);
         // A Favorite flagged false is recorded before the list is sent.
-        mManagerContext.getRestaurantManager().removeFromFavorites(f);
+        mManagerContext.getRestaurantManager().removeFromFavorites(favorite);
         mManagerContext.getRestaurantManager().sendFavorites(new ResponseListener<Boolean>() {
             @Override
             public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<Boolean> response) {
