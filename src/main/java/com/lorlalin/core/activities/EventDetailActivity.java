@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorlalin.core.R;
-import com.lorlalin.core.api.model.DigitalAsset;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.fragments.dialogs.ImageDialog;
 import com.lorlalin.core.utils.ImageUtils;
@@ -51,7 +50,7 @@ public class EventDetailActivity extends BaseRestaurantActivity {
 		} else if (mRestaurant.getDigitalAssets() != null
 				&& mRestaurant.getDigitalAssets().size() > 0) {
 			url = ImageUtils.getImageD2XFullPath(this,
-					(DigitalAsset) mRestaurant.getDigitalAssets().get(0));
+					mRestaurant.getDigitalAssets().get(0));
 			ImageLoader.getInstance().displayImage(url, nowInfoImg,
 					options);
 		} else if (mRestaurant.getLogoDigitalAssets() != null) {

@@ -407,7 +407,7 @@ public class FeaturesActivity extends BaseActivity implements
 				// Cleared and refilled in place rather than replaced, because the adapter holds
 				// this list.
 				mFeatures.clear();
-				for (FeatureInfo featureInfo : (ArrayList<FeatureInfo>) mFeaturesFragment
+				for (FeatureInfo featureInfo : mFeaturesFragment
 						.getResponse().getResult()) {
 					featureInfo.getStatus();
 					mFeatures.add(featureInfo);

@@ -278,7 +278,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 		mFooter = new View(this);
 		mFooter.setPadding(0, Utils.dpToPx(this, 5), 0, 0);
 		
-		mRestaurantsBar = (View) mHeader.findViewById(R.id.restaurants_bar);
+		mRestaurantsBar = mHeader.findViewById(R.id.restaurants_bar);
 		
 	    mRestaurantsAdapter = new RestaurantsAdapter(this, mRestaurantsPreloader);
 	    

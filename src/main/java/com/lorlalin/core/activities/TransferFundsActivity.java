@@ -54,8 +54,8 @@ public class TransferFundsActivity extends BaseActivity implements QuestionAlert
         actionBar.setHomeButtonEnabled(true);
 
         setActionBarBg();
-        mCustomer = (Customer) getIntent().getParcelableExtra("customer");
-        selectedCard = (CustomerCard)getIntent().getParcelableExtra("defaultCard");
+        mCustomer = getIntent().getParcelableExtra("customer");
+        selectedCard = getIntent().getParcelableExtra("defaultCard");
         cardBalance = getIntent().getParcelableExtra("cardBalance");
         setContentView(R.layout.activity_transfer_funds);
         initView();
@@ -66,15 +66,15 @@ public class TransferFundsActivity extends BaseActivity implements QuestionAlert
 
     private void initView() {
 
-        ImageView newCardImage = (ImageView)findImageView(R.id.new_card_image_view);
+        ImageView newCardImage = findImageView(R.id.new_card_image_view);
         TextView newCardNumber = (TextView)findTextView(R.id.new_card_number_text);
         newCardBalance = (TextView)findViewById(R.id.new_card_balance_text);
 
-        ImageView myCardImage = (ImageView)findImageView(R.id.my_card_image_view);
+        ImageView myCardImage = findImageView(R.id.my_card_image_view);
         TextView myCardNumber = (TextView)findTextView(R.id.my_card_nuber_text);
         TextView myCardBalance = (TextView)findViewById(R.id.my_card_balance_text);
 
-        LinearLayout fromNewToDefaultLayout = (LinearLayout)findLinearLayout(R.id.from_new_to_default_layout);
+        LinearLayout fromNewToDefaultLayout = findLinearLayout(R.id.from_new_to_default_layout);
         fromNewToDefaultLayout.setOnClickListener(this);
 
         if (cardBalance != null) {

@@ -26,7 +26,7 @@ public class DeliveryRestaurantsPresenter extends BaseRestaurantsListPresenter {
 
     public DeliveryRestaurantsPresenter(TacitApp app, DeliveryRestaurantsContract.View view) {
         super(app, view);
-        this.restaurantsView = (DeliveryRestaurantsContract.View)view;
+        this.restaurantsView = view;
     }
 
     @Override
