@@ -427,7 +427,7 @@ public class LandingActivityMaegan extends BaseActivity
 
 
 				// Campuses persisted by an earlier session limit the first data source request.
-				CompassDataWrapper selected = (CompassDataWrapper) LocalPersistence.readObjectFromFile(LandingActivityMaegan.this, "campuses.txt");
+				CompassDataWrapper selected = LocalPersistence.readObjectFromFile(LandingActivityMaegan.this, "campuses.txt");
 				if (selected != null){
 					mSelectedCampuses = selected.getCompuses();
 				}
@@ -790,7 +790,7 @@ public class LandingActivityMaegan extends BaseActivity
 	}
 	// The persisted campus selection is re-read on every redraw, so a choice saved elsewhere is
 	// applied here.
-	CompassDataWrapper selected = (CompassDataWrapper) LocalPersistence.readObjectFromFile(LandingActivityMaegan.this, "campuses.txt");
+	CompassDataWrapper selected = LocalPersistence.readObjectFromFile(LandingActivityMaegan.this, "campuses.txt");
 	if (selected != null) {
 		mSelectedCampuses = selected.getCompuses();
 	}
@@ -1253,7 +1253,7 @@ public class LandingActivityMaegan extends BaseActivity
 		customerAddress = PostalCodeChooserFragment.getAddress();
 		if (customerAddress != null) {
 
-			mEnterPostalCode.setText(((Address) PostalCodeChooserFragment.getAddress()).getAddressLine1());
+			mEnterPostalCode.setText(PostalCodeChooserFragment.getAddress().getAddressLine1());
 
 		}
 		else {
@@ -1397,7 +1397,7 @@ public class LandingActivityMaegan extends BaseActivity
 		if(mSelectedCampuses == null || mSelectedCampuses.isEmpty())
 		{
 				mSelectedCampuses = new ArrayList<CompanyBrand>();
-			CompassDataWrapper selected = (CompassDataWrapper) LocalPersistence.readObjectFromFile(LandingActivityMaegan.this, "campuses.txt");
+			CompassDataWrapper selected = LocalPersistence.readObjectFromFile(LandingActivityMaegan.this, "campuses.txt");
 			if (selected != null){
 				mSelectedCampuses = selected.getCompuses();
 			}

@@ -1370,7 +1370,7 @@ public class LandingActivityTap2Eat extends BaseActivity implements View.OnClick
      */
     @Override
     public void onPositiveChosen(EditTextDialogFragment editTextDialogFragment) {
-        customerAddress=(Address)PostalCodeChooserFragment.getAddress();
+        customerAddress=PostalCodeChooserFragment.getAddress();
         if(customerAddress!=null)
             mEnterPostalCode.setText(PostalCodeChooserFragment.getAddress().getAddressLine1());
         else{

@@ -474,8 +474,8 @@ public class LandingActivityXA extends BaseActivity implements
         }
 
 		XABtns = (LinearLayout)findViewById(R.id.btns_XA);
-		mXaFlowsBtn = (Button)findButton(R.id.flows_btn);
-		mPayBtn = (Button)findButton(R.id.scan_pay);
+		mXaFlowsBtn = findButton(R.id.flows_btn);
+		mPayBtn = findButton(R.id.scan_pay);
 		mXaFlowsBtn.setOnClickListener(this);
 		mPayBtn.setOnClickListener(this);
 

@@ -412,14 +412,14 @@ EditTextDialogFragment.Callback
             	if(mRestaurants.size()> 1 ){
             		Utils.setShowPayFlag(SDKSampleActivity.this,true);         		
             	}
-            	View detailes = (View)v.findViewById(R.id.frame);
+            	View detailes = v.findViewById(R.id.frame);
             	List<Pair<View,String>> pairs = new ArrayList<>();
         		// Shared-element names must match the transition names in the detail screen's
         		// layout. The status bar background is shared as well.
         		Pair<View, String> p1 = Pair.create(detailes,"tNameHolder");
         		View statusBar = SDKSampleActivity.this.findViewById(android.R.id.statusBarBackground);
         		pairs.add(p1);
-        		pairs.add(Pair.create((View)statusBar,"android:status:background"));
+        		pairs.add(Pair.create(statusBar,"android:status:background"));
         		ActivityOptionsCompat options =  ActivityOptionsCompat.makeSceneTransitionAnimation(SDKSampleActivity.this,
         				pairs.toArray(new Pair[pairs.size()]));
             	

@@ -309,12 +309,12 @@ public class LandingActivityAFV extends BaseActivity implements View.OnClickList
         ImageView splash = findViewById(R.id.splash);
         bgImage = findViewById(R.id.bg_image);
         mStartOrderBtn = (Button) findViewById(R.id.flows_btn);
-        mSigninView = (View) findViewById(R.id.sign_in); // it is only visible when no user
+        mSigninView = findViewById(R.id.sign_in); // it is only visible when no user
         mMainLay = findViewById(R.id.main_lay_list);
         earnPointsLayoutFloat = (LinearLayout) findViewById(R.id.card_bottom_layout);
 
         landingLayout = (FrameLayout) findViewById(R.id.landing_frame);
-        offersLayout = (RelativeLayout) findRelativeLayout(R.id.activity_offers);
+        offersLayout = findRelativeLayout(R.id.activity_offers);
         mLandingBlurred = findViewById(R.id.landing_blurred);
         //offers list grid view
         gridViewOffers = (GridView) findViewById(R.id.activity_offers_grid);
@@ -1131,7 +1131,7 @@ public class LandingActivityAFV extends BaseActivity implements View.OnClickList
         if (mSelectedCampuses == null || mSelectedCampuses.isEmpty()) {
 
             mSelectedCampuses = new ArrayList<>();
-            CompassDataWrapper selected = (CompassDataWrapper) LocalPersistence.readObjectFromFile(this, "campuses.txt");
+            CompassDataWrapper selected = LocalPersistence.readObjectFromFile(this, "campuses.txt");
             if (selected != null) {
                 mSelectedCampuses = selected.getCompuses();
             }
@@ -1350,14 +1350,14 @@ public class LandingActivityAFV extends BaseActivity implements View.OnClickList
         }
 
 
-        offersBottomText = (TextView) findTextView(R.id.offers_text);
-        orderBottomText = (TextView) findTextView(R.id.order_text);
-        ordersBottomImage = (ImageView) findImageView(R.id.order_image);
+        offersBottomText = findTextView(R.id.offers_text);
+        orderBottomText = findTextView(R.id.order_text);
+        ordersBottomImage = findImageView(R.id.order_image);
 
-        cardBottomText = (TextView) findTextView(R.id.card_text);
-        cardBottomImage = (ImageView) findImageView(R.id.card_image);
+        cardBottomText = findTextView(R.id.card_text);
+        cardBottomImage = findImageView(R.id.card_image);
 
-        offersBottomImage = (ImageView) findImageView(R.id.offers_image);
+        offersBottomImage = findImageView(R.id.offers_image);
         offersBottomImage.getDrawable().mutate();
         offersBottomImage.getDrawable().setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.white_native), PorterDuff.Mode.SRC_IN));
         offersBottomText.setTextColor(getResources().getColor(R.color.white_native));
