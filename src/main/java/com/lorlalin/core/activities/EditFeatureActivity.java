@@ -737,8 +737,7 @@ public class EditFeatureActivity extends BaseActivity implements View.OnClickLis
 		}
 		if (photoPath != null)
         {
-			File f = new File(photoPath);
-			mUploadAsyncResult = getFeatureManager().uploadAsset(this, mRestaurantId, featureId, f, mUploadListener);
+			mUploadAsyncResult = getFeatureManager().uploadAsset(this, mRestaurantId, featureId, new File(photoPath), mUploadListener);
 			return true;
         }
 		return false;

@@ -364,8 +364,7 @@ public class FrequencyActivity extends BaseActivity {
 		// to the base class.
 		if ("FREQUENCY_REPEAT".equals(fragment.getTag()) && which >= 0 && which < REPEAT_MODES.length) {
 			mRepeatMode = which;
-			String repeatMode = REPEAT_MODES[mRepeatMode];
-			mRepeatModeView.setText(repeatMode);
+			mRepeatModeView.setText(REPEAT_MODES[mRepeatMode]);
 			switch (mRepeatMode) {
 			case 0: // no repeat
 				mDailyRepeatGroup.setVisibility(View.GONE);

@@ -245,8 +245,7 @@ public class MenuItemSearchActivity extends BaseActivity implements TextWatcher,
 
 
         if (pMenuItemsList != null && pMenuItemsList.size() > 0) {
-            List<MenuItem> menuItemsList = pMenuItemsList;
-            mMenuItems = (HashMap<String, List<MenuItem>>) groupByCategory(menuItemsList);
+            mMenuItems = (HashMap<String, List<MenuItem>>) groupByCategory(pMenuItemsList);
 
             if(mMenuItems.size() == 0)
                 showEmptyList(true, false);

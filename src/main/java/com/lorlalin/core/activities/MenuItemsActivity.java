@@ -539,8 +539,7 @@ public class MenuItemsActivity extends BaseRestaurantActivity {
                     // The array is copied into a new ArrayList so showMenuItems can sort it in
                     // place. The preloader is built on the first non-empty result and only
                     // refreshed after that. Empty data skips preloading but is still shown.
-                    MenuItem[] menus = dataSource.getData();
-                    mMenuItems = new ArrayList<>(Arrays.asList(menus));
+                    mMenuItems = new ArrayList<>(Arrays.asList(dataSource.getData()));
                     if (!mMenuItems.isEmpty()) {
                         if (mMenuItemsDataPreloader == null) {
                             mMenuItemsDataPreloader = new MenuItemsDataPreloader(mTacitApp, getRestaurant(), (Menu) getIntent().getParcelableExtra("menu"), mMenuItems);

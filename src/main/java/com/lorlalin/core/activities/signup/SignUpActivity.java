@@ -417,11 +417,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
      * become 40,000 characters, plus the line breaks that DEFAULT inserts every 76 characters.
      */
     public String encodeToBase64(Bitmap image) {
-        Bitmap immage = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immage.compress(Bitmap.CompressFormat.JPEG, 70, baos);
-        byte[] b = baos.toByteArray();
-        return Base64.encodeToString(b, Base64.DEFAULT);
+        image.compress(Bitmap.CompressFormat.JPEG, 70, baos);
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
 
@@ -494,8 +492,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     setResult(RESULT_OK);
                     if (result.getProcessingMessage() != null) {
                         if (!result.getProcessingMessage().isEmpty()) {
-                            AlertFragment f = AlertFragment.newInstance("", result.getProcessingMessage());
-                            f.show(SignUpActivity.this);
+                            AlertFragment.newInstance("", result.getProcessingMessage()).show(SignUpActivity.this);
                         } else {
                             if (signupWithLoyalty) {
                                 getCustomerManager().getCustomerCards(SignUpActivity.this, getCustomerManager().getCustomer());
