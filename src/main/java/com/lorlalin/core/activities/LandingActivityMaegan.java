@@ -612,8 +612,7 @@ public class LandingActivityMaegan extends BaseActivity
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
-		int height = size.y;
-		return height;
+		return size.y;
 	}
 
 	@Override

@@ -596,10 +596,8 @@ public class LandingActivityTap2Eat extends BaseActivity implements View.OnClick
 
         int width = size.x;
 
-        int height = size.y;
 
-
-        return height;
+        return size.y;
     }
 
 

@@ -1169,8 +1169,7 @@ public class LandingActivityXA extends BaseActivity implements
 	public void updateViewCampusesText() {
 		if(mSelectedCampuses == null || mCampuses == null || mViewCampusesText == null)
 			return;
-		final String string1 = getString(R.string.view_more_campus);
-		String string = string1;
+		String string = getString(R.string.view_more_campus);
 		// The "your campus" label shows when all campuses or none are selected, for example 3 of 3
 		// or 0 of 3. Any other count, such as 2 of 3, shows the "view more" label.
 		if(mSelectedCampuses.size() == mCampuses.size() || mSelectedCampuses.size() == 0){

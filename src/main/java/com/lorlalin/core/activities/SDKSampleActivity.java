@@ -522,8 +522,7 @@ EditTextDialogFragment.Callback
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int height = size.y;
-        return height;
+        return size.y;
     }
 
     @Override

@@ -702,14 +702,12 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
         Log.d(TAG, "showRestaurants: tabs = " + quantityOfTabs);
 
         String title;
-        CharSequence ssb;
         title = getString(R.string.lbl_all_places);
 
         SpannableStringBuilder sDescription = new SpannableStringBuilder(getString(R.string.lbl_all_places));
         sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, sDescription.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-        ssb = sDescription;
-        addTab(mTabHost, mTabHost.newTabSpec(title), ssb, 0);
+        addTab(mTabHost, mTabHost.newTabSpec(title), sDescription, 0);
         for (Integer i : mTabs) {
             if (i == mCurOrderFlow) {
                 curTab = num;
