@@ -3,7 +3,6 @@ package com.lorlalin.core.activities.landing.bonapp;
 import android.support.annotation.NonNull;
 
 import com.ellaza.asyncrequest.errors.ResponseError;
-import com.lorlalin.core.api.model.CardOffers;
 import com.lorlalin.core.api.model.CompanyBrand;
 import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.api.model.CustomerCard;
@@ -344,7 +343,6 @@ public class LandingPresenterBonApp implements LandingContractBonnApp.Presenter,
         mSelectedCampuses = null;
         mAllBrands = null;
         mCustomerCards = null;
-        CardOffers offers = null;
         mRestaurantsDataSource.clear();
         mCustomerDataSource.removeCards();
     }
