@@ -358,8 +358,8 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
                             }
 
                             @Override
-                            public int compare(@NonNull Restaurant firstStatusRecord, @NonNull Restaurant secondStatusRecord) {
-                                return compareFavorites(firstStatusRecord, secondStatusRecord);
+                            public int compare(@NonNull Restaurant firstRestaurant, @NonNull Restaurant secondRestaurant) {
+                                return compareFavorites(firstRestaurant, secondRestaurant);
                             }
                         };
                     }

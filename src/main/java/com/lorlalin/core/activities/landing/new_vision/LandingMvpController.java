@@ -118,7 +118,7 @@ public class LandingMvpController {
         // Reuses a fragment the FragmentManager already holds in main_layout, for example after
         // recreation, instead of adding a second one. The cast assumes whatever is there is an
         // AllRestaurantsFragment.
-        AllRestaurantsFragment fragment = (AllRestaurantsFragment) findFragmentById2(R.id.main_layout);
+        AllRestaurantsFragment fragment = (AllRestaurantsFragment) findFragmentById(R.id.main_layout);
         if (fragment == null) {
             // Create the fragment
             fragment = AllRestaurantsFragment.newInstance();
@@ -160,7 +160,7 @@ public class LandingMvpController {
         pagerFragments.add(index, fragment);
     }
 
-    private Fragment findFragmentById2(int fragmentId) {
+    private Fragment findFragmentById(int fragmentId) {
         return fragmentManager().findFragmentById(fragmentId);
     }
 

@@ -52,19 +52,19 @@ public class DeliveryRestaurantsPresenter extends BaseRestaurantsListPresenter {
 
     @NonNull
     private List<Restaurant> diffAndUpdateList(List<Restaurant> results) {
-        List<Restaurant> restaurants1 = new ArrayList<>();
+        List<Restaurant> deliveryRestaurants = new ArrayList<>();
         for(Restaurant r : results){
             if(r.getPreferences().getDeliveryFlag()){
                 if(postalFilter == null){
-                    restaurants1.add(r);
+                    deliveryRestaurants.add(r);
                 }else{
                     if(RestaurantUtils.matchesPostalCode(r, postalFilter)){
-                        restaurants1.add(r);
+                        deliveryRestaurants.add(r);
                     }
                 }
             }
         }
-        return restaurants1;
+        return deliveryRestaurants;
     }
 
     public void getPostalCodeByLocation(Location location, LocationRepository locationDataSource) {

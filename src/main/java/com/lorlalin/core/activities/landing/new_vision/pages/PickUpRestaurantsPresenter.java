@@ -27,12 +27,12 @@ public class PickUpRestaurantsPresenter extends BaseRestaurantsListPresenter {
 
     @NonNull
     private List<Restaurant> diffAndUpdateList(List<Restaurant> results) {
-        List<Restaurant> restaurants1 = new ArrayList<>();
+        List<Restaurant> pickUpRestaurants = new ArrayList<>();
         for(Restaurant r : results){
             if(r.getPreferences().getTakeOutFlag() || r.getPreferences().getQuickOrderFlag()){
-                restaurants1.add(r);
+                pickUpRestaurants.add(r);
             }
         }
-        return restaurants1;
+        return pickUpRestaurants;
     }
 }
