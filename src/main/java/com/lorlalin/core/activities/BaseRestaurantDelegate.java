@@ -496,10 +496,10 @@ public class BaseRestaurantDelegate implements  Consts, OrderTypePickerFragment.
 	
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		int i = item.getItemId();
-		if (i == android.R.id.home)
+		int id = item.getItemId();
+		if (id == android.R.id.home)
 			mBaseActivity.finish();
-		else if ( i == R.id.right_slide_item)
+		else if ( id == R.id.right_slide_item)
 			showOrder(getMenuType(),false,false);
 		// Every item, including unhandled ones, is reported as handled.
 		return true;

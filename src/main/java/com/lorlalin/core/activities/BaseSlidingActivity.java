@@ -159,17 +159,17 @@ public abstract class BaseSlidingActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void setSlidingActionBarEnabled(boolean b) {
-		slidingHelper.setSlidingActionBarEnabled(b);
+	public void setSlidingActionBarEnabled(boolean enabled) {
+		slidingHelper.setSlidingActionBarEnabled(enabled);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// The helper gets the key first; if it consumes it, the activity's own handling is
 		// skipped.
-		boolean b = slidingHelper.onKeyUp(keyCode, event);
-		if (b)
-			return b;
+		boolean handled = slidingHelper.onKeyUp(keyCode, event);
+		if (handled)
+			return handled;
 		return super.onKeyUp(keyCode, event);
 	}
 }

@@ -52,9 +52,9 @@ public class FeedbackActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int i = item.getItemId();
+		int id = item.getItemId();
 		// Any other menu item closes the screen.
-		if (i == R.id.button_check) {
+		if (id == R.id.button_check) {
 			Intent intent = getIntent();
 			int restaurantId = intent.getIntExtra("RESTAURANT_ID", -1);
 			Customer customer = getCustomerManager().getCustomer();

@@ -213,12 +213,12 @@ public class MyPreferencesActivity extends BaseActivity implements AdapterView.O
             actionBar.setHomeButtonEnabled(false);
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayUseLogoEnabled(false);
-            ActionBar.LayoutParams lp1 = new ActionBar.LayoutParams(
+            ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
                     ActionBar.LayoutParams.MATCH_PARENT,
                     ActionBar.LayoutParams.MATCH_PARENT);
             final View customView = getLayoutInflater().inflate(R.layout.preferences_title,
                     null);
-            actionBar.setCustomView(customView, lp1);
+            actionBar.setCustomView(customView, lp);
             actionBar.setDisplayShowCustomEnabled(true);
 
             customView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {

@@ -198,22 +198,22 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.btn_sign_in) {
+        int id = view.getId();
+        if (id == R.id.btn_sign_in) {
             Intent intent = new Intent(this, SigninActivityFirstScreen.class);
             // A RESULT_OK from this screen closes this activity with RESULT_OK as well (see
             // onActivityResult).
             ActivityNav.applyAnimAndStartActivityForResult(this, intent,SIGN_IN,
                     ActivityNav.AnimType.SlideFromRightToLeft);
-        } else if (i == R.id.btn_sign_in_with_fb) {
+        } else if (id == R.id.btn_sign_in_with_fb) {
             facebookSignIn();
-        } else if (i == R.id.btn_sign_in_with_tw) {
+        } else if (id == R.id.btn_sign_in_with_tw) {
             mPendingSignInInfo = getSocialHubManager().startSignInForResult(SocialHubManager.SocialType.Twitter, this);
-        } else if (i == R.id.btn_sign_up) {
+        } else if (id == R.id.btn_sign_up) {
             Intent signUp = new Intent(this, SignUpActivity.class);
             ActivityNav.applyAnimAndStartActivityForResult(this, signUp, SIGN_UP,
                                                                 ActivityNav.AnimType.SlideFromRightToLeft);
-        } else if (i == R.id.signup_later) {
+        } else if (id == R.id.signup_later) {
             finish();
         }
     }

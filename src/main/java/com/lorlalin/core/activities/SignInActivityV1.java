@@ -139,18 +139,18 @@ public class SignInActivityV1 extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.btn_sign_in) {
+        int id = view.getId();
+        if (id == R.id.btn_sign_in) {
             Intent intent = new Intent(this, SigninActivityFirstScreen.class);
             // Started without a result and this screen finishes, so the sign-in outcome never
             // comes back here.
             startActivity(intent);
             finish();
-        } else if (i == R.id.btn_sign_in_with_fb) {
+        } else if (id == R.id.btn_sign_in_with_fb) {
             mPendingSignInInfo = getSocialHubManager().startSignInForResult(SocialHubManager.SocialType.Facebook, this);
-        } else if (i == R.id.btn_sign_in_with_tw) {
+        } else if (id == R.id.btn_sign_in_with_tw) {
             mPendingSignInInfo = getSocialHubManager().startSignInForResult(SocialHubManager.SocialType.Twitter, this);
-        } else if (i == R.id.btn_sign_up) {
+        } else if (id == R.id.btn_sign_up) {
             Intent signUp = new Intent(this, SignUpActivity.class);
             ActivityNav.applyAnimAndStartActivityForResult(this, signUp, SIGN_UP,
                                                                 ActivityNav.AnimType.SlideFromRightToLeft);
