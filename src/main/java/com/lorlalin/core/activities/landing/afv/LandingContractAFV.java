@@ -156,9 +156,9 @@ public interface LandingContractAFV {
         /**
          * show views and change layout from offers with content(campus, rewards
          * and foodie button) and offers without content
-         * @param isHaveOffers - false if there are offers to show, true otherwise
+         * @param isVisible - false if there are offers to show, true otherwise
          */
-        void setLandingBlurVisibility(boolean isHaveOffers);
+        void setLandingBlurVisibility(boolean isVisible);
         /**
          * Called after an access code change, once cached offers have been cleared.
          */

@@ -309,9 +309,9 @@ public class LandingPresenterAFV implements LandingContractAFV.Presenter, AllBra
     }
 
     @Override
-    public void onProgramsReceived(List<PaymentCardProgram> mPrograms) {
+    public void onProgramsReceived(List<PaymentCardProgram> programs) {
         mView.hideProgressDialog();
-        mView.setPaymentProgramOld(mPrograms);
+        mView.setPaymentProgramOld(programs);
 
         if (!isUserNotSignIn()) {
             int programId = mView.getProgramIdOld();
@@ -408,19 +408,19 @@ public class LandingPresenterAFV implements LandingContractAFV.Presenter, AllBra
     /**
      * Save list of selected campuses for the future use.
      *
-     * @param mAllBrandsFromServer campuses to save.
+     * @param selectedBrands campuses to save.
      */
-    private void saveSelectedBrands(List<CompanyBrand> mAllBrandsFromServer) {
-        mBrandsDataSource.saveSelectedBrands(mAllBrandsFromServer);
+    private void saveSelectedBrands(List<CompanyBrand> selectedBrands) {
+        mBrandsDataSource.saveSelectedBrands(selectedBrands);
     }
 
     /**
      * Save all brands for the future use.
      *
-     * @param selectedCampuses data given to be stored.
+     * @param allBrands data given to be stored.
      */
-    private void saveAllBrands(List<CompanyBrand> selectedCampuses) {
-        mBrandsDataSource.saveAllBrands(selectedCampuses);
+    private void saveAllBrands(List<CompanyBrand> allBrands) {
+        mBrandsDataSource.saveAllBrands(allBrands);
     }
 
     /**
