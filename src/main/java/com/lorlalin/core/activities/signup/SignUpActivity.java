@@ -469,10 +469,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * The parameter shadows the field of the same name; only the argument is sent.
+     * Only the argument is sent, not the mCardNumber field.
      */
-    private void signupWithLoyality(Customer customerData, String mCardNumber) {
-        getCustomerManager().signUpWithLoyality(customerData, mCardNumber, new RequestStateHandler<Customer>(this) {
+    private void signupWithLoyality(Customer customerData, String cardNumber) {
+        getCustomerManager().signUpWithLoyality(customerData, cardNumber, new RequestStateHandler<Customer>(this) {
             @Override
             protected void onSuccess(Customer result) {
                 if (mNewAvatarExists) {
