@@ -519,37 +519,37 @@ public class LandingActivityAFV extends BaseActivity implements View.OnClickList
      * @return - the loyalty program
      */
     public PaymentCardProgram getLoyaltyProgram() {
-        PaymentCardProgram l = null;
+        PaymentCardProgram loyaltyProgram = null;
         List<PaymentCardProgram> paymentCardPrograms = Utils.getPaymentProgram(this);
 
 
         for (int i = 0; i < paymentCardPrograms.size(); i++) {
             if (paymentCardPrograms.get(i).getProgramType().equals("Loyalty") || paymentCardPrograms.get(i).getProgramType().equals("LoyaltyAndGift")) {
 
-                l = paymentCardPrograms.get(i);
+                loyaltyProgram = paymentCardPrograms.get(i);
                 break;
             }
         }
 
-        return l;
+        return loyaltyProgram;
     }
     /**
      * @return - the loyalty and gift program
      */
     public PaymentCardProgram getLoyaltyAndGiftProgram() {
-        PaymentCardProgram l = null;
+        PaymentCardProgram loyaltyAndGiftProgram = null;
         List<PaymentCardProgram> paymentCardPrograms = Utils.getPaymentProgram(this);
 
 
         for (int i = 0; i < paymentCardPrograms.size(); i++) {
             if (paymentCardPrograms.get(i).getProgramType().equals("LoyaltyAndGift") ) {
 
-                l = paymentCardPrograms.get(i);
+                loyaltyAndGiftProgram = paymentCardPrograms.get(i);
                 break;
             }
         }
 
-        return l;
+        return loyaltyAndGiftProgram;
     }
 
 //**************************************************************************************************************
@@ -1106,11 +1106,11 @@ public class LandingActivityAFV extends BaseActivity implements View.OnClickList
         if (mSelectedCampuses == null || mCampuses == null || mViewCampusesText == null) {
             return;
         }
-        String s = getString(R.string.view_more_campus);
+        String text = getString(R.string.view_more_campus);
         if (mSelectedCampuses.size() == mCampuses.size() || mSelectedCampuses.size() == 0) {
-            s = getString(R.string.view_your_campus);
+            text = getString(R.string.view_your_campus);
         }
-        mViewCampusesText.setText(s);
+        mViewCampusesText.setText(text);
     }
 
 
@@ -1150,9 +1150,9 @@ public class LandingActivityAFV extends BaseActivity implements View.OnClickList
                 }
             }
 
-            boolean update = mSelectedCampuses.size() == newBrands.size();
+            boolean unchanged = mSelectedCampuses.size() == newBrands.size();
             mSelectedCampuses = newBrands;
-            if (!update) {
+            if (!unchanged) {
                 LocalPersistence.witeObjectToFile(this, new CompassDataWrapper(mSelectedCampuses), "campuses.txt");
 
                 if (mRestaurantsDataSource != null) {
@@ -1287,8 +1287,8 @@ public class LandingActivityAFV extends BaseActivity implements View.OnClickList
     }
 
 
-    public void onFocusChange(View v, boolean b) {
-        if (b) {
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus) {
             if (mCancelPostalCode.getTag().equals("change")) {
                 mTextNoMatchingRestaurants.setVisibility(View.GONE);
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
