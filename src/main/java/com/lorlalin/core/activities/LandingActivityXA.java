@@ -973,9 +973,9 @@ public class LandingActivityXA extends BaseActivity implements
 				// transition. Any exception in this path falls back to a plain start with slide
 				// animations, passing PENDING_TRANSITION for the reverse animation. Both paths
 				// read mRestaurants.get(0).
-				View v1 = mRestaurantsAdapter.getView(0, null, null);
+				View firstRow = mRestaurantsAdapter.getView(0, null, null);
 
-				View detailes = v1.findViewById(R.id.imm);
+				View detailes = firstRow.findViewById(R.id.imm);
 
 				List<Pair<View, String>> pairs = new ArrayList<Pair<View, String>>();
 				Pair<View, String> imagePair = Pair.create(detailes, "tNameHolder");
@@ -1169,13 +1169,13 @@ public class LandingActivityXA extends BaseActivity implements
 	public void updateViewCampusesText() {
 		if(mSelectedCampuses == null || mCampuses == null || mViewCampusesText == null)
 			return;
-		String string = getString(R.string.view_more_campus);
+		String text = getString(R.string.view_more_campus);
 		// The "your campus" label shows when all campuses or none are selected, for example 3 of 3
 		// or 0 of 3. Any other count, such as 2 of 3, shows the "view more" label.
 		if(mSelectedCampuses.size() == mCampuses.size() || mSelectedCampuses.size() == 0){
-			string = getString(R.string.view_your_campus);
+			text = getString(R.string.view_your_campus);
 		}
-		mViewCampusesText.setText(string);
+		mViewCampusesText.setText(text);
 	}
 	private void initSigninView() {
 
@@ -1462,12 +1462,12 @@ public class LandingActivityXA extends BaseActivity implements
 		if (mPostalCodeWatcher != null) mEnterPostalCode.removeTextChangedListener(mPostalCodeWatcher);
 		mPostalCodeWatcher = new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
 			}
 
@@ -1555,10 +1555,10 @@ public class LandingActivityXA extends BaseActivity implements
 	}
 
 	@Override
-	public void onFocusChange(View v, boolean b) {
+	public void onFocusChange(View v, boolean hasFocus) {
 		// Gaining focus while the field shows a chosen address ("change") clears it and slides the
 		// input in so a new code can be typed. Losing focus hides the keyboard.
-		if(b){
+		if(hasFocus){
 			if(mCancelPostalCode.getTag().equals("change")){
 				mTextNoMatchingRestaurants.setVisibility(View.GONE);
 
