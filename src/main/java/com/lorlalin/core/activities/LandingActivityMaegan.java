@@ -1023,11 +1023,11 @@ public class LandingActivityMaegan extends BaseActivity
 	@Override
 	public void onClick(View view)
 {
-	int i = view.getId();
-	if (i == R.id.landing_row) {
+	int id = view.getId();
+	if (id == R.id.landing_row) {
 		showRestaurantDetail((Restaurant) view.getTag());
 
-	} else if (i == R.id.postal_location) {
+	} else if (id == R.id.postal_location) {
 		mEnterPostalCode.setText("");
 		mEnterPostalCode.setHint(getString(R.string.retrieving_postal_code));
 		mLocation = Utils.getSavedLocation(this);
@@ -1043,7 +1043,7 @@ public class LandingActivityMaegan extends BaseActivity
 		inputMethodManager.hideSoftInputFromWindow(mEnterPostalCode.getWindowToken(), 0);
 		mEnterPostalCode.setCursorVisible(false);
 
-	} else if (i == R.id.postal_cancel_tv) {
+	} else if (id == R.id.postal_cancel_tv) {
 		CustomerServiceManager customerManager = getCustomerManager();
 		Customer customer = customerManager.getCustomer();
 
@@ -1133,7 +1133,7 @@ public class LandingActivityMaegan extends BaseActivity
 
 
 		}
-	} else if (i == R.id.enter_postal_code_edit_text) {
+	} else if (id == R.id.enter_postal_code_edit_text) {
 		if (mEnterPostalCode.getText().toString().isEmpty()) {
 			mEnterPostalCode.setEnabled(true);
 			mEnterPostalCode.setCursorVisible(true);
@@ -1326,12 +1326,12 @@ public class LandingActivityMaegan extends BaseActivity
 	public void updateViewCampusesText()
 	{
 		if ( mSelectedCampuses!= null &&  mCampuses != null && mViewCampusesText != null) {
-			String s = getString(R.string.view_more_campus);
+			String text = getString(R.string.view_more_campus);
 			// Selecting all campuses or none both count as "your campus". Any partial selection
 			// offers "view more".
 			if ( mSelectedCampuses.size() ==  mCampuses.size() ||  mSelectedCampuses.size() == 0)
-				s = getString(R.string.view_your_campus);
-			mViewCampusesText.setText(s);
+				text = getString(R.string.view_your_campus);
+			mViewCampusesText.setText(text);
 		}
 	}
 
@@ -1468,7 +1468,7 @@ public class LandingActivityMaegan extends BaseActivity
 
 
 	@Override
-	public void onTabChanged(String s)
+	public void onTabChanged(String tabId)
 	{
 		int tab = mTabHost.getCurrentTab();
 
@@ -1690,16 +1690,16 @@ public class LandingActivityMaegan extends BaseActivity
 	}
 
 	private void filterRestaurants() {
-		String s = mEnterPostalCode.getText().toString().trim();
+		String enteredPostal = mEnterPostalCode.getText().toString().trim();
 
 		// When the field shows the saved address line, the filter uses that address's postal code,
 		// lowercased and trimmed, instead of the displayed text. An empty result falls back to the
 		// unfiltered list for the current order flow.
 		if (customerAddress != null && mEnterPostalCode.getText().toString().equals(customerAddress.getAddressLine1()))
-			s = customerAddress.getPostalCode().toLowerCase().toString().trim();
+			enteredPostal = customerAddress.getPostalCode().toLowerCase().toString().trim();
 
-		if (!s.isEmpty()) {
-			mRestaurantsAdapter.updateBasedOnPostal(mRestaurants, s);
+		if (!enteredPostal.isEmpty()) {
+			mRestaurantsAdapter.updateBasedOnPostal(mRestaurants, enteredPostal);
 			// An empty filtered list hides the "view more" footer and shows the no-match message
 			// in its place.
 			if (mRestaurantsAdapter.getCount() == 0) {
@@ -1717,7 +1717,7 @@ public class LandingActivityMaegan extends BaseActivity
 
 		// Records the value that was actually used for filtering, with the current address, so the
 		// postal code chooser sees the same state.
-		PostalCodeChooserFragment.setPostalCode(customerAddress, s.trim().toLowerCase());
+		PostalCodeChooserFragment.setPostalCode(customerAddress, enteredPostal.trim().toLowerCase());
 	}
 
 	/**
@@ -1750,9 +1750,9 @@ public class LandingActivityMaegan extends BaseActivity
 
 
 	@Override
-	public void onFocusChange(View view, boolean b)
+	public void onFocusChange(View view, boolean hasFocus)
 	{
-		if (b) {
+		if (hasFocus) {
 			// Gaining focus while a saved address is shown clears it, the same as tapping the
 			// field. Losing focus hides the keyboard and cursor.
 			if (mCancelPostalCode.getTag().equals("change")) {
