@@ -1446,11 +1446,11 @@ public class LandingActivityTap2Eat extends BaseActivity implements View.OnClick
      */
     public void updateViewCampusesText(){
         if(mSelectedCampuses != null && mCampuses != null && mViewCampusesText != null){
-            String s = getString(R.string.view_more_campus);
+            String text = getString(R.string.view_more_campus);
             if((mSelectedCampuses.size() == mCampuses.size()) || mSelectedCampuses.size() == 0){
-                s = getString(R.string.view_your_campus);
+                text = getString(R.string.view_your_campus);
             }
-            mViewCampusesText.setText(s);
+            mViewCampusesText.setText(text);
         }
     }
 
@@ -1614,7 +1614,7 @@ public class LandingActivityTap2Eat extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onTabChanged(String s) {
+    public void onTabChanged(String tabId) {
 
     }
 
@@ -1773,12 +1773,12 @@ public class LandingActivityTap2Eat extends BaseActivity implements View.OnClick
         mEnterPostalCode.addTextChangedListener(
                 new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                     }
 
