@@ -416,9 +416,9 @@ EditTextDialogFragment.Callback
             	List<Pair<View,String>> pairs = new ArrayList<>();
         		// Shared-element names must match the transition names in the detail screen's
         		// layout. The status bar background is shared as well.
-        		Pair<View, String> p1 = Pair.create(detailes,"tNameHolder");
+        		Pair<View, String> imagePair = Pair.create(detailes,"tNameHolder");
         		View statusBar = SDKSampleActivity.this.findViewById(android.R.id.statusBarBackground);
-        		pairs.add(p1);
+        		pairs.add(imagePair);
         		pairs.add(Pair.create(statusBar,"android:status:background"));
         		ActivityOptionsCompat options =  ActivityOptionsCompat.makeSceneTransitionAnimation(SDKSampleActivity.this,
         				pairs.toArray(new Pair[pairs.size()]));
@@ -1183,13 +1183,13 @@ EditTextDialogFragment.Callback
 	public void updateViewCampusesText(){
 		if(mSelectedCampuses == null || mCampuses == null || mViewCampusesText == null) return;
 		
-		String s = getString(R.string.view_more_campus);
+		String text = getString(R.string.view_more_campus);
 		// Shows "your campus" when all campuses or none are selected. For example, 2 of 5 selected
 		// gives "view more".
 		if(mSelectedCampuses.size() == mCampuses.size() || mSelectedCampuses.size() == 0){
-			s  = getString(R.string.view_your_campus);
+			text  = getString(R.string.view_your_campus);
 		}
-		mViewCampusesText.setText(s);
+		mViewCampusesText.setText(text);
 	}
 
 	private void initSigninView() {
