@@ -341,8 +341,8 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
         });
         mRestaurantsAdapter = new RestaurantsAdapterBonapp(this, mRestaurantsPreloader, new RestaurantsAdapterBonapp.Callback() {
             @Override
-            public void onItemClick(RestaurantsAdapterBonapp adapter, Restaurant r, ImageView restLogo, View rowView) {
-                showRestaurantDetails(r, rowView);
+            public void onItemClick(RestaurantsAdapterBonapp adapter, Restaurant restaurant, ImageView restLogo, View rowView) {
+                showRestaurantDetails(restaurant, rowView);
             }
         });
 
@@ -428,10 +428,10 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void showRestaurantDetail(Restaurant r) {
+    public void showRestaurantDetail(Restaurant restaurant) {
         Intent intent = createIntent(RestaurantDetailNewActivity.class);
         intent.putExtra("menuType", 0);
-        intent.putExtra("restaurant", (Parcelable) r);
+        intent.putExtra("restaurant", (Parcelable) restaurant);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         ActivityNav.applyAnimAndStartActivity(this, intent, ActivityNav.AnimType.SlideFromRightToLeft);
     }
@@ -547,8 +547,8 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void showProgressViewMoreVisibility(boolean b) {
-        mProgressBarViewMoreRestaurants.setVisibility(b ? View.VISIBLE : View.GONE);
+    public void showProgressViewMoreVisibility(boolean enable) {
+        mProgressBarViewMoreRestaurants.setVisibility(enable ? View.VISIBLE : View.GONE);
     }
 
     private void defaultPostalCode() {
@@ -708,11 +708,11 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
         sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, sDescription.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         addTab(mTabHost, mTabHost.newTabSpec(title), sDescription, 0);
-        for (Integer i : mTabs) {
-            if (i == mCurOrderFlow) {
+        for (Integer tab : mTabs) {
+            if (tab == mCurOrderFlow) {
                 curTab = num;
             }
-            switch (i) {
+            switch (tab) {
 
                 case 1:
                     title = getString(R.string.lbl_take_out);
@@ -727,12 +727,12 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
                     throw new RuntimeException();
             }
 
-            SpannableStringBuilder ssb1;
-            ssb1 = new SpannableStringBuilder(title);
+            SpannableStringBuilder ssb;
+            ssb = new SpannableStringBuilder(title);
 
-            ssb1.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, ssb1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            ssb.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-            addTab(mTabHost, mTabHost.newTabSpec(title), ssb1, i);
+            addTab(mTabHost, mTabHost.newTabSpec(title), ssb, tab);
             num++;
         }
         mTabHost.setCurrentTab(curTab);
@@ -839,8 +839,8 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
         }
         mRestaurantsAdapter = new RestaurantsAdapterBonapp(this, mRestaurantsPreloader, new RestaurantsAdapterBonapp.Callback() {
             @Override
-            public void onItemClick(RestaurantsAdapterBonapp adapter, Restaurant r, ImageView restLogo, View rowView) {
-                showRestaurantDetails(r, rowView);
+            public void onItemClick(RestaurantsAdapterBonapp adapter, Restaurant restaurant, ImageView restLogo, View rowView) {
+                showRestaurantDetails(restaurant, rowView);
             }
         });
         mListView.setAdapter(mRestaurantsAdapter);
@@ -848,7 +848,7 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
         postAction(ACTION_RESTAURANTS_LOADED, null);
     }
 
-    private void showRestaurantDetails(Parcelable location, View v) {
+    private void showRestaurantDetails(Parcelable restaurant, View v) {
         // The typed postal text is kept so onResume can put it back.
         mEnteredPostalCode = mEnterPostalCode.getText().toString();
         // The pay flag is set only when more than one restaurant is listed.
@@ -876,9 +876,9 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
 
         Intent intent = new Intent(LandingActivityBonapp.this, RestaurantDetailNewActivity.class);
         intent.putExtra("menuType", 0);
-        intent.putExtra("restaurant", location);
-        // location must be a Restaurant, or this cast throws.
-        intent.putExtra("favorite_flag", ((Restaurant) location).isFavoriteFlag());
+        intent.putExtra("restaurant", restaurant);
+        // restaurant must be a Restaurant, or this cast throws.
+        intent.putExtra("favorite_flag", ((Restaurant) restaurant).isFavoriteFlag());
         mLoyalityCardImageView.setVisibility(View.GONE);
         ActivityCompat.startActivity(LandingActivityBonapp.this, intent, options.toBundle());
     }
@@ -1274,13 +1274,13 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
         if (mSelectedCampuses == null || mCampuses == null || mViewCampusesText == null) {
             return;
         }
-        String s = getString(R.string.view_more_campus);
+        String text = getString(R.string.view_more_campus);
         //updating view campuses with correct value
         if (mSelectedCampuses.size() == mCampuses.size() || mSelectedCampuses.size() == 0) {
-            s = getString(R.string.view_your_campus);
+            text = getString(R.string.view_your_campus);
 
         }
-        mViewCampusesText.setText(s);
+        mViewCampusesText.setText(text);
 
     }
 
