@@ -62,7 +62,7 @@ public class BrandOffersActivity extends BaseActivity {
         TextView mTitleView = (TextView) view.findViewById(R.id.title_custom_ab);
         // Hides the Done and back buttons below, so Cancel is the only way to close this screen
         // from the bar.
-        mTitleView.setTypeface(FontFactory.getInstance().getTypeface(this, 2));
+        mTitleView.setTypeface(FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT));
         getSupportActionBar().setCustomView(view);
         // setDisplayOptions replaces every display flag, leaving only the custom view shown.
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);

@@ -163,7 +163,7 @@ public class BrandsActivity extends BaseActivity implements OnCampusSelected, Br
         super.setActionBarStyle();
         View view = getLayoutInflater().inflate(R.layout.campus_bar, null);
         TextView mTitleView = (TextView) view.findViewById(R.id.title_custom_ab);
-        mTitleView.setTypeface(FontFactory.getInstance().getTypeface(this, 2));
+        mTitleView.setTypeface(FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT));
         getSupportActionBar().setCustomView(view);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         view.findViewById(R.id.button_done).setOnClickListener(new View.OnClickListener() {

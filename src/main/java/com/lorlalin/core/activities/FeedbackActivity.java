@@ -119,7 +119,7 @@ public class FeedbackActivity extends BaseActivity {
 		p.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 		mTitleView.setLayoutParams(p);
 		mTitleView
-				.setTypeface(FontFactory.getInstance().getTypeface(this, 2));
+				.setTypeface(FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT));
 		mTitleView.setText(getResources().getString(
 				R.string.btn_feedback_to_restaurant));
 

@@ -353,7 +353,7 @@ public class MenuActivity extends BaseRestaurantActivity implements RestaurantSe
         ImageView mBrandIcon = findViewById(R.id.brand_icon_detailes);
 
         mTitleView = findViewById(R.id.restaurant_name_title);
-        mTitleView.setTypeface(FontFactory.getInstance().getTypeface(this, 2));
+        mTitleView.setTypeface(FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT));
         mTitleView.setText(getTitle());
 
         RippleView ripple = findViewById(R.id.ripple);

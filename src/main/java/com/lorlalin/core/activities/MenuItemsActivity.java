@@ -451,7 +451,7 @@ public class MenuItemsActivity extends BaseRestaurantActivity {
         ImageView mBrandIcon = (ImageView) findViewById(R.id.brand_icon_detailes);
         RippleView ripple = (RippleView) findViewById(R.id.ripple);
         mTitleView = (TextView) findViewById(R.id.restaurant_name_title);
-        mTitleView.setTypeface(FontFactory.getInstance().getTypeface(this, 2));
+        mTitleView.setTypeface(FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT));
         mTitleView.setText(getTitle());
         RelativeLayout back = (RelativeLayout) findViewById(R.id.back);
         back.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public class PosMenuActivity extends BaseActivity implements AdapterView.OnItemC
                     View view = super.getView(position, convertView, parent);
                     TextView titleView = (TextView) view.findViewById(android.R.id.text1);
                     titleView.setTextColor(getResources().getColor(R.color.gray));
-                    titleView.setTypeface(FontFactory.getInstance().getTypeface(PosMenuActivity.this, 2));
+                    titleView.setTypeface(FontFactory.getInstance().getTypeface(PosMenuActivity.this, FontFactory.FONT_MAIN_TEXT));
 
                     // Only simple_list_item_2 has text2, so a null here means the one-line layout
                     // without prices.
@@ -61,7 +61,7 @@ public class PosMenuActivity extends BaseActivity implements AdapterView.OnItemC
                     if (priceView != null) {
                         PosMenuItem item = mPosMenuItems.get(position);
                         priceView.setTextColor(getResources().getColor(R.color.gray));
-                        priceView.setTypeface(FontFactory.getInstance().getTypeface(PosMenuActivity.this, 2));
+                        priceView.setTypeface(FontFactory.getInstance().getTypeface(PosMenuActivity.this, FontFactory.FONT_MAIN_TEXT));
                         // Locale.US keeps a dot as the decimal separator, so a price of 4.5 shows
                         // as "$ 4.50".
                         priceView.setText(String.format(Locale.US, "$ %.2f", item.getPrice()));
