@@ -517,7 +517,7 @@ public class LandingActivityMaegan extends BaseActivity
 		mEnterPostalCodeLay = (LinearLayout) findViewById(R.id.postal_code_lay);
 		mTextNoMatchingRestaurants = (TextView) findViewById(R.id.no_matching_restaurants);
 		SpannableStringBuilder sDescription = new SpannableStringBuilder(getString(R.string.delivery_not_supported));
-		sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, sDescription.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, sDescription.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		mTextNoMatchingRestaurants.setText(sDescription);
 		mPostalCodeEditLay = (RelativeLayout) findViewById(R.id.enter_postal_code);
 		mEnterPostalCode = (EditText) findViewById(R.id.enter_postal_code_edit_text);
@@ -847,7 +847,7 @@ public class LandingActivityMaegan extends BaseActivity
 		// example, mTabs [1, 2] with mCurOrderFlow 2 gives curTab 2.
 		int index = 1;
 	SpannableStringBuilder sDescription = new SpannableStringBuilder(getString(R.string.lbl_all_places));
-	sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, sDescription.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+	sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, sDescription.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 	addTab(mTabHost, mTabHost.newTabSpec(getString(R.string.lbl_all_places)), sDescription, 0);
 
 	for (Integer tab : mTabs) {
@@ -867,7 +867,7 @@ public class LandingActivityMaegan extends BaseActivity
 				throw new RuntimeException();
 		}
 		final SpannableStringBuilder ssb = new SpannableStringBuilder(tabName);
-		ssb.setSpan(new CustomTypefaceSpan("",FontFactory.getInstance().getTypeface(this,2)),0,ssb.length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		ssb.setSpan(new CustomTypefaceSpan("",FontFactory.getInstance().getTypeface(this,FontFactory.FONT_MAIN_TEXT)),0,ssb.length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		addTab(mTabHost, mTabHost.newTabSpec(tabName),ssb, tab);
 		index++;
 	}
@@ -909,7 +909,7 @@ public class LandingActivityMaegan extends BaseActivity
 		tabTitle.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		tabTitle.setId(android.R.id.title);
 		tabTitle.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-		tabTitle.setTypeface(FontFactory.getInstance().getTypeface(this, 2));
+		tabTitle.setTypeface(FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT));
 		tabTitle.setTextSize(16.0f);
 		tabTitle.setGravity(Gravity.CENTER);
 		tabTitle.setText(title);

@@ -496,7 +496,7 @@ public class LandingActivityTap2Eat extends BaseActivity implements View.OnClick
         mTextNoMatchingRestaurants = (TextView) findViewById(R.id.no_matching_restaurants);
         SpannableStringBuilder sDescription =
                 new SpannableStringBuilder(getString(R.string.delivery_not_supported));
-        sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)),
+        sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)),
                 0, sDescription.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         mTextNoMatchingRestaurants.setText(sDescription);
         //mEnterPostalCode is an edittext
@@ -903,7 +903,7 @@ public class LandingActivityTap2Eat extends BaseActivity implements View.OnClick
 
         SpannableStringBuilder sDescription =
                 new SpannableStringBuilder(getString(R.string.lbl_all_places));
-        sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)),
+        sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)),
                 0, sDescription.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
 
@@ -935,7 +935,7 @@ public class LandingActivityTap2Eat extends BaseActivity implements View.OnClick
 
             SpannableStringBuilder ssb =
                     new SpannableStringBuilder(flowName);
-            ssb.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)),
+            ssb.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)),
                     0, ssb.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
             index++;

@@ -394,7 +394,7 @@ public class LandingActivityXA extends BaseActivity implements
 		mEnterPostalCodeLay = (LinearLayout)findViewById(R.id.postal_code_lay);
 		mTextNoMatchingRestaurants = (TextView)findViewById(R.id.no_matching_restaurants);
 		final SpannableStringBuilder sDescription = new SpannableStringBuilder(getString(R.string.delivery_not_supported));
-		sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, sDescription.length(),
+		sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, sDescription.length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		mTextNoMatchingRestaurants.setText(sDescription);
 		mPostalCodeEditLay = (RelativeLayout)findViewById(R.id.enter_postal_code);
@@ -712,7 +712,7 @@ public class LandingActivityXA extends BaseActivity implements
         int curTab = 0;
 
 		final SpannableStringBuilder sDescription = new SpannableStringBuilder(getString(R.string.lbl_all_places));
-		sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, sDescription.length(),
+		sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, sDescription.length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		addTab(mTabHost, mTabHost.newTabSpec(getString(R.string.lbl_all_places)), sDescription,0);
 
@@ -740,7 +740,7 @@ public class LandingActivityXA extends BaseActivity implements
             }
 
 			final SpannableStringBuilder ssb = new SpannableStringBuilder(title);
-			ssb.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, ssb.length(),
+			ssb.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, ssb.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			addTab(mTabHost, mTabHost.newTabSpec(title), ssb,tab);
 			index++;
@@ -771,7 +771,7 @@ public class LandingActivityXA extends BaseActivity implements
 		tab_title.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		tab_title.setId(android.R.id.title);
 		tab_title.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-		tab_title.setTypeface(FontFactory.getInstance().getTypeface(this, 3));
+		tab_title.setTypeface(FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT_BOLD));
 		tab_title.setTextSize(18);
 		tab_title.setGravity(Gravity.CENTER);
 		tab_title.setText(title);

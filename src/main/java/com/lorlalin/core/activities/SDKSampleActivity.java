@@ -433,7 +433,7 @@ EditTextDialogFragment.Callback
      
         mTextNoMatchingRestaurants= (TextView)findViewById(R.id.no_matching_restaurants);
         SpannableStringBuilder sDescription = new SpannableStringBuilder(getString(R.string.delivery_not_supported));
-		sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, sDescription.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, sDescription.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		mTextNoMatchingRestaurants.setText(sDescription);
         mPostalCodeEditLay = (RelativeLayout)findViewById(R.id.enter_postal_code);
         mEnterPostalCode = (EditText)findViewById(R.id.enter_postal_code_edit_text); 
@@ -722,7 +722,7 @@ EditTextDialogFragment.Callback
 		int index= 1;
 		int curTab  =0;
 		SpannableStringBuilder sDescription = new SpannableStringBuilder(getString(R.string.lbl_all_places));
-		sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, sDescription.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, sDescription.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		addTab(mTabHost, mTabHost.newTabSpec(getString(R.string.lbl_all_places)), sDescription,0); 
 		for(Integer tab : mTabs){
 			if(tab == mCurOrderFlow){
@@ -738,7 +738,7 @@ EditTextDialogFragment.Callback
 	                default: throw new RuntimeException();
 	            }
 			 SpannableStringBuilder ssb = new SpannableStringBuilder(title);
-			 ssb.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			 ssb.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			addTab(mTabHost, mTabHost.newTabSpec(title), ssb,tab);
 			index++;
 		}
@@ -773,7 +773,7 @@ EditTextDialogFragment.Callback
 		tabTitle.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		tabTitle.setId(android.R.id.title);
 		tabTitle.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-		tabTitle.setTypeface(FontFactory.getInstance().getTypeface(this, 2));
+		tabTitle.setTypeface(FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT));
 		tabTitle.setTextSize(16);
 		tabTitle.setGravity(Gravity.CENTER);
 		tabTitle.setText(title);

@@ -351,7 +351,7 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
         mTextNoMatchingRestaurants = (TextView) findViewById(R.id.no_matching_restaurants);
 
         SpannableStringBuilder sDescription = new SpannableStringBuilder(getString(R.string.delivery_not_supported));
-        sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, sDescription.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, sDescription.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         mTextNoMatchingRestaurants.setText(sDescription);
         mEnterPostalCode = (EditText) findViewById(R.id.enter_postal_code_edit_text);
 
@@ -705,7 +705,7 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
         title = getString(R.string.lbl_all_places);
 
         SpannableStringBuilder sDescription = new SpannableStringBuilder(getString(R.string.lbl_all_places));
-        sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, sDescription.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, sDescription.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         addTab(mTabHost, mTabHost.newTabSpec(title), sDescription, 0);
         for (Integer tab : mTabs) {
@@ -730,7 +730,7 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
             SpannableStringBuilder ssb;
             ssb = new SpannableStringBuilder(title);
 
-            ssb.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            ssb.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
             addTab(mTabHost, mTabHost.newTabSpec(title), ssb, tab);
             num++;
@@ -786,7 +786,7 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
         tabTitle.setId(android.R.id.title);
         tabTitle.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
-        Typeface font = FontFactory.getInstance().getTypeface(this, 3);
+        Typeface font = FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT_BOLD);
 
         tabTitle.setTypeface(font);
         tabTitle.setTextSize(18);
