@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -412,7 +411,7 @@ public class LandingActivityAFV extends BaseActivity implements View.OnClickList
         mEnterPostalCodeLay = (LinearLayout) findViewById(R.id.postal_code_lay);
         mTextNoMatchingRestaurants = (TextView) findViewById(R.id.no_matching_restaurants);
         SpannableStringBuilder sDescription = new SpannableStringBuilder(getString(R.string.delivery_not_supported));
-        sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, Typeface.ITALIC)), 0,
+        sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0,
                 sDescription.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         mTextNoMatchingRestaurants.setText(sDescription);
 
