@@ -7,6 +7,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.MenuItem;
@@ -125,7 +126,7 @@ public class FeedbackActivity extends BaseActivity {
 
 		getSupportActionBar().setCustomView(view);
 		// show only the custom view
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
 		final TextView saveBtn = (TextView) findViewById(R.id.button_done);
 		saveBtn.setVisibility(View.VISIBLE);
