@@ -180,7 +180,7 @@ public class OrderHistoryActivity extends BaseActivity implements AlertFragment.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch(requestCode) {
-            case 11:
+            case REQUEST_CODE_RECEIPT:
                 switch (resultCode){
                     case Activity.RESULT_OK:
                         // With nothing left to add after clamping, all pending alerts are shown at

@@ -327,7 +327,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
             intent.putExtra("return-data", true);
 
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -336,7 +336,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     private void openGallery() {
         final Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
-        startActivityForResult(photoPickerIntent, 1);
+        startActivityForResult(photoPickerIntent, REQUEST_CODE_GALLERY);
     }
 
     /**
@@ -349,7 +349,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         switch (requestCode) {
-            case 1:
+            case REQUEST_CODE_GALLERY:
                 try {
                     // The picked image is copied into the temp file so the crop step always reads
                     // one known path.
@@ -370,10 +370,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     Toast.makeText(this, R.string.msg_cannot_retrieve_photo, Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 2:
+            case REQUEST_CODE_TAKE_PICTURE:
                 startCropImage();
                 break;
-            case 3:
+            case REQUEST_CODE_CROP_IMAGE:
                 // The avatar counts as new only when the crop returns a path; a null path also
                 // skips super.onActivityResult.
                 final String path = data.getStringExtra("image-path");
@@ -409,7 +409,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         intent.putExtra("aspectY", 1);
         intent.putExtra("mOutputX", 300);
         intent.putExtra("mOutputY", 300);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
     }
 
     /**
