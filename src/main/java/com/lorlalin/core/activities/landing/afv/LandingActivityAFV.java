@@ -586,7 +586,7 @@ public class LandingActivityAFV extends BaseActivity implements View.OnClickList
             intent.putExtra("selected_campuses", new CompassDataWrapper(selectedCampuses));
         }
 
-        startActivityForResult(intent, 552);
+        startActivityForResult(intent, BrandsNewActivity.REQUEST_CODE_CHANGED_BRANDS);
     }
 
     /**
@@ -1456,15 +1456,15 @@ public class LandingActivityAFV extends BaseActivity implements View.OnClickList
             }
 
 
-        } else if (requestCode == 333 && resultCode == RESULT_OK) {
+        } else if (requestCode == AccessCodesActivity.REQUEST_CODE_ACCESS_CODE_CHANGED && resultCode == RESULT_OK) {
             mPresenter.onUserAccessCodeChanged();
-        } else if (requestCode == 1112) {
+        } else if (requestCode == SinglePageRestaurantDetailActivity.REQUEST_CODE_SINGLE_PAGE) {
             if (resultCode == RESULT_OK) {
                 initAccessCodeActivity();
-            } else if (resultCode == 4233) {
+            } else if (resultCode == SinglePageRestaurantDetailActivity.RESULT_LOGOUT) {
                 mPresenter.onLogout();
             }
-        } else if (requestCode == 552 && resultCode == RESULT_OK) {
+        } else if (requestCode == BrandsNewActivity.REQUEST_CODE_CHANGED_BRANDS && resultCode == RESULT_OK) {
             ArrayList<CompanyBrand> selectedBrands = data.getParcelableArrayListExtra("selected_campuses");
             mPresenter.onBrandsSelected(selectedBrands);
         }
@@ -1522,7 +1522,7 @@ public class LandingActivityAFV extends BaseActivity implements View.OnClickList
             intent.putExtra("menuType", 0);
             intent.putExtra("restaurant", (Parcelable) mRestaurants.get(0));
             intent.putExtra("landing_detail", "landing_detail");
-            startActivityForResult(intent, 1112);
+            startActivityForResult(intent, SinglePageRestaurantDetailActivity.REQUEST_CODE_SINGLE_PAGE);
         }
     }
 
@@ -1638,7 +1638,7 @@ public class LandingActivityAFV extends BaseActivity implements View.OnClickList
     private void initAccessCodeActivity() {
         Customer customer = getCustomerManager().getCustomer();
         Intent intent = new Intent(this, customer != null && !customer.isGuest() ? AccessCodesActivity.class : SignInActivity.class);
-        startActivityForResult(intent, 333);
+        startActivityForResult(intent, AccessCodesActivity.REQUEST_CODE_ACCESS_CODE_CHANGED);
     }
 
     @Override

@@ -1109,7 +1109,7 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
         if (selectedCampuses != null)
             intent.putExtra("selected_campuses", new CompassDataWrapper(selectedCampuses));
         // The request code must match the one checked in onActivityResult.
-        startActivityForResult(intent, 552);
+        startActivityForResult(intent, BrandsActivity.REQUEST_CODE_CHANGED_BRANDS);
     }
 
     @Override
@@ -1682,7 +1682,7 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
 
         // With RESULT_OK the returned intent and its selected_campuses extra are expected to be
         // present.
-        if (requestCode == 552 && resultCode == RESULT_OK) {
+        if (requestCode == BrandsActivity.REQUEST_CODE_CHANGED_BRANDS && resultCode == RESULT_OK) {
             ArrayList<CompanyBrand> selectedBrands = data.getParcelableArrayListExtra("selected_campuses");
             mPresenter.onBrandsSelected(selectedBrands);
         }
