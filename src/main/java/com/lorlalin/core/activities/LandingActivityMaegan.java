@@ -470,7 +470,7 @@ public class LandingActivityMaegan extends BaseActivity
 				public void onClick(View view) {
 						// Pages are 50 restaurants apart. The first tap requests offset 50, the
 						// second offset 100, and onDataUpdated appends each page.
-						mOffset = mOffset + 50;
+						mOffset = mOffset + LANDING_RESTAURANTS_COUNT;
 					mProgressBarViewMoreRestaurants.setVisibility(View.VISIBLE);
 						mRestaurantsDataSource.setOffset(mOffset);
 						mRestaurantsDataSource.reloadData();

@@ -351,7 +351,7 @@ public class LandingActivityXA extends BaseActivity implements
 			public void onClick(View v) {
 				// Each tap asks for the next page of 50: the first tap gives offset 50, the second
 				// 100. A refresh or an account change sets it back to 0.
-				mOffset+=50;
+				mOffset+=LANDING_RESTAURANTS_COUNT;
 				mProgressBarViewMoreRestaurants.setVisibility(View.VISIBLE);
 				mRestaurantsDataSource.setOffset(mOffset);
 				mRestaurantsDataSource.reloadData();

@@ -388,7 +388,7 @@ EditTextDialogFragment.Callback
 				// Each tap asks for the next page of 50, so the third tap requests offset 150.
 				// mOffset grows here, so later updates take the append path in onDataUpdated
 				// until a refresh or account change resets it to 0.
-				mOffset= mOffset + 50;
+				mOffset= mOffset + LANDING_RESTAURANTS_COUNT;
 				mProgressBarViewMoreRestaurants.setVisibility(View.VISIBLE);;
 				mRestaurantsDataSource.setOffset(mOffset);
 				 mRestaurantsDataSource.reloadData();
