@@ -116,7 +116,7 @@ public class MyPreferencesActivity extends BaseActivity implements AdapterView.O
         // The seek bar starts at 0, so every position is offset by 10 km. A stored radius of 25
         // gives progress 15, and progress 0 means 10 km. The label listener and saveSettings use
         // the same offset.
-        mSeekBar.setProgress(appPrefs.getFindRestaurantsRadius() - 10);
+        mSeekBar.setProgress(appPrefs.getFindRestaurantsRadius() - MIN_SEARCH_RESTAURANT_RADIUS);
 
         // A value held on the loaded customer takes precedence. The local preference is used when
         // there is no customer or the field is null.
@@ -131,7 +131,7 @@ public class MyPreferencesActivity extends BaseActivity implements AdapterView.O
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                mSearchRadiusValue.setText(String.format("%d km", progress + 10));
+                mSearchRadiusValue.setText(String.format("%d km", progress + MIN_SEARCH_RESTAURANT_RADIUS));
             }
 
             @Override
@@ -176,7 +176,7 @@ public class MyPreferencesActivity extends BaseActivity implements AdapterView.O
         // saved radius.
         boolean radiusEnabled = mSearchInRadius.isChecked();
         if (radiusEnabled) {
-            appPrefs.setFindRestaurantsRadius(mSeekBar.getProgress() + 10);
+            appPrefs.setFindRestaurantsRadius(mSeekBar.getProgress() + MIN_SEARCH_RESTAURANT_RADIUS);
         }
         appPrefs.setFindRestaurantsInRadiusEnabled(radiusEnabled);
     }
