@@ -82,17 +82,17 @@ public class MenuActivity extends BaseRestaurantActivity implements RestaurantSe
         // override writes into.
         initToolbar();
         switch (mMenuType) {
-            case 1: {
+            case MENU_TYPE_TAKE_OUT: {
                 menu = getString(R.string.label_take_out);
                 setTitle(getString(R.string.title_take_out_menu));
                 break;
             }
-            case 2: {
+            case MENU_TYPE_DELIVERY: {
                 menu = getString(R.string.label_delivery);
                 setTitle(getString(R.string.title_delivery_menu));
                 break;
             }
-            case 3: {
+            case MENU_TYPE_DINE_IN: {
                 if (restaurant.getPreferences().getInRestaurantOrderFlag()) {
                     menu = getString(R.string.label_dine_in);
                     setTitle(getString(R.string.title_dine_in_menu));
@@ -377,7 +377,7 @@ public class MenuActivity extends BaseRestaurantActivity implements RestaurantSe
 
         // The check-in icon is used for in-restaurant ordering when the menu type is 3 or 0.
         // Otherwise the brand's shopping bag image replaces the order icon when one exists.
-        if (getRestaurant().getPreferences().getInRestaurantOrderFlag() && ((getMenuType() == 3) || (getMenuType() == 0))) {
+        if (getRestaurant().getPreferences().getInRestaurantOrderFlag() && ((getMenuType() == MENU_TYPE_DINE_IN) || (getMenuType() == MENU_TYPE_NONE))) {
             mOrderIcon.setVisibility(View.VISIBLE);
             mOrderIcon.setImageResource(R.drawable.checked_in_right_icon);
         } else {

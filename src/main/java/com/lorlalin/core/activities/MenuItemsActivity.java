@@ -473,7 +473,7 @@ public class MenuItemsActivity extends BaseRestaurantActivity {
         // With the in-restaurant flag and menu type 3 or 0, the checked-in icon is shown.
         // Otherwise the brand's shopping bag image replaces the order icon when its path is
         // non-empty.
-        if (getRestaurant().getPreferences().getInRestaurantOrderFlag() && (getMenuType()== 3 || getMenuType()== 0)) {
+        if (getRestaurant().getPreferences().getInRestaurantOrderFlag() && (getMenuType()== MENU_TYPE_DINE_IN || getMenuType()== MENU_TYPE_NONE)) {
             mOrderIcon.setVisibility(View.VISIBLE);
             mOrderIcon.setImageResource(R.drawable.checked_in_right_icon);
         }else {
