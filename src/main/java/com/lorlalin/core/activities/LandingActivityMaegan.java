@@ -807,12 +807,12 @@ public class LandingActivityMaegan extends BaseActivity
 
 
 	mTabs = new ArrayList<Integer>(orderFlows.size());
-	if (orderFlows.contains(1))
-		mTabs.add(1);
-	if (orderFlows.contains(2))
-		mTabs.add(2);
-	if (orderFlows.contains(3))
-		mTabs.add(3);
+	if (orderFlows.contains(MENU_TYPE_TAKE_OUT))
+		mTabs.add(MENU_TYPE_TAKE_OUT);
+	if (orderFlows.contains(MENU_TYPE_DELIVERY))
+		mTabs.add(MENU_TYPE_DELIVERY);
+	if (orderFlows.contains(MENU_TYPE_DINE_IN))
+		mTabs.add(MENU_TYPE_DINE_IN);
 
 	// If no loaded restaurant still supports the remembered flow, fall back to 0 ("All places").
 	// This keeps the adapter from filtering on a flow that has no tab, and curTab then stays 0.
@@ -857,11 +857,11 @@ public class LandingActivityMaegan extends BaseActivity
 		// mTabs is only ever filled with 1, 2 or 3 above, so the default branch cannot be reached
 		// from this loop.
 		switch (tab) {
-			case 1:
+			case MENU_TYPE_TAKE_OUT:
 				tabName = getString(R.string.lbl_take_out);	break;
-			case 2:
+			case MENU_TYPE_DELIVERY:
 				tabName = getString(R.string.lbl_delivery);	break;
-			case 3:
+			case MENU_TYPE_DINE_IN:
 				tabName = getString(R.string.lbl_dine_in);	break;
 			default:
 				throw new RuntimeException();
@@ -883,7 +883,7 @@ public class LandingActivityMaegan extends BaseActivity
 
 	// The delivery postal row is refreshed only when the delivery order flow (2) is current after
 	// the rebuild.
-	if (mCurOrderFlow == 2)
+	if (mCurOrderFlow == MENU_TYPE_DELIVERY)
 	{
 		updateDeliveryTab();
 
@@ -926,7 +926,7 @@ public class LandingActivityMaegan extends BaseActivity
 		tabHost.addTab(tabSpec);
 		// Here position is the order flow value, not the tab index: 0 for "All places", otherwise
 		// 1, 2 or 3. The postal code listeners are set up only when the flow 2 tab is added.
-		if (2 == position){
+		if (MENU_TYPE_DELIVERY == position){
 
 			onPostalCodeEnteredListener();
 
@@ -1488,7 +1488,7 @@ public class LandingActivityMaegan extends BaseActivity
 		}
 		mRestaurantsAdapter.update(mRestaurants, mCurOrderFlow);
 		// Only the delivery order flow (2) shows the postal code row. Every other tab hides it.
-		if (2==mCurOrderFlow)
+		if (MENU_TYPE_DELIVERY==mCurOrderFlow)
 		{
 
 			mEnterPostalCodeLay.setVisibility(View.VISIBLE);
@@ -1653,7 +1653,7 @@ public class LandingActivityMaegan extends BaseActivity
 			// and hides the location button.
 			public void afterTextChanged(Editable s) {
 				int tab = mTabHost.getCurrentTab();
-				if (mCurOrderFlow == 2) {
+				if (mCurOrderFlow == MENU_TYPE_DELIVERY) {
 					mPostalLocation.setVisibility(View.GONE);
 					mCancelPostalCode.setVisibility(View.VISIBLE);
 					mCancelPostalCode.setText("Cancel");
