@@ -856,16 +856,16 @@ public class LandingActivityTap2Eat extends BaseActivity implements View.OnClick
 
         // Tabs are added in fixed order 1, 2, 3, whatever order the restaurants listed them in.
         mTabs = new ArrayList<>(orderFlows.size());
-        if (orderFlows.contains(1)) {
-            mTabs.add(1);
+        if (orderFlows.contains(MENU_TYPE_TAKE_OUT)) {
+            mTabs.add(MENU_TYPE_TAKE_OUT);
         }
 
-        if (orderFlows.contains(2)) {
-            mTabs.add(2);
+        if (orderFlows.contains(MENU_TYPE_DELIVERY)) {
+            mTabs.add(MENU_TYPE_DELIVERY);
         }
 
-        if (orderFlows.contains(3)) {
-            mTabs.add(3);
+        if (orderFlows.contains(MENU_TYPE_DINE_IN)) {
+            mTabs.add(MENU_TYPE_DINE_IN);
         }
 
         // choose the default tab if, for some reason, current order flow is not available
@@ -914,15 +914,15 @@ public class LandingActivityTap2Eat extends BaseActivity implements View.OnClick
 
             String flowName;
             switch (tab) {
-                case 1: {
+                case MENU_TYPE_TAKE_OUT: {
                     flowName = getString(R.string.lbl_take_out);
                     break;
                 }
-                case 2: {
+                case MENU_TYPE_DELIVERY: {
                     flowName = getString(R.string.lbl_delivery);
                     break;
                 }
-                case 3: {
+                case MENU_TYPE_DINE_IN: {
                     flowName = getString(R.string.lbl_dine_in);
                     break;
                 }
@@ -950,7 +950,7 @@ public class LandingActivityTap2Eat extends BaseActivity implements View.OnClick
 
         // The postal code bar is hidden when no restaurant offers flow 2, which is labelled
         // delivery above.
-        if(mTabs!=null && !mTabs.contains(2))
+        if(mTabs!=null && !mTabs.contains(MENU_TYPE_DELIVERY))
         {
             mEnterPostalCodeLay.setVisibility(View.GONE);
         }
