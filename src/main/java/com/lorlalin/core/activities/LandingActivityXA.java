@@ -667,14 +667,14 @@ public class LandingActivityXA extends BaseActivity implements
         // mTabs only ever holds 1, 2 and 3, in that fixed order, whatever order the restaurants
         // report them in. The title switch below relies on this.
         mTabs = new ArrayList<Integer>(orderFlows.size());
-        if (orderFlows.contains(1)) {
-            mTabs.add(1);
+        if (orderFlows.contains(MENU_TYPE_TAKE_OUT)) {
+            mTabs.add(MENU_TYPE_TAKE_OUT);
         }
-        if (orderFlows.contains(2)) {
-            mTabs.add(2);
+        if (orderFlows.contains(MENU_TYPE_DELIVERY)) {
+            mTabs.add(MENU_TYPE_DELIVERY);
         }
-        if (orderFlows.contains(3)) {
-            mTabs.add(3);
+        if (orderFlows.contains(MENU_TYPE_DINE_IN)) {
+            mTabs.add(MENU_TYPE_DINE_IN);
         }
 
 		// A flow that no restaurant offers any more falls back to 0, the "All places" tab.
@@ -722,15 +722,15 @@ public class LandingActivityXA extends BaseActivity implements
             }
             String title;
             switch (tab) {
-                case 1:
+                case MENU_TYPE_TAKE_OUT:
                     title = getString(R.string.lbl_take_out);
                     break;
 
-                case 2:
+                case MENU_TYPE_DELIVERY:
                     title = getString(R.string.lbl_delivery);
                     break;
 
-                case 3:
+                case MENU_TYPE_DINE_IN:
                     title = getString(R.string.lbl_dine_in);
                     break;
 
@@ -755,7 +755,7 @@ public class LandingActivityXA extends BaseActivity implements
 
 		// Rebuilding the tabs does not call onTabChanged, so the postal-code panel for the delivery
 		// flow is refreshed here directly.
-		if(mCurOrderFlow == 2)
+		if(mCurOrderFlow == MENU_TYPE_DELIVERY)
 		updateDeliveryTab();
 	}
 
@@ -785,7 +785,7 @@ public class LandingActivityXA extends BaseActivity implements
 		tabSpec.setContent(new TabFactory(this));
 		mTabHost.addTab(tabSpec);
 		// the delivery tab gets the postal code input
-		if(2 == position)
+		if(MENU_TYPE_DELIVERY == position)
 		onPostalCodeEnteredListener();
 	}
 
@@ -1314,7 +1314,7 @@ public class LandingActivityXA extends BaseActivity implements
 		mRestaurantsAdapter.update(mRestaurants, mCurOrderFlow);
 
 		// The delivery flow (2) shows the postal-code input; every other flow hides it.
-		if(2 == mCurOrderFlow){
+		if(MENU_TYPE_DELIVERY == mCurOrderFlow){
 			mEnterPostalCodeLay.setVisibility(View.VISIBLE);
 			updatePostalCodeFields();
 			updateDeliveryTab();
@@ -1474,7 +1474,7 @@ public class LandingActivityXA extends BaseActivity implements
 			@Override
 			public void afterTextChanged(Editable editable) {
 				int tab = mTabHost.getCurrentTab();
-				if(mCurOrderFlow == 2) {
+				if(mCurOrderFlow == MENU_TYPE_DELIVERY) {
 					mPostalLocation.setVisibility(View.GONE);
 					mCancelPostalCode.setVisibility(View.VISIBLE);
 					mCancelPostalCode.setText("Cancel");
