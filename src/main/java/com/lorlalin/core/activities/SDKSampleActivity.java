@@ -682,16 +682,16 @@ EditTextDialogFragment.Callback
         // Position 0 is "all places", so position i maps to mTabs.get(i - 1).
         mTabs = new ArrayList<Integer>(orderFlows.size());
         // order flows: 1 take out, 2 delivery, 3 dine in
-        if (orderFlows.contains(1)) {
-        	mTabs.add(1);
+        if (orderFlows.contains(MENU_TYPE_TAKE_OUT)) {
+        	mTabs.add(MENU_TYPE_TAKE_OUT);
 
         }
-        if (orderFlows.contains(2)) {
-        	mTabs.add(2);
+        if (orderFlows.contains(MENU_TYPE_DELIVERY)) {
+        	mTabs.add(MENU_TYPE_DELIVERY);
 
         }
-        if (orderFlows.contains(3)) {
-        	mTabs.add(3);
+        if (orderFlows.contains(MENU_TYPE_DINE_IN)) {
+        	mTabs.add(MENU_TYPE_DINE_IN);
 
         }
 
@@ -730,9 +730,9 @@ EditTextDialogFragment.Callback
 			}
 			String title;
 			 switch (tab) {
-	                case 1:title = getString(R.string.lbl_take_out); break;
-	                case 2:title = getString(R.string.lbl_delivery); break;
-	                case 3: title = getString(R.string.lbl_dine_in); break;
+	                case MENU_TYPE_TAKE_OUT:title = getString(R.string.lbl_take_out); break;
+	                case MENU_TYPE_DELIVERY:title = getString(R.string.lbl_delivery); break;
+	                case MENU_TYPE_DINE_IN: title = getString(R.string.lbl_dine_in); break;
 	                
 	                // mTabs only ever holds 1, 2 or 3, so this branch cannot be reached.
 	                default: throw new RuntimeException();
@@ -747,7 +747,7 @@ EditTextDialogFragment.Callback
 		mTabHost.setOnTabChangedListener(this);
         mRestaurantsAdapter.update(mRestaurants, mCurOrderFlow);
         postAction(ACTION_RESTAURANTS_LOADED, null);
-		if(mCurOrderFlow == 2){
+		if(mCurOrderFlow == MENU_TYPE_DELIVERY){
 			updateDeliveryTab();
 		}
 		if(mRestaurants != null && !mRestaurants.isEmpty() && mRestaurants.size() > 1 ){
@@ -794,7 +794,7 @@ EditTextDialogFragment.Callback
 		tabHost.addTab(tabSpec);
 		
         // Building the delivery tab also wires the postal-code field.
-        if (2 == position) {
+        if (MENU_TYPE_DELIVERY == position) {
         	onPostalCodeEnteredListener();
 		}
 		
@@ -1327,7 +1327,7 @@ EditTextDialogFragment.Callback
 		    	
 		    }
 		    mRestaurantsAdapter.update(mRestaurants, mCurOrderFlow);
-		    if(2 == mCurOrderFlow){
+		    if(MENU_TYPE_DELIVERY == mCurOrderFlow){
 		    	mEnterPostalCodeLay.setVisibility(View.VISIBLE);
 		    	updatePostalCodeFields();
 		    	updateDeliveryTab();
@@ -1483,7 +1483,7 @@ EditTextDialogFragment.Callback
 				// Any edit while the delivery tab is current turns the button into "Cancel". This
 				// includes setText calls made from code, since TextWatcher fires for them too.
 				int tab = mTabHost.getCurrentTab();
-		        if(mCurOrderFlow == 2){
+		        if(mCurOrderFlow == MENU_TYPE_DELIVERY){
 		        	
 		        	mPostalLocation.setVisibility(View.GONE);
 		        	
