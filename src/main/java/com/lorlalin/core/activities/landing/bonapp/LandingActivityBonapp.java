@@ -641,14 +641,14 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
         // Tabs are added in the fixed order 1, 2, 3 whatever order the HashSet iterates in. Tab
         // index i > 0 maps to mTabs.get(i - 1), and onTabChanged relies on this.
         mTabs = new ArrayList<Integer>(orderFlows.size());
-        if (orderFlows.contains(1)) {
-            mTabs.add(1);
+        if (orderFlows.contains(MENU_TYPE_TAKE_OUT)) {
+            mTabs.add(MENU_TYPE_TAKE_OUT);
         }
-        if (orderFlows.contains(2)) {
-            mTabs.add(2);
+        if (orderFlows.contains(MENU_TYPE_DELIVERY)) {
+            mTabs.add(MENU_TYPE_DELIVERY);
         }
-        if (orderFlows.contains(3)) {
-            mTabs.add(3);
+        if (orderFlows.contains(MENU_TYPE_DINE_IN)) {
+            mTabs.add(MENU_TYPE_DINE_IN);
         }
         // A saved flow that no restaurant offers any more falls back to 0, the "all places" tab.
         if (mCurOrderFlow != 0) {
@@ -714,13 +714,13 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
             }
             switch (tab) {
 
-                case 1:
+                case MENU_TYPE_TAKE_OUT:
                     title = getString(R.string.lbl_take_out);
                     break;
-                case 2:
+                case MENU_TYPE_DELIVERY:
                     title = getString(R.string.lbl_delivery);
                     break;
-                case 3:
+                case MENU_TYPE_DINE_IN:
                     title = getString(R.string.lbl_dine_in);
                     break;
                 default:
@@ -746,10 +746,10 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
         }
 
         postAction(ACTION_RESTAURANTS_LOADED, null);
-        if (mCurOrderFlow == 2) {
+        if (mCurOrderFlow == MENU_TYPE_DELIVERY) {
             updateDeliveryTab();
         }
-        if (mTabs != null && !mTabs.contains(2)) {
+        if (mTabs != null && !mTabs.contains(MENU_TYPE_DELIVERY)) {
             mEnterPostalCodeLay.setVisibility(View.GONE);
         }
     }
@@ -804,7 +804,7 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
 
         // position is the order flow the tab stands for (0 for all places). Only the delivery
         // flow, 2, wires the postal-code input, and it does so on every tab rebuild.
-        if (2 == position) {
+        if (MENU_TYPE_DELIVERY == position) {
             onPostalCodeEnteredListener();
         }
     }
@@ -1392,7 +1392,7 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
 
         mRestaurantsAdapter.update(mRestaurants, mCurOrderFlow);
         // The delivery flow, 2, shows the postal-code box.
-        if (2 == mCurOrderFlow) {
+        if (MENU_TYPE_DELIVERY == mCurOrderFlow) {
             mEnterPostalCodeLay.setVisibility(View.VISIBLE);
             updatePostalCodeFields();
             updateDeliveryTab();
@@ -1537,7 +1537,7 @@ public class LandingActivityBonapp extends BaseActivity implements View.OnClickL
 
             public void afterTextChanged(Editable s) {
                 // Any edit while the delivery flow, 2, is current turns the button into "cancel".
-                if (mCurOrderFlow == 2) {
+                if (mCurOrderFlow == MENU_TYPE_DELIVERY) {
                     mPostalLocation.setVisibility(View.GONE);
                     mCancelPostalCode.setVisibility(View.VISIBLE);
                     mCancelPostalCode.setText(R.string.postal_code_cancel);
