@@ -863,7 +863,7 @@ public class BaseRestaurantDelegate implements  Consts, OrderTypePickerFragment.
         // is used, or the brand active colour when no restaurant is set. One app name keeps the
         // layout's own colour.
         if (sdkClientAppName!=null && !sdkClientAppName.isEmpty())
-            setCountBubbleColor(ContextCompat.getColor(mBaseActivity, 17170455));
+            setCountBubbleColor(ContextCompat.getColor(mBaseActivity, android.R.color.holo_red_dark));
         else if (!mBaseActivity.getTacitApp().getName().equals("maegan"))
         {
             int brandActiveColor = getRestaurant()!=null ? Utils.getAccentColor(mBaseActivity, getRestaurant()) : Utils.getBrandActiveColor(mBaseActivity);
