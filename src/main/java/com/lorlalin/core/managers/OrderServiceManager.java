@@ -1841,7 +1841,7 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
         if (applyDiscount && (discount != null) && (discount.isOrderDiscount())) {
             float discountAmount = Utils.calcDiscount(discount, subtotal, subtotal);
             if (discountAmount > 0) {
-                orderDiscount = (RestaurantDiscount) discount.copyForRequest(discountAmount);
+                orderDiscount = discount.copyForRequest(discountAmount);
             }
         }
 
@@ -1849,7 +1849,7 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
         // Reward, Promotion and Promo discounts are sent whatever applyDiscount says, and they
         // replace the discount chosen above.
         if (discount != null && (discount.getType().equals("Reward") || discount.getType().equals("Promotion") || discount.getType().equals("Promo"))) {
-            orderDiscount = (RestaurantDiscount) discount.copyForRequest();
+            orderDiscount = discount.copyForRequest();
         }
 
         Object request;
