@@ -46,9 +46,8 @@ public class LogServiceManager extends BaseServiceManager {
      * @param crashDetails Log details
      */
     public AsyncResult<LogInfo> postLog(String action, String crashDetails) {
-        // The cast picks the listener overload; with no listener, the outcome is seen only through
-        // the returned AsyncResult.
-        return postLog(action, crashDetails, (ResponseListener<LogInfo>) null);
+        // With no listener, the outcome is seen only through the returned AsyncResult.
+        return postLog(action, crashDetails, null);
     }
 
     private AsyncResult<LogInfo> postLog(String action, String crashDetails, ResponseListener<LogInfo> responseListener) {
