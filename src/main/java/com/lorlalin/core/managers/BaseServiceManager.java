@@ -268,9 +268,8 @@ public abstract class BaseServiceManager extends BaseManager implements Consts {
     protected <T> AsyncResult<T> request(RequestMethod method, String url, final Class<T> respClazz, ResponseListener<T> listener) {
         // Takes no query string and uses the default timeout; flags are always 16 here.
         String httpMethod = method.toString();
-        String httpUrl = url;
         RestApiRequest.Builder requestBuilder = createMaeganRequestBuilder(httpMethod)
-                .setBaseUrl(httpUrl);
+                .setBaseUrl(url);
 
         RestApiRequest request = requestBuilder.getRequest();
         return executeAsync(request,
@@ -292,9 +291,8 @@ public abstract class BaseServiceManager extends BaseManager implements Consts {
     protected <T> AsyncResult<T> request(RequestMethod method, String url, String bodyPayload,
                                          final Class<T> respClazz, ResponseListener<T> listener) {
         String httpMethod = method.toString();
-        String httpUrl = url;
         RestApiRequest.Builder requestBuilder = createMaeganRequestBuilder(httpMethod)
-                .setBaseUrl(httpUrl);
+                .setBaseUrl(url);
 
         if (bodyPayload != null) {
             requestBuilder.setBody(new HttpRequest.StringBody(bodyPayload));
@@ -485,8 +483,7 @@ public abstract class BaseServiceManager extends BaseManager implements Consts {
     }
 
     protected static <T> ResultHandler<HttpResult, T> createObjectHandler(Class<T> clazz, String logTag) {
-        ResultHandler<HttpResult, T> handler = new RemoteObjectHandler<>(clazz, logTag);
-        return handler;
+        return new RemoteObjectHandler<>(clazz, logTag);
     }
 
     @SuppressWarnings("WeakerAccess")
