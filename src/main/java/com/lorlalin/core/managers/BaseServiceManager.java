@@ -122,7 +122,7 @@ public abstract class BaseServiceManager extends BaseManager implements Consts {
                                          String bodyPayload, final Class<T> respClazz, ResponseListener<T> listener) {
         // Uses the default flags value 7 and timeout 0, which means the per-method default is
         // chosen in createCommonRequestBuilder.
-        return request(method, url, queryParams, bodyPayload, respClazz, 0L, listener, 7);
+        return request(method, url, queryParams, bodyPayload, respClazz, 0L, listener, RequestManager.FLAG_DEFAULTS);
     }
 
     /**
@@ -139,7 +139,7 @@ public abstract class BaseServiceManager extends BaseManager implements Consts {
      */
     protected <T> AsyncResult<T> request(RequestMethod method, String url, List<RestApiRequest.KeyValueParam> queryParams,
                                          Object bodyPayload, final Class<T> respClazz, ResponseListener<T> listener) {
-        return request(method, url, queryParams, bodyPayload, respClazz, 0L, listener, 7);
+        return request(method, url, queryParams, bodyPayload, respClazz, 0L, listener, RequestManager.FLAG_DEFAULTS);
     }
 
     /**
@@ -175,7 +175,7 @@ public abstract class BaseServiceManager extends BaseManager implements Consts {
      */
     protected <T> AsyncResult<T> request(RequestMethod method, String url, List<RestApiRequest.KeyValueParam> queryParams,
                                          String bodyPayload, final Class<T> respClazz, long timeout, ResponseListener<T> listener) {
-        return request(method, url, queryParams, bodyPayload, respClazz, timeout, listener, 7);
+        return request(method, url, queryParams, bodyPayload, respClazz, timeout, listener, RequestManager.FLAG_DEFAULTS);
     }
 
     /**
@@ -215,7 +215,7 @@ public abstract class BaseServiceManager extends BaseManager implements Consts {
         // no query parameters pass 16 alone.
         return executeAsync(request,
                 createObjectHandler(respClazz, mLogTag),
-                listener, flags | 0x10);
+                listener, flags | RequestManager.FLAG_USE_SERVICE_EXECUTOR);
     }
 
     /**
@@ -252,7 +252,7 @@ public abstract class BaseServiceManager extends BaseManager implements Consts {
         RestApiRequest request = requestBuilder.getRequest();
         return executeAsync(request,
                 createObjectHandler(respClazz, mLogTag),
-                listener, flags | 0x10);
+                listener, flags | RequestManager.FLAG_USE_SERVICE_EXECUTOR);
     }
 
     /**
@@ -274,7 +274,7 @@ public abstract class BaseServiceManager extends BaseManager implements Consts {
         RestApiRequest request = requestBuilder.getRequest();
         return executeAsync(request,
                 createObjectHandler(respClazz, mLogTag),
-                listener, 16);
+                listener, RequestManager.FLAG_USE_SERVICE_EXECUTOR);
     }
 
     /**
@@ -301,7 +301,7 @@ public abstract class BaseServiceManager extends BaseManager implements Consts {
         RestApiRequest request = requestBuilder.getRequest();
         return executeAsync(request,
                 createObjectHandler(respClazz, mLogTag),
-                listener, 16);
+                listener, RequestManager.FLAG_USE_SERVICE_EXECUTOR);
     }
 
     /**
@@ -471,7 +471,7 @@ public abstract class BaseServiceManager extends BaseManager implements Consts {
     protected final <T,E> AsyncResult<E> executeAsync(final Request<T> request,
                                                             final ResultHandler<T, E> handler,
                                                             final ResponseListener<E> listener) {
-        return executeAsync(request, handler, listener, 7);
+        return executeAsync(request, handler, listener, RequestManager.FLAG_DEFAULTS);
     }
 
     protected final <T,E> AsyncResult<E> executeAsync(final Request<T> request,
