@@ -281,7 +281,7 @@ public class CustomerServiceManager extends BaseServiceManager implements ICusto
         CreateGuestRequest bodyPayload = new CreateGuestRequest(pDeviceToken);
 
         return request(RequestMethod.POST, buildURL("customers.json"), null, toJSON(bodyPayload),
-                Customer.class, new CustomerListener(listener), 16);
+                Customer.class, new CustomerListener(listener), RequestManager.FLAG_USE_SERVICE_EXECUTOR);
     }
 
     private AsyncResult<Customer> loadCustomerByToken(Customer curCustomer, ResponseListener<Customer> listener) {
@@ -291,7 +291,7 @@ public class CustomerServiceManager extends BaseServiceManager implements ICusto
         params.add(new RestApiRequest.KeyValueParam("type", "token"));
 
         return request(RequestMethod.GET, buildURL("customers.json"), params, null,
-                Customer.class, new CustomerListener(listener), 16);
+                Customer.class, new CustomerListener(listener), RequestManager.FLAG_USE_SERVICE_EXECUTOR);
     }
 
     synchronized void recreateGuest(ResponseListener<Customer> listener) {
