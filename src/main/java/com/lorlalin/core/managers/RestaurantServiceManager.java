@@ -566,7 +566,7 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
     @Override
     public AsyncResult<Menu[]> loadMenus(int restaurantId, ResponseListener<Menu[]> listener) {
         String optionsUrl = String.format("restaurants/%s/menus", restaurantId);
-        return request(RequestMethod.GET, buildURL(optionsUrl, Service.MenuBrowseService), new ArrayList<KeyValueParam>(), null, Menu[].class, listener, 0);
+        return request(RequestMethod.GET, buildURL(optionsUrl, Service.MenuBrowseService), new ArrayList<KeyValueParam>(), null, Menu[].class, listener, RequestManager.FLAG_NONE);
     }
 
     public AsyncResult<MenuItem[]> loadMenuItems(Restaurant restaurant, final int menuType, final MenuEntry menuEntry, final int menuGroupId, final MenuItemGroup menuItemGroup, final ResponseListener<MenuItem[]> listener) {
