@@ -359,9 +359,9 @@ public abstract class BaseServiceManager extends BaseManager implements Consts {
         // value is used for both the connect timeout and the socket timeout.
         if (timeout == 0L) {
             if ("GET".equals(method)) {
-                timeout = 30000L;
+                timeout = TIMEOUT_SHORT;
             } else {
-                timeout = 80000L;
+                timeout = TIMEOUT_MID;
             }
         }
         requestBuilder.setTimeout(timeout);
