@@ -1496,7 +1496,7 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
     protected void secureRequest(int id, ExecutionStateListener<SecureCardResponse> listener, SecureRequestAble request) {
         String url = "customers/" + id + "/threeDSecure/getForm";
         // 120000 ms is a two-minute timeout, the same one used for placing orders.
-        request(RequestMethod.POST, buildPaymentUrl(url), null, toJSON(request), SecureCardResponse.class, 120000L, listener);
+        request(RequestMethod.POST, buildPaymentUrl(url), null, toJSON(request), SecureCardResponse.class, TIMEOUT_LONG, listener);
     }
 
     public void cancelOrder(Restaurant restaurant, TableOrder order, ResponseListener<TableOrder> listener) {
@@ -1604,7 +1604,7 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
         }
 
         if (request != null) {
-            request(RequestMethod.POST, buildURL(url), null, toJSON(request), TableOrder.class, 120000L, new ExecutionStateListener<TableOrder>(listener) {
+            request(RequestMethod.POST, buildURL(url), null, toJSON(request), TableOrder.class, TIMEOUT_LONG, new ExecutionStateListener<TableOrder>(listener) {
                 @Override
                 public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<TableOrder> response) {
                     if (response.hasResult()) {
@@ -1622,7 +1622,7 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
     public void getMinTargetTimeFromServer(Restaurant restaurant, String orderType, List<OrderMenuItem> orderMenuItems, ResponseListener<MinTargetTime> listener) {
         final String url = String.format("restaurants/%d/items/minTargetTime", restaurant.getId());
         MinTargetTimeRequest request = new MinTargetTimeRequest(orderType, orderMenuItems);
-        request(RequestMethod.POST, buildURL(url), null, toJSON(request), MinTargetTime.class, 120000L, new ExecutionStateListener<MinTargetTime>(listener) {
+        request(RequestMethod.POST, buildURL(url), null, toJSON(request), MinTargetTime.class, TIMEOUT_LONG, new ExecutionStateListener<MinTargetTime>(listener) {
             @Override
             public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<MinTargetTime> response) {
                 if (response != null) {
@@ -1715,7 +1715,7 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
 
         url = String.format("restaurants/%d/customers/%d/seatings/%d/addItems.json", restaurant.getId(), customer.getId(), seatingId);
 
-        return request(RequestMethod.POST, buildURL(url), null, body, TableOrder.class, 120000L, new TableOrderHandler(listener));
+        return request(RequestMethod.POST, buildURL(url), null, body, TableOrder.class, TIMEOUT_LONG, new TableOrderHandler(listener));
     }
 
     public AsyncResult<PromoResult> setPromoCode(LoadPromo request, String brandId, final ExecutionStateListener listener) {
@@ -1791,7 +1791,7 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
         }
         String body = jsonBody.toString();
 
-        return request(RequestMethod.POST, buildURL(String.format("restaurants/%d/orders/%d/", restaurant.getId(), orderId)), null, body, TableOrder.class, 120000L, new TableOrderHandler(listener) {
+        return request(RequestMethod.POST, buildURL(String.format("restaurants/%d/orders/%d/", restaurant.getId(), orderId)), null, body, TableOrder.class, TIMEOUT_LONG, new TableOrderHandler(listener) {
             @Override
             public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<TableOrder> response) {
                 // A closed table order also clears the seating. When the cached order belongs to
