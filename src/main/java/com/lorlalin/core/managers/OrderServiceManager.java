@@ -151,7 +151,7 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
      * Returns 0 when the cached order belongs to another restaurant.
      */
     public int getMenuType(@NonNull Restaurant restaurant) {
-        return (restaurant.getId() == mOrderCacheManager.getOrderInfo().getRestaurantID()) ? mOrderCacheManager.getOrderInfo().getMenuType() : 0;
+        return (restaurant.getId() == mOrderCacheManager.getOrderInfo().getRestaurantID()) ? mOrderCacheManager.getOrderInfo().getMenuType() : MENU_TYPE_NONE;
     }
 
     public int getCurrentMenuType() {
@@ -880,7 +880,7 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
         orderInfo.setTableNum(tableNum);
         orderInfo.setSeatingNum(seatingNum);
         orderInfo.setSeatingId(customerSeatingId);
-        orderInfo.setMenuType(3);
+        orderInfo.setMenuType(MENU_TYPE_DINE_IN);
         mOrderCacheManager.setOrderChanged(false);
 
         getManagerContext().sendLocalBroadcast(new Intent(ACTION_ORDER_UPDATED)
@@ -894,15 +894,15 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
      */
     public void moveToTakeOut(@NonNull Restaurant restaurant) {
         OrderCacheManager.OrderInfo orderInfo = mOrderCacheManager.getOrderInfo();
-        if ((orderInfo.getRestaurantID() == -1) || (restaurant.getId() != orderInfo.getRestaurantID()) || (orderInfo.getMenuType() != 2)) {
+        if ((orderInfo.getRestaurantID() == -1) || (restaurant.getId() != orderInfo.getRestaurantID()) || (orderInfo.getMenuType() != MENU_TYPE_DELIVERY)) {
             throw new RuntimeException();
         }
 
-        Date deliveryTime = orderInfo.getPickUpTime(restaurant.getId(), 2);
+        Date deliveryTime = orderInfo.getPickUpTime(restaurant.getId(), MENU_TYPE_DELIVERY);
         if (deliveryTime != null) {
-            orderInfo.setPickUpTime(restaurant.getId(), 1, deliveryTime);
+            orderInfo.setPickUpTime(restaurant.getId(), MENU_TYPE_TAKE_OUT, deliveryTime);
         }
-        orderInfo.setMenuType(1);
+        orderInfo.setMenuType(MENU_TYPE_TAKE_OUT);
         List<OrderMenuItem> removedItems = checkOrderItemsAvailability();
         if (!removedItems.isEmpty()) {
             getManagerContext().sendLocalBroadcast(new Intent(ACTION_ORDER_UPDATED)
@@ -930,7 +930,7 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
      * time.
      */
     public Date getPickUpTime(@NonNull Restaurant restaurant, int menuType) {
-        if (menuType == 3 && !restaurant.displayQuickOrdersTimePicker()) {
+        if (menuType == MENU_TYPE_DINE_IN && !restaurant.displayQuickOrdersTimePicker()) {
             return null;
         }
         Date targetTime = null;
@@ -1199,7 +1199,7 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
         c.set(Calendar.MILLISECOND, 0);
 
         int hours = c.get(Calendar.HOUR_OF_DAY);
-        if (menuType == 3 && restaurant.getPreferences().getInRestaurantOrderFlag()) {
+        if (menuType == MENU_TYPE_DINE_IN && restaurant.getPreferences().getInRestaurantOrderFlag()) {
             if (prepTime > 0) {
                 c.add(Calendar.MINUTE, prepTime);
             }
@@ -1312,10 +1312,10 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
         // While the customer is checked in at this restaurant, only menu type 3 may be offered;
         // without it, nothing is offered.
         if (getTableRestaurantId() == restaurant.getId()) { //user checked in this table
-            if (availableOrderTypes.contains(3)) {
+            if (availableOrderTypes.contains(MENU_TYPE_DINE_IN)) {
                 if (availableOrderTypes.size() > 1) {
                     availableOrderTypes.clear();
-                    availableOrderTypes.add(3);
+                    availableOrderTypes.add(MENU_TYPE_DINE_IN);
                 }
                 return availableOrderTypes;
             } else {
@@ -1339,16 +1339,16 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
 
         ArrayList<Integer> list = new ArrayList<Integer>(3);
 
-        if (rPrefs.getTakeOutFlag() && validatePickUpTime(restaurant, 1, null, false) != null) {
-            list.add(1);
+        if (rPrefs.getTakeOutFlag() && validatePickUpTime(restaurant, MENU_TYPE_TAKE_OUT, null, false) != null) {
+            list.add(MENU_TYPE_TAKE_OUT);
         }
 
-        if (rPrefs.getDeliveryFlag() && validatePickUpTime(restaurant, 2, null, false) != null) {
-            list.add(2);
+        if (rPrefs.getDeliveryFlag() && validatePickUpTime(restaurant, MENU_TYPE_DELIVERY, null, false) != null) {
+            list.add(MENU_TYPE_DELIVERY);
         }
 
-        if ((rPrefs.getInRestaurantOrderFlag() || rPrefs.getQuickOrderFlag()) && validatePickUpTime(restaurant, 3, null, false) != null) {
-            list.add(3);
+        if ((rPrefs.getInRestaurantOrderFlag() || rPrefs.getQuickOrderFlag()) && validatePickUpTime(restaurant, MENU_TYPE_DINE_IN, null, false) != null) {
+            list.add(MENU_TYPE_DINE_IN);
         }
 
         return list;
@@ -1365,9 +1365,9 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
         List<Restaurant.PaymentType> availablePaymentTypes = restaurant.getSupportedPaymentTypes(menuType);
 
         return ((supportsMembershipPayments(restaurant, menuType) && (availablePaymentTypes.size() == 1) && isMembershipCodeIgnored(restaurant)) ||
-                ((restaurant.getId() == mOrderCacheManager.getOrderInfo().getTableRestaurantId()) && menuType != 3) ||
+                ((restaurant.getId() == mOrderCacheManager.getOrderInfo().getTableRestaurantId()) && menuType != MENU_TYPE_DINE_IN) ||
                 (!availableOrderTypes.contains(menuType)) ||
-                (menuType == 3 && !isRestaurantOpen(restaurant)));
+                (menuType == MENU_TYPE_DINE_IN && !isRestaurantOpen(restaurant)));
     }
 
     /**
@@ -1423,12 +1423,12 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
 
         return (availableOrderTypes.contains(menuType) &&
                 restaurant.getSupportedPaymentTypes(menuType).contains(Restaurant.PaymentType.Membership) &&
-                ((menuType == 1) ||
-                        ((menuType == 3) && (!restaurant.getPreferences().getInRestaurantOrderFlag()))));
+                ((menuType == MENU_TYPE_TAKE_OUT) ||
+                        ((menuType == MENU_TYPE_DINE_IN) && (!restaurant.getPreferences().getInRestaurantOrderFlag()))));
     }
 
     public boolean requiresTableNum(@NonNull Restaurant restaurant, int menuType) {
-        return (menuType == 3) && restaurant.isQuickOrdersRequireCheckIn(menuType);
+        return (menuType == MENU_TYPE_DINE_IN) && restaurant.isQuickOrdersRequireCheckIn(menuType);
     }
 
     /**
@@ -1563,11 +1563,11 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
         }
 
         // Menu type 3 without a time picker sends no target time.
-        Date time = ((menuType == 3) && (!restaurant.displayQuickOrdersTimePicker())) ? null : getPickUpTime(restaurant, menuType);
+        Date time = ((menuType == MENU_TYPE_DINE_IN) && (!restaurant.displayQuickOrdersTimePicker())) ? null : getPickUpTime(restaurant, menuType);
 
         // Menu type 1 posts a take-out order, 2 a delivery order and 3 a quick order.
         switch (menuType) {
-            case 1:
+            case MENU_TYPE_TAKE_OUT:
                 url = String.format("restaurants/%d/customers/%d/takeoutorder.json", restaurant.getId(), customer.getId());
                 // Without a valid pick-up time the handler is told of the failure, and no request
                 // is sent because request stays null.
@@ -1590,12 +1590,12 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
                     }
                     break;
                 }
-            case 2:
+            case MENU_TYPE_DELIVERY:
                 url = String.format("restaurants/%d/customers/%d/deliveryOrder.json", restaurant.getId(), customer.getId());
                 int addressId = address.getId();
                 request = new DeliveryOrderRequest(orderId, addressId, items, paymentData, Utils.formatHumanDate(restaurant, time), orderDiscount, promoCode);
                 break;
-            case 3:
+            case MENU_TYPE_DINE_IN:
                 url = String.format("restaurants/%d/customers/%d/quickOrder.json", restaurant.getId(), customer.getId());
                 request = new QuickOrderRequest(orderId, items, paymentData, (time == null) ? null : Utils.formatHumanDate(restaurant, time), tableRef, orderDiscount, promoCode);
                 break;
@@ -1649,7 +1649,7 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
         final OrderType orderType = RestaurantUtils.menuTypeToOrderType(menuType, restaurant.getPreferences().getInRestaurantOrderFlag());
         CheckOrderItemsAvailabilityRequest request;
 
-        if ((menuType == 3) && (!restaurant.displayQuickOrdersTimePicker())) {
+        if ((menuType == MENU_TYPE_DINE_IN) && (!restaurant.displayQuickOrdersTimePicker())) {
             request = new CheckOrderItemsAvailabilityRequest(omis, orderType.name(), null);
         } else {
             Date time = getPickUpTime(restaurant, menuType);
@@ -1757,7 +1757,7 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
                     // broadcasts.
                     if (!mustDeleteThisItemsFromCashe.isEmpty()) {
                         for (OrderMenuItem deleteFromCasheItem : mustDeleteThisItemsFromCashe) {
-                            removeOrderItem(restaurant, 3, deleteFromCasheItem.getExternalId());
+                            removeOrderItem(restaurant, MENU_TYPE_DINE_IN, deleteFromCasheItem.getExternalId());
                         }
                     }
                 }
