@@ -1075,8 +1075,8 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
                     // Rounding keeps the frame inside its bounds: the start moves up and the end
                     // moves down to a 15-minute (900000 ms) mark. Example: 10:07 to 21:52 becomes
                     // 10:15 to 21:45. The frame's Date objects are changed in place.
-                    sTime.setTime(((sTime.getTime() % 900000L) == 0) ? sTime.getTime() : ((sTime.getTime() / 900000L + 1) * 900000L));
-                    eTime.setTime(((eTime.getTime() % 900000L) == 0) ? eTime.getTime() : ((eTime.getTime() / 900000L) * 900000L));
+                    sTime.setTime(((sTime.getTime() % MIN_15) == 0) ? sTime.getTime() : ((sTime.getTime() / MIN_15 + 1) * MIN_15));
+                    eTime.setTime(((eTime.getTime() % MIN_15) == 0) ? eTime.getTime() : ((eTime.getTime() / MIN_15) * MIN_15));
                 }
 
                 // Frames that are empty, or emptied by rounding, are skipped.
@@ -1147,8 +1147,8 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
                 Calendar c = new GregorianCalendar(restaurant.getTimeZone());
                 c.get(Calendar.HOUR_OF_DAY);
                 if (roundTo15Mins) {
-                    sTime.setTime(((sTime.getTime() % 900000L) == 0) ? sTime.getTime() : ((sTime.getTime() / 900000L + 1) * 900000L));
-                    eTime.setTime(((eTime.getTime() % 900000L) == 0) ? eTime.getTime() : ((eTime.getTime() / 900000L) * 900000L));
+                    sTime.setTime(((sTime.getTime() % MIN_15) == 0) ? sTime.getTime() : ((sTime.getTime() / MIN_15 + 1) * MIN_15));
+                    eTime.setTime(((eTime.getTime() % MIN_15) == 0) ? eTime.getTime() : ((eTime.getTime() / MIN_15) * MIN_15));
                 }
 
                 if (sTime.getTime() >= eTime.getTime()) {
@@ -1400,7 +1400,7 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
             int timeIncrement = restaurant.getPickUpTimeIncrement(menuType);
             // Example: with a 15-minute increment, a frame must end at or after now plus 14
             // minutes.
-            long availableTime = System.currentTimeMillis() + (timeIncrement * 60000L - 60000L);
+            long availableTime = System.currentTimeMillis() + (timeIncrement * MIN - MIN);
             for (Pair<Date, Date> timeFrame : timeFrames) {
                 Date eTime = timeFrame.second;
                 if (availableTime <= eTime.getTime()) {
