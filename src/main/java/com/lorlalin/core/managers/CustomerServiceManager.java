@@ -218,7 +218,7 @@ public class CustomerServiceManager extends BaseServiceManager implements ICusto
                     if (reqNum > 3) {
                         synchronized (mSyncObj) {
                             try {
-                                mSyncObj.wait(1000 * 60 * 15);
+                                mSyncObj.wait(MIN_15);
                             } catch (InterruptedException ie) {
                                 ie.printStackTrace();
                             }
