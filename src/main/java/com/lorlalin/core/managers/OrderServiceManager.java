@@ -516,8 +516,7 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
 
     @Nullable
     public OrderMenuItem findByExternalId(@NonNull String externalId) {
-        OrderMenuItem orderMenuItem = findByExternalId(externalId, mOrderCacheManager.getOrderInfo().getOrderMenuItems());
-        return orderMenuItem;
+        return findByExternalId(externalId, mOrderCacheManager.getOrderInfo().getOrderMenuItems());
     }
 
     /**
