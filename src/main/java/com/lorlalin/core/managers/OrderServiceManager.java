@@ -113,12 +113,12 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
         this.minTargetTime = minTargetTime;
     }
 
-    public OrderServiceManager(ServiceManagerContext mContext) {
-        this(mContext, new OrderCacheManager(mContext));
+    public OrderServiceManager(ServiceManagerContext context) {
+        this(context, new OrderCacheManager(context));
     }
 
-    public OrderServiceManager(ServiceManagerContext mContext, OrderCacheManager orderCacheManager) {
-        super(mContext);
+    public OrderServiceManager(ServiceManagerContext context, OrderCacheManager orderCacheManager) {
+        super(context);
         mOrderCacheManager = orderCacheManager;
     }
 
@@ -271,12 +271,12 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
     public void clearOrderCache() {
         // Read before clearOrder, so the broadcast reports whether an order existed.
         boolean orderRemoved = mOrderCacheManager.getOrderInfo().getRestaurantID() != -1;
-        String rName = mOrderCacheManager.getOrderInfo().getRestaurantName();
+        String restaurantName = mOrderCacheManager.getOrderInfo().getRestaurantName();
         this.clearOrder();
 
         getManagerContext().sendLocalBroadcast(new Intent(ACTION_ORDER_UPDATED)
                 .putExtra("orderCount", 0)
-                .putExtra(EXTRA_RESTAURANT_NAME, rName)
+                .putExtra(EXTRA_RESTAURANT_NAME, restaurantName)
                 .putExtra(EXTRA_ORDER_REMOVED, orderRemoved)
                 .putExtra(EXTRA_REMOVE_REASON, REMOVE_REASON_USER_INTERACTION)
                 .putExtra(EXTRA_REMOVED_ITEMS, new ArrayList<OrderMenuItem>(0)));
@@ -312,12 +312,12 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
     public void removeTableSeating(boolean removeCachedItems) {
         // Read before resetTableOrder, so the check below compares the table restaurant as it was
         // before the reset.
-        int rTId = mOrderCacheManager.getOrderInfo().getTableRestaurantId();
+        int tableRestaurantId = mOrderCacheManager.getOrderInfo().getTableRestaurantId();
         boolean reset = mOrderCacheManager.getOrderInfo().resetTableOrder();
         if (reset) {
             mOrderCacheManager.setOrderChanged(false);
         }
-        if (removeCachedItems && (rTId != -1) && (rTId == mOrderCacheManager.getOrderInfo().getRestaurantID())) {
+        if (removeCachedItems && (tableRestaurantId != -1) && (tableRestaurantId == mOrderCacheManager.getOrderInfo().getRestaurantID())) {
             // If removeOrder already broadcast the removal, reset turns false and the broadcast
             // below is skipped, so listeners get one message.
             reset = reset && (!removeOrder(REMOVE_REASON_USER_INTERACTION));
@@ -337,12 +337,12 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
      * Works like removeTableSeating(true), but uses REMOVE_REASON_ORDER_COMPLETED.
      */
     public void completeTableOrder() {
-        int rTId = mOrderCacheManager.getOrderInfo().getTableRestaurantId();
+        int tableRestaurantId = mOrderCacheManager.getOrderInfo().getTableRestaurantId();
         boolean reset = mOrderCacheManager.getOrderInfo().resetTableOrder();
         if (reset) {
             mOrderCacheManager.setOrderChanged(false);
         }
-        if ((rTId != -1) && (rTId == mOrderCacheManager.getOrderInfo().getRestaurantID())) {
+        if ((tableRestaurantId != -1) && (tableRestaurantId == mOrderCacheManager.getOrderInfo().getRestaurantID())) {
             reset = reset && (!removeOrder(REMOVE_REASON_ORDER_COMPLETED));
         }
 
@@ -361,13 +361,13 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
         OrderCacheManager.OrderInfo orderInfo = mOrderCacheManager.getOrderInfo();
         // Name and items are read before reset, so the broadcast describes the order that was
         // removed.
-        String rName = orderInfo.getRestaurantName();
+        String restaurantName = orderInfo.getRestaurantName();
         ArrayList<OrderMenuItem> items = orderInfo.getOrderMenuItems();
         if (orderInfo.reset(reason)) {
             mOrderCacheManager.setOrderChanged(true);
             getManagerContext().sendLocalBroadcast(new Intent(ACTION_ORDER_UPDATED)
                     .putExtra("orderCount", 0)
-                    .putExtra(EXTRA_RESTAURANT_NAME, rName)
+                    .putExtra(EXTRA_RESTAURANT_NAME, restaurantName)
                     .putExtra(EXTRA_ORDER_REMOVED, true)
                     .putExtra(EXTRA_REMOVE_REASON, reason)
                     .putExtra(EXTRA_REMOVED_ITEMS, items));
@@ -1514,7 +1514,7 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
      * the selected offer is cleared and the cached order is removed with
      * REMOVE_REASON_ORDER_COMPLETED, before the listener is called.
      */
-    public void placeOrder(final BaseActivity b, final int menuType, final Restaurant restaurant, final List<OrderMenuItem> orderMenuItems, Discount orderDiscount, final PaymentData paymentData, final Address address, final String tableRef, String promoCode, final ResponseListener<TableOrder> listener, final PlaceOrderHandler handler) {
+    public void placeOrder(final BaseActivity activity, final int menuType, final Restaurant restaurant, final List<OrderMenuItem> orderMenuItems, Discount orderDiscount, final PaymentData paymentData, final Address address, final String tableRef, String promoCode, final ResponseListener<TableOrder> listener, final PlaceOrderHandler handler) {
         if ((restaurant.getId() != mOrderCacheManager.getOrderInfo().getRestaurantID()) || (menuType != mOrderCacheManager.getOrderInfo().getMenuType())) {
             return;
         }
@@ -1524,7 +1524,7 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
         if (orderDiscount == null) {
             String id = Utils.getSelectedOfferID(getAppContext());
             if (!TextUtils.isEmpty(id)) {
-                orderDiscount = b.getRestaurantManager().loadOfferFromCache(id);
+                orderDiscount = activity.getRestaurantManager().loadOfferFromCache(id);
             }
 
         }
@@ -1814,15 +1814,15 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
      * Asks the server for totals, sending request copies of the lines. A selected offer found in
      * cache replaces the restaurant discount for this menu type.
      */
-    public AsyncResult<CalcTotals> calcTotals(BaseActivity b, @NonNull Restaurant restaurant, int menuType, List<OrderMenuItem> orderMenuItems, boolean applyDiscount, String promoCode, String orderType, Float serviceCharge, boolean loyaltyCardBalanceFlag, ResponseListener<CalcTotals> listener) {
+    public AsyncResult<CalcTotals> calcTotals(BaseActivity activity, @NonNull Restaurant restaurant, int menuType, List<OrderMenuItem> orderMenuItems, boolean applyDiscount, String promoCode, String orderType, Float serviceCharge, boolean loyaltyCardBalanceFlag, ResponseListener<CalcTotals> listener) {
         Customer customer = getManagerContext().getCustomerManager().getCustomer();
         RestaurantDiscount discount = restaurant.getDiscount(menuType);
 
         String id = Utils.getSelectedOfferID(getAppContext());
         if (!TextUtils.isEmpty(id)) {
-            RestaurantDiscount discount2 = b.getRestaurantManager().loadOfferFromCache(id);
-            if (discount2 != null) {
-                discount = discount2;
+            RestaurantDiscount selectedOffer = activity.getRestaurantManager().loadOfferFromCache(id);
+            if (selectedOffer != null) {
+                discount = selectedOffer;
             }
         }
 
