@@ -246,7 +246,7 @@ public class OrderCacheManager extends BaseManager {
         // -1 means no restaurant is selected; reset returns whether one was.
         private int mRestaurantID = -1;
         private String mRestaurantName = null;
-        private int mMenuType = 0;
+        private int mMenuType = MENU_TYPE_NONE;
         private Date mCreationTime = null;
 
         private boolean mIsUpsellShown;
@@ -488,21 +488,21 @@ public class OrderCacheManager extends BaseManager {
             boolean reset = mRestaurantID != -1;
             if (reset) {
                 switch (mMenuType) {
-                    case 2:
-                        if (reason == 2 && mDeliveryAddresses != null) {
+                    case MENU_TYPE_DELIVERY:
+                        if (reason == OrderServiceManager.REMOVE_REASON_ORDER_COMPLETED && mDeliveryAddresses != null) {
                             mDeliveryAddresses.remove(mRestaurantID);
                         }
 
                         break;
                 }
 
-                if (reason == 2 && mMembershipCodes != null) {
+                if (reason == OrderServiceManager.REMOVE_REASON_ORDER_COMPLETED && mMembershipCodes != null) {
                     mMembershipCodes.remove(mRestaurantID);
                 }
             }
             mRestaurantID = -1;
             mRestaurantName = null;
-            mMenuType = 0;
+            mMenuType = MENU_TYPE_NONE;
             mCreationTime = null;
             mIsUpsellShown = false;
             mFreeItemAdded = false;
@@ -511,7 +511,7 @@ public class OrderCacheManager extends BaseManager {
                 mOrderMenuItems.clear();
             }
 
-            if (reason == 3) {
+            if (reason == OrderServiceManager.REMOVE_REASON_EXPIRED) {
                 resetTableOrder();
             }
 
