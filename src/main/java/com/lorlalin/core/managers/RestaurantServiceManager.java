@@ -90,11 +90,11 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
      */
     private static String getMenuTypeStr(int menuType) {
         String menuTypeStr = null;
-        if (menuType == 1) {
+        if (menuType == MENU_TYPE_TAKE_OUT) {
             menuTypeStr = "PickUp";
-        } else if (menuType == 2) {
+        } else if (menuType == MENU_TYPE_DELIVERY) {
             menuTypeStr = "Delivery";
-        } else if (menuType == 3) {
+        } else if (menuType == MENU_TYPE_DINE_IN) {
             menuTypeStr = "EatIn";
         }
         return menuTypeStr;
