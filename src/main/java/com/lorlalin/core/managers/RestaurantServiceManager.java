@@ -839,8 +839,7 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
                         public void onResponse(Call<Boolean> call, retrofit2.Response<Boolean> response) {
 
                             if (response != null && response.body() != null) {
-                                boolean responce = response.body();
-                                if (responce) {
+                                if (response.body()) {
                                     // Only the favorites that were sent are removed when the
                                     // response arrives; favorites added after the request was
                                     // queued stay. A false or empty body, or a failure, keeps the list
@@ -932,8 +931,7 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
                         public void onResponse(Call<Boolean> call, retrofit2.Response<Boolean> response) {
 
                             if (response != null && response.body() != null) {
-                                boolean responce = response.body();
-                                if (responce) {
+                                if (response.body()) {
                                     if (favorites != null && !favorites.isEmpty()) {
                                         favorites.removeAll(sentFavorites);
                                     }
