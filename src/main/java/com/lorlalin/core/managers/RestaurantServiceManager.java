@@ -125,9 +125,9 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
             newFavorites.add(favorite);
         } else {
             // Drops every entry with this restaurant id, not only the first.
-            for (Favorite favorite1 : favorites) {
-                if (favorite1.getRestaurantId() != favorite.getRestaurantId()) {
-                    newFavorites.add(favorite1);
+            for (Favorite existingFavorite : favorites) {
+                if (existingFavorite.getRestaurantId() != favorite.getRestaurantId()) {
+                    newFavorites.add(existingFavorite);
                 }
             }
         }
@@ -234,8 +234,8 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
                     @Override
                     public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<PaymentCardProgram[]> response) {
                         if (response.hasResult()) {
-                            PaymentCardProgram[] allBrandsArr = response.getResult();
-                            List<PaymentCardProgram> programs = Arrays.asList(allBrandsArr);
+                            PaymentCardProgram[] allProgramsArr = response.getResult();
+                            List<PaymentCardProgram> programs = Arrays.asList(allProgramsArr);
                             callback.onProgramsReceived(types.length != 0 ? filterByCardByType(programs, types) : programs);
                         }
                     }
@@ -267,7 +267,7 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
 
     @Override
     public AsyncResult<MenuItemNew[]> getMenuItemsByRestaurant(int restaurantId, int[] filteredMenuIds, int limit, int offset, ResponseListener<MenuItemNew[]> listener) {
-        String optionsUrl = String.format("restaurants/%s/menuItems", restaurantId);
+        String menuItemsUrl = String.format("restaurants/%s/menuItems", restaurantId);
         List<KeyValueParam> param = new ArrayList<>();
         // Ids are joined with commas, so {3, 8, 15} gives "3,8,15". A null or empty array sends no
         // menuIds parameter.
@@ -285,16 +285,16 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
         param.add(new KeyValueParam("limit", String.valueOf(limit)));
         param.add(new KeyValueParam("offset", String.valueOf(offset)));
 
-        return request(RequestMethod.GET, buildURL(optionsUrl, Service.MenuBrowseService), param, null, MenuItemNew[].class, listener);
+        return request(RequestMethod.GET, buildURL(menuItemsUrl, Service.MenuBrowseService), param, null, MenuItemNew[].class, listener);
     }
 
     @Override
     public AsyncResult<OptionGroupNew[]> getOptionGroupsByRestaurant(int restaurantId, int limit, int offset, ResponseListener<OptionGroupNew[]> listener) {
-        String optionsUrl = String.format("restaurants/%s/optionGroups", restaurantId);
+        String optionGroupsUrl = String.format("restaurants/%s/optionGroups", restaurantId);
         List<KeyValueParam> param = new ArrayList<>();
         param.add(new KeyValueParam("limit", String.valueOf(limit)));
         param.add(new KeyValueParam("offset", String.valueOf(offset)));
-        return request(RequestMethod.GET, buildURL(optionsUrl, Service.MenuBrowseService), param, null, OptionGroupNew[].class, listener);
+        return request(RequestMethod.GET, buildURL(optionGroupsUrl, Service.MenuBrowseService), param, null, OptionGroupNew[].class, listener);
     }
 
     @Override
@@ -565,8 +565,8 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
 
     @Override
     public AsyncResult<Menu[]> loadMenus(int restaurantId, ResponseListener<Menu[]> listener) {
-        String optionsUrl = String.format("restaurants/%s/menus", restaurantId);
-        return request(RequestMethod.GET, buildURL(optionsUrl, Service.MenuBrowseService), new ArrayList<KeyValueParam>(), null, Menu[].class, listener, RequestManager.FLAG_NONE);
+        String menusUrl = String.format("restaurants/%s/menus", restaurantId);
+        return request(RequestMethod.GET, buildURL(menusUrl, Service.MenuBrowseService), new ArrayList<KeyValueParam>(), null, Menu[].class, listener, RequestManager.FLAG_NONE);
     }
 
     public AsyncResult<MenuItem[]> loadMenuItems(Restaurant restaurant, final int menuType, final MenuEntry menuEntry, final int menuGroupId, final MenuItemGroup menuItemGroup, final ResponseListener<MenuItem[]> listener) {
@@ -612,15 +612,15 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
                                 @Override
                                 public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<MenuItem[]> response) {
                                     if (response.hasResult()) {
-                                        final ArrayList<MenuItem> menuItems1 = new ArrayList<>(Arrays.asList(response.getResult()));
+                                        final ArrayList<MenuItem> itemsWithOptions = new ArrayList<>(Arrays.asList(response.getResult()));
 
                                         // Caching the group, saving the time and patching all
                                         // happen inside the id match. They repeat once for each
                                         // matched item and do not run at all if no ids match.
                                         for (MenuItem m : menuItems) {
-                                            for (MenuItem m1 : menuItems1) {
-                                                if (m.getId() == m1.getId()) {
-                                                    m.setOptions(m1.getOptions());
+                                            for (MenuItem itemWithOptions : itemsWithOptions) {
+                                                if (m.getId() == itemWithOptions.getId()) {
+                                                    m.setOptions(itemWithOptions.getOptions());
                                                     storeMenuItemGroupsInCacheAsync(menuItems, menuGroupId);
                                                     Utils.saveLastModifiedTime(getManagerContext().getAppContext(), System.currentTimeMillis());
                                                     patchMenuItems(restaurant, menuType, menuEntry, menuGroupId, menuItems);
@@ -706,12 +706,12 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
     /**
      * The parameter is the cache key. This class passes it a restaurant id.
      */
-    public List<Menu> loadMenusFromCache(int menuID) {
-        return (List<Menu>) DiskCacheUtils.loadDataFromCache(getManagerContext().getCacheManager().getCacheFile(Menu[].class, menuID));
+    public List<Menu> loadMenusFromCache(int restaurantId) {
+        return (List<Menu>) DiskCacheUtils.loadDataFromCache(getManagerContext().getCacheManager().getCacheFile(Menu[].class, restaurantId));
     }
 
-    public AsyncResult<Boolean> storeMenusInCacheAsync(List<Menu> menus, int menuId) {
-        File cacheFile = getManagerContext().getCacheManager().getCacheFile(Menu[].class, menuId);
+    public AsyncResult<Boolean> storeMenusInCacheAsync(List<Menu> menus, int restaurantId) {
+        File cacheFile = getManagerContext().getCacheManager().getCacheFile(Menu[].class, restaurantId);
         return DiskCacheUtils.storeDataInCacheAsync(cacheFile, menus);
     }
 
@@ -727,8 +727,8 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
     /**
      * Checks the same key that storeMenusInCacheAsync writes and loadMenusFromCache reads.
      */
-    public boolean doesMenuCacheFileExists(int menuId) {
-        File cacheFile = getManagerContext().getCacheManager().getCacheFile(Menu[].class, menuId);
+    public boolean doesMenuCacheFileExists(int restaurantId) {
+        File cacheFile = getManagerContext().getCacheManager().getCacheFile(Menu[].class, restaurantId);
         return cacheFile.exists();
     }
 
@@ -772,8 +772,8 @@ public class RestaurantServiceManager extends BaseServiceManager implements Rest
     }
 
     public void getRestaurantSurveys(int restaurantId, ResponseListener<CustomerSurveyRating[]> listener) {
-        String searchUrl = String.format("restaurants/%s/ratingScales.json", restaurantId);
-        request(RequestMethod.GET, buildURL(searchUrl, Service.RestaurantService), null, null, CustomerSurveyRating[].class, listener);
+        String ratingScalesUrl = String.format("restaurants/%s/ratingScales.json", restaurantId);
+        request(RequestMethod.GET, buildURL(ratingScalesUrl, Service.RestaurantService), null, null, CustomerSurveyRating[].class, listener);
     }
 
     public void sendFavorites(final BaseActivity baseActivity, Customer customer) {
