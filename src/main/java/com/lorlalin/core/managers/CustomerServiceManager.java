@@ -754,8 +754,7 @@ public class CustomerServiceManager extends BaseServiceManager implements ICusto
                     @Override
                     public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<CardHolderData> response) {
                         if (response.hasResult()) {
-                            CardHolderData b = response.getResult();
-                            ctx.onCardHolderProfileVerified(b);
+                            ctx.onCardHolderProfileVerified(response.getResult());
                         } else {
                             ctx.onError(response.getError().getMessage());
                         }
@@ -770,7 +769,6 @@ public class CustomerServiceManager extends BaseServiceManager implements ICusto
                     @Override
                     public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<PaymentCardBalance> response) {
                         if (response.hasResult()) {
-                            PaymentCardBalance b = response.getResult();
                             getCustomerCards(listener, getCustomer());
                         } else {
                             if (listener != null) listener.onError(response.getError());
@@ -883,7 +881,6 @@ public class CustomerServiceManager extends BaseServiceManager implements ICusto
                     @Override
                     public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<CustomerCard> response) {
                         if (response.hasResult()) {
-                            final CustomerCard customerCardBalance = response.getResult();
                             listener.onUserCardsAdded(customer, response.getResult());
                             Utils.saveLastCardBalanceUpdateTime(getAppContext());
                         } else {
@@ -1310,8 +1307,7 @@ public class CustomerServiceManager extends BaseServiceManager implements ICusto
     }
 
     public OffersAndRewardsDataSource getCardOffersDataSource(CompanyBrand brand){
-        OffersAndRewardsDataSource ds=new OffersAndRewardsDataSource(getManagerContext(),brand);
-        return  ds;
+        return new OffersAndRewardsDataSource(getManagerContext(),brand);
     }
 
 
