@@ -680,7 +680,7 @@ public class CustomerServiceManager extends BaseServiceManager implements ICusto
     public AsyncResult<CustomerMembership[]> deleteMembership(final Customer customer,
             int membershipId,
             ResponseListener<CustomerMembership[]> listener,
-            final OnUserMembershipCardsChangedListener listener1) {
+            final OnUserMembershipCardsChangedListener membershipCardsListener) {
 
         return request(RequestMethod.DELETE, buildURL(String.format("customers/%d/memberships/%d/",
                 customer.getId(), membershipId)), null, null, CustomerMembership[].class,
@@ -690,7 +690,7 @@ public class CustomerServiceManager extends BaseServiceManager implements ICusto
                         if (response.hasResult()) {
                             customer.setCustomerMemberships(Arrays.asList((response.getResult())));
 
-                            if (listener1 != null) listener1.onUserMemberShipCardsChanged(customer);
+                            if (membershipCardsListener != null) membershipCardsListener.onUserMemberShipCardsChanged(customer);
                         }
                         super.onResponseReceive(rCtx, response);
                     }
@@ -728,35 +728,35 @@ public class CustomerServiceManager extends BaseServiceManager implements ICusto
                 }));
     }
 
-    public boolean validateCustomerEmail(final String programName, final EmailValidationHandler ctx, String email) {
-        ValidateEmailRequest requestv = new ValidateEmailRequest(programName, email);
+    public boolean validateCustomerEmail(final String programName, final EmailValidationHandler handler, String email) {
+        ValidateEmailRequest bodyPayload = new ValidateEmailRequest(programName, email);
         request(RequestMethod.POST, buildPaymentUrl("customers/" + getCustomer().getId() + "/checkCardProfileExists"),
-                null, toJSON(requestv), Boolean.class, new ExecutionStateListener<Boolean>() {
+                null, toJSON(bodyPayload), Boolean.class, new ExecutionStateListener<Boolean>() {
 
                     @Override
                     public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<Boolean> response) {
                         if (response.hasResult()) {
                             boolean isAlreadyUsed = response.getResult();
-                            ctx.onEmailValidated(isAlreadyUsed, "", programName);
+                            handler.onEmailValidated(isAlreadyUsed, "", programName);
                         } else {
-                            ctx.onEmailValidated(false, response.getError().getMessage(), programName);
+                            handler.onEmailValidated(false, response.getError().getMessage(), programName);
                         }
                     }
                 });
         return true;
     }
 
-    public AsyncResult<CardHolderData> verifyCardProfile(final VerifyCardHolderProfile ctx, String cardNumber) {
-        VerifyCardProfileRequest requestv = new VerifyCardProfileRequest(cardNumber, getCustomer().getEmail());
+    public AsyncResult<CardHolderData> verifyCardProfile(final VerifyCardHolderProfile callback, String cardNumber) {
+        VerifyCardProfileRequest bodyPayload = new VerifyCardProfileRequest(cardNumber, getCustomer().getEmail());
         return request(RequestMethod.POST, buildPaymentUrl("customers/" + getCustomer().getId() + "/verifyCardProfile"),
-                null, toJSON(requestv), CardHolderData.class, new ExecutionStateListener<CardHolderData>() {
+                null, toJSON(bodyPayload), CardHolderData.class, new ExecutionStateListener<CardHolderData>() {
 
                     @Override
                     public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<CardHolderData> response) {
                         if (response.hasResult()) {
-                            ctx.onCardHolderProfileVerified(response.getResult());
+                            callback.onCardHolderProfileVerified(response.getResult());
                         } else {
-                            ctx.onError(response.getError().getMessage());
+                            callback.onError(response.getError().getMessage());
                         }
                     }
                 });
@@ -1079,9 +1079,9 @@ public class CustomerServiceManager extends BaseServiceManager implements ICusto
                     @Override
                     public void onResponseReceive(@NonNull RequestContext rCtx, @NonNull Response<CustomerCard> response) {
                         if (response.hasResult()) {
-                            final CustomerCard customerCards = response.getResult();
-                            getCustomer().addCustomerCard(customerCards);
-                            listener.onUserCardsAdded(getCustomer(), customerCards);
+                            final CustomerCard customerCard = response.getResult();
+                            getCustomer().addCustomerCard(customerCard);
+                            listener.onUserCardsAdded(getCustomer(), customerCard);
                         } else {
                             if (response.getError() != null) {
                                 listener.onError(response.getError());
