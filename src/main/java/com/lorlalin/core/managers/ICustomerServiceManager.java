@@ -19,7 +19,7 @@ public interface ICustomerServiceManager
     public AsyncResult<CustomerCard[]> getCustomerCardsWithBalance(OnUserCardsChangedListener listener, Customer customer);
     public AsyncResult<CustomerCard[]> getCustomerCardsWithBalance(Customer customer, ResponseListener<CustomerCard[]> listener);
 
-    void setCustomerProfile(Customer user, boolean customer_type);
+    void setCustomerProfile(Customer user, boolean persist);
 
     Customer getCustomer();
 
