@@ -263,8 +263,7 @@ public class PaymentServiceManager extends BaseServiceManager implements Consts 
         SharedPreferences mPrefs = activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = mPrefs.getString ("PayPalSettings", "");
-        PayPalSettings obj = gson.fromJson(json, PayPalSettings.class);
-        return obj;
+        return gson.fromJson(json, PayPalSettings.class);
     }
 
     /**
@@ -272,13 +271,12 @@ public class PaymentServiceManager extends BaseServiceManager implements Consts 
      * label. settings must be non-null.
      */
     public PayPalConfiguration getPayPalConfiguration(BaseActivity baseActivity, PayPalSettings settings) {
-        PayPalConfiguration config = new PayPalConfiguration()
+        return new PayPalConfiguration()
                 .environment(CONFIG_ENVIRONMENT)
                 .clientId(settings.getClientId())
                 .merchantName(baseActivity.getTacitApp().getLabel())
                 .merchantPrivacyPolicyUri(Uri.parse(settings.getPrivacyPolicyUrl()))
                 .merchantUserAgreementUri(Uri.parse(settings.getUserAgreementUrl()));
-        return config;
     }
 
     private static final String CONFIG_ENVIRONMENT = "sandbox";
