@@ -177,11 +177,11 @@ public class PaymentServiceManager extends BaseServiceManager implements Consts 
         // The whole request is serialized, but only its "customerVaultData" object is sent as the
         // body.
         String json = toJSON(request);
-        JSONObject obj = null;
+        JSONObject requestJson = null;
         JSONObject body = null;
         try {
-            obj = new JSONObject(json);
-            body = obj.getJSONObject("customerVaultData");
+            requestJson = new JSONObject(json);
+            body = requestJson.getJSONObject("customerVaultData");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -246,8 +246,8 @@ public class PaymentServiceManager extends BaseServiceManager implements Consts 
     }
 
     public void storePaypalSettings(BaseActivity activity, PayPalSettings settings) {
-        SharedPreferences mPrefs = activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
-        SharedPreferences.Editor prefsEditor = mPrefs.edit();
+        SharedPreferences prefs = activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+        SharedPreferences.Editor prefsEditor = prefs.edit();
         Gson gson = new Gson();
         String json = gson.toJson(settings);
         prefsEditor.putString("PayPalSettings", json);
@@ -260,9 +260,9 @@ public class PaymentServiceManager extends BaseServiceManager implements Consts 
      * Reads the JSON written by storePaypalSettings, using the same file and key.
      */
     public PayPalSettings getPayPalSettings(BaseActivity activity) {
-        SharedPreferences mPrefs = activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         Gson gson = new Gson();
-        String json = mPrefs.getString ("PayPalSettings", "");
+        String json = prefs.getString ("PayPalSettings", "");
         return gson.fromJson(json, PayPalSettings.class);
     }
 
