@@ -63,9 +63,7 @@ public class DataManager extends BaseManager
         // For example, an env config path printing as "Prod" and name "cstate" give
         // "prod_cstate.cache" in the app's files dir.
         String tmpFile = settings.getEnvConfigPath().toString().toLowerCase() + "_" + name + ".cache";
-        File file = new File(ctx.getFilesDir(), tmpFile);
-
-        return file;
+        return new File(ctx.getFilesDir(), tmpFile);
     }
 
     public MenuItemsDataSource getMenuItemsDataSource(Restaurant restaurant, int menuID, Menu menu,
