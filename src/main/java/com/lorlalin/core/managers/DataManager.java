@@ -62,8 +62,8 @@ public class DataManager extends BaseManager
         Settings settings = getManagerContext().getSettings();
         // For example, an env config path printing as "Prod" and name "cstate" give
         // "prod_cstate.cache" in the app's files dir.
-        String tmpFile = settings.getEnvConfigPath().toString().toLowerCase() + "_" + name + ".cache";
-        return new File(ctx.getFilesDir(), tmpFile);
+        String fileName = settings.getEnvConfigPath().toString().toLowerCase() + "_" + name + ".cache";
+        return new File(ctx.getFilesDir(), fileName);
     }
 
     public MenuItemsDataSource getMenuItemsDataSource(Restaurant restaurant, int menuID, Menu menu,
@@ -220,7 +220,7 @@ public class DataManager extends BaseManager
             }
 
             @Override
-            public void onUpdateFinished(DataSourceV2<T> dataSource, boolean fromRemote)
+            public void onUpdateFinished(DataSourceV2<T> dataSource, boolean fromCache)
             {
                 dataSource.removeListener(this);
                 mDataSources.remove(mName);
