@@ -102,7 +102,7 @@ public abstract class AbstractDataSource<T> implements DataSource<T>, ResponseLi
         if (mResponse == null || !response.withError()) {
 
             // True only for the first response, and only then is loading-finished sent.
-            boolean wasLoaded = mResponse == null;
+            boolean isFirstResponse = mResponse == null;
 
             mCachedData = false;
             mResponse = response;
@@ -118,7 +118,7 @@ public abstract class AbstractDataSource<T> implements DataSource<T>, ResponseLi
                 DiskCacheUtils.storeDataInCacheAsync(mCacheFile, response.getResult());
             }
 
-            if (wasLoaded)
+            if (isFirstResponse)
                 notifyLoadingFinished();
 
             notifyDataSourceUpdated();
@@ -187,11 +187,11 @@ public abstract class AbstractDataSource<T> implements DataSource<T>, ResponseLi
                         if (skipRemoteRequest && mAsyncResult == null)
                             mAsyncResult = executeDataRequest(AbstractDataSource.this);
                     } else {
-                        boolean wasLoaded = mResponse == null;
+                        boolean isFirstResponse = mResponse == null;
                         mCachedData = true;
                         mResponse = response;
 
-                        if (wasLoaded)
+                        if (isFirstResponse)
                             notifyLoadingFinished();
 
                         notifyDataSourceUpdated();
