@@ -389,28 +389,23 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
     }
 
     public String getAddDisplayOrder() {
-        String value = CommonUtils.defaultIfNull((String) findSetting(SettingName.DisplayAddToOrder, 1), "0");
-        return value;
+        return CommonUtils.defaultIfNull((String) findSetting(SettingName.DisplayAddToOrder, 1), "0");
     }
 
     public String getMembershipProgramName() {
-        String value = CommonUtils.defaultIfNull((String) findSetting(SettingName.MembershipProgramName, 0), "");
-        return value;
+        return CommonUtils.defaultIfNull((String) findSetting(SettingName.MembershipProgramName, 0), "");
     }
 
     public String getMembershipProgramFormat() {
-        String value = CommonUtils.defaultIfNull((String) findSetting(SettingName.MembershipProgramFormat, 0), "");
-        return value;
+        return CommonUtils.defaultIfNull((String) findSetting(SettingName.MembershipProgramFormat, 0), "");
     }
 
     public String getSpecialsLabelEn() {
-        String value = CommonUtils.defaultIfNull((String) findSetting(SettingName.SpecialsLabel_en, 0), "");
-        return value;
+        return CommonUtils.defaultIfNull((String) findSetting(SettingName.SpecialsLabel_en, 0), "");
     }
 
     public String getSpecialsLabelFr() {
-        String value = CommonUtils.defaultIfNull((String) findSetting(SettingName.SpecialsLabel_fr, 0), "");
-        return value;
+        return CommonUtils.defaultIfNull((String) findSetting(SettingName.SpecialsLabel_fr, 0), "");
     }
 
     // Missing, empty or non-numeric values give 0.
@@ -432,9 +427,7 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
         } else if (((String) findSetting(SettingName.MenuCacheExpireTime, 1)).isEmpty()) {
             return 15 * 60 * 1000;
         } else {
-            int expiriedTimeMillis = CommonUtils.defaultIfNull(Integer.valueOf((String) findSetting(SettingName.MenuCacheExpireTime, 1)), 15 * 60 * 1000);
-
-            return expiriedTimeMillis;
+            return CommonUtils.defaultIfNull(Integer.valueOf((String) findSetting(SettingName.MenuCacheExpireTime, 1)), 15 * 60 * 1000);
         }
     }
 
@@ -787,13 +780,11 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
     public int getPickUpTimeIncrement(int menuTyp) {
         switch (menuTyp) {
             case 1:
-                int PickUpTimeIncrement = CommonUtils.defaultIfNull((Integer) findSetting(SettingName.PickUpTimeIncrement, 1), 15);
-                return PickUpTimeIncrement;
+                return CommonUtils.defaultIfNull((Integer) findSetting(SettingName.PickUpTimeIncrement, 1), 15);
 
             case 2:
 
-                int DeliveryTimeIncrement = CommonUtils.defaultIfNull((Integer) findSetting(SettingName.DeliveryTimeIncrement, 2), 15);
-                return DeliveryTimeIncrement;
+                return CommonUtils.defaultIfNull((Integer) findSetting(SettingName.DeliveryTimeIncrement, 2), 15);
 
         }
         return  0;
@@ -805,13 +796,11 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
     public int getTimeIncrement(int menuTyp) {
         switch (menuTyp) {
             case 1:
-                int PickUpTimeIncrement = CommonUtils.defaultIfNull((Integer) findSetting(SettingName.PickUpTimeIncrement, 1), 30);
-                return PickUpTimeIncrement;
+                return CommonUtils.defaultIfNull((Integer) findSetting(SettingName.PickUpTimeIncrement, 1), 30);
 
             case 2:
 
-                int DeliveryTimeIncrement = CommonUtils.defaultIfNull((Integer) findSetting(SettingName.DeliveryTimeIncrement, 2), 60);
-                return DeliveryTimeIncrement;
+                return CommonUtils.defaultIfNull((Integer) findSetting(SettingName.DeliveryTimeIncrement, 2), 60);
 
         }
         return  0;
