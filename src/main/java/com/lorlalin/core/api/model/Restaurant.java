@@ -997,26 +997,26 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
     public double[] getTipOptions(int menuType) {
         int start = 1;
 
-        String str;
+        String tipSettingPrefix;
         boolean showTips = true;
 
         switch (menuType) {
             case 1:
-                str = "PickUpTip";
+                tipSettingPrefix = "PickUpTip";
 
                 showTips = getTakeOutOrdersTipsAllowed(menuType);
                 break;
             case 2:
-                str = "DeliveryTip";
+                tipSettingPrefix = "DeliveryTip";
 
                 showTips = getDeliveryOrdersTipsAllowed(menuType);
                 break;
             case 3:
                 showTips = getInRestaurantOrdersTipsAllowed(menuType);
                 if (getPreferences().getInRestaurantOrderFlag()) {
-                    str = "InRestaurantTip";
+                    tipSettingPrefix = "InRestaurantTip";
                 } else {
-                    str = "QuickOrderTip";
+                    tipSettingPrefix = "QuickOrderTip";
                 }
 
                 break;
@@ -1039,7 +1039,7 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
 
         // read numbered tip settings until one is missing or unparsable
         while (true) {
-            settingName = str + start;
+            settingName = tipSettingPrefix + start;
 
             String tipStr = null;
             boolean found = false;
@@ -1307,8 +1307,8 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
                 else if (SettingName.AdvancedPreorderDays.name().equalsIgnoreCase(name))
                 {
                     try {
-                        Integer valueOrderOnSwitch = Integer.parseInt(value);
-                        putSetting(mSettingMap, menuType, SettingName.AdvancedPreorderDays , valueOrderOnSwitch);
+                        Integer advancedPreorderDays = Integer.parseInt(value);
+                        putSetting(mSettingMap, menuType, SettingName.AdvancedPreorderDays , advancedPreorderDays);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1316,8 +1316,8 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
                 else if (SettingName.OrderConfirmationRequired.name().equalsIgnoreCase(name))
                 {
                     try {
-                        Integer valueOrderOnSwitch = Integer.parseInt(value);
-                        putSetting(mSettingMap, menuType, SettingName.OrderConfirmationRequired, valueOrderOnSwitch);
+                        Integer orderConfirmationRequired = Integer.parseInt(value);
+                        putSetting(mSettingMap, menuType, SettingName.OrderConfirmationRequired, orderConfirmationRequired);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
