@@ -9,6 +9,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.ellaza.asyncrequest.util.CommonUtils;
 import com.ellaza.asyncrequest.util.ParcelUtils;
+import com.lorlalin.core.app.Consts;
 import com.lorlalin.core.utils.IntMap;
 import com.lorlalin.core.utils.RestaurantUtils;
 
@@ -389,7 +390,7 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
     }
 
     public String getAddDisplayOrder() {
-        return CommonUtils.defaultIfNull((String) findSetting(SettingName.DisplayAddToOrder, 1), "0");
+        return CommonUtils.defaultIfNull((String) findSetting(SettingName.DisplayAddToOrder, Consts.MENU_TYPE_TAKE_OUT), "0");
     }
 
     public String getMembershipProgramName() {
@@ -422,18 +423,18 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
     // The default is 15 * 60 * 1000 = 900000 ms, which is 15 minutes. It applies when the setting
     // is absent or empty. A configured string is taken as milliseconds.
     public long getMenuCacheExpireTime() {
-        if (findSetting(SettingName.MenuCacheExpireTime, 1) == null) {
+        if (findSetting(SettingName.MenuCacheExpireTime, Consts.MENU_TYPE_TAKE_OUT) == null) {
             return 15 * 60 * 1000;
-        } else if (((String) findSetting(SettingName.MenuCacheExpireTime, 1)).isEmpty()) {
+        } else if (((String) findSetting(SettingName.MenuCacheExpireTime, Consts.MENU_TYPE_TAKE_OUT)).isEmpty()) {
             return 15 * 60 * 1000;
         } else {
-            return CommonUtils.defaultIfNull(Integer.valueOf((String) findSetting(SettingName.MenuCacheExpireTime, 1)), 15 * 60 * 1000);
+            return CommonUtils.defaultIfNull(Integer.valueOf((String) findSetting(SettingName.MenuCacheExpireTime, Consts.MENU_TYPE_TAKE_OUT)), 15 * 60 * 1000);
         }
     }
 
     public boolean isRestaurantWithTimeSlots() {
         // Reads the flag for menu type 1, together with the type-0 flags.
-        Set<SettingFlag> flags = getSettingFlags(1);
+        Set<SettingFlag> flags = getSettingFlags(Consts.MENU_TYPE_TAKE_OUT);
         return flags.contains(SettingFlag.TimeSlotAvailabilityFlag);
     }
 
@@ -722,18 +723,18 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
     }
 
     public boolean getDisplayPickUpTimer() {
-        Set<SettingFlag> flags = getSettingFlags(1);
+        Set<SettingFlag> flags = getSettingFlags(Consts.MENU_TYPE_TAKE_OUT);
         return flags.contains(SettingFlag.DisplayPickUpTimer);
     }
 
     public boolean getDisplayDeliveryTimer() {
-        Set<SettingFlag> flags = getSettingFlags(2);
+        Set<SettingFlag> flags = getSettingFlags(Consts.MENU_TYPE_DELIVERY);
         return flags.contains(SettingFlag.DisplayDeliveryTimer);
     }
 
     // Reads the TimePickerForQuickOrders flag for menu type 3, together with the type-0 flags.
     public boolean displayQuickOrdersTimePicker() {
-        Set<SettingFlag> flags = getSettingFlags(3);
+        Set<SettingFlag> flags = getSettingFlags(Consts.MENU_TYPE_DINE_IN);
         return flags.contains(SettingFlag.TimePickerForQuickOrders);
     }
 
@@ -779,12 +780,12 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
     // configured values were already clamped to 0 when the map was built.
     public int getPickUpTimeIncrement(int menuTyp) {
         switch (menuTyp) {
-            case 1:
-                return CommonUtils.defaultIfNull((Integer) findSetting(SettingName.PickUpTimeIncrement, 1), 15);
+            case Consts.MENU_TYPE_TAKE_OUT:
+                return CommonUtils.defaultIfNull((Integer) findSetting(SettingName.PickUpTimeIncrement, Consts.MENU_TYPE_TAKE_OUT), 15);
 
-            case 2:
+            case Consts.MENU_TYPE_DELIVERY:
 
-                return CommonUtils.defaultIfNull((Integer) findSetting(SettingName.DeliveryTimeIncrement, 2), 15);
+                return CommonUtils.defaultIfNull((Integer) findSetting(SettingName.DeliveryTimeIncrement, Consts.MENU_TYPE_DELIVERY), 15);
 
         }
         return  0;
@@ -795,12 +796,12 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
     // delivery.
     public int getTimeIncrement(int menuTyp) {
         switch (menuTyp) {
-            case 1:
-                return CommonUtils.defaultIfNull((Integer) findSetting(SettingName.PickUpTimeIncrement, 1), 30);
+            case Consts.MENU_TYPE_TAKE_OUT:
+                return CommonUtils.defaultIfNull((Integer) findSetting(SettingName.PickUpTimeIncrement, Consts.MENU_TYPE_TAKE_OUT), 30);
 
-            case 2:
+            case Consts.MENU_TYPE_DELIVERY:
 
-                return CommonUtils.defaultIfNull((Integer) findSetting(SettingName.DeliveryTimeIncrement, 2), 60);
+                return CommonUtils.defaultIfNull((Integer) findSetting(SettingName.DeliveryTimeIncrement, Consts.MENU_TYPE_DELIVERY), 60);
 
         }
         return  0;
@@ -814,15 +815,15 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
     }
 
     public AppVer getMinClientAppVersionForTakeOutOrders() {
-        return CommonUtils.defaultIfNull((AppVer) findSetting(SettingName.MinClientAppVersionForTakeOutOrders, 1), AppVer.UNKNOWN);
+        return CommonUtils.defaultIfNull((AppVer) findSetting(SettingName.MinClientAppVersionForTakeOutOrders, Consts.MENU_TYPE_TAKE_OUT), AppVer.UNKNOWN);
     }
 
     public AppVer getMinClientAppVersionForDeliveryOrders() {
-        return CommonUtils.defaultIfNull((AppVer) findSetting(SettingName.MinClientAppVersionForDeliveryOrders, 2), AppVer.UNKNOWN);
+        return CommonUtils.defaultIfNull((AppVer) findSetting(SettingName.MinClientAppVersionForDeliveryOrders, Consts.MENU_TYPE_DELIVERY), AppVer.UNKNOWN);
     }
 
     public AppVer getMinClientAppVersionForQuickOrders() {
-        return CommonUtils.defaultIfNull((AppVer) findSetting(SettingName.MinClientAppVersionForQuickOrders, 3), AppVer.UNKNOWN);
+        return CommonUtils.defaultIfNull((AppVer) findSetting(SettingName.MinClientAppVersionForQuickOrders, Consts.MENU_TYPE_DINE_IN), AppVer.UNKNOWN);
     }
 
     public float getMinOrderAmount(int menuType) {
@@ -951,7 +952,7 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
     public boolean getCheckTableNumOnlyFlag() {
         // This value comes only from the derived flag written for the CheckIn setting. It is read
         // for type 3, with fallback to type 0.
-        return CommonUtils.defaultIfNull((Boolean) findSetting(SettingName.CheckTableNumOnly, 3), false);
+        return CommonUtils.defaultIfNull((Boolean) findSetting(SettingName.CheckTableNumOnly, Consts.MENU_TYPE_DINE_IN), false);
     }
 
     public boolean isClearOnSwitch(int menuType) {
@@ -960,7 +961,7 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
     }
 
     public TableNumEntryType getTableNumEntryType() {
-        return CommonUtils.defaultIfNull((TableNumEntryType) findSetting(SettingName.CheckIn, 3), TableNumEntryType.Unknown);
+        return CommonUtils.defaultIfNull((TableNumEntryType) findSetting(SettingName.CheckIn, Consts.MENU_TYPE_DINE_IN), TableNumEntryType.Unknown);
     }
 
 
@@ -974,19 +975,19 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
     // Returns the raw configured string for type 3 or type 0, or "ORDER IN" when it is unset. It
     // is not converted to QuickOrderType.
     public String getQuickOrderType(){
-        if(null==findSetting(SettingName.QuickOrderType, 3)){
+        if(null==findSetting(SettingName.QuickOrderType, Consts.MENU_TYPE_DINE_IN)){
             return "ORDER IN";
         }else {
-            return findSetting(SettingName.QuickOrderType, 3).toString();
+            return findSetting(SettingName.QuickOrderType, Consts.MENU_TYPE_DINE_IN).toString();
         }
     }
 
     // May return null when neither type 3 nor type 0 has the setting.
     public String getQuickOrderMessage(){
-        return (String) findSetting(SettingName.QuickOrderMessage,3);
+        return (String) findSetting(SettingName.QuickOrderMessage,Consts.MENU_TYPE_DINE_IN);
     }
     public String getDineInOrderMessage(){
-        return (String) findSetting(SettingName.DineInOrderMessage,3);
+        return (String) findSetting(SettingName.DineInOrderMessage,Consts.MENU_TYPE_DINE_IN);
     }
 
 
@@ -1001,17 +1002,17 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
         boolean showTips = true;
 
         switch (menuType) {
-            case 1:
+            case Consts.MENU_TYPE_TAKE_OUT:
                 tipSettingPrefix = "PickUpTip";
 
                 showTips = getTakeOutOrdersTipsAllowed(menuType);
                 break;
-            case 2:
+            case Consts.MENU_TYPE_DELIVERY:
                 tipSettingPrefix = "DeliveryTip";
 
                 showTips = getDeliveryOrdersTipsAllowed(menuType);
                 break;
-            case 3:
+            case Consts.MENU_TYPE_DINE_IN:
                 showTips = getInRestaurantOrdersTipsAllowed(menuType);
                 if (getPreferences().getInRestaurantOrderFlag()) {
                     tipSettingPrefix = "InRestaurantTip";
@@ -1245,7 +1246,7 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
                 } else if (SettingName.DisplayAddToOrder.name().equalsIgnoreCase(name)) {
                     // DisplayAddToOrder is filed under menu type 1 whatever its order type, and
                     // getAddDisplayOrder reads it with type 1.
-                    putSetting(mSettingMap, 1, SettingName.DisplayAddToOrder, value);
+                    putSetting(mSettingMap, Consts.MENU_TYPE_TAKE_OUT, SettingName.DisplayAddToOrder, value);
                 } else if (SettingName.MembershipProgramName.name().equalsIgnoreCase(name)) {
                     putSetting(mSettingMap, menuType, SettingName.MembershipProgramName, value);
                 } else if (SettingName.MembershipProgramFormat.name().equalsIgnoreCase(name)) {
@@ -1257,7 +1258,7 @@ public class Restaurant implements Serializable, Identifiable, Parcelable {
                 } else if (SettingName.MenuCacheExpireTime.name().equalsIgnoreCase(name)) {
                     // MenuCacheExpireTime is likewise filed under type 1 whatever its order type,
                     // and getMenuCacheExpireTime reads it with type 1.
-                    putSetting(mSettingMap, 1, SettingName.MenuCacheExpireTime, value);
+                    putSetting(mSettingMap, Consts.MENU_TYPE_TAKE_OUT, SettingName.MenuCacheExpireTime, value);
                 } else if (SettingName.TimeIntervals.name().equalsIgnoreCase(name)) {
                     Log.e("menu type", menuType + "");
                     Log.e("TimeIntervals", value + "");
