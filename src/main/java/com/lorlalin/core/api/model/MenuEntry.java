@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import com.lorlalin.core.app.Consts;
 
 import java.io.Serializable;
 
@@ -81,15 +82,15 @@ public class MenuEntry implements Parcelable, Serializable, Identifiable{
 	public int getMenuType() {
 		switch ( getDeliveryType() ) {
             case PickUp:
-                return 1;
+                return Consts.MENU_TYPE_TAKE_OUT;
             case Delivery:
-                return 2;
+                return Consts.MENU_TYPE_DELIVERY;
             case Quick:
             case EatIn:
-                return 3;
+                return Consts.MENU_TYPE_DINE_IN;
             case Unknown:
             default:
-                return 0;
+                return Consts.MENU_TYPE_NONE;
         }
 	}
 
