@@ -82,9 +82,8 @@ public class FeatureInfo extends JSONObjectResult
         if (jsonAssets == null || jsonAssets.length() <= 0) return null;
         JSONObject jsonAsset = JSONUtils.getJSONObject(jsonAssets, 0);
         if (jsonAsset == null || !jsonAsset.has("Id") || !jsonAsset.has("ImageLink")) return null;
-        DigitalAsset digitalAsset = new DigitalAsset(JSONUtils.getInt(jsonAsset, "Id", 0),
+        return new DigitalAsset(JSONUtils.getInt(jsonAsset, "Id", 0),
                 JSONUtils.getString(jsonAsset, "ImageLink", ""), JSONUtils.getInt(jsonAsset, "Seq", 0));
-        return digitalAsset;
     }
 
     /**

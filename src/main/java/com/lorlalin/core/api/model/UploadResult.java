@@ -25,11 +25,10 @@ public class UploadResult extends JSONObjectResult {
      * and sequence 0.
      */
     public DigitalAsset getDigitalAsset() {
-        DigitalAsset digitalAsset = new DigitalAsset(
+        return new DigitalAsset(
                 JSONUtils.getInt(mObj, "Id", 0),
                 JSONUtils.getString(mObj, "ImageLink", ""),
                 JSONUtils.getInt(mObj, "Seq", 0));
-        return digitalAsset;
     }
 
     /**
