@@ -122,12 +122,12 @@ public class AvailabilityScheduleInfo extends JSONObjectResult {
     }
 
     public Date getEndTime(TimeZone timeZone) {
-        String startTime = JSONUtils.getString(mObj, "EndTime", null);
-        if (startTime == null) {
+        String endTime = JSONUtils.getString(mObj, "EndTime", null);
+        if (endTime == null) {
             return null;
         }
 
-        return Utils.parseTime(timeZone, startTime);
+        return Utils.parseTime(timeZone, endTime);
     }
 
     /**
