@@ -55,7 +55,7 @@ public class OrderHistory implements Parcelable {
         return mName;
     }
 
-    public void setPOSOrderId(String name) {
+    public void setName(String name) {
         this.mName = name;
     }
 
