@@ -39,16 +39,16 @@ public class OrderHistory implements Parcelable {
         return mCustomerOrders;
     }
 
-    public void setCustomerOrders(List<HistoryCustomerOrder> mCustomerOrders) {
-        this.mCustomerOrders = mCustomerOrders;
+    public void setCustomerOrders(List<HistoryCustomerOrder> customerOrders) {
+        this.mCustomerOrders = customerOrders;
     }
 
     public int getId() {
         return mId;
     }
 
-    public void setId(int mId) {
-        this.mId = mId;
+    public void setId(int id) {
+        this.mId = id;
     }
 
     public String getName() {
