@@ -102,8 +102,8 @@ public class GiftProgram implements Parcelable, Serializable {
    * Sets only programName; every other field keeps its initialiser or Java default. Used to build
    * EMPTY.
    */
-  public GiftProgram(String s) {
-    programName = s;
+  public GiftProgram(String programName) {
+    this.programName = programName;
   }
 
 

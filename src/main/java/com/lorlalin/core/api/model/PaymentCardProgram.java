@@ -116,8 +116,8 @@ public class PaymentCardProgram implements Serializable, Parcelable {
         return programId;
     }
 
-    public PaymentCardProgram(String lprogramName) {
-        this.programName = lprogramName;
+    public PaymentCardProgram(String programName) {
+        this.programName = programName;
     }
 
     public String getImageLink() {
