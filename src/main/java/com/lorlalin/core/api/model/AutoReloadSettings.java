@@ -53,8 +53,8 @@ public class AutoReloadSettings implements Parcelable, Serializable {
         reloadAmount = in.readDouble();
     }
 
-    public AutoReloadSettings (int number) {
-        cardId = number;
+    public AutoReloadSettings (int cardId) {
+        this.cardId = cardId;
     }
 
     public double getBalanceThreshold() {

@@ -45,8 +45,8 @@ public class AutoReloadSettingsBody implements Parcelable, Serializable {
     /**
      * Only the card id is set; the flag stays false and both amounts 0.0.
      */
-    public AutoReloadSettingsBody(int number) {
-        cardId = number;
+    public AutoReloadSettingsBody(int cardId) {
+        this.cardId = cardId;
     }
 
     public double getBalanceThreshold() {
