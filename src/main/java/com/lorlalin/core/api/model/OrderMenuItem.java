@@ -845,13 +845,13 @@ public class OrderMenuItem implements Serializable, Parcelable {
      */
     public List<com.lorlalin.core.api.model.OrderMenuItem> getAllNestedOptions() {
         allNestedOptions = new ArrayList<com.lorlalin.core.api.model.OrderMenuItem>();
-        for (com.lorlalin.core.api.model.OrderMenuItem o : getAllOptions()) {
-            allNestedOptions.add(o);
-            if (o.getAllOptions() != null && !o.getAllOptions().isEmpty()) {
-                allNestedOptions.addAll(o.getAllOptions());
-                for (com.lorlalin.core.api.model.OrderMenuItem o1 : o.getAllOptions()) {
-                    if (o1.getAllOptions() != null && !o1.getAllOptions().isEmpty()) {
-                        allNestedOptions.addAll(o1.getAllOptions());
+        for (com.lorlalin.core.api.model.OrderMenuItem option : getAllOptions()) {
+            allNestedOptions.add(option);
+            if (option.getAllOptions() != null && !option.getAllOptions().isEmpty()) {
+                allNestedOptions.addAll(option.getAllOptions());
+                for (com.lorlalin.core.api.model.OrderMenuItem childOption : option.getAllOptions()) {
+                    if (childOption.getAllOptions() != null && !childOption.getAllOptions().isEmpty()) {
+                        allNestedOptions.addAll(childOption.getAllOptions());
                     }
                 }
             }
