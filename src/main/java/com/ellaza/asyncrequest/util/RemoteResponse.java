@@ -61,9 +61,8 @@ public class RemoteResponse implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // A null error marks a result response. Any non-null error must be a ResponseError or this
-        // cast throws.
-        ResponseError error = (ResponseError) mResponse.getError();
+        // A null error marks a result response.
+        ResponseError error = mResponse.getError();
         dest.writeParcelable(error, flags);
         if (error == null) {
             Object result = mResponse.getResult();

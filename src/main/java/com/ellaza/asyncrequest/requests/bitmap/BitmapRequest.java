@@ -259,7 +259,7 @@ public class BitmapRequest extends Request<Bitmap> {
 
 				return bitmap;
 			} else if (args.containsKey(KEY_FILE_DESC)) {
-				AssetFileDescriptor fileDescriptor = (AssetFileDescriptor) args.getParcelable(KEY_FILE_DESC);
+				AssetFileDescriptor fileDescriptor = args.getParcelable(KEY_FILE_DESC);
 
 				BufferedInputStream inStream = null;
 				try {

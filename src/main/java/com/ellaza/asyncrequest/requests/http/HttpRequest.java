@@ -155,7 +155,7 @@ public abstract class HttpRequest extends ResourceRequest<HttpResult> implements
     }
 
     public HttpBody getBody() {
-        return (HttpBody) getRequestArguments().getParcelable(PARAM_BODY);
+        return getRequestArguments().getParcelable(PARAM_BODY);
     }
     public void setBody(HttpBody body) {
         getRequestArguments().putParcelable(PARAM_BODY, body);
@@ -260,7 +260,7 @@ public abstract class HttpRequest extends ResourceRequest<HttpResult> implements
 
             @Override
             public AssetFileDescriptorBody createFromParcel(Parcel source) {
-                return new AssetFileDescriptorBody((AssetFileDescriptor) source.readParcelable(AssetFileDescriptor.class.getClassLoader()));
+                return new AssetFileDescriptorBody(source.readParcelable(AssetFileDescriptor.class.getClassLoader()));
             }
 
             @Override
@@ -325,7 +325,7 @@ public abstract class HttpRequest extends ResourceRequest<HttpResult> implements
 
             @Override
             public ContentUriBody createFromParcel(Parcel source) {
-                return new ContentUriBody((Uri) source.readParcelable(Uri.class.getClassLoader()), source.readInt());
+                return new ContentUriBody(source.readParcelable(Uri.class.getClassLoader()), source.readInt());
             }
 
             @Override
@@ -615,7 +615,7 @@ public abstract class HttpRequest extends ResourceRequest<HttpResult> implements
                 // Uses the class loader of the creator class for both the object and the
                 // generator.
                 ClassLoader cl = getClass().getClassLoader();
-                return new JsonBody(source.readValue(cl), (JsonGenerator) source.readParcelable(cl));
+                return new JsonBody(source.readValue(cl), source.readParcelable(cl));
             }
 
             @Override
