@@ -114,8 +114,7 @@ public abstract class HttpRequest extends ResourceRequest<HttpResult> implements
 
         @Override
         public InputStream handle(@NonNull RequestContext rCtx, HttpResult rawResult) throws ResponseError, RequestCanceledException {
-            InputStream result = rawResult.getStream();
-            return result;
+            return rawResult.getStream();
         }
     }
 

@@ -52,9 +52,7 @@ public abstract class HttpResult implements Closeable, DebugUtils.Debuggable {
         // consumed the stream, and the bytes are rebuilt by re-encoding the text.
         if (mTextCharset == null) {
             try {
-                InputStream inputStream = getStream();
-                byte[] data = CommonUtils.streamToBytes(inputStream);
-                mContent = data;
+                mContent = CommonUtils.streamToBytes(getStream());
             } catch (IOException e) {
                 throw new ResponseError(e);
             }

@@ -86,7 +86,7 @@ public class HttpURLRequest extends HttpRequest {
             }
             // Holds the open connection. Nothing is read from the response until a getter is
             // called, and close disconnects.
-            HttpResult result = new HttpResult() {
+            return new HttpResult() {
 
                 private Map<String, String> mHeaders;
 
@@ -111,8 +111,7 @@ public class HttpURLRequest extends HttpRequest {
                             hName = urlConnection.getHeaderFieldKey(i);
                             if (hName == null)
                                 continue;
-                            String hField = urlConnection.getHeaderField(hName);
-                            mHeaders.put(hName, hField);
+                            mHeaders.put(hName, urlConnection.getHeaderField(hName));
                         }
                     }
                     return mHeaders;
@@ -134,7 +133,6 @@ public class HttpURLRequest extends HttpRequest {
                     urlConnection.disconnect();
                 }
             };
-            return result;
         } catch (IOException e) {
             // IOExceptions raised before the result is returned, including while writing the body,
             // become ConnectionError. Response read failures later become ResponseError.

@@ -47,8 +47,7 @@ public class HttpStreamRequest extends Request<InputStream> {
         httpRequest.setUri(uri);
         // The status code is not inspected here, so the stream is returned for any response.
         final HttpResult httpResult = httpRequest.execute(rCtx);
-        InputStream inStream = httpResult.getStream();
-        return inStream;
+        return httpResult.getStream();
     }
 
     private static final String KEY_URI = "URI";
