@@ -145,8 +145,8 @@ public class HttpApacheClientRequest extends HttpRequest implements Debuggable {
 				long soTimeout = args.getLong("SO_TIMEOUT", 0);
 				// Zero or negative timeouts from args fall back to 30000 ms.
 				HttpConnectionParams.setConnectionTimeout(httpParams, (int) (connectionTimeout > 0 ? connectionTimeout
-						: 30000));
-				HttpConnectionParams.setSoTimeout(httpParams, (int) (soTimeout > 0 ? soTimeout : 30000));
+						: CONNECTION_TIMEOUT));
+				HttpConnectionParams.setSoTimeout(httpParams, (int) (soTimeout > 0 ? soTimeout : SO_TIMEOUT));
 				if (args.getBoolean("TRUST_ALL_HOSTS", false)) {
 					httpclient = createTrustAllHostsHttpClient(httpParams);
 				} else {
