@@ -148,7 +148,7 @@ public class HttpApacheClientRequest extends HttpRequest implements Debuggable {
 						: CONNECTION_TIMEOUT));
 				HttpConnectionParams.setSoTimeout(httpParams, (int) (soTimeout > 0 ? soTimeout : SO_TIMEOUT));
 				if (args.getBoolean("TRUST_ALL_HOSTS", false)) {
-					httpclient = createTrustAllHostsHttpClient(httpParams);
+					httpclient = createDefaultTrustHttpClient(httpParams);
 				} else {
 					httpclient = new DefaultHttpClient(httpParams);
 				}
@@ -316,7 +316,7 @@ public class HttpApacheClientRequest extends HttpRequest implements Debuggable {
 	}
 
 	// Client that checks server certificates and host names with the platform defaults; falls back to a default client on failure.
-	private static DefaultHttpClient createTrustAllHostsHttpClient(BasicHttpParams apacheHttpParams) {
+	private static DefaultHttpClient createDefaultTrustHttpClient(BasicHttpParams apacheHttpParams) {
 		try {
 			SchemeRegistry schemeRegistry = new SchemeRegistry();
 			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
