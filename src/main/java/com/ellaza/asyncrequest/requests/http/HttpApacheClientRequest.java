@@ -276,10 +276,10 @@ public class HttpApacheClientRequest extends HttpRequest implements Debuggable {
 		return true;
 	}
 
-	private static class UnsecuredSSLSocketFactory extends SSLSocketFactory {
+	private static class ContextSSLSocketFactory extends SSLSocketFactory {
 		private SSLContext sslContext;
 
-		public UnsecuredSSLSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException,
+		public ContextSSLSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException,
 				KeyStoreException, UnrecoverableKeyException {
 			super(truststore);
 
@@ -291,7 +291,7 @@ public class HttpApacheClientRequest extends HttpRequest implements Debuggable {
 			sslContext.init(null, tmf.getTrustManagers(), null);
 		}
 
-		public UnsecuredSSLSocketFactory(SSLContext context) throws KeyManagementException, NoSuchAlgorithmException,
+		public ContextSSLSocketFactory(SSLContext context) throws KeyManagementException, NoSuchAlgorithmException,
 				KeyStoreException, UnrecoverableKeyException {
 			super((KeyStore) null);
 			sslContext = context;
@@ -326,7 +326,7 @@ public class HttpApacheClientRequest extends HttpRequest implements Debuggable {
 			// Null arguments select the installed default key managers, trust managers and random
 			// source.
 			ctx.init(null, null, null);
-			SSLSocketFactory sslSocketFactory = new UnsecuredSSLSocketFactory(ctx);
+			SSLSocketFactory sslSocketFactory = new ContextSSLSocketFactory(ctx);
 			sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
 
