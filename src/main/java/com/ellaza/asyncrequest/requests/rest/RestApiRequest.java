@@ -74,16 +74,16 @@ public class RestApiRequest extends Request<HttpResult> {
         }
 
         public StringBuilder createBody(List<KeyValueParam> params) {
-            StringBuilder baseUrl = new StringBuilder();
+            StringBuilder body = new StringBuilder();
             for (KeyValueParam param : params) {
-                if (baseUrl.length() > 0) {
-                    baseUrl.append('&');
+                if (body.length() > 0) {
+                    body.append('&');
                 }
-                baseUrl.append(UrlUtils.encode(param.key));
-                baseUrl.append('=');
-                baseUrl.append(UrlUtils.encode(param.value));
+                body.append(UrlUtils.encode(param.key));
+                body.append('=');
+                body.append(UrlUtils.encode(param.value));
             }
-            return baseUrl;
+            return body;
         }
     };
 
