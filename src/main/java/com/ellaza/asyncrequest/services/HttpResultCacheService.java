@@ -32,8 +32,7 @@ public class HttpResultCacheService implements RequestService {
      * cast with a ClassCastException.
      */
     public HttpResult loadHttpResultFromCache() {
-        Object obj = DiskCacheUtils.loadDataFromCache(mCacheFile);
-        HttpResultData hrd = (HttpResultData) obj;
+        HttpResultData hrd = DiskCacheUtils.loadDataFromCache(mCacheFile);
         return hrd.toHttpResult();
     }
 

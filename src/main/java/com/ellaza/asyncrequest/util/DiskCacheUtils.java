@@ -77,8 +77,7 @@ public final class DiskCacheUtils {
             // Shares the class lock with the open in loadDataFromCache, so a reader never opens
             // cacheFile while the rename replaces it.
             synchronized (DiskCacheUtils.class) {
-                boolean result = new File(tmpFile.getPath()).renameTo(cacheFile);
-                if (!result) Log.d(DiskCacheUtils.class.getSimpleName(), "Cannot rename file");
+                if (!new File(tmpFile.getPath()).renameTo(cacheFile)) Log.d(DiskCacheUtils.class.getSimpleName(), "Cannot rename file");
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -42,21 +42,18 @@ public class CollectionAdapter<T, R> extends CollectionHandler<T, Collection<R>>
          * The request context set so far is carried over.
          */
         public CollectionHandler.Builder<T, R> thenFirst() {
-            CollectionHandler.Builder<T, R> builder = new CollectionHandler.Builder<>(mHandler.thenFirst())
+            return new CollectionHandler.Builder<>(mHandler.thenFirst())
                     .setRequestContext(mRequestContext);
-            return builder;
         }
 
         public CollectionHandler.Builder<T, R> thenLast() {
-            CollectionHandler.Builder<T, R> builder = new CollectionHandler.Builder<>(mHandler.thenLast())
+            return new CollectionHandler.Builder<>(mHandler.thenLast())
                     .setRequestContext(mRequestContext);
-            return builder;
         }
 
         public CollectionHandler.Builder<T, ArrayList<R>> thenAsList() {
-            CollectionHandler.Builder<T, ArrayList<R>> builder = new CollectionHandler.Builder<>(mHandler.thenAsList())
+            return new CollectionHandler.Builder<>(mHandler.thenAsList())
                     .setRequestContext(mRequestContext);
-            return builder;
         }
 
         /**
@@ -64,9 +61,8 @@ public class CollectionAdapter<T, R> extends CollectionHandler<T, Collection<R>>
          * the type, so they swap the handler inside this builder instead.
          */
         public <F> CollectionAdapter.Builder<T, F> thenSelect(Selector<R, F> s) {
-            CollectionAdapter.Builder<T, F> builder = new CollectionAdapter.Builder<>(mHandler.thenSelect(s))
+            return new CollectionAdapter.Builder<>(mHandler.thenSelect(s))
                     .setRequestContext(mRequestContext);
-            return builder;
         }
 
         public CollectionAdapter.Builder<T, R> where(Condition<R> c) {
@@ -176,8 +172,7 @@ public class CollectionAdapter<T, R> extends CollectionHandler<T, Collection<R>>
         @Override
         public Collection<R> handle(@NonNull RequestContext rCtx, Collection<T> rawResult) throws ResponseError, RequestCanceledException {
             M midResult = mLeftHandler.handle(rCtx, rawResult);
-            Collection<R> finalResult = mRightHandler.handle(rCtx, midResult);
-            return finalResult;
+            return mRightHandler.handle(rCtx, midResult);
         }
     }
 
@@ -198,8 +193,7 @@ public class CollectionAdapter<T, R> extends CollectionHandler<T, Collection<R>>
         @Override
         public R handle(@NonNull RequestContext rCtx, Collection<T> rawResult) throws ResponseError, RequestCanceledException {
             Collection<M> midResult = mLeftHandler.handle(rCtx, rawResult);
-            R finalResult = mRightHandler.handle(rCtx, midResult);
-            return finalResult;
+            return mRightHandler.handle(rCtx, midResult);
         }
     }
 }

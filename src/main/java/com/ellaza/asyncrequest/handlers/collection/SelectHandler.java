@@ -25,8 +25,7 @@ public class SelectHandler<T, R> extends CollectionAdapter<T, R> {
     public Collection<R> handle(@NonNull RequestContext rCtx, Collection<T> rawResult) throws ResponseError, RequestCanceledException {
         ArrayList<R> result = new ArrayList<>(rawResult.size());
         for (T t : rawResult) {
-            R r = mSelector.select(t);
-            result.add(r);
+            result.add(mSelector.select(t));
         }
         return result;
     }

@@ -32,8 +32,7 @@ public class SimpleJSONListParser implements ResultHandler<String, List<JSONObje
 			for (int i = 0; i < len; i++) {
 				// An element that is not a JSON object, or is null, throws JSONException, so the
 				// whole list fails.
-				JSONObject jsonObj = jsonArray.getJSONObject(i);
-				result.add(jsonObj);
+				result.add(jsonArray.getJSONObject(i));
 			}
 			return result;
 		} catch (JSONException e) {
