@@ -38,8 +38,8 @@ public class MemCacheProvider<T> implements CacheProvider<T> {
         this.mMaxCacheSize = cacheSize;
     }
 
-    public MemCacheProvider(long mMaxCacheSize, CacheProvider<T> backupCacheProvider) {
-        this(mMaxCacheSize);
+    public MemCacheProvider(long maxCacheSize, CacheProvider<T> backupCacheProvider) {
+        this(maxCacheSize);
         this.mBackupCacheProvider = backupCacheProvider;
     }
 

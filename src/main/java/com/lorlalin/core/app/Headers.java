@@ -13,8 +13,8 @@ public enum Headers {
     AppLanguage("app.language");
 
 
-    Headers(String pName) {
-        mName = pName;
+    Headers(String name) {
+        mName = name;
     }
 
     private String mName;

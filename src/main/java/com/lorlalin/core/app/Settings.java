@@ -276,8 +276,8 @@ public class Settings implements Consts {
         return mAppName;
     }
 
-    public void setAppName(String mAppName) {
-        this.mAppName = mAppName;
+    public void setAppName(String appName) {
+        this.mAppName = appName;
     }
 
     public boolean getCustomFeedbackEmail() {

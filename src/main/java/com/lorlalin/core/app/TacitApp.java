@@ -180,8 +180,8 @@ public class TacitApp implements ServiceManagerContext, ProjectDifference {
      */
     public void applySettings(Context context) {
         mSettings = Settings.prepareSettings(getAppContext(), SETTINGS_PATH);
-        String mSdkAppName = mSettings.getSdkClientAppName();
-        mSettings.setAppName(mSdkAppName != null && !mSdkAppName.isEmpty() ? mSdkAppName : context.getString(R.string.app_name));
+        String sdkAppName = mSettings.getSdkClientAppName();
+        mSettings.setAppName(sdkAppName != null && !sdkAppName.isEmpty() ? sdkAppName : context.getString(R.string.app_name));
     }
 
     public void applySettings() {
@@ -269,8 +269,8 @@ public class TacitApp implements ServiceManagerContext, ProjectDifference {
      * Hooks are keyed by activity class. The onActivity* methods below pass each lifecycle event
      * to the hooks mHookCollection returns for the activity's runtime class.
      */
-    protected <T extends BaseActivity> void registerActivityHook(Class<T> mActivityClass, ActivityHook<T> activityHook) {
-        mHookCollection.put(mActivityClass, activityHook);
+    protected <T extends BaseActivity> void registerActivityHook(Class<T> activityClass, ActivityHook<T> activityHook) {
+        mHookCollection.put(activityClass, activityHook);
     }
 
     public <T extends BaseActivity> void onActivityCreate(T activity, Bundle savedInstanceState) {

@@ -94,8 +94,8 @@ public class SocialUser implements Parcelable {
 		return mProfileImageUrl;
 	}
 
-	public void setProfileImageUrl(String mProfileImageUrl) {
-		this.mProfileImageUrl = mProfileImageUrl;
+	public void setProfileImageUrl(String profileImageUrl) {
+		this.mProfileImageUrl = profileImageUrl;
 	}
 
 	// Parcelling Part

@@ -11,8 +11,8 @@ public class JacksonBaseJSONParser<T> {
 	 */
 	protected static final ObjectMapper	sMapper	= new ObjectMapper();
 
-	protected JacksonBaseJSONParser(Class<T> mClazz, ObjectMapper mapper) {
-		this.mClazz = mClazz;
+	protected JacksonBaseJSONParser(Class<T> clazz, ObjectMapper mapper) {
+		this.mClazz = clazz;
 		this.mMapper = mapper;
 	}
 }
