@@ -186,12 +186,12 @@ public final class DiskCacheUtils {
                                                             ResponseListener<T> listener) {
         TaskRequest<T> task = new TaskRequest<T>() {
             @Override
-            public T executeTask(RequestContext ctx, Bundle data) throws ResponseError,
+            public T executeTask(RequestContext ctx, Bundle args) throws ResponseError,
                     RequestCanceledException {
                 // A null result becomes an error response, so a cached null object looks the same
                 // as a missing file.
-                T data1 = loadDataFromCache(cacheFile);
-                if (data1 != null) return data1;
+                T data = loadDataFromCache(cacheFile);
+                if (data != null) return data;
                 throw new CacheFileNotFoundException();
             }
         };
