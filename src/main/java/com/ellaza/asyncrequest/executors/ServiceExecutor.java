@@ -223,10 +223,10 @@ public class ServiceExecutor implements RequestExecutor
 		@Override
 		public IBinder onBind(Intent intent)
 		{
-			return sBinder;
+			return mBinder;
 		}
 
-		private final IRemoteServiceExecutor.Stub sBinder = new IRemoteServiceExecutor.Stub()
+		private final IRemoteServiceExecutor.Stub mBinder = new IRemoteServiceExecutor.Stub()
 		{
 			@Override
 			public RemoteResponse execute(Request request, RemoteHandler handler) throws RemoteException
