@@ -32,11 +32,11 @@ public abstract class ModelObject implements Parcelable, Persistable {
             // fails and the failure is rethrown unchecked.
             Class<? extends ModelObject> clazz = ParcelUtils.readClass(source, ModelObject.class.getClassLoader());
             try {
-                ModelObject obj = clazz.newInstance();
+                ModelObject modelObject = clazz.newInstance();
                 // restore must read values in exactly the order persist wrote them, because the
                 // parcel carries no field names.
-                obj.restore(new PersisterWrapper(source));
-                return obj;
+                modelObject.restore(new PersisterWrapper(source));
+                return modelObject;
             } catch (InstantiationException e) {
                 e.printStackTrace();
                 throw new RuntimeException(e);
