@@ -145,7 +145,7 @@ public class PrepareSDKActivity extends BaseExternalActivity implements PrepareS
 
             if (brandId == -1) {
                 // TODO: use accurate SDK error
-                returnError(new SDKError(6, "Error domain"));
+                returnError(new SDKError(SDKError.MGN_ERROR_CODE_ERROR_DOMAIN_CODE, "Error domain"));
                 return;
             }
 
@@ -175,10 +175,10 @@ public class PrepareSDKActivity extends BaseExternalActivity implements PrepareS
         // TODO: need one activity with parameters: show offer and show card screen
         Intent intent = new Intent(this, LandingSDKActivity.class);
         intent.putExtra(BRAND_ID_KEY, brandId);
-        // Child screens started with 232 report success with result code 233, which
+        // Child screens started with REQUEST_CODE_SDK report success with result code 233, which
         // onActivityResult turns into RESULT_OK.
-        intent.putExtra("EXTRA_REQUEST_CODE_SDK_KEY", 232);
-        startActivityForResult(intent, 232);
+        intent.putExtra("EXTRA_REQUEST_CODE_SDK_KEY", REQUEST_CODE_SDK);
+        startActivityForResult(intent, REQUEST_CODE_SDK);
     }
 
     @Override
@@ -188,18 +188,18 @@ public class PrepareSDKActivity extends BaseExternalActivity implements PrepareS
         // list throws here.
         cardIntent.putExtra("customer_cards_extra", new ArrayList(cards));
         cardIntent.putExtra("PENDING_TRANSITION", new PendingTransition(R.anim.slide_out, R.anim.slide_in_down));
-        startActivityForResult(cardIntent, 232);
+        startActivityForResult(cardIntent, REQUEST_CODE_SDK);
     }
 
     @Override
     public void showDetailActivity(Restaurant restaurant) {
 
         Intent intent = new Intent(this, RestaurantDetailNewActivity.class);
-        intent.putExtra("menuType", 0);
+        intent.putExtra("menuType", MENU_TYPE_NONE);
         intent.putExtra("restaurant", (Parcelable) restaurant);
-        intent.putExtra("EXTRA_REQUEST_CODE_SDK_KEY", 232);
+        intent.putExtra("EXTRA_REQUEST_CODE_SDK_KEY", REQUEST_CODE_SDK);
         intent.putExtra("load_offers_key", false);
-        startActivityForResult(intent, 232);
+        startActivityForResult(intent, REQUEST_CODE_SDK);
     }
 
     @Override
@@ -315,15 +315,15 @@ public class PrepareSDKActivity extends BaseExternalActivity implements PrepareS
     @Override
     public void showHistory(Integer brandId) {
         Intent intent = new Intent(this, OrdersActivity.class);
-        intent.putExtra("EXTRA_REQUEST_CODE_SDK_KEY", 232);
-        startActivityForResult(intent, 232);
+        intent.putExtra("EXTRA_REQUEST_CODE_SDK_KEY", REQUEST_CODE_SDK);
+        startActivityForResult(intent, REQUEST_CODE_SDK);
     }
 
     @Override
     public void showCreditCard(Integer brandId) {
         Intent intent = new Intent(this, PaymentActivity.class);
-        intent.putExtra("EXTRA_REQUEST_CODE_SDK_KEY", 232);
-        startActivityForResult(intent, 232);
+        intent.putExtra("EXTRA_REQUEST_CODE_SDK_KEY", REQUEST_CODE_SDK);
+        startActivityForResult(intent, REQUEST_CODE_SDK);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class PrepareSDKActivity extends BaseExternalActivity implements PrepareS
         if (requestCode == REQUEST_CODE_CREATE_CARD && resultCode == RESULT_OK) {
             mPresenter.onCardAddedSuccessful();
             return;
-        } else if (requestCode == 232 && resultCode == 233) {
+        } else if (requestCode == REQUEST_CODE_SDK && resultCode == 233) {
             Intent intent = new Intent();
             if (data != null && data.getExtras() != null && data.getExtras().containsKey(EXTRA_TABLE_ORDER)) {
                 intent.putExtra("result_table_order", (Parcelable) data.getParcelableExtra(EXTRA_TABLE_ORDER));

@@ -156,7 +156,7 @@ class PrepareSDKPresenter implements PrepareSDKContract.Presenter {
             Log.d("MGNSDK ERROR:", "" + errorMessage);
         }
         // When the response carries no error, the message text ends in "null".
-        mView.returnError(new SDKError(2, "Server returned an error: " + errorMessage));
+        mView.returnError(new SDKError(SDKError.MGN_ERROR_CODE_SERVER_CODE, "Server returned an error: " + errorMessage));
     }
 
     /**
@@ -330,7 +330,7 @@ class PrepareSDKPresenter implements PrepareSDKContract.Presenter {
 
             @Override
             public void onDataNotAvailable(String error) {
-                mView.returnError(new SDKError(2, "Server returned an error: " + error));
+                mView.returnError(new SDKError(SDKError.MGN_ERROR_CODE_SERVER_CODE, "Server returned an error: " + error));
             }
         });
     }
@@ -457,7 +457,7 @@ class PrepareSDKPresenter implements PrepareSDKContract.Presenter {
             removeRestaurantDataHandler();
             mView.showDetailActivity(restaurant);
         } else {
-            mView.returnError(new SDKError(2, "Server returned an error"));
+            mView.returnError(new SDKError(SDKError.MGN_ERROR_CODE_SERVER_CODE, "Server returned an error"));
         }
     }
 
@@ -467,7 +467,7 @@ class PrepareSDKPresenter implements PrepareSDKContract.Presenter {
     }
 
     void onErrorReceived(DataSourceV2<Restaurant> dataSource, ResponseError error) {
-        mView.returnError(new SDKError(1, "Incorrect credentials"));
+        mView.returnError(new SDKError(SDKError.MGN_ERROR_CODE_INCORRECT_CREDENTIALS_CODE, "Incorrect credentials"));
     }
 
     void onCardAddedSuccessful() {
@@ -486,7 +486,7 @@ class PrepareSDKPresenter implements PrepareSDKContract.Presenter {
                 start();
             }
         } else {
-            mView.returnError(new SDKError(5, "Permissions not granted"));
+            mView.returnError(new SDKError(SDKError.MGN_ERROR_CODE_PERMISSIONS_NOT_GRANTED_CODE, "Permissions not granted"));
         }
     }
 }
