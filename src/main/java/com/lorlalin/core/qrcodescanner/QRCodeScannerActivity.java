@@ -110,12 +110,11 @@ public class QRCodeScannerActivity extends BaseActivity implements Consts,
             // The restaurant ID must parse as an int. "Restaurant=abc" throws and falls through to
             // the -1003 result below. The table number stays a string.
             int rId = Integer.parseInt(restaurantId);
-            String tNum = tableNum;
             // A missing or empty seat defaults to "1".
             String sNum = !TextUtils.isEmpty(seatingNum) ? seatingNum : "1";
 			Intent intent = new Intent();
             intent.putExtra("RESTAURANT_ID", rId);
-            intent.putExtra("TABLE_NUM", tNum);
+            intent.putExtra("TABLE_NUM", tableNum);
             intent.putExtra("SEATING_NUM", sNum);
 			setResult(RESULT_OK, intent);
 			finish();

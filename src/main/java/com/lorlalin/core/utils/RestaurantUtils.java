@@ -567,8 +567,7 @@ public final class RestaurantUtils implements Consts {
 
 	public static String getRestoranPostalCode(Restaurant restaurant)
 	{
-		String postalCode = restaurant.getAddress().getPostalCode();
-		return postalCode;
+		return restaurant.getAddress().getPostalCode();
 	}
 
 	//Returns true if it finds a postcode match, false otherwise.

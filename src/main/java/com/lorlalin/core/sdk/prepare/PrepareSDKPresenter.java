@@ -240,8 +240,7 @@ class PrepareSDKPresenter implements PrepareSDKContract.Presenter {
      */
     private boolean isComparedObjectValueStringEqual(MGNDataExchangeObject exchangeObject, String stringToCompare) {
         if (exchangeObject != null) {
-            String string1 = exchangeObject.getValue();
-            return isTwoStringsEquals(string1, stringToCompare);
+            return isTwoStringsEquals(exchangeObject.getValue(), stringToCompare);
         }
         return false;
     }
