@@ -57,7 +57,7 @@ class PrepareSDKPresenter implements PrepareSDKContract.Presenter {
     PrepareSDKPresenter(int navigationType, MGNCustomerInfo customerInfo, Integer brandId,
                         int restaurantId, CustomerAppConfig appConfig,
                         CustomerAdditionalDataSource additionalLocalStore, TacitApp tacitApp,
-                        PrepareSDKContract.View landingView,
+                        PrepareSDKContract.View view,
                         CustomerExternalServiceManager customerExternalServiceManager) {
 
         mAdditionalDataStore = additionalLocalStore;
@@ -71,7 +71,7 @@ class PrepareSDKPresenter implements PrepareSDKContract.Presenter {
         mAppConfig = appConfig;
         mCustomerToken = mAppConfig.getCustomerTokenId();
 
-        mView = landingView;
+        mView = view;
         mTacitApp = tacitApp;
 
         mCustomerManager = customerExternalServiceManager;
