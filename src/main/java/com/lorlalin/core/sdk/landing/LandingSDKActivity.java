@@ -324,7 +324,7 @@ public class LandingSDKActivity extends BaseExternalActivity
         mEnterPostalCodeLay = (LinearLayout) findViewById(R.id.postal_code_lay);
         mTextNoMatchingRestaurants = (TextView) findViewById(R.id.no_matching_restaurants);
         SpannableStringBuilder sDescription = new SpannableStringBuilder(getString(R.string.delivery_not_supported));
-        sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(LandingSDKActivity.this, 2)), 0, sDescription.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(LandingSDKActivity.this, FontFactory.FONT_MAIN_TEXT)), 0, sDescription.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         mTextNoMatchingRestaurants.setText(sDescription);
         mEnterPostalCode = (EditText) findViewById(R.id.enter_postal_code_edit_text);
         mEnterPostalCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
@@ -410,10 +410,10 @@ public class LandingSDKActivity extends BaseExternalActivity
         Intent intent = createIntentForDetail(restaurant);
 
         // If the host passed EXTRA_REQUEST_CODE_SDK_KEY, the detail screen is started for a result
-        // with request code 232; otherwise it is started normally.
+        // with request code REQUEST_CODE_SDK; otherwise it is started normally.
         if (getIntent().getExtras().containsKey("EXTRA_REQUEST_CODE_SDK_KEY")) {
             ActivityNav.applyAnimAndStartActivityForResult(this,
-                    intent, 232, ActivityNav.AnimType.SlideFromRightToLeft);
+                    intent, REQUEST_CODE_SDK, ActivityNav.AnimType.SlideFromRightToLeft);
         } else {
             ActivityNav.applyAnimAndStartActivity(this, intent, ActivityNav.AnimType.SlideFromRightToLeft);
         }
@@ -625,14 +625,14 @@ public class LandingSDKActivity extends BaseExternalActivity
         mTabs = new ArrayList<>(orderFlows.size());
         // Tabs always appear in flow order 1, 2, 3 (take out, delivery, dine in), whatever the
         // set's iteration order.
-        if (orderFlows.contains(1)) {
-            mTabs.add(1);
+        if (orderFlows.contains(MENU_TYPE_TAKE_OUT)) {
+            mTabs.add(MENU_TYPE_TAKE_OUT);
         }
-        if (orderFlows.contains(2)) {
-            mTabs.add(2);
+        if (orderFlows.contains(MENU_TYPE_DELIVERY)) {
+            mTabs.add(MENU_TYPE_DELIVERY);
         }
-        if (orderFlows.contains(3)) {
-            mTabs.add(3);
+        if (orderFlows.contains(MENU_TYPE_DINE_IN)) {
+            mTabs.add(MENU_TYPE_DINE_IN);
         }
 
         // A selected flow that none of the restaurants offers any more falls back to 0, the "all
@@ -677,7 +677,7 @@ public class LandingSDKActivity extends BaseExternalActivity
         Log.d(TAG, "showRestaurants: tabs = " + quantityOfTabs);
 
         SpannableStringBuilder sDescription = new SpannableStringBuilder(getString(R.string.lbl_all_places));
-        sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, sDescription.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, sDescription.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         addTab(mTabHost, mTabHost.newTabSpec(getString(R.string.lbl_all_places)), sDescription, 0);
 
         // Tab position 0 is "all places", so flow tabs start at index 1, and curTab records where
@@ -689,13 +689,13 @@ public class LandingSDKActivity extends BaseExternalActivity
 
             String title;
             switch (tab) {
-                case 1:
+                case MENU_TYPE_TAKE_OUT:
                     title = getString(R.string.lbl_take_out);
                     break;
-                case 2:
+                case MENU_TYPE_DELIVERY:
                     title = getString(R.string.lbl_delivery);
                     break;
-                case 3:
+                case MENU_TYPE_DINE_IN:
                     title = getString(R.string.lbl_dine_in);
                     break;
                 default:
@@ -703,7 +703,7 @@ public class LandingSDKActivity extends BaseExternalActivity
                     throw new RuntimeException();
             }
             SpannableStringBuilder ssb = new SpannableStringBuilder(title);
-            ssb.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, 2)), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            ssb.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT)), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             addTab(mTabHost, mTabHost.newTabSpec(title), ssb, tab);
             index++;
         }
@@ -721,12 +721,12 @@ public class LandingSDKActivity extends BaseExternalActivity
 
 
         // The delivery flow, 2, is checked here, in onTabChanged and in the postal text watcher.
-        if (mCurOrderFlow == 2) {
+        if (mCurOrderFlow == MENU_TYPE_DELIVERY) {
             updateDeliveryTab();
         }
 
         // Without a delivery flow, the postal code bar is never needed.
-        if (mTabs != null && !mTabs.contains(2)) {
+        if (mTabs != null && !mTabs.contains(MENU_TYPE_DELIVERY)) {
             mEnterPostalCodeLay.setVisibility(View.GONE);
         }
     }
@@ -756,7 +756,7 @@ public class LandingSDKActivity extends BaseExternalActivity
         tabTitle.setId(android.R.id.title);
         tabTitle.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         tabTitle.setTypeface(FontFactory.getInstance().getTypeface(this,
-                3));
+                FontFactory.FONT_MAIN_TEXT_BOLD));
         tabTitle.setTextSize(18);
         tabTitle.setGravity(Gravity.CENTER);
         tabTitle.setText(title);
@@ -773,7 +773,7 @@ public class LandingSDKActivity extends BaseExternalActivity
 
         // position is the order flow value, not the tab index. The postal code handling is wired
         // up when the delivery flow (2) tab is added.
-        if (2 == position) {
+        if (MENU_TYPE_DELIVERY == position) {
             onPostalCodeEnteredListener();
         }
     }
@@ -875,7 +875,7 @@ public class LandingSDKActivity extends BaseExternalActivity
     private Intent createIntentForDetail(Restaurant restaurant) {
         Intent intent = new Intent(this, RestaurantDetailNewActivity.class);
         // Menu type 0 opens the detail screen unfiltered by order flow.
-        intent.putExtra("menuType", 0);
+        intent.putExtra("menuType", MENU_TYPE_NONE);
         intent.putExtra("restaurant", (Parcelable) restaurant);
         intent.putExtra("favorite_flag",
                 restaurant.isFavoriteFlag());
@@ -1081,14 +1081,14 @@ public class LandingSDKActivity extends BaseExternalActivity
     private void startBrandSelectActivity() {
 
         Intent intent = new Intent(this, BrandsActivity.class);
-        // Passes all campuses and the presenter's pending selection. Request code 552 must match
+        // Passes all campuses and the presenter's pending selection. The request code must match
         // the check in onActivityResult.
         intent.putExtra("campuses", new CompassDataWrapper(mCampuses));
         List<CompanyBrand> selectedCampuses = mPresenter.getTempSelectedCampuses();
         if (selectedCampuses != null) {
             intent.putExtra("selected_campuses", new CompassDataWrapper(selectedCampuses));
         }
-        startActivityForResult(intent, 552);
+        startActivityForResult(intent, BrandsActivity.REQUEST_CODE_CHANGED_BRANDS);
     }
 
     @Override
@@ -1304,7 +1304,7 @@ public class LandingSDKActivity extends BaseExternalActivity
         }
         mRestaurantsAdapter.update(mRestaurants, mCurOrderFlow);
 
-        if (2 == mCurOrderFlow) {
+        if (MENU_TYPE_DELIVERY == mCurOrderFlow) {
             mEnterPostalCodeLay.setVisibility(View.VISIBLE);
             updatePostalCodeFields();
             updateDeliveryTab();
@@ -1463,7 +1463,7 @@ public class LandingSDKActivity extends BaseExternalActivity
             // switches the button to "cancel".
             @Override
             public void afterTextChanged(Editable editable) {
-                if (mCurOrderFlow == 2) {
+                if (mCurOrderFlow == MENU_TYPE_DELIVERY) {
                     mPostalLocation.setVisibility(View.GONE);
                     mCancelPostalCode.setVisibility(View.VISIBLE);
                     mCancelPostalCode.setText(R.string.postal_code_cancel);
@@ -1612,7 +1612,7 @@ public class LandingSDKActivity extends BaseExternalActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 552 && resultCode == RESULT_OK) {
+        if (requestCode == BrandsActivity.REQUEST_CODE_CHANGED_BRANDS && resultCode == RESULT_OK) {
             // A RESULT_OK from the brand screen is expected to carry the "selected_campuses"
             // extra.
             ArrayList<CompanyBrand> selectedBrands = data.getParcelableArrayListExtra("selected_campuses");
