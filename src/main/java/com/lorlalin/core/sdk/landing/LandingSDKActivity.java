@@ -1196,12 +1196,12 @@ public class LandingSDKActivity extends BaseExternalActivity
         if (mSelectedCampuses == null || mCampuses == null || mViewCampusesText == null) {
             return;
         }
-        String s = getString(R.string.view_more_campus);
+        String text = getString(R.string.view_more_campus);
         // Shows the "your campus" text when all campuses or none are selected.
         if (mSelectedCampuses.size() == mCampuses.size() || mSelectedCampuses.size() == 0) {
-            s = getString(R.string.view_your_campus);
+            text = getString(R.string.view_your_campus);
         }
-        mViewCampusesText.setText(s);
+        mViewCampusesText.setText(text);
     }
 
     private void showRestaurantsView() {
