@@ -222,7 +222,7 @@ public class LandingSDKActivity extends BaseExternalActivity
         setCustomActionBarStyle();
 
         mSingleRestButtons = (LinearLayout) findViewById(R.id.btns_XA);
-        Button mStartOrderBtn = (Button) findViewById(R.id.flows_btn);
+        Button startOrderBtn = (Button) findViewById(R.id.flows_btn);
         mSplash = (ImageView) findViewById(R.id.splash);
 
         mLoyalityCardImageView = (RelativeLayout) findViewById(R.id.landing_qr);
@@ -283,16 +283,16 @@ public class LandingSDKActivity extends BaseExternalActivity
         mLandingBlurred = (RelativeLayout) findViewById(R.id.landing_blurred);
 
 
-        LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
 
         // The footer is added before setAdapter, which older ListView versions require for footers
         // to appear.
-        View mFooter = mLayoutInflater.inflate(R.layout.footer_view_v2, null);
-        mListView.addFooterView(mFooter);
-        mViewCampuses = (LinearLayout) mFooter.findViewById(R.id.text_view_campuses);
-        mViewCampusesText = (TextView) mFooter.findViewById(R.id.view_more_campus_text);
-        mProgressBarViewMoreRestaurants = (ProgressBar) mFooter.findViewById(R.id.progress_bar_view_more);
+        View footer = layoutInflater.inflate(R.layout.footer_view_v2, null);
+        mListView.addFooterView(footer);
+        mViewCampuses = (LinearLayout) footer.findViewById(R.id.text_view_campuses);
+        mViewCampusesText = (TextView) footer.findViewById(R.id.view_more_campus_text);
+        mProgressBarViewMoreRestaurants = (ProgressBar) footer.findViewById(R.id.progress_bar_view_more);
         mViewCampuses.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -300,7 +300,7 @@ public class LandingSDKActivity extends BaseExternalActivity
             }
         });
 
-        mStartOrderBtn.setOnClickListener(new View.OnClickListener() {
+        startOrderBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View vi) {
                 // The single-restaurant button opens the first restaurant and does nothing on a

@@ -52,20 +52,20 @@ public class LandingSDKPresenter implements LandingSDKContract.Presenter, AllBra
     private boolean mIsAddToListMoreRestaurant;
     private final BrandsDataSource mBrandsDataSource;
 
-    public LandingSDKPresenter(String appName, String token, Integer mBrandId, DataManager dataManager, RestaurantServiceManager restaurantManager, CustomerExternalServiceManager customerManager, BrandsDataSource brandsDataSource, CustomerCardsDataSource cardsDataSource, LandingSDKContract.View mView) {
+    public LandingSDKPresenter(String appName, String token, Integer brandId, DataManager dataManager, RestaurantServiceManager restaurantManager, CustomerExternalServiceManager customerManager, BrandsDataSource brandsDataSource, CustomerCardsDataSource cardsDataSource, LandingSDKContract.View view) {
         mCustomerToken = token;
         mBrandsDataSource = brandsDataSource;
         mAppName = appName;
-        this.mView = mView;
+        this.mView = view;
         mDataManager = dataManager;
         mCustomerManager = customerManager;
         mRestaurantManager = restaurantManager;
         mCustomerDataSource = cardsDataSource;
         mSelectedCampuses = new ArrayList<>();
         // A brand id given at launch becomes a selection of one brand that has only its id set.
-        if(mBrandId != null) {
+        if(brandId != null) {
             CompanyBrand forBrand = new CompanyBrand();
-            forBrand.setId(mBrandId);
+            forBrand.setId(brandId);
             mSelectedCampuses.add(forBrand);
         }
 
