@@ -101,7 +101,7 @@ public class QRCodeScannerActivity extends BaseActivity implements Consts,
         // Seat is optional, but restaurant and table are not. On failure the raw code goes back
         // under "QR_CODE", cut to MAX_QR_CODE_LEN (70) characters.
         if(TextUtils.isEmpty(restaurantId) || TextUtils.isEmpty(tableNum)){
-            setResult(-1003, new Intent().putExtra("QR_CODE", Utils.cropString(qrCode, MAX_QR_CODE_LEN)));
+            setResult(QR_RESULT_INVALID_FORMAT, new Intent().putExtra("QR_CODE", Utils.cropString(qrCode, MAX_QR_CODE_LEN)));
             finish();
             return;
         }
@@ -123,7 +123,7 @@ public class QRCodeScannerActivity extends BaseActivity implements Consts,
 			e.printStackTrace();
 		}
         // Reached only when the restaurant ID fails to parse.
-        setResult(-1003, new Intent().putExtra("QR_CODE", Utils.cropString(qrCode, MAX_QR_CODE_LEN)));
+        setResult(QR_RESULT_INVALID_FORMAT, new Intent().putExtra("QR_CODE", Utils.cropString(qrCode, MAX_QR_CODE_LEN)));
         finish();
 
 	}
@@ -151,7 +151,7 @@ public class QRCodeScannerActivity extends BaseActivity implements Consts,
                 public void onClick(View v) {
                     // -1004 tells the caller the user chose to type the code instead of scanning
                     // it.
-                    setResult(-1004);
+                    setResult(QR_RESULT_MANUALLY);
                     finish();
                 }
             });
@@ -219,7 +219,7 @@ public class QRCodeScannerActivity extends BaseActivity implements Consts,
 			mTitleView = (TextView) customView
 					.findViewById(R.id.title_custom_ab);
 			mTitleView.setTypeface(FontFactory.getInstance().getTypeface(this,
-					2));
+					FontFactory.FONT_MAIN_TEXT));
 			mTitleView.setText(R.string.title_activity_qr);
 		}
 	}

@@ -98,7 +98,7 @@ public class QRCodeScannerActivity2 extends BaseActivity implements Consts,
             mManualEntryBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setResult(-1004);
+                    setResult(QR_RESULT_MANUALLY);
                     finish();
                 }
             });
@@ -165,7 +165,7 @@ public class QRCodeScannerActivity2 extends BaseActivity implements Consts,
 			mTitleView = (TextView) customView
 					.findViewById(R.id.title_custom_ab);
 			mTitleView.setTypeface(FontFactory.getInstance().getTypeface(this,
-					2));
+					FontFactory.FONT_MAIN_TEXT));
 			mTitleView.setText("Scan Promo");
 
 		}

@@ -132,7 +132,7 @@ public class QRCodeScannerActivityNew extends BaseActivity implements Consts, me
         }
 
         // Return the raw (cropped) code to the caller
-        setResult(-1003, new Intent().putExtra("QR_CODE", Utils.cropString(qrData, MAX_CROP_LENGTH)));
+        setResult(QR_RESULT_INVALID_FORMAT, new Intent().putExtra("QR_CODE", Utils.cropString(qrData, MAX_CROP_LENGTH)));
 
         finish();
     }
@@ -159,7 +159,7 @@ public class QRCodeScannerActivityNew extends BaseActivity implements Consts, me
             manualEntryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setResult(-1004);
+                    setResult(QR_RESULT_MANUALLY);
 
                     finish();
                 }
@@ -226,7 +226,7 @@ public class QRCodeScannerActivityNew extends BaseActivity implements Consts, me
 
 
             titleView = (TextView) customView.findViewById(R.id.title_custom_ab);
-            titleView.setTypeface(FontFactory.getInstance().getTypeface(this, 2));
+            titleView.setTypeface(FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT));
             titleView.setText(R.string.title_activity_qr);
 
         }
