@@ -192,7 +192,7 @@ public final class DbgUtils {
             int sel = strValues.indexOf(ecp.toString());
             Spinner configChooser = (Spinner) view.findViewById(R.id.config_chooser);
             configChooser.setAdapter(
-                    new ArrayAdapter(getActivity(), 17367050, strValues));
+                    new ArrayAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, strValues));
             configChooser.setSelection(sel, false);
 
             configChooser.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
