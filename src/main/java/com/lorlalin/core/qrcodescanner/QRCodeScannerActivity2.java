@@ -41,7 +41,7 @@ public class QRCodeScannerActivity2 extends BaseActivity implements Consts,
 
 	public void QrScanner() {
 
-		mScannerView = (ZXingScannerView) findViewById(R.id.zxing_new);
+		mScannerView = findViewById(R.id.zxing_new);
  
 		mScannerView.setResultHandler(this);
 
@@ -82,10 +82,10 @@ public class QRCodeScannerActivity2 extends BaseActivity implements Consts,
 		super.onCreate(icicle);
 		setContentView(R.layout.qr_scanner_view);
 
-		mScannerView = (ZXingScannerView) findViewById(R.id.zxing_new);
+		mScannerView = findViewById(R.id.zxing_new);
 		QrScanner();
 		setActionBarStyle();
-		FrameLayout parent = (FrameLayout) findViewById(R.id.root);
+		FrameLayout parent = findViewById(R.id.root);
         // The manual entry button is added only when the caller passes ALLOW_MANUAL_ENTRY. It
         // returns -1004.
         boolean allowManualEntry = getIntent().getBooleanExtra("ALLOW_MANUAL_ENTRY", false);
@@ -162,7 +162,7 @@ public class QRCodeScannerActivity2 extends BaseActivity implements Consts,
                     finish();
                 }
             });
-			mTitleView = (TextView) customView
+			mTitleView = customView
 					.findViewById(R.id.title_custom_ab);
 			mTitleView.setTypeface(FontFactory.getInstance().getTypeface(this,
 					FontFactory.FONT_MAIN_TEXT));

@@ -45,7 +45,7 @@ public class QRCodeScannerActivityNew extends BaseActivity implements Consts, me
      * onCreate.
      */
     public void QrScanner() {
-        scannerView = (me.dm7.barcodescanner.zxing.ZXingScannerView) findViewById(R.id.zxing_new);
+        scannerView = findViewById(R.id.zxing_new);
         scannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
         scannerView.startCamera();
     }
@@ -140,12 +140,12 @@ public class QRCodeScannerActivityNew extends BaseActivity implements Consts, me
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qr_scanner_view);
-        scannerView = (me.dm7.barcodescanner.zxing.ZXingScannerView) findViewById(R.id.zxing_new);
+        scannerView = findViewById(R.id.zxing_new);
         QrScanner();
         setActionBarStyle();
 
 
-        FrameLayout root = (FrameLayout) findViewById(R.id.root);
+        FrameLayout root = findViewById(R.id.root);
 
         // The manual entry button appears only when the caller sets ALLOW_MANUAL_ENTRY. Tapping it
         // returns result code -1004 with no data.
@@ -225,7 +225,7 @@ public class QRCodeScannerActivityNew extends BaseActivity implements Consts, me
             });
 
 
-            titleView = (TextView) customView.findViewById(R.id.title_custom_ab);
+            titleView = customView.findViewById(R.id.title_custom_ab);
             titleView.setTypeface(FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT));
             titleView.setText(R.string.title_activity_qr);
 

@@ -190,7 +190,7 @@ public final class DbgUtils {
             final EnvConfigPath ecp = tacitApp.getSettings().getEnvConfigPath();
             // sel is -1 when the current config's string is not among the available ones.
             int sel = strValues.indexOf(ecp.toString());
-            Spinner configChooser = (Spinner) view.findViewById(R.id.config_chooser);
+            Spinner configChooser = view.findViewById(R.id.config_chooser);
             configChooser.setAdapter(
                     new ArrayAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, strValues));
             configChooser.setSelection(sel, false);
@@ -231,7 +231,7 @@ public final class DbgUtils {
             } else {
                 editBtn.setVisibility(View.GONE);
             }
-            TextView configInfo = (TextView) view.findViewById(R.id.config_info);
+            TextView configInfo = view.findViewById(R.id.config_info);
             configInfo.setText(Html.fromHtml(getMsg()));
             return dialog;
         }

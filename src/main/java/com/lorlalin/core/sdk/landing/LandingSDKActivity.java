@@ -39,7 +39,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -217,23 +216,23 @@ public class LandingSDKActivity extends BaseExternalActivity
                 CustomerCardsDataSourceLocal.getInstance(this, getCacheManager()),
                 this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setCustomActionBarStyle();
 
-        mSingleRestButtons = (LinearLayout) findViewById(R.id.btns_XA);
-        Button startOrderBtn = (Button) findViewById(R.id.flows_btn);
-        mSplash = (ImageView) findViewById(R.id.splash);
+        mSingleRestButtons = findViewById(R.id.btns_XA);
+        Button startOrderBtn = findViewById(R.id.flows_btn);
+        mSplash = findViewById(R.id.splash);
 
-        mLoyalityCardImageView = (RelativeLayout) findViewById(R.id.landing_qr);
-        mMainLay = (RelativeLayout) findViewById(R.id.main_lay_list);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_restaurants);
+        mLoyalityCardImageView = findViewById(R.id.landing_qr);
+        mMainLay = findViewById(R.id.main_lay_list);
+        mSwipeRefreshLayout = findViewById(R.id.swipe_refresh_restaurants);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         // Read the first-launch flag before it is cleared below; the data source handler
         // depends on the value read here.
         firstTimeSetting = Utils.getFirstTimeSetting(this);
-        mTabHost = (TabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setOnTabChangedListener(this);
         mTabHost.setup();
 
@@ -252,7 +251,7 @@ public class LandingSDKActivity extends BaseExternalActivity
         Settings settings = getAppSettings();
 
         if (settings.isConfigSwapAllowed()) {
-            DbgUtils.addDebugMsg((FrameLayout) findViewById(R.id.landing_frame));
+            DbgUtils.addDebugMsg(findViewById(R.id.landing_frame));
         }
 
 
@@ -275,12 +274,12 @@ public class LandingSDKActivity extends BaseExternalActivity
         mRadiusInKm = appPreferences.isFindRestaurantsInRadiusEnabled() ? appPreferences
                 .getFindRestaurantsRadius() : 20000;
 
-        mListView = (ListView) findViewById(R.id.list);
+        mListView = findViewById(R.id.list);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        mLandingBlurred = (RelativeLayout) findViewById(R.id.landing_blurred);
+        mLandingBlurred = findViewById(R.id.landing_blurred);
 
 
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService
@@ -290,9 +289,9 @@ public class LandingSDKActivity extends BaseExternalActivity
         // to appear.
         View footer = layoutInflater.inflate(R.layout.footer_view_v2, null);
         mListView.addFooterView(footer);
-        mViewCampuses = (LinearLayout) footer.findViewById(R.id.text_view_campuses);
-        mViewCampusesText = (TextView) footer.findViewById(R.id.view_more_campus_text);
-        mProgressBarViewMoreRestaurants = (ProgressBar) footer.findViewById(R.id.progress_bar_view_more);
+        mViewCampuses = footer.findViewById(R.id.text_view_campuses);
+        mViewCampusesText = footer.findViewById(R.id.view_more_campus_text);
+        mProgressBarViewMoreRestaurants = footer.findViewById(R.id.progress_bar_view_more);
         mViewCampuses.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -321,15 +320,15 @@ public class LandingSDKActivity extends BaseExternalActivity
                     }
                 });
 
-        mEnterPostalCodeLay = (LinearLayout) findViewById(R.id.postal_code_lay);
-        mTextNoMatchingRestaurants = (TextView) findViewById(R.id.no_matching_restaurants);
+        mEnterPostalCodeLay = findViewById(R.id.postal_code_lay);
+        mTextNoMatchingRestaurants = findViewById(R.id.no_matching_restaurants);
         SpannableStringBuilder sDescription = new SpannableStringBuilder(getString(R.string.delivery_not_supported));
         sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(LandingSDKActivity.this, FontFactory.FONT_MAIN_TEXT)), 0, sDescription.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         mTextNoMatchingRestaurants.setText(sDescription);
-        mEnterPostalCode = (EditText) findViewById(R.id.enter_postal_code_edit_text);
+        mEnterPostalCode = findViewById(R.id.enter_postal_code_edit_text);
         mEnterPostalCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-        mPostalLocation = (ImageButton) findViewById(R.id.postal_location);
-        mCancelPostalCode = (TextView) findViewById(R.id.postal_cancel_tv);
+        mPostalLocation = findViewById(R.id.postal_location);
+        mCancelPostalCode = findViewById(R.id.postal_cancel_tv);
         // The cancel view's tag is a two-state flag read by onClick and onFocusChange. "change"
         // means the field shows a saved delivery address line; "cancel" means the field holds
         // typed or cleared input.
