@@ -39,7 +39,7 @@ public interface LandingSDKContract {
 
         void setSplashVisibility(boolean visibility);
 
-        void showRefreshProgressForRestaurant(boolean b);
+        void showRefreshProgressForRestaurant(boolean isShowing);
 
         void showRestaurants(List<Restaurant> restaurants);
 
