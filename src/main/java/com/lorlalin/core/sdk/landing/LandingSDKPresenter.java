@@ -6,7 +6,6 @@ import android.util.Log;
 import com.ellaza.asyncrequest.RequestContext;
 import com.ellaza.asyncrequest.Response;
 import com.ellaza.asyncrequest.ResponseListener;
-import com.lorlalin.core.api.model.CardOffers;
 import com.lorlalin.core.api.model.CompanyBrand;
 import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.api.model.PaymentCardProgram;
@@ -306,7 +305,6 @@ public class LandingSDKPresenter implements LandingSDKContract.Presenter, AllBra
         mBrandsDataSource.removeSelectedBrandsList();
         mSelectedCampuses = new ArrayList<>();
         mAllBrands = null;
-        CardOffers mOffers = null;
         mRestaurantsDataSource.clear();
         mCustomerDataSource.removeCards();
     }
