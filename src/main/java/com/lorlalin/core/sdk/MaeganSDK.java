@@ -233,7 +233,7 @@ public class MaeganSDK {
         intent.putExtra("brands_id_key", brandId);
         intent.putExtra("restaurant_id_key", restaurantId);
         intent.putExtra("discount_id_key", discountId);
-        intent.putExtra("navigation_type_key", 1);
+        intent.putExtra("navigation_type_key", PrepareSDKActivity.NAVIGATION_DETAIL);
         // Never null here, because the constructor substitutes a placeholder when none is
         // configured.
         intent.putExtra("additional_customer_info_key", mAdditionalCustomerInfo);
@@ -245,7 +245,7 @@ public class MaeganSDK {
                                               Integer brandId) {
         Intent intent = new Intent(activity, PrepareSDKActivity.class);
         intent.putExtra("brands_id_key", brandId);
-        intent.putExtra("navigation_type_key", 0);
+        intent.putExtra("navigation_type_key", PrepareSDKActivity.NAVIGATION_LIST);
         intent.putExtra("additional_customer_info_key", mAdditionalCustomerInfo);
         return intent;
     }
@@ -255,7 +255,7 @@ public class MaeganSDK {
                                        Integer brandId) {
         Intent intent = new Intent(activity, PrepareSDKActivity.class);
         intent.putExtra("brands_id_key", brandId);
-        intent.putExtra("navigation_type_key", 2);
+        intent.putExtra("navigation_type_key", PrepareSDKActivity.NAVIGATION_HISTORY);
         intent.putExtra("additional_customer_info_key", mAdditionalCustomerInfo);
         return intent;
     }
@@ -265,7 +265,7 @@ public class MaeganSDK {
                                         Integer brandId) {
         Intent intent = new Intent(activity, PrepareSDKActivity.class);
         intent.putExtra("brands_id_key", brandId);
-        intent.putExtra("navigation_type_key", 5);
+        intent.putExtra("navigation_type_key", PrepareSDKActivity.NAVIGATION_GIFT_CARDS);
         intent.putExtra("additional_customer_info_key", mAdditionalCustomerInfo);
         return intent;
     }
@@ -274,7 +274,7 @@ public class MaeganSDK {
     private Intent createCreditCardSelectIntent(Activity activity, Integer brandId) {
         Intent intent = new Intent(activity, PrepareSDKActivity.class);
         intent.putExtra("brands_id_key", brandId);
-        intent.putExtra("navigation_type_key", 3);
+        intent.putExtra("navigation_type_key", PrepareSDKActivity.NAVIGATION_CREDIT_CARD);
         intent.putExtra("additional_customer_info_key", mAdditionalCustomerInfo);
         return intent;
     }
@@ -283,7 +283,7 @@ public class MaeganSDK {
     private Intent createBarcodeIntent(Activity activity, Integer brandId) {
         Intent intent = new Intent(activity, PrepareSDKActivity.class);
         intent.putExtra("brands_id_key", brandId);
-        intent.putExtra("navigation_type_key", 4);
+        intent.putExtra("navigation_type_key", PrepareSDKActivity.NAVIGATION_BARCODE);
         intent.putExtra("additional_customer_info_key", mAdditionalCustomerInfo);
         return intent;
     }
