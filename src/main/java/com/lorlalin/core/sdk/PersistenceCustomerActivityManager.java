@@ -23,7 +23,7 @@ public class PersistenceCustomerActivityManager {
      */
     private static final String DEFAULT_NAME = "sdk_maegan_customer_activity_data";
 
-    private static final String APP_CONFIG_KEY = "sdk_maegan_customer_activity";
+    private static final String ACTIVITY_CONFIG_KEY = "sdk_maegan_customer_activity";
 
 
     /**
@@ -69,7 +69,7 @@ public class PersistenceCustomerActivityManager {
 
         // One record under a single key: each save replaces the previous activity and callback
         // code.
-        PreferenceStoreStrategy<CustomerActivityConfig> storage = new PreferenceStoreStrategy<>(mPreferenceStore, mSerializer, APP_CONFIG_KEY);
+        PreferenceStoreStrategy<CustomerActivityConfig> storage = new PreferenceStoreStrategy<>(mPreferenceStore, mSerializer, ACTIVITY_CONFIG_KEY);
         storage.save(activityConfig);
     }
 
@@ -89,7 +89,7 @@ public class PersistenceCustomerActivityManager {
     }
 
     private void restoreActivityPreferences() {
-        mActivityConfig = mSerializer.deserialize(mPreferenceStore.get().getString(APP_CONFIG_KEY, ""));
+        mActivityConfig = mSerializer.deserialize(mPreferenceStore.get().getString(ACTIVITY_CONFIG_KEY, ""));
     }
 
 
