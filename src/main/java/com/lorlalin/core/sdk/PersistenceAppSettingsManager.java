@@ -83,10 +83,10 @@ public class PersistenceAppSettingsManager {
         }
 
         @Override
-        public String serialize(CustomerAppConfig session) {
+        public String serialize(CustomerAppConfig appConfig) {
             // On failure an empty string is returned, which deserialize turns back into null.
             try {
-                return gson.toJson(session);
+                return gson.toJson(appConfig);
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage());
                 return "";
@@ -94,13 +94,13 @@ public class PersistenceAppSettingsManager {
         }
 
         @Override
-        public CustomerAppConfig deserialize(String serializedSession) {
+        public CustomerAppConfig deserialize(String serializedAppConfig) {
             CustomerAppConfig customerAppConfig = null;
 
             // A missing or empty value yields null without calling Gson.
-            if (!TextUtils.isEmpty(serializedSession)) {
+            if (!TextUtils.isEmpty(serializedAppConfig)) {
                 try {
-                    customerAppConfig = gson.fromJson(serializedSession, CustomerAppConfig.class);
+                    customerAppConfig = gson.fromJson(serializedAppConfig, CustomerAppConfig.class);
                 } catch (Exception e) {
                     Log.d(TAG, e.getMessage());
                 }

@@ -105,9 +105,9 @@ public class PersistenceCustomerActivityManager {
         }
 
         @Override
-        public String serialize(CustomerActivityConfig session) {
+        public String serialize(CustomerActivityConfig activityConfig) {
             try {
-                return gson.toJson(session);
+                return gson.toJson(activityConfig);
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage());
                 return "";
@@ -115,19 +115,19 @@ public class PersistenceCustomerActivityManager {
         }
 
         @Override
-        public CustomerActivityConfig deserialize(String serializedSession) {
-            CustomerActivityConfig customerAppConfig = null;
+        public CustomerActivityConfig deserialize(String serializedActivityConfig) {
+            CustomerActivityConfig activityConfig = null;
 
             // A missing or empty value yields null without calling Gson.
-            if (!TextUtils.isEmpty(serializedSession)) {
+            if (!TextUtils.isEmpty(serializedActivityConfig)) {
                 try {
-                    customerAppConfig = gson.fromJson(serializedSession, CustomerActivityConfig.class);
+                    activityConfig = gson.fromJson(serializedActivityConfig, CustomerActivityConfig.class);
                 } catch (Exception e) {
                     Log.d(TAG, e.getMessage());
                 }
             }
 
-            return customerAppConfig;
+            return activityConfig;
         }
     }
 }
