@@ -60,9 +60,9 @@ public class CustomerExternalServiceManagerImpl extends CustomerServiceManager i
                         if (reqNum > 3) {
                             synchronized(mSyncObj) {
                                 try {
-                                    // 1000 * 60 * 15 = 900000 ms, or 15 minutes. A notify on
+                                    // MIN_15 is 900000 ms, or 15 minutes. A notify on
                                     // mSyncObj ends the wait early.
-                                    mSyncObj.wait(1000 * 60 * 15);
+                                    mSyncObj.wait(MIN_15);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
