@@ -19,8 +19,7 @@ public class CustomerAdditionalDataSourceLocal implements CustomerAdditionalData
 
     // Prevent direct instantiation.
     private CustomerAdditionalDataSourceLocal(@NonNull Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        mSharedPreferences = context.getSharedPreferences(PREFS_CUSTOMER_SDK_EXTERNAL_DATA, 0);
+        mSharedPreferences = context.getSharedPreferences(PREFS_CUSTOMER_SDK_EXTERNAL_DATA, Context.MODE_PRIVATE);
     }
 
     /**
