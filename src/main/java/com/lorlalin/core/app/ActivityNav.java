@@ -208,7 +208,7 @@ public final class ActivityNav implements Consts {
      */
     public static void gotoRestaurantDetailFromReceipt(ActivityStarter activityStarter, Restaurant restaurant) {
         Intent intent = activityStarter.createIntent(RestaurantDetailNewActivity.class);
-        intent.putExtra("menuType", 0);
+        intent.putExtra("menuType", MENU_TYPE_NONE);
         intent.putExtra("restaurant", (Parcelable) restaurant);
         intent.putExtra("from_receipt", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -223,7 +223,7 @@ public final class ActivityNav implements Consts {
      */
     public static void gotoRestaurantDetail(ActivityStarter activityStarter, Restaurant restaurant, boolean clearTask) {
         Intent intent = activityStarter.createIntent(RestaurantDetailNewActivity.class);
-        intent.putExtra("menuType", 0);
+        intent.putExtra("menuType", MENU_TYPE_NONE);
         intent.putExtra("restaurant", (Parcelable) restaurant);
 
         if (clearTask)
@@ -240,7 +240,7 @@ public final class ActivityNav implements Consts {
      */
     public static void gotoRestaurantMenuType(ActivityStarter activityStarter, Restaurant restaurant, int menuType) {
         Intent intent = activityStarter.createIntent(RestaurantDetailNewActivity.class);
-        intent.putExtra("menuType", 0);
+        intent.putExtra("menuType", MENU_TYPE_NONE);
         intent.putExtra("restaurant", (Parcelable) restaurant);
         intent.putExtra("VIEW_MENU_TYPE", menuType);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -561,7 +561,7 @@ public final class ActivityNav implements Consts {
         Intent intent = activityStarter.createIntent(ChooseOffersActivity.class);
         intent.putExtra("restaurant", (Parcelable) restaurant);
         intent.putExtra("EXTRA_OFFERS", (Parcelable) cardOffers);
-        intent.putExtra("menuType", 0);
+        intent.putExtra("menuType", MENU_TYPE_NONE);
 
         applyAnimAndStartActivityForResult(activityStarter, intent, requestCode, AnimType.Default);
     }
@@ -576,9 +576,9 @@ public final class ActivityNav implements Consts {
         RestaurantPreference restoPrefs = restaurant.getPreferences();
         boolean isCheckedIn = ((BaseActivity) activityStarter).getOrderManager().isCheckedIn(restaurant);
         // checked-in guests (or the in-restaurant menu) order through the dine-in screen
-        if ((isCheckedIn || menuType == 3) && restoPrefs.getInRestaurantOrderFlag()) {
+        if ((isCheckedIn || menuType == MENU_TYPE_DINE_IN) && restoPrefs.getInRestaurantOrderFlag()) {
             activityClass = DineInOrderActivity.class;
-            menuType = 3;
+            menuType = MENU_TYPE_DINE_IN;
         }
 
         Intent intent = activityStarter.createIntent(activityClass);
@@ -615,7 +615,7 @@ public final class ActivityNav implements Consts {
 
         if (!TacitApp.getInstance(activityStarter).IsNewSearchBrowsing) {
             intent = new Intent(activityStarter, RestaurantDetailNewActivity.class);
-            intent.putExtra("menuType", 0);
+            intent.putExtra("menuType", MENU_TYPE_NONE);
             intent.putExtra("restaurant", restaurant);
             intent.putExtra("favorite_flag", ((Restaurant) restaurant).isFavoriteFlag());
 
@@ -648,7 +648,7 @@ public final class ActivityNav implements Consts {
         } else {
             intent = new Intent(activityStarter, DetailActivity.class);
             intent.putExtra("restaurant", restaurant);
-            intent.putExtra("menuType", 0);
+            intent.putExtra("menuType", MENU_TYPE_NONE);
             intent.putExtra("favorite_flag", ((Restaurant) restaurant).isFavoriteFlag());
 
             if (isUsePicForTransition) {
@@ -805,7 +805,7 @@ public final class ActivityNav implements Consts {
     public static void gotoTableOrder(ActivityStarter activityStarter, Restaurant restaurant, TableOrder tableOrder) {
         Intent intent = activityStarter.createIntent(TableOrderActivity.class)
                 .putExtra("restaurant", (Parcelable) restaurant)
-                .putExtra("menuType", 3)
+                .putExtra("menuType", MENU_TYPE_DINE_IN)
                 .putExtra("TABLE_ORDER", (Parcelable) tableOrder);
 
         applyAnimAndStartActivity(activityStarter, intent, ActivityNav.AnimType.SlideFromRightToLeft);
@@ -815,7 +815,7 @@ public final class ActivityNav implements Consts {
         // auto-confirm is disabled: the transparent summary screen is never used
         autoConfirmOrder = false;
         Intent intent = activityStarter.createIntent(autoConfirmOrder ? TransparentTableOrderSummaryActivity.class : TableOrderSummaryActivity.class)
-                .putExtra("menuType", 3)
+                .putExtra("menuType", MENU_TYPE_DINE_IN)
                 .putExtra("restaurant", (Parcelable) restaurant)
                 .putExtra("paymentType", (Parcelable) paymentType)
                 .putExtra("maskedCard", maskedCard)
@@ -872,12 +872,12 @@ public final class ActivityNav implements Consts {
     }
 
     /**
-     * Request code 233 is also used by gotoPaymentForSwitch, so a caller that opens both cannot
-     * tell their results apart by code.
+     * Request code REQUEST_CODE_PAYMENT_CHANGE is also used by gotoPaymentForSwitch, so a caller
+     * that opens both cannot tell their results apart by code.
      */
     public static void gotoPaymentForResult(ActivityStarter activityStarter) {
         Intent intent = activityStarter.createIntent(PaymentActivity.class);
-        applyAnimAndStartActivityForResult(activityStarter, intent, 233, AnimType.SlideFromRightToLeft);
+        applyAnimAndStartActivityForResult(activityStarter, intent, REQUEST_CODE_PAYMENT_CHANGE, AnimType.SlideFromRightToLeft);
     }
 
     public static void gotoPaymentForSwitch(ActivityStarter activityStarter, Restaurant.PaymentType paymentType, List<Restaurant.PaymentType> supportedPaymentTypes, CustomerMembership membership) {
@@ -891,7 +891,7 @@ public final class ActivityNav implements Consts {
         if (membership != null) {
             intent.putExtra("membership_extra", membership);
         }
-        applyAnimAndStartActivityForResult(activityStarter, intent, 233, AnimType.SlideFromRightToLeft);
+        applyAnimAndStartActivityForResult(activityStarter, intent, REQUEST_CODE_PAYMENT_CHANGE, AnimType.SlideFromRightToLeft);
     }
 
     public static void gotoDietaryFilters(ActivityStarter activityStarter, int requestCode) {
@@ -986,9 +986,9 @@ public final class ActivityNav implements Consts {
                 .putExtra("allowreorder", allowreorder)
                 .putExtra("restaurant", (Parcelable) restaurant)
                 .putExtra("FROM_HISTORY",true);
-        // The receipt starts for a result with request code 11, which the history screen must
-        // match in onActivityResult.
-        applyAnimAndStartActivityForResult(activityStarter, intent, 11,AnimType.SlideFromRightToLeft);
+        // The receipt starts for a result with request code REQUEST_CODE_RECEIPT, which the history
+        // screen must match in onActivityResult.
+        applyAnimAndStartActivityForResult(activityStarter, intent, REQUEST_CODE_RECEIPT,AnimType.SlideFromRightToLeft);
     }
 
     /**
@@ -1017,7 +1017,7 @@ public final class ActivityNav implements Consts {
     public static void gotoAppStore(Activity activity) {
         if (TacitApp.getInstance(activity).getPlatform() == Platform.BlackBerry) {
             final String BB_APP_WORL_URLFMT = "http://appworld.blackberry.com/webstore/content/%d/";
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(BB_APP_WORL_URLFMT, 51087887))));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(BB_APP_WORL_URLFMT, BLACKBERRY_APP_ID))));
         } else {
             String appPackageName = activity.getPackageName();
             try {
