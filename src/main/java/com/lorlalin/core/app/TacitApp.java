@@ -450,21 +450,21 @@ public class TacitApp implements ServiceManagerContext, ProjectDifference {
      * cache, social hub, Google API and log managers are not included.
      */
     @Override
-    public void saveState(Bundle inState) {
-        mCustomerManager.onSaveInstanceState(inState);
-        mOrderManager.onSaveInstanceState(inState);
-        mPaymentManager.onSaveInstanceState(inState);
-        mRestaurantManager.onSaveInstanceState(inState);
-        mFeatureManager.onSaveInstanceState(inState);
+    public void saveState(Bundle outState) {
+        mCustomerManager.onSaveInstanceState(outState);
+        mOrderManager.onSaveInstanceState(outState);
+        mPaymentManager.onSaveInstanceState(outState);
+        mRestaurantManager.onSaveInstanceState(outState);
+        mFeatureManager.onSaveInstanceState(outState);
     }
 
     @Override
-    public void loadState(Bundle outState) {
-        mCustomerManager.onRestoreInstanceState(outState);
-        mOrderManager.onRestoreInstanceState(outState);
-        mPaymentManager.onRestoreInstanceState(outState);
-        mRestaurantManager.onRestoreInstanceState(outState);
-        mFeatureManager.onRestoreInstanceState(outState);
+    public void loadState(Bundle inState) {
+        mCustomerManager.onRestoreInstanceState(inState);
+        mOrderManager.onRestoreInstanceState(inState);
+        mPaymentManager.onRestoreInstanceState(inState);
+        mRestaurantManager.onRestoreInstanceState(inState);
+        mFeatureManager.onRestoreInstanceState(inState);
     }
 
     public Platform getPlatform() {
