@@ -156,19 +156,19 @@ public class TacitApp implements ServiceManagerContext, ProjectDifference {
         mSettings.setAppPreferences(mAppPreferences);
 
         createManagers();
-        // With a Custom environment and the clear flag set, cleanUpCache gets -1. The flag is then
-        // reset and saved, so this branch runs once per request. Every other start passes 5 * 1024
-        // * 1024 = 5,242,880.
+        // With a Custom environment and the clear flag set, cleanUpCache gets EMPTY_CACHE_SIZE (-1).
+        // The flag is then reset and saved, so this branch runs once per request. Every other start
+        // passes MAX_CACHE_SIZE, 5 * 1024 * 1024 = 5,242,880.
         if(mSettings.getEnvConfigPath() == Settings.EnvConfigPath.Custom) {
             if(mSettings.getClearCacheFlag()) {
-                mCacheManager.cleanUpCache(-1);
+                mCacheManager.cleanUpCache(Consts.EMPTY_CACHE_SIZE);
                 mSettings.setClearCacheFlag(false);
                 mSettings.saveConfig(this);
             } else {
-                mCacheManager.cleanUpCache(5 * 1024 * 1024);
+                mCacheManager.cleanUpCache(Consts.MAX_CACHE_SIZE);
             }
         } else {
-            mCacheManager.cleanUpCache(5 * 1024 * 1024);
+            mCacheManager.cleanUpCache(Consts.MAX_CACHE_SIZE);
         }
 
         mInitialized = true;
@@ -528,8 +528,7 @@ public class TacitApp implements ServiceManagerContext, ProjectDifference {
         }
 
         private SharedPreferences getPrefs() {
-            // Mode 0 is Context.MODE_PRIVATE.
-            return mTacitApp.getAppContext().getSharedPreferences(mAppPrefsName, 0);
+            return mTacitApp.getAppContext().getSharedPreferences(mAppPrefsName, Context.MODE_PRIVATE);
         }
 
         @Override
