@@ -53,8 +53,8 @@ public class AlertReceiver extends BroadcastReceiver {
                 if (response.hasResult()) {
                     TableOrder order = response.getResult();
                     OrderStatusFormatter orderStatus = new OrderStatusFormatter(order);
-                    // no notification for orders in status 2
-                    if (orderStatus.getStatus() != 2) {
+                    // no notification for declined orders
+                    if (orderStatus.getStatus() != OrderStatusFormatter.DECLINED) {
                         if (context != null) {
                             showMessage(context, msg);
                         }
@@ -83,7 +83,7 @@ public class AlertReceiver extends BroadcastReceiver {
         PendingIntent pending =  PendingIntent.getActivity(context, 0, resultIntent, 0);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                         context.getApplicationContext())
-                        .setSmallIcon(17301625)
+                        .setSmallIcon(android.R.drawable.stat_notify_more)
                         .setContentTitle(title)
                         .setContentText(detail)
                         .setContentIntent(pending)
