@@ -21,6 +21,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.BaseActivity;
 import com.lorlalin.core.api.model.OpenProviderAuth;
+import com.lorlalin.core.managers.SocialHubManager;
 
 import java.util.Arrays;
 
@@ -63,11 +64,11 @@ public class FacebookRequestActivity extends BaseActivity {
             int socialAction = intent.getIntExtra("SOCIAL_ACTION",0);
 
             switch(socialAction){
-                case 1:
+                case SocialHubManager.SOCIAL_ACTION_SIGN_IN:
                     signin();
                     break;
 
-                case 2:
+                case SocialHubManager.SOCIAL_ACTION_POST:
                     ShareDialog shareDialog = new ShareDialog(this);
 
                     shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
@@ -176,7 +177,7 @@ public class FacebookRequestActivity extends BaseActivity {
                                 if(response == null || response.getJSONObject() == null){
                                     // No JSON body means no profile, so this returns 1001 without
                                     // an "ERROR" extra.
-                                    setResult(1001);
+                                    setResult(RESULT_FAILED);
                                     FacebookRequestActivity.this.finish();
                                     return;
                                 }
@@ -235,7 +236,7 @@ public class FacebookRequestActivity extends BaseActivity {
                 if (exception.getLocalizedMessage() != null) {
                     handleErrorMsg(exception.getLocalizedMessage());
                 } else {
-                    setResult(1001);
+                    setResult(RESULT_FAILED);
                     finish();
                 }
             }
@@ -250,7 +251,7 @@ public class FacebookRequestActivity extends BaseActivity {
             String errMsg = getString(R.string.msg_cannot_sign_up_with) + " " + getString(R.string.label_fb) + (fbError != null ? ". " + fbError : "");
 
                 // errMsg has the form "<cannot sign up with> <Facebook label>. <error>".
-                setResult(1001,new Intent().putExtra("ERROR",errMsg));
+                setResult(RESULT_FAILED,new Intent().putExtra("ERROR",errMsg));
                 finish();
 
 }

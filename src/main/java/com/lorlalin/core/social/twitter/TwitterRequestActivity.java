@@ -12,6 +12,7 @@ import com.lorlalin.core.R;
 import com.lorlalin.core.activities.BaseActivity;
 import com.lorlalin.core.api.model.OpenProviderAuth;
 import com.lorlalin.core.fragments.dialogs.PostDialogFragment;
+import com.lorlalin.core.managers.SocialHubManager;
 import com.lorlalin.core.utils.RequestStateHandler;
 import com.lorlalin.core.utils.Utils;
 
@@ -52,7 +53,7 @@ public class TwitterRequestActivity extends BaseActivity implements PostDialogFr
         int socialAction = intent.getIntExtra("SOCIAL_ACTION", 0);
 
         switch (socialAction) {
-            case 1:
+            case SocialHubManager.SOCIAL_ACTION_SIGN_IN:
                 new TaskRequest<OpenProviderAuth>() {
                     @Override
                     public OpenProviderAuth executeTask(RequestContext rCtx, Bundle args) throws ResponseError, RequestCanceledException {
@@ -80,7 +81,7 @@ public class TwitterRequestActivity extends BaseActivity implements PostDialogFr
                     }
                 });
                 break;
-            case 2:
+            case SocialHubManager.SOCIAL_ACTION_POST:
                 new TaskRequest<AccessToken>() {
                     @Override
                     public AccessToken executeTask(RequestContext rCtx, Bundle args) throws ResponseError, RequestCanceledException {
@@ -126,7 +127,7 @@ public class TwitterRequestActivity extends BaseActivity implements PostDialogFr
             Intent intent = getIntent();
             int socialAction = intent.getIntExtra("SOCIAL_ACTION", 0);
             switch (socialAction) {
-                case 1:
+                case SocialHubManager.SOCIAL_ACTION_SIGN_IN:
                     new TaskRequest<OpenProviderAuth>() {
                         @Override
                         public OpenProviderAuth executeTask(RequestContext rCtx, Bundle args) throws ResponseError, RequestCanceledException {
@@ -136,7 +137,7 @@ public class TwitterRequestActivity extends BaseActivity implements PostDialogFr
                         @Override
                         protected void onSuccess(OpenProviderAuth openProviderAuth) {
                             if (openProviderAuth == null) {
-                                setResult(1001, new Intent().putExtra("ERROR",
+                                setResult(RESULT_FAILED, new Intent().putExtra("ERROR",
                                         getString(R.string.msg_twitter_connection_failed)));
                                 finish();
                             } else {
@@ -147,13 +148,13 @@ public class TwitterRequestActivity extends BaseActivity implements PostDialogFr
 
                         @Override
                         protected void onError(RequestContext rCtx, ResponseError responseError) {
-                            setResult(1001, new Intent().putExtra("ERROR",
+                            setResult(RESULT_FAILED, new Intent().putExtra("ERROR",
                                     getString(R.string.msg_twitter_connection_failed)));
                             finish();
                         }
                     });
                     break;
-                case 2:
+                case SocialHubManager.SOCIAL_ACTION_POST:
                     new TaskRequest<AccessToken>() {
                         @Override
                         public AccessToken executeTask(RequestContext rCtx, Bundle args) throws ResponseError, RequestCanceledException {
@@ -190,7 +191,7 @@ public class TwitterRequestActivity extends BaseActivity implements PostDialogFr
             if ("Error getting access token".equals(value)) {
                 onCancel();
             } else {
-                setResult(1001, new Intent().putExtra("ERROR", value));
+                setResult(RESULT_FAILED, new Intent().putExtra("ERROR", value));
                 finish();
             }
         }
@@ -277,7 +278,7 @@ public class TwitterRequestActivity extends BaseActivity implements PostDialogFr
 
             @Override
             protected void onError(RequestContext rCtx, ResponseError responseError) {
-                setResult(1001, new Intent().putExtra("ERROR",
+                setResult(RESULT_FAILED, new Intent().putExtra("ERROR",
                         getString(R.string.msg_twitter_connection_failed)));
                 finish();
             }
