@@ -192,9 +192,9 @@ public class FacebookRequestActivity extends BaseActivity {
                                     // absent.
                                     String firstname = responseJson.getString("first_name");
                                     String lastname = responseJson.getString("last_name");
-                                    String profiletouri = "";
+                                    String email = "";
                                     if (responseJson.has("email")) {
-                                        profiletouri = responseJson.getString("email");
+                                        email = responseJson.getString("email");
                                     }
 
                                     String userID = responseJson.getString("id");
@@ -202,7 +202,7 @@ public class FacebookRequestActivity extends BaseActivity {
                                     OpenProviderAuth customerOAuth = new OpenProviderAuth();
                                     customerOAuth.setFirstName(firstname);
                                     customerOAuth.setLastName(lastname);
-                                    customerOAuth.setEmail(profiletouri);
+                                    customerOAuth.setEmail(email);
                                     customerOAuth.setProvider("Facebook");
                                     customerOAuth.setAccessToken(loginResult.getAccessToken().getToken());
                                     customerOAuth.setUserId(userID);
