@@ -21,10 +21,10 @@ public class ServiceExecute extends Service {
     public void onCreate(){
         this.context = this;
         this.isRunning = false;
-        this.backgroundThread = new Thread(myTask);
+        this.backgroundThread = new Thread(stopSelfTask);
     }
 
-    private Runnable myTask = new Runnable(){
+    private Runnable stopSelfTask = new Runnable(){
         public void run(){
             ServiceExecute.this.stopSelf();
         }
