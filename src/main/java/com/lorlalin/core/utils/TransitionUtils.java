@@ -14,11 +14,11 @@ import com.lorlalin.core.managers.handlers.Recolor;
 public final class TransitionUtils {
 
     public static Transition makeEnterTransition() {
-        Transition explode = new Fade();
+        Transition fade = new Fade();
         // System bar backgrounds are excluded so they stay put instead of fading with the content.
-        explode.excludeTarget(android.R.id.navigationBarBackground, true);
-        explode.excludeTarget(android.R.id.statusBarBackground, true);
-        return explode;
+        fade.excludeTarget(android.R.id.navigationBarBackground, true);
+        fade.excludeTarget(android.R.id.statusBarBackground, true);
+        return fade;
     }
 
     /**
