@@ -45,11 +45,11 @@ public class ImageUtils {
 
 		// Suffix goes before the extension: "logo.png" gives "logo_bw.png". The .jpg result
 		// replaces the .png one.
-		String imageLinkWithoutExtension = imageLink.replaceFirst("\\.png", "_bw.png");
+		String suffixedImageLink = imageLink.replaceFirst("\\.png", "_bw.png");
 		if (imageLink != null && imageLink.contains(".jpg")) {
-			imageLinkWithoutExtension = imageLink.replaceFirst("\\.jpg", "_bw.jpg");
+			suffixedImageLink = imageLink.replaceFirst("\\.jpg", "_bw.jpg");
 		}
-		return imageLinkWithoutExtension;
+		return suffixedImageLink;
 	}
 
 
@@ -57,11 +57,11 @@ public class ImageUtils {
 
 		if (TextUtils.isEmpty(imageLink)) { return null; }
 
-		String imageLinkWithoutExtension = imageLink.replaceFirst("\\.png", "_c.png");
+		String suffixedImageLink = imageLink.replaceFirst("\\.png", "_c.png");
 		if (imageLink != null && imageLink.contains(".jpg")) {
-			imageLinkWithoutExtension = imageLink.replaceFirst("\\.jpg", "_c.jpg");
+			suffixedImageLink = imageLink.replaceFirst("\\.jpg", "_c.jpg");
 		}
-		return imageLinkWithoutExtension;
+		return suffixedImageLink;
 	}
 
 	public static String getImageL2XFullPath(Context context, DigitalAsset da) {
@@ -134,12 +134,12 @@ public class ImageUtils {
 		return makeImageUrl(context, da, "_D@2X");
 	}
 
-	public static String getImageD2XFullPath(Context context, String da) {
+	public static String getImageD2XFullPath(Context context, String imageLink) {
 		if (isKioskMode(context)) {
-			return makeLocalPath(context, da, "_D@2X");
+			return makeLocalPath(context, imageLink, "_D@2X");
 		}
 
-		return makeImageUrl(context, da, "_D@2X");
+		return makeImageUrl(context, imageLink, "_D@2X");
 	}
 
 	public static String makeImageUrl(Context context, String imageLink) {
