@@ -62,7 +62,7 @@ public final class RestaurantUtils implements Consts {
 		int hours = c.get(Calendar.HOUR_OF_DAY);
 		// For in-restaurant orders (type 3) the prep time is simply added, and the result may fall
 		// on a later day.
-		if (menuType == 3 
+		if (menuType == MENU_TYPE_DINE_IN 
 					&& restaurant.getPreferences().getInRestaurantOrderFlag()) {
 			if (prepTime > 0) 
 				c.add(Calendar.MINUTE, prepTime);
@@ -210,7 +210,7 @@ public final class RestaurantUtils implements Consts {
 	public static List<Menu> getFilteredMenus( OrderServiceManager orderManager, Restaurant restaurant, int menuType, boolean all) {
 		List<Integer> menuTypes = orderManager.getAvailableMenuTypes(restaurant);
 		// With no orderable types, or menu type 0, every menu is returned without time filtering.
-		if (menuTypes.isEmpty() || menuType == 0) {
+		if (menuTypes.isEmpty() || menuType == MENU_TYPE_NONE) {
 			return filterMenus(restaurant, restaurant.getAllMenus(), 0);
 		}
 		List<Menu> menus = restaurant.getMenus(menuType);
@@ -265,7 +265,7 @@ public final class RestaurantUtils implements Consts {
 
 	public static String getErrorMsg(Context context, OrderServiceManager orderManager, Restaurant restaurant, int menuType)
 	      throws Exception {	  
-		if (menuType == 0) {
+		if (menuType == MENU_TYPE_NONE) {
 			return null;
 		}
 
@@ -491,20 +491,20 @@ public final class RestaurantUtils implements Consts {
 	 */
 	public static int orderTypeToMenuType(OrderType orderType) {
 		switch (orderType) {
-		case TakeOutOrder: return 1;
-		case DeliveryOrder: return 2;
-		case InRestaurantQuickOrder: return 3;
-		case InRestaurantTableOrder: return 3;
+		case TakeOutOrder: return MENU_TYPE_TAKE_OUT;
+		case DeliveryOrder: return MENU_TYPE_DELIVERY;
+		case InRestaurantQuickOrder: return MENU_TYPE_DINE_IN;
+		case InRestaurantTableOrder: return MENU_TYPE_DINE_IN;
 		}
-		return 0;
+		return MENU_TYPE_NONE;
 	}
 
 	public static OrderType menuTypeToOrderType(int menuType, boolean inRestaurantOrder) {
 		switch (menuType) {
-		case 1: return OrderType.TakeOutOrder;
-		case 2: return OrderType.DeliveryOrder;
+		case MENU_TYPE_TAKE_OUT: return OrderType.TakeOutOrder;
+		case MENU_TYPE_DELIVERY: return OrderType.DeliveryOrder;
 		// Type 3 needs the extra flag to choose between table and quick order.
-		case 3: return (inRestaurantOrder)
+		case MENU_TYPE_DINE_IN: return (inRestaurantOrder)
 				? OrderType.InRestaurantTableOrder : OrderType.InRestaurantQuickOrder;
 		}
 		// Unknown menu types map to All.
@@ -648,20 +648,20 @@ public final class RestaurantUtils implements Consts {
 		ArrayList<Integer> list = new ArrayList<Integer>(3);
 		boolean hasAvailableMenu = false;
 		if (rPrefs.getTakeOutFlag()) {
-			list.add(1);
-			if ( orderManager.validatePickUpTime( restaurant, 1, null, false ) != null ) {
+			list.add(MENU_TYPE_TAKE_OUT);
+			if ( orderManager.validatePickUpTime( restaurant, MENU_TYPE_TAKE_OUT, null, false ) != null ) {
 				hasAvailableMenu = true;
 			}
 		}
 		if (rPrefs.getDeliveryFlag()) {
-			list.add(2);
-			if ( orderManager.validatePickUpTime( restaurant, 2, null, false ) != null ) {
+			list.add(MENU_TYPE_DELIVERY);
+			if ( orderManager.validatePickUpTime( restaurant, MENU_TYPE_DELIVERY, null, false ) != null ) {
 				hasAvailableMenu = true;
 			}
 		}
 		if (rPrefs.getInRestaurantOrderFlag() || rPrefs.getQuickOrderFlag() ) {
-			list.add(3);
-			if ( orderManager.validatePickUpTime( restaurant, 3, null, false ) != null ) {
+			list.add(MENU_TYPE_DINE_IN);
+			if ( orderManager.validatePickUpTime( restaurant, MENU_TYPE_DINE_IN, null, false ) != null ) {
 				hasAvailableMenu = true;
 			}
 		}
@@ -682,13 +682,13 @@ public final class RestaurantUtils implements Consts {
 		ArrayList<Integer> list = new ArrayList<Integer>(3);
 		
 		if (rPrefs.getTakeOutFlag()) {
-			list.add(1);
+			list.add(MENU_TYPE_TAKE_OUT);
 		}
 		if (rPrefs.getDeliveryFlag()) {
-			list.add(2);
+			list.add(MENU_TYPE_DELIVERY);
 		}
 		if (rPrefs.getInRestaurantOrderFlag() || rPrefs.getQuickOrderFlag() ) {
-			list.add(3);
+			list.add(MENU_TYPE_DINE_IN);
 		}
 		
 		return list;
