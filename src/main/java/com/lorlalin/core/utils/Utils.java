@@ -708,7 +708,7 @@ public final class Utils implements Consts {
     /**
      * Bill amount with two decimals and no currency sign, e.g. "12.50".
      */
-    public static String formatBillPrice2(double price) {
+    public static String formatBillPriceWithoutCurrency(double price) {
         return String.format(Locale.US, "%.2f", price);
     }
 

@@ -285,10 +285,10 @@ public class OrderActivity extends BaseOrderActivity
             serviceChargetv.setText(String.valueOf(charge.getLabel()));
             if (charge.isPercentage()) {
 
-                serviceChargeValue.setText(Utils.formatBillPrice2(charge.getServiceCharge()) + "%");
+                serviceChargeValue.setText(Utils.formatBillPriceWithoutCurrency(charge.getServiceCharge()) + "%");
 
             } else {
-                serviceChargeValue.setText(Utils.formatBillPrice2(charge.getServiceCharge()) + "$");
+                serviceChargeValue.setText(Utils.formatBillPriceWithoutCurrency(charge.getServiceCharge()) + "$");
 
             }
         } else {
