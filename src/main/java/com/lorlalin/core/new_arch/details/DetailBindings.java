@@ -525,7 +525,7 @@ public class DetailBindings {
                 }
 
                 discountPager.setHorizontalFadingEdgeEnabled(true);
-                ((View) view.findViewById(R.id.pageIndicator_discount)).setVisibility(discountsFragments.size() > 1 ? View.VISIBLE : View.GONE);
+                view.findViewById(R.id.pageIndicator_discount).setVisibility(discountsFragments.size() > 1 ? View.VISIBLE : View.GONE);
             }
         }
         else {
