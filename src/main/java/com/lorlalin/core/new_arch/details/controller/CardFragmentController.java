@@ -120,7 +120,7 @@ public class CardFragmentController implements CardFragment.CardFragmentListener
     void startGenerateLoyaltyCard() {
         Intent intent = new Intent(mActivity, GenerateLoyaltyCardClieantAppLevelActivity.class);
         intent.putExtra("restaurant", (Parcelable) getRestaurant());
-        Fragment fragment = (Fragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.detail_fl);
+        Fragment fragment = mActivity.getSupportFragmentManager().findFragmentById(R.id.detail_fl);
         if (fragment != null) {
             fragment.startActivityForResult(intent, 111);
         } else {
