@@ -294,9 +294,9 @@ public class MyCardsActivity extends BaseActivity  implements EditTextDialogFrag
 
 
     private void initView(){
-        TextView lastUpdateTime = (TextView) findTextView(R.id.as_of_text);
-        TextView termsOfService = (TextView) findTextView(R.id.terms_of_service);
-        TextView privacyPolicy = (TextView) findTextView(R.id.privacy_policy);
+        TextView lastUpdateTime = findTextView(R.id.as_of_text);
+        TextView termsOfService = findTextView(R.id.terms_of_service);
+        TextView privacyPolicy = findTextView(R.id.privacy_policy);
 
         // The parentheses wrap the whole formatted "as of" text.
         lastUpdateTime.setText(String.format("(" + getString(R.string.reload_activity_as_of), Utils.getLastCardBalanceUpdateTime(this)) + ")");
