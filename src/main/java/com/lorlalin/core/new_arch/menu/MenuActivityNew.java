@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.transition.Explode;
-import android.transition.Transition;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -278,8 +277,7 @@ public class MenuActivityNew extends BaseRestaurantActivity implements FragmentI
         // Window transitions need API 21. Older devices open without animation.
         if (Build.VERSION.SDK_INT >= 21) {
             Explode enterTransition = new Explode();
-            Transition transition1 = enterTransition.setDuration(300);
-            getWindow().setEnterTransition(transition1);
+            getWindow().setEnterTransition(enterTransition.setDuration(300));
         }
     }
 
