@@ -370,8 +370,7 @@ public class MenuItemDetailFragment extends Fragment implements LifecycleRegistr
 
                     return mViewModel.getMenu();
                 } else {
-                    LiveData<Resource<List<Menu>>> absentLiveData = AbsentLiveData.create();
-                    return absentLiveData;
+                    return AbsentLiveData.create();
                 }
             }
         });
