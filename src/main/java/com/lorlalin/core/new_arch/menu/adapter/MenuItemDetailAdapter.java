@@ -150,11 +150,9 @@ public class MenuItemDetailAdapter extends BaseListAdapter {
         // MenuItemDetailFragment adds a pairing tab for each pairing group of the item's group and
         // tags it with its label, so the tag tells the page when an earlier tab is missing.
         String tag = mTabHost.getCurrentTabTag();
-        int tab = mBaseActivity.getString(R.string.label_tab_drinks).equals(tag) ? 1
+        return mBaseActivity.getString(R.string.label_tab_drinks).equals(tag) ? 1
                 : mBaseActivity.getString(R.string.label_tab_sides).equals(tag) ? 2
                 : mBaseActivity.getString(R.string.label_tab_food_pairings).equals(tag) ? 3 : 0;
-
-        return tab;
     }
 
     /**
@@ -366,9 +364,7 @@ public class MenuItemDetailAdapter extends BaseListAdapter {
         FrameLayout frameLayout = new FrameLayout(mBaseActivity);
         frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
-        int id = 999999999;
-
-        frameLayout.setId(id);
+        frameLayout.setId(999999999);
 
         if (mCallBack != null) {
             mCallBack.onTabNavigate(frameLayout.getId(), viewType);
