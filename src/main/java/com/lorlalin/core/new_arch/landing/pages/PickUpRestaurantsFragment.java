@@ -17,8 +17,7 @@ public class PickUpRestaurantsFragment extends BaseRestaurantsListFragment {
     private static final String TAG =  PickUpRestaurantsFragment.class.getSimpleName();
 
     public static PickUpRestaurantsFragment newInstance() {
-        PickUpRestaurantsFragment pickUpRestaurantsFragment = new PickUpRestaurantsFragment();
-        return pickUpRestaurantsFragment;
+        return new PickUpRestaurantsFragment();
     }
 
     @Override

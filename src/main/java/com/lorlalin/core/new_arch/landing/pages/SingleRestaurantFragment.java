@@ -26,8 +26,7 @@ public class SingleRestaurantFragment extends Fragment  {
     private OnSingleRestaurantFragmentListener mOnSingleRestaurantFragmentListener;
 
     public static SingleRestaurantFragment newInstance(){
-        SingleRestaurantFragment singleRestaurantFragment = new SingleRestaurantFragment();
-        return singleRestaurantFragment;
+        return new SingleRestaurantFragment();
     }
 
     public SingleRestaurantFragment() {
