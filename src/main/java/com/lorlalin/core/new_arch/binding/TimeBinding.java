@@ -61,15 +61,15 @@ public class TimeBinding {
 		// A state not listed below leaves the view unchanged.
 		switch (scheduleStatus.getCurrentState(schedules)) {
 
-		case 5:
+		case ScheduleStatus.STATE_OPENED_24:
 			//Open all day
 			textView.setTextColor(ContextCompat.getColor(context,R.color.main_text_color));
 			textView.setText(R.string.title_open_24_hours);
 			textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_clock_gray,0,0,0);
 			break;
 
-		case 3:
-		case 4:
+		case ScheduleStatus.STATE_NOT_OPENED_YET:
+		case ScheduleStatus.STATE_OPENED:
 			List<AvailabilitySchedule> currentDaySchedules = scheduleStatus.getCurrentDayRestaurantSchedule(schedules);
 			textView.setTextColor(ContextCompat.getColor(context,R.color.main_text_color));
 			// The menu form adds the closing time minus the order lead.
@@ -77,7 +77,7 @@ public class TimeBinding {
 			textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_clock_gray,0,0,0);
 			break;
 
-		case 2:
+		case ScheduleStatus.STATE_CLOSED:
 			List<AvailabilitySchedule> curDaySchedules = scheduleStatus.getCurrentDayRestaurantSchedule(schedules);
 			textView.setTextColor(ContextCompat.getColor(context,R.color.main_text_color));
 			if(isForMenu) {
@@ -92,7 +92,7 @@ public class TimeBinding {
 			textView.setTextColor(ContextCompat.getColor(context,R.color.red));
 			break;
 
-		case 1:
+		case ScheduleStatus.STATE_CLOSED_TODAY:
 			textView.setTextColor(ContextCompat.getColor(context,R.color.red));
 			textView.setText(isForMenu?R.string.title_closed_today:R.string.title_closed);
 			textView.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
@@ -117,7 +117,7 @@ public class TimeBinding {
 		int state = scheduleStatus.getCurrentState(schedule);
 
 		// Ordering is disabled in states 1 and 2, the same states drawn in red above.
-		return (2 == state || 1== state);
+		return (ScheduleStatus.STATE_CLOSED == state || ScheduleStatus.STATE_CLOSED_TODAY== state);
 	}
 
     /**
