@@ -23,6 +23,7 @@ import com.lorlalin.core.api.model.Menu;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.api.model.RestaurantPreference;
 import com.lorlalin.core.api.model.SpecialHolder;
+import com.lorlalin.core.app.Consts;
 import com.lorlalin.core.app.Settings;
 import com.lorlalin.core.managers.datasource.LoadDataCallback;
 import com.lorlalin.core.new_arch.SingleLiveEvent;
@@ -281,14 +282,14 @@ public class DetailViewModel extends AndroidViewModel {
                 isTimeSlotsEnded.set(TimeBinding.isOrderDisabled(restaurant, restaurant.getAvailabilitySchedule()));
             }
             isAnotherTimeZone.set(restaurant.isInAnotherTimeZone());
-            isVarLeadTime.set(restaurant.getVarLeadTime(1) || restaurant.getVarLeadTime(2) || restaurant.getVarLeadTime(3) );
+            isVarLeadTime.set(restaurant.getVarLeadTime(Consts.MENU_TYPE_TAKE_OUT) || restaurant.getVarLeadTime(Consts.MENU_TYPE_DELIVERY) || restaurant.getVarLeadTime(Consts.MENU_TYPE_DINE_IN) );
             specials.set(restaurant.getSpecials().size());
 
             // Increments are copied only when none of types 1 to 3 uses variable lead time.
             // isVarLeadTime starts true, so they stay 0 until a full restaurant says otherwise.
             if (!isVarLeadTime.get()) {
-                pickupIncrement.set(restaurant.getTimeIncrement(1));
-                deliveryIncrement.set(restaurant.getTimeIncrement(2));
+                pickupIncrement.set(restaurant.getTimeIncrement(Consts.MENU_TYPE_TAKE_OUT));
+                deliveryIncrement.set(restaurant.getTimeIncrement(Consts.MENU_TYPE_DELIVERY));
             }
         }
     }
@@ -312,32 +313,32 @@ public class DetailViewModel extends AndroidViewModel {
 
         //TODO refactor in future to DRY creation of AvailabilitySchedule Object
         if (isTakeOutFlowEnabled.get()) {
-            List<AvailabilitySchedule> takeOutSchedules = getSchedulesByMenuType(1);
+            List<AvailabilitySchedule> takeOutSchedules = getSchedulesByMenuType(Consts.MENU_TYPE_TAKE_OUT);
             int status = statusCalculator.getCurrentState(takeOutSchedules);
             // Any status other than 1 or 2 counts as not ended, including 3, for which a start
             // time is also filled in below.
-            isTakeOutFlowNotEnd.set(status != 2 && status != 1);
+            isTakeOutFlowNotEnd.set(status != ScheduleStatus.STATE_CLOSED && status != ScheduleStatus.STATE_CLOSED_TODAY);
             // The start time is only written on status 3; on other statuses takeOutStartTime keeps
             // whatever it held before.
-            if (status == 3) {
-                takeOutStartTime.set(getFirstStartTime(statusCalculator.filterSchedulesByState(takeOutSchedules, 3), currentTime,
+            if (status == ScheduleStatus.STATE_NOT_OPENED_YET) {
+                takeOutStartTime.set(getFirstStartTime(statusCalculator.filterSchedulesByState(takeOutSchedules, ScheduleStatus.STATE_NOT_OPENED_YET), currentTime,
                         timeZone));
             }
         }
         if (isDeliveryFlowEnabled.get()) {
-            List<AvailabilitySchedule> deliverySchedules = getSchedulesByMenuType(2);
+            List<AvailabilitySchedule> deliverySchedules = getSchedulesByMenuType(Consts.MENU_TYPE_DELIVERY);
             int status = statusCalculator.getCurrentState(deliverySchedules);
-            isDeliveryFlowNotEnd.set(status != 2 && status != 1);
-            if (status == 3) {
-                deliveryStartTime.set(getFirstStartTime(statusCalculator.filterSchedulesByState(deliverySchedules, 3), currentTime,
+            isDeliveryFlowNotEnd.set(status != ScheduleStatus.STATE_CLOSED && status != ScheduleStatus.STATE_CLOSED_TODAY);
+            if (status == ScheduleStatus.STATE_NOT_OPENED_YET) {
+                deliveryStartTime.set(getFirstStartTime(statusCalculator.filterSchedulesByState(deliverySchedules, ScheduleStatus.STATE_NOT_OPENED_YET), currentTime,
                         timeZone));
             }
         }
 
         if (isDineInOrQuickOrderFlowEnabled.get()) {
-            List<AvailabilitySchedule> dineInSchedules = getSchedulesByMenuType(3);
+            List<AvailabilitySchedule> dineInSchedules = getSchedulesByMenuType(Consts.MENU_TYPE_DINE_IN);
             int status = statusCalculator.getCurrentState(dineInSchedules);
-            isDineInOrQuickOrderFlowNotEnd.set(status != 2 && status != 1);
+            isDineInOrQuickOrderFlowNotEnd.set(status != ScheduleStatus.STATE_CLOSED && status != ScheduleStatus.STATE_CLOSED_TODAY);
         }
 
 
@@ -358,8 +359,8 @@ public class DetailViewModel extends AndroidViewModel {
         currentDaySchedule.set(statusCalculator.getCurrentDayRestaurantSchedule(restaurantSchedules));
         // getCurrentState runs twice on the same schedules and time, so the closed and not-opened
         // flags cannot both be true as long as it returns one state per call.
-        isRestaurantClosed.set(statusCalculator.getCurrentState(restaurantSchedules) == 2);
-        isRestaurantNotOpenedYet.set(statusCalculator.getCurrentState(restaurantSchedules) == 3);
+        isRestaurantClosed.set(statusCalculator.getCurrentState(restaurantSchedules) == ScheduleStatus.STATE_CLOSED);
+        isRestaurantNotOpenedYet.set(statusCalculator.getCurrentState(restaurantSchedules) == ScheduleStatus.STATE_NOT_OPENED_YET);
     }
 
     /**
