@@ -253,7 +253,7 @@ public class MenuViewModel extends AndroidViewModel {
         ScheduleStatus scheduleStatus = new ScheduleStatus(now, timeZone);
         for (Menu menu : menus) {
             int state = scheduleStatus.getCurrentState(menu.getAvailabilitySchedule());
-            if (state != 1) {
+            if (state != ScheduleStatus.STATE_CLOSED_TODAY) {
                 filteredMenus.add(menu);
             }
         }
