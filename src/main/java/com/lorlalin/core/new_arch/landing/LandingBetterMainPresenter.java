@@ -34,6 +34,7 @@ import com.lorlalin.core.new_arch.landing.pages.OffersContract;
 import com.lorlalin.core.new_arch.landing.pages.OffersPresenter;
 import com.lorlalin.core.new_arch.landing.pages.PickUpRestaurantsContract;
 import com.lorlalin.core.new_arch.landing.pages.PickUpRestaurantsPresenter;
+import com.lorlalin.core.new_arch.landing.pages.ViewTypes;
 import com.lorlalin.core.new_arch.landing.pages.adapter.ItemClickListener;
 import com.lorlalin.core.new_arch.landing.pages.adapter.RepositoryRowView;
 
@@ -632,16 +633,16 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
     public void onBindRepositoryRowViewAtPosition(int position, RepositoryRowView holder, int viewId) {
         // Ids other than 0, 1, 2 and 5 bind nothing.
         switch (viewId) {
-            case 0:
+            case ViewTypes.ALL_RESTAURANTS_VIEW:
                 mAllRestaurantsPresenter.onBindRepositoryRowViewAtPosition(position, holder, viewId);
                 break;
-            case 1:
+            case ViewTypes.PICK_UP_RESTAURANTS_VIEW:
                 mPickUpPresenter.onBindRepositoryRowViewAtPosition(position, holder, viewId);
                 break;
-            case 2:
+            case ViewTypes.DELIVERY_RESTAURANTS_VIEW:
                 mDeliveryPresenter.onBindRepositoryRowViewAtPosition(position, holder, viewId);
                 break;
-            case 5:
+            case ViewTypes.DINE_IN_RESTAURANTS_VIEW:
                 mDineInPresenter.onBindRepositoryRowViewAtPosition(position, holder, viewId);
                 break;
             default:
@@ -654,11 +655,11 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
         // View ids 0, 1 and 5 have their own presenters. Every other id, 2 included, goes to
         // delivery, so that presenter must be set.
         switch (viewId) {
-            case 0:
+            case ViewTypes.ALL_RESTAURANTS_VIEW:
                 return mAllRestaurantsPresenter.getRepositoriesRowsCount(viewId);
-            case 1:
+            case ViewTypes.PICK_UP_RESTAURANTS_VIEW:
                 return mPickUpPresenter.getRepositoriesRowsCount(viewId);
-            case 5:
+            case ViewTypes.DINE_IN_RESTAURANTS_VIEW:
                 return mDineInPresenter.getRepositoriesRowsCount(viewId);
             default:
                 return mDeliveryPresenter.getRepositoriesRowsCount(viewId);
@@ -668,11 +669,11 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
     @Override
     public ItemClickListener onItemClick(int viewId) {
         switch (viewId) {
-            case 0:
+            case ViewTypes.ALL_RESTAURANTS_VIEW:
                 return mAllRestaurantsPresenter.onItemClick(viewId);
-            case 1:
+            case ViewTypes.PICK_UP_RESTAURANTS_VIEW:
                 return mPickUpPresenter.onItemClick(viewId);
-            case 5:
+            case ViewTypes.DINE_IN_RESTAURANTS_VIEW:
                 return mDineInPresenter.onItemClick(viewId);
             default:
                 return mDeliveryPresenter.onItemClick(viewId);
@@ -683,13 +684,13 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
     public void loadRestaurants(int viewId) {
         // The last filtered list is pushed again without a new request.
         switch (viewId) {
-            case 0:
+            case ViewTypes.ALL_RESTAURANTS_VIEW:
                 mAllRestaurantsPresenter.showRestaurants(mFilteredBySelectedBrandsRestaurants, mOffset, LANDING_RESTAURANTS_COUNT, mLastPage);
                 break;
-            case 1:
+            case ViewTypes.PICK_UP_RESTAURANTS_VIEW:
                 mPickUpPresenter.showRestaurants(mFilteredBySelectedBrandsRestaurants, mOffset, LANDING_RESTAURANTS_COUNT, mLastPage);
                 break;
-            case 5:
+            case ViewTypes.DINE_IN_RESTAURANTS_VIEW:
                 mDineInPresenter.showRestaurants(mFilteredBySelectedBrandsRestaurants, mOffset, LANDING_RESTAURANTS_COUNT, mLastPage);
                 break;
             default:
@@ -701,13 +702,13 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
     @Override
     public void setViewReadyFlag(boolean isReadyView, int viewId) {
         switch (viewId) {
-            case 0:
+            case ViewTypes.ALL_RESTAURANTS_VIEW:
                 mAllRestaurantsPresenter.setViewReadyFlag(isReadyView, viewId);
                 break;
-            case 1:
+            case ViewTypes.PICK_UP_RESTAURANTS_VIEW:
                 mPickUpPresenter.setViewReadyFlag(isReadyView, viewId);
                 break;
-            case 5:
+            case ViewTypes.DINE_IN_RESTAURANTS_VIEW:
                 mDineInPresenter.setViewReadyFlag(isReadyView, viewId);
                 break;
             default:
