@@ -40,6 +40,6 @@ public class AllRestaurantsFragment extends BaseRestaurantsListFragment {
   @Override
   public int getViewId() {
     // This id is passed to every presenter call the base class makes for this page.
-    return 0;
+    return ViewTypes.ALL_RESTAURANTS_VIEW;
   }
 }

@@ -86,7 +86,7 @@ public class DeliveryRestaurantsFragment extends BaseRestaurantsListFragment
     @Override
     public int getViewId() {
         // Page id for this page. The dine-in page returns 5.
-        return 2;
+        return ViewTypes.DELIVERY_RESTAURANTS_VIEW;
     }
 
     @Override

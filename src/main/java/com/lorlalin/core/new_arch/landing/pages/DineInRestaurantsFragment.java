@@ -45,7 +45,7 @@ public class DineInRestaurantsFragment extends BaseRestaurantsListFragment {
     @Override
     public int getViewId() {
         // Page id for this page. The delivery page returns 2.
-        return 5;
+        return ViewTypes.DINE_IN_RESTAURANTS_VIEW;
     }
 
 }

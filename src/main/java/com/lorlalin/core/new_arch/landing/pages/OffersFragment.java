@@ -198,7 +198,7 @@ public class OffersFragment extends LandingFragment implements OffersContract.Vi
 
     @Override
     public int getViewId() {
-        return 3;
+        return ViewTypes.OFFERS_VIEW;
     }
 
     @NonNull
