@@ -202,7 +202,7 @@ public class DetailActivity extends BaseRestaurantActivity implements DetailNavi
 
         // Menu types 0 and 3 with in-restaurant ordering show a dine-in icon. When not checked in,
         // it is a 45x45 dp icon that opens table seating.
-        if ((getRestaurant().getPreferences().getInRestaurantOrderFlag()) && (getMenuType() == 0 || getMenuType() == 3) &&
+        if ((getRestaurant().getPreferences().getInRestaurantOrderFlag()) && (getMenuType() == MENU_TYPE_NONE || getMenuType() == MENU_TYPE_DINE_IN) &&
                 !getOrderManager().isCheckedIn(getRestaurant())) {
 
             orderIcon.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class DetailActivity extends BaseRestaurantActivity implements DetailNavi
                 }
             });
         }
-        else if ((getRestaurant().getPreferences().getInRestaurantOrderFlag()) && (getMenuType() == 3 || getMenuType() == 0
+        else if ((getRestaurant().getPreferences().getInRestaurantOrderFlag()) && (getMenuType() == MENU_TYPE_DINE_IN || getMenuType() == MENU_TYPE_NONE
                 ) && getOrderManager().isCheckedIn (getRestaurant()))
 
         {
@@ -349,26 +349,26 @@ public class DetailActivity extends BaseRestaurantActivity implements DetailNavi
         for (Integer deliveryType : delivery) {
 
             if (deliveryType.equals(1)) {
-                types.add(1);
+                types.add(MENU_TYPE_TAKE_OUT);
             } else if (deliveryType.equals(2)) {
-                types.add(2);
+                types.add(MENU_TYPE_DELIVERY);
             }
             else if (deliveryType.equals(4)) {
-                types.add(3);
+                types.add(MENU_TYPE_DINE_IN);
             }
             else if (deliveryType.equals(3)) {
 
-                types.add(3);
+                types.add(MENU_TYPE_DINE_IN);
             }
             else {
 
-                types.add(0);
+                types.add(MENU_TYPE_NONE);
             }
         }
 
         // three or more types map to 0: all_menu
         if (types.size() >= 3) {
-            return 0;
+            return MENU_TYPE_NONE;
         }
 
         // With exactly two distinct types, such as {1, 4} becoming {1, 3}, the result is whichever
