@@ -14,6 +14,7 @@ import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.api.model.RestaurantDiscount;
 import com.lorlalin.core.api.model.SpecialEvent;
 import com.lorlalin.core.app.ActivityNav;
+import com.lorlalin.core.app.Consts;
 import com.lorlalin.core.fragments.EventFragment;
 import com.lorlalin.core.utils.ImageUtils;
 
@@ -46,7 +47,7 @@ public class SpecialsFragmentController implements EventFragment.EventFragmentLi
         intent.putExtra("EventDescription", currentEvent.getDescription());
         // The cast selects the Parcelable overload of putExtra.
         intent.putExtra("restaurant", (Parcelable) restaurant);
-        intent.putExtra("menuType", 0);
+        intent.putExtra("menuType", Consts.MENU_TYPE_NONE);
         // The image link prefers the event's own asset and falls back to the restaurant logo. With
         // neither, the extra is left out.
         if (da != null)
@@ -61,18 +62,18 @@ public class SpecialsFragmentController implements EventFragment.EventFragmentLi
         List<Integer> availableOrderTypes = mActivity.getOrderManager().getAvailableOrderTypes(getRestaurant());
         int menuType = mActivity.getOrderManager().getMenuType(getRestaurant());
         // with no menu type set, fall back to the single available order type
-        if (menuType == 0 && !availableOrderTypes.isEmpty()) {
+        if (menuType == Consts.MENU_TYPE_NONE && !availableOrderTypes.isEmpty()) {
             // A single type other than 1, 2 or 3, or several available types, leaves menuType at
             // 0.
             boolean onlyOne = availableOrderTypes.size() == 1;
 
             if (onlyOne) {
-                if (availableOrderTypes.contains(1)) {
-                    menuType = 1;
-                } else if (availableOrderTypes.contains(2)) {
-                    menuType = 2;
-                } else if (availableOrderTypes.contains(3)) {
-                    menuType = 3;
+                if (availableOrderTypes.contains(Consts.MENU_TYPE_TAKE_OUT)) {
+                    menuType = Consts.MENU_TYPE_TAKE_OUT;
+                } else if (availableOrderTypes.contains(Consts.MENU_TYPE_DELIVERY)) {
+                    menuType = Consts.MENU_TYPE_DELIVERY;
+                } else if (availableOrderTypes.contains(Consts.MENU_TYPE_DINE_IN)) {
+                    menuType = Consts.MENU_TYPE_DINE_IN;
                 }
             }
         }
@@ -118,7 +119,7 @@ public class SpecialsFragmentController implements EventFragment.EventFragmentLi
                 event.getBrowseOnlyFlag(),
                 event.getOrderTypes(),
                 event.getPrepTimeInMinutes());
-        mActivity.addToOrder(getRestaurant(),0,menuItem , 1, view);
+        mActivity.addToOrder(getRestaurant(),Consts.MENU_TYPE_NONE,menuItem , 1, view);
 
     }
 
