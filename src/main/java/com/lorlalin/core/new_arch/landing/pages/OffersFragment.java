@@ -21,6 +21,7 @@ import com.lorlalin.core.R;
 import com.lorlalin.core.activities.OffersDeatilActivity;
 import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.api.model.PaymentCardProgram;
+import com.lorlalin.core.app.Consts;
 import com.lorlalin.core.managers.datasource.LoadDataCallback;
 import com.lorlalin.core.new_arch.ViewModelInjection;
 import com.lorlalin.core.new_arch.data.source.NetworkState;
@@ -87,7 +88,7 @@ public class OffersFragment extends LandingFragment implements OffersContract.Vi
         Intent intent = new Intent(getContext(), OffersDeatilActivity.class);
         intent.putExtra("isPromotion", offer.isPromotion());
         intent.putExtra("CardOffer", CustomerMapper.mapToOld(offer));
-        intent.putExtra("menuType", 0);
+        intent.putExtra("menuType", Consts.MENU_TYPE_NONE);
         transitionTo(intent);
     }
 
