@@ -156,7 +156,7 @@ public class MenuActivityNew extends BaseRestaurantActivity implements FragmentI
             // Menu type codes as used in getToolBarTitle: 1 take-out, 2 delivery, 3 dine-in.
             int menuType = getIntent().getExtras().getInt("menuType");
             // Kiosk mode shows the take-out menu instead of the dine-in one
-            menuType = mKioskMode && menuType == 3 ? 1 : menuType;
+            menuType = mKioskMode && menuType == MENU_TYPE_DINE_IN ? MENU_TYPE_TAKE_OUT : menuType;
             int menuId = getIntent().getIntExtra(MENU_ID_EXTRA, -1);
 
             // Only on first creation. After recreation the fragment manager restores its back
@@ -275,7 +275,7 @@ public class MenuActivityNew extends BaseRestaurantActivity implements FragmentI
 
     private void setupWindowAnimation() {
         // Window transitions need API 21. Older devices open without animation.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Explode enterTransition = new Explode();
             getWindow().setEnterTransition(enterTransition.setDuration(300));
         }
@@ -361,10 +361,10 @@ public class MenuActivityNew extends BaseRestaurantActivity implements FragmentI
 
     private void initTitle(int menuType) {
         TextView titleView = findViewById(R.id.restaurant_name_title);
-        titleView.setTypeface(FontFactory.getInstance().getTypeface(this, 2));
+        titleView.setTypeface(FontFactory.getInstance().getTypeface(this, FontFactory.FONT_MAIN_TEXT));
         // Type 0 is shown with the take-out title. Any other value outside 1–3 throws in
         // getToolBarTitle.
-        titleView.setText(getString(getToolBarTitle(menuType != 0 ? menuType : 1)));
+        titleView.setText(getString(getToolBarTitle(menuType != MENU_TYPE_NONE ? menuType : MENU_TYPE_TAKE_OUT)));
     }
 
     private void initOrderIcon(String shoppingBagImageLink, int menuType, boolean inRestaurantOrderFlag) {
@@ -372,7 +372,7 @@ public class MenuActivityNew extends BaseRestaurantActivity implements FragmentI
 
         // An in-restaurant order with dine-in (3) or unset (0) type shows the checked-in icon
         // instead of the shopping bag.
-        if (inRestaurantOrderFlag && (menuType == 3 || menuType == 0)) {
+        if (inRestaurantOrderFlag && (menuType == MENU_TYPE_DINE_IN || menuType == MENU_TYPE_NONE)) {
             orderIcon.setImageResource(R.drawable.checked_in_right_icon);
         } else {
             shoppingBagImageLink = ImageUtils.getImage2XFullPath(this, shoppingBagImageLink);
@@ -405,11 +405,11 @@ public class MenuActivityNew extends BaseRestaurantActivity implements FragmentI
     @StringRes
     private int getToolBarTitle(int menuType) {
         switch (menuType) {
-            case 1:
+            case MENU_TYPE_TAKE_OUT:
                 return R.string.title_take_out_menu;
-            case 2:
+            case MENU_TYPE_DELIVERY:
                 return R.string.title_delivery_menu;
-            case 3:
+            case MENU_TYPE_DINE_IN:
                 return R.string.title_dine_in_menu;
             default:
                 throw new RuntimeException("Wrong menu type");
