@@ -38,6 +38,7 @@ import com.lorlalin.core.api.model.RestaurantDiscount;
 import com.lorlalin.core.api.model.Reward;
 import com.lorlalin.core.api.model.SpecialEvent;
 import com.lorlalin.core.api.model.SpecialHolder;
+import com.lorlalin.core.app.Consts;
 import com.lorlalin.core.fragments.CardFragment;
 import com.lorlalin.core.fragments.DiscountFragment;
 import com.lorlalin.core.fragments.EventFragment;
@@ -593,7 +594,7 @@ public class DetailBindings {
         // Membership is offered only to a known customer, and only when the restaurant lists
         // Membership among its payment types for argument 0.
         if(customer != null) {
-            List<Restaurant.PaymentType> typesList = restaurant.getSupportedPaymentTypes(0);
+            List<Restaurant.PaymentType> typesList = restaurant.getSupportedPaymentTypes(Consts.MENU_TYPE_NONE);
             if(typesList.contains(Restaurant.PaymentType.Membership)) {
                 displayMembershipCard = true;
             }
@@ -761,7 +762,7 @@ public class DetailBindings {
         }
 
 
-        if(restaurant.isFeedbackAllowed(0)) {
+        if(restaurant.isFeedbackAllowed(Consts.MENU_TYPE_NONE)) {
             feedbackLay.setVisibility(View.VISIBLE);
         } else {
             feedbackLay.setVisibility(View.GONE);
