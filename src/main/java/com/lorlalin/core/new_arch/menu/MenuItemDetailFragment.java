@@ -52,6 +52,7 @@ import com.lorlalin.core.api.model.MenuItemGroup;
 import com.lorlalin.core.api.model.OrderMenuItem;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.ActivityNav;
+import com.lorlalin.core.app.RequestCodes;
 import com.lorlalin.core.databinding.FragmentItemDetailNewBinding;
 import com.lorlalin.core.fragments.OrderHolder;
 import com.lorlalin.core.managers.OrderServiceManager;
@@ -316,7 +317,7 @@ public class MenuItemDetailFragment extends Fragment implements LifecycleRegistr
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
 
             // Request code 2 must match the share branch in onActivityResult.
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, RequestCodes.REQUEST_CODE_TAKE_PICTURE);
         } catch (Exception e) {
             e.printStackTrace();
             if (mPhotoUri != null && !Uri.EMPTY.equals(mPhotoUri))
@@ -679,7 +680,7 @@ public class MenuItemDetailFragment extends Fragment implements LifecycleRegistr
 
         // tab: description
         SpannableStringBuilder sDescription = new SpannableStringBuilder(getString(R.string.label_tab_description));
-        sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(getContext(), 2)), 0, sDescription.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        sDescription.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(getContext(), FontFactory.FONT_MAIN_TEXT)), 0, sDescription.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         // Each tab tag is its visible label string, and prepareAddToOrderButton compares the
         // current tag against these same labels.
         addTab(mTabHost, mTabHost.newTabSpec(getString(R.string.label_tab_description)), sDescription);
@@ -694,14 +695,14 @@ public class MenuItemDetailFragment extends Fragment implements LifecycleRegistr
             // resolves that same id.
             if (menuItemGroup.getDrinkPairingsGroupId() != 0) {
                 SpannableStringBuilder sName = new SpannableStringBuilder(getString(R.string.label_tab_drinks));
-                sName.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(getContext(), 2)), 0, sName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                sName.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(getContext(), FontFactory.FONT_MAIN_TEXT)), 0, sName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 addTab(mTabHost, mTabHost.newTabSpec(getString(R.string.label_tab_drinks)), sName);
             }
             // end tab: drinks
             // tab: sides
             if (menuItemGroup.getSidePairingsGroupId() != 0) {
                 SpannableStringBuilder sSides = new SpannableStringBuilder(getString(R.string.label_tab_sides));
-                sSides.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(getContext(), 2)), 0, sSides.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                sSides.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(getContext(), FontFactory.FONT_MAIN_TEXT)), 0, sSides.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 addTab(mTabHost, mTabHost.newTabSpec(getString(R.string.label_tab_sides)), sSides);
             }
 
@@ -709,7 +710,7 @@ public class MenuItemDetailFragment extends Fragment implements LifecycleRegistr
             // tab: foodstuff
             if (menuItemGroup.getFoodPairingsGroupId() != 0) {
                 SpannableStringBuilder sName = new SpannableStringBuilder(getString(R.string.label_tab_food_pairings));
-                sName.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(getContext(), 2)), 0, sName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                sName.setSpan(new CustomTypefaceSpan("", FontFactory.getInstance().getTypeface(getContext(), FontFactory.FONT_MAIN_TEXT)), 0, sName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 addTab(mTabHost, mTabHost.newTabSpec(getString(R.string.label_tab_food_pairings)), sName);
             }
             // end tab: food
@@ -733,7 +734,7 @@ public class MenuItemDetailFragment extends Fragment implements LifecycleRegistr
         // android.R.id.title is the id TabHost expects on an indicator's title view.
         tabTitle.setId(android.R.id.title);
         tabTitle.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        tabTitle.setTypeface(FontFactory.getInstance().getTypeface(getContext(), 2));
+        tabTitle.setTypeface(FontFactory.getInstance().getTypeface(getContext(), FontFactory.FONT_MAIN_TEXT));
         tabTitle.setTextSize(16);
         tabTitle.setGravity(Gravity.CENTER);
         tabTitle.setBackgroundResource(R.drawable.tab_bar_selector);
@@ -767,7 +768,7 @@ public class MenuItemDetailFragment extends Fragment implements LifecycleRegistr
         switch (requestCode) {
             // This is the camera result from takePicture. On success the captured picture is
             // offered for sharing. The stored URI is cleared whatever the result.
-            case 2:
+            case RequestCodes.REQUEST_CODE_TAKE_PICTURE:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri picUri = mPhotoUri;
                     Intent share = new Intent(Intent.ACTION_SEND);
@@ -781,7 +782,7 @@ public class MenuItemDetailFragment extends Fragment implements LifecycleRegistr
             // On success, the returned order item extra is used, or the host's extra item when the
             // extra is absent, and it is then committed through addToOrder. Code 10 applies the
             // item without committing.
-            case 8:
+            case RequestCodes.REQUEST_CODE_CHOOSE_OPTION:
                 if (resultCode == Activity.RESULT_OK) {
                     OrderMenuItem orderMenuItem = data.getParcelableExtra("orderItem");
                     if (orderMenuItem == null)
@@ -791,7 +792,7 @@ public class MenuItemDetailFragment extends Fragment implements LifecycleRegistr
                     addToOrder();
                 }
                 break;
-            case 10:
+            case RequestCodes.REQUEST_CODE_EDIT_OPTION:
                 if (resultCode == Activity.RESULT_OK) {
                     OrderMenuItem orderMenuItem = data.getParcelableExtra("orderItem");
                     if (orderMenuItem == null)
