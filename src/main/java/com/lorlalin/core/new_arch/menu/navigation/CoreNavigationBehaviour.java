@@ -9,6 +9,7 @@ import com.lorlalin.core.api.model.MenuItem;
 import com.lorlalin.core.api.model.OrderMenuItem;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.ActivityNav;
+import com.lorlalin.core.app.RequestCodes;
 import com.lorlalin.core.new_arch.menu.MenuGroupFragment;
 import com.lorlalin.core.new_arch.menu.MenuItemFragment;
 
@@ -79,7 +80,7 @@ public class CoreNavigationBehaviour implements NavigationBehaviour {
 
     @Override
     public void navigateToMenuItemOptions(ActivityNav.ActivityStarter starter, Restaurant restaurant, int menuId, MenuItem mi, OrderMenuItem oi) {
-        ActivityNav.gotoMenuItemOptions2(starter, 8, restaurant, menuId, mi, null, null, oi, false);
+        ActivityNav.gotoMenuItemOptions2(starter, RequestCodes.REQUEST_CODE_CHOOSE_OPTION, restaurant, menuId, mi, null, null, oi, false);
     }
 
     /**
