@@ -219,7 +219,7 @@ public class ItemDetailDescriptionView extends FrameLayout implements Consts {
             sizeTextView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNav.gotoMenuItemOptions((BaseActivity) context , mFragmentStarter, 10,
+                    ActivityNav.gotoMenuItemOptions((BaseActivity) context , mFragmentStarter, REQUEST_CODE_EDIT_OPTION,
                             restaurant, menuType, mMenuItem, PageEnum.PageType.Size, null, orderItem, browseOnly,isUpdating);
                 }
             });
@@ -295,7 +295,7 @@ public class ItemDetailDescriptionView extends FrameLayout implements Consts {
                     priceLeveOptionsTv.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ActivityNav.gotoMenuItemOptions((BaseActivity) context , mFragmentStarter, 10,
+                            ActivityNav.gotoMenuItemOptions((BaseActivity) context , mFragmentStarter, REQUEST_CODE_EDIT_OPTION,
                                     restaurant, menuType, mMenuItem, PageEnum.PageType.Option, (Integer) v.getTag(), orderItem, browseOnly,isUpdating);
                         }
                     });
@@ -363,7 +363,7 @@ public class ItemDetailDescriptionView extends FrameLayout implements Consts {
                     public void onClick(View v) {
                         // Reads the current order item from the host at click time, not the
                         // orderItem passed to init.
-                        ActivityNav.gotoMenuItemOptions((BaseActivity) context , mFragmentStarter, 10,
+                        ActivityNav.gotoMenuItemOptions((BaseActivity) context , mFragmentStarter, REQUEST_CODE_EDIT_OPTION,
                                 restaurant, menuType, mMenuItem, PageEnum.PageType.Option, (Integer) v.getTag(), ((OrderHolder)context).getOrderItem() , browseOnly,isUpdating);
                     }
                 });
@@ -396,7 +396,7 @@ public class ItemDetailDescriptionView extends FrameLayout implements Consts {
             sizeTextView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNav.gotoMenuItemOptions((BaseActivity) context , mFragmentStarter, 10,
+                    ActivityNav.gotoMenuItemOptions((BaseActivity) context , mFragmentStarter, REQUEST_CODE_EDIT_OPTION,
                             restaurant, menuType, mMenuItem, PageEnum.PageType.SpecialInstruction, null, ((OrderHolder)context).getOrderItem() , false,isUpdating);
                 }
             });
@@ -433,7 +433,7 @@ public class ItemDetailDescriptionView extends FrameLayout implements Consts {
                     Restaurant restaurant = ((MenuItemDetailActivity)context).getRestaurant();
                     int menuType = ((MenuItemDetailActivity)context).getMenuType();
                     ActivityNav.gotoMenuItemOptions((BaseActivity) context , mFragmentStarter,
-                            10,
+                            REQUEST_CODE_EDIT_OPTION,
                             restaurant,
                             menuType,
                             mMenuItem,
@@ -495,7 +495,7 @@ public class ItemDetailDescriptionView extends FrameLayout implements Consts {
         priceLeveOptionsTv.setGravity(Gravity.CENTER);
         // Single line keeps every bubble at the fixed height set in its layout params.
         priceLeveOptionsTv.setSingleLine(true);
-        priceLeveOptionsTv.setTypeface(FontFactory.getInstance().getTypeface(context, 2));
+        priceLeveOptionsTv.setTypeface(FontFactory.getInstance().getTypeface(context, FontFactory.FONT_MAIN_TEXT));
         priceLeveOptionsTv.setTextColor(color);
         priceLeveOptionsTv.setText(textToShow);
     }
