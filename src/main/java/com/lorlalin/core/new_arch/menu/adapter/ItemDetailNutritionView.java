@@ -98,11 +98,11 @@ public class ItemDetailNutritionView extends FrameLayout implements Consts {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.nutritional_info_row, null, false);
 
                 TextView textView = (TextView) view.findViewById(R.id.nameTextView);
-                textView.setTypeface(FontFactory.getInstance().getTypeface(getContext(), 2));
+                textView.setTypeface(FontFactory.getInstance().getTypeface(getContext(), FontFactory.FONT_MAIN_TEXT));
                 textView.setText(fact.getLabel());
 
                 textView = (TextView) view.findViewById(R.id.countTextView);
-                textView.setTypeface(FontFactory.getInstance().getTypeface(getContext(), 2));
+                textView.setTypeface(FontFactory.getInstance().getTypeface(getContext(), FontFactory.FONT_MAIN_TEXT));
                 // Zero prints as "0". Any other amount uses Locale.US with two decimals, e.g. 12.5
                 // shows "12.50" with a dot on every device locale.
                 textView.setText(fact.getDeciamalAmount() == 0.0 ? "0" : String.format(Locale.US, "%.2f", fact.getDeciamalAmount()));
