@@ -68,26 +68,26 @@ public class ScheduleStatus {
             }
             Date startTime = Utils.parseTime(mCurrentDate, mRestaurantTimeZone, availabilitySchedule.getStartTime());
             Date endTime = Utils.parseTime(mCurrentDate, mRestaurantTimeZone, availabilitySchedule.getEndTime());
-            int i;
+            int intervalState;
             if (endTime != null && startTime != null && endTime.before(startTime)) {
                 // Interval crosses midnight: check today's part and the part left over from yesterday
                 Date startTimeToCompare = startTime;
                 // Today's part runs from the start time to the end time on the next day.
                 Date endTimeToCompare = changeDay(endTime, 1);
-                i = checkInterval(startTimeToCompare, endTimeToCompare);
-                state = i > state ? i : state;
+                intervalState = checkInterval(startTimeToCompare, endTimeToCompare);
+                state = intervalState > state ? intervalState : state;
 
                 // The part left over from yesterday uses now minus one day as its start, so it
                 // reads OPENED only while now is before today's end time.
                 startTimeToCompare = changeDay(mCurrentDate, -1);
                 endTimeToCompare = endTime;
-                i = checkInterval(startTimeToCompare, endTimeToCompare);
-                state = i > state ? i : state;
+                intervalState = checkInterval(startTimeToCompare, endTimeToCompare);
+                state = intervalState > state ? intervalState : state;
             } else {
                 // An unparseable start time leaves the state unchanged.
                 if (startTime != null) {
-                    i = checkInterval(startTime, endTime);
-                    state = i > state ? i : state;
+                    intervalState = checkInterval(startTime, endTime);
+                    state = intervalState > state ? intervalState : state;
                 }
             }
         }
