@@ -80,7 +80,7 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
     private DeliveryRestaurantsPresenter mDeliveryPresenter;
     private DineInRestaurantsPresenter mDineInPresenter;
     private boolean mLoadInCacheOnly = false;
-    private boolean mIsNowInternetFlag = false;
+    private boolean mIsNoInternetFlag = false;
     private boolean mShowPickUpTab = true;
     private List<CompanyBrand> mSelectedBrands;
     private List<CompanyBrand> mAllBrands;
@@ -158,7 +158,7 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
 
         if (!mCommonDataSource.isNetworkInternetConnectedOrConnecting()) {
             mView.showNoNetwork();
-            mIsNowInternetFlag = true;
+            mIsNoInternetFlag = true;
         }
 
         if (mIsLandingUseCampusesOrBrands) {
@@ -331,7 +331,7 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
             public void onDataNotAvailable(String error) {
                 // The brand chain stops here. onNetworkStatusChanged restarts it once the
                 // connection returns.
-                if (!mIsNowInternetFlag) {
+                if (!mIsNoInternetFlag) {
                     mView.showDataNotAvailable();
                 }
             }
@@ -881,8 +881,8 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
     public void onNetworkStatusChanged() {
         // The non-short-circuit & always queries the network state. The brand chain restarts only
         // if start() found no connection earlier.
-        if (mIsNowInternetFlag & mCommonDataSource.isNetworkInternetConnectedOrConnecting()) {
-            mIsNowInternetFlag = false;
+        if (mIsNoInternetFlag & mCommonDataSource.isNetworkInternetConnectedOrConnecting()) {
+            mIsNoInternetFlag = false;
             getSelectedBrands();
         }
 
