@@ -174,30 +174,30 @@ public class LandingMvpController {
         return new CardsPresenter(cardsFragment);
     }
 
-    private AllRestaurantsPresenter createAllRestaurantsPresenter(BaseRestaurantsListFragment tasksFragment) {
+    private AllRestaurantsPresenter createAllRestaurantsPresenter(BaseRestaurantsListFragment listFragment) {
         // Also stores the result in mAllRestaurantsPresenter, so callers get the same instance the
         // field holds.
-        mAllRestaurantsPresenter = new AllRestaurantsPresenter(mActivity.getTacitApp(), tasksFragment);
+        mAllRestaurantsPresenter = new AllRestaurantsPresenter(mActivity.getTacitApp(), listFragment);
         return mAllRestaurantsPresenter;
     }
 
     @NonNull
     private AllRestaurantsFragment findOrCreateAllRestaurantsForSingleFragment() {
         // The cast throws ClassCastException if main_layout holds a fragment of another type.
-        AllRestaurantsFragment taskDetailFragment =
+        AllRestaurantsFragment allRestaurantsFragment =
                 (AllRestaurantsFragment) getFragmentById(R.id.main_layout);
 
         // The fragment is added to the activity only when it is newly created. A restored one is
         // already attached there.
-        if (taskDetailFragment == null) {
+        if (allRestaurantsFragment == null) {
             // Create the fragment
-            taskDetailFragment = AllRestaurantsFragment.newInstance();
+            allRestaurantsFragment = AllRestaurantsFragment.newInstance();
             ActivityUtils
-                    .addFragmentToActivity(getSupportFragmentManager(), taskDetailFragment, R.id.main_layout);
+                    .addFragmentToActivity(getSupportFragmentManager(), allRestaurantsFragment, R.id.main_layout);
         }
         // Single mode keeps exactly one page, always at index 0.
-        addFragment(0, taskDetailFragment);
-        return taskDetailFragment;
+        addFragment(0, allRestaurantsFragment);
+        return allRestaurantsFragment;
     }
 
     @NonNull
