@@ -267,13 +267,13 @@ public class DetailActivity extends BaseRestaurantActivity implements DetailNavi
 
         // After recreation the fragment manager already holds the fragment, so it is reused
         // instead of being duplicated.
-        DetailFragment taskDetailFragment =
+        DetailFragment detailFragment =
                 (DetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fl);
-        if (taskDetailFragment == null) {
+        if (detailFragment == null) {
             // Create the fragment
-            taskDetailFragment = DetailFragment.newInstance(mRestaurant);
+            detailFragment = DetailFragment.newInstance(mRestaurant);
         }
-        return taskDetailFragment;
+        return detailFragment;
     }
 
     @Override
