@@ -7,8 +7,8 @@ public class CardsPresenter implements CardsContract.Presenter {
 
 	private final CardsContract.View mView;
 
-	public CardsPresenter(CardsContract.View taskView) {
-		mView = taskView;
+	public CardsPresenter(CardsContract.View cardsView) {
+		mView = cardsView;
 	}
 
 

@@ -24,8 +24,8 @@ public class DeliveryRestaurantsPresenter extends BaseRestaurantsListPresenter  
     private final DeliveryRestaurantsContract.View mDeliveryView;
     private String mPostalCodeFilter;
 
-    public DeliveryRestaurantsPresenter(@NonNull TacitApp tacitApp, @NonNull DeliveryRestaurantsContract.View taskView) {
-        super(tacitApp, taskView);
+    public DeliveryRestaurantsPresenter(@NonNull TacitApp tacitApp, @NonNull DeliveryRestaurantsContract.View deliveryView) {
+        super(tacitApp, deliveryView);
 
         mDeliveryView = (DeliveryRestaurantsContract.View) super.mView;
     }

@@ -12,8 +12,8 @@ import java.util.List;
  * Restaurant list that keeps only restaurants with in-restaurant or quick ordering turned on.
  */
 public class DineInRestaurantsPresenter extends BaseRestaurantsListPresenter {
-    public DineInRestaurantsPresenter(TacitApp tasksRepository, BaseRestaurantsListContract.View restaurantsView) {
-        super(tasksRepository, restaurantsView);
+    public DineInRestaurantsPresenter(TacitApp tacitApp, BaseRestaurantsListContract.View restaurantsView) {
+        super(tacitApp, restaurantsView);
     }
 
     /**
