@@ -21,7 +21,7 @@ public interface BaseRestaurantsListContract {
 
     boolean isViewCreated();
 
-    void setListVisible(boolean b);
+    void setListVisible(boolean visible);
 
     void setRefreshingLoading(boolean show);
 
@@ -35,7 +35,7 @@ public interface BaseRestaurantsListContract {
 
     void showUpdatedAdapter(DiffUtil.DiffResult diffResult);
 
-    void showDetails(Restaurant position, int position1, boolean isUsePhotoTransition);
+    void showDetails(Restaurant restaurant, int position, boolean isUsePhotoTransition);
 
     void resetScrollingListener();
 
@@ -64,7 +64,7 @@ public interface BaseRestaurantsListContract {
 
     boolean isViewReady();
 
-    void showRestaurants(List<Restaurant> restaurants, int addedSize, int currentPage, boolean hasMoreItems);
+    void showRestaurants(List<Restaurant> restaurants, int offset, int limitRestaurants, boolean theLastPage);
 
     void onRefreshRestaurantList();
 
