@@ -186,8 +186,8 @@ public abstract class BaseRestaurantsListFragment extends LandingFragment
   }
 
   @Override
-  public void setListVisible(boolean b) {
-    mRecyclerView.setAlpha(b ? 1 : 0);
+  public void setListVisible(boolean visible) {
+    mRecyclerView.setAlpha(visible ? 1 : 0);
     mRecyclerView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.menu_item_bg));
   }
 
