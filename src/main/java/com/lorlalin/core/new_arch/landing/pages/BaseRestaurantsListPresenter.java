@@ -339,18 +339,18 @@ public abstract class BaseRestaurantsListPresenter implements BaseRestaurantsLis
 
     private void formAddress(RepositoryRowView rowView, Restaurant restaurant) {
         Address address = restaurant.getAddress();
-        String restName = "";
+        String addressText = "";
         // A missing first address line gives an empty address text.
-        restName += TextUtils.isEmpty(address.getAddressLine1()) ? "" : address.getAddressLine1();
+        addressText += TextUtils.isEmpty(address.getAddressLine1()) ? "" : address.getAddressLine1();
 
         // Distance is shown only when enabled and positive. It is divided by 1000 before
         // approximating, so 2500 is passed as 2.5.
         boolean isAddDistance = mAppSettings.getDisplayDistance() && restaurant.getDistance() > 0.0d;
         if (isAddDistance) {
-            restName += " " + Utils.approximate(restaurant.getDistance()/1000d);
+            addressText += " " + Utils.approximate(restaurant.getDistance()/1000d);
         }
 
-        rowView.setAddress(restName, isAddDistance);
+        rowView.setAddress(addressText, isAddDistance);
     }
 
     @Override
