@@ -4,7 +4,7 @@ public interface ItemClickListener {
     /**
      * Receives the clicked row position, 0 for the single card.
      */
-    void onItemClick(int restaurantId);
+    void onItemClick(int position);
 
-    void onFavouriteClick(int restaurantId);
+    void onFavouriteClick(int position);
 }
