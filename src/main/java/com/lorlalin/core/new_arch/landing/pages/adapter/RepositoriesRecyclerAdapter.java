@@ -69,10 +69,10 @@ public class RepositoriesRecyclerAdapter extends
 
     @Override
     public int getItemCount() {
-        int getRepositoriesCount = presenter.getRepositoriesRowsCount(mViewId);
+        int repositoriesCount = presenter.getRepositoriesRowsCount(mViewId);
         // Adds one slot for the progress row unless empty. 0 rows gives 0 items. 10 rows gives 11,
         // with position 10 loading.
-        return getRepositoriesCount == 0 ? getRepositoriesCount : getRepositoriesCount + 1;
+        return repositoriesCount == 0 ? repositoriesCount : repositoriesCount + 1;
     }
 
     @Override
