@@ -134,35 +134,35 @@ public class DiscountFragmentController implements DiscountFragment.DiscountFrag
                             // supports promos, then all promos with the new one last, then the
                             // discounts. For example, a supporting program with 1 stored promo and
                             // 2 discounts gives 1 + 2 + 2 = 5 pages.
-                            List<RestaurantDiscount> dseeAlso = new ArrayList<>();
+                            List<RestaurantDiscount> pageDiscounts = new ArrayList<>();
                                 if (getRestaurant().getGiftProgram() != null && getRestaurant().getGiftProgram().isSupportPromosFlag()) {
-                                    RestaurantDiscount dsss = new RestaurantDiscount();
-                                    dsss.setType("Promo1");
-                                    dseeAlso.add(dsss);
+                                    RestaurantDiscount promoDiscount = new RestaurantDiscount();
+                                    promoDiscount.setType("Promo1");
+                                    pageDiscounts.add(promoDiscount);
                                 }
                                 // A missing promo list starts empty. The new promo is appended and
                                 // the list is stored back on the restaurant, so the next promo is
                                 // added after it.
-                                List<RestaurantDiscount> p = getRestaurant().getPromos();
-                                if (p == null) {
-                                    p = new ArrayList<>();
+                                List<RestaurantDiscount> promos = getRestaurant().getPromos();
+                                if (promos == null) {
+                                    promos = new ArrayList<>();
                                 }
-                                p.add(discount);
-                                if (p != null && !p.isEmpty()) {
-                                    dseeAlso.addAll(p);
+                                promos.add(discount);
+                                if (promos != null && !promos.isEmpty()) {
+                                    pageDiscounts.addAll(promos);
                                 }
                                 if(getRestaurant().getDiscounts()!=null && !getRestaurant().getDiscounts().isEmpty()){
-                                    dseeAlso.addAll(getRestaurant().getDiscounts());
+                                    pageDiscounts.addAll(getRestaurant().getDiscounts());
                                 }
-                                getRestaurant().setPromos(p);
+                                getRestaurant().setPromos(promos);
 
 
                             List<Fragment> fragments = new ArrayList<>();
-                            for (int i = 0; i < dseeAlso.size(); i++) {
-                                RestaurantDiscount discount1 = dseeAlso.get(i);
+                            for (int i = 0; i < pageDiscounts.size(); i++) {
+                                RestaurantDiscount pageDiscount = pageDiscounts.get(i);
                                 // Every page gets the whole list and its own index, which a tap
                                 // on the page checks.
-                                fragments.add( DiscountFragment.newInstance(getRestaurant(), discount1, dseeAlso, i));
+                                fragments.add( DiscountFragment.newInstance(getRestaurant(), pageDiscount, pageDiscounts, i));
                             }
 
                             // The pager's adapter must already be a PagerStateAdapter.
