@@ -675,8 +675,8 @@ public class CardFragmentController implements CardFragment.CardFragmentListener
      * Also stores the number in mCardNumber for onUserCardUpdated. The holder email comes from
      * mCurrentCustomer.
      */
-    private AddCustomerCard createAddCard(String mCardNumber) {
-        this.mCardNumber = mCardNumber;
+    private AddCustomerCard createAddCard(String cardNumber) {
+        this.mCardNumber = cardNumber;
         return new AddCustomerCard(true, this.mCardNumber, mCardType, new
                 CardHolderData(mCurrentCustomer.getEmail()));
     }
