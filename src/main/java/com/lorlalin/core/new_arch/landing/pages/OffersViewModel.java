@@ -134,21 +134,21 @@ public class OffersViewModel extends ViewModel {
      * Narrows all payment programs down to the loyalty one. If none matches, the caller gets
      * onDataNotAvailable instead.
      */
-    public void getAllPaymentPrograms(final LoadDataCallback<PaymentCardProgram> program) {
+    public void getAllPaymentPrograms(final LoadDataCallback<PaymentCardProgram> callback) {
         mCustomerCardsDataRepository.getAllPaymentPrograms(new LoadDataCallback<List<PaymentCardProgram>>() {
             @Override
             public void onDataLoaded(List<PaymentCardProgram> programs) {
                 PaymentCardProgram loyaltyProgram = filterLoyalty(programs);
                 if (loyaltyProgram == null) {
-                    program.onDataNotAvailable("Cannot find program Loyalty program");
+                    callback.onDataNotAvailable("Cannot find program Loyalty program");
                     return;
                 }
-                program.onDataLoaded(loyaltyProgram);
+                callback.onDataLoaded(loyaltyProgram);
             }
 
             @Override
             public void onDataNotAvailable(String error) {
-                program.onDataNotAvailable(error);
+                callback.onDataNotAvailable(error);
             }
         });
     }
