@@ -32,7 +32,7 @@ public class CoreNavigationBehaviour implements NavigationBehaviour {
     }
 
     @Override
-    public void navigateToMenuItemList(int recyclerViewId, int restaurantId, int menuId, int groupInternalId, int groupExternalId, boolean addToBackStack) {
+    public void navigateToMenuItemList(int containerViewId, int restaurantId, int menuId, int groupInternalId, int groupExternalId, boolean addToBackStack) {
         MenuItemFragment df = MenuItemFragment.newInstance(restaurantId, menuId, groupInternalId, groupExternalId);
         // Each group gets its own tag, for example group 12 gives "group/12/".
         String menuItemTag = "group/" + groupInternalId + "/";
@@ -42,37 +42,37 @@ public class CoreNavigationBehaviour implements NavigationBehaviour {
         if (addToBackStack) {
             fragmentManager
                     .beginTransaction()
-                    .replace(recyclerViewId, df, menuItemTag)
+                    .replace(containerViewId, df, menuItemTag)
                     .addToBackStack("TAS")
                     .commitAllowingStateLoss();
         } else {
             fragmentManager
                     .beginTransaction()
-                    .replace(recyclerViewId, df, menuItemTag)
+                    .replace(containerViewId, df, menuItemTag)
                     .commitAllowingStateLoss();
         }
     }
 
     @Override
-    public void navigateToMenuItemList(int restaurantId, int menuId, int styleId, int groupIdinternal, boolean addToBackStack) {
+    public void navigateToMenuItemList(int restaurantId, int menuId, int groupInternalId, int groupExternalId, boolean addToBackStack) {
         // The arguments are passed on by position into the container-id overload, so the 4th and
         // 5th land in groupInternalId and groupExternalId.
-        this.navigateToMenuItemList(contentId, restaurantId, menuId, styleId, groupIdinternal, addToBackStack);
+        this.navigateToMenuItemList(contentId, restaurantId, menuId, groupInternalId, groupExternalId, addToBackStack);
     }
 
     @Override
-    public void navigateToAnotherGroup(int restaurantId, int menuId, int menuStyle, int itemId, boolean isTwoPaneMode) {
+    public void navigateToAnotherGroup(int restaurantId, int menuId, int groupInternalId, int groupExternalId, boolean isTwoPaneMode) {
         // isTwoPaneMode is used as the addToBackStack flag.
-        navigateToMenuItemList(restaurantId, menuId, menuStyle, itemId, isTwoPaneMode);
+        navigateToMenuItemList(restaurantId, menuId, groupInternalId, groupExternalId, isTwoPaneMode);
     }
 
     @Override
-    public void navigateToMenuGroupList(int restaurantId, String MenuId, int menuStyleId) {
+    public void navigateToMenuGroupList(int restaurantId, String restaurantLastUpdateTime, int menuType) {
         // An existing MenuGroupFragment is reused, so the arguments passed here only apply when a
         // new one is created.
         Fragment df = fragmentManager.findFragmentByTag(MENU_GROUP_FRAGMENT_TAG);
         if (df == null) {
-            df = MenuGroupFragment.newInstance(restaurantId, MenuId, menuStyleId);
+            df = MenuGroupFragment.newInstance(restaurantId, restaurantLastUpdateTime, menuType);
         }
         fragmentManager.beginTransaction().replace(containerId, df, MENU_GROUP_FRAGMENT_TAG).commitAllowingStateLoss();
 

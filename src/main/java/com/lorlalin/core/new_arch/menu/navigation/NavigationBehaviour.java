@@ -11,17 +11,17 @@ import com.lorlalin.core.app.ActivityNav;
  */
 public interface NavigationBehaviour {
 
-    public void navigateToMenuItemList(int recyclerViewId, int restaurantId, int menuId, int groupId, int menuStyleId, boolean addToBackStack);
+    public void navigateToMenuItemList(int containerViewId, int restaurantId, int menuId, int groupInternalId, int groupExternalId, boolean addToBackStack);
 
     /**
      * The last flag is named isTwoPaneMode, but CoreNavigationBehaviour treats it as
      * addToBackStack.
      */
-    public void navigateToMenuItemList(int restaurantId, int menuId, int groupId, int menuStyleId, boolean isTwoPaneMode);
+    public void navigateToMenuItemList(int restaurantId, int menuId, int groupInternalId, int groupExternalId, boolean isTwoPaneMode);
 
-    public void navigateToAnotherGroup(int restaurantId, int menuId, int menuStyle, int itemId, boolean isTwoPaneMode);
+    public void navigateToAnotherGroup(int restaurantId, int menuId, int groupInternalId, int groupExternalId, boolean isTwoPaneMode);
 
-    public void navigateToMenuGroupList(int restaurantId, String MenuId, int menuStyleId);
+    public void navigateToMenuGroupList(int restaurantId, String restaurantLastUpdateTime, int menuType);
 
     // Option list
     public void navigateToMenuItemOptions(ActivityNav.ActivityStarter starter, Restaurant restaurant, int menuId, MenuItem mi, OrderMenuItem oi);

@@ -46,20 +46,20 @@ public class NavigationController {
         starter = activity;
     }
 
-    public void navigateToMenuGroupList(int restaurantId, String MenuId, int menuStyleId) {
-        navigationBehaviour.navigateToMenuGroupList(restaurantId, MenuId, menuStyleId);
+    public void navigateToMenuGroupList(int restaurantId, String restaurantLastUpdateTime, int menuType) {
+        navigationBehaviour.navigateToMenuGroupList(restaurantId, restaurantLastUpdateTime, menuType);
     }
 
-    public void navigateToAnotherGroup(int restaurantId, int menuId, int groupId, int menuStyleId, boolean isUpdateBacStack) {
-        navigationBehaviour.navigateToAnotherGroup(restaurantId, menuId, groupId, menuStyleId, isUpdateBacStack);
+    public void navigateToAnotherGroup(int restaurantId, int menuId, int groupInternalId, int groupExternalId, boolean isUpdateBacStack) {
+        navigationBehaviour.navigateToAnotherGroup(restaurantId, menuId, groupInternalId, groupExternalId, isUpdateBacStack);
     }
 
-    public void navigateToMenuItemList(int restaurantId, int menuId, int groupId, int menuStyleId, boolean addToBackStack) {
-        navigationBehaviour.navigateToMenuItemList(restaurantId, menuId, groupId, menuStyleId, addToBackStack);
+    public void navigateToMenuItemList(int restaurantId, int menuId, int groupInternalId, int groupExternalId, boolean addToBackStack) {
+        navigationBehaviour.navigateToMenuItemList(restaurantId, menuId, groupInternalId, groupExternalId, addToBackStack);
     }
 
-    public void navigateToMenuItemList(int containerId, int restaurantId, int menuId, int groupId, int menuStyleId, boolean addToBackStack) {
-        navigationBehaviour.navigateToMenuItemList(containerId, restaurantId, menuId, groupId, menuStyleId, addToBackStack);
+    public void navigateToMenuItemList(int containerId, int restaurantId, int menuId, int groupInternalId, int groupExternalId, boolean addToBackStack) {
+        navigationBehaviour.navigateToMenuItemList(containerId, restaurantId, menuId, groupInternalId, groupExternalId, addToBackStack);
     }
 
     public void navigateToItem(int restaurantId, int menuId, int itemId, MenuItemNew data, MenuItemDetails mid) {
