@@ -33,7 +33,7 @@ public class CoreNavigationBehaviour implements NavigationBehaviour {
 
     @Override
     public void navigateToMenuItemList(int containerViewId, int restaurantId, int menuId, int groupInternalId, int groupExternalId, boolean addToBackStack) {
-        MenuItemFragment df = MenuItemFragment.newInstance(restaurantId, menuId, groupInternalId, groupExternalId);
+        MenuItemFragment menuItemFragment = MenuItemFragment.newInstance(restaurantId, menuId, groupInternalId, groupExternalId);
         // Each group gets its own tag, for example group 12 gives "group/12/".
         String menuItemTag = "group/" + groupInternalId + "/";
         // "TAS" names the back-stack entry. NavigationController.navigateBack pops to it, so keep
@@ -42,13 +42,13 @@ public class CoreNavigationBehaviour implements NavigationBehaviour {
         if (addToBackStack) {
             fragmentManager
                     .beginTransaction()
-                    .replace(containerViewId, df, menuItemTag)
+                    .replace(containerViewId, menuItemFragment, menuItemTag)
                     .addToBackStack("TAS")
                     .commitAllowingStateLoss();
         } else {
             fragmentManager
                     .beginTransaction()
-                    .replace(containerViewId, df, menuItemTag)
+                    .replace(containerViewId, menuItemFragment, menuItemTag)
                     .commitAllowingStateLoss();
         }
     }
@@ -70,11 +70,11 @@ public class CoreNavigationBehaviour implements NavigationBehaviour {
     public void navigateToMenuGroupList(int restaurantId, String restaurantLastUpdateTime, int menuType) {
         // An existing MenuGroupFragment is reused, so the arguments passed here only apply when a
         // new one is created.
-        Fragment df = fragmentManager.findFragmentByTag(MENU_GROUP_FRAGMENT_TAG);
-        if (df == null) {
-            df = MenuGroupFragment.newInstance(restaurantId, restaurantLastUpdateTime, menuType);
+        Fragment menuGroupFragment = fragmentManager.findFragmentByTag(MENU_GROUP_FRAGMENT_TAG);
+        if (menuGroupFragment == null) {
+            menuGroupFragment = MenuGroupFragment.newInstance(restaurantId, restaurantLastUpdateTime, menuType);
         }
-        fragmentManager.beginTransaction().replace(containerId, df, MENU_GROUP_FRAGMENT_TAG).commitAllowingStateLoss();
+        fragmentManager.beginTransaction().replace(containerId, menuGroupFragment, MENU_GROUP_FRAGMENT_TAG).commitAllowingStateLoss();
 
     }
 
