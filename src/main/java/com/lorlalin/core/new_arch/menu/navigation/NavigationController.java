@@ -67,14 +67,14 @@ public class NavigationController {
     }
 
     public void navigateToItem(Fragment fragmentFrom, int restaurantId, int menuId, int itemId, MenuItemNew data, MenuItemDetails mid, View dishImageView) {
-        MenuItemDetailFragment ft = MenuItemDetailFragment.newInstance(restaurantId, menuId, itemId, data, mid);
+        MenuItemDetailFragment detailFragment = MenuItemDetailFragment.newInstance(restaurantId, menuId, itemId, data, mid);
         // Transitions are set only when a source fragment exists and the API level is 21 or
         // higher, since android.transition does not exist below that.
         if (fragmentFrom != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ft.setSharedElementEnterTransition(new DetailsTransition());
-            ft.setEnterTransition(new android.transition.Fade());
+            detailFragment.setSharedElementEnterTransition(new DetailsTransition());
+            detailFragment.setEnterTransition(new android.transition.Fade());
             fragmentFrom.setExitTransition(new android.transition.Fade());
-            ft.setSharedElementReturnTransition(new DetailsTransition());
+            detailFragment.setSharedElementReturnTransition(new DetailsTransition());
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         String tag = "itemDetail";
@@ -84,7 +84,7 @@ public class NavigationController {
         if (dishImageView != null && ((ImageView) dishImageView).getDrawable() != null) {
             transaction.addSharedElement(dishImageView, "tDishIv");
         }
-        transaction.replace(contentId, ft, tag);
+        transaction.replace(contentId, detailFragment, tag);
         // In single pane, a detail opened on an empty back stack is not added to it, so Back does
         // not return from it to the previous fragment.
         if (isTwoPaneMode() || fragmentManager.getBackStackEntryCount() != 0) {
@@ -101,9 +101,9 @@ public class NavigationController {
         // If the group list exists but is hidden, this pops every entry back to and including
         // "TAS", which also drops item details added above it. If there is no "TAS" entry, nothing
         // is popped. In every other case the activity finishes.
-        Fragment df = fragmentManager.findFragmentByTag(MENU_GROUP_FRAGMENT_TAG);
-        if (df != null) {
-            if (!df.isVisible()) {
+        Fragment menuGroupFragment = fragmentManager.findFragmentByTag(MENU_GROUP_FRAGMENT_TAG);
+        if (menuGroupFragment != null) {
+            if (!menuGroupFragment.isVisible()) {
                 fragmentManager.popBackStack("TAS", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else {
                 mActivity.finish();
