@@ -9,6 +9,6 @@ import com.lorlalin.core.api.model.MenuItem;
  * Callbacks a menu item row uses to add or cache an item.
  */
 public interface BaseItemsRestaurantCommunication {
-    void addToOrder(MenuItem menuItem , int menuType,View v);
+    void addToOrder(MenuItem menuItem , int quantity,View v);
     AsyncResult<Boolean> storeMenuItemInCacheAsync(MenuItem menuItem);
 }
