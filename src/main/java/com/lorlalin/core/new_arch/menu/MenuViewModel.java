@@ -534,9 +534,9 @@ public class MenuViewModel extends AndroidViewModel {
         /**
          * The second argument is stored as the menu id.
          */
-        MenuTrigger(Integer restaurantId, int menuType) {
+        MenuTrigger(Integer restaurantId, int menuId) {
             mRestaurantId = restaurantId;
-            mMenuId = menuType;
+            mMenuId = menuId;
         }
 
         @Override
