@@ -49,8 +49,8 @@ public class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.MenuIt
         this.mOrderIsDisabled = orderIsDisabled;
     }
 
-    public void setCompanyAccentColor(String mCompanyAccentColor) {
-        this.mCompanyAccentColor = mCompanyAccentColor;
+    public void setCompanyAccentColor(String companyAccentColor) {
+        this.mCompanyAccentColor = companyAccentColor;
     }
 
     public MenuItemAdapter(MenuItemClickCallback clickCallback){
