@@ -391,40 +391,40 @@ public class DetailFragment extends LandingFragment implements DetailsContract.V
      */
     private void setupFabs(View view) {
 
-        FloatingActionButton fab1 = view.findViewById(R.id.fb_browse_all);
-        fab1.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton browseAllFab = view.findViewById(R.id.fb_browse_all);
+        browseAllFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mViewModel.browseAllMenu();
             }
         });
 
-        FloatingActionButton fab2 = view.findViewById(R.id.fb_pay);
-        fab2.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton payFab = view.findViewById(R.id.fb_pay);
+        payFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mViewModel.pay();
             }
         });
 
-        FloatingActionButton fab3 = view.findViewById(R.id.fb_dine_in);
-        fab3.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton dineInFab = view.findViewById(R.id.fb_dine_in);
+        dineInFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mViewModel.browseDineIn();
             }
         });
 
-        FloatingActionButton fab4 = view.findViewById(R.id.fb_take_out);
-        fab4.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton takeOutFab = view.findViewById(R.id.fb_take_out);
+        takeOutFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mViewModel.browseTakeOut();
             }
         });
 
-        FloatingActionButton fab5 = view.findViewById(R.id.fb_delivery);
-        fab5.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton deliveryFab = view.findViewById(R.id.fb_delivery);
+        deliveryFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mViewModel.browseDelivery();
