@@ -159,13 +159,13 @@ public class ItemDetailDescriptionView extends FrameLayout implements Consts {
         } else {
             LayoutInflater layoutInflater = ((Activity)context).getLayoutInflater();
             mBadgeLayout.setVisibility(VISIBLE);
-            for(Pair<Drawable , String> badge2 : allBadges) {
+            for(Pair<Drawable , String> badgePair : allBadges) {
                 View badgeView = layoutInflater.inflate(R.layout.layout_badge , mBadgeList , false);
                 ImageView imageView = (ImageView) badgeView.findViewById(R.id.badget_icon);
-                Drawable img = badge2.first ;
+                Drawable img = badgePair.first ;
                 imageView.setBackground(img);
                 TextView textView = (TextView) badgeView.findViewById(R.id.badget_desc);
-                textView.setText(badge2.second) ;
+                textView.setText(badgePair.second) ;
                 mBadgeList.addView(badgeView);
             }
         }
