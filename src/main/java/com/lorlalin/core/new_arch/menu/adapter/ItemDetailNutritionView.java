@@ -51,14 +51,14 @@ public class ItemDetailNutritionView extends FrameLayout implements Consts {
             // facts Nuts and Soy append " Nuts, Soy.".
             StringBuilder sb = new StringBuilder(String.format(getContext().getString(R.string.msg_nutrition_note), pRestaurant.getName()));
             for (int i = 0; i < pRestaurant.getAllergyFacts().size(); i++) {
-                AllergyFact af = pRestaurant.getAllergyFacts().get(i);
+                AllergyFact allergyFact = pRestaurant.getAllergyFacts().get(i);
 
                 if (i == 0)
                     sb.append(" ");
                 else
                     sb.append(", ");
 
-                sb.append(af.getName());
+                sb.append(allergyFact.getName());
             }
 
             sb.append(".");
