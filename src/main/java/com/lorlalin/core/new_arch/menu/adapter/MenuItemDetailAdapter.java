@@ -544,10 +544,10 @@ public class MenuItemDetailAdapter extends BaseListAdapter {
         holder.price.setText(priceString.toString() + cal);
 
         holder.name.setText(menuItem.getName());
-        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) holder.name.getLayoutParams();
-        p.setMargins(Utils.dpToPx(mBaseActivity, 10f), 0, 0, 0);
+        RelativeLayout.LayoutParams nameParams = (RelativeLayout.LayoutParams) holder.name.getLayoutParams();
+        nameParams.setMargins(Utils.dpToPx(mBaseActivity, 10f), 0, 0, 0);
 
-        holder.name.setLayoutParams(p);
+        holder.name.setLayoutParams(nameParams);
 
         holder.name.setTextColor(mAccentColor);
 
