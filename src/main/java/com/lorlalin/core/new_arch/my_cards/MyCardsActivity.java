@@ -249,16 +249,16 @@ public class MyCardsActivity extends BaseActivity  implements EditTextDialogFrag
                 // Switching on a String throws NullPointerException for a null program type. A
                 // later program of the same type replaces an earlier one. Unknown types are
                 // ignored.
-                for (PaymentCardProgram pr : programs) {
-                    switch (pr.getProgramType()) {
+                for (PaymentCardProgram program : programs) {
+                    switch (program.getProgramType()) {
                         case PROGRAM_GIFT:
-                            giftProgram = Utils.toGiftProgram(pr);
+                            giftProgram = Utils.toGiftProgram(program);
                             break;
                         case PROGRAM_LOYALTY:
-                            loyaltyProgram = Utils.toLoyaltyProgram(pr);
+                            loyaltyProgram = Utils.toLoyaltyProgram(program);
                             break;
                         case PROGRAM_LOYALTY_AND_GIFT:
-                            loyaltyAndGiftProgram = Utils.toLoyaltyAndGiftProgram(pr);
+                            loyaltyAndGiftProgram = Utils.toLoyaltyAndGiftProgram(program);
                             // A LoyaltyAndGift program overrides the 0/1 set from intent extras.
                             // setActionBarStyle and ManageCardDialog read cardTypeInfo.
                             cardTypeInfo=2;
@@ -915,9 +915,9 @@ public class MyCardsActivity extends BaseActivity  implements EditTextDialogFrag
             setResult(RESULT_OK,returnIntent);
             finish();
         } else if (id == R.id.offers_bottom_layout) {
-            Intent returnIntent1 = new Intent();
-            returnIntent1.putExtra("result","offers");
-            setResult(RESULT_OK,returnIntent1);
+            Intent returnIntent = new Intent();
+            returnIntent.putExtra("result","offers");
+            setResult(RESULT_OK,returnIntent);
             finish();
         } else if (id == R.id.manage_cards_image) {
             // The button icon flips before the dialog opens. Each call toggles between the plain
@@ -1029,11 +1029,11 @@ public class MyCardsActivity extends BaseActivity  implements EditTextDialogFrag
         // Uses the pager's current item as the destination card, together with the balance from
         // the transfer lookup.
         CustomerCard selectedCard=mCustomerCards.get(mCardsPager.getCurrentItem());
-        Intent reloadIntent = new Intent(this, TransferFundsActivity.class);
-        reloadIntent.putExtra("customer", mCurrentCustomer);
-        reloadIntent.putExtra("defaultCard", (Parcelable) selectedCard);
-        reloadIntent.putExtra("cardBalance", (Parcelable) cardBalance);
-        startActivityForResult(reloadIntent, TRANSFER_FUNDS);
+        Intent transferIntent = new Intent(this, TransferFundsActivity.class);
+        transferIntent.putExtra("customer", mCurrentCustomer);
+        transferIntent.putExtra("defaultCard", (Parcelable) selectedCard);
+        transferIntent.putExtra("cardBalance", (Parcelable) cardBalance);
+        startActivityForResult(transferIntent, TRANSFER_FUNDS);
     }
     @Override
     public void editCard(int position) {
