@@ -394,16 +394,16 @@ public class MyCardsFragment extends LandingFragment implements LifecycleRegistr
                 // The last program of each type in the list wins, and unknown program types are
                 // ignored. A LoyaltyAndGift program forces cardTypeInfo to 2 whatever the fragment
                 // arguments said.
-                for(PaymentCardProgram pr : programs){
-                    switch (pr.getProgramType()){
+                for(PaymentCardProgram program : programs){
+                    switch (program.getProgramType()){
                         case PROGRAM_GIFT:
-                            giftProgram = Utils.toGiftProgram(pr);
+                            giftProgram = Utils.toGiftProgram(program);
                             break;
                         case PROGRAM_LOYALTY:
-                            loyaltyProgram = Utils.toLoyaltyProgram(pr);
+                            loyaltyProgram = Utils.toLoyaltyProgram(program);
                             break;
                         case PROGRAM_LOYALTY_AND_GIFT:
-                            loyaltyAndGiftProgram = Utils.toLoyaltyAndGiftProgram(pr);
+                            loyaltyAndGiftProgram = Utils.toLoyaltyAndGiftProgram(program);
                             cardTypeInfo = 2;
                             break;
                     }
@@ -475,11 +475,11 @@ public class MyCardsFragment extends LandingFragment implements LifecycleRegistr
 
         });
 
-        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) mCardsPager.getLayoutParams();
-        p.width = Utils.getDisplayWidth(getContext());
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mCardsPager.getLayoutParams();
+        layoutParams.width = Utils.getDisplayWidth(getContext());
         // The pager is full display width and display height / 2.8 tall. For example, 1920 px
         // gives (int) 685.7 = 685 px.
-        p.height = (int) (Utils.getDisplayHeight(getContext()) / 2.8);
+        layoutParams.height = (int) (Utils.getDisplayHeight(getContext()) / 2.8);
 
         // Add payment program images
         ArrayList<String> imageLinkList = new ArrayList<>();
@@ -755,9 +755,9 @@ public class MyCardsFragment extends LandingFragment implements LifecycleRegistr
             getActivity().setResult(Activity.RESULT_OK,returnIntent);
             getActivity().finish();
         } else if (id == R.id.offers_bottom_layout) {
-            Intent returnIntent1 = new Intent();
-            returnIntent1.putExtra("result","offers");
-            getActivity().setResult(Activity.RESULT_OK,returnIntent1);
+            Intent returnIntent = new Intent();
+            returnIntent.putExtra("result","offers");
+            getActivity().setResult(Activity.RESULT_OK,returnIntent);
             getActivity().finish();
         } else if (id == R.id.manage_cards_image) {
             setManageBtnAnimation();
@@ -885,11 +885,11 @@ public class MyCardsFragment extends LandingFragment implements LifecycleRegistr
         // Uses the pager's current item rather than mPosition to pick the source card for the
         // transfer.
         CustomerCard selectedCard = mCustomerCards.get(mCardsPager.getCurrentItem());
-        Intent reloadIntent = new Intent(getContext(), TransferFundsActivity.class);
-        reloadIntent.putExtra("customer", mCurrentCustomer);
-        reloadIntent.putExtra("defaultCard", (Parcelable) selectedCard);
-        reloadIntent.putExtra("cardBalance", (Parcelable) cardBalance);
-        startActivityForResult(reloadIntent, TRANSFER_FUNDS);
+        Intent transferIntent = new Intent(getContext(), TransferFundsActivity.class);
+        transferIntent.putExtra("customer", mCurrentCustomer);
+        transferIntent.putExtra("defaultCard", (Parcelable) selectedCard);
+        transferIntent.putExtra("cardBalance", (Parcelable) cardBalance);
+        startActivityForResult(transferIntent, TRANSFER_FUNDS);
     }
 
     @Override
