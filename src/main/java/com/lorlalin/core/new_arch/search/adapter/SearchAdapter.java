@@ -44,9 +44,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         binding.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Restaurant objRestaurant = binding.getRestaurant();
-                if (mCallBack != null && objRestaurant != null) {
-                    mCallBack.onCardClick(objRestaurant);
+                Restaurant restaurant = binding.getRestaurant();
+                if (mCallBack != null && restaurant != null) {
+                    mCallBack.onCardClick(restaurant);
                 }
             }
         });
