@@ -339,11 +339,11 @@ public class SearchActivity extends AppCompatActivity implements
      * 38.5 → 38 → 76 px. The view is never attached, so it is drawn straight onto this canvas.
      */
     public Bitmap loadBitmapFromView(PulseMarkerView v) {
-        Bitmap b = Bitmap.createBitmap((int) v.getSize() * 2, (int) v.getSize() * 2, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
+        Bitmap bitmap = Bitmap.createBitmap((int) v.getSize() * 2, (int) v.getSize() * 2, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
-        v.draw(c);
-        return b;
+        v.draw(canvas);
+        return bitmap;
     }
 
     public void clearClicked(View view) {
