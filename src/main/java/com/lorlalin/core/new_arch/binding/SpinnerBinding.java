@@ -27,20 +27,20 @@ public class SpinnerBinding {
         Context context = imageView.getContext();
 
         // first animation play
-        AnimatedVectorDrawableCompat sAVDC1 = AnimatedVectorDrawableCompat.create(context,
+        AnimatedVectorDrawableCompat startToEndDrawable = AnimatedVectorDrawableCompat.create(context,
                 R.drawable.spinner_animated_vector_drawable_start_to_end);
         // second animation play
-        AnimatedVectorDrawableCompat sAVDC2 = AnimatedVectorDrawableCompat.create(context,
+        AnimatedVectorDrawableCompat endToStartDrawable = AnimatedVectorDrawableCompat.create(context,
                 R.drawable.spinner_animated_vector_drawable_end_to_start);
 
         // The first drawable is shown now but only starts after the 1000 ms delay below.
-        imageView.setImageDrawable(sAVDC1);
+        imageView.setImageDrawable(startToEndDrawable);
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
         // Each callback schedules the opposite drawable 1500 ms after its own animation ends,
         // which keeps the loop going.
-        final Animatable2Compat.AnimationCallback AnimCallback1 = new Animatable2Compat.AnimationCallback() {
+        final Animatable2Compat.AnimationCallback startToEndCallback = new Animatable2Compat.AnimationCallback() {
             public void onAnimationEnd(Drawable drawable) {
                 mainHandler.post(new Runnable() {
                     @Override
@@ -48,7 +48,7 @@ public class SpinnerBinding {
                         // check ImageView is attached to window
                         if (ViewCompat.isAttachedToWindow(imageView)) {
                             // second play
-                            if (sAVDC2 != null) {
+                            if (endToStartDrawable != null) {
                                 // postpone
                                 Handler handler = new Handler();
                                 // This delayed swap does not recheck attachment. A detach during
@@ -56,9 +56,9 @@ public class SpinnerBinding {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (imageView.getDrawable() == sAVDC1) {
-                                            imageView.setImageDrawable(sAVDC2);
-                                            sAVDC2.start();
+                                        if (imageView.getDrawable() == startToEndDrawable) {
+                                            imageView.setImageDrawable(endToStartDrawable);
+                                            endToStartDrawable.start();
                                         }
                                     }
                                 }, 1500);
@@ -67,33 +67,33 @@ public class SpinnerBinding {
                             // Once detached, unregistering both callbacks ends the loop.
                             // removeCallbacksAndMessages only drops posts made through
                             // mainHandler, not those on the other handlers.
-                            clearCallbacks(sAVDC2, sAVDC1);
+                            clearCallbacks(endToStartDrawable, startToEndDrawable);
                             mainHandler.removeCallbacksAndMessages(null);
                         }
                     }
                 });
             }
         };
-        final Animatable2Compat.AnimationCallback AnimCallback2 = new Animatable2Compat.AnimationCallback() {
+        final Animatable2Compat.AnimationCallback endToStartCallback = new Animatable2Compat.AnimationCallback() {
             public void onAnimationEnd(Drawable drawable) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (ViewCompat.isAttachedToWindow(imageView)) {
-                            if (sAVDC1 != null) {
+                            if (startToEndDrawable != null) {
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (imageView.getDrawable() == sAVDC2) {
-                                            imageView.setImageDrawable(sAVDC1);
-                                            sAVDC1.start();
+                                        if (imageView.getDrawable() == endToStartDrawable) {
+                                            imageView.setImageDrawable(startToEndDrawable);
+                                            startToEndDrawable.start();
                                         }
                                     }
                                 }, 1500);
                             }
                         } else {
-                            clearCallbacks(sAVDC2, sAVDC1);
+                            clearCallbacks(endToStartDrawable, startToEndDrawable);
                             mainHandler.removeCallbacksAndMessages(null);
                         }
                     }
@@ -102,38 +102,38 @@ public class SpinnerBinding {
         };
 
         // register the listener
-        if (sAVDC1 != null) {
-            sAVDC1.registerAnimationCallback(AnimCallback1);
+        if (startToEndDrawable != null) {
+            startToEndDrawable.registerAnimationCallback(startToEndCallback);
 
-            Runnable r1 = new Runnable() {
+            Runnable startRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // runs in 1 sec
                     if (ViewCompat.isAttachedToWindow(imageView)) {
-                        sAVDC1.start();
+                        startToEndDrawable.start();
                     }
                 }
             };
             // new Handler() needs a Looper on the calling thread.
-            Handler h1 = new Handler();
-            h1.postDelayed(r1, 1000);
+            Handler startHandler = new Handler();
+            startHandler.postDelayed(startRunnable, 1000);
         }
-        if (sAVDC2 != null) {
-            sAVDC2.registerAnimationCallback(AnimCallback2);
+        if (endToStartDrawable != null) {
+            endToStartDrawable.registerAnimationCallback(endToStartCallback);
         }
     }
 
     /**
      * The parameter order is second drawable, then first.
      */
-    public static void clearCallbacks(AnimatedVectorDrawableCompat sAVDC2, AnimatedVectorDrawableCompat sAVDC1) {
+    public static void clearCallbacks(AnimatedVectorDrawableCompat endToStartDrawable, AnimatedVectorDrawableCompat startToEndDrawable) {
         // clear
-        if (sAVDC2 != null) {
-            sAVDC2.clearAnimationCallbacks();
+        if (endToStartDrawable != null) {
+            endToStartDrawable.clearAnimationCallbacks();
         }
 
-        if (sAVDC1 != null) {
-            sAVDC1.clearAnimationCallbacks();
+        if (startToEndDrawable != null) {
+            startToEndDrawable.clearAnimationCallbacks();
         }
     }
 
