@@ -106,7 +106,7 @@ public class LandingBetterActivity extends BaseActivity implements LandingBetter
 
         // The controller finds the pages the FragmentManager restored and reuses them, so it is
         // built after super.onCreate.
-        mLandingMvpController = LandingMvpController.createTasksView(this, getPages(), getAppSettings());
+        mLandingMvpController = LandingMvpController.create(this, getPages(), getAppSettings());
         mPresenter = mLandingMvpController.getLandingMainPresenter();
 
         if (getAppSettings().isSingleFragment()) {

@@ -51,11 +51,11 @@ public class LandingMvpController {
     }
 
     /**
-     * The controller is usable only after initTasksView has filled in the presenters.
+     * The controller is usable only after initPages has filled in the presenters.
      */
-    public static LandingMvpController createTasksView(@NonNull LandingBetterActivity fragmentActivity, List<Class<? extends LandingFragment>> pages, Settings settings) {
+    public static LandingMvpController create(@NonNull LandingBetterActivity fragmentActivity, List<Class<? extends LandingFragment>> pages, Settings settings) {
         LandingMvpController landingMvpController = new LandingMvpController(fragmentActivity, settings);
-        landingMvpController.initTasksView(pages);
+        landingMvpController.initPages(pages);
         return landingMvpController;
     }
 
@@ -68,7 +68,7 @@ public class LandingMvpController {
         return mFragments;
     }
 
-    private void initTasksView(List<Class<? extends LandingFragment>> pages) {
+    private void initPages(List<Class<? extends LandingFragment>> pages) {
 
         // In single-fragment mode the pages list is ignored.
         if (mSettings.isSingleFragment()) {
