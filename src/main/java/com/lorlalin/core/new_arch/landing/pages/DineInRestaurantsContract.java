@@ -17,9 +17,9 @@ public interface DineInRestaurantsContract {
 
 		void setLoadingIndicator(boolean active);
 
-		void showTasks(List<Restaurant> tasks);
+		void showRestaurants(List<Restaurant> restaurants);
 
-		void showNoTasks();
+		void showNoRestaurants();
 
 		boolean isActive();
 	}

@@ -14,9 +14,9 @@ public interface PickUpRestaurantsContract {
 
         void setLoadingIndicator(boolean active);
 
-        void showTasks(List<Restaurant> apiRestaurants);
+        void showRestaurants(List<Restaurant> restaurants);
 
-        void showNoTasks();
+        void showNoRestaurants();
 
         boolean isActive();
     }
