@@ -710,8 +710,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
      * keeps the drawable's shape and alpha and replaces its colours with the primary colour.
      */
     private void setActionBarBg() {
-        Drawable dr = getResources().getDrawable(R.drawable.ic_main_nav_bg_red_2x);
-        dr.setColorFilter(new PorterDuffColorFilter(getResources().getColor(com.lorlalin.core.R.color.mgn_primary), PorterDuff.Mode.SRC_IN));
-        getSupportActionBar().setBackgroundDrawable(dr);
+        Drawable background = getResources().getDrawable(R.drawable.ic_main_nav_bg_red_2x);
+        background.setColorFilter(new PorterDuffColorFilter(getResources().getColor(com.lorlalin.core.R.color.mgn_primary), PorterDuff.Mode.SRC_IN));
+        getSupportActionBar().setBackgroundDrawable(background);
     }
 }
