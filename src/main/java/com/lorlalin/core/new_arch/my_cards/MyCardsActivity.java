@@ -573,9 +573,9 @@ public class MyCardsActivity extends BaseActivity  implements EditTextDialogFrag
     private void setActionBarBg() {
         if (getSupportActionBar() != null) {
 
-            Drawable dr = getResources().getDrawable(R.drawable.ic_main_nav_bg_red_2x);
-            dr.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.mgn_primary), PorterDuff.Mode.SRC_IN));
-            getSupportActionBar().setBackgroundDrawable(dr);
+            Drawable background = getResources().getDrawable(R.drawable.ic_main_nav_bg_red_2x);
+            background.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.mgn_primary), PorterDuff.Mode.SRC_IN));
+            getSupportActionBar().setBackgroundDrawable(background);
         }
     }
 
