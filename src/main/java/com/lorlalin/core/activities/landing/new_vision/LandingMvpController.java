@@ -38,11 +38,11 @@ public class LandingMvpController {
     /**
      * Pages are set up here, so getLandingMainPresenter is non-null once this returns.
      */
-    public static LandingMvpController createTasksView(
+    public static LandingMvpController create(
             @NonNull LandingBetterActivity activity) {
-        LandingMvpController tasksView = new LandingMvpController(activity);
-        tasksView.setupPages();
-        return tasksView;
+        LandingMvpController landingMvpController = new LandingMvpController(activity);
+        landingMvpController.setupPages();
+        return landingMvpController;
     }
 
     public LandingBetterMainPresenter getLandingMainPresenter() {

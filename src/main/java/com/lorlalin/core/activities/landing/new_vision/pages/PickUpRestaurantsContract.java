@@ -19,9 +19,9 @@ public interface PickUpRestaurantsContract {
 
         void setLoadingIndicator(boolean active);
 
-        void showTasks(List<Restaurant> restaurants);
+        void showRestaurants(List<Restaurant> restaurants);
 
-        void showNoTasks();
+        void showNoRestaurants();
 
         boolean isActive();
     }
