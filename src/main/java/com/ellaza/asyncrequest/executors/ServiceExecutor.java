@@ -103,16 +103,20 @@ public class ServiceExecutor implements RequestExecutor
 
 					if (mRemoteServiceExecutor == null) {
 						try {
+							boolean bound = true;
 							if (mConnNum == 0) {
 								Log.d(TAG, "bindService");
-								mContext.bindService(new Intent(mContext, mServiceClazz), mSrvConn, Context.BIND_AUTO_CREATE);
+								bound = mContext.bindService(new Intent(mContext, mServiceClazz), mSrvConn, Context.BIND_AUTO_CREATE);
 							}
 
 							++mConnNum;
 
 							// wait releases mSyncObj so onServiceConnected can take it and call
-							// notifyAll. An interrupt falls through to the null check below.
-							mSyncObj.wait();
+							// notifyAll. An interrupt, or a bind that failed and so will never
+							// connect, falls through to the null check below.
+							if (bound) {
+								mSyncObj.wait();
+							}
 						} catch (InterruptedException e) {
 						}
 
