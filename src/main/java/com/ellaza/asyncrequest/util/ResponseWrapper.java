@@ -27,6 +27,9 @@ public class ResponseWrapper<T> implements AsyncResult<T> {
 
     @Override
     public T waitForResult() throws ResponseError, RequestCanceledException {
+        if (mResponse.withError()) {
+            throw mResponse.getError();
+        }
         return mResponse.getResult();
     }
 
