@@ -517,6 +517,8 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
     public void onEmailValidated(boolean isAlreadyUsed, String error, String programName) {
         mCheckingEmailTxt.setVisibility(View.GONE);
         if (isAlreadyUsed) {
+            mEmailIsValid = false;
+            disableNextButton();
             mWarningIcon.setVisibility(View.VISIBLE);
             mErrorLayout.setVisibility(View.VISIBLE);
             mErrorTextField.setText(getResources().getString(R.string.this_email_is_already,programName));

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.SignInActivity;
@@ -92,5 +94,15 @@ public class SignUpTest {
         screen.findViewById(R.id.get_my_card).performClick();
         assertTrue(AppHarness.idleUntil(() -> !app.getCustomerManager().getCustomer().isGuest(), 10000));
         assertEquals("lou@lorlalin.example", app.getCustomerManager().getCustomer().getEmail());
+    }
+
+    @Test
+    public void loyaltySignUpWithAnAlreadyUsedEmailKeepsNextDisabled() {
+        CustomerApp.start(LoyaltySignUpBrand.class);
+        SignUpActivity screen = openFilledForm(AppHarness.DEMO_EMAIL);
+        ((EditText) screen.findViewById(R.id.sign_up_email)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertTrue(AppHarness.idleUntil(() -> screen.findViewById(R.id.check_email_txt).getVisibility() == View.GONE, 10000));
+        assertTrue(((TextView) screen.findViewById(R.id.error_text_field)).getText().toString().contains("already registered"));
+        assertFalse(screen.findViewById(R.id.next).isEnabled());
     }
 }
