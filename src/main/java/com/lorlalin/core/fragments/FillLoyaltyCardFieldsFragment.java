@@ -482,12 +482,12 @@ public class FillLoyaltyCardFieldsFragment extends BaseFragment implements View.
     }
 
     /**
-     * This returns quietly when there is no customer, no sample restaurant or an empty card
-     * number. dialogFragment must already be set.
+     * This returns quietly when there is no customer, no sample restaurant, no card number dialog
+     * or an empty card number.
      */
     public void click() {
         Restaurant data = Utils.getSampleRestaurant(getContext());
-        if (customerData == null || data == null) {
+        if (customerData == null || data == null || dialogFragment == null) {
             return;
         }
         String cardNumber = dialogFragment.getEditText().getText().toString();

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -14,14 +17,20 @@ import com.lorlalin.core.R;
 import com.lorlalin.core.activities.SignInActivity;
 import com.lorlalin.core.activities.signup.SignUpActivity;
 import com.lorlalin.core.api.model.Customer;
+import com.lorlalin.core.api.model.CustomerCard;
+import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.fragments.FillLoyaltyCardFieldsFragment;
+import com.lorlalin.core.fragments.dialogs.EditTextDialogFragmentV2;
 import com.lorlalin.core.testing.AppHarness;
+import com.lorlalin.core.utils.Utils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
@@ -94,6 +103,20 @@ public class SignUpTest {
         screen.findViewById(R.id.get_my_card).performClick();
         assertTrue(AppHarness.idleUntil(() -> !app.getCustomerManager().getCustomer().isGuest(), 10000));
         assertEquals("lou@lorlalin.example", app.getCustomerManager().getCustomer().getEmail());
+    }
+
+    @Test
+    public void dialogPositiveOnTheLoyaltyCardEditorWithoutACardDialogDoesNotCrash() {
+        CustomerApp.start(LoyaltySignUpBrand.class);
+        Utils.saveSampleRestaurant(RuntimeEnvironment.getApplication(), new Restaurant());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class)
+                .putExtra("orderCount", true)
+                .putExtra("card_number", "6000111122223333")
+                .putExtra("loyalty_card", (Parcelable) new CustomerCard());
+        SignUpActivity screen = Robolectric.buildActivity(SignUpActivity.class, intent).setup().get();
+        assertTrue(AppHarness.idleUntil(() -> AppHarness.fragment(screen, FillLoyaltyCardFieldsFragment.class, Fragment::isAdded) != null, 10000));
+        screen.onPositiveChosen((EditTextDialogFragmentV2) null);
+        assertFalse(screen.isFinishing());
     }
 
     @Test
