@@ -164,8 +164,8 @@ public class TimePickerFragment extends BaseDialogFragment implements Consts, Tr
             if (initialCurentTime != null) {
                 mTimePicker.setCurrentHour(Utils.getRestaurantHours(restaurant, initialCurentTime));
                 mTimePicker.setCurrentMinute(Utils.getRestaurantMinutes(restaurant, initialCurentTime));
-                mTimeUpdating = false;
             }
+            mTimeUpdating = false;
             return;
         }
 
