@@ -108,6 +108,16 @@ public class MembershipRestaurantFragment extends BaseFragment<BaseActivity> imp
 
         View view = inflater.inflate(R.layout.fragment_loyality_card, container, false);
 
+        balanceTv = (TextView) view.findViewById(R.id.balance_text);
+        balanceType = (TextView) view.findViewById(R.id.balance_type);
+        mAddLoyaltyCardView = (LinearLayout) view.findViewById(R.id.add_card_lay);
+        mCardLayout = (LinearLayout) view.findViewById(R.id.main_loyalty_lay);
+        mFooterLayout = (RelativeLayout) view.findViewById(R.id.footer_lay);
+        barcodeImgView = (ImageView) view.findViewById(R.id.barcode_img);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        barcodeView = (TextView) view.findViewById(R.id.barcode);
+        mAddLoyaltyCardView.setOnClickListener(this);
+
         return view;
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.lorlalin.core.api.model.CustomerCard;
 import com.lorlalin.core.api.model.PaymentCardBalance;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.fragments.MembershipRestaurantFragment;
 import com.lorlalin.core.fragments.dialogs.EditTextDialogFragment;
 import com.lorlalin.core.fragments.dialogs.EditTextDialogFragmentV2;
 import com.lorlalin.core.new_arch.my_cards.MyCardsActivity;
@@ -302,6 +304,28 @@ public class CardsTest {
 
         EditTextDialogFragmentV2 again = AppHarness.fragment(screen, EditTextDialogFragmentV2.class, f -> true);
         assertTrue(again != null && again.getDialog().isShowing());
+    }
+
+    /** A loyalty card removed while its membership fragment is shown hides the card and its footer. */
+    @Test
+    public void loyaltyCardRemovedOnTheMembershipFragmentHidesTheCard() {
+        TacitApp app = CustomerApp.startSignedIn();
+        CustomerCard loyalty = null;
+        for (CustomerCard card : cards(app)) {
+            if (card.getCardType().equals("Loyalty")) {
+                loyalty = card;
+            }
+        }
+        MyCardsActivity screen = Robolectric.buildActivity(MyCardsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyCardsActivity.class)).setup().get();
+        MembershipRestaurantFragment fragment = MembershipRestaurantFragment.newInstance(screen, loyalty,
+                app.getCustomerManager().getCustomer(), null, false);
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        // as deleteCard asks it
+        app.getCustomerManager().removeCustomerCard(loyalty, fragment);
+        View footer = fragment.getView().findViewById(R.id.footer_lay);
+        assertTrue(AppHarness.idleUntil(() -> footer.getVisibility() == View.INVISIBLE, 10000));
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.main_loyalty_lay).getVisibility());
     }
 
     /** The card manager's callbacks; a test overrides the one it waits for. */
