@@ -768,6 +768,7 @@ public class EditFeatureActivity extends BaseActivity implements View.OnClickLis
 			{
 				Uri photoUri = mCroppedPhotoUri == null ? mPhotoUri : mCroppedPhotoUri;
 				mFeatureInfo = result;
+				mPriceInfo = mFeatureInfo.getPriceInfo();
 				if (photoUri != null)
 				{
 					if ("http".equalsIgnoreCase(photoUri.getScheme()) || "https".equalsIgnoreCase(photoUri.getScheme()))
@@ -776,7 +777,6 @@ public class EditFeatureActivity extends BaseActivity implements View.OnClickLis
 					}
 					else if (!uploadPhoto(photoUri, (int) mFeatureInfo.getId()))
 					{
-						mPriceInfo = mFeatureInfo.getPriceInfo();
 						showErrorAlert();
 					}
 				}

@@ -27,6 +27,7 @@ import com.lorlalin.core.activities.FrequencyActivity;
 import com.lorlalin.core.activities.PosMenuActivity;
 import com.lorlalin.core.api.model.FeatureInfo;
 import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.fragments.dialogs.AlertFragment;
 import com.lorlalin.core.testing.AppHarness;
 
 import org.junit.After;
@@ -149,6 +150,31 @@ public class SpecialsEditorTest {
         FeatureInfo saved = save(edit, "Double Deal");
         assertEquals("CB-D", saved.getPriceInfo().getPOSId());
         assertEquals(2, saved.getPriceInfo().getPOSPriceLevel());
+    }
+
+    /** The special is saved but its photo upload fails (an empty file); saving again once the photo is there works. */
+    @Test
+    public void saveAgainAfterFailedPhotoUpload() throws Exception {
+        EditFeatureActivity edit = (EditFeatureActivity) follow(mFeatures, () -> mFeatures.findViewById(R.id.add_feature).performClick());
+        new EditFeatureActivity.FeatureAction().onClick(edit, null, DialogInterface.BUTTON_POSITIVE);
+        Intent chooser = shadowOf(edit).getNextStartedActivity();
+        File picked = new File(edit.getCacheDir(), "empty.jpg");
+        picked.createNewFile();
+        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent cropIntent = shadowOf(edit).getNextStartedActivity();
+        String path = cropIntent.getStringExtra("image-path");
+        shadowOf(edit).receiveResult(cropIntent, Activity.RESULT_OK, new Intent().putExtra("image-path", path));
+
+        ((EditText) edit.findViewById(R.id.title)).setText("Photo Special");
+        ((EditText) edit.findViewById(R.id.description)).setText("Today only.");
+        ((EditText) edit.findViewById(R.id.price)).setText("9.00");
+        edit.findViewById(R.id.save).performClick();
+        assertTrue(AppHarness.idleUntil(() -> AppHarness.fragment(edit, AlertFragment.class, f -> true) != null, 10000));
+
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        save(edit, "Photo Special");
     }
 
     /** Runs the action once the caller is ready (the features and POS menu loaded) and starts what it opened. */
