@@ -488,10 +488,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                                 AlertFragment alert = AlertFragment.newInstance(error.getLocalizedMessage())
                                         .setDisplayCloseIcon(true)
                                         .setPositiveButtonText(R.string.btn_scan_new_card);
-                                // This replaces the positive label set on the line above, so the
-                                // button reads OK. CreditCardErrAction still treats the positive
-                                // button as "scan a new card".
-                                alert.setPositiveButtonText(R.string.ok);
+                                // OK is the negative button, which CreditCardErrAction takes as
+                                // "close the screen".
+                                alert.setNegativeButtonText(R.string.ok);
                                 alert.setAction(new CreditCardErrAction())
                                         .show(getSupportFragmentManager());
 

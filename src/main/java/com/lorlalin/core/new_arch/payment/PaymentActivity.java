@@ -562,7 +562,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         AlertFragment alert = AlertFragment.newInstance(error.getLocalizedMessage()).setDisplayCloseIcon(true);
 
                         alert = alert.setPositiveButtonText(R.string.btn_scan_new_card);
-                        alert = alert.setPositiveButtonText(R.string.ok);
+                        alert = alert.setNegativeButtonText(R.string.ok);
                         // Button clicks on this alert are handled by CreditCardErrAction.
                         alert.setAction(new CreditCardErrAction()).show(getSupportFragmentManager());
 
