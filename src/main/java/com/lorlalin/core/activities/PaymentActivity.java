@@ -606,8 +606,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The negative button closes the screen. The positive button starts a new scan and then closes
-     * this activity right away.
+     * The negative button closes the screen. The positive button starts a new scan, whose card
+     * comes back to this screen through CreditCardChosenAction.
      */
     public static final class CreditCardErrAction extends AlertFragment.ClickAction<PaymentActivity> {
         @Override
@@ -620,8 +620,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     final CreditCardDataController dataController =
                             activity.createDataController(CreditCardDataController.class);
                     dataController.setAction(new CreditCardChosenAction());
+                    dataController.setIsForUpdate(activity.getCustomerManager().getCustomer().hasCardInVaultFlag());
                     dataController.scanCreditCard(null);
-                    activity.finish();
                     break;
                 default:
                     break;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,8 +19,10 @@ import com.ellaza.asyncrequest.Response;
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.PaymentActivity;
 import com.lorlalin.core.activities.cardio.DataEntryActivity;
+import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.api.model.MaskedCard;
 import com.lorlalin.core.app.TacitApp;
+import com.lorlalin.core.fragments.dialogs.AlertFragment;
 import com.lorlalin.core.managers.errors.ApiError;
 import com.lorlalin.core.testing.AppHarness;
 import com.paypal.android.sdk.payments.PayPalProfileSharingActivity;
@@ -77,6 +80,33 @@ public class VaultCardTest {
         Response<MaskedCard[]> left = AppHarness.await(l -> app.getPaymentManager().getMaskedCardByCustomerId(
                 app.getCustomerManager().getCustomer().getId(), l));
         assertEquals("ERR100", ((ApiError) left.getError()).getCode());
+    }
+
+    /** The vault card was removed elsewhere: the alert's Scan new card opens card entry, and the card typed there is shown on this screen. */
+    @Test
+    public void cardScannedFromErrorAlertIsShown() throws Exception {
+        OrderingApp.start();
+        Customer customer = AppHarness.signInDemo();
+        AppHarness.call("DELETE", "RestoLinkxPaymentService.svc/v2/customers/" + customer.getId() + "/profile.json/remove",
+                customer.getToken(), null);
+        PaymentActivity payment = OrderingApp.launch(PaymentActivity.class);
+        assertTrue(AppHarness.idleUntil(() -> AppHarness.fragment(payment, AlertFragment.class, f -> f.getDialog() != null) != null, 10000));
+        Dialog alert = AppHarness.fragment(payment, AlertFragment.class, f -> true).getDialog();
+        assertEquals("Scan new card", ((TextView) alert.findViewById(R.id.dlg_btn_positive)).getText().toString());
+        alert.findViewById(R.id.dlg_btn_positive).performClick();
+        assertFalse(payment.isFinishing());
+
+        ShadowActivity.IntentForResult started = shadowOf(payment).peekNextStartedActivityForResult();
+        Activity entry = AppHarness.followStarted(payment);
+        assertTrue(entry instanceof DataEntryActivity);
+        entry.findViewById(R.id.data_entry_scan).performClick();
+        AppHarness.followStarted(entry);
+        AppHarness.fillCard(entry, "5555555555554444", "12/30");
+        entry.findViewById(R.id.data_entry_done).performClick();
+        assertTrue(AppHarness.idleUntil(entry::isFinishing, 10000));
+        shadowOf(payment).receiveResult(started.intent, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
+        TextView number = payment.findViewById(R.id.credit_card_number);
+        assertTrue(AppHarness.idleUntil(() -> number.getText().toString().endsWith("4444"), 10000));
     }
 
     /** The card screen's own check: an empty number or a past expiry month sends nothing and stays open. */
