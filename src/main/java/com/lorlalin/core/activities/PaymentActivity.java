@@ -242,8 +242,10 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         scanCardBtn.setOnClickListener(this);
 
         // Only the presence of this extra matters; its value is never read.
-        if (getIntent().hasExtra(EXTRA_NEED_ADD_CARD)) {
-            scanCreditCard(getCustomerManager().getCustomer().hasCardInVaultFlag());
+        Customer customer = getCustomerManager().getCustomer();
+        if (getIntent().hasExtra(EXTRA_NEED_ADD_CARD) && !customer.isGuest()
+                && !(mCard == null && customer.hasCardInVaultFlag() && mCardIsRequested)) {
+            scanCreditCard(customer.hasCardInVaultFlag());
         }
     }
 

@@ -109,6 +109,20 @@ public class VaultCardTest {
         assertTrue(AppHarness.idleUntil(() -> number.getText().toString().endsWith("4444"), 10000));
     }
 
+    /** An earlier card fetch failed, so the screen goes straight to card entry; the order's "add a card" opens it just once. */
+    @Test
+    public void addCardFromOrderOpensOneCardEntry() {
+        TacitApp app = OrderingApp.start();
+        OrderingApp.signIn(app);
+        app.getAppPreferences().setCardIsRequested(true);
+        PaymentActivity payment = OrderingApp.launch(PaymentActivity.class, "extra_need_add_card", true, "fromOrder", true);
+        int entries = 0;
+        for (Intent started; (started = shadowOf(payment).getNextStartedActivity()) != null; ) {
+            entries += DataEntryActivity.class.getName().equals(started.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, entries);
+    }
+
     /** The card screen's own check: an empty number or a past expiry month sends nothing and stays open. */
     @Test
     public void emptyOrExpiredCardIsRefused() {
