@@ -76,8 +76,8 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
      */
     private boolean updating = false;
     /**
-     * Set when start() finds no connection. It stops the brand retry in loadAllBrands and lets
-     * onNetworkStatusChanged reload once the connection returns.
+     * Set when start() finds no connection. It keeps loadAllBrands from showing the data error and
+     * lets onNetworkStatusChanged reload once the connection returns.
      */
     private boolean networkUnavailable = false;
     private List<CompanyBrand> selectedBrands;
@@ -267,8 +267,8 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
     }
 
     /**
-     * On failure this goes back to loadSelectedBrands unless the network is flagged unavailable,
-     * so the two loaders alternate while both fail. An empty list loads nothing.
+     * On failure the brand chain stops here, showing the data error unless the network is flagged
+     * unavailable. An empty list loads nothing.
      */
     private void loadAllBrands() {
         Log.d(TAG, "getAllBrands: ");
@@ -276,7 +276,7 @@ public class LandingBetterMainPresenter implements LandingBetterContract.Present
             @Override
             public void onDataNotAvailable(String message) {
                 if (!networkUnavailable)
-                    loadSelectedBrands();
+                    view.showDataNotAvailable();
             }
 
             @Override
