@@ -17,8 +17,9 @@ public class AllRestaurantsPresenter extends BaseRestaurantsListPresenter {
     @Override
     public void showRestaurants(List<Restaurant> restaurants, int offset, int limitRestaurants) {
         // Filtering happens before the base merge, so offset and limit still count unfiltered
-        // rows. The base compares this filtered size with limitRestaurants, so a full page that
-        // loses rows to the filter is treated as the last page.
+        // rows. The base compares the unfiltered size with limitRestaurants, so a full page that
+        // loses rows to the filter is not treated as the last page.
+        unfilteredPageSize = restaurants.size();
         super.showRestaurants(diffAndUpdateList(restaurants), offset, limitRestaurants);
     }
 

@@ -34,6 +34,11 @@ public class BaseRestaurantsListPresenter implements BaseRestaurantsListContract
     private List<Restaurant> restaurants = new ArrayList<>();
     private final RestaurantsDataSource restaurantsDataSource;
     private boolean endReached;
+    /**
+     * Rows of the page as the server sent it. A subclass that filters the page sets it before
+     * calling showRestaurants; -1 means the page arrives unfiltered.
+     */
+    int unfilteredPageSize = -1;
 
     /**
      * Merged lists waiting to be diffed. The head is the one whose diff is running.
@@ -59,9 +64,9 @@ public class BaseRestaurantsListPresenter implements BaseRestaurantsListContract
             return;
         }
 
-        // Uses the incoming page size, not the merged size. A short page ends paging, and a later
-        // full page turns it back on.
-        if (restaurants.size() < limit) {
+        // Uses the incoming page size before any filtering, not the merged size. A short page ends
+        // paging, and a later full page turns it back on.
+        if ((unfilteredPageSize < 0 ? restaurants.size() : unfilteredPageSize) < limit) {
             view.removeScrollListener();
             view.setAdapterProgress(false);
             endReached = true;

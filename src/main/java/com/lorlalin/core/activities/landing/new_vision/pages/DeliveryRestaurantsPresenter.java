@@ -34,6 +34,8 @@ public class DeliveryRestaurantsPresenter extends BaseRestaurantsListPresenter {
         // The raw list is stored before filtering. The filter and cancel methods feed it back
         // through this method.
         mergeRestaurants(results, offset, limitRestaurants);
+        // The base decides on the last page by the unfiltered size.
+        unfilteredPageSize = results.size();
         results = diffAndUpdateList(results);
         // Checks the filtered list, so a postal code that matches nothing shows the empty label.
         if(results.size() == 0){

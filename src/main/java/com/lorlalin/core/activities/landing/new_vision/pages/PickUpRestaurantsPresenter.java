@@ -20,7 +20,8 @@ public class PickUpRestaurantsPresenter extends BaseRestaurantsListPresenter {
     @Override
     public void showRestaurants(List<Restaurant> results, int offset, int limitRestaurants) {
         // The base presenter gets the filtered list, but offset and limit are passed on unchanged
-        // from the unfiltered page.
+        // from the unfiltered page, and so is its size for the base's last-page check.
+        unfilteredPageSize = results.size();
         results = diffAndUpdateList(results);
         super.showRestaurants(results, offset, limitRestaurants);
     }
