@@ -23,6 +23,13 @@ public class DeliveryRestaurantsPresenter extends BaseRestaurantsListPresenter  
      */
     private final DeliveryRestaurantsContract.View mDeliveryView;
     private String mPostalCodeFilter;
+    /**
+     * The last list passed to showRestaurants, before filtering, and its paging, so a postal code
+     * found for the location filters the list shown.
+     */
+    private List<Restaurant> mUnfilteredRestaurants;
+    private int mOffset, mLimitRestaurants;
+    private boolean mTheLastPage;
 
     public DeliveryRestaurantsPresenter(@NonNull TacitApp tacitApp, @NonNull DeliveryRestaurantsContract.View deliveryView) {
         super(tacitApp, deliveryView);
@@ -32,6 +39,10 @@ public class DeliveryRestaurantsPresenter extends BaseRestaurantsListPresenter  
 
     @Override
     public void showRestaurants(List<Restaurant> restaurants, int offset, int limitRestaurants, boolean theLastPage) {
+        mUnfilteredRestaurants = restaurants;
+        mOffset = offset;
+        mLimitRestaurants = limitRestaurants;
+        mTheLastPage = theLastPage;
         // Filtering happens before the base class caches the data, so getCachedRestaurants returns
         // only delivery restaurants.
         List<Restaurant> filteredRestaurants = filterByDelivery(restaurants);
@@ -90,6 +101,9 @@ public class DeliveryRestaurantsPresenter extends BaseRestaurantsListPresenter  
                 if (mDeliveryView.isActive()) {
                     mDeliveryView.showPostalCode(postalCode);
                     filterDeliveryByPostalCode(postalCode);
+                    if (mUnfilteredRestaurants != null) {
+                        showRestaurants(mUnfilteredRestaurants, mOffset, mLimitRestaurants, mTheLastPage);
+                    }
                     mDeliveryView.showCancelButton();
                 }
             }
