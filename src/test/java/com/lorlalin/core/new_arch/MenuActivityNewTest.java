@@ -13,15 +13,18 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.lorlalin.core.R;
+import com.lorlalin.core.api.model.Menu;
 import com.lorlalin.core.api.model.OrderMenuItem;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.ActivityNav;
 import com.lorlalin.core.new_arch.data.source.local.MenuDao;
 import com.lorlalin.core.new_arch.data.source.local.RestolinkxDatabase;
 import com.lorlalin.core.new_arch.data.source.local.db.MenuDb;
+import com.lorlalin.core.new_arch.data.source.local.db.MenuDigitalAssetDb;
 import com.lorlalin.core.new_arch.data.source.local.db.MenuItemDb;
 import com.lorlalin.core.new_arch.data.source.local.db.MenuItemGroupDb;
 import com.lorlalin.core.new_arch.data.source.local.db.RegistrationDataDb;
+import com.lorlalin.core.new_arch.data.source.mappers.MenusMapper;
 import com.lorlalin.core.new_arch.menu.MenuActivityNew;
 import com.lorlalin.core.new_arch.menu.MenuItemDetailFragment;
 import com.lorlalin.core.options.old.MenuItemOptionsActivity;
@@ -129,6 +132,20 @@ public class MenuActivityNewTest {
                 Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(),
                 Collections.emptyList());
         assertEquals(1, dao.getMenuItemsById(1L).get(0).getMenuItemGroupId());
+    }
+
+    @Test
+    public void reloadedMenuKeepsAllItsDigitalAssets() {
+        MenuDao dao = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), RestolinkxDatabase.class)
+                .allowMainThreadQueries().build().menuDao();
+        dao.insertMenuData(Arrays.asList(new MenuDb(1, "Take-Out", "", 1, false, false, false)),
+                Arrays.asList(new MenuDigitalAssetDb(10, 1, 0, "front.png"), new MenuDigitalAssetDb(11, 1, 1, "back.png")),
+                Collections.emptyList(), Collections.emptyList(), Collections.emptyList(),
+                Arrays.asList(new RegistrationDataDb(7, 1, new Date(), false)));
+        MenusMapper mapper = new MenusMapper();
+        Menu menu = mapper.addMenuDigitalAssets(mapper.toMenus(dao.getMenusByRestaurant(7), Collections.emptyList()),
+                dao.getMenusAsset(1))[0];
+        assertEquals(2, menu.getDigitalAssets().size());
     }
 
     /** A line that the order screen opens for removal (a line the availability check dropped) leaves the order. */

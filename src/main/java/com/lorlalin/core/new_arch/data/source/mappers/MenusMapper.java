@@ -16,7 +16,6 @@ import com.lorlalin.core.new_arch.data.source.local.db.RegistrationDataDb;
 import com.lorlalin.core.utils.Utils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -292,15 +291,17 @@ public class MenusMapper {
 
 
     /**
-     * Each matching row replaces the menu's asset list with a single-element list. A menu
-     * therefore ends up holding only the last matching row in list order. Cost is menus times
-     * rows.
+     * Each matching row is appended to the menu's asset list, which is created if it is null, so
+     * a menu holds all its rows in list order. Cost is menus times rows.
      */
     public Menu[] addMenuDigitalAssets(Menu[] menus, List<MenuDigitalAssetDb> menuDigitalAssetDbs) {
         for (Menu menu:menus){
             for (MenuDigitalAssetDb asset:menuDigitalAssetDbs){
                 if(asset.getMenuId()==menu.getId()){
-                    menu.setDigitalAssets(Collections.singletonList(toDigitalAsset(asset)));
+                    if (menu.getDigitalAssets() == null){
+                        menu.setDigitalAssets(new ArrayList<DigitalAsset>());
+                    }
+                    menu.getDigitalAssets().add(toDigitalAsset(asset));
                 }
             }
 
