@@ -2,13 +2,13 @@ package com.lorlalin.core.new_arch.data;
 
 import android.arch.persistence.room.ColumnInfo;
 import android.arch.persistence.room.Entity;
-import android.arch.persistence.room.PrimaryKey;
 
 /**
- * Room entity for one allergy fact of a menu item. The code alone is the primary key, so a code
- * fits in only one row, whatever its menuItemId.
+ * Room entity for one allergy fact of a menu item, keyed on code and menuItemId, so a code can
+ * appear once per menu item.
  */
-@Entity(tableName = "allergyFact")
+@Entity(tableName = "allergyFact",
+        primaryKeys = {"code", "menuItemId"})
 public final class AllergyFact {
 
     @ColumnInfo(name = "menuItemId")
@@ -17,7 +17,6 @@ public final class AllergyFact {
     @ColumnInfo(name = "name")
     private final String name;
 
-    @PrimaryKey
     @ColumnInfo(name = "code")
     private final String code;
 
