@@ -2,19 +2,18 @@ package com.lorlalin.core.new_arch.data;
 
 import android.arch.persistence.room.ColumnInfo;
 import android.arch.persistence.room.Entity;
-import android.arch.persistence.room.PrimaryKey;
 
 /**
- * Room entity for a menu item badge. The name alone is the primary key, so a badge name fits in
- * only one row, whatever its menuItemId.
+ * Room entity for a menu item badge, keyed on name and menuItemId, so a badge name can appear
+ * once per menu item.
  */
-@Entity(tableName = "badge")
+@Entity(tableName = "badge",
+        primaryKeys = {"name", "menuItemId"})
 public final class Badge {
 
     @ColumnInfo(name = "menuItemId")
     private final int menuItemId;
 
-    @PrimaryKey
     @ColumnInfo(name = "name")
     private final String name;
 
