@@ -1,12 +1,14 @@
 package com.lorlalin.core.new_arch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.arch.persistence.room.Room;
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,9 +16,11 @@ import android.widget.AdapterView;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.api.model.Menu;
+import com.lorlalin.core.api.model.MenuItem;
 import com.lorlalin.core.api.model.OrderMenuItem;
 import com.lorlalin.core.api.model.Restaurant;
 import com.lorlalin.core.app.ActivityNav;
+import com.lorlalin.core.databinding.ListItemMenuItemBinding;
 import com.lorlalin.core.new_arch.data.source.local.MenuDao;
 import com.lorlalin.core.new_arch.data.source.local.RestolinkxDatabase;
 import com.lorlalin.core.new_arch.data.source.local.db.MenuDb;
@@ -39,7 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -170,5 +176,39 @@ public class MenuActivityNewTest {
         assertTrue(NewArchFlow.shows(detail, detail.getString(R.string.dialog_remove_btn)));
         detail.findViewById(R.id.floating_layout).performClick();
         assertTrue(AppHarness.idleUntil(() -> menu.getOrderManager().getOrderItemsCount() == 0, 5000));
+    }
+
+    /** An add tapped over a second after another whose details still load adds its item under its own id, and no observer stays. */
+    @Test
+    public void addTappedWhileAnotherLoadsAddsItUnderItsOwnId() {
+        NewArchFlow.startAndSignIn();
+        Restaurant restaurant = AppHarness.result(l -> NewArchFlow.app().getRestaurantManager().loadRestaurantDetail(1, l));
+        MenuActivityNew menu = (MenuActivityNew) browseBurgers(restaurant, 1, "Take-Out");
+        View classic = row(menu, "Classic Burger");
+        View veggie = row(menu, "Veggie Burger");
+        // drop the screens started so far
+        while (shadowOf(menu).getNextStartedActivityForResult() != null) {
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
+        // the first tap on add opens the quantity picker, the second adds
+        classic.findViewById(R.id.btn_add).performClick();
+        classic.findViewById(R.id.btn_add).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
+        veggie.findViewById(R.id.btn_add).performClick();
+        veggie.findViewById(R.id.btn_add).performClick();
+        assertTrue(AppHarness.idleUntil(() -> shadowOf(menu).peekNextStartedActivityForResult() != null, 5000));
+        AppHarness.idleFor(500);
+        MenuItem added = shadowOf(menu).getNextStartedActivityForResult().intent.getParcelableExtra("menuItem");
+        assertEquals("Veggie Burger", added.getName());
+        assertEquals(((ListItemMenuItemBinding) DataBindingUtil.getBinding(veggie)).getMenuItem().getInternalId(), added.getInternalId());
+        assertFalse(MenuActivityNew.obtainViewModel(menu).getObservableFullDetailItemForList().hasObservers());
+    }
+
+    private static View row(Activity a, String name) {
+        View row = AppHarness.textView(a.getWindow().getDecorView(), name);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 }

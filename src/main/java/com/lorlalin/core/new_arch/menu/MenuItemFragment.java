@@ -133,6 +133,10 @@ public class MenuItemFragment extends Fragment implements LifecycleRegistryOwner
                 // The criteria must be set before observing, so the observable emits details for
                 // this item.
                 mViewModel.setMenuItemForListCriteria(mRestaurantId, mMenuId, internalId);
+                // An earlier tap still waiting would get this item's details under its own id.
+                if (mObserver != null) {
+                    mViewModel.getObservableFullDetailItemForList().removeObserver(mObserver);
+                }
                 mObserver = new Observer<Resource<MenuItemDetails>>() {
                     @Override
                     public void onChanged(@Nullable Resource<MenuItemDetails> menuItemResource) {
