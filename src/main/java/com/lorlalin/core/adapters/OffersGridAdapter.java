@@ -197,9 +197,9 @@ public class OffersGridAdapter extends BaseAdapter {
                                     }
                                 }
 
-                                // The amount comes from the first trigger, so a "Discount"
-                                // promotion needs at least one trigger.
-                                discount = new RestaurantDiscount(String.valueOf(i), p.getName(), "Promotion", Float.valueOf(p.getTriggers().get(0).getThresholdValue()));
+                                // The amount comes from the first trigger, or is 0 when the
+                                // promotion has no trigger.
+                                discount = new RestaurantDiscount(String.valueOf(i), p.getName(), "Promotion", Float.valueOf(p.getTriggers() != null && !p.getTriggers().isEmpty() ? p.getTriggers().get(0).getThresholdValue() : 0));
                                 // Any previously selected offer is removed and its cache entry
                                 // dropped before the new one is saved, so only one offer stays
                                 // selected.

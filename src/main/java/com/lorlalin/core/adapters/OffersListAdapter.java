@@ -285,7 +285,7 @@ public class OffersListAdapter extends BaseListAdapter {
 
                 // The id defaults to the promotion's own id and is replaced by the first reward of
                 // the first trigger when one exists. The value then comes from the first trigger's
-                // threshold, so a "Discount" promotion needs at least one trigger.
+                // threshold, or is 0 when the promotion has no trigger.
                 int externalId = p.getId();
                 if (p.getTriggers() != null && !p.getTriggers().isEmpty()) {
 
@@ -297,7 +297,7 @@ public class OffersListAdapter extends BaseListAdapter {
                 }
 
                 // Creating the new Restaurant Discount Object
-                discount = new RestaurantDiscount(String.valueOf(externalId), p.getName(), "Promotion", (float) p.getTriggers().get(0).getThresholdValue());
+                discount = new RestaurantDiscount(String.valueOf(externalId), p.getName(), "Promotion", (float) (p.getTriggers() != null && !p.getTriggers().isEmpty() ? p.getTriggers().get(0).getThresholdValue() : 0));
 
                 // The previously selected offer is removed from prefs and cache only when an id
                 // was supplied.

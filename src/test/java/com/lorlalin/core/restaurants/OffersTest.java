@@ -86,6 +86,22 @@ public class OffersTest {
         assertEquals("DISC-11", Utils.getSelectedOfferID(choose));
     }
 
+    /** A discount promotion that has no trigger can still be chosen for the order. */
+    @Test
+    public void promotionWithoutTriggerChosenForOrder() {
+        RestaurantDetailNewActivity detail = Stand.openDetail("Downtown");
+        CardOffers cardOffers = offersForFries(detail);
+        cardOffers.getPromotionsArrayList().add(0, new Promotions(77, "Happy hour", null, null, new ArrayList<>(), "Discount", null, null));
+
+        ActivityNav.gotoOffersScreen(detail, 7, detail.getRestaurant(), cardOffers);
+        ChooseOffersActivity choose = (ChooseOffersActivity) AppHarness.followStarted(detail);
+        ChooseOffersDialog dialog = (ChooseOffersDialog) choose.getSupportFragmentManager().findFragmentByTag("CHOOSE_OFFERS");
+        ListView list = dialog.getView().findViewById(R.id.offers_list);
+        list.getAdapter().getView(0, null, list).performClick();
+        assertTrue(choose.isFinishing());
+        assertEquals("77", Utils.getSelectedOfferID(choose));
+    }
+
     /** A brand picked on the brand offers screen shows that brand's promotions in the offers dialog. */
     @Test
     public void brandOffersShown() {
