@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 public class CustomerData implements Parcelable {
 
     @Expose
-    @SerializedName("cardHolderFirstName")
+    @SerializedName("First")
     String cardHolderFirstName;
     @Expose
     @SerializedName("ClientAppName")
