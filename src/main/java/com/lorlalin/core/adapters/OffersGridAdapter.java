@@ -187,10 +187,12 @@ public class OffersGridAdapter extends BaseAdapter {
                             if (p.getType().equals("Discount")) {
                                 holder.selectedLayout.setVisibility(View.VISIBLE);
                                 int i = p.getId();
+                                int value = 0;
                                 // The discount id prefers the first reward of the first trigger
                                 // and falls back to the promotion's own id.
                                 if(p.getTriggers() != null && !p.getTriggers().isEmpty()){
                                     Triggers t = p.getTriggers().get(0);
+                                    value = t.getThresholdValue();
                                     if(t.getRewardsArrayList() != null && !t.getRewardsArrayList().isEmpty()){
                                         Rewards r = t.getRewardsArrayList().get(0);
                                         i = r.getId();
@@ -199,7 +201,7 @@ public class OffersGridAdapter extends BaseAdapter {
 
                                 // The amount comes from the first trigger, or is 0 when the
                                 // promotion has no trigger.
-                                discount = new RestaurantDiscount(String.valueOf(i), p.getName(), "Promotion", Float.valueOf(p.getTriggers() != null && !p.getTriggers().isEmpty() ? p.getTriggers().get(0).getThresholdValue() : 0));
+                                discount = new RestaurantDiscount(String.valueOf(i), p.getName(), "Promotion", Float.valueOf(value));
                                 // Any previously selected offer is removed and its cache entry
                                 // dropped before the new one is saved, so only one offer stays
                                 // selected.

@@ -287,9 +287,11 @@ public class OffersListAdapter extends BaseListAdapter {
                 // the first trigger when one exists. The value then comes from the first trigger's
                 // threshold, or is 0 when the promotion has no trigger.
                 int externalId = p.getId();
+                int value = 0;
                 if (p.getTriggers() != null && !p.getTriggers().isEmpty()) {
 
                     Triggers t = p.getTriggers().get(0);
+                    value = t.getThresholdValue();
                     if (t.getRewardsArrayList() != null && !t.getRewardsArrayList().isEmpty()) {
                         Rewards r = t.getRewardsArrayList().get(0);
                         externalId = r.getId();
@@ -297,7 +299,7 @@ public class OffersListAdapter extends BaseListAdapter {
                 }
 
                 // Creating the new Restaurant Discount Object
-                discount = new RestaurantDiscount(String.valueOf(externalId), p.getName(), "Promotion", (float) (p.getTriggers() != null && !p.getTriggers().isEmpty() ? p.getTriggers().get(0).getThresholdValue() : 0));
+                discount = new RestaurantDiscount(String.valueOf(externalId), p.getName(), "Promotion", (float) value);
 
                 // The previously selected offer is removed from prefs and cache only when an id
                 // was supplied.
