@@ -30,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -101,14 +100,6 @@ public class LandingLocationTest {
     /** The restaurant names of the rows that show within the list (the clock moves, as on a device). */
     private static List<String> shownNames(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView title = row.findViewById(R.id.title_tv);
-            if (title != null && row.getAlpha() == 1 && row.getTop() < list.getHeight()) {
-                names.add(title.getText().toString());
-            }
-        }
-        return names;
+        return AppHarness.shownNames(list);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.lorlalin.core.R;
@@ -27,9 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -58,10 +55,10 @@ public class OffersPagingTest {
         // the list shows once its first pictures are fetched: the clock moves, as on a device
         assertTrue(AppHarness.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return list.getAlpha() == 1 && shownNames(list).size() == 4;
+            return list.getAlpha() == 1 && AppHarness.shownNames(list).size() == 4;
         }, 20000));
         assertEquals(Arrays.asList("Burger Barn Downtown", "Burger Barn Plateau", "Pasta Via Old Port", "Green Bowl Westmount"),
-                shownNames(list));
+                AppHarness.shownNames(list));
 
         ViewPager pager = landing.findViewById(R.id.viewpager);
         pager.setCurrentItem(3);
@@ -72,18 +69,5 @@ public class OffersPagingTest {
         AppHarness.idleUntil(() -> grid.getChildCount() > 0, 5000);
         TextView name = grid.getChildAt(0).findViewById(R.id.offer_name);
         assertEquals("Free fries", name.getText().toString());
-    }
-
-    /** The restaurant names of the rows that show, whole or in part, within the list. */
-    private static List<String> shownNames(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView title = row.findViewById(R.id.title_tv);
-            if (title != null && row.getAlpha() == 1 && row.getTop() < list.getHeight()) {
-                names.add(title.getText().toString());
-            }
-        }
-        return names;
     }
 }

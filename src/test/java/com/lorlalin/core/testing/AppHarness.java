@@ -20,6 +20,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -384,6 +385,19 @@ public final class AppHarness {
             }
         }
         return null;
+    }
+
+    /** The restaurant names of the rows that show, whole or in part, within the list. */
+    public static List<String> shownNames(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView title = row.findViewById(R.id.title_tv);
+            if (title != null && row.getAlpha() == 1 && row.getTop() < list.getHeight()) {
+                names.add(title.getText().toString());
+            }
+        }
+        return names;
     }
 
     /** Draws the activity's window into a PNG file; needs native graphics. */
