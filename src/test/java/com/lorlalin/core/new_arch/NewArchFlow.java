@@ -31,8 +31,9 @@ final class NewArchFlow {
         AppHarness.start();
         AppHarness.nameApp(TacitApp.class);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Robolectric.buildActivity(com.lorlalin.core.activities.SplashActivity.class, launch).setup();
-        if (!AppHarness.idleUntil(() -> app().getCustomerManager().isInitialized(), 20000)) {
+        Activity splash = Robolectric.buildActivity(com.lorlalin.core.activities.SplashActivity.class, launch).setup().get();
+        // the splash opens the landing a second after it starts; a test's own screens come after it
+        if (!AppHarness.idleUntil(() -> app().getCustomerManager().isInitialized() && splash.isFinishing(), 20000)) {
             throw new AssertionError("no guest customer");
         }
         return AppHarness.signInDemo();

@@ -55,6 +55,8 @@ public class TimePickerTest {
         picker.setCurrentHour(8);   // before now: moved up to the nearest time
         Date nearest = app.getOrderManager().validatePickUpTime(restaurant, Consts.MENU_TYPE_DINE_IN,
                 Utils.getRestaurantDate(restaurant, 8, 0), true);
-        assertEquals(Utils.getRestaurantHours(restaurant, nearest), (int) picker.getCurrentHour());
+        // shown rounded up to the picker's 15-minute steps
+        int nearestMinutes = Utils.getRestaurantHours(restaurant, nearest) * 60 + Utils.getRestaurantMinutes(restaurant, nearest);
+        assertEquals((nearestMinutes + 14) / 15 * 15, picker.getCurrentHour() * 60 + picker.getCurrentMinute());
     }
 }
