@@ -14,6 +14,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.lorlalin.core.R;
 import com.lorlalin.core.api.model.Menu;
 import com.lorlalin.core.api.model.MenuItem;
@@ -34,6 +36,7 @@ import com.lorlalin.core.new_arch.menu.MenuItemDetailFragment;
 import com.lorlalin.core.options.old.MenuItemOptionsActivity;
 import com.lorlalin.core.testing.AppHarness;
 import com.lorlalin.core.utils.Utils;
+import com.lorlalin.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -152,6 +156,24 @@ public class MenuActivityNewTest {
         Menu menu = mapper.addMenuDigitalAssets(mapper.toMenus(dao.getMenusByRestaurant(7), Collections.emptyList()),
                 dao.getMenusAsset(1))[0];
         assertEquals(2, menu.getDigitalAssets().size());
+    }
+
+    /** An item of a restaurant whose menus hold no modifier menu opens its detail. */
+    @Test
+    public void itemOfRestaurantWithoutModifierMenuOpensItsDetail() throws Exception {
+        NewArchFlow.startAndSignIn();
+        Field store = StubServer.class.getDeclaredField("mStore");
+        store.setAccessible(true);
+        Field seed = store.getType().getDeclaredField("seed");
+        seed.setAccessible(true);
+        // the server's burger menus without their modifier menu, the last one
+        JsonArray menus = ((JsonObject) seed.get(store.get(AppHarness.server()))).getAsJsonObject("menuSets")
+                .getAsJsonObject("burgers").getAsJsonArray("menus");
+        menus.remove(menus.size() - 1);
+        Restaurant restaurant = AppHarness.result(l -> NewArchFlow.app().getRestaurantManager().loadRestaurantDetail(1, l));
+        MenuActivityNew menu = (MenuActivityNew) browseBurgers(restaurant, 1, "Take-Out");
+        row(menu, "Classic Burger").performClick();
+        assertTrue(NewArchFlow.shows(menu, menu.getString(R.string.lbl_size_with_star)));
     }
 
     /** A line that the order screen opens for removal (a line the availability check dropped) leaves the order. */

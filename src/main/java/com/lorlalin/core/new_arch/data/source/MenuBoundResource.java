@@ -2,6 +2,7 @@ package com.lorlalin.core.new_arch.data.source;
 
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MediatorLiveData;
+import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.Observer;
 import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
@@ -426,8 +427,8 @@ public abstract class MenuBoundResource {
 
     /**
      * Builds the item detail in sequence: the item, the modifier menu's option groups, its
-     * options, and the item's group. Only then are they combined. pairModifier has to be non-null,
-     * because its menu is read as soon as the item has loaded.
+     * options, and the item's group. Only then are they combined. pairModifier is null when the
+     * restaurant has no modifier menu; the item then comes with no option groups or options.
      */
     private void initLoadMenuItemFullDetail(final Pair<Menu, RegistrationDataDb> pairMenuItem,
                                             final Pair<Menu, RegistrationDataDb> pairModifier,
@@ -439,13 +440,13 @@ public abstract class MenuBoundResource {
             public void onChanged(@Nullable final Resource<MenuItemNew> menuItemNewResource) {
                 if (menuItemNewResource != null && menuItemNewResource.status == Status.SUCCESS) {
                     resultMenuItemFullDetail.removeSource(menuItemSource);
-                    final LiveData<Resource<List<OptionGroupNew>>> optionsGroupSource = getOptionsGroupSource(pairModifier.first);
+                    final LiveData<Resource<List<OptionGroupNew>>> optionsGroupSource = pairModifier == null ? MenuBoundResource.<OptionGroupNew>noModifierMenu() : getOptionsGroupSource(pairModifier.first);
                     resultMenuItemFullDetail.addSource(optionsGroupSource, new Observer<Resource<List<OptionGroupNew>>>() {
                         @Override
                         public void onChanged(@Nullable final Resource<List<OptionGroupNew>> optionGroupsResource) {
                             if (optionGroupsResource != null && optionGroupsResource.status == Status.SUCCESS) {
                                 resultMenuItemFullDetail.removeSource(optionsGroupSource);
-                                final LiveData<Resource<List<OptionNew>>> optionsSource = getOptionsSource(pairModifier.first, pairModifier.second);
+                                final LiveData<Resource<List<OptionNew>>> optionsSource = pairModifier == null ? MenuBoundResource.<OptionNew>noModifierMenu() : getOptionsSource(pairModifier.first, pairModifier.second);
                                 resultMenuItemFullDetail.addSource(optionsSource, new Observer<Resource<List<OptionNew>>>() {
                                     @Override
                                     public void onChanged(@Nullable final Resource<List<OptionNew>> optionsResource) {
@@ -486,6 +487,12 @@ public abstract class MenuBoundResource {
         });
 
 
+    }
+
+    private static <T> LiveData<Resource<List<T>>> noModifierMenu() {
+        final MutableLiveData<Resource<List<T>>> none = new MutableLiveData<>();
+        none.setValue(Resource.success(Collections.<T>emptyList()));
+        return none;
     }
 
     private LiveData<Resource<MenuItemGroup>> getMenuCategory() {
