@@ -1221,14 +1221,12 @@ public class OrderServiceManager extends BaseServiceManager implements OrderData
         int unroundedMinutes = minutes;
         c.set(Calendar.HOUR_OF_DAY, hours);
 
-        // With strict intervals the minute snaps to 0 or to the interval value. Example with an
-        // interval of 30: 14:10 becomes 14:00 and 14:20 becomes 14:30.
+        // With strict intervals the minute moves up to the next multiple of the interval, past the
+        // hour if need be. Example with an interval of 30: 14:10 becomes 14:30 and 14:50 becomes
+        // 15:00.
         if (restaurant.getStrictTimeIntervals(menuType) > 0) {
-            if (unroundedMinutes >= restaurant.getStrictTimeIntervals(menuType) / 2) {
-                unroundedMinutes = restaurant.getStrictTimeIntervals(menuType);
-            } else {
-                unroundedMinutes = 0;
-            }
+            int interval = restaurant.getStrictTimeIntervals(menuType);
+            unroundedMinutes = (unroundedMinutes + interval - 1) / interval * interval;
         }
 
         c.set(Calendar.MINUTE, unroundedMinutes);

@@ -1,6 +1,7 @@
 package com.lorlalin.core.ordering;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TimePicker;
 
@@ -58,5 +59,20 @@ public class TimePickerTest {
         // shown rounded up to the picker's 15-minute steps
         int nearestMinutes = Utils.getRestaurantHours(restaurant, nearest) * 60 + Utils.getRestaurantMinutes(restaurant, nearest);
         assertEquals((nearestMinutes + 14) / 15 * 15, picker.getCurrentHour() * 60 + picker.getCurrentMinute());
+    }
+
+    /** With strict 30-minute intervals the nearest take-out time moves up to the next mark, never before now plus preparation. */
+    @Test
+    public void strictIntervalNearestTimeIsNotBeforeNowPlusPreparation() {
+        TacitApp app = AppHarness.startApp(TacitApp.class);
+        // A zone where it is about 12:20 now: now plus the default 15 minutes falls past the half hour.
+        Calendar utc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        int offset = ((12 * 60 + 20 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE) + 720 + 1440) % 1440) - 720;
+        Restaurant restaurant = new Gson().fromJson(String.format("{\"Id\":9002,\"Timezone\":\"GMT%s%02d:%02d\","
+                + "\"RestaurantSettings\":[{\"SettingName\":\"TimeIntervals\",\"SettingValue\":\"30\",\"OrderType\":\"TakeOutOrder\"}]}",
+                offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60), Restaurant.class);
+
+        Date nearest = app.getOrderManager().validatePickUpTime(restaurant, Consts.MENU_TYPE_TAKE_OUT, null, false);
+        assertTrue(nearest.getTime() > System.currentTimeMillis() + 14 * 60 * 1000);
     }
 }
