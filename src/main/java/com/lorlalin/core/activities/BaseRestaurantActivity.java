@@ -93,7 +93,7 @@ public abstract class BaseRestaurantActivity extends BaseActivity implements Con
 
         final Intent intent = getIntent();
 
-        // menuType is required only on first creation. After recreation it comes from
+        // menuType is required only on first creation. After recreation it and browseOnly come from
         // UIModelFragment's saved state instead of the intent.
         if (savedInstanceState == null) {
             mUIModel.menuType = intent.getIntExtra("menuType", -1);
@@ -661,24 +661,27 @@ public abstract class BaseRestaurantActivity extends BaseActivity implements Con
     public static final class UIModelFragment extends
             com.ellaza.asyncrequest.fragment.UIModelFragment {
         private static final String KEY_MENU_TYPE = "MENU_TYPE";
+        private static final String KEY_BROWSE_ONLY = "BROWSE_ONLY";
         Restaurant restaurant;
         int menuType = -1;
         boolean browseOnly;
 
         /**
-         * Only menuType is written to the bundle. The restaurant is restored from the intent by
-         * onCreate.
+         * Only menuType and browseOnly are written to the bundle. The restaurant is restored from the
+         * intent by onCreate.
          */
         @Override
         public void onSaveInstanceState(Bundle outState) {
             super.onSaveInstanceState(outState);
             outState.putInt(KEY_MENU_TYPE, menuType);
+            outState.putBoolean(KEY_BROWSE_ONLY, browseOnly);
         }
 
         @Override
         public void onRestoreInstanceState(Bundle inState) {
             super.onRestoreInstanceState(inState);
             menuType = inState.getInt(KEY_MENU_TYPE);
+            browseOnly = inState.getBoolean(KEY_BROWSE_ONLY);
         }
     }
 

@@ -155,7 +155,7 @@ public class BaseRestaurantDelegate implements  Consts, OrderTypePickerFragment.
 		if (mIsDoNotCheckRestaurantData==false)
 		{
 			// menuType and browseOnly come from the intent only on first creation. On recreation
-			// menuType is restored by UIModelFragment.onRestoreInstanceState.
+			// they are restored by UIModelFragment.onRestoreInstanceState.
 			if (savedInstanceState == null) {
 				mUIModel.menuType = intent.getIntExtra("menuType", -1);
 				mUIModel.browseOnly = intent.getBooleanExtra("isBrowseOnly", false);
@@ -426,6 +426,7 @@ public class BaseRestaurantDelegate implements  Consts, OrderTypePickerFragment.
     public static final class UIModelFragment extends com.ellaza.asyncrequest.fragment.UIModelFragment
 	{
 		private final static String KEY_MENU_TYPE = "MENU_TYPE";
+		private final static String KEY_BROWSE_ONLY = "BROWSE_ONLY";
 		boolean browseOnly;
 		Restaurant restaurant;
         int menuType = -1;
@@ -433,15 +434,17 @@ public class BaseRestaurantDelegate implements  Consts, OrderTypePickerFragment.
 		@Override
 		public void onSaveInstanceState(Bundle outState) {
 			super.onSaveInstanceState(outState);
-			// Only menuType is written to the bundle here. On restore a missing key reads back as
-			// 0.
+			// Only menuType and browseOnly are written to the bundle here. On restore a missing key
+			// reads back as 0 or false.
 			outState.putInt(KEY_MENU_TYPE, menuType);
+			outState.putBoolean(KEY_BROWSE_ONLY, browseOnly);
 		}
 
 		@Override
 		public void onRestoreInstanceState(Bundle inState) {
 			super.onRestoreInstanceState(inState);
 			menuType = inState.getInt(KEY_MENU_TYPE);
+			browseOnly = inState.getBoolean(KEY_BROWSE_ONLY);
 		}
 	}
 

@@ -13,14 +13,17 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.BaseRestaurantActivity;
 import com.lorlalin.core.activities.MenuActivity;
+import com.lorlalin.core.activities.MenuItemDetailActivity;
 import com.lorlalin.core.activities.MenuItemSearchActivity;
 import com.lorlalin.core.activities.MenuItemsActivity;
 import com.lorlalin.core.activities.restaurant_detail.RestaurantDetailNewActivity;
 import com.lorlalin.core.api.model.MenuItem;
+import com.lorlalin.core.app.ActivityNav;
 import com.lorlalin.core.fragments.dialogs.EditTextDialogFragment;
 import com.lorlalin.core.testing.AppHarness;
 
@@ -28,7 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -120,5 +125,21 @@ public class MenuTest {
         type(field, "lobster");
         assertTrue(AppHarness.idleUntil(() -> none.getVisibility() == View.VISIBLE, 10000));
         assertNull(list.getAdapter());
+    }
+
+    /** An item opened browse-only offers no add to order, and still offers none once its screen is recreated. */
+    @Test
+    public void browseOnlyItemStaysBrowseOnlyWhenRecreated() {
+        RestaurantDetailNewActivity detail = Stand.openDetail("Downtown");
+        ActivityNav.gotoMenuItemDetail(detail, null, 10001, detail.getRestaurant(), 1, true, false);
+        ActivityController<MenuItemDetailActivity> controller = Robolectric.buildActivity(MenuItemDetailActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        for (int pass = 0; pass < 2; pass++) {
+            MenuItemDetailActivity item = controller.get();
+            TextView name = item.findViewById(R.id.menu_item_name);
+            assertTrue(AppHarness.idleUntil(() -> "Classic Burger".contentEquals(name.getText()), 10000));
+            assertEquals(View.GONE, item.findViewById(R.id.floating_layout).getVisibility());
+            controller.recreate();
+        }
     }
 }
