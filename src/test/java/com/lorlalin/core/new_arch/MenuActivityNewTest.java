@@ -31,6 +31,8 @@ import com.lorlalin.core.new_arch.data.source.local.db.MenuItemDb;
 import com.lorlalin.core.new_arch.data.source.local.db.MenuItemGroupDb;
 import com.lorlalin.core.new_arch.data.source.local.db.RegistrationDataDb;
 import com.lorlalin.core.new_arch.data.source.mappers.MenusMapper;
+import com.lorlalin.core.new_arch.data.source.vo.Resource;
+import com.lorlalin.core.new_arch.data.source.vo.Status;
 import com.lorlalin.core.new_arch.menu.MenuActivityNew;
 import com.lorlalin.core.new_arch.menu.MenuItemDetailFragment;
 import com.lorlalin.core.options.old.MenuItemOptionsActivity;
@@ -53,6 +55,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 /**
  * The Room-cached menu: groups and a group's items from the menu-browse service, then from Room alone; an item's
@@ -111,7 +114,17 @@ public class MenuActivityNewTest {
 
     /** A menu as the restaurant detail starts it (DetailActivity.startMenu), then its Burgers group. */
     private static Activity browseBurgers(Restaurant restaurant, int menuType, String menuName) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenuActivityNew.class)
+        Intent intent = menuIntent(restaurant, menuType);
+        Activity menu = Robolectric.buildActivity(MenuActivityNew.class, intent).setup().get();
+        assertTrue(NewArchFlow.shows(menu, menuName, "Burgers", "Sides", "Drinks"));
+
+        ((View) AppHarness.textView(menu.getWindow().getDecorView(), "Burgers").getParent()).performClick();
+        assertTrue(NewArchFlow.shows(menu, "Classic Burger", "Veggie Burger"));
+        return menu;
+    }
+
+    private static Intent menuIntent(Restaurant restaurant, int menuType) {
+        return new Intent(RuntimeEnvironment.getApplication(), MenuActivityNew.class)
                 .putExtra("restaurant", (Parcelable) restaurant)
                 .putExtra("menuType", menuType)
                 .putExtra("restaurant_id_extra", restaurant.getId())
@@ -119,12 +132,22 @@ public class MenuActivityNewTest {
                 .putExtra("delivery_types_extra", new int[]{menuType})
                 .putExtra("company_brand_extra", (Parcelable) restaurant.getCompanyBrand())
                 .putExtra("in_restaurant_order_flag_extra", restaurant.getPreferences().getInRestaurantOrderFlag());
-        Activity menu = Robolectric.buildActivity(MenuActivityNew.class, intent).setup().get();
-        assertTrue(NewArchFlow.shows(menu, menuName, "Burgers", "Sides", "Drinks"));
+    }
 
-        ((View) AppHarness.textView(menu.getWindow().getDecorView(), "Burgers").getParent()).performClick();
-        assertTrue(NewArchFlow.shows(menu, "Classic Burger", "Veggie Burger"));
-        return menu;
+    /** A group opened for a menu id the restaurant's menus no longer hold finds no menu: it lists no items and stays up. */
+    @Test
+    public void groupOfAMenuNoLongerListedShowsNoItems() {
+        NewArchFlow.startAndSignIn();
+        Restaurant restaurant = AppHarness.result(l -> NewArchFlow.app().getRestaurantManager().loadRestaurantDetail(1, l));
+        Intent intent = menuIntent(restaurant, 1).putExtra(MenuActivityNew.MENU_ID_EXTRA, 99)
+                .putExtra(MenuActivityNew.MENU_INTERNAL_GROUP_ID, 1).putExtra(MenuActivityNew.MENU_EXTERNAL_GROUP_ID, 5);
+        MenuActivityNew menu = Robolectric.buildActivity(MenuActivityNew.class, intent).setup().get();
+        assertTrue(AppHarness.idleUntil(() -> {
+            Resource<List<Menu>> menus = MenuActivityNew.obtainViewModel(menu).getMenu().getValue();
+            return menus != null && menus.status == Status.SUCCESS && menus.data.isEmpty();
+        }, 15000));
+        AppHarness.idleFor(500);
+        assertEquals(0, ((RecyclerView) menu.findViewById(R.id.groups_list)).getAdapter().getItemCount());
     }
 
     @Test

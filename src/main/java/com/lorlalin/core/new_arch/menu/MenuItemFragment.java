@@ -246,9 +246,11 @@ public class MenuItemFragment extends Fragment implements LifecycleRegistryOwner
                                                         Resource<List<Menu>> menus) {
                                                     if (menus != null
                                                             && menus.data != null
+                                                            && !menus.data.isEmpty()
                                                             && menus.status == Status.SUCCESS) {
                                                         // Only the first menu decides whether ordering is
-                                                        // disabled. A successful but empty list throws here.
+                                                        // disabled. An empty list (no menu of this id) loads
+                                                        // no items.
                                                         mAdapter.setOrderIsDisabled(TimeBinding
                                                                 .isOrderDisabled(data, menus.data.get(0)));
                                                         Log.d(TAG, "getMenuItems:");
