@@ -18,11 +18,13 @@ import android.widget.TextView;
 import com.ellaza.asyncrequest.Response;
 import com.lorlalin.core.R;
 import com.lorlalin.core.activities.PaymentActivity;
+import com.lorlalin.core.activities.RestaurantDetailActivity;
 import com.lorlalin.core.activities.cardio.DataEntryActivity;
 import com.lorlalin.core.api.model.Customer;
 import com.lorlalin.core.api.model.MaskedCard;
 import com.lorlalin.core.app.TacitApp;
 import com.lorlalin.core.fragments.dialogs.AlertFragment;
+import com.lorlalin.core.fragments.dialogs.EditTextDialogFragmentV2;
 import com.lorlalin.core.managers.errors.ApiError;
 import com.lorlalin.core.testing.AppHarness;
 import com.paypal.android.sdk.payments.PayPalProfileSharingActivity;
@@ -107,6 +109,33 @@ public class VaultCardTest {
         shadowOf(payment).receiveResult(started.intent, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
         TextView number = payment.findViewById(R.id.credit_card_number);
         assertTrue(AppHarness.idleUntil(() -> number.getText().toString().endsWith("4444"), 10000));
+    }
+
+    /** No card on file: the reload prompt's Add new card opens card entry, and the card stored there brings the prompt back to pay with it. */
+    @Test
+    public void cardAddedFromTheReloadPromptReopensIt() throws Exception {
+        TacitApp app = OrderingApp.start();
+        Customer customer = AppHarness.signInDemo();
+        AppHarness.call("DELETE", "RestoLinkxPaymentService.svc/v2/customers/" + customer.getId() + "/profile.json/remove",
+                customer.getToken(), null);
+        AppHarness.signInDemo();
+        RestaurantDetailActivity detail = OrderingApp.launch(RestaurantDetailActivity.class, "menuType", 0,
+                "restaurant", OrderingApp.restaurant(app, 4), "EXTRA_SHOW_PAY_ICON", false);
+        assertTrue(AppHarness.idleUntil(() -> detail.getRestaurant().isAllInfoLoaded(), 10000));
+        detail.onReload();
+        AppHarness.idleFor(300);
+        AppHarness.fragment(detail, EditTextDialogFragmentV2.class, f -> true).getDialog().findViewById(R.id.add_starbucs_card).performClick();
+
+        ShadowActivity.IntentForResult started = shadowOf(detail).peekNextStartedActivityForResult();
+        Activity entry = AppHarness.followStarted(detail);
+        AppHarness.fillCard(entry, "5555555555554444", "12/30");
+        entry.findViewById(R.id.data_entry_done).performClick();
+        assertTrue(AppHarness.idleUntil(entry::isFinishing, 10000));
+        shadowOf(detail).receiveResult(started.intent, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
+        EditTextDialogFragmentV2[] prompt = new EditTextDialogFragmentV2[1];
+        assertTrue(AppHarness.idleUntil(() -> (prompt[0] = AppHarness.fragment(detail, EditTextDialogFragmentV2.class,
+                f -> f.getDialog() != null && f.getDialog().isShowing())) != null, 5000));
+        assertEquals(View.VISIBLE, prompt[0].getDialog().findViewById(R.id.btn_pay_with).getVisibility());
     }
 
     /** An earlier card fetch failed, so the screen goes straight to card entry; the order's "add a card" opens it just once. */

@@ -38,6 +38,7 @@ public class CreditCardDataController extends DataControllerFragment implements 
 	private static final int REQUEST_CODE_PROFILE1 = 4;
 	private static final int REQUEST_CODE_PROFILE2 = 5;
 	private static final int REQUEST_CODE_CREATE_CARD_3d = 6;
+	private static final int REQUEST_CODE_SCAN_CARD = 7;
 
 	private CreditCardChoosenListener reloadListner;
 	private boolean mIsForUpddate;
@@ -164,8 +165,8 @@ public class CreditCardDataController extends DataControllerFragment implements 
 	}
 
 	/**
-	 * Opens manual card entry instead of the scanner, but reuses REQUEST_CODE_CREATE_CARD for the
-	 * result.
+	 * Opens the card.io scanner itself instead of the card entry screen. card.io stores nothing, so
+	 * its result comes back under REQUEST_CODE_SCAN_CARD and is stored here.
 	 */
 	public void addCreditCard(CreditCardChoosenListener listner) {
 		reloadListner = listner;
@@ -178,7 +179,7 @@ public class CreditCardDataController extends DataControllerFragment implements 
 			return;
 		}
 		ActivityNav
-				.gotoCreditCard(this, REQUEST_CODE_CREATE_CARD,
+				.gotoCreditCard(this, REQUEST_CODE_SCAN_CARD,
 						getBaseActivity().getTacitApp().getSettings()
 								.getCardioToken());
 	}
@@ -219,6 +220,7 @@ public class CreditCardDataController extends DataControllerFragment implements 
 		case REQUEST_CODE_UPDATE_CARD:
 		case REQUEST_CODE_PROVIDE_CARD:
 		case REQUEST_CODE_CREATE_CARD_3d:
+		case REQUEST_CODE_SCAN_CARD:
 			// A missing scan result, e.g. the scanner was backed out of, is treated as a
 			// cancellation.
 			if (data == null
@@ -245,6 +247,7 @@ public class CreditCardDataController extends DataControllerFragment implements 
 					case REQUEST_CODE_CREATE_CARD:
 					case REQUEST_CODE_UPDATE_CARD:
 					case REQUEST_CODE_PROVIDE_CARD:
+					case REQUEST_CODE_SCAN_CARD:
 						onCreditCardChosen(Utils
 								.getCardMask(scanResult.cardNumber));
 						break;
@@ -263,14 +266,24 @@ public class CreditCardDataController extends DataControllerFragment implements 
 			case REQUEST_CODE_UPDATE_CARD:
 			case REQUEST_CODE_PROVIDE_CARD:
 			case REQUEST_CODE_CREATE_CARD_3d:
-				// Reports the mask of the scanned number to the caller straight from the scan
-				// result.
+				// The card entry screen has stored the card, so the mask of the scanned number is
+				// reported to the caller straight from the scan result, and the listener hears of
+				// the stored card as the vault's answer tells it.
 				if (data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT) != null) {
 					final CreditCard scanResult_ = (CreditCard) data
 							.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
 					onCreditCardChosen(Utils
 							.getCardMask(scanResult_.cardNumber));
+					if (reloadListner != null && customer.hasCardInVaultFlag()) {
+						reloadListner.onReload();
+					}
 				}
+				break;
+			case REQUEST_CODE_SCAN_CARD:
+				// card.io answered directly and stored nothing; the mask is reported once stored.
+				Integer sdkBrandId = getBaseActivity().getAppSettings().getSdkBrandId();
+				getPaymentManager().createNewCreditCard(customer.getId(), card,
+						sdkBrandId == 0 ? null : sdkBrandId, listener, reloadListner);
 				break;
 			}
 			
