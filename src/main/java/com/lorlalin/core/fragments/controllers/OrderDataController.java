@@ -87,6 +87,7 @@ public class OrderDataController extends DataControllerFragment
     private static final String KEY_PAYMENT_BUNDLE = "OrderDataController.PAYMENT_BUNDLE";
     private static final String KEY_REQUEST_ACTION = "OrderDataController.REQUEST_ACTION";
     private static final String KEY_MENU_TYPE = "OrderDataController.MENU_TYPE";
+    private static final String KEY_ORDER_MENU_ITEMS = "OrderDataController.ORDER_MENU_ITEMS";
 
     private static final String FTAG_DELIVERY_ADDRESS_CHOOSER = "OrderDataController.DELIVERY_ADDRESS_CHOOSER";
     private static final String FTAG_UNREACHABLE_ADDRESS = "OrderDataController.UNREACHABLE_ADDRESS";
@@ -129,8 +130,8 @@ public class OrderDataController extends DataControllerFragment
     private Bundle mPaymentBundle = new Bundle();
     private String mRequestAction;
     /**
-     * This is not written to the saved instance state, unlike mPaymentBundle and mRequestAction.
-     * After recreation it stays null until prepareOrder is given a list again.
+     * Saved with instance state like mPaymentBundle and mRequestAction, so a step resumed after
+     * recreation still has the items.
      */
     private List<OrderMenuItem> mOrderMenuItems;
 
@@ -142,6 +143,7 @@ public class OrderDataController extends DataControllerFragment
         if (savedInstanceState != null) {
             mPaymentBundle = savedInstanceState.getBundle(KEY_PAYMENT_BUNDLE);
             mRequestAction = savedInstanceState.getString(KEY_REQUEST_ACTION);
+            mOrderMenuItems = savedInstanceState.getParcelableArrayList(KEY_ORDER_MENU_ITEMS);
         }
         // Read once per creation; OrderDefaultSelector uses it to preselect a payment type.
         mCustomerDefaultPaymentType = Injection.provideCustomerRepository(getBaseActivity().getTacitApp()).getCustomerDefaultPaymentType();
@@ -151,6 +153,8 @@ public class OrderDataController extends DataControllerFragment
         super.onSaveInstanceState(outState);
         outState.putBundle(KEY_PAYMENT_BUNDLE, mPaymentBundle);
         outState.putString(KEY_REQUEST_ACTION, mRequestAction);
+        outState.putParcelableArrayList(KEY_ORDER_MENU_ITEMS,
+                mOrderMenuItems != null ? new ArrayList<OrderMenuItem>(mOrderMenuItems) : null);
     }
 
     public Restaurant getRestaurant() {
