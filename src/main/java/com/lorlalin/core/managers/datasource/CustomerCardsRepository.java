@@ -2,7 +2,11 @@ package com.lorlalin.core.managers.datasource;
 
 import android.support.annotation.NonNull;
 
+import com.lorlalin.core.api.model.AddCustomerCard;
 import com.lorlalin.core.api.model.CustomerCard;
+import com.lorlalin.core.api.model.PaymentCardBalance;
+import com.lorlalin.core.api.model.PaymentCardProgram;
+import com.lorlalin.core.ui.listeners.OnUserCardsChangedListener;
 
 import java.util.Arrays;
 import java.util.List;
@@ -55,6 +59,68 @@ public class CustomerCardsRepository implements CustomerCardsDataSource {
 	public CustomerCard[] getAllCards() {
 		// Reads local storage directly and never uses or fills the in-memory list.
 		return localDataSource.getAllCards();
+	}
+
+	/**
+	 * The card-changing calls go straight to the remote source and leave the in-memory list as it
+	 * is; refreshCards makes the next getCardsWithBalance show their effect.
+	 */
+	@Override
+	public void addCardForTransfer(int paymentCardProgram, int customerId, String cardId,
+								   String cardNumber, LoadDataCallback<PaymentCardBalance> callback) {
+		remoteDataSource.addCardForTransfer(paymentCardProgram, customerId, cardId, cardNumber, callback);
+	}
+
+	@Override
+	public void updateCustomerCard(CustomerCard card, AddCustomerCard editCard, OnUserCardsChangedListener listener) {
+		remoteDataSource.updateCustomerCard(card, editCard, listener);
+	}
+
+	@Override
+	public void removeCustomerCard(CustomerCard card, OnUserCardsChangedListener listener) {
+		remoteDataSource.removeCustomerCard(card, listener);
+	}
+
+	@Override
+	public void addCard(AddCustomerCard card, int programId, OnUserCardsChangedListener listener) {
+		remoteDataSource.addCard(card, programId, listener);
+	}
+
+	@Override
+	public void getPaymentCardBalance(CustomerCard card, OnUserCardsChangedListener listener) {
+		remoteDataSource.getPaymentCardBalance(card, listener);
+	}
+
+	@Override
+	public void getAllPaymentPrograms(final LoadDataCallback<List<PaymentCardProgram>> callback) {
+		// Local storage first; when it has none, the remote programs are saved locally and passed on.
+		localDataSource.getAllPaymentPrograms(new LoadDataCallback<List<PaymentCardProgram>>() {
+			@Override
+			public void onDataLoaded(List<PaymentCardProgram> programs) {
+				callback.onDataLoaded(programs);
+			}
+
+			@Override
+			public void onDataNotAvailable(String message) {
+				remoteDataSource.getAllPaymentPrograms(new LoadDataCallback<List<PaymentCardProgram>>() {
+					@Override
+					public void onDataLoaded(List<PaymentCardProgram> programs) {
+						savePaymentPrograms(programs.toArray(new PaymentCardProgram[programs.size()]));
+						callback.onDataLoaded(programs);
+					}
+
+					@Override
+					public void onDataNotAvailable(String message) {
+						callback.onDataNotAvailable(message);
+					}
+				});
+			}
+		});
+	}
+
+	@Override
+	public void savePaymentPrograms(PaymentCardProgram[] paymentCardPrograms) {
+		localDataSource.savePaymentPrograms(paymentCardPrograms);
 	}
 
 	@Override
