@@ -117,7 +117,7 @@ public abstract class DataSourceHandlerV2<T> implements DataSourceListenerV2<T> 
             if (finishOnCancel()) {
                 Utils.hideProgressDialog(mActivity);
             }
-            Utils.showProgressDialog(mActivity, mAccentColor);
+            Utils.showProgressDialog(mActivity, mAccentColor, finishOnCancel());
         }
     }
 

@@ -68,7 +68,7 @@ public abstract class RequestStateHandler<T> extends ExecutionStateListener<T> {
             if (finishOnCancel()) {
                 Utils.hideProgressDialog(mActivity);
             }
-            Utils.showProgressDialog(mActivity, mAccentColor);
+            Utils.showProgressDialog(mActivity, mAccentColor, finishOnCancel());
         }
     }
 

@@ -278,13 +278,18 @@ public final class Utils implements Consts {
         showProgressDialog(context, 0);
     }
 
+    public static void showProgressDialog(Context context, int color) {
+        showProgressDialog(context, color, false);
+    }
+
     /**
      * Shows the loading dialog in the given activity, tinted with color (0 uses the app's primary
      * colour). The frame animation is used when the app asks for the standard spinner, the vector
      * spinner otherwise. Nothing happens for a context that is not a FragmentActivity, or when a
-     * loading dialog is already shown there.
+     * loading dialog is already shown there. With finishOnCancel the dialog can be cancelled, and
+     * cancelling it finishes the activity.
      */
-    public static void showProgressDialog(Context context, int color) {
+    public static void showProgressDialog(Context context, int color, boolean finishOnCancel) {
         if (!(context instanceof FragmentActivity)) {
             return;
         }
@@ -299,6 +304,9 @@ public final class Utils implements Consts {
             fragment = ProgressFragment.newInstance(color);
         } else {
             fragment = VectorProgressFragment.newInstance(color);
+        }
+        if (finishOnCancel) {
+            fragment.setFinishOnCalcel();
         }
         fragment.show(activity, FTAG_PROGRESS);
         // Committed at once where possible, so a hide or show that follows right away finds the

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -48,6 +50,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,6 +84,22 @@ public class RestaurantDetailTest {
 
     private boolean favouriteOnServer(int restaurantId) {
         return AppHarness.<Restaurant>result(l -> mTacitApp.getRestaurantManager().loadRestaurantDetail(restaurantId, l)).isFavoriteFlag();
+    }
+
+    /** Backing out of the loading dialog of a restaurant's detail, while the server has not answered, closes the detail screen. */
+    @Test
+    public void cancellingTheDetailLoadingDialogClosesTheDetailScreen() throws Exception {
+        SearchRestaurantsActivity search = Stand.search(SearchRestaurantsActivity.class, "Pasta");
+        AppHarness.stop();
+        // the server's port now takes connections and never answers
+        try (ServerSocket silent = new ServerSocket(AppHarness.PORT, 50, InetAddress.getByName("127.0.0.1"))) {
+            Stand.tapFirst(search);
+            Activity detail = AppHarness.followStarted(search);
+            DialogFragment progress = (DialogFragment) ((FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag(Utils.FTAG_PROGRESS);
+            progress.getDialog().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(detail.isFinishing());
+        }
     }
 
     /** A signed-in customer adds the restaurant to favourites from its detail screen, then removes it. */
