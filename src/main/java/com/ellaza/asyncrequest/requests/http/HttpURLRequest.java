@@ -48,6 +48,12 @@ public class HttpURLRequest extends HttpRequest {
             URL httpUrl = new URL(uri.toString());
             final HttpURLConnection urlConnection = (HttpURLConnection) httpUrl.openConnection();
             openedConnection = urlConnection;
+            // Zero or negative timeouts from the params fall back to 30000 ms, as in
+            // HttpApacheClientRequest.
+            long connectionTimeout = extRequestParams.getLong(CONN_PARAM_TIMEOUT, 0);
+            long soTimeout = extRequestParams.getLong(CONN_PARAM_SO_TIMEOUT, 0);
+            urlConnection.setConnectTimeout((int) (connectionTimeout > 0 ? connectionTimeout : CONNECTION_TIMEOUT));
+            urlConnection.setReadTimeout((int) (soTimeout > 0 ? soTimeout : SO_TIMEOUT));
             // handle headers
             urlConnection.setRequestMethod(method);
             for (Map.Entry<String, String> headerEntry: httpHeaders.entrySet()) {
