@@ -270,6 +270,7 @@ public class BitmapRequest extends Request<Bitmap> {
 					e.printStackTrace();
 					throw new ResponseError(e);
 				}
+				try {
 				Bitmap bitmap = null;
 
 				if (!(width > 0) && !(height > 0)) {
@@ -312,6 +313,13 @@ public class BitmapRequest extends Request<Bitmap> {
 				}
 
 				return bitmap;
+				} finally {
+					try {
+						inStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			} else {
 				throw new IllegalStateException();
 			}
